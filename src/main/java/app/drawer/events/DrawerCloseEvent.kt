@@ -1,0 +1,22 @@
+package app.drawer.events
+
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.WritableMap
+import com.facebook.react.uimanager.events.Event
+
+class DrawerCloseEvent(viewTag: Int, surfaceId: Int): Event<DrawerCloseEvent>(
+    viewTag,
+    surfaceId
+) {
+    companion object
+    override fun getEventData(): WritableMap? {
+        // Sends an empty map, because closing carries no data beyond the event name and target
+        // view.
+        return Arguments.createMap()
+    }
+
+    //事件名
+    override fun getEventName(): String {
+        return "topDrawerClose"
+    }
+}

@@ -1,0 +1,10 @@
+package app.syvero;
+
+import android.graphics.Rect;
+
+/**
+ * Returns the hit slop Rect for the implementing object.
+ */
+public interface SyveRoProvider {
+    Rect getSyveRoRect();
+}

@@ -1,0 +1,118 @@
+package app.uri;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import app.logging.LogUtil;
+
+public class UriParams {
+
+    /**
+     * URL-encodes the value's string form; null gives an empty string.
+     */
+    private static String encodeValue(Object value) {
+        String str = "";
+        if (value != null) {
+            try {
+                str = URLEncoder.encode(value.toString(), "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                LogUtil.d("OapsParser", e);
+                // If encoding fails, the raw unencoded text is used instead.
+                return value.toString();
+            }
+        }
+        return str;
+    }
+
+
+    public static String buildUrl(Map<String, Object> arg) {
+
+
+        // Work on a copy, so removing scheme, host and path below leaves the caller's map
+        // unchanged.
+        Map<String, Object> argMap = new HashMap<>();
+        argMap.putAll(arg);
+
+        boolean argOK = argMap.containsKey("scheme")
+                && argMap.containsKey("host")
+                && argMap.containsKey("path");
+
+        // If any of the three keys is missing, the result is an empty string rather than a partial
+        // URL.
+        if (!argOK) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(argMap.remove("scheme"));
+        sb.append("://");
+        sb.append(argMap.remove("host"));
+        sb.append(argMap.remove("path"));
+
+
+        int size = argMap.size();
+        if (size > 0) {
+            sb.append("?");
+            for (String key : argMap.keySet()) {
+                // '&' goes only before the second and later pairs, because the builder ends in '?'
+                // just before the first.
+                if (sb.charAt(sb.length() - 1) != '?') {
+                    sb.append("&");
+
+                }
+
+                // Only values are encoded, not keys. Pair order follows HashMap iteration, not
+                // insertion.
+                sb.append(key);
+                sb.append("=");
+                sb.append(encodeValue(argMap.get(key)));
+            }
+        }
+        return sb.toString();
+    }
+
+    public static Map<String, Object> parseUrl(String uri) {
+
+        Map<String, Object> paramsForUrl = new HashMap<>();
+
+
+        if (TextUtils.isEmpty(uri)) {
+            return paramsForUrl;
+
+        }
+
+        Uri uri2 = Uri.parse(uri);
+        // If any of scheme, host or path is empty, the result is an empty map with no partial
+        // fields.
+        if (uri2 == null || TextUtils.isEmpty(uri2.getScheme()) || TextUtils.isEmpty(uri2.getHost()) || TextUtils.isEmpty(uri2.getPath())) {
+            return paramsForUrl;
+        }
+
+        paramsForUrl.put("scheme", uri2.getScheme());
+        paramsForUrl.put("host", uri2.getHost());
+        paramsForUrl.put("path", uri2.getPath());
+
+        Set<String> paramsInUri = uri2.getQueryParameterNames();
+
+        if (paramsInUri == null || paramsInUri.isEmpty()) {
+            return paramsForUrl;
+        }
+
+        for (String iter : paramsInUri) {
+            if (TextUtils.isEmpty(iter)) {
+                continue;
+
+            }
+            // For a repeated name, Uri returns only the first decoded value.
+            String value = uri2.getQueryParameter(iter);
+            paramsForUrl.put(iter, value);
+        }
+
+        return paramsForUrl;
+    }
+}

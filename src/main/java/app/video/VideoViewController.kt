@@ -1,0 +1,111 @@
+package app.video
+
+import android.content.Context
+import android.view.Surface
+import com.quamerel.video.playback.PlaybackState
+import com.quamerel.video.playback.PlayerManager
+import com.quamerel.video.playback.VideoRenderer
+import kotlinx.coroutines.flow.StateFlow
+import app.log.Logger
+import app.network.NetworkUtils
+import app.media.crypto.MediaUri
+
+class VideoViewController(private val context: Context) {
+  val playerManager: PlayerManager
+  val playerListener: VideoRenderer
+  private var muted = false
+  private var fullscreen = false
+  private var looping = false
+
+  init {
+    // playerListener must be built first, because PlayerManager takes it as a constructor
+    // argument.
+    playerListener = VideoRenderer(this)
+    playerManager = PlayerManager(context, playerListener)
+  }
+
+  /**
+   * Observe this flow for ongoing changes; currentItem gives a one-off snapshot of the same
+   * status.
+   */
+  val playerStateFlow: StateFlow<PlaybackState?>
+    get() = playerManager.statusFlow
+
+  val currentItem: PlaybackState?
+    get() = playerManager.getStatus()
+
+  val isOffline: Boolean
+    get() = !NetworkUtils.isNetworkAvailable(context)
+
+  fun resume() {
+
+    Logger.i("VP:VideoViewController", "onResume() called")
+    playerManager.autoResumePlay()
+  }
+
+  fun pause(autoResume: Boolean) {
+
+    Logger.i("VP:VideoViewController", "pause autoResume = $autoResume")
+    playerManager.pause(autoResume)
+  }
+
+  fun play() {
+    Logger.d("VP:VideoViewController", "play: ")
+
+    playerManager.play()
+  }
+
+
+
+  /**
+   * Concurrent loadMedia calls on one controller run one at a time; the other methods take no
+   * lock.
+   */
+  @Synchronized
+  fun loadMedia(mediaUri: MediaUri) {
+    playerManager.addMedia(mediaUri = mediaUri)
+  }
+
+  fun setMuted(muted: Boolean) {
+    playerManager.setMuted(muted)
+    // The flag is stored only after the player call returns, so it stays unchanged if setMuted
+    // throws.
+    this.muted = muted
+  }
+  fun setErrorListener(listener: ((Throwable) -> Unit)?) {
+    playerManager.setOnPlaybackError(listener)
+  }
+
+  fun setReadyCallback(callback: (() -> Unit)?) {
+    playerManager.setOnFirstFrame(callback)
+  }
+
+  fun setFullscreen(fullscreen: Boolean) {
+    playerManager.setLoop(fullscreen)
+    this.fullscreen = fullscreen
+  }
+
+  fun setRepeatMode(mode: Int) {
+    // Only mode 1 passes true; every other value, including 0, passes false.
+    playerManager.setScaleTypeCenterCrop2(mode == 1, false)
+  }
+
+  fun setLooping(looping: Boolean) {
+    playerManager.setUseMediaCodec(looping)
+    this.looping = looping
+  }
+
+  fun stop(reason: String) {
+    Logger.i("VP:VideoViewController", "stop() called with: reason = $reason")
+    playerManager.stopPlayback(reason)
+  }
+    fun destroy(reason: String) {
+        Logger.i("VP:VideoViewController", "destroy() called with: reason = $reason")
+        playerManager.stopPlayback(reason)
+    }
+    fun setSurface(surface: Surface) {
+        Logger.d("VP:VideoViewController", "updateSurface: surface = $surface")
+        playerManager.setSurface(surface)
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.facebook.react.devsupport
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import com.facebook.react.R
+
+public class e0_2(context: Activity, view: View?) : Dialog(context, R.style.Theme_Catalyst_LogBox) {
+    init {
+        // Feature 1 is no title; it must be requested before setContentView.
+        requestWindowFeature(1)
+        view?.run {
+            setContentView(this)
+        }
+    }
+}

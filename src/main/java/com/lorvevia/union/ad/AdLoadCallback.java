@@ -1,0 +1,5 @@
+package com.lorvevia.union.ad;
+
+public interface AdLoadCallback {
+
+}

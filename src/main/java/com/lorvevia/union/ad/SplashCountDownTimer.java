@@ -1,0 +1,25 @@
+package com.lorvevia.union.ad;
+
+import android.os.CountDownTimer;
+
+public class SplashCountDownTimer extends CountDownTimer {
+    public final TimeoutCallback callback;
+    public final ElementObserver listener;
+
+    public SplashCountDownTimer(ElementObserver observer, long millisInFuture, long countDownInterval, TimeoutCallback callback) {
+        super(millisInFuture, countDownInterval);
+        this.listener = observer;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onTick(long l) {
+
+    }
+
+    @Override
+    public void onFinish() {
+        this.listener.cancelTimer();
+        this.callback.onTimeout();
+    }
+}

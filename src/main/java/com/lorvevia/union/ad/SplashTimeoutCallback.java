@@ -1,0 +1,4 @@
+package com.lorvevia.union.ad;
+
+public interface SplashTimeoutCallback {
+}

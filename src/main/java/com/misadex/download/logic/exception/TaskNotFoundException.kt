@@ -1,0 +1,6 @@
+package com.misadex.download.logic.exception
+
+/**
+ * Carries only a message; no cause is chained to this exception.
+ */
+class TaskNotFoundException(errorMessage: String) : Exception(errorMessage)

@@ -1,0 +1,13 @@
+package com.misadex.ipspace.login.logic.direct
+
+/**
+ * No-op action.
+ */
+internal object DirectLoginContentViewAction1 : () -> Unit {
+    /**
+     * Invoking this has no effect and changes no state whatsoever.
+     */
+    override operator fun invoke() {
+        // do nothing
+    }
+}

@@ -1,0 +1,62 @@
+package com.misadex.ipspace.login.logic.viewmodel
+
+import com.misadex.ipspace.login.logic.AuthFormState
+import com.misadex.ipspace.login.logic.AuthScene
+import com.misadex.ipspace.login.logic.PhoneLoginManager
+import com.misadex.ipspace.login.logic.viewmodel.base.BaseResetPasswordViewModel
+import com.wx.desktop.common.util.SpUtils
+
+/**
+ * 「重置密码」流程VM：短信验证 → 更新密码
+ */
+class ResetPasswordViewModel : BaseResetPasswordViewModel() {
+    private val pageState = AuthFormState()
+
+    init {
+        resetCountDownState()
+        resetAuthCodeState()
+    }
+
+    override fun getViewState(): AuthFormState {
+        return pageState
+    }
+
+    /**
+     * Re-runs the confirm step only when the page currently sits on ResetPasswordScene; the result
+     * says whether it did.
+     */
+    fun retryLastAction(): Boolean {
+        val scene = pageState.countdown
+        return if (scene is AuthScene.ResetPasswordScene) {
+            resetPageConfirmNextStep(scene)
+            true
+        } else false
+    }
+
+    override suspend fun onNextPage(scene: AuthScene) {
+        // Cleared before dispatch so every scene ends the sending state, whatever its outcome.
+        pageState.sending = false
+        when (scene) {
+            is AuthScene.ResetPasswordScene -> {
+                SpUtils.setAuthPrefillPhoneNumber(phoneNumber)
+                PhoneLoginManager.instance.completePhoneAuth()
+            }
+
+            is AuthScene.SetPasswordScene -> {
+                // Only validation gates this step; no password update is sent here.
+                if (validatePasswords())
+                    pageState.countdown = nextStep(pageState)
+            }
+
+            is AuthScene.SmsAuthScene -> {
+                // The update runs inside the auth-check callback, so the step advances only when
+                // the update succeeds.
+                performResetPwdCheckAuth { authCodeResult ->
+                    pageState.authCode = if (authCodeResult.isFailure) "" else authCodeResult.getOrThrow()
+                    if (realUpdatePassword())
+                        pageState.countdown = nextStep(pageState)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.misadex.ipspace.login.logic.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.misadex.ipspace.login.R
+import com.misadex.ipspace.login.logic.ErrorHandler
+import com.misadex.ipspace.login.logic.LoginScreenState
+import com.misadex.ipspace.login.logic.PhoneLoginManager
+import com.misadex.ipspace.login.logic.SendAuthCodeBthState
+import com.misadex.ipspace.login.logic.network.smsBind
+import com.misadex.ipspace.login.logic.viewmodel.base.AuthCodeViewHandler
+import com.misadex.ipspace.login.logic.viewmodel.base.PhoneNumberHolder
+import com.misadex.ipspace.login.utils.showToastResource
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import q5.Logger
+
+class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
+
+    val state = LoginScreenState().apply {
+        setTitleResId(R.string.bind_sheet_title)
+        setCooldown(R.string.confirm_bind)
+        setEnabled(false)
+    }
+
+    // Refreshes the form state only when the value actually changes.
+    override var phoneNumber: String by object : ObservableProperty<String>("") {
+        override fun beforeChange(property: KProperty<*>, oldValue: String, newValue: String): Boolean =
+            oldValue != newValue
+
+        override fun afterChange(property: KProperty<*>, oldValue: String, newValue: String) {
+            updateState()
+        }
+    }
+
+    private var inputCache = ""
+
+    /**
+     * Same rule as phoneNumber: assigning an equal code is ignored, and any change refreshes the
+     * form state.
+     */
+    override var authCode: String by object : ObservableProperty<String>("") {
+        override fun beforeChange(property: KProperty<*>, oldValue: String, newValue: String): Boolean =
+            oldValue != newValue
+
+        override fun afterChange(property: KProperty<*>, oldValue: String, newValue: String) {
+            updateState()
+        }
+    }
+
+    override val captchaTicket: String
+        get() = "3"
+
+    private var smsBindJob: Job? = null
+    private var sendCodeJob: Job? = null
+
+    /**
+     * Must stay below state and both delegated properties, because any assignment to phoneNumber
+     * or authCode made here runs updateState, which writes to state.
+     */
+    init {
+        fillPhoneFromCache()
+        setupAuthCodeHandler()
+    }
+
+    override fun onAuthCodeCountDown2(secondsRemaining: Int) {
+        state.setButtonState(SendAuthCodeBthState.fromCountdown(secondsRemaining))
+    }
+
+    /**
+     * Stops the auth-code timer here, alongside the viewModelScope jobs that the framework cancels
+     * on clear.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        cancelAuthCodeTimer()
+    }
+
+    fun isChecked(): Boolean = state.isAgreed
+
+    fun setChecked(z: Boolean) {
+        state.setAgreed(z)
+    }
+
+    fun sendSmsAuthCode() {
+        PhoneLoginManager.instance.bindTrackHelper?.trackBindClick("获取验证码")
+        if (!isPhoneValid()) {
+            showToastResource(R.string.please_input_correct_number)
+            return
+        }
+        // Ignores taps while a request is still pending. The phone check comes first, so an
+        // invalid number still shows the toast.
+        if (sendCodeJob?.isActive == true) {
+            Logger.d("SmsBindViewModel", "sendSmsAuthCode: sending")
+            return
+        }
+        sendCodeJob = viewModelScope.launch {
+            val isPrivacyValid = PhoneLoginManager.instance.awaitCheckPrivacyState(isChecked(), from = "bind")
+            // If privacy consent is declined, nothing is sent and no message is shown. On
+            // acceptance the agreement flag is set, so later calls pass isChecked().
+            if (!isPrivacyValid) return@launch
+            setChecked(true)
+            requestAuthCode(phoneNumber)
+                .onFailure {
+                    ErrorHandler.notifyUser(it)
+                }.onSuccess { _ ->
+                    showToastResource(R.string.auth_code_sent)
+                }
+        }
+    }
+
+    private fun updateState() {
+        state.setInput(phoneNumber)
+        state.setErrorMessage(authCode)
+        val sendButtonEnabled = isPhoneValid()
+        val authCodeValid = isAuthCodeValid()
+
+        // True only when both the phone number and the auth code pass validation.
+        state.setLoading(sendButtonEnabled && authCodeValid)
+    }
+
+    fun smsBindAccount() {
+        // Checked before tracking, so taps during a running bind are not tracked. sendSmsAuthCode,
+        // by contrast, tracks every tap.
+        if (smsBindJob?.isActive == true) return
+        PhoneLoginManager.instance.bindTrackHelper?.trackBindClick("确认绑定")
+        smsBindJob = viewModelScope.launch {
+            val isPrivacyValid = PhoneLoginManager.instance.awaitCheckPrivacyState(isChecked(), from = "bind")
+            if (!isPrivacyValid) return@launch
+            setChecked(true)
+            smsBind(phoneNumber, authCode)
+        }
+    }
+}

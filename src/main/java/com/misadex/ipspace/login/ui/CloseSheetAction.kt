@@ -1,0 +1,14 @@
+package com.misadex.ipspace.login.ui
+
+import com.misadex.ipspace.login.logic.PhoneAuthViewModel
+
+/**
+ * Lets closeSheet be passed wherever a () -> Unit is expected.
+ */
+class CloseSheetAction(
+    private val viewModel: PhoneAuthViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.closeSheet()
+    }
+}

@@ -1,0 +1,69 @@
+package com.misadex.ipspace.login.ui
+
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import com.misadex.ipspace.login.logic.AuthPageState
+import com.misadex.ipspace.login.logic.LoginScreenState
+import com.misadex.ipspace.login.logic.PhoneAuthViewModel
+import com.misadex.ipspace.login.logic.viewmodel.SmsBindViewModel
+import com.misadex.ipspace.login.ui.subpages.SmsAuthPageContent
+
+/**
+ * 导航图构建逻辑
+ */
+private class PhoneAuthNavGraph(
+    private val baseUiState: AuthPageState,
+    private val viewModel: PhoneAuthViewModel
+) : (NavGraphBuilder) -> Unit {
+
+    /**
+     * Routes are registered by string, so navigation must use these exact keys or it finds no
+     * destination.
+     */
+    override fun invoke(builder: NavGraphBuilder) {
+
+        // Only this route is built without a view model.
+        builder.composable("direct") {
+            directContent(baseUiState)
+        }
+        // 短信验证码页
+        builder.composable("sms") {
+            smsContent(viewModel, baseUiState)
+        }
+        // 密码登录页
+        builder.composable("password") {
+            passwordContent(viewModel, baseUiState)
+        }
+        // 重置密码页
+        builder.composable("reset_password") {
+            resetPasswordContent(viewModel)
+        }
+        // 忘记密码页
+        builder.composable("forget_password") {
+            forgetPasswordContent(viewModel)
+        }
+
+        // 短信绑定页，使用 SmsBindViewModel
+        builder.composable("sms_bind") {
+            // Called inside the destination, so this view model is scoped to the sms_bind back
+            // stack entry and cleared when that entry is popped.
+            val bindViewModel = viewModel<SmsBindViewModel>()
+            val bindState: LoginScreenState = bindViewModel.state
+
+            // Every action goes to bindViewModel except back, which goes through the shared
+            // PhoneAuthViewModel.
+            SmsAuthPageContent(
+                state = baseUiState,
+                screenState = bindState,
+                sendAuthCodeBthAction = sendAuthCodeAction(captchaTicketAction(bindViewModel)),
+                phoneInputAction = phoneInputAction(bindViewModel),
+                phoneCodeInputAction = phoneCodeInputAction(phoneCodeAction(bindViewModel)),
+                passwordAction = passwordAction(bindViewModel),
+                submitAction = smsBindSubmitAction(smsBindInnerAction(bindViewModel)),
+                backAction = backAction(viewModel)
+            )
+        }
+    }
+
+}

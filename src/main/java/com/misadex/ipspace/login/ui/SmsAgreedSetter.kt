@@ -1,0 +1,13 @@
+package com.misadex.ipspace.login.ui
+
+/**
+ * Privacy agreement checked setter.
+ */
+internal class SmsAgreedSetter(private val receiver: SmsAgreedProperty) : (Boolean) -> Unit {
+    /**
+     * Forwards both true and false unchanged to the property.
+     */
+    override fun invoke(p1: Boolean) {
+        receiver.set(p1)
+    }
+}

@@ -1,0 +1,33 @@
+package com.misadex.ipspace.login.ui
+
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import com.misadex.ipspace.login.logic.AuthPageState
+import com.misadex.ipspace.login.logic.PhoneAuthViewModel
+import com.misadex.ipspace.login.logic.viewmodel.SmsLoginViewModel
+import com.misadex.ipspace.login.ui.subpages.SmsAuthPageContent
+
+class SmsAuthRoute(
+    private val phoneAuthViewModel: PhoneAuthViewModel,
+    private val baseUiState: AuthPageState
+): @Composable (NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(backStackEntry: NavBackStackEntry) {
+        // viewModel() scopes this to the current ViewModelStoreOwner, normally this back stack
+        // entry, so SMS input outlives recomposition but is not shared with other entries.
+        val smsViewModel = viewModel<SmsLoginViewModel>()
+        val smsUiState = smsViewModel.state
+        SmsAuthPageContent(
+            baseUiState = baseUiState,
+            smsUiState = smsUiState,
+            onPhoneChanged = { smsViewModel.phoneNumber = it },
+            onSendCode = smsViewModel::sendSmsAuthCode,
+            onAuthCodeChanged = { smsViewModel.authCode = it },
+            onLogin = smsViewModel::smsAuthLogin,
+            onSwitchToPassword = phoneAuthViewModel::changeToPwdLogin,
+            onCheckedChanged = { smsViewModel.isPrivacyAgreed = it },
+            onClose = phoneAuthViewModel::closeSheet
+        )
+    }
+}

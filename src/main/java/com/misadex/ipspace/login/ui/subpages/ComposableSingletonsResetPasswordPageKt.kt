@@ -1,0 +1,100 @@
+package com.misadex.ipspace.login.ui.subpages
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.misadex.ipspace.login.logic.AuthFormState
+import com.misadex.ipspace.login.logic.AuthScene
+import com.misadex.ipspace.login.ui.components.customColors
+import com.misadex.ipspace.login.ui.components.textStyles
+
+/**
+ * A static card: fixed title, 18dp gap and 26dp spinner on an 18dp-rounded panel. It reads no
+ * AuthFormState.
+ */
+internal val resetPasswordPreview1: @Composable() (() -> Unit) = {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(18.dp))
+            .background(Color(0xFFFAFAFA))
+            .padding(
+                horizontal = 30.dp,
+                vertical = 24.dp
+            ),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(text = "自动验证中",
+            color = customColors.titleColor(),
+            style = textStyles.titleStyle())
+        Spacer(modifier = Modifier.height(18.dp))
+        // No progress value is passed, so the spinner stays indeterminate and keeps animating.
+        CircularProgressIndicator(modifier = Modifier.size(26.dp),
+            color = Color(0xD9000000),
+            strokeWidth = 2.dp)
+    }
+}
+
+/**
+ * Same state as forgetPasswordPreview1, so both show the SMS step with the same masked number.
+ */
+internal val resetPasswordPreview2: @Composable() (() -> Unit) = {
+    val modifier: Modifier = Modifier.background(Color(-789258))
+    val authFormState: AuthFormState = AuthFormState()
+    authFormState.phone = "188****8888"
+    authFormState.countdown = AuthScene.SmsAuthScene()
+    ResetPasswordPageContent(modifier, authFormState)
+}
+
+/**
+ * Same state as forgetPasswordPreview2, set-password step.
+ */
+internal val resetPasswordPreview3: @Composable() (() -> Unit) = {
+    val modifier: Modifier = Modifier.background(Color(-789258))
+    val authFormState: AuthFormState = AuthFormState()
+    authFormState.phone = "188****8888"
+    authFormState.countdown = AuthScene.SetPasswordScene()
+    ResetPasswordPageContent(modifier, authFormState)
+}
+
+/**
+ * Same state as forgetPasswordPreview3, reset-password step.
+ */
+internal val resetPasswordPreview4: @Composable() (() -> Unit) = {
+    val modifier: Modifier = Modifier.background(Color(-789258))
+    val authFormState: AuthFormState = AuthFormState()
+    authFormState.phone = "188****8888"
+    authFormState.countdown = AuthScene.ResetPasswordScene()
+    ResetPasswordPageContent(modifier, authFormState)
+}
+
+/**
+ * Renders the dialog alone, with no surrounding Surface.
+ */
+internal val resetPasswordPreview5: @Composable() (() -> Unit) = {
+    ForgetPwdAuthCheckDialog()
+}
+
+/**
+ * Reuses resetPasswordPreview5 as the Surface content, so editing that lambda changes both
+ * previews.
+ */
+internal val resetPasswordPreview6: @Composable() (() -> Unit) = {
+    Surface(content = resetPasswordPreview5,
+        modifier = Modifier.fillMaxSize())
+}

@@ -1,0 +1,107 @@
+package com.misadex.ipspace.login.ui.subpages
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+
+import com.misadex.ipspace.login.R
+import com.misadex.ipspace.login.logic.AuthPageState
+import com.misadex.ipspace.login.logic.LoginFormState
+import com.misadex.ipspace.login.ui.components.PhoneAuthPanelLayout
+import com.misadex.ipspace.login.ui.components.authPasswordInput
+import com.misadex.ipspace.login.ui.components.confirmButton
+import com.misadex.ipspace.login.ui.components.forgetPwdButton
+import com.misadex.ipspace.login.ui.components.phoneAuthTheme
+import com.misadex.ipspace.login.ui.components.phoneNumberInput
+
+/**
+ * Every parameter has a default, so the preview can render this page with no state or callbacks.
+ */
+@Composable
+internal fun PasswordAuthPageContent(
+    baseState: AuthPageState = AuthPageState(),
+    uiState: LoginFormState = LoginFormState(),
+    onPhoneNumberChanged: (String) -> Unit = {},
+    onPasswordChanged: (String) -> Unit = {},
+    onPerformLogin: () -> Unit = {},
+    onChangeLoginType: () -> Unit = {},
+    onForgetPwdClick: () -> Unit = {},
+    onPrivacyCheckedChanged: (Boolean) -> Unit = {},
+    onCloseSheet: () -> Unit = {},
+) {
+    // The layout's submitEnabled comes from uiState.submitEnabled, while the password login button
+    // below reads codeSending instead.
+    PhoneAuthPanelLayout(
+        title = uiState.titleRes,
+        onCloseSheet = onCloseSheet,
+        rememberAccountChecked = baseState.rememberAccount,
+        rememberAccountEnabled = false,
+        privacyChecked = baseState.privacyAgreed,
+        onPrivacyCheckedChanged = onPrivacyCheckedChanged,
+        submitEnabled = uiState.submitEnabled,
+    ) {
+        phoneNumberInput(
+            phoneNumber = uiState.phone,
+            onPhoneNumberChanged = onPhoneNumberChanged,
+        )
+        Spacer(modifier = Modifier.height(12.dp))
+        // The password field displays uiState.authCode.
+        authPasswordInput(
+            value = uiState.authCode,
+            onValueChanged = onPasswordChanged,
+            // The keyboard action only logs in while the login button is enabled.
+            onKeyboardDone = {
+                if (uiState.codeSending) onPerformLogin()
+            },
+        )
+        // Right-aligns the forgot-password link. The bottom padding sets the gap above the login
+        // button.
+        Row(
+            modifier = Modifier
+                .width(312.dp)
+                .wrapContentHeight()
+                .padding(bottom = 34.dp),
+            horizontalArrangement = Arrangement.End,
+            verticalAlignment = Alignment.Top,
+        ) {
+            forgetPwdButton(
+                modifier = Modifier.padding(top = 8.dp),
+                onForgetPwdClick = onForgetPwdClick
+            )
+        }
+        // Enabled by codeSending, the same flag that guards the keyboard Done action above. Change
+        // both together so the two login paths stay in step.
+        confirmButton(
+            text = stringResource(R.string.login_by_password),
+            submitEnabled = uiState.codeSending,
+            isPrimary = true,
+            onLogin = onPerformLogin,
+        )
+        Spacer(modifier = Modifier.height(16.dp))
+        // No submitEnabled is passed, and a tap switches the login type rather than logging in.
+        confirmButton(
+            text = stringResource(R.string.login_by_auth_code),
+            isPrimary = false,
+            onLogin = onChangeLoginType,
+        )
+        Spacer(modifier = Modifier.height(12.dp))
+    }
+}
+
+@Preview
+@Composable
+private fun Preview() {
+    phoneAuthTheme {
+        PasswordAuthPageContent()
+    }
+}

@@ -1,0 +1,92 @@
+package com.misadex.ipspace.login.ui.subpages
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import com.misadex.ipspace.login.R
+import com.misadex.ipspace.login.logic.AuthPageState
+import com.misadex.ipspace.login.logic.LoginScreenState
+import com.misadex.ipspace.login.ui.components.PhoneAuthPanelLayout
+import com.misadex.ipspace.login.ui.components.confirmButton
+import com.misadex.ipspace.login.ui.components.phoneAuthCodeInput
+import com.misadex.ipspace.login.ui.components.phoneAuthTheme
+import com.misadex.ipspace.login.ui.components.phoneNumberInput
+
+/**
+ * Stateless page: every parameter has a default so the preview can call it with no arguments.
+ * State comes in through baseState and uiState, and every user action leaves through a callback.
+ */
+@Composable
+fun SmsAuthPageContent(
+    baseState: AuthPageState = AuthPageState(),
+    uiState: LoginScreenState = LoginScreenState(),
+    onPhoneNumberChanged: (String) -> Unit = {},
+    onSendAuthCode: () -> Unit = {},
+    onAuthCodeChanged: (String) -> Unit = {},
+    onPerformLogin: () -> Unit = {},
+    onChangeLoginType: () -> Unit = {},
+    onPrivacyCheckedChanged: (Boolean) -> Unit = {},
+    onCloseSheet: () -> Unit = {},
+) {
+    // showAuthCodeLogin is always false on this page.
+    PhoneAuthPanelLayout(
+        title = uiState.titleResId,
+        showAuthCodeLogin = false,
+        rememberAccount = baseState.rememberAccount,
+        privacyAgreed = baseState.privacyAgreed,
+        isAgreed = uiState.isAgreed,
+        onPrivacyCheckedChanged = onPrivacyCheckedChanged,
+        onCloseSheet = onCloseSheet,
+    ) {
+        phoneNumberInput(
+            loginInput = uiState.input,
+            onPhoneNumberChanged = onPhoneNumberChanged
+        )
+
+        Spacer(modifier = Modifier.height(12.dp))
+
+        phoneAuthCodeInput(
+            uiState = uiState.buttonState,
+            authCode = uiState.errorMessage,
+            onSendAuthCode = onSendAuthCode,
+            onAuthCodeChanged = onAuthCodeChanged,
+            onDone = remember { { if (uiState.isLoading) onPerformLogin() } }
+        )
+
+        Spacer(modifier = Modifier.height(36.dp))
+
+        confirmButton(
+            text = stringResource(uiState.cooldown),
+            isLoading = uiState.isLoading,
+            enabled = true,
+            onClick = onPerformLogin
+        )
+
+        // The password-login button and its 16dp gap are shown only when uiState.isEnabled is
+        // true. Otherwise the layout goes straight to the closing 12dp spacer.
+        if (uiState.isEnabled) {
+            Spacer(modifier = Modifier.height(16.dp))
+            confirmButton(
+                text = stringResource(id = R.string.login_by_password),
+                enabled = false,
+                onClick = onChangeLoginType
+            )
+        }
+
+        Spacer(modifier = Modifier.height(12.dp))
+    }
+}
+
+@Preview
+@Composable
+private fun Preview() {
+    // The preview renders the page with default states inside phoneAuthTheme.
+    phoneAuthTheme {
+        SmsAuthPageContent()
+    }
+}

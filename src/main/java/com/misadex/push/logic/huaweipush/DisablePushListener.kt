@@ -1,0 +1,29 @@
+package com.misadex.push.logic.huaweipush
+
+import com.misadex.push.logic.exception.PushException
+import f6.c
+import f6.f_2
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+internal class DisablePushListener<TResult>(val continuation: CancellableContinuation<Unit>) :
+    c<TResult> {
+    /**
+     * Resumes the continuation once. If task.h() is false, it resumes with a PushException
+     * carrying task.d()'s message; otherwise with Unit.
+     */
+    override fun onComplete(task: f_2<TResult>) {
+        if (!task.h()) {
+            val exception =
+                PushException(
+                    "Huawei Push disablePush error, ${
+                        task.d().message
+                    }"
+                )
+            continuation.resumeWithException(exception)
+            return
+        }
+        continuation.resume(Unit)
+    }
+}

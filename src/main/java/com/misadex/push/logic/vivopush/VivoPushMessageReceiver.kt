@@ -1,0 +1,40 @@
+package com.misadex.push.logic.vivopush
+
+import android.content.Context
+import androidx.annotation.Keep
+import com.vivo.push.model.UnvarnishedMessage
+import com.vivo.push.sdk.OpenClientPushMessageReceiver
+import com.wx.desktop.api.push.bean.PushMessage
+import com.wx.desktop.api.push.bean.PushPlatformType
+import logging.Logger
+import pushcore.PushService
+
+@Keep
+class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
+
+    override fun onTransmissionMessage(context: Context, message: UnvarnishedMessage) {
+        Logger.i(
+            "VivoPushMessageReceiver",
+            "onTransmissionMessage: unvarnishedMessage = $message"
+        )
+        // msgId is filled from message.message and payload from message.params.
+        val pushMessage = PushMessage(
+            plateForm = PushPlatformType.VIVO.value,
+            msgId = message.message,
+            payload = message.params,
+        )
+        val pushCallback = PushService.getInstance().pushReceiver
+        // If PushService has no pushReceiver set, the message is only logged and then dropped.
+        pushCallback?.onReceiveMessage(pushMessage)
+    }
+
+    /**
+     * The regId is only logged here. The provider gets it through getRegisterId instead.
+     */
+    override fun onReceiveRegId(context: Context, regId: String) {
+        Logger.i(
+            "VivoPushMessageReceiver",
+            "onReceiveRegId regId = $regId"
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.oplus.renderdesign
+
+/**
+ * 异常信息
+ */
+class RenderException(msg:String) : Exception(msg)

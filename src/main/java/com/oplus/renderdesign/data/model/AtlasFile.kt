@@ -1,0 +1,341 @@
+package com.oplus.renderdesign.data.model
+
+import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.graphics.g2d.c.b_2.q_2
+import com.oplus.renderdesign.RenderException
+import com.sdk.effectfundation.gl.data.PixelFormat
+import com.sdk.effectfundation.gl.texture.Texture
+import com.sdk.effectfundation.gl.utils.Disposable
+import com.sdk.effectfundation.utils.FileUtil
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.InputStream
+import java.io.InputStreamReader
+import kotlin.io.readLines
+
+/**
+ * Parses the atlas text once, at construction. A blank line starts a new page block. A block is a
+ * page image name with its "key: value" lines, then regions, each a name line with its own key
+ * lines.
+ */
+class AtlasFile(
+    private val atlasPath: String,
+    private val premultiplied: Boolean,
+    private val textureModel: TextureModel
+) : Disposable {
+
+    private val pages = ArrayList<Page>()
+    private val regionEntries = ArrayList<q_2>()
+    val regions = ArrayList<Region>()
+    private var lineIndex = 0
+    //图集可能从assets或文件中读取，贴图的获取方式随之不同
+    private var fromAssets = true
+
+    init {
+        load()
+    }
+
+    private fun readLines(): MutableList<String> {
+        var inputStream: InputStream? = null
+        //从assets中读取图集文件
+        inputStream = FileUtil.readInputStreamFromAssets(atlasPath)
+        //从文件中读取图集文件
+        if (inputStream == null) {
+            try {
+                inputStream = FileInputStream(atlasPath)
+                // Set only when the file fallback is used. parsePage reads it, so readLines must
+                // run before any page is parsed.
+                fromAssets = false
+            } catch (e: FileNotFoundException) {
+                throw RenderException("File $atlasPath not find  e = $e")
+            }
+        }
+        val inputStreamReader = InputStreamReader(inputStream, Charsets.UTF_8)
+        return inputStreamReader.readLines() as MutableList
+    }
+
+    /**
+     * For atlasPath "a/b/ui.atlas" and fileName "ui.png" this gives "a/b/ui.png".
+     */
+    private fun resolvePath(fileName: String): String {
+        //最后的/之前都要，进行替换
+        return atlasPath.replaceAfterLast('/', fileName)
+    }
+
+    private fun load() {
+        val atlasListLines = readLines()
+        //末尾追加空行作为结束标记
+        atlasListLines.add("\n")
+        var page: Page? = null
+        while (lineIndex != atlasListLines.size) {
+            //空行之后开始新的一页
+            if (atlasListLines[lineIndex].trim().isEmpty()) {
+                page = null
+                lineIndex++
+                continue
+            }
+
+            // The first non-blank line after a blank one is a page header. Later lines in the same
+            // block are region names.
+            if (page == null) {
+                //解析图集属性
+                page = parsePage(atlasListLines)
+                pages.add(page)
+            } else {
+                val atlasRegion = parseRegion(atlasListLines)
+                // With no orig line, or orig 0,0, the orig takes the size values.
+                if (atlasRegion.i == 0 && atlasRegion.j == 0) {
+                    atlasRegion.i = atlasRegion.e
+                    atlasRegion.j = atlasRegion.f
+                }
+                // addRegion reads the page texture back through this.
+                atlasRegion.a = page
+                regionEntries.add(atlasRegion)
+            }
+        }
+        for (entry in regionEntries) {
+            addRegion(entry)
+        }
+    }
+
+    /**
+     * Each texture acquired here is matched by one release in dispose. An unknown filter or format
+     * name throws IllegalArgumentException from valueOf.
+     */
+    private fun parsePage(lines: List<String>): Page {
+        val page = Page()
+        page.name = resolvePath(lines[lineIndex].trim())
+        page.pageTexture = if (fromAssets) {
+            textureModel.acquireAsset(page.name, premultiplied)
+        } else {
+            textureModel.acquireFile(page.name, premultiplied)
+        }
+        // Reading ahead cannot pass the end. The appended blank line has no ':', so it stops this
+        // loop first.
+        var lineStr = lines[++lineIndex]
+        while (lineIndex != lines.size){
+            // A line without ':' ends the keys. It is either the first region name or a blank
+            // line.
+            if (lineStr.indexOf(':') == -1)
+                break
+            val splits = splitFields(lineStr)
+            when(splits[0]){
+                "filter" -> {
+                    page.minFilter = Texture.TextureFilter.valueOf(splits[1])
+                    page.magFilter = Texture.TextureFilter.valueOf(splits[2])
+                    page.e = page.g.isMipMap()
+                }
+                "repeat" -> {
+                    // "x" repeats only u, and "xy" repeats both. "none" leaves both at
+                    // ClampToEdge.
+                    if (splits[1].indexOf('x') != -1)
+                        page.uWrap = Texture.TextureWrap.Repeat
+                    if (splits[1].indexOf('y') != -1)
+                        page.vWrap = Texture.TextureWrap.Repeat
+                }
+                "format" -> {
+                    page.f = Pixmap.Format.valueOf(splits[1])
+                }
+                "size" -> {
+                    page.c = parseFloat(splits[1], 0f)
+                    page.d = parseFloat(splits[2], 0f)
+                }
+                "pma" -> {
+                    page.k = parseBoolean(splits[1])
+                }
+            }
+            lineStr = lines[++lineIndex]
+        }
+
+        // Applied after all keys, so the Nearest and ClampToEdge defaults stay for keys the file
+        // omits.
+        page.pageTexture.setWrap(page.uWrap, page.vWrap)
+        page.pageTexture.setFilter(page.minFilter, page.magFilter)
+        return page
+    }
+
+    private fun parseRegion(lines: List<String>): q_2 {
+        val entry = q_2()
+        entry.b = lines[lineIndex].trim()
+        // This read-ahead stops on the next region name, a blank line or the end marker, as in
+        // parsePage.
+        var lineStr = lines[++lineIndex]
+        while (lineIndex != lines.size){
+            if (lineStr.indexOf(':') == -1)
+                break
+            val splits = splitFields(lineStr)
+            when(splits[0]){
+                "rotate" ->{
+                    // A numeric value sets only the angle and leaves the rotated flag untouched.
+                    when (splits[1]){
+                        "true" -> {
+                            entry.l = true
+                            entry.k = 90
+                        }
+                        "false" -> {
+                            entry.l = false
+                            entry.k = 0
+                        }
+                        else -> {
+                            entry.k = parseInt(splits[1], 0)
+                        }
+                    }
+                }
+                "xy" ->{
+                    entry.c = parseInt(splits[1], 0)
+                    entry.d = parseInt(splits[2], 0)
+                }
+                "size" ->{
+                    entry.e = parseInt(splits[1], 0)
+                    entry.f = parseInt(splits[2], 0)
+                }
+                "orig" ->{
+                    entry.i = parseInt(splits[1], 0)
+                    entry.j = parseInt(splits[2], 0)
+                }
+                "index" ->{
+                    entry.m = parseInt(splits[1], -1)
+                }
+                "offset" ->{
+                    entry.g = parseFloat(splits[1], 0f)
+                    entry.h = parseFloat(splits[2], 0f)
+                }
+                "offsets" ->{
+                    entry.g = parseFloat(splits[1], 0f)
+                    entry.h = parseFloat(splits[2], 0f)
+                    entry.i = parseInt(splits[3], 0)
+                    entry.j = parseInt(splits[4], 0)
+                }
+                "bounds" ->{
+                    entry.c = parseInt(splits[1], 0)
+                    entry.d = parseInt(splits[2], 0)
+                    entry.e = parseInt(splits[3], 0)
+                    entry.f = parseInt(splits[4], 0)
+                }
+            }
+
+            lineStr = lines[++lineIndex]
+        }
+
+        return entry
+    }
+
+    /**
+     * A rotated region lies in the texture with its axes swapped. Size 40,20 rotated gives a
+     * rectangle 20 wide and 40 high, and orig is swapped the same way.
+     */
+    private fun addRegion(region: q_2) {
+        val page = region.a as Page
+
+        val texture = page.pageTexture
+        val x = region.c
+        val y = region.d
+        val width = if (region.l) region.f else region.e
+        val height = if (region.l) region.e else region.f
+        val atlasRegion = Region(texture, x, y, width, height)
+        // From here width and height hold the orig size. originalWidth and originalHeight keep the
+        // packed rectangle's size.
+        atlasRegion.width = if (region.l) region.j else region.i
+        atlasRegion.height = if (region.l) region.i else region.j
+        atlasRegion.rotated = region.l
+        atlasRegion.name = region.b
+        atlasRegion.rotation = region.k
+        atlasRegion.index = region.m
+        atlasRegion.offsetX = region.g
+        atlasRegion.offsetY = region.h
+        regions.add(atlasRegion)
+    }
+
+    /**
+     * For example, "size: 512, 256" gives ["size", "512", "256"]. The line must contain ':', or
+     * substring throws, which is why callers check for it first.
+     */
+    private fun splitFields(line: String): ArrayList<String>{
+        val results = ArrayList<String>()
+        val stringTemp = line.trim()
+        val escapeIndex = stringTemp.indexOf(':')
+
+        results.add(stringTemp.substring(0, escapeIndex))
+        var tempStringT = stringTemp.substring(escapeIndex + 1).trim()
+        var dotIndex = tempStringT.indexOf(',')
+        while (dotIndex != -1){
+            val str = tempStringT.substring(0, dotIndex)
+            results.add(str)
+            tempStringT =tempStringT.substring(dotIndex + 1).trim()
+            dotIndex = tempStringT.indexOf(',')
+        }
+
+        results.add(tempStringT.trim())
+
+        return results
+    }
+
+    /**
+     * Anything other than "true", in any case, is false.
+     */
+    private fun parseBoolean(value: String): Boolean {
+        return if (value.isEmpty()) java.lang.Boolean.FALSE else value.toBoolean()
+    }
+
+    private fun parseFloat(value: String, defValue: Float): Float {
+        return if (value.isEmpty()) {
+            defValue
+        } else value.toFloat()
+    }
+
+    /**
+     * Empty input gives defValue. Non-numeric input throws NumberFormatException.
+     */
+    private fun parseInt(value: String, defValue: Int): Int {
+        return if (value.isEmpty()) {
+            defValue
+        } else value.toInt()
+    }
+
+    /**
+     * Searches in file order. With duplicate names the first match wins, and null means no match.
+     */
+    fun findRegion(name: String): Region? {
+        for (region in regions) {
+            if (region.name.equals(name)) {
+                return region
+            }
+        }
+        return null
+    }
+
+    /**
+     * Releases each page texture once, matching its acquire in parsePage.
+     */
+    override fun dispose() {
+        for (page in pages) {
+            textureModel.release(page.name)
+        }
+    }
+
+    inner class Page : com.badlogic.gdx.graphics.g2d.c.b_2.p_2(){
+        lateinit var pageTexture: Texture
+        private val pixelFormat = PixelFormat.RGBA_8888
+        var minFilter = Texture.TextureFilter.Nearest
+        var magFilter = Texture.TextureFilter.Nearest
+        var uWrap = Texture.TextureWrap.ClampToEdge
+        var vWrap = Texture.TextureWrap.ClampToEdge
+        var name = ""
+    }
+
+    inner class Region(texture: Texture, x: Int, y: Int, width: Int, height: Int) : AtlasRegionBase(texture, x, y, width, height) {
+        var name: String? = null
+        var offsetX = 0f
+        var offsetY = 0f
+        var originalWidth: Int = width
+            private set
+        var originalHeight: Int = height
+            private set
+        var width: Int = width
+        var height: Int = height
+        var rotated = false
+        var rotation = 0
+        var index = -1
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.oplus.renderdesign.data.model
+
+/**
+ * Builds a new empty list on each call, so holders never share one.
+ */
+internal val ContinueUpdateVariablesInitializer: () -> ArrayList<Any> =
+    { ArrayList() }

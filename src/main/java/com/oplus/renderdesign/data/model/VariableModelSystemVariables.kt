@@ -1,0 +1,7 @@
+package com.oplus.renderdesign.data.model
+
+/**
+ * Builds a new empty map on each call, so holders never share one.
+ */
+internal val SystemVariablesInitializer: () -> HashMap<String, Any> =
+    { HashMap() }

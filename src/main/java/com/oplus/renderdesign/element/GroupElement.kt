@@ -1,0 +1,141 @@
+package com.oplus.renderdesign.element
+
+import com.oplus.renderdesign.data.model.TextureModel
+import com.sdk.effectfundation.gl.program.ShaderProgram
+import com.sdk.effectfundation.math.MathUtils
+import render.RenderScene
+
+/**
+ * Holds child elements by id and forwards its alpha and transforms to them. It draws nothing
+ * itself.
+ */
+class GroupElement protected constructor() : BaseElement(null) {
+
+    private val children: HashMap<String, BaseElement> = HashMap()
+    private var listener: RenderScene? = null
+
+    override val shaderType: ShaderType
+        get() = ShaderType.GROUP
+
+    override fun initialize(program: ShaderProgram, textureModel: TextureModel) { }
+
+    /**
+     * Children are handed to the scene for removal, and the group then marks itself pinned.
+     */
+    override fun dispose() {
+        for (element in children.values) {
+            listener?.removeElement(element)
+        }
+        children.clear()
+        listener = null
+        isPinned = true
+    }
+
+    /**
+     * Drawing only prunes children whose isPinned is set, such as a disposed group.
+     */
+    override fun draw(shaderProgram: ShaderProgram, textureModel: TextureModel) {
+        synchronized(children) {
+            val removeList: ArrayList<BaseElement> = ArrayList()
+            for (child in children.values) {
+                if (child.isPinned) {
+                    removeList.add(child)
+                }
+            }
+            for (child in removeList) {
+                children.remove(child.id)
+            }
+        }
+    }
+
+    fun setListener(s: RenderScene) {
+        this.listener = s
+    }
+
+    override fun setViewSize(width: Int, height: Int) {
+        super.setViewSize(width, height)
+        for (child in children.values) {
+            child.setViewSize(width, height)
+        }
+    }
+
+    /**
+     * Opacity is recomputed from alpha and alphaScale even when alpha is unchanged. Children are
+     * handed the argument as received, not clampedAlpha.
+     */
+    override fun setAlpha(alpha: Float) {
+        val clampedAlpha = MathUtils.clamp(alpha, 0f, 1f)
+        if (this.alpha != clampedAlpha) {
+            setAlphaBase(clampedAlpha)
+        }
+        setOpacity(this.alpha * alphaScale)
+        for (child in children.values) {
+            child.setAlphaClamped(alpha)
+        }
+    }
+
+    /**
+     * Dirty flags are raised only for components that changed, but children receive the full
+     * rotation on every call.
+     */
+    override fun setRotation(rotX: Float, rotY: Float, rotZ: Float) {
+        if (rotationX != rotX) {
+            setRotationX(rotX)
+            rotationDirty = true
+        }
+        if (rotationY != rotY) {
+            setRotationY(rotY)
+            rotationDirty = true
+        }
+        if (rotationZ != rotZ) {
+            setRotationZ(rotZ)
+            rotationDirty = true
+        }
+        for (child in children.values) {
+            child.setExtraRotation(rotX, rotY, rotZ)
+        }
+    }
+
+    /**
+     * As with rotation, children receive the scale on every call.
+     */
+    override fun setScale(scaleX: Float, scaleY: Float, scaleZ: Float) {
+        if (this.scaleX != scaleX) {
+            setScaleX(scaleX)
+            scaleDirty = true
+        }
+        if (this.scaleY != scaleY) {
+            setScaleY(scaleY)
+            scaleDirty = true
+        }
+        if (this.scaleZ != scaleZ) {
+            setScaleZ(scaleZ)
+            scaleDirty = true
+        }
+        for (child in children.values) {
+            child.setExtraScale(scaleX, scaleY, scaleZ)
+        }
+    }
+
+    override fun setTranslate(transX: Float, transY: Float, transZ: Float) {
+        if (this.translateX != transX) {
+            setTranslateX(transX)
+            translateDirty = true
+        }
+        if (this.translateY != transY) {
+            setTranslateY(transY)
+            translateDirty = true
+        }
+        if (this.translateZ != transZ) {
+            setTranslateZ(transZ)
+            // Only a change in Z notifies elementListener.
+            translateDirty = true
+            elementListener?.onTranslateZChanged(this)
+        }
+        for (child in children.values) {
+            child.setExtraTranslation(transX, transY, transZ)
+        }
+    }
+
+    override fun update() {}
+}

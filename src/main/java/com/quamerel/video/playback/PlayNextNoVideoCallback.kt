@@ -1,0 +1,15 @@
+package com.quamerel.video.playback
+
+import diagnostics.Diagnostics
+
+/** 无视频可切换时输出 INFO 日志 */
+private class PlayNextNoVideoCallback(private val manager: PlayerManager) : () -> Unit {
+    /**
+     * Only logs; playlist and playback state stay unchanged.
+     */
+    override fun invoke() {
+
+        Diagnostics.logger.i(manager.getTag2(), "playNext: 无视频可切换")
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.wx.desktop.bathmos.js
+
+import w1.Logger
+
+/**
+ * Logs a failure to start the role trial; never rethrows.
+ */
+object TrialStartErrorLogger : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        Logger.e("webinterface", "trial:startRoleTrail", error)
+    }
+}

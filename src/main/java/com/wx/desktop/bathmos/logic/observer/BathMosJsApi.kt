@@ -1,0 +1,22 @@
+package com.wx.desktop.bathmos.logic.observer
+
+import org.json.JSONObject
+
+interface BathMosJsApi {
+
+    companion object {
+        /**
+         * E.g. buildResponse(0, "ok") returns {"code":0,"message":"ok"}.
+         */
+        fun buildResponse(code: Int, message: String): String {
+            return JSONObject().apply {
+                put("code", code)
+                put("message", message)
+            }.toString()
+        }
+    }
+
+    fun callJSWithCode(method: String, code: Int)
+
+    fun callJS(method: String, string: String? = null, enableHook: Boolean = true)
+}

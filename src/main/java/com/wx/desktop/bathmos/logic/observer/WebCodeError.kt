@@ -1,0 +1,36 @@
+package com.wx.desktop.bathmos.logic.observer
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class WebCodeError(val errorType: Int, val code: String, val msg: String) : Parcelable {
+    /**
+     * Read order must match writeToParcel: int, then code, then msg.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readInt(),
+        parcel.readString()!!,
+        parcel.readString()!!
+    ) {}
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(errorType)
+        parcel.writeString(code)
+        parcel.writeString(msg)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<WebCodeError> {
+        override fun createFromParcel(parcel: Parcel): WebCodeError {
+            return WebCodeError(parcel)
+        }
+
+        override fun newArray(size: Int): Array<WebCodeError?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.wx.desktop.bathmos.ui.webview
+
+import com.wx.desktop.core.util.ContextUtil
+import desktop.api.DesktopApiAdapter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import log.Logger3
+
+/**
+ * 处理关闭来电功能。
+ */
+internal suspend fun canclePhoneCall(privateApiModule: DesktopApiAdapter?) {
+    withContext(Dispatchers.b()) {
+        // Failures from bind are only logged, never rethrown; a null module does nothing.
+        try {
+            privateApiModule?.bind(ContextUtil.getContext())
+        } catch (e: Throwable) {
+            Logger3.e("webinterface", "canclePhoneCall: ", e)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.wx.desktop.bathmos.ui.webview
+
+import com.wx.desktop.bathmos.logic.observer.JsBridge
+import java.lang.ref.WeakReference
+
+/**
+ * 通用资源回调。
+ *
+ * 通过 JS 回调将结果回传给 H5。
+ */
+internal class CommonResCallback(
+        private val jsApiRef: WeakReference<JsBridge>,
+        private val callback: String,
+    ) : (String) -> Unit {
+    override fun invoke(resultJson: String) {
+        // The JSON goes through unchanged; dropped silently if the bridge was collected.
+        jsApiRef.get()?.callJS(callback, resultJson)
+    }
+}

@@ -1,0 +1,9 @@
+package com.wx.desktop.bathmos.ui.webview
+
+import com.misadex.download.IDownloadApi
+
+internal suspend fun BathMosWebInterface.reloadWebView() {
+    val downloadApi = IDownloadApi.getInstance()
+    // Acts on all downloads at once rather than a single task.
+    downloadApi.resumeAll()
+}

@@ -1,0 +1,17 @@
+package com.wx.desktop.bathmos.ui.webview
+
+import push.PushService
+import android.app.Application
+
+internal suspend fun BathMosWebInterface.setPushNotificationStatus(
+    status: Boolean,
+    pushManager: PushService,
+    context: Application
+) {
+    // Both branches use the application context, never the activity.
+    if (status) {
+        pushManager.enablePush(context)
+    } else {
+        pushManager.disablePush(context)
+    }
+}

@@ -1,0 +1,11 @@
+package com.wx.desktop.bathmos.ui.webview
+
+import ad.load.VideoAdService
+
+/**
+ * Body of the second coroutine launched by BathMosWebInterface.showVideoAd.
+ */
+internal inline fun VideoAdService.showVideoAdSetUserId4(id: String) {
+    // Inline, so the call runs directly inside the launching coroutine.
+    setUserId(id)
+}

@@ -1,0 +1,52 @@
+package com.wx.desktop.common.util
+
+import android.util.Log
+import com.wx.desktop.core.util.ContextUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import log.Logger
+import app.util.ProcessUtil
+import app.util.SystemPropertyUtil
+
+class SystemLogSwitchMonitor {
+
+    companion object {
+        // 切换进行中时为true，防止重复执行
+        private var logEnabled = false
+
+        /**
+         * 根据系统日志开关配置，进行日志开关切换
+         */
+        @JvmStatic
+        fun toggleLogBySystemSwitch() = GlobalScope.launch(Dispatchers.IO) {
+            // A run already in progress makes this call return at once. Each finished run clears
+            // the flag.
+            if(logEnabled) {
+                return@launch
+            }
+            logEnabled = true
+            var assertEnabled = false
+            try {
+                // If the property read throws, the error is logged and the switch is treated as
+                // off.
+                assertEnabled = SystemPropertyUtil.isAssertEnabled()
+            } catch (th: Throwable) {
+                Logger.e("Log:SysLogSwitch", "toggleLogBySystemSwitch is $th")
+            }
+            // This only turns logging on. An off switch leaves the current state unchanged.
+            if (assertEnabled) {
+                Log.i("Log:SysLogSwitch", "toggleLogBySystemSwitch enabled")
+                Logger.enableDebug(true)
+                // Only the main process writes the log config. Other processes send the request
+                // over IPC.
+                if(ProcessUtil.isMain()) {
+                    ContextUtil.getInitializerProxy().getLogConfig().setLogEnabled(true)
+                } else {
+                    ContextUtil.getInitializerProxy().getIpcClient().requestAsync(2, 6,"true")
+                }
+            }
+            logEnabled = false
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.wx.desktop.common.util;
+
+import android.text.TextUtils;
+
+import logging.Logger3;
+
+import org.json.JSONObject;
+
+public class UserAppUtil {
+
+    /**
+     * Returns roleID as text whatever its JSON type, or "" when info is empty, unparseable or
+     * lacks it. Both "" and "0" are logged as warnings.
+     */
+    public static String getRoleId() {
+        String info = SourceStore.getUserAppInfo();
+        String tmp = "";
+        try {
+            if (!TextUtils.isEmpty(info)) {
+                JSONObject obj = new JSONObject(info);
+                if (obj.has("roleID")) {
+                    tmp = obj.get("roleID").toString();
+                }
+            }
+        } catch (Exception e) {
+            Logger3.logger.e("UserApp", "getRoleId", e);
+        }
+        if (TextUtils.isEmpty(tmp) || tmp.equals("0")) {
+            Logger3.logger.w("UserApp", "getRoleId info " + "  无角色ID " + info + " ,roleId : " + tmp);
+        }
+        Logger3.logger.i("UserApp", "getRoleId info  " + info + " ,roleId : " + tmp);
+        return tmp;
+    }
+
+
+
+}

@@ -1,0 +1,6 @@
+package com.wx.desktop.core.httpapi.model
+
+/**
+ * isPost picks the method; headers and params stay as raw strings.
+ */
+data class JsHttpRequest(val isPost: Boolean, val url: String, val headers: String, val params:String)

@@ -1,0 +1,19 @@
+package com.wx.desktop.core.httpapi.response;
+
+import t5.c;
+
+public class BoolResult {
+
+  /**
+   * The field is a primitive boolean, so it stays false unless it is set.
+   */
+  @c("result")
+  public boolean isSuccess; //是否成功
+
+  @Override
+  public String toString() {
+    return "BoolResult{" +
+        "isSuccess=" + isSuccess +
+        '}';
+  }
+}

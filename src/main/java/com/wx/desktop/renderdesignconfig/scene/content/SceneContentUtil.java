@@ -1,0 +1,4 @@
+package com.wx.desktop.renderdesignconfig.scene.content;
+
+public final class SceneContentUtil {
+}

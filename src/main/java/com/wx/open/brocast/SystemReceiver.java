@@ -1,0 +1,116 @@
+package com.wx.open.brocast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.wx.desktop.common.util.ScreenDataManager;
+import com.wx.desktop.core.util.ContextUtil;
+
+import io.reactivex.schedulers.Schedulers;
+
+import log.Logger3;
+
+import runtime.AppRuntime;
+
+import container.AppContainer;
+
+import app.AppContext;
+
+import pendant.PendantApi2;
+import pendant.PendantInfo;
+
+/**
+ * Screen on and off broadcasts reach only receivers registered at runtime, which is why register()
+ * uses registerReceiver.
+ */
+public class SystemReceiver extends BroadcastReceiver {
+    private PendantInfo statsTracker;
+    private AppRuntime playCounter;
+    private final AppContext sceneManager;
+
+    public SystemReceiver(AppContext sceneManager) {
+        this.sceneManager = sceneManager;
+    }
+
+    public static void register(Context context) {
+        SystemReceiver systemReceiver = new SystemReceiver(ContextUtil.getInitializer());
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+
+        context.registerReceiver(systemReceiver, filter);
+        // 初始化屏幕信息
+        Schedulers.io().scheduleDirect(SystemReceiver::refreshScreenDataAsync);
+    }
+
+    /**
+     * Fetched on first use and cached for the receiver's lifetime.
+     */
+    private PendantInfo getStatsTracker() {
+        if (statsTracker == null) {
+            statsTracker = PendantApi2.PROVIDER.get().getPendantInfo();
+        }
+        return statsTracker;
+    }
+
+    private AppRuntime getPlayCounter() {
+        if (playCounter == null) {
+            playCounter = AppRuntime.PROVIDER.get();
+        }
+        return playCounter;
+    }
+
+    private static void refreshScreenDataAsync() {
+        ScreenDataManager.Companion.getInstance().initScreenInfo();
+    }
+
+    private void handleUserPresent() {
+        getStatsTracker().onEvent("onPresent");
+        ScreenDataManager.Companion.getInstance().updateUnlockInfo();
+    }
+
+    private void recordUnlock() {
+        getPlayCounter().recordEvent("1");
+    }
+
+    private void handleScreenOff() {
+        Logger3.logger.i("SystemReceiver", "onScreenOff() called");
+        ScreenDataManager.Companion.getInstance().updateScreenOffInfo();
+        // Screen off also releases the screen helper held by the app container.
+        AppContainer.PROVIDER.get().getScreenHelper().release();
+    }
+
+    private void handleScreenOn() {
+        Logger3.logger.i("SystemReceiver", "onScreenOn() called");
+        sceneManager.getRenderManager().onScreenOn();
+        ScreenDataManager.Companion.getInstance().updateScreenOnInfo();
+        getStatsTracker().onEvent("screenOn");
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Broadcasts without an action are ignored, since a switch on a null String throws.
+        if (intent.getAction() == null) {
+            return;
+        }
+        switch (intent.getAction()) {
+            case Intent.ACTION_USER_PRESENT:
+                // The unlock is recorded before the present handlers run.
+                recordUnlock();
+                handleUserPresent();
+                break;
+            case Intent.ACTION_SCREEN_OFF:
+                handleScreenOff();
+                break;
+            case Intent.ACTION_SCREEN_ON:
+                handleScreenOn();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.wx.support.actor
+
+import q5.Logger2
+
+/**
+ * 出错时处理方法
+ *
+ */
+object AccountStatusErrorHandler : (Throwable) -> Unit {
+    /**
+     * This only logs. The stored user id stays as it was.
+     */
+    override fun invoke(p1: Throwable) {
+        Logger2.e(WallpaperApiActorImpl.TAG, "setAccountStatus e", p1)
+    }
+}

@@ -1,0 +1,20 @@
+package com.wx.support.actor;
+
+import com.misadex.ipspace.ipc.BaseActor;
+
+import pendant.PendantApi;
+
+public final class ScriptUpdateActor extends BaseActor {
+    private static final String EMPTY_RESP = "{\"code\":0}";
+
+    @Override
+    protected String handleAction(int action, String param) {
+        // Only action 1 does work. Every action, known or not, gets the code 0 reply.
+        switch (action) {
+            case 1: // check script update
+                PendantApi.PROVIDER.getInstance().checkScriptUpdate();
+                return EMPTY_RESP;
+        }
+        return EMPTY_RESP;
+    }
+}

@@ -1,0 +1,74 @@
+package user.data
+
+import com.tencent.mmkv.MMKV
+import logger.Logger3
+
+class UserDataStore(
+    private val accountId: String,
+) {
+    fun getData(key: String): String {
+        val userConfigMmkv = getUserConfigMmkv(accountId)
+        if (userConfigMmkv == null) {
+            Logger3.e("UserDataRepoMmkv", "getDataByKey accountId:$accountId " + "userConfigMmkv is null")
+            // A store that can't be opened reads as an empty string, the same as a missing key.
+            return ""
+        }
+        val data = userConfigMmkv.getString(key, "")
+        Logger3.i("UserDataRepoMmkv", "getDataByKey accountId:$accountId, key:$key, value:$data")
+        // getString was given a non-null default, which the !! relies on.
+        return data!!
+    }
+
+    fun removeData(key: String) {
+        val kv = getUserConfigMmkv(accountId)
+        val userConfigMmkv = kv
+        if (userConfigMmkv == null) {
+            Logger3.e("UserDataRepoMmkv", "getDataByKey accountId:$accountId " + "userConfigMmkv is null")
+            return
+        }
+        userConfigMmkv.remove(key)
+        Logger3.i("UserDataRepoMmkv", "removeData accountId:$accountId, key:$key")
+        return
+    }
+
+    fun saveData(key: String, data: String) {
+        val userConfigMmkv = getUserConfigMmkv(accountId)
+        if (userConfigMmkv == null) {
+            Logger3.e("UserDataRepoMmkv", "getDataByKey accountId:$accountId " + "userConfigMmkv is null")
+            return
+        }
+        userConfigMmkv.putString(key, data)
+        Logger3.i("UserDataRepoMmkv", "saveOrUpdate accountId:$accountId, key:$key, data:$data")
+    }
+
+    companion object {
+        private var mmkvInstance: MMKV? = null
+        /**
+         * The store is created once, with the accountId of the first successful call. Later calls
+         * return that same instance whatever accountId they pass.
+         */
+        fun getUserConfigMmkv(accountId: String): MMKV? {
+            val mmkinstance = mmkvInstance
+            if (mmkinstance == null) {
+                val tag = "UserDataRepoMmkv"
+                // The literal is an interned constant, so every caller locks the same monitor. The
+                // second null check stops two threads creating the store twice.
+                synchronized(tag) {
+                    if (mmkvInstance == null) {
+                        try {
+                            MMKV.initialize(Logger3.context)
+                            val newMmkinstane = MMKV.mmkvWithID("user_data_$accountId", 2, "<mmkv-crypt-key>")
+                            mmkvInstance = newMmkinstane
+                            return mmkvInstance
+                        } catch (th: Throwable) {
+                            // On failure nothing is cached, so this returns null and the next call
+                            // tries again.
+                            Logger3.issueReporter.report("getUserConfigMmkv error " + th.message)
+                        }
+                    }
+                }
+            }
+            return mmkvInstance
+        }
+    }
+}
