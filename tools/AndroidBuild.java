@@ -211,6 +211,8 @@ public class AndroidBuild {
         "--output-text-symbols", rtxt.toString(),
         "--auto-add-overlay",
         "--no-version-vectors"));
+    Path assets = appRes.getParent().resolve("assets");   // src/main/assets, packaged for Robolectric
+    if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
     for (Path o : overlays) { cmd.add("-R"); cmd.add(o.toString()); }
     run(cmd.toArray(String[]::new));
 

@@ -81,5 +81,10 @@ class DownloadTaskHandler(
     fun reset() {
     }
 
+    /** The task waits in the queue for a free slot or a network. */
+    fun onPending() {
+        Logger3.Logger2.i(TAG, "onPending downloadId = $downloadId, waiting")
+    }
+
 
 }

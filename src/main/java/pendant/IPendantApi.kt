@@ -2,7 +2,7 @@ package pendant
 
 import android.content.Context
 import com.wx.desktop.core.util.ContextUtil
-import module.ModuleApi
+import common.ModuleApi
 
 interface IPendantApi : ModuleApi {
     companion object {
@@ -16,7 +16,7 @@ interface IPendantApi : ModuleApi {
          * registered under this route.
          */
         fun getApi(): IPendantApi {
-            return ContextUtil.getInitializer().getModuleRouter().getModule(
+            return ContextUtil.getInitializer().getFinder().getProvider(
                 "/pendant/pendant_provider"
             ) as IPendantApi
         }

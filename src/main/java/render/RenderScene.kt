@@ -49,7 +49,7 @@ class RenderScene private constructor(context: Context) : SurfaceHolder.Callback
         checkThread()
         elementModel.addElement(element)
         // Group elements report back to this scene.
-        if (element.getShaderType() == BaseElement.ShaderType.GROUP) {
+        if (element.shaderType == BaseElement.ShaderType.GROUP) {
             val groupElement = element as GroupElement
             groupElement.setListener(this)
         }
@@ -63,14 +63,14 @@ class RenderScene private constructor(context: Context) : SurfaceHolder.Callback
 
     fun pause() {
         checkThread()
-        displayController.onPause()
+        displayController.pause()
         Logger3.Logger2.d("RenderScene", "on scene pause")
     }
 
     fun resume() {
         checkThread()
         Logger3.Logger2.d("RenderScene", "on scene resume")
-        displayController.onResume()
+        displayController.resume()
     }
 
     fun removeAnimator(animator: BaseAnimator) {
@@ -85,7 +85,7 @@ class RenderScene private constructor(context: Context) : SurfaceHolder.Callback
 
     fun removeElement(element: BaseElement) {
         checkThread()
-        getElement(element.getId())
+        getElement(element.id)
     }
 
     fun setSurface(newSurfaceHolder: SurfaceHolder) {

@@ -12,8 +12,8 @@ import com.wx.desktop.core.util.ContextUtil;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.flow.j1_2;
-import kotlinx.coroutines.flow.z0_2;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import common.ModuleApi;
 
@@ -33,7 +33,7 @@ public interface VideoAdService extends ModuleApi {
      * @param codeId 广告的Id
      */
     @MainThread
-    Object preloadRewardAd(Activity activity, String codeId, Continuation<? super z0_2<AdLoadState>> continuation);
+    Object preloadRewardAd(Activity activity, String codeId, Continuation<? super MutableStateFlow<AdLoadState>> continuation);
     /**
      * 加载原生广告
      * @param adCount 请求广告数量
@@ -47,7 +47,7 @@ public interface VideoAdService extends ModuleApi {
                       Activity activity,
                       ViewGroup container,
                       String adUnitCodeId,
-                      Continuation<? super j1_2<? extends AdLoadState>> continuation);
+                      Continuation<? super StateFlow<? extends AdLoadState>> continuation);
 
     /**
      * 显示原生广告
@@ -93,7 +93,7 @@ public interface VideoAdService extends ModuleApi {
          * The router lookup runs on every call; nothing is cached here.
          */
         public final VideoAdService getService() {
-            return (VideoAdService) ContextUtil.getInitializer().getRouter().route("/third/mengbao_video_ad");
+            return (VideoAdService) ContextUtil.getInitializer().getFinder().getProvider("/third/mengbao_video_ad");
         }
 
     }

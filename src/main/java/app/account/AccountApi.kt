@@ -1,7 +1,7 @@
 package app.account
 
 import android.os.Bundle
-import app.base.ModuleApi
+import common.ModuleApi
 import app.login.LoginState
 import com.wx.desktop.api.account.AccountResponse
 import com.wx.desktop.core.httpapi.response.UserInfoResponse
@@ -46,6 +46,6 @@ interface AccountApi : ModuleApi {
     companion object {
         @JvmStatic
         fun get(): AccountApi =
-            ContextUtil.app.finder.find("/third/account_provider") as AccountApi
+            ContextUtil.getApp().getFinder().getProvider("/third/account_provider") as AccountApi
     }
 }

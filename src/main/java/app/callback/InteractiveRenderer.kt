@@ -6,10 +6,10 @@ import android.opengl.GLES30
 import android.opengl.GLSurfaceView
 import android.opengl.Matrix
 import android.util.Log
-import app.log.Logger
+import logging.Logger
 import app.render.shader.ShaderSourceBuilder
 import com.oplus.renderdesign.data.model.ElementModel
-import com.oplus.renderdesign.data.model.g_2
+import com.oplus.renderdesign.data.model.TextureModel
 import com.oplus.renderdesign.element.BaseElement
 import com.sdk.effectfundation.gl.program.ShaderProgram
 import com.sdk.effectfundation.gl.utils.Disposable
@@ -34,7 +34,7 @@ class InteractiveRenderer(
     private var viewWidth = 0
     private var viewHeight = 0
     private var initialized = false
-    private val elementState = g_2()
+    private val elementState = TextureModel()
     private var matrixBufferId: Int = -1
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
@@ -78,19 +78,19 @@ class InteractiveRenderer(
         GLES30.glDepthFunc(GLES30.GL_LEQUAL)
         // Held while drawing so the list is not iterated while other code holding the same lock
         // changes it.
-        synchronized(elementModel.e()) {
-            for (element in elementModel.e()) {
+        synchronized(elementModel.elements) {
+            for (element in elementModel.elements) {
                 // Null entries and elements whose t() is false are skipped.
-                if (element == null || !element.t()) continue
-                when (element.L()) {
-                    BaseElement.ShaderType.TEXTURE -> element.H(textureProgram!!, elementState)
-                    BaseElement.ShaderType.COLOR -> element.H(colorProgram!!, elementState)
-                    BaseElement.ShaderType.OES -> element.H(oesProgram!!, elementState)
+                if (element == null || !element.visible) continue
+                when (element.shaderType) {
+                    BaseElement.ShaderType.TEXTURE -> element.draw(textureProgram!!, elementState)
+                    BaseElement.ShaderType.COLOR -> element.draw(colorProgram!!, elementState)
+                    BaseElement.ShaderType.OES -> element.draw(oesProgram!!, elementState)
                     // Lottie draws are skipped when the program is missing; the other types use !!
                     // and throw instead.
-                    BaseElement.ShaderType.LOTTIE -> lottieProgram?.let { element.H(it, elementState) }
-                    BaseElement.ShaderType.SPINE -> element.H(spineProgram!!, elementState)
-                    BaseElement.ShaderType.ALPHAVIDEO -> element.H(alphaVideoProgram!!, elementState)
+                    BaseElement.ShaderType.LOTTIE -> lottieProgram?.let { element.draw(it, elementState) }
+                    BaseElement.ShaderType.SPINE -> element.draw(spineProgram!!, elementState)
+                    BaseElement.ShaderType.ALPHAVIDEO -> element.draw(alphaVideoProgram!!, elementState)
                     else -> {}
                 }
             }
@@ -101,41 +101,41 @@ class InteractiveRenderer(
     private fun initGlComponents() {
         Logger.d("InteractiveRenderer", "init gl components, tid = ${Thread.currentThread().id}")
         GLES30.glClearColor(0f, 0f, 0f, 0f)
-        synchronized(elementModel.e()) {
+        synchronized(elementModel.elements) {
             // Programs are built only for types with a nonzero count; prepareElement creates the
             // rest on demand.
-            if (elementModel.l() > 0) {
+            if (elementModel.textureCount > 0) {
                 textureProgram = createTextureProgram()
             }
-            if (elementModel.h() > 0) {
+            if (elementModel.colorCount > 0) {
                 colorProgram = createColorProgram()
             }
-            if (elementModel.j() > 0) {
+            if (elementModel.oesCount > 0) {
                 oesProgram = createOesProgram(true, false)
             }
-            if (elementModel.i() > 0) {
+            if (elementModel.lottieCount > 0) {
                 lottieProgram = createOesProgram(false, false)
             }
-            if (elementModel.k() > 0) {
+            if (elementModel.spineCount > 0) {
                 spineProgram = createSpineProgram()
             }
-            if (elementModel.g() > 0) {
+            if (elementModel.alphaVideoCount > 0) {
                 alphaVideoProgram = createOesProgram(true, true)
             }
-            for (element in elementModel.e()) {
+            for (element in elementModel.elements) {
                 if (element == null) continue
-                when (element.L()) {
-                    BaseElement.ShaderType.TEXTURE -> element.I(textureProgram!!, elementState)
-                    BaseElement.ShaderType.COLOR -> element.I(colorProgram!!, elementState)
+                when (element.shaderType) {
+                    BaseElement.ShaderType.TEXTURE -> element.initialize(textureProgram!!, elementState)
+                    BaseElement.ShaderType.COLOR -> element.initialize(colorProgram!!, elementState)
                     BaseElement.ShaderType.OES -> {
                         Log.d("bbb", "prepare")
-                        element.I(oesProgram!!, elementState)
+                        element.initialize(oesProgram!!, elementState)
                     }
-                    BaseElement.ShaderType.LOTTIE -> element.I(lottieProgram!!, elementState)
-                    BaseElement.ShaderType.SPINE -> element.I(spineProgram!!, elementState)
+                    BaseElement.ShaderType.LOTTIE -> element.initialize(lottieProgram!!, elementState)
+                    BaseElement.ShaderType.SPINE -> element.initialize(spineProgram!!, elementState)
                     BaseElement.ShaderType.ALPHAVIDEO -> {
                         Log.d("bbb", "prepare")
-                        element.I(alphaVideoProgram!!, elementState)
+                        element.initialize(alphaVideoProgram!!, elementState)
                     }
                     BaseElement.ShaderType.GROUP -> {}
                 }
@@ -150,36 +150,36 @@ class InteractiveRenderer(
     fun isInitialized(): Boolean = initialized
 
     fun prepareElement(element: BaseElement) {
-        when (element.L()) {
+        when (element.shaderType) {
             BaseElement.ShaderType.TEXTURE -> {
                 if (textureProgram == null) { textureProgram = createTextureProgram() }
-                element.I(textureProgram!!, elementState)
+                element.initialize(textureProgram!!, elementState)
             }
             BaseElement.ShaderType.COLOR -> {
                 if (colorProgram == null) { colorProgram = createColorProgram() }
-                element.I(colorProgram!!, elementState)
+                element.initialize(colorProgram!!, elementState)
             }
             BaseElement.ShaderType.OES -> {
                 if (oesProgram == null) { oesProgram = createOesProgram(true, false) }
-                element.I(oesProgram!!, elementState)
+                element.initialize(oesProgram!!, elementState)
             }
             BaseElement.ShaderType.LOTTIE -> {
                 if (lottieProgram == null) { lottieProgram = createOesProgram(false, false) }
-                element.I(lottieProgram!!, elementState)
+                element.initialize(lottieProgram!!, elementState)
             }
             BaseElement.ShaderType.SPINE -> {
                 if (spineProgram == null) { spineProgram = createSpineProgram() }
-                element.I(spineProgram!!, elementState)
+                element.initialize(spineProgram!!, elementState)
             }
             BaseElement.ShaderType.ALPHAVIDEO -> {
                 if (alphaVideoProgram == null) { alphaVideoProgram = createOesProgram(true, true) }
-                element.I(alphaVideoProgram!!, elementState)
+                element.initialize(alphaVideoProgram!!, elementState)
             }
             else -> {}
         }
         // J needs the surface size, so it is skipped until onSurfaceChanged has run.
         if (viewWidth > 0 && viewHeight > 0) {
-            element.J(viewWidth, viewHeight)
+            element.setViewSize(viewWidth, viewHeight)
         }
     }
 
@@ -196,8 +196,8 @@ class InteractiveRenderer(
 
     private fun bindMatrixBlock(shaderProgram: ShaderProgram) {
         // Binding point 0 must match the index passed to glBindBufferRange in createMatrixBuffer.
-        val uboIndex = GLES30.glGetUniformBlockIndex(shaderProgram.getProgram(), "Matrices")
-        GLES30.glUniformBlockBinding(shaderProgram.getProgram(), uboIndex, 0)
+        val uboIndex = GLES30.glGetUniformBlockIndex(shaderProgram.program, "Matrices")
+        GLES30.glUniformBlockBinding(shaderProgram.program, uboIndex, 0)
     }
 
     private fun createTextureProgram(): ShaderProgram {

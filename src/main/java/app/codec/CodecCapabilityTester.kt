@@ -16,7 +16,7 @@ import com.wx.desktop.common.video.SystemVideoCapabilityResult
 import com.wx.desktop.common.video.VideoCapabilityTestResult
 import app.util.DisplayUtil
 import app.datastore.PreferenceUtil
-import q5.Logger
+import logging.Logger
 import app.account.AccountApi
 import java.nio.ByteBuffer
 import java.security.InvalidParameterException

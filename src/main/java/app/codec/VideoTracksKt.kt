@@ -2,7 +2,7 @@ package app.codec
 
 import android.media.MediaExtractor
 import android.media.MediaFormat
-import q5.Logger
+import logging.Logger
 
 fun selectVideoTrack(extractor: MediaExtractor): MediaFormat? {
     val count = extractor.trackCount

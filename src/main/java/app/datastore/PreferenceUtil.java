@@ -110,6 +110,6 @@ public class PreferenceUtil {
     public static void remove(String key) {
         ensureInit(ContextUtil.getApplication());
 
-        mmkv.p(key);
+        mmkv.removeValueForKey(key);
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.wx.desktop.core.bean.EventActionBean;
 import com.wx.desktop.core.util.ContextUtil;
 
-import ha.c;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -21,12 +21,12 @@ import logging.Logger3;
  */
 public class SendEventHelper {
     private static void postEventMainThread(EventActionBean bus) {
-        c.c().j(bus);
+        EventBus.getDefault().post(bus);
     }
 
 
     private static void postEvent(EventActionBean eventBus) {
-        c.c().j(eventBus);
+        EventBus.getDefault().post(eventBus);
     }
 
     public static void resendEvent(Bundle data) {
@@ -61,11 +61,11 @@ public class SendEventHelper {
         EventActionBean bus = new EventActionBean();
         bus.eventFlag = eventFlag;
         bus.jsonData = jsonData;
-        c.c().j(bus);
+        EventBus.getDefault().post(bus);
     }
 
     public static void sendEventBus(EventActionBean eventBus) {
-        c.c().j(eventBus);
+        EventBus.getDefault().post(eventBus);
     }
 
     public static void sendEventToPendant(EventActionBean eventBus) {
@@ -80,15 +80,15 @@ public class SendEventHelper {
         // From main, the IPC server forwards the event; from wallpaper, the client does. In
         // pendant itself, or any other process, it is posted locally.
         if (TextUtils.equals(myProcessName, "main")) {
-            if (ContextUtil.getInitializer().getIpcServer() != null) {
-                ContextUtil.getInitializer().getIpcServer().notifyProcessEvent("PENDANT_IPC_EVENT", data);
+            if (ContextUtil.getInitializer().getIpcService() != null) {
+                ContextUtil.getInitializer().getIpcService().notifyProcessEvent("PENDANT_IPC_EVENT", data);
             } else {
                 Logger3.log.e("SendEventHelper", "sendEventToPendant: ERROR IPC service is null");
             }
         } else if (TextUtils.equals(myProcessName, "wallpaper")) {
             ContextUtil.getInitializer().getIpcClient().notifyEvent("PENDANT_IPC_EVENT", data);
         } else {
-            c.c().j(eventBus);
+            EventBus.getDefault().post(eventBus);
         }
     }
 
@@ -104,15 +104,15 @@ public class SendEventHelper {
         // Mirror of sendEventToPendant: in wallpaper or any unknown process the event is posted
         // locally.
         if (TextUtils.equals(myProcessName, "main")) {
-            if (ContextUtil.getInitializer().getIpcServer() != null) {
-                ContextUtil.getInitializer().getIpcServer().notifyProcessEvent("WALLPAPER_IPC_EVENT", data);
+            if (ContextUtil.getInitializer().getIpcService() != null) {
+                ContextUtil.getInitializer().getIpcService().notifyProcessEvent("WALLPAPER_IPC_EVENT", data);
             } else {
                 Logger3.log.e("SendEventHelper", "sendEventToWallpaper: ERROR IPC service is null");
             }
         } else if (TextUtils.equals(myProcessName, "pendant")) {
             ContextUtil.getInitializer().getIpcClient().notifyEvent("WALLPAPER_IPC_EVENT", data);
         } else {
-            c.c().j(eventBus);
+            EventBus.getDefault().post(eventBus);
         }
     }
 
@@ -157,9 +157,9 @@ public class SendEventHelper {
         // Main acts as IPC server and notifies both other processes; wallpaper and pendant notify
         // their two peers through the client. An unknown process only logs.
         if (TextUtils.equals(myProcessName, "main")) {
-            if (ContextUtil.getInitializer().getIpcServer() != null) {
-                ContextUtil.getInitializer().getIpcServer().notifyProcessEvent("WALLPAPER_IPC_EVENT", data);
-                ContextUtil.getInitializer().getIpcServer().notifyProcessEvent("PENDANT_IPC_EVENT", data);
+            if (ContextUtil.getInitializer().getIpcService() != null) {
+                ContextUtil.getInitializer().getIpcService().notifyProcessEvent("WALLPAPER_IPC_EVENT", data);
+                ContextUtil.getInitializer().getIpcService().notifyProcessEvent("PENDANT_IPC_EVENT", data);
             } else {
                 Logger3.log.e("SendEventHelper", "sendProcessEventData: ERROR IPC service is null");
             }

@@ -5,7 +5,7 @@ import com.misadex.ipspace.ipc.IpcEventListener
 import com.wx.desktop.core.util.ContextUtil
 import io.reactivex.Observable
 import io.reactivex.Single
-import q5.ModuleApi
+import common.ModuleApi
 
 interface IpcClientApi2 : ModuleApi {
 
@@ -19,12 +19,12 @@ interface IpcClientApi2 : ModuleApi {
     /**
      * 发起连接
      */
-    fun connect(processName: String, connectionListener: ConnectionListener)
+    fun connect(processName: String, connectionListener: ConnectionListener?)
 
     /**
      * 请求
      */
-    fun requestObservable(type: Int, code: Int, param: String): Observable<String>
+    fun requestObservable(type: Int, code: Int, param: String?): Observable<String>
 
     /**
      * 注册事件监听
@@ -34,33 +34,33 @@ interface IpcClientApi2 : ModuleApi {
     /**
      * 请求
      */
-    fun requestSingle(type: Int, code: Int, param: String): Single<String>
+    fun requestSingle(type: Int, code: Int, param: String?): Single<String>
 
     /**
      * 请求同步返回
      */
-    fun requestSync(type: Int, code: Int, param: String? = null): String
+    fun requestSync(type: Int, code: Int, param: String? = null): String?
 
     /**
      * 请求
      */
-    fun requestAsync(type:Int,code: Int, param: String)
+    fun requestAsync(type:Int,code: Int, param: String?)
 
     /**
      * Removes one listener. clearEventListeners removes every listener for the event.
      */
-    fun unregisterEventListener(event:String,  listener: IpcEventListener)
+    fun unregisterEventListener(event:String,  listener: IpcEventListener?)
     /**
      * 清除指定event所有注册过的listener
      */
-    fun clearEventListeners(event: String,)
+    fun clearEventListeners(event: String?)
 
     /**
      * 清楚IPC连接状态变化监听
      */
     fun clearIpcStateChangeListener()
 
-    fun notifyEvent(event: String, data: Bundle?)
+    fun notifyEvent(event: String, data: Bundle)
 
     /**
      * 断开连接
@@ -70,8 +70,8 @@ interface IpcClientApi2 : ModuleApi {
     companion object Holder {
         // The module is looked up again on every access. The cast throws if the registered module
         // is not an IpcClientApi2.
-        val client: IpcClientApi2
-            get() = ContextUtil.getInitializer().getModuleProvider().getModule("/ipc_client/ipc_client_provider") as IpcClientApi2
+        val instance: IpcClientApi2
+            get() = ContextUtil.getInitializer().getFinder().getProvider("/ipc_client/ipc_client_provider") as IpcClientApi2
 
     }
 }

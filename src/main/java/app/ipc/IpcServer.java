@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.wx.desktop.core.util.ContextUtil;
 
-import module.ModuleApi;
+import common.ModuleApi;
 
 /**
  *<p>
@@ -56,7 +56,7 @@ public interface IpcServer extends ModuleApi {
         public final IpcServer locate() {
             // The provider is looked up on every call; an object of another type fails the cast
             // with ClassCastException.
-            return (IpcServer) ContextUtil.getInitializer().getRouter().getProvider("/ipc_server/ipc_server_provider");
+            return (IpcServer) ContextUtil.getInitializer().getFinder().getProvider("/ipc_server/ipc_server_provider");
         }
     }
 }

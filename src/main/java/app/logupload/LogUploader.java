@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 
 import com.wx.desktop.core.util.ContextUtil;
 
-import app.core.AppLog;
+import logging.AppLog;
 import app.util.FileUtils;
 import app.util.ZipUtil;
 

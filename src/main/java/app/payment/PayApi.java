@@ -5,7 +5,7 @@ import com.wx.desktop.core.util.ContextUtil;
 
 import io.reactivex.Single;
 
-import app.core.ModuleApi;
+import common.ModuleApi;
 
 public interface PayApi extends ModuleApi {
 
@@ -28,7 +28,7 @@ public interface PayApi extends ModuleApi {
         public final PayApi getPayApi() {
             // The service is looked up on every call and never cached. A null lookup passes
             // through the cast as null.
-            return (PayApi) ContextUtil.getInitializer().getRouter().getService("/domestic/pay");
+            return (PayApi) ContextUtil.getInitializer().getFinder().getProvider("/domestic/pay");
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.misadex.ipspace.pd.jsapi.PendantV8Proxy
-import logger.Logger3
+import logging.Logger3
 
 /**
  * 用于辅助管理延迟任务调用。

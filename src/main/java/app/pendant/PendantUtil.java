@@ -453,7 +453,7 @@ public class PendantUtil {
 
     public static void launchApp(Context context, String referer) {
         Logger3.Logger2.i(TAG, "launchApp referer : " + referer);
-        AppContainer.get().launchApp(context, referer, false, 0);
+        AppContainer.get().openPage(context, referer, false, 0);
     }
 
 
@@ -555,7 +555,7 @@ public class PendantUtil {
     public static void launchTransActivity(Context context, String sourceEntity) {
         Intent it = new Intent(Intent.ACTION_VIEW);
 
-        String protocolTmp = AppContainer.Companion.get().buildDeepLink(sourceEntity);
+        String protocolTmp = AppContainer.get().buildDeepLink(sourceEntity);
 
         Logger3.Logger2.i(TAG, "showTransActivityToRequestDismissKeyguard 动态DP连接 : " + protocolTmp);
 

@@ -23,7 +23,7 @@ import desktop.api.LauncherCallback;
 import pendant.PendantApi2;
 import pendant.PendantInfo;
 import logging.Logger3;
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Turns pendant callbacks into keep-alive and visibility handling. Both streams are debounced, so
@@ -128,7 +128,7 @@ public class PendantWatcher implements PendantInfo {
             return;
         }
 
-        if (!SpUtils.isPendantSwitchOn()) {
+        if (!SpUtils.isPendantAllowed()) {
             // 免打扰模式开启 或 功能关闭
             Logger3.Logger2.d(TAG, "keepPendantAlive: 免打扰模式开启或功能关闭.");
             return;
@@ -144,7 +144,7 @@ public class PendantWatcher implements PendantInfo {
             return;
         }
 
-        if (!SpUtils.isCtaAgreed()) {
+        if (!SpUtils.isCheckPlocy()) {
             Logger3.Logger2.d(TAG, "keepPendantAlive: 未同意CTA return.");
             return;
         }
@@ -162,15 +162,15 @@ public class PendantWatcher implements PendantInfo {
         } catch (Exception e) {
             Logger3.Logger2.w(TAG, "keepPendantAlive: getTopActivityComponentName " + e.getMessage());
         }
-        if (ProcessUtil.isProcessRunning(context, true)) {
+        if (ProcessUtil.isPendantRunning(context, true)) {
             Logger3.Logger2.d(TAG, "keepPendantAlive: 挂件进程运行中 return");
             return;
         }
-        int oldVer = SpUtils.getLastVersionCode();
+        int oldVer = SpUtils.getVersionCode();
         int curVer = NetworkUtil.getVersionCode(context);
         Logger3.Logger2.d(TAG, "keepPendantAlive oldVer=" + oldVer + ",curVer: " + curVer);
 
-        boolean isStartResident = SpUtils.isPendantOpened();
+        boolean isStartResident = SpUtils.isPendantEnabled();
 
         Logger3.Logger2.d(TAG, "keepPendantAlive  用户开启了挂件 ? " + isStartResident);
         // 版本升级时拉起挂件
@@ -198,7 +198,7 @@ public class PendantWatcher implements PendantInfo {
      */
     private void startPendant(String source) {
 
-        String optionString = SpUtils.getStartPendantOption();
+        String optionString = SpUtils.getPendantLaunchOption();
         if (optionString != null) {
             try {
                 StartPendantOption option = new Gson().fromJson(optionString, StartPendantOption.class);

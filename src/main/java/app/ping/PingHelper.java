@@ -21,19 +21,19 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import app.log.Logger3;
+import logging.Logger3;
 
-import app.context.AppContext;
+import app.AppContext;
 
 import app.datastore.SendEventHelper;
 
 import app.ipc.IpcMessage;
 
-import app.runtime.AppRuntime;
+import runtime.AppRuntime;
 
 public class PingHelper {
     private boolean isAgreementAccepted() {
-        boolean accepted = SpUtils.isCtaAgreed();
+        boolean accepted = SpUtils.isCheckPlocy();
         if (!accepted) {
             Logger3.logger.w("PingHelper", "checkAgreement  未同意CTA协议 ");
         }
@@ -191,7 +191,7 @@ public class PingHelper {
             Logger3.logger.w("PingHelper", "checkPingState 取消 ping 角色小于 0");
             return false;
         }
-        Long accountId = AppRuntime.accountHolder.getInstance().getAccountId();
+        Long accountId = AppRuntime.getInstance().getAccountId();
         // Only a null or negative account id cancels here.
         if (accountId == null || accountId < 0L) {
             Logger3.logger.w("PingHelper", "checkPingState 取消 ping accountID <= 0");
@@ -203,8 +203,8 @@ public class PingHelper {
             return false;
         }
         boolean wallpaperRunning = IWallpaperApi.Companion.get().isRunning();
-        boolean pendantRunning = ProcessUtil.isPendantRunning(ContextUtil.getContext(), SpUtils.isCtaAgreed());
-        boolean disturbAllowed = SpUtils.isDisturbAllowed();
+        boolean pendantRunning = ProcessUtil.isPendantRunning(ContextUtil.getContext(), SpUtils.isCheckPlocy());
+        boolean disturbAllowed = !SpUtils.isNoDisturbState();
         // This passes if the wallpaper runs, or if the pendant runs and disturbing is allowed. For
         // example, wallpaper off, pendant on and disturbing not allowed gives false.
         if (!wallpaperRunning && (!pendantRunning || !disturbAllowed)) {
@@ -238,6 +238,6 @@ public class PingHelper {
     }
 
     public Single<String> fetchPingInfo() {
-        return ContextUtil.getApp().getSubProcessBridge().requestSingle(2, -7, "");
+        return ContextUtil.getApp().getIpcClient().requestSingle(2, -7, "");
     }
 }

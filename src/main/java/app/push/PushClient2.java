@@ -8,14 +8,14 @@ import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.y0_2;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class PushClient2 implements CoroutineScope {
 
     private final CoroutineScope delegate;
     protected PushClient2(){
         // Each instance gets its own scope, built once here and never replaced.
-        delegate = CoroutineScopeKt.CoroutineScope(y0_2.b());
+        delegate = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
     }
     /**
      * Seen from Java these are Kotlin suspend functions. Each returns either its result or the

@@ -2,7 +2,7 @@ package app.receiver2
 
 import android.content.Context
 import android.content.IntentFilter
-import app.base.Logger3
+import logging.Logger3
 import app.util.registerReceiverCompat
 import com.wx.desktop.common.receiver.SimpleActionReceiver
 
@@ -15,7 +15,7 @@ fun Context.register(tag: String, scope: ActionMap.() -> Unit): SimpleActionRece
     }
     return SimpleActionReceiver(map, tag).also {
         // The receiver is registered on this Context.
-        registerReceiverCompat(this, it, filter, true)
+        registerReceiverCompat(it, filter, true)
         Logger3.d("SimpleActionReceiver", "registered receiver for $tag")
     }
 }

@@ -1,6 +1,6 @@
 package app.security
 
-import app.base.Logger3
+import logging.Logger3
 import com.wx.desktop.common.network.http.exception.SecurityProtocolException
 import com.wx.desktop.common.util.SpUtils
 import okhttp3.Interceptor
@@ -12,7 +12,7 @@ class SecurityInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         // A request reaches the network only after CTA permission is granted.
-        if (SpUtils.isCTAPermission()) {
+        if (SpUtils.isCheckPlocy()) {
             val response = chain.proceed(chain.request())
             return response
         } else {

@@ -21,7 +21,7 @@ import app.util.DisplayUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.log.Logger3;
+import logging.Logger3;
 
 /**
  * 使用悬浮窗口显示Toast内容

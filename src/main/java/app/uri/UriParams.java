@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.logging.LogUtil;
+import logging.LogUtil;
 
 public class UriParams {
 
@@ -22,7 +22,7 @@ public class UriParams {
             try {
                 str = URLEncoder.encode(value.toString(), "utf-8");
             } catch (UnsupportedEncodingException e) {
-                LogUtil.d("OapsParser", e);
+                LogUtil.logger.d("OapsParser", "encodeValue", e);
                 // If encoding fails, the raw unencoded text is used instead.
                 return value.toString();
             }

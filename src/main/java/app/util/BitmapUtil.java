@@ -23,7 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * @Description:  bitmap util
@@ -103,7 +103,7 @@ public class BitmapUtil {
             } catch (Exception e) {
                 Logger.INSTANCE.e("BitmapUtil", "getSmallBitmapOld :" + e);
             } finally {
-                SourceStore.closeQuietly(in);
+                IoUtil.closeQuietly(in);
             }
         }
         return bitmap;

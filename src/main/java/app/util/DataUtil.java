@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
-import log.Logger;
+import logging.Logger;
 
 public class DataUtil {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Calendar;
 import java.util.Locale;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Description: 时间相关类

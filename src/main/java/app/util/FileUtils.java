@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -588,7 +588,7 @@ public class FileUtils {
             Logger2.INSTANCE.e(TAG, "readAssets: fileName" + fileName + ",error=" + e.getMessage());
             throw e;
         } finally {
-            SourceStore.closeQuietly(in);
+            IoUtil.closeQuietly(in);
         }
     }
 

@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class ForegroundServiceUtil {
     /**

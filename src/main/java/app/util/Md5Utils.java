@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.annotation.NonNull;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.security.MessageDigest;

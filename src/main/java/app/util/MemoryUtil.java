@@ -11,7 +11,7 @@ import android.os.storage.StorageVolume;
 
 import androidx.annotation.RequiresApi;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.util.UUID;

@@ -1,6 +1,6 @@
 package app.util
 
-import log.Logger3
+import logging.Logger3
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import javax.crypto.Cipher

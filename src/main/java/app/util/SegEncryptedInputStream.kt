@@ -1,6 +1,7 @@
 package app.util
 
 import java.io.IOException
+import logging.Logger3
 import java.io.InputStream
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
@@ -11,11 +12,11 @@ import java.nio.ByteBuffer
 class SegEncryptedInputStream(path: String, key: String, iv: String) : InputStream() {
 
     private val decryptor = SegDecryptUtil(path, key, iv)
-    private val fileSize = decryptor.fileSize2
+    private val fileSize = decryptor.fileSize
     private val transform = decryptor.fileMd5
-    private val chunkCount = decryptor.chunkNumber2
+    private val chunkCount = decryptor.chunkNumber
 
-    private var remaining = decryptor.fileSize2.toInt()
+    private var remaining = decryptor.fileSize.toInt()
 
     private var chunkIndex = 0
 

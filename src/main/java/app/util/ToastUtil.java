@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * 展示toast工具类

@@ -6,7 +6,7 @@ import com.quamerel.video.playback.PlaybackState
 import com.quamerel.video.playback.PlayerManager
 import com.quamerel.video.playback.VideoRenderer
 import kotlinx.coroutines.flow.StateFlow
-import app.log.Logger
+import logging.Logger
 import app.network.NetworkUtils
 import app.media.crypto.MediaUri
 

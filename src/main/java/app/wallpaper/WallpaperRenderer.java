@@ -17,9 +17,9 @@ import com.wx.desktop.core.util.ContextUtil;
 import com.wx.desktop.renderdesignconfig.model.UserInfo;
 import com.wx.desktop.renderdesignconfig.scene.Scene;
 
-import e9.Callback2;
+import androidx.core.util.Consumer;
 
-import q5.Logger3;
+import logging.Logger3;
 
 /**
  * Wraps a Scene, forwarding surface callbacks and turning touches, visibility and display state
@@ -35,7 +35,7 @@ public class WallpaperRenderer {
     DisplayManager.DisplayListener displayListener;
     DisplayManager displayManager;
 
-    public WallpaperRenderer(Context context, boolean isPreview, UserInfo userInfo, String videoKey, Callback2<Exception> callback) {
+    public WallpaperRenderer(Context context, boolean isPreview, UserInfo userInfo, String videoKey, Consumer<Exception> callback) {
         ConfigSpUtils.init(context);
         scene = new Scene(context, isPreview, userInfo, videoKey, callback);
         registerDisplayListener();

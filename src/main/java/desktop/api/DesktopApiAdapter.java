@@ -9,7 +9,7 @@ import io.reactivex.Single;
 
 import kotlin.coroutines.Continuation;
 
-import module.ModuleApi;
+import common.ModuleApi;
 
 public interface DesktopApiAdapter extends ModuleApi {
     /**
@@ -22,7 +22,7 @@ public interface DesktopApiAdapter extends ModuleApi {
 
         public DesktopApiAdapter getApi() { 
             // The router is queried on every call; nothing is cached here.
-            Object apiAdapter = ContextUtil.getInitializer().getRouter().getService("/api/api_adapter"); 
+            Object apiAdapter = ContextUtil.getInitializer().getFinder().getProvider("/api/api_adapter"); 
 
             // A null lookup passes through as null; a non-adapter object throws
             // ClassCastException.

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 
 import app.util.AesUtil;
 
-import common.Logger;
+import logging.Logger;
 
 import retrofit2.Converter;
 

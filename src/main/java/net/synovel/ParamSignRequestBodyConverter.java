@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 
 import okio.Buffer;
 
-import common.Logger;
+import logging.Logger;
 
 import retrofit2.Converter;
 import retrofit2.http.POST;

@@ -4,8 +4,8 @@ import com.google.gson.Gson
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.UserInfo
 import com.wx.desktop.core.exception.DataNotFoundException
-import logger.Logger3
-import repository.DataCache
+import logging.Logger3
+import repo.DataCache
 
 /**
  * 用户数据储存库

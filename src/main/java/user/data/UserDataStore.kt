@@ -1,7 +1,7 @@
 package user.data
 
 import com.tencent.mmkv.MMKV
-import logger.Logger3
+import logging.Logger3
 
 class UserDataStore(
     private val accountId: String,

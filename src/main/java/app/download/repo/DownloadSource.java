@@ -8,5 +8,5 @@ public interface DownloadSource {
      */
     InputStream openStream(String url, long start, long end) throws Exception;
 
-    long getContentLength(String url) throws Exception;
+    long getFileSize(String url) throws Exception;
 }

@@ -14,15 +14,15 @@ public interface DownloadStore {
      * Each method follows the Kotlin coroutine convention: the result goes to the continuation,
      * and the returned Object is either that result or the suspension marker.
      */
-    Object getAllDownloads(Continuation<? super List<DownloadData>> continuation);
+    Object getDownloadDataList(Continuation<? super List<DownloadData>> continuation);
 
-    Object getDownload(String id, Continuation<? super DownloadData> continuation);
+    Object getDownloadData(String id, Continuation<? super DownloadData> continuation);
 
-    Object saveDownload(DownloadData downloadData, List<DownloadChunkData> chunks, Continuation<? super Unit> continuation);
+    Object addData(DownloadData downloadData, List<DownloadChunkData> chunks, Continuation<? super Unit> continuation);
 
-    Object deleteDownload(String id, Continuation<? super Boolean> continuation);
+    Object deleteData(String id, Continuation<? super Boolean> continuation);
 
-    Object updateDownload(DownloadData downloadData, Continuation<? super Boolean> continuation);
+    Object updateDownloadData(DownloadData downloadData, Continuation<? super Boolean> continuation);
 
-    Object getChunks(String id, Continuation<? super List<DownloadChunkData>> continuation);
+    Object getChunkDataList(String id, Continuation<? super List<DownloadChunkData>> continuation);
 }

@@ -3,7 +3,7 @@ package app.media.crypto
 import android.content.Context
 import android.media.MediaDataSource
 import app.util.AesUtil
-import app.log.Logger
+import logging.Logger
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException

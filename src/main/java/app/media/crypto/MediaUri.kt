@@ -5,7 +5,7 @@ import android.media.MediaExtractor
 import android.os.ParcelFileDescriptor
 import androidx.annotation.WorkerThread
 import app.util.StringUtil
-import app.log.Logger
+import logging.Logger
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException

@@ -2,7 +2,7 @@ package app.media.crypto
 
 import android.media.MediaDataSource
 import app.util.SegDecryptUtil
-import app.log.Logger
+import logging.Logger
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.nio.Buffer

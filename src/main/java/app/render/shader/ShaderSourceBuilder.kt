@@ -1,6 +1,6 @@
 package app.render.shader
 
-import app.log.Logger
+import logging.Logger
 import com.oplus.renderdesign.element.BaseElement
 
 object ShaderSourceBuilder {

@@ -17,7 +17,7 @@ import com.wx.desktop.core.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.log.Logger3;
+import logging.Logger3;
 
 /**
  * 加载窗口：以窗口形式展示的加载动画

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import com.wx.desktop.core.R;
 
-import app.log.Logger3;
+import logging.Logger3;
 
 public class LoadingViewDialog extends Dialog {
 

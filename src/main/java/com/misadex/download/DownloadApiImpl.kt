@@ -1,6 +1,6 @@
 package com.misadex.download
 
-import actor.IDownloadApiActor
+import app.ipc.IpcHandler
 import android.content.Context
 import com.misadex.download.data.DownloadConfig
 import com.misadex.download.data.DownloadError
@@ -32,9 +32,9 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
         }
         DownloadManager(
             context = context,
-            downloadConfig = DownloadConfig(),
-            rangeFetcher = OkHttpRangeFetcher(),
-            downloadRecordRepository = RoomDownloadRecordRepository(DownloadDatabase.getInstance(context))
+            config = DownloadConfig(),
+            downloader = OkHttpRangeFetcher(),
+            repository = RoomDownloadRecordRepository(DownloadDatabase.getDatabase(context))
         )
     }
     /**
@@ -47,7 +47,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
 
     private val downloadApiActorLazy = lazy { DownloadApiActorImpl() }
 
-    override fun observeTasks(): IDownloadApiActor {
+    override fun actor(): IpcHandler {
         return downloadApiActor
     }
 
@@ -76,7 +76,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
      */
     override suspend fun cancelAll() {
         if (ContextUtil.initializer.isMainProcess()) {
-            downloadManager.cancelAll2()
+            downloadManager.cancelAll()
         } else {
             // All local progress subscriptions are dropped before the request goes to the main
             // process.
@@ -85,7 +85,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
         }
     }
 
-    override suspend fun pauseAll() {
+    override suspend fun restartFailureTasks() {
         if (ContextUtil.initializer.isMainProcess()) {
             downloadManager.restartFailureTasks()
         } else {
@@ -93,7 +93,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
         }
     }
 
-    override suspend fun pauseAllTasks() {
+    override suspend fun pauseAll() {
         if (ContextUtil.initializer.isMainProcess()) {
             downloadManager.pauseAll()
         } else {
@@ -112,7 +112,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
     }
 
 
-    override suspend fun syncTasks() {
+    override suspend fun pauseOnlyWifiTasks() {
         if (ContextUtil.initializer.isMainProcess()) {
             downloadManager.pauseOnlyWifiTasks()
         } else {
@@ -134,7 +134,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
     }
 
 
-    override suspend fun deleteTask(downloadId: String) {
+    override suspend fun restartTask(downloadId: String) {
         Logger3.i("DownloadApiImpl", "restart() called with: downloadId = $downloadId")
         if (ContextUtil.initializer.isMainProcess()) {
             initDatabase()
@@ -144,7 +144,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
         }
     }
 
-    override suspend fun deleteAll() {
+    override suspend fun resumeAll() {
         if (ContextUtil.initializer.isMainProcess()) {
             downloadManager.resumeAll()
         } else {
@@ -153,7 +153,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
     }
 
 
-    override suspend fun cancelTask(downloadId: String) {
+    override suspend fun pauseTask(downloadId: String) {
         Logger3.d("DownloadApiImpl", "pause: $downloadId")
         if (ContextUtil.initializer.isMainProcess()) {
             initDatabase()
@@ -166,14 +166,14 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
     /**
      * Outside the main process this call does nothing.
      */
-    override fun cancelTasks(ids: List<String>) {
+    override fun removeIpcDownloadListenerByIds(ids: List<String>) {
         if (ContextUtil.initializer.isMainProcess()) {
-            downloadManager.cancelTasks(ids)
+            downloadManager.removeIpcDownloadListenerByIds(ids)
         }
     }
 
 
-    override suspend fun pauseTask(downloadId: String) {
+    override suspend fun cancelTask(downloadId: String) {
         Logger3.i("DownloadApiImpl", "cancel() called with: downloadId = $downloadId")
         if (ContextUtil.initializer.isMainProcess()) {
             initDatabase()
@@ -189,7 +189,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
 
     override fun onDestroy() {
         if (ContextUtil.initializer.isMainProcess()) {
-            downloadManager.destroy2()
+            downloadManager.destroy()
         } else {
             // In a sub process only local subscriptions are released; nothing is sent to the main
             // process.
@@ -210,7 +210,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
         }
     }
 
-    override fun getDownloadedBytes(downloadId: String): Long {
+    override fun getSpeed(downloadId: String): Long {
         return if (ContextUtil.initializer.isMainProcess()) {
             initDatabase()
             downloadManager.getSpeed(downloadId)
@@ -262,18 +262,18 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
     override fun setDownloadListener(downloadId: String, listener: DownloadListener) {
         Logger3.i(
             "DownloadApiImpl",
-            "registerListener  downloadId = $downloadId, listener type = ${listener.getPriority2()}"
+            "registerListener  downloadId = $downloadId, listener type = ${listener.getPriority()}"
         )
         if (ContextUtil.initializer.isMainProcess()) {
             initDatabase()
-            downloadManager.updateDownloadListener(downloadId, listener)
+            downloadManager.registerDownloadListener(downloadId, listener)
         } else {
             // Checks existence first so no IPC stream is opened for an unknown id.
             val taskExist = hasTask(downloadId)
             if (!taskExist) {
                 throw TaskNotFoundException("registerListener downloadId = $downloadId DownloadTask not found")
             }
-            val observable = ContextUtil.initializer.ipcApi()
+            val observable = ContextUtil.initializer.ipcClient
                 .requestObservable(
                     90,
                     8,
@@ -344,7 +344,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
         // The id goes back to the caller right away; completion and errors arrive later through
         // the request's listener.
         val downloadId = request.id
-        val observable = ContextUtil.initializer.ipcApi()
+        val observable = ContextUtil.initializer.ipcClient
             .requestObservable(90, -1, Gson().toJson(request))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -375,18 +375,18 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
         // blockingGet parks the thread until the reply comes; Dispatchers.IO keeps that off the
         // caller's dispatcher. An error from the Single is thrown here.
         return withContext(Dispatchers.IO) {
-            ContextUtil.initializer.ipcApi()
+            ContextUtil.initializer.ipcClient
                 .requestSingle(90, event, downloadId).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io()).blockingGet()
         }
     }
 
     private fun requestAsyncIpc(event: Int) {
-        ContextUtil.initializer.ipcApi().requestAsync(90, event, null)
+        ContextUtil.initializer.ipcClient.requestAsync(90, event, null)
     }
 
     private fun requestSyncIpc(event: Int, data: String?): String? {
-        return ContextUtil.initializer.ipcApi().requestSync(90, event, data)
+        return ContextUtil.initializer.ipcClient.requestSync(90, event, data)
     }
 
     private fun notifyListenerSuccess(
@@ -410,7 +410,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
 
     // Makes sure the database instance exists before the manager is used.
     private fun initDatabase() {
-        DownloadDatabase.getInstance(context)
+        DownloadDatabase.getDatabase(context)
     }
 
     private fun replaceDisposable(downloadId: String, disposable: Disposable?) {

@@ -2,8 +2,9 @@ package com.misadex.download
 
 import com.misadex.download.data.DownloadRequest
 import com.misadex.download.logic.exception.TaskNotFoundException
-import common.Logger3
-import d9.c
+import logging.Logger3
+import app.ipc.IpcHandler
+import com.wx.desktop.core.util.ContextUtil
 import download.DownloadListener
 
 interface IDownloadApi {
@@ -15,10 +16,10 @@ interface IDownloadApi {
     suspend fun enqueue(request: DownloadRequest): String
 
     /**
-     * 批量取消下载任务
-     * @param taskIds 要取消的任务ID列表
+     * 批量移除已完成任务的 IPC 下载监听
+     * @param taskIds 任务ID列表
      */
-    fun cancelTasks(taskIds: List<String>)
+    fun removeIpcDownloadListenerByIds(taskIds: List<String>)
 
 
     /**
@@ -37,9 +38,9 @@ interface IDownloadApi {
     suspend fun cancelAll()
 
     /**
-     * 删除所有任务
+     * 重试所有失败的任务
      */
-    suspend fun deleteAll()
+    suspend fun restartFailureTasks()
 
 
     /**
@@ -80,33 +81,33 @@ interface IDownloadApi {
     @Throws(TaskNotFoundException::class)
     fun getProgress(taskId: String): Double
 
-    /** 获取已下载字节 */
+    /** 获取下载速度（字节/秒） */
     @Throws(TaskNotFoundException::class)
-    fun getDownloadedBytes(taskId: String): Long
+    fun getSpeed(taskId: String): Long
 
 
-    /** 删除单个任务 */
+    /** 重新下载单个任务 */
     @Throws(TaskNotFoundException::class)
-    suspend fun deleteTask(taskId: String)
+    suspend fun restartTask(taskId: String)
 
 
     /** 恢复未完成任务 */
     suspend fun restoreTasks()
 
     /**
-     * 同步任务
+     * 暂停仅在 WiFi 下下载的任务
      */
-    suspend fun syncTasks()
+    suspend fun pauseOnlyWifiTasks()
 
     /**
-     * 观察任务变化
+     * 下载的 IPC actor（id 90）
      */
-    fun observeTasks(): c
+    fun actor(): IpcHandler
 
     /**
      * 设置下载监听
      */
-    fun setDownloadListener(taskId: String, listener: DownloadListener?)
+    fun setDownloadListener(taskId: String, listener: DownloadListener)
 
 
     /**
@@ -121,12 +122,12 @@ interface IDownloadApi {
 
     /**
      * Lazy uses synchronized initialization by default, so concurrent first calls still create
-     * only one DownloadApiImpl. Logger3.appContext is read on that first access, not when the
+     * only one DownloadApiImpl. The application context is read on that first access, not when the
      * interface loads.
      */
     companion object {
         // 使用延迟初始化的单例DownloadApiImpl
-        private val downloadApi = lazy { DownloadApiImpl(Logger3.appContext) }
+        private val downloadApi = lazy { DownloadApiImpl(ContextUtil.getContext()) }
 
         // 获取DownloadApiImpl的单例
         private fun getDownloadApiImpl() = downloadApi.value

@@ -3,7 +3,7 @@ package com.misadex.ipspace
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import common.Logger2
+import logging.Logger2
 
 /**
  * Logs every lifecycle callback at debug level with the activity's simple class name. It changes

@@ -2,21 +2,21 @@ package com.misadex.ipspace
 
 import android.app.Application
 import android.os.Build
-import channel.ChannelUtil
+import app.util.ChannelUtil
 import app.codec.CodecCapabilityTester
-import com.quamerel.app.logger.AppLogger
-import com.quamerel.app.logger.LoggerManager
+import logging.AppLogger
+import logging.LoggerManager
 import com.quamerel.diagnosis.DiagnosisPanel
 import com.bumptech.glide.Glide
 import com.wx.desktop.common.track.UmengTracker
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.support.AppImp
 import com.wx.support.utils.WebViewUtil
-import diagnosis.DiagnosisListener
+import logging.DiagnosisListener
 import logging.Logger3
 import app.util.ProcessUtil
 import desktop.state.DesktopState
-import track.TrackUtil
+import app.util.TrackUtil
 
 class DesktopApplication : Application() {
     companion object {

@@ -16,7 +16,7 @@ import com.wx.desktop.core.exception.ThirdSdkErr
 import com.wx.desktop.core.exception.UserCancelException
 import com.wx.desktop.core.util.ContextUtil
 import app.util.ToastUtil
-import common.Logger2
+import logging.Logger2
 import kotlinx.coroutines.CompletableDeferred
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -75,9 +75,9 @@ class DomesticPayManager {
     ): String {
         // userConfirm passes false only when serverPaymentApi is "transform/charge".
         val response = if (!isPayRequest) {
-            ContextUtil.getApp().getHttpApi().requestTransformCharge(map)
+            ContextUtil.getApp().getHttpApi().transformCharge(map)
         } else {
-            ContextUtil.getApp().getHttpApi().requestPay(map)
+            ContextUtil.getApp().getHttpApi().userCharge(map)
         }
         Logger2.log.i("DomesticPay", "postPayRequest response: $response")
         return response

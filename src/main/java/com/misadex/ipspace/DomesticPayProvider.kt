@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import log.AppLogger
-import util.ProcessUtil
+import logging.AppLogger
+import app.util.ProcessUtil
 
 class DomesticPayProvider : IDomesticPayProvider, CoroutineScope {
     private val scope = MainScope()

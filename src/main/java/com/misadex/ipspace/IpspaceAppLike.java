@@ -59,7 +59,7 @@ public class IpspaceAppLike extends DefaultApplicationLike {
         // These inits run only after Tinker is installed; desktopApp is created here so it exists
         // before onCreate and onLowMemory use it.
         Bootstrap.init(getApplication());
-        ContextUtil.init(getApplication());
+        ContextUtil.setApplication(getApplication());
         desktopApp = new DesktopApp();
     }
 

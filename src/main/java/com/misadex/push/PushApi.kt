@@ -1,8 +1,8 @@
 package com.misadex.push
 
 import android.content.Context
-import base.Logs
-import base.ModuleApi
+import logging.Logs
+import common.ModuleApi
 import com.misadex.push.logic.exception.PushException
 import com.misadex.push.logic.honorpush.HonorPushProvider
 import com.misadex.push.logic.huaweipush.HWPushProvider
@@ -19,7 +19,7 @@ import pushapi.PushReceiver
 import pushapi.PushService
 import pushbean.PushPlatformInfo
 import pushclient.PushClient
-import util.isNotNullOrBlank
+import app.util.isNotNullOrBlank
 
 private const val TAG = "PushProvider"
 

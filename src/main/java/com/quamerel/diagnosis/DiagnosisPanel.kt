@@ -8,8 +8,8 @@ import android.content.IntentFilter
 import android.os.Build
 import android.util.Log
 import app.util.ProcessUtil
-import log.DiagnosisLogger
-import log.LogCenter
+import logging.DiagnosisLogger
+import logging.LogCenter
 import java.util.Calendar
 
 /**
@@ -124,10 +124,10 @@ class DiagnosisPanel : DiagnosisLogger {
     fun addErrorInfo(errorInfo: String) {
         Log.d(
             "DiagnosisPanel",
-            "updateErrorInfo: " + ProcessUtil.processName(LogCenter.application)
+            "updateErrorInfo: " + ProcessUtil.getProcessName(LogCenter.application)
         )
         // Only the main process stores entries; any other process broadcasts them to it.
-        if (ProcessUtil.isMainProcessByName()) {
+        if (ProcessUtil.isMainProcess()) {
             Log.i("DiagnosisPanel", "updateErrorInfo isMainProcessByName errorInfo = $errorInfo")
             synchronized(errorInfos) {
                 errorInfos.add(errorInfo)

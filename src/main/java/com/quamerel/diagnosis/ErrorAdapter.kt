@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.LogCenter
+import logging.LogCenter
 
 /**
  * Bound to the main dispatcher so items and change notifications are handled on the UI thread.

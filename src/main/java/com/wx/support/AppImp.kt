@@ -4,8 +4,7 @@ import app.account.AccountApi
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import api.FeatureToggle
-import api.WallpaperApiActor
+import com.wx.desktop.core.ipc.api.WallpaperApiActor
 import app.AppContext
 import com.misadex.download.IDownloadApi
 import com.wx.desktop.common.network.http.ApiServiceMgr
@@ -14,7 +13,6 @@ import com.wx.desktop.common.presenter.UserConfigManager
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.deviceapi.NetworkMonitor
 import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.actor.AppApiActorImpl
 import com.wx.support.actor.RoleChangeMgrImpl
 import com.wx.support.actor.ScriptUpdateActor
 import com.wx.support.actor.TrackApiActorImpl
@@ -24,10 +22,10 @@ import com.wx.support.data.RoleNameRepoImpl
 import com.wx.support.data.RoleRepoMmkvImpl
 import app.config2.EnvConfig
 import app.config2.EnvConfigFinder
-import ha.c
-import ha.i_2
-import http.HttpApi
-import http.HttpClient
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import com.wx.desktop.common.network.http.HttpApi
+import com.wx.desktop.common.network.http.HttpClient
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.plugins.RxJavaPlugins
 import app.ipc.IpcClientApi2
@@ -37,12 +35,12 @@ import com.wx.support.actor.AppApiActor
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import logger.Logger3
-import network.NetworkUtil
+import logging.Logger3
+import app.util.NetworkUtil
 import app.datastore.PreferenceUtil
-import repo.ChangeRoleRepository
 import repo.DataCache
 import repo.PlanRepository
+import repo.RoleChgPlanRepo
 import repo.RoleNameProvider
 import user.data.MmkvUserRepository
 
@@ -56,7 +54,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     private var networkMonitor: NetworkMonitor? = null
     private var httpApi: HttpApi? = null
     private var httpClient: HttpClient? = null
-    private var roleChangeMgr: FeatureToggle? = null
+    private var roleChangeMgr: RoleChangeMgrImpl? = null
     private var activityRef: WeakReference<Activity>? = null
 
     private var startTime: Long = 0
@@ -80,7 +78,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     }
 
     private fun initUserConfig(iEnvConfig: EnvConfig, impl: AppImp) {
-        UserConfigManager.getInstance().init(iEnvConfig.envIndex, impl.context)
+        UserConfigManager.obtain().init(iEnvConfig.envIndex, impl.context)
     }
 
     private fun setRxjavaDefaultHandler() {
@@ -118,7 +116,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     }
 
     override fun getIpcService(): IpcServer? {
-        return IpcServer.instance
+        return IpcServer.locator.locate()
     }
 
     override fun getActor(key: Int): IpcHandler? {
@@ -138,8 +136,8 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         // callers never build two clients.
         synchronized(this) {
             if (httpClient == null) {
-                val config = EnvConfig.getInstance()
-                val baseUrl = config.appKey
+                val config = EnvConfig.get()
+                val baseUrl = config.apiBaseUrl
                 val inters = ArrayList<okhttp3.Interceptor>()
                 httpClient = ApiServiceMgr(baseUrl, !config.isDebugEnv, inters, null)
             }
@@ -174,7 +172,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     override fun startIpcService2() {
         Logger3.i("AppImp", "IPC startIpcService() called")
-        val service = IpcServer.instance
+        val service = IpcServer.locator.locate()
         service?.start() ?: Logger3.e("AppImp", "startIpcService: ipc module not found??")
     }
 
@@ -192,13 +190,13 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     override fun initActors() {
         Logger3.i("AppImp", "initActors: ")
         actors[1] = TrackApiActorImpl()
-        actors[2] = AppApiActorImpl(this)
+        actors[2] = AppApiActor(this)
         actors[3] = WallpaperApiActorImpl(this)
-        actors[5] = AccountApi.instance.actor()
+        actors[5] = AccountApi.get().actor()
         // 添加脚本更新Actor
         actors[7] = ScriptUpdateActor()
         // 添加下载Actor
-        actors[90] = IDownloadApi.instance.actor()
+        actors[90] = IDownloadApi.getInstance().actor()
     }
 
     override fun setChannel(channel: Int) {
@@ -224,7 +222,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         return scope
     }
 
-    override fun createPlanRepo(): PlanRepository {
+    override fun createPlanRepo(): RoleChgPlanRepo {
         synchronized(this) {
             return RoleRepoMmkvImpl()
         }
@@ -249,7 +247,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         return actors[2] as AppApiActor
     }
 
-    override fun getChangeRoleRepo(): ChangeRoleRepository {
+    override fun getChangeRoleRepo(): PlanRepository {
         return when (val mgr = roleChangeMgr) {
             // With no manager yet, this creates one through getRoleChangeMgr, so the repo is never
             // taken from a null manager.
@@ -263,11 +261,11 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         // Resets the launch state and stamps the start time each time initialize runs.
         this.startTime = System.currentTimeMillis()
         // 注册事件总线
-        c.c().n(this)
-        val iEnvConfigProvider = EnvConfig.getInstance()
+        EventBus.getDefault().register(this)
+        val iEnvConfigProvider = EnvConfig.get()
         Logger3.d("AppImp", "init() ENV iEnvConfigProvider.getEnvIndex()=${iEnvConfigProvider.envIndex}")
         setRxjavaDefaultHandler()
-        PreferenceUtil.init(context)
+        PreferenceUtil.ensureInit(context)
         if ("main" == this.processName) {
             // User config is loaded on its own thread, only in the main process, so initialize
             // does not wait for it.
@@ -297,7 +295,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         return "main" == processName
     }
 
-    override fun getRoleChangeMgr(): FeatureToggle {
+    override fun getRoleChangeMgr(): RoleChangeMgrImpl {
         if (roleChangeMgr == null) {
             val app: Application = ContextUtil.getContext()
             val planRepo = RoleChgPlanRepoImpl()
@@ -323,7 +321,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         }
     }
 
-    @i_2
+    @Subscribe
     fun onEvent(event: EventActionBean?) {
         // Null events and any flag other than main_init_sdk are ignored. The one matching flag is
         // only logged.

@@ -19,12 +19,12 @@ import com.wx.support.utils.MainProcessInitializer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y0
-import pendant.PendantApi2
+import kotlinx.coroutines.Dispatchers
+import org.greenrobot.eventbus.EventBus
+import pendant.IPendantApi
 import pendant.StopPendantOption
 import logging.Logger
 import runtime.AppRuntime
-import container.AppContainer
 import user.data.MmkvUserRepository
 import java.util.concurrent.TimeUnit
 
@@ -43,7 +43,7 @@ class SupportProvider : AppRuntime {
             if (ContextUtil.getInitializer() != null) {
                 if (ContextUtil.getInitializer().getIpcService() == null) {
                     Logger.log.i("SupportProvider", "startIpcServiceIfNotRunning: ")
-                    ContextUtil.getInitializer().startIpcService()
+                    ContextUtil.getInitializer().startIpcService2()
                 }
             }
         }
@@ -97,7 +97,7 @@ class SupportProvider : AppRuntime {
         currentUser.roleID = roleID
         userRepository.saveCurrentUser(currentUser)
         Logger.log.i("SupportProvider", "保存成功 当前角色id：${currentUser.roleID}")
-        ContextUtil.getInitializer().roleChange.updateRole(roleID, roleType)
+        ContextUtil.getInitializer().getRoleChangeMgr().updateRole(roleID, roleType)
     }
 
     override fun saveRole(accountID: Long, roleID: Int, roleType: Int) {
@@ -112,7 +112,7 @@ class SupportProvider : AppRuntime {
     }
 
     override fun getRoleHandler(ipcPriority: Int): IpcHandler? {
-        return ContextUtil.getInitializer().getRoleHandler(ipcPriority)
+        return ContextUtil.getInitializer().getActor(ipcPriority)
     }
 
     /**
@@ -122,10 +122,9 @@ class SupportProvider : AppRuntime {
         // The main process asks the wallpaper service directly. Other processes ask it over a
         // blocking IPC request.
         if ("main" == ContextUtil.getInitializer().getProcessName()) {
-            return AppContainer.container.getWallpaperService().isVisible
+            return ContextUtil.getInitializer().getWallpaperApi().isVisible
         } else {
-            return IpcClientApi2.Defaults.requestSyncWithDefaults(
-                ContextUtil.getInitializer().getIpcClient(),
+            return ContextUtil.getInitializer().getIpcClient().requestSync(
                 2,
                 32
             ).toBoolean()
@@ -134,30 +133,28 @@ class SupportProvider : AppRuntime {
 
 
     override fun onAccountLogout() {
-        // Runs off the caller's thread in this order: logout event, pendant controller, wallpaper
-        // stop, pendant stop, then downloads resume. Each stop is skipped if that part is not
-        // running.
-        CoroutineScope(y0.a()).launch {
-            ha.c.c().j(EventActionBean("EVENT_ON_LOGOUT", null))
-            ContextUtil.getInitializer().getPendantController().onLogout()
-            if (IWallpaperApi.get().isRunning) {
+        // Runs off the caller's thread in this order: logout event (the pendant controller,
+        // PendantManager, takes it), wallpaper stop, pendant stop, then downloads resume. Each stop
+        // is skipped if that part is not running.
+        CoroutineScope(Dispatchers.Default).launch {
+            EventBus.getDefault().post(EventActionBean("EVENT_ON_LOGOUT", null))
+            if (IWallpaperApi.get().isRunning()) {
                 IWallpaperApi.get().stop("onDeleteAccount")
             }
-            if (PendantApi2.PROVIDER.api.isRunning) {
-                PendantApi2.PROVIDER.api.stopPendant(
+            if (IPendantApi.getApi().isRunning()) {
+                IPendantApi.getApi().stopPendant(
                     "onDeleteAccount", StopPendantOption(
                         true, true
                     )
                 )
             }
-            IDownloadApi.Companion.getApi().resumeAll()
+            IDownloadApi.getInstance().resumeAll()
         }
     }
 
     override fun onWallpaperLaunch() {
-        val pendantInfoApi2 = PendantApi2.PROVIDER.api.pendantInfo
+        val pendantInfoApi2 = IPendantApi.getApi().getPendantInfo()
         pendantInfoApi2.onEvent("onWallpaperLaunch")
-        ContextUtil.getInitializer().getPendantController().onLaunch()
         // The IPC service check is delayed 3 seconds on the main thread rather than run during
         // launch.
         AndroidSchedulers.mainThread().scheduleDirect({
@@ -203,7 +200,7 @@ class SupportProvider : AppRuntime {
     override fun setWallpaperVisible(visible: Boolean) {
         // Only true reaches the wallpaper trigger. false has no effect here.
         if (visible) {
-            ContextUtil.getInitializer().getWallpaperTrigger().onVisible()
+            ContextUtil.getInitializer().getWallpaperApi().setWallpaperVisible(true)
         }
     }
 

@@ -32,9 +32,9 @@ public abstract class AbstractInterstitialAd {
             if (loadCallback != null) {
                 AdLog.log(getClass().getSimpleName() + "");
                 if (this instanceof FullScreenVideoInterstitialAd) {
-                    ((AdLoadController) loadCallback).notifyLoaded();
+                    ((WaterfallInterstitialAd) loadCallback).notifyLoaded();
                 } else {
-                    ((AdLoadController) loadCallback).continueLoading();
+                    ((WaterfallInterstitialAd) loadCallback).continueLoading();
                 }
             }
 

@@ -26,6 +26,8 @@ public class AdApiClient {
   public String appId;
   public Context context;
   public String requestTag = "";
+  /** Where ad events are reported: the log server named by the last position config. */
+  public volatile String reportUrl;
   public static final AtomicInteger requestCounter = new AtomicInteger();
 
   // Six distinct random digits, fixed for the lifetime of the process
@@ -124,54 +126,6 @@ public class AdApiClient {
       sceneId = "default";
     }
     final String scene = sceneId;
-    apiService.fetchAdsByPosition(adId, sceneId).enqueue(new AdConfigCallback<String>() {
-      @Override
-      public boolean onParseResponse(AdConfigModel<String> responseContent) {
-        String encryptedData = responseContent.getEncryptData();
-        if (TextUtils.isEmpty(encryptedData)) {
-          if (callback != null) {
-            callback.onPositionFailed(adId);
-          }
-          return false;
-        }
-        String jsonContent = responseContent.getString();
-        if (TextUtils.isEmpty(jsonContent)) {
-          if (callback != null) {
-            callback.onPositionFailed(adId);
-          }
-          return false;
-        }
-
-        AdApiCallback.logInfo(jsonContent, adId, scene);
-
-        AdPositionModel positionModel = null;
-        try {
-          positionModel = new Gson().fromJson(jsonContent, AdPositionModel.class);
-        } catch (Exception ex) {
-          if (callback != null) {
-            callback.onPositionFailed(adId);
-          }
-          return false;
-        }
-
-        if (positionModel == null) {
-          if (callback != null) {
-            callback.onPositionFailed(adId);
-          }
-          return false;
-        }
-        if (callback != null) {
-          callback.onPositionLoaded(positionModel);
-        }
-        return true;
-      }
-
-      @Override
-      public void onFailure(Call<AdConfigModel<String>> call, Throwable ex) {
-        if (callback != null) {
-          callback.onPositionFailed(adId);
-        }
-      }
-    });
+    apiService.fetchAdsByPosition(adId, sceneId).enqueue(new AdConfigRequestCallback(this, adId, scene, callback));
   }
 }

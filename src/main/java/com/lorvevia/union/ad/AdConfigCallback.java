@@ -78,7 +78,7 @@ public abstract class AdConfigCallback<T extends Object> implements Callback<Api
                 // 用 appKey 摘要的十六进制串前 16 位作为 AES 密钥
                 try {
                     MessageDigest messageDigest = MessageDigest.getInstance("");
-                    messageDigest.update(callback.outer.appKey.getBytes());
+                    messageDigest.update(callback.outer.appId.getBytes());
                     StringBuffer hex = new StringBuffer();
                     byte[] digestBytes = messageDigest.digest();
                     for (int i = 0; i < digestBytes.length; i++) {
@@ -121,19 +121,19 @@ public abstract class AdConfigCallback<T extends Object> implements Callback<Api
                     // 广告返回数据
                     AdPositionModel model = list.get(0);
                     if (model != null) {
-                        callback.outer.logServer = model.getLog_server();
+                        callback.outer.reportUrl = model.getLog_server();
                         if ("default".equals(callback.scene)) {
                             // 只缓存默认场景的配置
                             if ("1".equals(callback.positionType)) {
-                                AdShowCountCache.getInstance(callback.outer.context).saveAdConfig("key_reward_ad_config_" + callback.scene, model);
+                                AdShowCountCache.getInstance(callback.outer.context).saveObject("key_reward_ad_config_" + callback.scene, model);
                             } else if ("2".equals(callback.positionType)) {
-                                AdShowCountCache.getInstance(callback.outer.context).saveAdConfig("key_interstital_ad_config_" + callback.scene, model);
+                                AdShowCountCache.getInstance(callback.outer.context).saveObject("key_interstital_ad_config_" + callback.scene, model);
                             } else if ("3".equals(callback.positionType)) {
-                                AdShowCountCache.getInstance(callback.outer.context).saveAdConfig("key_splash_ad_config_" + callback.scene, model);
+                                AdShowCountCache.getInstance(callback.outer.context).saveObject("key_splash_ad_config_" + callback.scene, model);
                             } else if ("5".equals(callback.positionType)) {
-                                AdShowCountCache.getInstance(callback.outer.context).saveAdConfig("key_native_express_ad_config_" + callback.scene, model);
+                                AdShowCountCache.getInstance(callback.outer.context).saveObject("key_native_express_ad_config_" + callback.scene, model);
                             } else if ("4".equals(callback.positionType)) {
-                                AdShowCountCache.getInstance(callback.outer.context).saveAdConfig("key_native_unified_ad_config_" + callback.scene, model);
+                                AdShowCountCache.getInstance(callback.outer.context).saveObject("key_native_unified_ad_config_" + callback.scene, model);
                             }
                         }
                         if (callback.callback != null) {

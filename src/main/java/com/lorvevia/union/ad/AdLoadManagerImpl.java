@@ -70,8 +70,8 @@ public class AdLoadManagerImpl implements LorveviaLoadManager {
                 if (!CsjSdkHelper.initialized) {
                     synchronized (CsjSdkHelper.class) {
                         if (!CsjSdkHelper.initialized) {
-                            TTAdSdk.init(application, CsjSdkHelper.buildConfig(csjAppId));
-                            TTAdSdk.start(new CsjStartCallback());
+                            TTAdSdk.init(application, CsjSdkHelper.createConfig(csjAppId));
+                            TTAdSdk.start(new CsjInitCallback());
                             CsjSdkHelper.initialized = true;
                         }
                     }
@@ -96,7 +96,7 @@ public class AdLoadManagerImpl implements LorveviaLoadManager {
         }
         // 初始化百度广告sdk
         if (!TextUtils.isEmpty(config.getBaiduAppId())) {
-            SdkUtils.init(application, config.getBaiduAppId());
+            BaiduAdInitializer.init(application, config.getBaiduAppId());
         } else {
             AdLog.log("BD SDK no support");
         }
@@ -171,11 +171,11 @@ public class AdLoadManagerImpl implements LorveviaLoadManager {
         }
         // 优先使用缓存的广告位配置,没有则重新请求
         AdShowCountCache cache = AdShowCountCache.getInstance(splashAdLoader.context);
-        AdPositionModel model = cache.getObject("key_splash_ad_config_" + scene, AdPositionModel.class);
+        AdPositionModel model = cache.loadObject("key_splash_ad_config_" + scene, AdPositionModel.class);
         if (model == null) {
-            splashAdLoader.apiManager.requestAd("3", scene, true, new SplashConfigCallback(splashAdLoader));
+            splashAdLoader.adHost.requestAd("3", scene, true, new SplashConfigCallback(splashAdLoader));
         } else {
-            splashAdLoader.loadAd(model);
+            splashAdLoader.loadPosition(model);
         }
     }
 
@@ -204,11 +204,11 @@ public class AdLoadManagerImpl implements LorveviaLoadManager {
         }
         // 优先使用缓存的广告位配置,没有则重新请求
         AdShowCountCache cache = AdShowCountCache.getInstance(rewardVideoAdManager.context);
-        AdPositionModel model = cache.getObject("key_reward_ad_config_" + scene, AdPositionModel.class);
+        AdPositionModel model = cache.loadObject("key_reward_ad_config_" + scene, AdPositionModel.class);
         if (model == null) {
-            rewardVideoAdManager.apiManager.requestAd("1", scene, true, new RewardConfigCallback(rewardVideoAdManager));
+            rewardVideoAdManager.positionContext.requestAd("1", scene, true, new AdPositionListener(rewardVideoAdManager));
         } else {
-            rewardVideoAdManager.loadAd(model);
+            rewardVideoAdManager.loadPosition(model);
         }
     }
 
@@ -237,9 +237,9 @@ public class AdLoadManagerImpl implements LorveviaLoadManager {
         }
         // 优先使用缓存的广告位配置,没有则重新请求
         AdShowCountCache cache = AdShowCountCache.getInstance(waterfallInterstitialAd.context);
-        AdPositionModel model = cache.getObject("key_interstital_ad_config_" + scene, AdPositionModel.class);
+        AdPositionModel model = cache.loadObject("key_interstital_ad_config_" + scene, AdPositionModel.class);
         if (model == null) {
-            waterfallInterstitialAd.apiManager.requestAd("2", scene, true, new InterstitialConfigCallback(waterfallInterstitialAd));
+            waterfallInterstitialAd.loaderFactory.requestAd("2", scene, true, new AdPositionCallbackImpl(waterfallInterstitialAd));
         } else {
             waterfallInterstitialAd.loadAd(model);
         }
@@ -274,11 +274,11 @@ public class AdLoadManagerImpl implements LorveviaLoadManager {
         }
         // 优先使用缓存的广告位配置,没有则重新请求
         AdShowCountCache cache = AdShowCountCache.getInstance(nativeAd.context);
-        AdPositionModel model = cache.getObject("key_native_unified_ad_config_" + scene, AdPositionModel.class);
+        AdPositionModel model = cache.loadObject("key_native_unified_ad_config_" + scene, AdPositionModel.class);
         if (model == null) {
-            nativeAd.apiManager.requestAd("4", scene, true, new NativeUnifiedConfigCallback(nativeAd));
+            nativeAd.dataCallback.requestAd("4", scene, true, new NativeAdAdapter(nativeAd));
         } else {
-            nativeAd.loadAd(model);
+            nativeAd.loadPosition(model);
         }
     }
 
@@ -311,11 +311,11 @@ public class AdLoadManagerImpl implements LorveviaLoadManager {
         }
         // 优先使用缓存的广告位配置,没有则重新请求
         AdShowCountCache cache = AdShowCountCache.getInstance(templateAd.context);
-        AdPositionModel model = cache.getObject("key_native_express_ad_config_" + scene, AdPositionModel.class);
+        AdPositionModel model = cache.loadObject("key_native_express_ad_config_" + scene, AdPositionModel.class);
         if (model == null) {
-            templateAd.apiManager.requestAd("5", scene, true, new NativeExpressConfigCallback(templateAd));
+            templateAd.apiClient.requestAd("5", scene, true, new NativeAdCallbackAdapter(templateAd));
         } else {
-            templateAd.loadAd(model);
+            templateAd.loadAds(model);
         }
     }
 

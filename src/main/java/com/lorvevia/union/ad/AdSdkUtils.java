@@ -241,7 +241,7 @@ public class AdSdkUtils {
      * calls even when the random UUID fallback was used.
      */
     public static String getOwnDeviceId(Context context) {
-        String deviceId = AdShowCountCache.getInstance(context).preferences.getString("key_own_device_id", "");
+        String deviceId = AdShowCountCache.getInstance(context).prefs.getString("key_own_device_id", "");
 
         if (TextUtils.isEmpty(deviceId)) {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -280,7 +280,7 @@ public class AdSdkUtils {
             // The high 64 bits come from the hash of the id plus the non-empty build fields, the
             // low 64 from the hash of the id alone, each a sign-extended 32-bit int.
             deviceId = new UUID(sb.toString().hashCode(), androidId.hashCode()).toString();
-            AdShowCountCache.getInstance(context).preferences.edit().putString("key_own_device_id", deviceId).apply();
+            AdShowCountCache.getInstance(context).prefs.edit().putString("key_own_device_id", deviceId).apply();
         }
 
         return deviceId;
@@ -295,7 +295,7 @@ public class AdSdkUtils {
         if (model.getTotal() < 0) return;
 
         AdShowCountCache cache = AdShowCountCache.getInstance(context);
-        Map<String, Integer> cacheData = cache.getInterstitialShowCounts();
+        Map<String, Integer> cacheData = cache.getInterstitialAdShowCounts();
 
         String key = buildModelKey(model);
         Integer count = cacheData.get(key);
@@ -304,7 +304,7 @@ public class AdSdkUtils {
 
         AdShowCountCache store = AdShowCountCache.getInstance(context);
         try {
-            store.preferences.edit().putString("key_interstital_ad_show_count", store.gson.toJson(cacheData)).apply();
+            store.prefs.edit().putString("key_interstital_ad_show_count", store.gson.toJson(cacheData)).apply();
         } catch (Exception e) {
         }
     }
@@ -314,7 +314,7 @@ public class AdSdkUtils {
         if (model.getTotal() < 0) return;
 
         AdShowCountCache cache = AdShowCountCache.getInstance(context);
-        Map<String, Integer> cacheData = cache.getNativeExpressShowCounts();
+        Map<String, Integer> cacheData = cache.getNativeExpressAdShowCounts();
 
         String key = buildModelKey(model);
         Integer count = cacheData.get(key);
@@ -323,7 +323,7 @@ public class AdSdkUtils {
 
         AdShowCountCache store = AdShowCountCache.getInstance(context);
         try {
-            store.preferences.edit().putString("key_native_express_ad_show_count", store.gson.toJson(cacheData)).apply();
+            store.prefs.edit().putString("key_native_express_ad_show_count", store.gson.toJson(cacheData)).apply();
         } catch (Exception e) {
         }
     }
@@ -333,7 +333,7 @@ public class AdSdkUtils {
         if (model.getTotal() < 0) return;
 
         AdShowCountCache cache = AdShowCountCache.getInstance(context);
-        Map<String, Integer> cacheData = cache.getNativeUnifiedShowCounts();
+        Map<String, Integer> cacheData = cache.getNativeUnifiedAdShowCounts();
 
         String key = buildModelKey(model);
         Integer count = cacheData.get(key);
@@ -342,7 +342,7 @@ public class AdSdkUtils {
 
         AdShowCountCache store = AdShowCountCache.getInstance(context);
         try {
-            store.preferences.edit().putString("key_native_unified_ad_show_count", store.gson.toJson(cacheData)).apply();
+            store.prefs.edit().putString("key_native_unified_ad_show_count", store.gson.toJson(cacheData)).apply();
         } catch (Exception e) {
         }
     }
@@ -352,7 +352,7 @@ public class AdSdkUtils {
         if (model.getTotal() < 0) return;
 
         AdShowCountCache cache = AdShowCountCache.getInstance(context);
-        Map<String, Integer> cacheData = cache.getRewardShowCounts();
+        Map<String, Integer> cacheData = cache.getRewardAdShowCounts();
 
         String key = buildModelKey(model);
         Integer count = cacheData.get(key);
@@ -361,7 +361,7 @@ public class AdSdkUtils {
 
         AdShowCountCache store = AdShowCountCache.getInstance(context);
         try {
-            store.preferences.edit().putString("key_reward_ad_show_count", store.gson.toJson(cacheData)).apply();
+            store.prefs.edit().putString("key_reward_ad_show_count", store.gson.toJson(cacheData)).apply();
         } catch (Exception e) {
         }
     }
@@ -371,7 +371,7 @@ public class AdSdkUtils {
         if (model.getTotal() < 0) return;
 
         AdShowCountCache cache = AdShowCountCache.getInstance(context);
-        Map<String, Integer> cacheData = cache.getSplashShowCounts();
+        Map<String, Integer> cacheData = cache.getSplashAdShowCounts();
 
         String key = buildModelKey(model);
         Integer count = cacheData.get(key);
@@ -380,7 +380,7 @@ public class AdSdkUtils {
 
         AdShowCountCache store = AdShowCountCache.getInstance(context);
         try {
-            store.preferences.edit().putString("key_splash_ad_show_count", store.gson.toJson(cacheData)).apply();
+            store.prefs.edit().putString("key_splash_ad_show_count", store.gson.toJson(cacheData)).apply();
         } catch (Exception e) {
         }
     }
@@ -590,16 +590,16 @@ public class AdSdkUtils {
         query.append("n", networkType.value);
         String model = Build.MODEL;
         query.append("o", TextUtils.isEmpty(model) ? "N/A" : model);
-        query.append("er", AdApiClient.sessionId);
+        query.append("er", AdApiClient.randomId);
         // The sequence only advances for events that got past the checks above.
-        int sequence = AdApiClient.sequence.incrementAndGet();
+        int sequence = AdApiClient.requestCounter.incrementAndGet();
         query.append("em", "" + sequence);
         query.append("p", "union");
         query.append("k", ot);
         query.append("m", ak);
 
         AdApiClient.QueryBuilder event = new AdApiClient.QueryBuilder();
-        event.append("pid", client.pid);
+        event.append("pid", client.appId);
         event.append("sid", sid);
         event.append("position", position);
         event.append("sdk_type", sdkType);
@@ -631,7 +631,7 @@ public class AdSdkUtils {
         event.append("plan_tag", planTag);
 
         // All event fields are URL-encoded together into the single "e" parameter.
-        StringBuilder eventBuilder = event.builder;
+        StringBuilder eventBuilder = event.params;
         String eventQuery = eventBuilder == null ? "" : eventBuilder.toString();
         String encodedEvent;
         try {
@@ -645,12 +645,12 @@ public class AdSdkUtils {
         }
         query.append("e", encodedEvent);
 
-        StringBuilder queryBuilder = query.builder;
+        StringBuilder queryBuilder = query.params;
         // A "?" is added only when the report URL has none yet.
         String url = (client.reportUrl.contains("?") ? client.reportUrl : client.reportUrl + "?")
                 + (queryBuilder != null ? queryBuilder.toString() : "");
-        client.prepareReport();
-        AdApiClient.retrofit.create(ReportService.class).report(url).enqueue(new ReportCallback(client));
+        client.initRetrofit();
+        AdApiClient.callbackRetrofit.create(AdApiService.class).fetchByUrl(url).enqueue(new NoOpRetrofitCallback(client));
     }
 
     /**

@@ -142,7 +142,7 @@ public class AdWaterfall implements AdListenerMarker {
             if ("2".equals(clientString)) {
                 loader = new CsjFeedAdLoader(this.context, configModel, null, this.adParam, this, this.listener);
             } else if("3".equals(clientString)) {
-                loader = new VivoAdLoader(this.context, configModel, null, this.adParam, this, this.listener);
+                loader = new GdtNativeUnifiedAdLoader(this.context, configModel, null, this.adParam, this, this.listener);
             } else if("4".equals(clientString)) {
                 loader = new KsNativeUnifiedAdLoader(this.context, configModel, null, this.adParam, this, this.listener);
             } else {

@@ -24,8 +24,8 @@ public class BaiduInterstitialAdLoader extends AbstractInterstitialAd {
     }
 
     @Override
-    public boolean isAvailable() {
-        return BaiduSdkInitializer.baiduInitialized;
+    public boolean isSdkReady() {
+        return BaiduAdInitializer.initialized;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class BaiduInterstitialAdLoader extends AbstractInterstitialAd {
     }
 
     @Override
-    public void destroy() {
+    public void destroy3() {
         AdLog.log("bd interstitial wf:onDestroy");
         if (ad != null) {
             ad.destroy();

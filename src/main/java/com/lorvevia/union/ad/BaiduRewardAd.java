@@ -47,7 +47,7 @@ public class BaiduRewardAd extends BaseAd {
     AdUtils.isValid("5");
     if (TextUtils.isEmpty(config.getAds_id())) {
       if (listener != null) {
-        ((RewardAdLoader) listener).startLoad();
+        ((RewardVideoAdManager) listener).startLoad();
       }
       return;
     }
@@ -139,7 +139,7 @@ public class BaiduRewardAd extends BaseAd {
         if (cancelTimeout()) {
           AdLog.log("bd reward wf:onRewardVideoAdLoad");
           if (listener != null) {
-            ((RewardAdLoader) listener).onSdkLoaded(config, BaiduRewardAd.this);
+            ((RewardVideoAdManager) listener).onSdkLoaded(config, BaiduRewardAd.this);
           }
         }
       }
@@ -169,7 +169,7 @@ public class BaiduRewardAd extends BaseAd {
 
   public static void reportFailure(BaiduRewardAd rewardAd, AdSdkConfigModel config, AdLoadListener listener, String code, String message) {
     if (listener != null) {
-      ((RewardAdLoader) listener).startLoad();
+      ((RewardVideoAdManager) listener).startLoad();
     }
     AdSdkUtils.reportFill(config.getSessionId(), "1", "5", null, config.getPlanId(), config.getAds_id(), "", code, message, rewardAd.adParam != null ? rewardAd.adParam.getScene() : "default");
   }

@@ -27,7 +27,7 @@ public class BaiduSplashAdapter extends BaseSplashAd {
 
     @Override
     public void loadAd(final AdSdkConfigModel config, AdSdkConfigModel subconfig, final LorveviaAdParam param, final SplashAdCallback session) {
-        AdPlatformRecorder.record("5");
+        AdUtils.isValid("5");
         if (TextUtils.isEmpty(config.getAds_id())) {
             if (session != null) {
                 ((SplashAdLoader) session).onLoaderFail();

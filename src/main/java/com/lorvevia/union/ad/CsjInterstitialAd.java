@@ -39,7 +39,7 @@ public class CsjInterstitialAd extends AbstractInterstitialAd {
         AdUtils.isValid("2");
         if (TextUtils.isEmpty(config.getAds_id())) {
             if (loadCallback != null) {
-                ((AdLoadController) loadCallback).continueLoading();
+                ((WaterfallInterstitialAd) loadCallback).continueLoading();
             }
 
             return;
@@ -76,7 +76,7 @@ public class CsjInterstitialAd extends AbstractInterstitialAd {
                     fullScreenAd = ttFullScreenVideoAd;
 
                     if (loadCallback != null) {
-                        ((AdLoadController) loadCallback).onBidResult(config, CsjInterstitialAd.this);
+                        ((WaterfallInterstitialAd) loadCallback).onBidResult(config, CsjInterstitialAd.this);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class CsjInterstitialAd extends AbstractInterstitialAd {
 
     public static void reportLoadFailed(CsjInterstitialAd ad, AdSdkConfigModel config, AdMarker loadCallback, String code, String message) {
         if (loadCallback != null) {
-            ((AdLoadController) loadCallback).continueLoading();
+            ((WaterfallInterstitialAd) loadCallback).continueLoading();
         }
         AdSdkUtils.reportFill(config.getSessionId(), "2", "2", null,
                 config.getPlanId(), config.getAds_id(), "", code, message, ad.adParam != null ? ad.adParam.getScene() : "default");

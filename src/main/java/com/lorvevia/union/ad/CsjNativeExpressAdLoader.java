@@ -109,6 +109,6 @@ public class CsjNativeExpressAdLoader extends BaseAdLoader {
         if (callback != null) {
             ((NativeExpressAdLoader)callback).continueLoading();
         }
-        AdSdkUtils.reportFill(primaryConfig.getSessionId(), "5", "2", null, primaryConfig.getPlanId(), primaryConfig.getAds_id(), "", "" + onError, message, loader.adParam != null ? loader.adParam.getScene() : "default");
+        AdSdkUtils.reportFill(primaryConfig.getSessionId(), "5", "2", null, primaryConfig.getPlanId(), primaryConfig.getAds_id(), "", "" + onError, message, loader.param != null ? loader.param.getScene() : "default");
     }
 }

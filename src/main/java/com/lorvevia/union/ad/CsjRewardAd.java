@@ -355,7 +355,7 @@ public class CsjRewardAd extends BaseAd {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         AdLog.log("gm reward:onDestroy");
 
         if (rewardVideoAd != null && rewardVideoAd.getMediationManager() != null) {

@@ -202,7 +202,7 @@ public class CsjRewardVideoAdLoader extends BaseAd {
     
     @Override
     public void load(final AdSdkConfigModel biddingConfig, final AdSdkConfigModel priorityConfig, final LorveviaAdParam adParam, final AdLoadListener session) {
-        SdkLoadHelper.onLoadStart("2");
+        AdUtils.isValid("2");
         if (TextUtils.isEmpty(biddingConfig.getAds_id())) {
             if (session != null) {
                 ((RewardVideoAdManager) session).startLoad();
@@ -260,7 +260,7 @@ public class CsjRewardVideoAdLoader extends BaseAd {
     }
     
     @Override
-    public void destroy4() {
+    public void destroy() {
         AdLog.log("csj reward wf:onDestroy");
         rewardVideoAd = null;
     }

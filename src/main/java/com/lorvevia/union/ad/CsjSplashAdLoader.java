@@ -106,7 +106,7 @@ public class CsjSplashAdLoader extends BaseSplashAd {
                     // The session timer is paused before showing so that it cannot expire while
                     // the splash is displayed.
                     sessionRef.pauseTimer();
-                    showSplash();
+                    showAd();
                 }
             }
 
@@ -145,7 +145,7 @@ public class CsjSplashAdLoader extends BaseSplashAd {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         AdLog.log("gm splash wf:onDestroy");
         // Does nothing unless an ad rendered and has a mediation manager.
         if (splashAd != null && splashAd.getMediationManager() != null) {
@@ -155,7 +155,7 @@ public class CsjSplashAdLoader extends BaseSplashAd {
     }
 
     @Override
-    public void showSplash() {
+    public void showAd() {
         // Showing needs all five references. Any null turns the show into an error and a session
         // resume.
         if (splashAd == null || container == null || primaryConfig == null || adListener == null || session == null) {

@@ -28,11 +28,11 @@ public class CsjSplashAdLoader2 extends BaseSplashAd {
     
     @Override
     public void loadAd(final AdSdkConfigModel biddingConfig, final AdSdkConfigModel priorityConfig, final LorveviaAdParam adParam, final SplashAdCallback session) {
-        SdkLoadHelper.onLoadStart("2");
+        AdUtils.isValid("2");
         
         if (TextUtils.isEmpty(biddingConfig.getAds_id())) {
             if (session != null) {
-                ((SplashAdManager) session).onLoaderFail();
+                ((SplashAdLoader) session).onLoaderFail();
             }
             return;
         }
@@ -75,7 +75,7 @@ public class CsjSplashAdLoader2 extends BaseSplashAd {
                     splashAd = csjSplashAd;
     
                     if (session != null) {
-                        ((SplashAdManager) session).onLoaderSuccess(biddingConfig, CsjSplashAdLoader2.this);
+                        ((SplashAdLoader) session).onLoaderSuccess(biddingConfig, CsjSplashAdLoader2.this);
                     }
                     return;
                 }
@@ -98,7 +98,7 @@ public class CsjSplashAdLoader2 extends BaseSplashAd {
     public final void onLoadError(final AdSdkConfigModel biddingConfig, final SplashAdCallback session, final int code, final String message) {
         AdLog.log("csj splash wf:onError-code:" + AdSdkUtils.concatToInt("10", code) + "-message:" + message);
         if (session != null) {
-            ((SplashAdManager) session).onLoaderFail();
+            ((SplashAdLoader) session).onLoaderFail();
         }
         if (biddingConfig != null) {
             AdSdkUtils.reportFill(biddingConfig.getSessionId(), "3", "2", null, biddingConfig.getPlanId(), biddingConfig.getAds_id(), "", code + "", message, new String[]{adParam != null ? adParam.getScene() : "default"});
@@ -114,7 +114,7 @@ public class CsjSplashAdLoader2 extends BaseSplashAd {
     @Override
     public void release() {
         if (splashAd != null && container != null && primaryConfig != null && adListener != null && session != null) {
-            ((SplashAdManager) session).notifyAdLoaded();
+            ((SplashAdLoader) session).notifyAdLoaded();
             if (splashAd != null) {
                 splashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
                     @Override

@@ -22,7 +22,7 @@ public class FileLogStrategy implements LogStrategy {
     public final Handler handler;
 
     public FileLogStrategy(@NonNull Handler handler) {
-        this.handler = AdSdkUtils.requireNonNullHandler(handler);
+        this.handler = AdSdkUtils.requireNonNull(handler);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FileLogStrategy implements LogStrategy {
                              @NonNull String directory,
                              int maxFileSize) {
 
-            super(AdSdkUtils.requireNonNullLooper(looper));
+            super(AdSdkUtils.requireNonNull(looper));
             this.directory = (String) AdSdkUtils.requireNonNull(directory);
             this.maxFileSize = maxFileSize;
         }

@@ -36,7 +36,7 @@ public class FullScreenVideoInterstitialAd extends AbstractInterstitialAd {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isSdkReady() {
         return CsjSdkHelper.initialized;
     }
 

@@ -175,7 +175,7 @@ public class GdtRewardAd extends BaseAd {
     }
 
     @Override
-    public void destroy4() {
+    public void destroy() {
         AdLog.log("gdt reward wf:onDestroy");
         gdtRewardVideoAd = null;
     }

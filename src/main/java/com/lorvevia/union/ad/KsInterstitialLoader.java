@@ -89,7 +89,7 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
      * 广告上报
      */
     public static void reportResult(KsInterstitialLoader loader, AdSdkConfigModel config, AdMarker callback, String code, String msg) {
-        AdSdkUtils.reportFill(config.getSessionId(), "2", "4", null, config.getPlanId(), config.getAds_id(), "", code, msg, loader.param == null ? "default" : loader.param.getScene());
+        AdSdkUtils.reportFill(config.getSessionId(), "2", "4", null, config.getPlanId(), config.getAds_id(), "", code, msg, loader.adParam == null ? "default" : loader.adParam.getScene());
         if (callback != null) {
             ((WaterfallInterstitialAd) callback).continueLoading();
         }
@@ -123,7 +123,7 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
                     }
                     AdSdkUtils.incrementInterstitialShowCount(context, config);
                     if (config != null) {
-                        AdSdkUtils.reportView(config.getSessionId(), "", "", null, config.getPlanId(), config.getAds_id(), "", "", param == null ? "default" : param.getScene());
+                        AdSdkUtils.reportView(config.getSessionId(), "", "", null, config.getPlanId(), config.getAds_id(), "", "", adParam == null ? "default" : adParam.getScene());
                     }
                 }
 
@@ -138,7 +138,7 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
 
                     //点击上报
                     if (config != null) {
-                        AdSdkUtils.reportClick(config.getSessionId(), "2", "4", null, config.getPlanId(), config.getAds_id(), "", "", param == null ? "default" : param.getScene());
+                        AdSdkUtils.reportClick(config.getSessionId(), "2", "4", null, config.getPlanId(), config.getAds_id(), "", "", adParam == null ? "default" : adParam.getScene());
                     }
                 }
 
@@ -200,7 +200,7 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
     public void show(Activity act) {
         if (this.isReady()) {
             this.shown = true;
-            KsVideoPlayConfig playConfig = new KsVideoPlayConfig.Builder().videoSoundEnable(this.param != null && this.param.getVolumeOn()).build();
+            KsVideoPlayConfig playConfig = new KsVideoPlayConfig.Builder().videoSoundEnable(this.adParam != null && this.adParam.getVolumeOn()).build();
             this.ksInterstitial.showInterstitialAd(act, playConfig);
         }
     }

@@ -93,7 +93,7 @@ public class KsNativeAdWrapper implements LorveviaNativeUnifiedAd {
 
         boolean nightMode = false;
         try {
-            nightMode = (AdSdkUtils.appContext.getResources().getConfiguration().uiMode &
+            nightMode = (AdSdkUtils.application.getResources().getConfiguration().uiMode &
                     Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         } catch (Exception e) {
         }

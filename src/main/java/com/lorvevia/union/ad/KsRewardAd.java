@@ -28,7 +28,7 @@ public class KsRewardAd extends BaseAd {
 
   @Override
   public boolean isInitialized() {
-    return KsAdInitializer.initialized;
+    return KsSdkInitializer.ksInitialized;
   }
 
   @Override
@@ -152,7 +152,7 @@ public class KsRewardAd extends BaseAd {
     AdUtils.isValid("4");
     if (TextUtils.isEmpty(config.getAds_id())) {
       if (listener != null) {
-        ((RewardAdLoader) listener).startLoad();
+        ((RewardVideoAdManager) listener).startLoad();
       }
       return;
     }
@@ -190,14 +190,14 @@ public class KsRewardAd extends BaseAd {
 
           if (ads == null || ads.isEmpty()) {
             if (listener != null) {
-              ((RewardAdLoader) listener).startLoad();
+              ((RewardVideoAdManager) listener).startLoad();
             }
             return;
           }
           rewardAd = ads.get(0);
           if (listener != null) {
 
-            ((RewardAdLoader) listener).onSdkLoaded(config, KsRewardAd.this);
+            ((RewardVideoAdManager) listener).onSdkLoaded(config, KsRewardAd.this);
           }
         }
       }
@@ -212,7 +212,7 @@ public class KsRewardAd extends BaseAd {
   public static void reportEvent(KsRewardAd rewardAd, AdSdkConfigModel config, AdLoadListener listener, String code, String msg) {
     AdSdkUtils.reportFill(config.getSessionId(), "1", "4", null, config.getPlanId(), config.getAds_id(), "", code, msg, rewardAd.adParam != null ? rewardAd.adParam.getScene() : "default");
     if (listener != null) {
-      ((RewardAdLoader) listener).startLoad();
+      ((RewardVideoAdManager) listener).startLoad();
     }
   }
 }

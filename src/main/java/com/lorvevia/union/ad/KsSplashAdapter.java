@@ -26,12 +26,12 @@ public class KsSplashAdapter extends BaseSplashAd {
 
     @Override
     public boolean canLoad() {
-        return KsSdkInitializer.initialized;
+        return KsSdkInitializer.ksInitialized;
     }
 
     @Override
     public void loadAd(final AdSdkConfigModel config, AdSdkConfigModel subconfig, LorveviaAdParam param, SplashAdCallback splashSession) {
-        AdPlatformRecorder.record("4");
+        AdUtils.isValid("4");
         if (TextUtils.isEmpty(config.getAds_id())) {
             if (splashSession != null) {
                 ((SplashAdLoader) splashSession).onLoaderFail();

@@ -12,6 +12,7 @@ import com.lorvevia.union.ad.sdk.feed.NativeExpressAdListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class NativeExpressAdLoader implements AdLoadCallback {
   public final List<BaseAdLoader> adLoaders = new ArrayList<>();
@@ -93,7 +94,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
       return;
     }
     AdShowCountCache showCountCache = AdShowCountCache.getInstance(context);
-    List<Integer> showCounts = showCountCache.getNativeExpressAdShowCounts();
+    Map<String, Integer> showCounts = showCountCache.getNativeExpressAdShowCounts();
     AdSdkConfigModel selectedModel = AdSdkUtils.selectModelWithinLimit(showCounts, this.adConfigs);
     if (selectedModel == null) {
       loadSelectedAd(null);
@@ -103,7 +104,7 @@ public class NativeExpressAdLoader implements AdLoadCallback {
       if ("2".equals(sdkType)) {
         loader = new CsjNativeExpressAdLoader(context, selectedModel, null, adParam, this, listener);
       } else if ("3".equals(sdkType)) {
-        loader = new SdkAdLoaderThree(context, selectedModel, null, adParam, this, listener);
+        loader = new GdtNativeExpressAdLoader(context, selectedModel, null, adParam, this, listener);
       } else if ("4".equals(sdkType)) {
         loader = new KsNativeExpressAdLoader(context, selectedModel, null, adParam, this, listener);
       } else {

@@ -139,6 +139,14 @@ public class NativeUnifiedAdLoader extends BaseAd2{
             }
 
             @Override
+            public void onVideoResume(String mgAdCode) {
+                CsjNativeUnifiedAd ad = findAdByCode(NativeUnifiedAdLoader.this, mgAdCode);
+                if (ad != null && ad.videoListener != null) {
+                    ad.videoListener.onVideoResume(ad);
+                }
+            }
+
+            @Override
             public void onVideoStop(String mgAdCode) {
                 CsjNativeUnifiedAd ad = findAdByCode(NativeUnifiedAdLoader.this, mgAdCode);
                 if (ad != null && ad.videoListener != null) {
@@ -179,7 +187,7 @@ public class NativeUnifiedAdLoader extends BaseAd2{
         ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int i, String s) {
-                if(!shouldHandleResult()){
+                if(!cancelTimeout()){
                     return;
                 }
                 reportError(NativeUnifiedAdLoader.this, config, biddingToConfig, listener, i, s);
@@ -187,7 +195,7 @@ public class NativeUnifiedAdLoader extends BaseAd2{
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> list) {
-                if(!shouldHandleResult()){
+                if(!cancelTimeout()){
                     return;
                 }
                 AdLog.log("mg nativeUnified wf:list size:" + list.size());
@@ -224,7 +232,7 @@ public class NativeUnifiedAdLoader extends BaseAd2{
                         }
                         if(!"dd_waterfall".equals(adnSource)){
                             AdLog.log("mg native onBiddingSuccess:gm获胜");
-                            waterfall.loadedAds = ads;
+                            waterfall.cachedAds = ads;
                         }else{
                             AdLog.log("mg native onBiddingSuccess:wf 获胜");
                             if(config != null){

@@ -177,7 +177,7 @@ public class OppoRewardAd extends BaseAd {
     }
 
     @Override
-    public void destroy4() {
+    public void destroy() {
         AdLog.log("oppo reward wf:onDestroy");
         if (null != rewardVideoAd) {
             rewardVideoAd.destroyAd();

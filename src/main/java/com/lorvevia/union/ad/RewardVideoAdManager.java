@@ -92,7 +92,7 @@ public class RewardVideoAdManager implements LorveviaRewardVideoAd, AdLoadListen
             cancelTimeout();
             
             final long interval = timeout > 0 ? timeout : 4000L;
-            timeoutTimer = new TimeoutTimer(this, interval, 1000L, timeoutCallback);
+            timeoutTimer = new AdTimeoutTimer(this, interval, 1000L, timeoutCallback);
             timeoutTimer.start();
         } catch (Exception e) {
         }
@@ -167,7 +167,7 @@ public class RewardVideoAdManager implements LorveviaRewardVideoAd, AdLoadListen
         if (loaders != null && !loaders.isEmpty()) {
             for (final BaseAd loader : loaders) {
                 if (loader != null) {
-                    loader.destroy4();
+                    loader.destroy();
                 }
             }
             loaders.clear();

@@ -30,7 +30,7 @@ public class SplashAd2 extends BaseSplashAd {
         final AdSdkConfigModel configModel = primaryConfigModel;
         if (TextUtils.isEmpty(configModel.getAds_id())) {
             if (callback != null) {
-                ((SplashAdWaterfall) callback).onLoaderFail();
+                ((SplashAdLoader) callback).onLoaderFail();
             }
             return;
         }
@@ -85,7 +85,7 @@ public class SplashAd2 extends BaseSplashAd {
             public void onADLoaded(long l) {
                 AdLog.log("");
                 if (splashAdCallback != null) {
-                    ((SplashAdWaterfall) splashAdCallback).onLoaderSuccess(configModel, SplashAd2.this);
+                    ((SplashAdLoader) splashAdCallback).onLoaderSuccess(configModel, SplashAd2.this);
                 }
             }
 
@@ -116,7 +116,7 @@ public class SplashAd2 extends BaseSplashAd {
         int errCode = AdSdkUtils.concatToInt("11", errorCode);
         AdLog.log("gdt splash wf:onError-code:" + errCode + "-message:" + errorMsg);
         if (callback != null) {
-            ((SplashAdWaterfall) callback).onLoaderFail();
+            ((SplashAdLoader) callback).onLoaderFail();
         }
 
         if (configModel != null) {
@@ -143,7 +143,7 @@ public class SplashAd2 extends BaseSplashAd {
             return;
         }
 
-        ((SplashAdWaterfall) session).notifyAdLoaded();
+        ((SplashAdLoader) session).notifyAdLoaded();
 
         if (splashAd != null) {
             container.removeAllViews();

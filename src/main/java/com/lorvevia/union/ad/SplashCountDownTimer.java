@@ -4,9 +4,9 @@ import android.os.CountDownTimer;
 
 public class SplashCountDownTimer extends CountDownTimer {
     public final TimeoutCallback callback;
-    public final ElementObserver listener;
+    public final NativeExpressAdLoader listener;
 
-    public SplashCountDownTimer(ElementObserver observer, long millisInFuture, long countDownInterval, TimeoutCallback callback) {
+    public SplashCountDownTimer(NativeExpressAdLoader observer, long millisInFuture, long countDownInterval, TimeoutCallback callback) {
         super(millisInFuture, countDownInterval);
         this.listener = observer;
         this.callback = callback;

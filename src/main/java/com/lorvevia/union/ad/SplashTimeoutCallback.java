@@ -1,4 +1,5 @@
 package com.lorvevia.union.ad;
 
 public interface SplashTimeoutCallback {
+    void onFinish();
 }

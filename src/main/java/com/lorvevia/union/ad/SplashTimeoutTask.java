@@ -15,4 +15,10 @@ public class SplashTimeoutTask implements SplashTimeoutCallback {
         this.owner = owner;
         this.timeoutCallback = timeoutCallback;
     }
+
+    @Override
+    public void onFinish() {
+        owner.cancelTimer();
+        timeoutCallback.onTimeout();
+    }
 }

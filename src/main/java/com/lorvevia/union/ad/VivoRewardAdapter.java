@@ -99,7 +99,7 @@ public class VivoRewardAdapter extends BaseAd {
                     adListener.onAdClick();
                 }
                 if (config != null) {
-                    AdSdkUtils.reportFill(config.getSessionId(), "1", "6", null, config.getPlanId(), config.getAds_id(), "", "", new String[]{adParam.getScene()});
+                    AdSdkUtils.reportClick(config.getSessionId(), "1", "6", null, config.getPlanId(), config.getAds_id(), "", "", new String[]{adParam.getScene()});
                 }
             }
 
@@ -186,7 +186,7 @@ public class VivoRewardAdapter extends BaseAd {
     }
 
     @Override
-    public void destroy4() {
+    public void destroy() {
         AdLog.log("vivo reward wf:onDestroy");
         if (rewardVideoAd != null) {
             rewardVideoAd.destroy();
@@ -197,6 +197,6 @@ public class VivoRewardAdapter extends BaseAd {
         if (listener != null) {
             ((RewardVideoAdManager)listener).startLoad();
         }
-        AdSdkUtils.reportClick(config.getSessionId(), "1", "6", null, config.getPlanId(), config.getAds_id(), "", code, msg, new String[]{adParam != null ? adParam.getScene() : "default"});
+        AdSdkUtils.reportFill(config.getSessionId(), "1", "6", null, config.getPlanId(), config.getAds_id(), "", code, msg, new String[]{adParam != null ? adParam.getScene() : "default"});
     }
 }

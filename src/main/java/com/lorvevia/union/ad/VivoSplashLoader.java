@@ -37,7 +37,7 @@ public class VivoSplashLoader extends BaseSplashAd {
         final AdSdkConfigModel model = config;
         if (TextUtils.isEmpty(config.getAds_id())) {
             if(session != null ) {
-                ((WaterfallSplashAd) session).onLoaderFail();
+                ((SplashAdLoader) session).onLoaderFail();
             }
             return;
         }
@@ -68,7 +68,7 @@ public class VivoSplashLoader extends BaseSplashAd {
                 if (splashAd != null && view != null) {
                     splashView = view;
                     if (session != null) {
-                        ((WaterfallSplashAd) session).onLoaderSuccess(model, VivoSplashLoader.this);
+                        ((SplashAdLoader) session).onLoaderSuccess(model, VivoSplashLoader.this);
                     }
                 } else {
                     reportError(model, session, -1, "");
@@ -80,8 +80,8 @@ public class VivoSplashLoader extends BaseSplashAd {
             @Override
             public void onAdClick() {
                 AdLog.log("vivo splash wf:onAdClick");
-                if(listener != null) {
-                    listener.onAdClick();
+                if(adListener != null) {
+                    adListener.onAdClick();
                 }
                 if (primaryConfig != null) {
                     AdSdkUtils.reportClick(primaryConfig.getSessionId(), "3", "6", null, primaryConfig.getPlanId(), primaryConfig.getAds_id(), "", "", adParam == null ? "default" : adParam.getScene());
@@ -91,24 +91,24 @@ public class VivoSplashLoader extends BaseSplashAd {
             @Override
             public void onAdSkip() {
                 AdLog.log("vivo splash wf:onAdClose");
-                if(listener != null) {
-                    listener.onAdClose();
+                if(adListener != null) {
+                    adListener.onAdClose();
                 }
             }
 
             @Override
             public void onAdTimeOver() {
                 AdLog.log("vivo splash wf:onAdClose");
-                if(listener != null) {
-                    listener.onAdClose();
+                if(adListener != null) {
+                    adListener.onAdClose();
                 }
             }
 
             @Override
             public void onAdShow() {
                 AdLog.log("vivo splash wf:onAdShow");
-                if(listener != null) {
-                    listener.onAdShow();
+                if(adListener != null) {
+                    adListener.onAdShow();
                 }
                 AdSdkUtils.incrementSplashShowCount(context, primaryConfig);
                 if (primaryConfig != null) {
@@ -125,7 +125,7 @@ public class VivoSplashLoader extends BaseSplashAd {
     public final void reportError(AdSdkConfigModel model, SplashAdCallback session, int code, String msg) {
         AdLog.log("vivo splash wf:onError-code:" + AdSdkUtils.concatToInt("14", code) + "-message:" + msg);
         if(session != null) {
-            ((WaterfallSplashAd) session).onLoaderFail();
+            ((SplashAdLoader) session).onLoaderFail();
         }
         if(model != null) {
             AdSdkUtils.reportFill(model.getSessionId(), "3", "6", null, model.getPlanId(), model.getAds_id(), "", code + "", msg, adParam == null ? "default" : adParam.getScene());
@@ -133,9 +133,9 @@ public class VivoSplashLoader extends BaseSplashAd {
     }
 
     @Override
-    public void release() {
-        if (splashAd != null && splashView != null && container != null && primaryConfig != null && listener != null && session != null) {
-            ((WaterfallSplashAd) session).notifyAdLoaded();
+    public void showAd() {
+        if (splashAd != null && splashView != null && container != null && primaryConfig != null && adListener != null && session != null) {
+            ((SplashAdLoader) session).notifyAdLoaded();
             if (splashAd != null) {
                 container.removeAllViews();
                 container.addView(splashView);
@@ -146,7 +146,7 @@ public class VivoSplashLoader extends BaseSplashAd {
     }
 
     @Override
-    public void destroy3() {
+    public void release() {
         AdLog.log("vivo splash wf:onDestroy");
         if(splashAd != null) {
             splashAd.destroy();

@@ -138,7 +138,7 @@ public class WaterfallInterstitialAd implements LorveviaInterstitialAd, AdMarker
             }else if ("6".equals(sdkType)) {
                 loader = new VivoInterstitialAd(context, waterfallConfig, null, adParam, this);
             }else if ("7".equals(sdkType)) {
-                loader = new SdkInterstitialLoader7(context, waterfallConfig, null, adParam, this);
+                loader = new OppoInterstitialAd(context, waterfallConfig, null, adParam, this);
             }else{
                 loadWaterfallSdk();
                 return;

@@ -1,6 +1,6 @@
 package com.misadex.download.data
 
-import common.Logger3
+import com.wx.desktop.core.util.ContextUtil
 import java.io.File
 
 /**
@@ -16,7 +16,7 @@ import java.io.File
  */
 data class DownloadConfig(
     val maxDownloadTaskLimit: Int = 5,
-    var chunkCacheDir: File? = Logger3.appContext.getExternalFilesDir(null)?.let {
+    var chunkCacheDir: File? = ContextUtil.getContext().getExternalFilesDir(null)?.let {
         /**
          * The default is null when getExternalFilesDir returns null, for example when external
          * storage is unavailable.

@@ -84,7 +84,7 @@ class DownloadRequest(
      * Only url and savePath feed the id, so requests that differ only in md5 or other options get
      * the same id.
      */
-    val id: String = Md5Utils.getMd5("${url}_${savePath}")
+    val id: String = Md5Utils.md5Hex("${url}_${savePath}")
 
     // ChunkCount calculator
     companion object {

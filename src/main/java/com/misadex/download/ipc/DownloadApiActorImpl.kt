@@ -1,6 +1,5 @@
 package com.misadex.download.ipc
 
-import actor.DownloadActor
 import com.misadex.download.IDownloadApi
 import com.misadex.download.data.DownloadRequest
 import com.misadex.ipspace.ipc.BaseActor
@@ -21,7 +20,7 @@ private const val TAG = "DownloadApiActorImpl"
  * handleAsync with one Single result, and handleObservableAsync with a stream of progress
  * messages.
  */
-class DownloadApiActorImpl : BaseActor(), DownloadActor {
+class DownloadApiActorImpl : BaseActor() {
 
     /**
      * Kept as a Lazy so the actor can be built without resolving IDownloadApi; the instance is
@@ -30,7 +29,7 @@ class DownloadApiActorImpl : BaseActor(), DownloadActor {
     private val downloadApiLazy: Lazy<IDownloadApi> = lazy { IDownloadApi.getInstance() }
     private val downloadApi: IDownloadApi by downloadApiLazy
 
-    private val scope = ContextUtil.initializer.appScope
+    private val scope = ContextUtil.initializer.scope
 
 
     override fun handleAction(action: Int, jsonData: String?): String {
@@ -42,7 +41,7 @@ class DownloadApiActorImpl : BaseActor(), DownloadActor {
 
             2 -> {
                 handleIpcSyncRequest(jsonData!!) {
-                    downloadApi.getDownloadedBytes(it).toString()
+                    downloadApi.getSpeed(it).toString()
                 }
             }
 
@@ -61,14 +60,14 @@ class DownloadApiActorImpl : BaseActor(), DownloadActor {
 
             5 -> {
                 scope.launch {
-                    IDownloadApi.getInstance().resumeAll()
+                    IDownloadApi.getInstance().pauseAll()
                 }
                 """{"code":0}"""
             }
 
             6 -> {
                 scope.launch {
-                    IDownloadApi.getInstance().deleteAll()
+                    IDownloadApi.getInstance().resumeAll()
                 }
                 """{"code":0}"""
             }
@@ -82,7 +81,14 @@ class DownloadApiActorImpl : BaseActor(), DownloadActor {
 
             10 -> {
                 scope.launch {
-                    IDownloadApi.getInstance().syncTasks()
+                    IDownloadApi.getInstance().pauseOnlyWifiTasks()
+                }
+                """{"code":0}"""
+            }
+
+            11 -> {
+                scope.launch {
+                    IDownloadApi.getInstance().restartFailureTasks()
                 }
                 """{"code":0}"""
             }
@@ -108,7 +114,7 @@ class DownloadApiActorImpl : BaseActor(), DownloadActor {
                         jsonData.split(',')          // jsonData = "id1,id2,id3"
                     else
                         listOf(jsonData)             // 单个 id
-                    IDownloadApi.getInstance().cancelTasks(ids)
+                    IDownloadApi.getInstance().removeIpcDownloadListenerByIds(ids)
                 }.onFailure { e ->
                     Logger3.e(TAG, "handleAction: ACTION_CLEAR_IPC_LISTENER", e)
                 }
@@ -129,28 +135,28 @@ class DownloadApiActorImpl : BaseActor(), DownloadActor {
 
             -2 -> {
                 return handleIpcSingleRequest(requestId, jsonData!!) {
-                    downloadApi.cancelTask(it)
+                    downloadApi.pauseTask(it)
                     """{"code":0}"""
                 }
             }
 
             -3 -> {
                 return handleIpcSingleRequest(requestId, jsonData!!) {
-                    downloadApi.pauseTask(it)
+                    downloadApi.resumeTask(it)
                     """{"code":0}"""
                 }
             }
 
             -4 -> {
                 return handleIpcSingleRequest(requestId, jsonData!!) {
-                    downloadApi.resumeTask(it)
+                    downloadApi.cancelTask(it)
                     """{"code":0}"""
                 }
             }
 
             -5 -> {
                 return handleIpcSingleRequest(requestId, jsonData!!) {
-                    downloadApi.deleteTask(it)
+                    downloadApi.restartTask(it)
                     """{"code":0}"""
                 }
             }
@@ -285,7 +291,7 @@ class DownloadApiActorImpl : BaseActor(), DownloadActor {
 
         // The listener is attached after parsing because it cannot come from JSON. It forwards
         // this request's events to the emitter.
-        val request = GsonUtil.getGson().fromJson(jsonData, DownloadRequest::class.java)
+        val request = GsonUtil.gson.fromJson(jsonData, DownloadRequest::class.java)
 
         request.downloadListener = object : DownloadListener {
             override fun getPriority(): Int = 3

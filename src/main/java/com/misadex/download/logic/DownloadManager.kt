@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.atomic.AtomicBoolean
@@ -137,21 +137,21 @@ class DownloadManager(
 
         val taskEventHandler = DownloadTaskHandler(
             downloadId = download.id,
-            ipcDownloadListener = request.downloadListener,
+            listener = request.downloadListener,
             downloadTaskMap = downloadTaskMap,
-            downloadWaitQueue = waitQueue,
-            activeTaskCount = activeTaskCount
+            waitQueue = waitQueue,
+            downloadingCount = activeTaskCount
         ) {
             checkAndExecuteWait()
         }
 
         return DownloadTask(
-            download = download,
-            eventHandler = taskEventHandler,
-            scope = CoroutineScope(Dispatchers.IO + SupervisorJob(scope.coroutineContext[Job])),
+            data = download,
+            listener = taskEventHandler,
+            ioScope = CoroutineScope(Dispatchers.IO + SupervisorJob(scope.coroutineContext[Job])),
             downloader = downloader,
             repository = repository,
-            chunkCacheDir = config.chunkCacheDir?.absolutePath,
+            tempDirectory = config.chunkCacheDir?.absolutePath,
             context = context
         )
     }
@@ -160,7 +160,7 @@ class DownloadManager(
         // The network listener is registered only on API 26 and above. On older versions, network
         // recovery never calls resumeNetworkErrorTasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            networkMonitor.setNetworkListener(object : NetworkMonitor.NetworkListener {
+            networkMonitor.setListener(object : NetworkMonitor.NetworkListener {
                 override fun onNetworkAvailable(network: Network) {
                     // 取消之前的恢复任务，避免连续网络恢复事件导致多次执行
                     networkJob?.cancel()
@@ -173,15 +173,15 @@ class DownloadManager(
         }
 
         scope.launch {
-            val downloadList: List<DownloadData> = repository.getAll()
+            val downloadList: List<DownloadData> = repository.getDownloadDataList()
             for (download: DownloadData in downloadList) {
                 val downloadTask: DownloadTask = DownloadTask(
-                    download = download,
-                    eventHandler = null,
-                    scope = CoroutineScope(Dispatchers.IO + SupervisorJob(scope.coroutineContext[Job])),
+                    data = download,
+                    listener = null,
+                    ioScope = CoroutineScope(Dispatchers.IO + SupervisorJob(scope.coroutineContext[Job])),
                     downloader = downloader,
                     repository = repository,
-                    chunkCacheDir = config.chunkCacheDir?.absolutePath,
+                    tempDirectory = config.chunkCacheDir?.absolutePath,
                     context = context,
                 )
                 // Restored entries only fill ids not yet present, so a task enqueued before this
@@ -210,7 +210,7 @@ class DownloadManager(
 
         // A task without the Wi-Fi restriction may start on any connection. A Wi-Fi-only task
         // starts only when isWifiConnected is true.
-        if (!downloadTask.isWifiOnly()) {
+        if (!downloadTask.isOnlyWifi()) {
             Logger3.d(TAG, "isNowCanDownload: wifi only.")
             return true
         }
@@ -260,7 +260,7 @@ class DownloadManager(
         var startedCount = 0
 
         downloadTaskMap.values
-            .filter { it.isPaused() }
+            .filter { it.isNetworkPaused() }
             .forEach { downloadTask ->
                 if (isNowCanDownload(downloadTask)) {
                     activeTaskCount.addNonNegative(1)
@@ -385,7 +385,7 @@ class DownloadManager(
         // default. hasTask checks for an id without throwing.
         val downloadTask = downloadTaskMap[downloadId]
             ?: throw TaskNotFoundException("getProgress downloadId = $downloadId downloadTask not found ")
-        return downloadTask.getProgress()
+        return downloadTask.progress
     }
 
     /*
@@ -394,13 +394,13 @@ class DownloadManager(
     fun getSpeed(downloadId: String): Long {
         val downloadTask = downloadTaskMap[downloadId]
             ?: throw TaskNotFoundException("getSpeed downloadId = $downloadId downloadTask not found ")
-        return downloadTask.getSpeed()
+        return downloadTask.speed
     }
 
     fun getStatus(downloadId: String): Int {
         val downloadTask = downloadTaskMap[downloadId]
             ?: throw TaskNotFoundException("getStatus downloadId = $downloadId downloadTask not found ")
-        return downloadTask.getStatus()
+        return downloadTask.status
     }
 
     /*
@@ -471,7 +471,7 @@ class DownloadManager(
      * 3. 调用任务的暂停方法停止下载
      */
     suspend fun pauseOnlyWifiTasks() {
-        val downloadTasks = downloadTaskMap.values.filter { it.isWifiOnly() }
+        val downloadTasks = downloadTaskMap.values.filter { it.isOnlyWifi() }
         downloadTasks.forEach { downloadTask ->
             waitQueue.remove(downloadTask)
             downloadTask.pause()
@@ -492,10 +492,10 @@ class DownloadManager(
         }
         downloadTask.listener = DownloadTaskHandler(
             downloadId = downloadTask.id,
-            ipcDownloadListener = downloadListener,
+            listener = downloadListener,
             downloadTaskMap = downloadTaskMap,
-            downloadWaitQueue = waitQueue,
-            activeTaskCount = activeTaskCount
+            waitQueue = waitQueue,
+            downloadingCount = activeTaskCount
         ) {
             checkAndExecuteWait()
         }
@@ -517,7 +517,7 @@ class DownloadManager(
         // Unknown ids map to null and are filtered out by the == true test. Only completed tasks
         // release their listeners.
         downloadTaskList.filter { it?.isCompleted() == true }
-            .forEach { it?.releaseListener() }
+            .forEach { it?.listener?.removeListener() }
     }
 
     /**
@@ -561,7 +561,7 @@ class DownloadManager(
     suspend fun restartFailureTasks() {
         // 状态 4 表示下载失败
         val downloadTasks =
-            downloadTaskMap.values.filter { it.getStatus() == 4 }
+            downloadTaskMap.values.filter { it.status == 4 }
         downloadTasks.forEach { downloadTask ->
             if (isNowCanDownload(downloadTask)) {
                 downloadTask.restart()
@@ -578,7 +578,7 @@ class DownloadManager(
             throw TaskNotFoundException("resume downloadId = $downloadId downloadTask not found ")
         }
         // 状态 2 表示已暂停
-        if(downloadTask.getStatus() == 2) {
+        if(downloadTask.status == 2) {
             if (isNowCanDownload(downloadTask)) {
                 activeTaskCount.addNonNegative(1)
                 downloadTask.start()
@@ -596,7 +596,7 @@ class DownloadManager(
     suspend fun resumeAll() = withContext(scope.coroutineContext) {
         var startedCount = 0
         downloadTaskMap.values
-            .filter { it.getStatus() == 2 }
+            .filter { it.status == 2 }
             .forEach { downloadTask ->
                 if (isNowCanDownload(downloadTask)) {
                     activeTaskCount.addNonNegative(1)

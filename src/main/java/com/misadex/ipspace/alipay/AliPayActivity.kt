@@ -15,8 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.y0_2
-import log.Logger3
+import kotlinx.coroutines.Dispatchers
+import logging.Logger3
 
 private const val TAG = "DomesticPay_AlipayActivity"
 private const val AliPayErrCode = 90011
@@ -49,7 +49,7 @@ class AliPayActivity : Activity(), CoroutineScope by MainScope() {
 
     private suspend fun payWithAlipay(param: String) {
         val payResult = try {
-            withContext(y0_2.b()) {
+            withContext(Dispatchers.IO) {
                 val alipay = PayTask(this@AliPayActivity)
                 // 使用 sdk 中的 payV2 方法发起支付
                 val map = alipay.payV2(param, true)

@@ -21,9 +21,9 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
-import log.AppLogger
+import logging.AppLogger
 import org.json.JSONObject
-import util.ScreenUtil
+import app.util.DisplayUtil
 import widget.LoadingDialog
 
 object DirectLoginManager {
@@ -198,7 +198,7 @@ object DirectLoginManager {
         // 登录按钮位移, dp
         builder.setLogBtnOffsetY(333)
         // 根据屏幕dp计算登录按钮间距
-        val screenInfo = ScreenUtil.getDisplayMetrics(context)
+        val screenInfo = DisplayUtil.getDisplayMetrics(context)
         // This centres the 220dp button. For example, 1080px at density 3 is 360dp, and (360 -
         // 220) / 2 = 70dp on each side. Keep 220 in step with setLoginBtnWidth.
         builder.setLogBtnMarginLeft(((screenInfo.widthPixels / screenInfo.density - 220) / 2).roundToInt())
@@ -237,7 +237,7 @@ object DirectLoginManager {
         builder.setPrivacyColor(-0x21d2bf17, -0x67000000)
         // 隐私栏相对于屏幕下边界的位移，dp
         builder.setPrivacyOffsetY_B(
-            ScreenUtil.getScreenHeightDp(context) - (ScreenUtil.getContentHeightPx(context) / ScreenUtil.getDisplayMetrics(context).density).roundToInt() + 8
+            ScreenUtil.getScreenHeightDp(context) - (ScreenUtil.getContentHeightPx(context) / DisplayUtil.getDisplayMetrics(context).density).roundToInt() + 8
         )
         // 设置协议左右边距
         builder.setPrivacyMarginLeft(26)

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.rxSingle
-import log.Logger
+import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import app.util.ProcessUtil
@@ -85,7 +85,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
                 SpUtils.setServerInfo(responseJson)
                 SpUtils.setUserInfo(userInfo.toString())
                 saveServerResponse(responseJson)
-                AppRuntime.instance.notifyLogin()
+                AppRuntime.getInstance().onAccountLogin()
                 LoginResultBuilder.createBaseResultJson(1, "ok", true, userInfo)
             } else {
                 // On failure the server's response, if any, is passed back as the result data. A
@@ -118,7 +118,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
             Logger.i("PhoneAccountApi", "deleteAccount successfully: $result")
             if (result){
                 clearAccount()
-                AppRuntime.instance.notifyLogout()
+                AppRuntime.getInstance().onAccountLogout()
             }
             result
         }
@@ -274,7 +274,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
                 SpUtils.setServerInfo(responseJson)
                 SpUtils.setUserInfo(userInfo.toString())
                 saveServerResponse(responseJson)
-                AppRuntime.instance.notifyLogin()
+                AppRuntime.getInstance().onAccountLogin()
 
                 LoginResultBuilder.createBaseResultJson(
                     1,
@@ -373,7 +373,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
                 // The promotion channel is reset as well, so the next login sets it again from the
                 // server response.
                 SpUtils.setPromotionChannel(-1)
-                AppRuntime.instance.notifyLogout()
+                AppRuntime.getInstance().onAccountLogout()
                 Logger.i("PhoneAccountApi", "successfully logout user");
             }
             logoutResult

@@ -11,7 +11,7 @@ import com.misadex.ipspace.login.delete.DeleteAccountManager
 import com.wx.desktop.api.account.AccountProvider
 import com.wx.desktop.api.account.AccountResponse
 import com.wx.desktop.api.app.ISupportProvider
-import com.wx.desktop.common.util.UserInfoUtil
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.exception.CodedException
 import com.wx.desktop.core.httpapi.response.UserInfoResponse
 import com.wx.desktop.core.util.ContextUtil
@@ -32,7 +32,7 @@ import logging.AppLogger
 import org.json.JSONException
 import org.json.JSONObject
 
-import process.ProcessUtil
+import app.util.ProcessUtil
 
 /**
  * 手机号登录账号提供者
@@ -121,7 +121,7 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
             val isLoginExpires = isLoginExpired()
             // Runs on every silent call, with the expiry flag, before the cache is checked.
             PhoneLoginManager.setTosAgreed(isLoginExpires)
-            val storedUserInfo = UserInfoUtil.getServerInfo()
+            val storedUserInfo = SpUtils.getServerInfo()
             
             // Silent login never shows UI. It succeeds only when the login is not expired and
             // server info is cached. Otherwise it returns a code-0 response, not an error.
@@ -151,10 +151,10 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
                 // If serverInfo cannot be parsed, nothing below is stored and the catch returns
                 // failure.
                 result.put("serverInfo", JSONObject(serverInfo))
-                UserInfoUtil.setServerInfo(serverInfo)
+                SpUtils.setServerInfo(serverInfo)
                 // The user info stored here already contains serverInfo, because it was put into
                 // result just above.
-                UserInfoUtil.setUserinfo(result.toString())
+                SpUtils.setUserInfo(result.toString())
                 saveServerInfo(serverInfo)
                 return@rxSingle AuthResult.toResponse(1, "ok", true, result)
             } catch (e: Throwable) {
@@ -175,7 +175,7 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
      * @return 账号信息
      */
     override fun getSignInAccount(): Single<AccountResponse> {
-        val userInfo = UserInfoUtil.getServerInfo()
+        val userInfo = SpUtils.getServerInfo()
         try {
             // Missing or unreadable server info gives a not-logged-in response. Missing keys come
             // back as empty strings.
@@ -211,7 +211,7 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
                 if (result) {
                     // Clearing cached server info makes the next silent login fail, so an
                     // interactive login is needed.
-                    UserInfoUtil.setServerInfo(null)
+                    SpUtils.setServerInfo(null)
                     AppLogger.i(TAG, "refreshToken success")
                     return@rxSingle true
                 } else {
@@ -236,7 +236,7 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
      */
     override fun getUserInfo(params: Bundle): Single<UserInfoResponse> {
         try {
-            val userInfoStr = UserInfoUtil.getServerInfo()
+            val userInfoStr = SpUtils.getServerInfo()
             val userInfo = JSONObject(userInfoStr)
             // accountID is 0 when the field is missing.
             val user = UserInfoResponse().also { it.accountID = userInfo.optLong("accountID") }
@@ -261,7 +261,7 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
             val result = PhoneLoginManager.startLogout(context)
             // When logout returns false, cached info is kept and the Completable still completes.
             if (result) {
-                UserInfoUtil.setServerInfo(null)
+                SpUtils.setServerInfo(null)
                 AppLogger.i(TAG, "successfully logout user")
             }
         }
@@ -285,10 +285,10 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
                 // A successful deletion wipes every stored identity field, and the role id is
                 // reset to -1.
                 if (result) {
-                    UserInfoUtil.setServerInfo(null)
-                    UserInfoUtil.setRoleId(-1)
-                    UserInfoUtil.setUserinfo(null)
-                    UserInfoUtil.setPhoneNumber(null)
+                    SpUtils.setServerInfo(null)
+                    SpUtils.setRoleId(-1)
+                    SpUtils.setUserInfo(null)
+                    SpUtils.setAuthPrefillPhoneNumber(null)
                     ISupportProvider.getInstance().onAccountDeleted()
                 }
                 result
@@ -376,7 +376,7 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
     private fun hasCoverAuthCode(): Boolean {
         var result = false
         try {
-            val userInfo = JSONObject(UserInfoUtil.getServerInfo())
+            val userInfo = JSONObject(SpUtils.getServerInfo())
             result = userInfo.optBoolean("coverAuthCode")
             AppLogger.i(TAG, "setPassword type hasSetPassword: $result")
         } catch (e: Exception) {
@@ -391,12 +391,12 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
      * @return 是否过期（超过30天）
      */
     private fun isLoginExpired(): Boolean {
-        val userInfoStr = UserInfoUtil.getUserinfo()
+        val userInfoStr = SpUtils.getUserInfo()
         // With no saved user info, the login counts as not expired.
         if (userInfoStr.length == 0) {
             return false
         }
-        val savedTime = UserInfoUtil.getLoginTime()
+        val savedTime = SpUtils.getLastLoginTime()
         // Integer division truncates to whole days, so expiry starts on day 31. For example, 30.9
         // days gives 30 and is not expired, while 31.2 days gives 31 and is expired.
         val diff = (System.currentTimeMillis() - savedTime) / 1000 / 60 / 60 / 24
@@ -433,7 +433,7 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
         }
         // Both values are written even after a parse failure. The phone number then becomes "" and
         // the game server URL null, overwriting earlier values.
-        UserInfoUtil.setPhoneNumber(phoneNumber)
-        UserInfoUtil.setGameServerUrl(gameServerUrl)
+        SpUtils.setAuthPrefillPhoneNumber(phoneNumber)
+        SpUtils.setGameServerUrl(gameServerUrl)
     }
 }

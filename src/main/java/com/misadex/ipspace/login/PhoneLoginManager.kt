@@ -7,7 +7,7 @@ import com.misadex.ipspace.login.utils.showToast
 import com.misadex.ipspace.login.utils.tosText
 import com.rich.oauth.core.RichAuth
 import com.wx.desktop.api.account.AccountProvider
-import com.wx.desktop.common.util.UserInfoUtil
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.exception.CodedException
 import com.wx.desktop.core.exception.NetworkErr
 import com.wx.desktop.core.httpapi.model.AuthCodeCheckRequest
@@ -296,10 +296,10 @@ object PhoneLoginManager : CoroutineScope {
 
     private fun handleLoginSuccess(loginType: Int) {
         finishPhoneAuth(true)
-        UserInfoUtil.setLastLoginTime(System.currentTimeMillis())
+        SpUtils.setLastLoginTime(System.currentTimeMillis())
         // The stored type is the request's authScene: 1 for direct, 2 for SMS code, and 3 for
         // password login.
-        UserInfoUtil.setLoginType(loginType)
+        SpUtils.setLastLoginType(loginType)
         launchSendAuthCountDown(true, null)
         AppLogger.i("PhoneLoginManager", "loginSucceed")
     }

@@ -47,7 +47,7 @@ class MemoryMonitor : HandlerThread("MemoryMonitor", Process.THREAD_PRIORITY_BAC
         checkMemoryRatio()
         // Each check schedules the next, so the loop never stops once started: every 3 minutes on
         // a non-Wi-Fi network, otherwise every 15 minutes.
-        if (NetworkUtil.isNetworkConnected(getApplication()) && !NetworkUtil.isWifiConnected(getApplication())) {
+        if (NetworkUtil.isNetworkAvailable(getApplication()) && !NetworkUtil.isWifiConnected(getApplication())) {
             handler.sendEmptyMessageDelayed(0, 180000L)
         } else {
             handler.sendEmptyMessageDelayed(0, 900000L)
@@ -73,7 +73,7 @@ class MemoryMonitor : HandlerThread("MemoryMonitor", Process.THREAD_PRIORITY_BAC
             if (usedHeapMb > totalHeapMb * alertRatio) {
                 Logger.w(
                     "MemoryMonitor", "checkMemoryRatio: " +
-                            "内存用量异常 accountID:" + AppRuntime.get()
+                            "内存用量异常 accountID:" + AppRuntime.getInstance()
                         .getAccountId() + ", memInfo=" + memInfo
                 )
                 callback?.let {
@@ -115,7 +115,7 @@ class MemoryMonitor : HandlerThread("MemoryMonitor", Process.THREAD_PRIORITY_BAC
     }
 
     private fun initHprofDir() {
-        ContextUtil.getApp().getCoroutineScope().launch {
+        ContextUtil.getApp().getScope().launch {
             try {
                 // The first check runs about 3 s after start, and only if the external files
                 // directory exists; otherwise no check is ever scheduled.

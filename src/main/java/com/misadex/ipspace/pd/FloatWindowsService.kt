@@ -24,7 +24,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import logging.Logger3
 import org.greenrobot.eventbus.EventBus
-import report.DefaultIssueReporter
+import logging.DefaultLogger
 import startup.ProcessInitializer
 
 class FloatWindowsService : Service() {
@@ -61,7 +61,7 @@ class FloatWindowsService : Service() {
         Logger3.logger.i("FloatWinSvc", "onCreate")
         val ctx = applicationContext
         ProcessInitializer.init(ctx, ProcessUtil.getProcessName(ctx), false)
-        Logger3.issueReporter = DefaultIssueReporter()
+        Logger3.issueReporter = DefaultLogger()
 
         WebViewUtil.setDataDirectorySuffix("pendant")
         pendantManager = PendantManager(ctx, this@FloatWindowsService)
@@ -133,7 +133,7 @@ class FloatWindowsService : Service() {
                 EventBus.getDefault().post(it)
             }
         } else if (intent?.hasExtra("cmd_start") == true) {
-            ContextUtil.getInitializer().getAppScope().launch {
+            ContextUtil.getInitializer().getScope().launch {
                 intent.getStringExtra("cmd_start")!!.also { json ->
                     Logger3.logger.i("FloatWinSvc", "onStartCommand cmd start: $json")
                     val option = Gson().fromJson(json, StartPendantOption::class.java)

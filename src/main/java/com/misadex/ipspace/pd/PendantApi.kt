@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread
 import app.datastore.PreferenceUtil
 import app.datastore.SendEventHelper
 import app.pendant.PendantWatcher
-import app.util.Md5Util
+import app.util.FileUtils
 import app.util.ProcessUtil
 import com.google.gson.Gson
 import com.wx.desktop.api.pendant.StartPendantOption
@@ -42,7 +42,7 @@ class PendantApi(private val context: Context) : PendantApi2, CoroutineScope by 
             return
         }
         try {
-            val fileMd5 = Md5Util.getFileMd5(downloadFile)
+            val fileMd5 = FileUtils.getFileMd5(downloadFile)
             if (fileMd5 == null) {
                 Logger3.logger.e("PendantApiProvider", "restartPendantWithNewScript: md5 failed.")
                 return

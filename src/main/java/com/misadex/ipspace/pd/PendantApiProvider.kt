@@ -10,8 +10,8 @@ import com.wx.desktop.api.pendant.StartPendantOption
 import com.wx.desktop.common.bean.ChangeRoleCmd
 import com.wx.desktop.common.hotfix.PatchHotfixUtil
 import com.wx.desktop.common.util.PingLimitUtil
-import com.wx.desktop.common.util.UserInfoUtil
-import com.wx.desktop.core.bean.EventActionBaen
+import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.httpapi.response.HotfixPatchInfo
 import com.wx.desktop.core.util.ContextUtil
 import eventhub.EventHub
@@ -21,15 +21,15 @@ import kotlin.io.copyTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y0_2
+import kotlinx.coroutines.Dispatchers
 import logging.AppLogger
 import pendantapi.PendantHandler
 import pendantapi.StopPendantOption
 import pendantimpl.PendantHandlerImpl
-import support.EventDispatcher
-import support.SpStore
-import utils.FileMd5Util
-import utils.ProcessUtil
+import app.datastore.SendEventHelper
+import app.datastore.PreferenceUtil
+import app.util.FileUtils
+import app.util.ProcessUtil
 
 @Suppress("Unused")
 class PendantApiProvider : IPendantApiProvider, CoroutineScope {
@@ -51,7 +51,7 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
 
     override fun isRunning(): Boolean {
         val isRun =
-            ProcessUtil.isPendantRunning(ContextUtil.getContext(), UserInfoUtil.isCtaAgreed())
+            ProcessUtil.isPendantRunning(ContextUtil.getContext(), SpUtils.isCheckPlocy())
 
         AppLogger.logger.d("PendantApiProvider", " isRunning $isRun")
         return isRun
@@ -64,7 +64,7 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
     }
 
     override fun sendEvent(eventId: String, dataJson: String) {
-        val eventActionBean = EventActionBaen()
+        val eventActionBean = EventActionBean()
         eventActionBean.eventFlag = eventId
         eventActionBean.jsonData = dataJson
         if (ContextUtil.getApp().getProcessName() == "pendant") { //浮窗进程
@@ -78,7 +78,7 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
                     AppLogger.logger.i("PendantApiProvider", "sendEvent: eventId=$eventId, data=$dataJson sent.")
                 }.onFailure {
                     AppLogger.logger.w("PendantApiProvider","sendEvent $it")
-                    EventDispatcher.postEvent(eventActionBean)
+                    SendEventHelper.sendEventBus(eventActionBean)
                 }
             } else {
                 AppLogger.logger.d("PendantApiProvider", "sendEvent: pendant not running")
@@ -99,14 +99,14 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
     }
 
     override fun checkScriptUpdate() {
-        val thirtyDays = System.currentTimeMillis() - SpStore.getLong("PD_SCRIPT_UPDATE_CHECK_TIME", 0L) < 24 * 3600 * 1000
+        val thirtyDays = System.currentTimeMillis() - PreferenceUtil.getLong("PD_SCRIPT_UPDATE_CHECK_TIME", 0L) < 24 * 3600 * 1000
 
         if (thirtyDays) {
             AppLogger.logger.w("PendantApiProvider", "checkScriptUpdate 距上次检查未满一天 return")
             return
         }
 
-        SpStore.putLong("PD_SCRIPT_UPDATE_CHECK_TIME", System.currentTimeMillis())
+        PreferenceUtil.putLong("PD_SCRIPT_UPDATE_CHECK_TIME", System.currentTimeMillis())
 
         if (!ProcessUtil.isMainProcess()) {
             AppLogger.logger.e("PendantApiProvider", "checkScriptUpdate not main process return")
@@ -114,7 +114,7 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
         }
         AppLogger.logger.i("PendantApiProvider", "开始检查挂件 js 脚本更新")
 
-        launch(y0_2.b()) {
+        launch(Dispatchers.IO) {
             val hotFiPatchInfo = PatchHotfixUtil.fetchPatchInfo(
                 2
             )
@@ -142,13 +142,13 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
             return
         }
         try {
-            val hashMd5 = FileMd5Util.getFileMd5(outer)
+            val hashMd5 = FileUtils.getFileMd5(outer)
             if (hashMd5 == null) {
                 AppLogger.logger.e("PendantApiProvider","restartPendantWithNewScript: md5 failed.")
                 return
             }
             AppLogger.logger.i("PendantApiProvider","downloadComplete: pd hash=$hashMd5")
-            SpStore.putString("LATEST_PD_FILE_MD5", hashMd5)
+            PreferenceUtil.putString("LATEST_PD_FILE_MD5", hashMd5)
             val innerScript = File(
                 context.filesDir,
                 "pd.all.js"
@@ -158,14 +158,14 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
                     innerScript.delete()
                 }
                 outer.copyTo(innerScript)
-                SpStore.putLong("PENDANT_SCRIPT_VERSION", info.scriptVersion)
+                PreferenceUtil.putLong("PENDANT_SCRIPT_VERSION", info.scriptVersion)
                 val intent = Intent(context, FloatWindowsService::class.java)
                 intent.action = "param_cmd_restart_controller"
                 context.startService(intent)
             } catch (e: Exception) {
                 AppLogger.logger.e("PendantApiProvider","downloadComplete: copy file failed.", e)
                 AppLogger.issueReporter.trackIssue("copy PD_SCRIPT file failed. ${e.message}")
-                SpStore.remove("LATEST_PD_FILE_MD5")
+                PreferenceUtil.remove("LATEST_PD_FILE_MD5")
                 try {
                     if (innerScript.exists()) {
                         innerScript.delete()
@@ -181,24 +181,24 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
     }
 
     override fun stop(from: String, option: StopPendantOption) {
-        if (!ProcessUtil.isPendantRunning(ContextUtil.getContext(), UserInfoUtil.isCtaAgreed())) {
+        if (!ProcessUtil.isPendantRunning(ContextUtil.getContext(), SpUtils.isCheckPlocy())) {
             AppLogger.logger.w("PendantApiProvider", "stop: not running or cta not agreed.")
             return
         }
         AppLogger.logger.i("PendantApiProvider","stop stopLovers=${option.stopLovers}")
-        UserInfoUtil.setPendantStarted(false)
+        SpUtils.setPendantStarted(false)
         if (option.stopByUser) {
-            UserInfoUtil.setPendantStartedByUser(false)
+            SpUtils.setPendantStartedByUser(false)
         }
-        val eventBean = EventActionBaen()
+        val eventBean = EventActionBean()
         eventBean.eventFlag = "CMD_STOP_PENDANT"
         eventBean.jsonData = Gson().toJson(option)
-        EventDispatcher.sendEvent(context, eventBean)
+        SendEventHelper.sendProcessEventData(context, eventBean)
     }
 
     override fun isPendantActive(): Boolean {
         if (!ProcessUtil.isPendantRunning(ContextUtil.getContext(), true) ||
-            !UserInfoUtil.isPendantEnabled()
+            !SpUtils.isPendantEnabled()
         ) {
             return false
         }
@@ -221,7 +221,7 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
         }
 
         if (option.isLaunchByUser) {
-            UserInfoUtil.setPendantStartedByUser(true)
+            SpUtils.setPendantStartedByUser(true)
         }
     }
 
@@ -248,7 +248,7 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
 
 
     override fun getPendantNoDisturbState(): Boolean {
-        val isDisturb = UserInfoUtil.isPendantNoDisturb()
+        val isDisturb = SpUtils.isNoDisturbState()
         AppLogger.logger.i("PendantApiProvider","getPendantNoDisturbState: $isDisturb")
         return isDisturb
     }

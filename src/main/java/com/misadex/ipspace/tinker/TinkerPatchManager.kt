@@ -4,18 +4,18 @@ import com.wx.desktop.common.hotfix.PatchHotfixUtil
 import com.wx.desktop.common.util.PatchVersionUtil
 import com.wx.desktop.core.util.ContextUtil
 import hotfix.HotfixPatchChecker
-import kv.KvStore
+import app.datastore.PreferenceUtil
 import log.Loggable
-import log.Logger
+import logging.Logger
 import patchloader.PatchLoader
 import storage.StorageUtil
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y0_2
+import kotlinx.coroutines.Dispatchers
 
-object TinkerPatchManager : HotfixPatchChecker, Loggable, CoroutineScope by CoroutineScope(y0_2.b()) {
+object TinkerPatchManager : HotfixPatchChecker, Loggable, CoroutineScope by CoroutineScope(Dispatchers.IO) {
 
     private const val TAG = "TinkerPatchManager"
     private val installing = AtomicBoolean(false)
@@ -52,7 +52,7 @@ object TinkerPatchManager : HotfixPatchChecker, Loggable, CoroutineScope by Coro
 
     fun setCheckInstallPatchDone() {
         Logger.i(TAG, "setCheckInstallPatchDone: ")
-        KvStore.putLong(KEY_PATCH_CHECK_NEW_TS, System.currentTimeMillis())
+        PreferenceUtil.putLong(KEY_PATCH_CHECK_NEW_TS, System.currentTimeMillis())
         installing.set(false)
     }
 
@@ -60,7 +60,7 @@ object TinkerPatchManager : HotfixPatchChecker, Loggable, CoroutineScope by Coro
         if (installing.get()) return
         launch {
             // 不要频繁请求接口
-            val lastCheck = KvStore.getLong(KEY_PATCH_CHECK_NEW_TS, 0L)
+            val lastCheck = PreferenceUtil.getLong(KEY_PATCH_CHECK_NEW_TS, 0L)
             if (System.currentTimeMillis() - lastCheck > DAY_MILLIS && !installing.getAndSet(true)) {
                 Logger.i(TAG, "checkNewHotFixPatch")
             } else {

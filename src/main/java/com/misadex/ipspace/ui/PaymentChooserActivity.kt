@@ -14,11 +14,11 @@ import com.misadex.ipspace.PayUtils
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.exception.AppInternalErr
 import app.datastore.SendEventHelper
-import log.Logger3
+import logging.Logger3
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import runtime.AppRuntime
+import container.AppContainer
 import app.util.ToastUtil
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Job
@@ -107,7 +107,7 @@ class PaymentChooserActivity : AppCompatActivity() {
         super.onResume()
         // This also runs on return from the pay app. A bathmos process that died meanwhile ends
         // the payment, unless the launcher passed false.
-        if (closeWhenBathmosNotRunning && AppRuntime.getInstance().isBathmosRunning().not()) {
+        if (closeWhenBathmosNotRunning && AppContainer.get().isReady().not()) {
             Logger3.w("DomesticPay_Chooser", "bathmos process not running, close payment chooser")
             DomesticPayManager.getInstance().cancelPayment()
         }

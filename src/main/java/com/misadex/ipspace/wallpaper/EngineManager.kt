@@ -139,7 +139,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
         // These receivers and flags are only set up for a non-preview start, so only a non-preview
         // engine tears them down.
         if (!preview) {
-            SpUtils.wallpaperIsExits = false
+            SpUtils.setWallpaperIsExits(false)
             AccountApi.locator.get().clearCache()
 
             try {
@@ -399,7 +399,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
         sceneManager.ready = isPreview
         ConfigSpUtils.init(context)
         if (!isPreview) {
-            SpUtils.wallpaperStartRoleId = SpUtils.roleId
+            SpUtils.setWallpaperStartRoleId(SpUtils.getRoleId())
         }
 
         val scripts = try {
@@ -412,7 +412,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
                     ScriptsManager.loadInternalScript(context)
                 } else {
                     Logger3.log.d(logTag, "start: load from assets dir")
-                    SpUtils.wallpaperScriptVersion = 0L
+                    SpUtils.setWallpaperScriptVersion(0L)
                     ScriptsManager.loadAssetsScriptFile(context, "v8js/wp.all.js")
                 }
             }
@@ -477,7 +477,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
                 languageReceiver = LanguageChangeReceiver.register(context)
                 AccountApi.locator.get().refreshSession()
                 // 置位 wallpaperIsExits
-                SpUtils.wallpaperIsExits = true
+                SpUtils.setWallpaperIsExits(true)
                 IWallpaperApi.get().notifyOtherProcessSetWallpaperSuccess()
             }
         }

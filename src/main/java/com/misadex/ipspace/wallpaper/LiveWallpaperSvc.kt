@@ -19,13 +19,13 @@ import com.wx.support.utils.WebViewUtil
 import app.util.ToastUtil
 import app.util.ProcessUtil
 import colors.CustomColors
-import logger.DefaultLogger
-import ha.c
-import ha.i_2
+import logging.DefaultLogger
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import app.datastore.PreferenceUtil
 
 class LiveWallpaperSvc : WallpaperService() {
@@ -122,7 +122,7 @@ class LiveWallpaperSvc : WallpaperService() {
                     EngineManager(applicationContext, this).also { it.start(isPreview(), false) }
                 // 预览模式不监听
                 if (!isPreview()) {
-                    c.c().n(this)
+                    EventBus.getDefault().register(this)
                     setTouchEventsEnabled(true)
                     // This flag is written only by a non-preview engine with a valid role id.
                     PreferenceUtil.putBoolean("wallpaper_set_before", true)
@@ -144,7 +144,7 @@ class LiveWallpaperSvc : WallpaperService() {
             super.onDestroy()
         }
 
-        @i_2
+        @Subscribe
         fun onEvent(event: EventActionBean) {
             when (event.eventFlag) {
                 "EVENT_ON_LOGOUT" -> {
@@ -204,7 +204,7 @@ class LiveWallpaperSvc : WallpaperService() {
             Logger.Instance.i(mTAG, "onSurfaceDestroyed holder=$holder, isPreview=${isPreview()}")
             // This uses the same non-preview condition as the call in onCreate.
             if (!isPreview()) {
-                c.c().p(this)
+                EventBus.getDefault().unregister(this)
             }
             // onEngineDestroy runs before onSurfaceDestroy. A throw from either is only logged, so
             // engineManager is still cleared below.

@@ -13,7 +13,7 @@ import com.wx.desktop.common.timer.GameTimer
 import com.wx.desktop.common.timer.TimerManager
 import com.wx.desktop.renderdesignconfig.scene.DataChecker
 import com.wx.desktop.renderdesignconfig.scene.Scene
-import callback.Callback2
+import androidx.core.util.Consumer
 import event.EventBus
 import logging.Logger3
 import render.RenderScene
@@ -30,9 +30,9 @@ class SceneManager(
     val context: Context,
     val designWidth: Int,
     val designHeight: Int,
-    errorCallback: Callback2<Exception>?
+    errorCallback: Consumer<Exception>?
 ) {
-    var errorCallback: Callback2<Exception>? = errorCallback
+    var errorCallback: Consumer<Exception>? = errorCallback
         private set
 
     /** 资源管理类  */

@@ -20,14 +20,14 @@ import com.wx.desktop.core.httpapi.response.HotfixPatchInfo
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.desktop.renderdesignconfig.LiveWallpaperService
 
-import util.Md5Util
+import app.util.FileUtils
 import app.util.ProcessUtil
 import app.util.ToastUtil
 
 import app.datastore.PreferenceUtil
 import app.datastore.SendEventHelper
 
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import java.io.File
 
@@ -52,7 +52,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
 
     override fun changeRoleIfRunning(roleId: Int) {
         if (!ProcessUtil.isMainProcess()) {
-            ContextUtil.getInitializer().ipc().requestAsync(
+            ContextUtil.getInitializer().getIpcClient().requestAsync(
                 3,
                 6,
                 roleId.toString()
@@ -128,7 +128,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
             return
         }
         try {
-            val hash = Md5Util.getFileMd5(jsFile)
+            val hash = FileUtils.getFileMd5(jsFile)
             if (hash == null) {
                 Logger.log.e(TAG, "restartWithNewVersion: md5 failed.")
                 return
@@ -181,7 +181,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
     }
 
     override fun getWallpaperRoleId(): Int? {
-        val roleId = SpUtils.getWallpaperRoleId()
+        val roleId = SpUtils.getWallpaperStartRoleId()
         if (roleId < 0) {
             return null
         }
@@ -238,7 +238,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
             }
             else -> {
                 try {
-                    ContextUtil.getInitializer().ipc()
+                    ContextUtil.getInitializer().getIpcClient()
                         .requestSingle(3, 2, "")
                         .blockingGet().toBoolean()
                 } catch (t: Throwable) {
@@ -261,7 +261,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
         ) {
             return
         }
-        ContextUtil.getInitializer().ipc().requestAsync(
+        ContextUtil.getInitializer().getIpcClient().requestAsync(
             3,
             4,
             ""
@@ -376,7 +376,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
             return
         }
         wallpaperVisible = visible
-        ContextUtil.getInitializer().ipc().requestAsync(
+        ContextUtil.getInitializer().getIpcClient().requestAsync(
             3,
             3,
             visible.toString()
@@ -406,7 +406,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
             Logger.log.i(TAG, "stopWallpaper:  update wp switch ts")
             ContextUtil.getInitializer().wallpaperState().setWallpaperSwitch(false)
         } else {
-            ContextUtil.getInitializer().ipc().requestAsync(
+            ContextUtil.getInitializer().getIpcClient().requestAsync(
                 3, 1, false.toString()
             )
         }

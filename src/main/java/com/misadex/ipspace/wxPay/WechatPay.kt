@@ -7,7 +7,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.wx.desktop.core.exception.ThirdSdkErr
 import com.wx.desktop.core.util.ContextUtil
-import logger.Logger3
+import logging.Logger3
 import org.json.JSONObject
 
 // 微信支付

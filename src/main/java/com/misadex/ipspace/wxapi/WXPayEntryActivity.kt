@@ -18,7 +18,7 @@ import com.wx.desktop.core.exception.ClientCodeMapping
 import com.wx.desktop.core.exception.CodedException
 import com.wx.desktop.core.exception.ThirdSdkErr
 import com.wx.desktop.core.exception.UserCancelException
-import logger.Logger3
+import logging.Logger3
 
 /**
  * WeChat returns the pay result by starting this activity. The SDK looks it up by the

@@ -10,7 +10,7 @@ import com.oplus.renderdesign.animator.BaseAnimator
 import com.oplus.renderdesign.data.model.ElementModel
 import com.oplus.renderdesign.element.BaseElement
 import com.oplus.renderdesign.element.ElementListener
-import log.Logger
+import logging.Logger
 import kotlin.math.min
 
 /**
@@ -105,10 +105,10 @@ class DisplayController(private val elementModel: ElementModel, private val cont
     }
 
     override fun onElementAdded(element: BaseElement) {
-        element.setElementListener(this)
+        element.elementListener = this
         // Elements added before the renderer is initialized are not queued. Later ones wait here
         // for prepareElement in onStop.
-        if (renderer?.isInitialized == true) {
+        if (renderer?.isInitialized() == true) {
             synchronized(pendingAddElements) {
                 Logger.d("DisplayController", "padding element")
                 pendingAddElements.add(element)
@@ -139,18 +139,18 @@ class DisplayController(private val elementModel: ElementModel, private val cont
         }
         // The returned delay is not used here.
         updateAnimators()
-        synchronized(pendingRefresh) {
+        synchronized(this) {
             if (pendingRefresh) {
-                elementModel.elements.refresh()
+                elementModel.elements.flushPending()
                 pendingRefresh = false
             }
         }
     }
 
     override fun onElementUpdated(element: BaseElement) {
-        synchronized(pendingRefresh) {
+        synchronized(this) {
             // Only marks the list dirty; the refresh itself happens in onStop.
-            elementModel.elements.updateElement(element)
+            elementModel.elements.enqueue(element)
             pendingRefresh = true
         }
     }

@@ -15,7 +15,7 @@ import com.sdk.effectfundation.gl.texture.Texture
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import app.media.crypto.MediaUri
 
 /**
@@ -87,7 +87,9 @@ class AlphaVideoElement(
     interface OnSeekCompleteListener {
     }
 
-    override fun getDepth(): Float {
+    override var depth: Float
+        set(value) { width = value }
+        get() {
         return width
     }
 
@@ -107,7 +109,7 @@ class AlphaVideoElement(
         }
         // Blending is on only while enabled. Depth testing is off while blending and turned back
         // on afterwards, so other elements draw with depth as before.
-        if (isEnabled) {
+        if (enabled) {
             GLES30.glDisable(GLES30.GL_DEPTH_TEST)
             GLES30.glEnable(GLES30.GL_BLEND)
             GLES30.glBlendFunc(GLES30.GL_SRC_ALPHA, GLES30.GL_ONE_MINUS_SRC_ALPHA)
@@ -130,13 +132,13 @@ class AlphaVideoElement(
         rect?.draw()
         shaderProgram.end()
 
-        if (isEnabled) {
+        if (enabled) {
             GLES30.glDisable(GLES30.GL_BLEND)
             GLES30.glEnable(GLES30.GL_DEPTH_TEST)
         }
     }
 
-    override fun attachTexture(program: ShaderProgram, textureModel: TextureModel) {
+    override fun initialize(program: ShaderProgram, textureModel: TextureModel) {
         synchronized(lock) {
             shaderProgram = program
             this.textureModel = textureModel
@@ -150,9 +152,9 @@ class AlphaVideoElement(
             }
             // A rect is built only when both width and height are nonzero. Any previous rect is
             // disposed so its GL resources are freed.
-            if (getDepth() != 0f && getMargin() != 0f) {
+            if (depth != 0f && margin != 0f) {
                 rect?.dispose()
-                val rectangle = Rect(false, super.getDepth(), super.getMargin())
+                val rectangle = Rect(false, super.depth, super.margin)
                 rectangle.bindAttribute(
                     program.getAttributeLocation("a_position"),
                     program.getAttributeLocation("a_texCoord")
@@ -165,11 +167,11 @@ class AlphaVideoElement(
     override fun setViewSize(w: Int, h: Int) {
         // The w and h arguments are ignored. The view size always comes from this element's own
         // width and height.
-        super.setViewSize(getDepth().toInt(), getMargin().toInt())
+        super.setViewSize(depth.toInt(), margin.toInt())
         // The rect is rebuilt only if one already exists.
         rect?.let {
             it.dispose()
-            val rectangle = Rect(false, getDepth(), getMargin())
+            val rectangle = Rect(false, depth, margin)
             shaderProgram?.run {
                 rectangle.bindAttribute(
                     getAttributeLocation("a_position"),
@@ -188,7 +190,8 @@ class AlphaVideoElement(
         playerManager?.pause()
     }
 
-    override fun getShaderType(): ShaderType {
+    override val shaderType: ShaderType
+        get() {
         return ShaderType.ALPHAVIDEO
     }
 
@@ -196,7 +199,7 @@ class AlphaVideoElement(
         synchronized(lock) {
             // dispose sets isPinned, so an initPlayer post that arrives after disposal creates no
             // player.
-            if (!isPinned) {
+            if (!pinned) {
                 surfaceTexture!!.setOnFrameAvailableListener {
                     // Frame callbacks are dropped until the player has been assigned and marked
                     // ready.
@@ -283,7 +286,9 @@ class AlphaVideoElement(
         }
     }
 
-    override fun getMargin(): Float {
+    override var margin: Float
+        set(value) { height = value }
+        get() {
         return height
     }
 
@@ -317,7 +322,7 @@ class AlphaVideoElement(
             visible = false
             // This marks the element pinned, which blocks any later initPlayer from creating a
             // player.
-            isPinned = true
+            pinned = true
         }
     }
 

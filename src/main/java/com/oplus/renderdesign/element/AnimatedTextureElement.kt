@@ -8,6 +8,7 @@ import com.oplus.renderdesign.data.model.AtlasFile
 import com.oplus.renderdesign.data.model.TextureModel
 import com.sdk.effectfundation.gl.objects.AtlasRect
 import com.sdk.effectfundation.gl.program.ShaderProgram
+import com.sdk.effectfundation.math.Vector3
 import com.sdk.effectfundation.math.Vector4
 
 /**
@@ -141,13 +142,13 @@ class AnimatedTextureElement(id: String) : BaseElement(id) {
     override fun initialize(program: ShaderProgram, textureModel: TextureModel) {
         this.shaderProgram = program
         // acquire with true is paired with release(it, true) in dispose.
-        sequence = modelId?.let { AtlasCache.instance.acquire(it, true, textureModel) }
+        sequence = modelId?.let { AtlasCache.acquire(it, true, textureModel) }
         currentFrame = sequence?.regions?.get(0)
 
         // Matching lastFrame keeps the first draw from rewriting the quad that setViewSize builds
         // from this frame.
         lastFrame = currentFrame
-        isVisible = true
+        visible = true
         listener?.onInitCompleted()
         // Skips the restart when a frame message is already pending, so two frame chains do not
         // run at once.
@@ -162,10 +163,10 @@ class AnimatedTextureElement(id: String) : BaseElement(id) {
         atlasRect?.dispose()
         currentFrame?.let { frame ->
             atlasRect = AtlasRect(
-                !frame.isRotated,
-                if (depth != 0f) depth else frame.width,
-                if (margin != 0f) margin else frame.height,
-                null,
+                !frame.rotated,
+                if (depth != 0f) depth else frame.width.toFloat(),
+                if (margin != 0f) margin else frame.height.toFloat(),
+                Vector3(0f, 0f, 0f),
                 buildUvRect()
             ).also {
                 shaderProgram?.let { program ->
@@ -180,7 +181,7 @@ class AnimatedTextureElement(id: String) : BaseElement(id) {
 
     override fun draw(shaderProgram: ShaderProgram, textureModel: TextureModel) {
         super.draw(shaderProgram, textureModel)
-        if (isEnabled) {
+        if (enabled) {
             GLES20.glEnable(GLES20.GL_BLEND)
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
         } else {
@@ -192,9 +193,9 @@ class AnimatedTextureElement(id: String) : BaseElement(id) {
         currentFrame?.let { frame ->
             if (lastFrame != frame) {
                 atlasRect?.updateData(
-                    !frame.isRotated,
-                    if (depth != 0f) depth else frame.width,
-                    if (margin != 0f) margin else frame.height,
+                    !frame.rotated,
+                    if (depth != 0f) depth else frame.width.toFloat(),
+                    if (margin != 0f) margin else frame.height.toFloat(),
                     buildUvRect()
                 )
             }
@@ -203,21 +204,21 @@ class AnimatedTextureElement(id: String) : BaseElement(id) {
         atlasRect?.draw()
         lastFrame = currentFrame
         shaderProgram.end()
-        if (isEnabled) {
+        if (enabled) {
             GLES20.glDisable(GLES20.GL_BLEND)
         }
     }
 
     override fun dispose() {
         atlasRect?.dispose()
-        modelId?.let { AtlasCache.instance.release(it, true) }
+        modelId?.let { AtlasCache.release(it, true) }
         // Pending runnables and queued messages are both removed, so no frame tick runs after the
         // atlas is released.
         frameTask?.let { frameHandler.removeCallbacks(it) }
         if (frameHandler.hasMessages(1)) {
             frameHandler.removeMessages(1)
         }
-        isVisible = false
+        visible = false
     }
 
     override fun onReset() {

@@ -173,7 +173,7 @@ abstract class BaseElement(open val id: String) : Disposable, ITranslateTarget, 
 
     abstract fun update()
 
-    abstract fun render(shaderProgram: ShaderProgram, textureModel: TextureModel)
+    abstract fun initialize(shaderProgram: ShaderProgram, textureModel: TextureModel)
 
     /**
      * The matrix is refreshed before upload, so u_model reflects every setter call since the last
@@ -343,7 +343,7 @@ abstract class BaseElement(open val id: String) : Disposable, ITranslateTarget, 
         if (z != offsetZ) {
             offsetZ = z
             extraTranslationDirty = true
-            elementListener?.onElementChanged(this@BaseElement)
+            elementListener?.onElementUpdated(this@BaseElement)
         }
     }
 
@@ -423,7 +423,7 @@ abstract class BaseElement(open val id: String) : Disposable, ITranslateTarget, 
         if (z != translateZ) {
             translateZ = z
             translateDirty = true
-            elementListener?.onElementChanged(this@BaseElement)
+            elementListener?.onElementUpdated(this@BaseElement)
         }
     }
 

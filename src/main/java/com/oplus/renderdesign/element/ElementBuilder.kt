@@ -91,15 +91,15 @@ object ElementBuilder {
                 mTextAnimator,
                 mText).apply {
                 translateZ = mScale
-                isVisible = mIsVisible
-                typeface = mTypeface
+                visible = mIsVisible
+                setTypeface(mTypeface)
                 // Keeps the element's current x and y and only sets z to mScale, the same value
                 // already given to translateZ.
                 setTranslate(translateX, translateY, mScale)
-                textStateListener = mTextStateListener
-                textSizeListener = mTextSizeListener
+                setTextStateListener(mTextStateListener)
+                setMeasureListener(mTextSizeListener)
                 setTextSize(mTextSize)
-                alignment = mAlignment
+                setAlignment(mAlignment)
             }
         }
     }
@@ -145,12 +145,12 @@ object ElementBuilder {
                     mElementId = ElementBuilder.generateRandomId() + hashCode()
                 }
                 AlphaVideoElement(mMainContext, context, mElementId, mX, mY).apply {
-                    volume = mVolume
+                    setVolume(mVolume)
                     translateZ = mScale
-                    isVisible = mIsVisible
-                    fadeVolume = mFadeVolume
-                    playlist = mMediaUris
-                    isLooping = mIsLooping
+                    visible = mIsVisible
+                    setFadeVolume(mFadeVolume)
+                    setPlaylist(mMediaUris)
+                    setLooping(mIsLooping)
                     setOnCompletionListener(mOnCompletionListener)
                     setOnFrameAvailableListener(mOnFrameAvailableListener)
                     setOnPreparedListener(mOnPreparedListener)
@@ -292,14 +292,14 @@ object ElementBuilder {
                     mElementId = ElementBuilder.generateRandomId() + hashCode()
                 }
                 VideoElement(mMainContext, context, mElementId, mX, mY, isPreview).apply {
-                    playbackRate = mPlaybackRate
+                    setPlaybackSpeed(mPlaybackRate)
                     translateZ = mScale
-                    isVisible = mIsVisible
-                    volume = mVolume
-                    dataSource = mSourcePaths
-                    looping = mIsLooping
+                    visible = mIsVisible
+                    setPlaybackSpeed(mVolume)
+                    setDataSource(mSourcePaths)
+                    setLooping(mIsLooping)
                     setOnCompletionListener(mOnCompletionListener)
-                    onSizeChangedListener = mSizeChangedListener
+                    setSizeChangedListener(mSizeChangedListener)
                     setOnFrameAvailableListener(mOnFrameAvailableListener)
                     setOnPreparedListener(mOnPreparedListener)
                     setOnSeekCompleteListener(mOnSeekCompleteListener)
@@ -307,9 +307,9 @@ object ElementBuilder {
                     setOnVideoRepeatListener(mOnVideoRepeatListener)
                     setOnPlaylistUpdateListener(mOnPlaylistUpdateListener)
                     // A single error callback fills both onErrorListener and onErrorListener2.
-                    onErrorListener = mOnErrorListener2
-                    onErrorListener2 = mOnErrorListener2
-                    onCompletionCallback = mCompletionCallback
+                    setOnErrorListener(mOnErrorListener2)
+                    setErrorListener(mOnErrorListener2)
+                    setReadyCallback(mCompletionCallback)
                 }
             }
         }
@@ -366,10 +366,10 @@ object ElementBuilder {
                 depth = mY
                 margin = mX
                 translateZ = mScale
-                isVisible = mIsVisible
-                atlasPath = mAtlasPath
-                skeletonPath = ddsPngString
-                isPremultipliedAlpha = mIsPremultipliedAlpha
+                visible = mIsVisible
+                setAtlasPath(mAtlasPath)
+                setSkeletonPath(ddsPngString)
+                setPremultiplied(mIsPremultipliedAlpha)
             }
         }
     }
@@ -438,14 +438,14 @@ object ElementBuilder {
                 depth = mY
                 margin = mX
                 translateZ = mScale
-                isVisible = mIsVisible
-                assetPath = ddsPngString
-                filePath = perlinPngTag
+                visible = mIsVisible
+                setAssetPath(ddsPngString)
+                setFilePath(perlinPngTag)
                 // A corner whose setter was never called passes null through to the element.
-                colorLB = mLBColor
-                colorRB = mRBColor
-                colorLT = mLTColor
-                colorRT = mRTColor
+                setColorLb(mLBColor)
+                setColorRb(mRBColor)
+                setColorLt(mLTColor)
+                setColorRt(mRTColor)
             }
         }
     }

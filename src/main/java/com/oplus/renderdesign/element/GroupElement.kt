@@ -9,7 +9,7 @@ import render.RenderScene
  * Holds child elements by id and forwards its alpha and transforms to them. It draws nothing
  * itself.
  */
-class GroupElement protected constructor() : BaseElement(null) {
+class GroupElement protected constructor() : BaseElement(ElementBuilder.generateRandomId()) {
 
     private val children: HashMap<String, BaseElement> = HashMap()
     private var listener: RenderScene? = null
@@ -28,7 +28,7 @@ class GroupElement protected constructor() : BaseElement(null) {
         }
         children.clear()
         listener = null
-        isPinned = true
+        pinned = true
     }
 
     /**
@@ -38,7 +38,7 @@ class GroupElement protected constructor() : BaseElement(null) {
         synchronized(children) {
             val removeList: ArrayList<BaseElement> = ArrayList()
             for (child in children.values) {
-                if (child.isPinned) {
+                if (child.pinned) {
                     removeList.add(child)
                 }
             }
@@ -65,10 +65,10 @@ class GroupElement protected constructor() : BaseElement(null) {
      */
     override fun setAlpha(alpha: Float) {
         val clampedAlpha = MathUtils.clamp(alpha, 0f, 1f)
-        if (this.alpha != clampedAlpha) {
-            setAlphaBase(clampedAlpha)
+        if (alphaBase != clampedAlpha) {
+            alphaBase = clampedAlpha
         }
-        setOpacity(this.alpha * alphaScale)
+        opacity = alphaBase * alphaScale
         for (child in children.values) {
             child.setAlphaClamped(alpha)
         }
@@ -80,16 +80,16 @@ class GroupElement protected constructor() : BaseElement(null) {
      */
     override fun setRotation(rotX: Float, rotY: Float, rotZ: Float) {
         if (rotationX != rotX) {
-            setRotationX(rotX)
-            rotationDirty = true
+            rotationX = rotX
+            setRotationDirty(true)
         }
         if (rotationY != rotY) {
-            setRotationY(rotY)
-            rotationDirty = true
+            rotationY = rotY
+            setRotationDirty(true)
         }
         if (rotationZ != rotZ) {
-            setRotationZ(rotZ)
-            rotationDirty = true
+            rotationZ = rotZ
+            setRotationDirty(true)
         }
         for (child in children.values) {
             child.setExtraRotation(rotX, rotY, rotZ)
@@ -101,16 +101,16 @@ class GroupElement protected constructor() : BaseElement(null) {
      */
     override fun setScale(scaleX: Float, scaleY: Float, scaleZ: Float) {
         if (this.scaleX != scaleX) {
-            setScaleX(scaleX)
-            scaleDirty = true
+            this.scaleX = scaleX
+            setScaleDirty(true)
         }
         if (this.scaleY != scaleY) {
-            setScaleY(scaleY)
-            scaleDirty = true
+            this.scaleY = scaleY
+            setScaleDirty(true)
         }
         if (this.scaleZ != scaleZ) {
-            setScaleZ(scaleZ)
-            scaleDirty = true
+            this.scaleZ = scaleZ
+            setScaleDirty(true)
         }
         for (child in children.values) {
             child.setExtraScale(scaleX, scaleY, scaleZ)
@@ -119,18 +119,18 @@ class GroupElement protected constructor() : BaseElement(null) {
 
     override fun setTranslate(transX: Float, transY: Float, transZ: Float) {
         if (this.translateX != transX) {
-            setTranslateX(transX)
-            translateDirty = true
+            translateX = transX
+            setTranslateDirty(true)
         }
         if (this.translateY != transY) {
-            setTranslateY(transY)
-            translateDirty = true
+            translateY = transY
+            setTranslateDirty(true)
         }
         if (this.translateZ != transZ) {
-            setTranslateZ(transZ)
+            translateZ = transZ
             // Only a change in Z notifies elementListener.
-            translateDirty = true
-            elementListener?.onTranslateZChanged(this)
+            setTranslateDirty(true)
+            elementListener?.onElementUpdated(this)
         }
         for (child in children.values) {
             child.setExtraTranslation(transX, transY, transZ)

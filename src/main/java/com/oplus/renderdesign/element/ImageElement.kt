@@ -45,7 +45,7 @@ class ImageElement(id: String) : BaseElement(id) {
      * If both paths are set, the asset path wins. loadedPath keeps the key passed to acquire so
      * dispose and reloadTexture release that same key.
      */
-    override fun onInit(shaderProgram: ShaderProgram, textureModel: TextureModel) {
+    override fun initialize(shaderProgram: ShaderProgram, textureModel: TextureModel) {
         this.shaderProgram = shaderProgram
         this.textureModel = textureModel
 
@@ -62,11 +62,11 @@ class ImageElement(id: String) : BaseElement(id) {
         }
 
         // setViewSize returns early while invisible, so the quad is only built once this has run.
-        setVisible(true)
+        visible = true
     }
 
-    override fun onDraw(shaderProgram: ShaderProgram, textureModel: TextureModel) {
-        super.onDraw(shaderProgram, textureModel)
+    override fun draw(shaderProgram: ShaderProgram, textureModel: TextureModel) {
+        super.draw(shaderProgram, textureModel)
 
         // A source set by useAsset, useFile or setColors is applied here on the next frame. This
         // runs before the opacity check, so the change is not lost while the element is hidden.
@@ -79,7 +79,7 @@ class ImageElement(id: String) : BaseElement(id) {
         if (opacity == 0f) return
 
         // 2. 设置混合模式
-        if (isEnabled) {
+        if (enabled) {
             // Blending is turned on only for this draw and turned off again after it, so later
             // elements do not inherit it.
             GLES20.glEnable(GLES20.GL_BLEND)
@@ -96,7 +96,7 @@ class ImageElement(id: String) : BaseElement(id) {
         }
 
         // 4. 恢复混合状态
-        if (isEnabled) {
+        if (enabled) {
             GLES20.glDisable(GLES20.GL_BLEND)
         }
     }
@@ -106,7 +106,7 @@ class ImageElement(id: String) : BaseElement(id) {
         // The old quad is disposed even when the element is invisible and no new one is built.
         quad?.dispose()
 
-        if (!isVisible) return
+        if (!visible) return
 
         // Color mode builds a quad centred on the origin at z = translateZ, with depth as width
         // and margin as height. For example, depth 200 and margin 100 give x from -100 to 100 and
@@ -142,8 +142,8 @@ class ImageElement(id: String) : BaseElement(id) {
         }
         quad?.dispose()
         resourceListener = null
-        setVisible(false)
-        setPinned(true)
+        visible = false
+        pinned = true
     }
 
     /**
@@ -161,7 +161,7 @@ class ImageElement(id: String) : BaseElement(id) {
      * @param path Assets 路径
      */
     fun useAsset(path: String) {
-        synchronized(pending) {
+        synchronized(lock) {
             // Clearing the other path keeps exactly one source set. reloadTexture only loads when
             // one path is non-empty and the other is empty.
             assetPath = path
@@ -176,7 +176,7 @@ class ImageElement(id: String) : BaseElement(id) {
      * @param path 文件路径
      */
     fun useFile(path: String) {
-        synchronized(pending) {
+        synchronized(lock) {
             filePath = path
             assetPath = ""
             pending = true
@@ -192,7 +192,7 @@ class ImageElement(id: String) : BaseElement(id) {
      * @param rb 右下角颜色
      */
     fun setColors(lt: Vector4, lb: Vector4, rt: Vector4, rb: Vector4) {
-        synchronized(pending) {
+        synchronized(lock) {
             colorLt = lt
             colorLb = lb
             colorRt = rt
@@ -267,7 +267,7 @@ class ImageElement(id: String) : BaseElement(id) {
     }
 
     private fun reloadTexture() {
-        synchronized(pending) {
+        synchronized(lock) {
             // pending is cleared first, so a source set during this reload is picked up on a later
             // frame.
             pending = false

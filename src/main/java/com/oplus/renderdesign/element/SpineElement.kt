@@ -32,7 +32,7 @@ class SpineElement(id: String) : BaseElement(id) {
     // 存储等待初始化的动画参数
     private val pendingAnimations = ArrayList<AnimationRequest>()
 
-    override fun onInit(shaderProgram: ShaderProgram, textureModel: TextureModel) {
+    override fun initialize(shaderProgram: ShaderProgram, textureModel: TextureModel) {
         this.shaderProgram = shaderProgram
 
         val fs = fragmentSource
@@ -47,18 +47,18 @@ class SpineElement(id: String) : BaseElement(id) {
         GLES30.glUniformBlockBinding(postProcessProgram!!.program, loc, 0)
 
         initSkeleton(textureModel)
-        setVisible(true)
+        visible = true
     }
 
     /**
      * The skeleton is drawn into frameBuffer, then composited once with u_alpha = opacity. Fading
      * is applied to the finished image, so overlapping attachments do not show through each other.
      */
-    override fun onDraw(shaderProgram: ShaderProgram, textureModel: TextureModel) {
-        super.onDraw(shaderProgram, textureModel)
+    override fun draw(shaderProgram: ShaderProgram, textureModel: TextureModel) {
+        super.draw(shaderProgram, textureModel)
 
         // 混合状态设置
-        if (isEnabled) {
+        if (enabled) {
             GLES20.glDisable(GLES20.GL_DEPTH_TEST)
             GLES20.glEnable(GLES20.GL_BLEND)
             if (premultiplied) {
@@ -100,7 +100,7 @@ class SpineElement(id: String) : BaseElement(id) {
             program.end()
         }
 
-        if (isEnabled) {
+        if (enabled) {
             GLES20.glDisable(GLES20.GL_BLEND)
             GLES20.glEnable(GLES20.GL_DEPTH_TEST)
         }
@@ -135,7 +135,7 @@ class SpineElement(id: String) : BaseElement(id) {
         quad = newQuad
 
         // 从缓存获取 FrameBuffer
-        frameBuffer = SkeletonCache.instance.getFrameBuffer(
+        frameBuffer = SkeletonCache.getFrameBuffer(
             skeletonPath,
             width.toInt(),
             height.toInt()
@@ -155,7 +155,7 @@ class SpineElement(id: String) : BaseElement(id) {
         quad?.dispose()
         postProcessProgram?.dispose()
         renderer?.dispose()
-        setVisible(false)
+        visible = false
     }
 
     private fun computeDeltaSeconds(): Float {
@@ -235,7 +235,7 @@ class SpineElement(id: String) : BaseElement(id) {
         initListener = listener
     }
 
-    fun setAnimationListener(listener: AnimationState.AnimationListener) {
+    fun setAnimationListener(listener: com.esotericsoftware.spine.AnimationState.AnimationStateListener) {
         // This does nothing until setSkeletonPath has created the model.
         skeletonModel?.addListener(listener)
     }

@@ -237,8 +237,8 @@ class TextElement(
         animator?.setOwner(this)
         defaultAnimator?.setOwner(this)
         baseAnimator = animator
-        super.setMargin(initialHeight)
-        super.setDepth(initialWidth)
+        super.margin = initialHeight
+        super.depth = initialWidth
         baseTextSize = paintSize
     }
 
@@ -366,8 +366,8 @@ class TextElement(
              * resetFrameOffset is called.
              */
             init {
-                setInterpolator(interpolator)
-                setDuration(duration)
+                this.interpolator = interpolator
+                this.duration = duration
                 offsetAlpha = endAlpha - startAlpha
             }
 
@@ -406,8 +406,8 @@ class TextElement(
             private var offsetSize = 0f
 
             init {
-                setInterpolator(interpolator)
-                setDuration(duration)
+                this.interpolator = interpolator
+                this.duration = duration
                 offsetSize = endSize - startSize
             }
 
@@ -509,10 +509,10 @@ class TextElement(
             var finished = true
             // 动画状态3为已结束
             textAlphaAnimator?.let {
-                finished = finished && it.getAnimatorState() == 3
+                finished = finished && it.animatorState == 3
             }
             textSizeAnimator?.let {
-                finished = finished && it.getAnimatorState() == 3
+                finished = finished && it.animatorState == 3
             }
             return finished
         }
@@ -692,7 +692,7 @@ class TextElement(
         // animator must be the base animator before initCanvas, so measureLayout uses its size and
         // spacing.
         animator = baseAnimator
-        recreateBitmap(super.getDepth().toInt(), super.getMargin().toInt())
+        recreateBitmap(super.depth.toInt(), super.margin.toInt())
         initCanvas()
         offsetX2 = 0f
         offsetY2 = 0f
@@ -745,8 +745,8 @@ class TextElement(
     private fun initCanvas() {
         bitmap?.recycle()
         bitmap = Bitmap.createBitmap(
-            super.getDepth().toInt(),
-            super.getMargin().toInt(),
+            super.depth.toInt(),
+            super.margin.toInt(),
             Bitmap.Config.ARGB_8888
         )
         canvas = Canvas(bitmap!!)
@@ -762,12 +762,12 @@ class TextElement(
             // Only static mode translates the canvas to centre the bounds inside the bitmap.
             // Typewriter mode places glyphs through lineX and lineY instead.
             val f = if (animator!!.getMode() == TextAnimator.MODE_STATIC) {
-                (super.getDepth() - boundsWidth) / 2
+                (super.depth - boundsWidth) / 2
             } else {
                 0f
             }
             val f1 = if (animator!!.getMode() == TextAnimator.MODE_STATIC) {
-                (super.getMargin() - boundsHeight) / 2
+                (super.margin - boundsHeight) / 2
             } else {
                 0f
             }
@@ -775,8 +775,8 @@ class TextElement(
                 canvas!!.translate(f, f1)
             }
         }
-        lineX = ((super.getDepth() - boundsWidth) / 2).toInt().toFloat()
-        lineY = ((super.getMargin() - boundsHeight) / 2).toInt().toFloat()
+        lineX = ((super.depth - boundsWidth) / 2).toInt().toFloat()
+        lineY = ((super.margin - boundsHeight) / 2).toInt().toFloat()
     }
 
     /**
@@ -911,8 +911,8 @@ class TextElement(
                         // The bitmap is about to shrink to the text bounds. Queued glyphs keep
                         // positions measured in the full-size bitmap, so they are drawn shifted
                         // back by the same centering offset that lineX and lineY started from.
-                        offsetX2 = ((super@TextElement.getDepth() - boundsWidth) / 2).toFloat()
-                        offsetY2 = ((super@TextElement.getMargin() - boundsHeight) / 2).toFloat()
+                        offsetX2 = ((super@TextElement.depth - boundsWidth) / 2).toFloat()
+                        offsetY2 = ((super@TextElement.margin - boundsHeight) / 2).toFloat()
                         recreateBitmap(
                             boundsWidth,
                             boundsHeight
@@ -942,7 +942,7 @@ class TextElement(
             lineX += 0f
             // The baseline drops by one text size only while lineY still sits at its starting top
             // offset, that is, before the first glyph.
-            lineY += if (lineY == ((super@TextElement.getMargin() - boundsHeight) / 2).toInt()
+            lineY += if (lineY == ((super@TextElement.margin - boundsHeight) / 2).toInt()
                     .toFloat()
             ) size else 0
             var tempText = text.substring(typedCharCount, typedCharCount + 1)
@@ -950,10 +950,10 @@ class TextElement(
             // edge only if something was already drawn on the current line.
             if (lineBreaks.contains(typedCharCount)) {
                 lineIndex++
-                if (lineX > ((super@TextElement.getDepth() - boundsWidth) / 2).toInt()
+                if (lineX > ((super@TextElement.depth - boundsWidth) / 2).toInt()
                         .toFloat()
                 ) {
-                    lineX = ((super@TextElement.getDepth() - boundsWidth) / 2).toInt()
+                    lineX = ((super@TextElement.depth - boundsWidth) / 2).toInt()
                         .toFloat()
                     lineY += (1 + animator!!.getLineSpacing()) * size
                 }
@@ -963,7 +963,7 @@ class TextElement(
             }
             // Past the bottom of the bounds, the method returns before typedCharCount advances, so
             // later frames stop at the same check.
-            if (lineY - size * (1.toFloat() + animator!!.getLineSpacing()) > (boundsHeight + ((super@TextElement.getMargin() - boundsHeight) / 2)).toInt()
+            if (lineY - size * (1.toFloat() + animator!!.getLineSpacing()) > (boundsHeight + ((super@TextElement.margin - boundsHeight) / 2)).toInt()
                     .toFloat()
             ) {
                 return
@@ -1106,7 +1106,7 @@ class TextElement(
         }
         // When enabled, the element blends with depth testing off, and both settings are restored
         // after the quad is drawn.
-        if (isEnabled()) {
+        if (enabled) {
             GLES20.glDisable(GLES20.GL_DEPTH_TEST)
             GLES20.glEnable(GLES20.GL_BLEND) // 启用混合（透明效果）
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA) // 设置混合函数
@@ -1114,7 +1114,7 @@ class TextElement(
             GLES20.glDisable(GLES20.GL_BLEND)
         }
         shaderProgram.begin()
-        shaderProgram.setUniformf("u_alpha", getOpacity())
+        shaderProgram.setUniformf("u_alpha", opacity)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         texture!!.bind()
         // The whole bitmap is uploaded to the texture on every frame, under the same lock that
@@ -1124,7 +1124,7 @@ class TextElement(
         }
         quad?.draw()
         shaderProgram.end()
-        if (isEnabled()) {
+        if (enabled) {
             GLES20.glDisable(GLES20.GL_BLEND)
             GLES20.glEnable(GLES20.GL_DEPTH_TEST)
         }
@@ -1138,7 +1138,7 @@ class TextElement(
         this.textureModel = textureModel
         texture = textureModel.acquireTexture2D(id)
         initCanvas()
-        setVisible(true)
+        visible = true
     }
 
     /**
@@ -1171,7 +1171,7 @@ class TextElement(
     override fun setViewSize(width: Int, height: Int) {
         super.setViewSize(width, height)
         quad?.dispose()
-        quad = Rect(true, super.getDepth(), super.getMargin())
+        quad = Rect(true, super.depth, super.margin)
         shaderProgram?.let {
             quad!!.bindAttribute(
                 it.getAttributeLocation("a_position"),
@@ -1181,7 +1181,8 @@ class TextElement(
         animator?.start()
     }
 
-    override fun getShaderType(): BaseElement.ShaderType {
+    override val shaderType: ShaderType
+        get() {
         return BaseElement.ShaderType.TEXTURE
     }
 
@@ -1221,8 +1222,8 @@ class TextElement(
         baseAnimator?.stopAnimators()
         defaultAnimator?.stopAnimators()
         paint.clearShadowLayer()
-        setVisible(false)
-        setPinned(true)
+        visible = false
+        pinned = true
     }
 
     override fun setTextAlpha(alpha: Float) {

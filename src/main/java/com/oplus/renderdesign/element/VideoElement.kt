@@ -14,7 +14,7 @@ import com.sdk.effectfundation.gl.texture.Texture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
-import log.Logger3
+import logging.Logger3
 
 class VideoElement(
     mainCoroutineCtx: CoroutineContext,
@@ -22,7 +22,7 @@ class VideoElement(
     override val id: String,
     private var width: Float,
     private var height: Float,
-    private val enabled: Boolean
+    private val isPreview: Boolean
 ) : BaseElement(id), CoroutineScope {
     private var playerManager: PlayerManager? = null
     private var isInited: Boolean = false
@@ -65,20 +65,24 @@ class VideoElement(
     override val shaderType: ShaderType
         get() = ShaderType.OES
 
-    override fun getDepth(): Float {
+    override var depth: Float
+        set(value) { width = value }
+        get() {
         return width
     }
 
-    override fun getMargin(): Float {
+    override var margin: Float
+        set(value) { height = value }
+        get() {
         return height
     }
 
     private fun initPlayer() {
         synchronized(lock) {
-            Logger3.d(tag, "initPlayer: disposed=${isPinned()}")
+            Logger3.d(tag, "initPlayer: disposed=${pinned}")
             // Once dispose() has pinned the element, a queued init does nothing and no player is
             // created.
-            if (isPinned()) {
+            if (pinned) {
                 return@synchronized
             }
             // Register the frame callback before the player gets the surface, so the first decoded
@@ -88,7 +92,7 @@ class VideoElement(
                     surfaceTexture
                 )
             }
-            Logger3.d(tag, "initPlayer: create PlayerManager $enabled")
+            Logger3.d(tag, "initPlayer: create PlayerManager $isPreview")
             val playerManager: PlayerManager = PlayerManager(context, null, mainCoroutineContext)
             playerManager.setSurface(Surface(surfaceTexture))
             playerManager.setUseMediaCodec(this.isLooping)
@@ -101,7 +105,7 @@ class VideoElement(
             }
             playerManager.setOnFirstFrame {
                 // The element becomes visible only once the first frame has been decoded.
-                setVisible(true)
+                visible = true
                 readyCallback?.invoke()
             }
             playerManager.setOnVideoFinished { index: Int ->
@@ -213,7 +217,7 @@ class VideoElement(
         }
         // With isEnabled, depth testing is switched off and alpha blending on for this draw, then
         // restored below.
-        if (isEnabled) {
+        if (enabled) {
             GLES30.glDisable(GLES30.GL_DEPTH_TEST)
             GLES30.glEnable(GLES30.GL_BLEND)
             GLES30.glBlendFunc(GLES30.GL_SRC_ALPHA, GLES30.GL_ONE_MINUS_SRC_ALPHA)
@@ -239,7 +243,7 @@ class VideoElement(
 
         shaderProgram.end()
 
-        if (isEnabled) {
+        if (enabled) {
             GLES30.glDisable(GLES30.GL_BLEND)
             GLES30.glEnable(GLES30.GL_DEPTH_TEST)
         }
@@ -247,7 +251,7 @@ class VideoElement(
 
     override fun initialize(program: ShaderProgram, textureModel: TextureModel) {
         synchronized(lock) {
-            if (isPinned()) return
+            if (pinned) return
             shaderProgram = program
             this.textureModel = textureModel
             texture = textureModel.acquireOesTexture(id)
@@ -256,11 +260,11 @@ class VideoElement(
             // Player creation runs on the main coroutine context, after this lock is released.
             launch { initPlayer() }
             //初始化矩形
-            if (getDepth() != 0f && getMargin() != 0f) {
+            if (depth != 0f && margin != 0f) {
                 if (quad != null) {
                     quad!!.dispose()
                 }
-                quad = Rect(false, getDepth(), getMargin())
+                quad = Rect(false, depth, margin)
                 quad!!.bindAttribute(
                     program.getAttributeLocation("a_position"),
                     program.getAttributeLocation("a_texCoord")
@@ -271,10 +275,10 @@ class VideoElement(
 
     override fun setViewSize(viewWidth: Int, viewHeight: Int) {
         // The passed view size is ignored; the element's own width and height are used.
-        super.setViewSize(getDepth().toInt(), getMargin().toInt())
+        super.setViewSize(depth.toInt(), margin.toInt())
         if (quad != null) {
             quad!!.dispose()
-            quad = Rect(false, getDepth(), getMargin())
+            quad = Rect(false, depth, margin)
             // Without a shader program the new quad stays unbound.
             if (shaderProgram == null) return
             quad!!.bindAttribute(
@@ -319,10 +323,10 @@ class VideoElement(
                 quad!!.dispose()
             }
             quad = null
-            setVisible(false)
+            visible = false
             // Pinning makes later initialize() and initPlayer() calls return early. The player
             // itself is stopped through update().
-            setPinned(true)
+            pinned = true
         }
     }
 
@@ -490,6 +494,6 @@ class VideoElement(
     }
 
     override fun toString(): String {
-        return "VideoElement(id=$id,width=${getDepth()}, height=${getMargin()})"
+        return "VideoElement(id=$id,width=${depth}, height=${margin})"
     }
 }

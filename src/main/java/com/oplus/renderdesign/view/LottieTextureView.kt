@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import log.Logger3
+import logging.Logger3
 
 /**
  * Draws the animation into a Surface backed by surfaceTexture so frames can be read as a GL

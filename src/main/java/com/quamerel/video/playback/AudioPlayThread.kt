@@ -9,8 +9,8 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Process
 
-import base.AppGlobals.appContext
-import base.AppGlobals.logger
+import com.wx.desktop.core.util.ContextUtil
+import logging.AppGlobals.logger
 import codec.SampleDecoder
 import codec.SampleDecoderFactory
 
@@ -134,7 +134,7 @@ class AudioPlayThread(
         // Returns null both when no audio track exists and when opening or reading fails; the
         // caller releases resources.
         try {
-            extractor = playerManager.playlist.current.mediaUri.openExtractor(appContext)
+            extractor = playerManager.playlist.current.mediaUri.openExtractor(ContextUtil.getContext())
 
             var num = extractor!!.trackCount
 

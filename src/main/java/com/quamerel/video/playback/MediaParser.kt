@@ -6,8 +6,8 @@ import androidx.annotation.WorkerThread
 import java.io.IOException
 import java.security.InvalidParameterException
 
-import base.AppGlobals.appContext
-import base.AppGlobals.logger
+import com.wx.desktop.core.util.ContextUtil
+import logging.AppGlobals.logger
 
 class MediaParser(private val playerManager: PlayerManager) {
 
@@ -70,7 +70,7 @@ class MediaParser(private val playerManager: PlayerManager) {
     @Throws(IOException::class)
     fun prepare(mediaItem: PlaylistItem) : PreparedMediaInfo {
         // The opened extractor is handed to PreparedMediaInfo, which then holds it.
-        val extractor = mediaItem.mediaUri.openExtractor(appContext)
+        val extractor = mediaItem.mediaUri.openExtractor(ContextUtil.getContext())
         val videoTrackInfo = selectVideoTrack(extractor) //TODO 目前假设视频文件中只存在一个video track
         logger.d("VP:MediaParser", "prepare: done $mediaItem")
         return PreparedMediaInfo(mediaItem, extractor, videoTrackInfo)

@@ -1,6 +1,6 @@
 package com.quamerel.video.playback
 
-import diagnostics.Diagnostics
+import logging.Diagnostics
 
 /** 无视频可切换时输出 INFO 日志 */
 private class PlayPreviousNoVideoCallback(private val manager: PlayerManager) : () -> Unit {

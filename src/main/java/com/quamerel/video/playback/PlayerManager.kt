@@ -2,7 +2,7 @@ package com.quamerel.video.playback
 
 import android.content.Context
 import android.view.Surface
-import diagnostics.Diagnostics
+import logging.Diagnostics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

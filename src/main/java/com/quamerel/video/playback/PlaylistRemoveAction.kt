@@ -1,6 +1,6 @@
 package com.quamerel.video.playback
 
-import base.AppGlobals.logger
+import logging.AppGlobals.logger
 
 /**
  * Removes every entry equal to target (compared by mediaUri), then advances to the next item.

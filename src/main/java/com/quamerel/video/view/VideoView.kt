@@ -7,7 +7,7 @@ import android.view.SurfaceHolder
 import android.view.View
 import com.quamerel.video.playback.PlaybackState
 import app.video.VideoViewController
-import kotlinx.coroutines.flow.z0_2
+import kotlinx.coroutines.flow.StateFlow
 import logging.Logger3
 import app.media.crypto.MediaUri
 
@@ -72,7 +72,7 @@ public class VideoView : GLSurfaceView {
         this.videoViewController.pause(false)
     }
 
-    public fun getPlaybackStateFlow(): z0_2<out PlaybackState> {
+    public fun getPlaybackStateFlow(): StateFlow<PlaybackState?> {
         return this.videoViewController.playerStateFlow
     }
 

@@ -1,6 +1,6 @@
 package com.wx.desktop.api
 
-import env.EnvKeys
+import app.config2.EnvKeys
 import module.ModuleProvider
 import router.Router
 

@@ -7,8 +7,8 @@ import io.reactivex.disposables.Disposable
 import java.util.LinkedList
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import w1.Logger3
-import wc.App
+import logging.Logger3
+import app.AppContext as App
 
 open class BathWebInterface(
     val app: App,

@@ -14,10 +14,10 @@ import com.heytap.widget.desktop.diff.api.IOppoThemeStorePluginProvider
 import com.wx.desktop.api.bathmos.IBathmosApiProvider
 import com.wx.desktop.api.pendant.IPendantApiProvider
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
-import com.wx.desktop.common.util.CtaPrefs
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.StatisticsTracker
-import ob.BathmosListener
-import w1.Logger3
+import com.wx.desktop.api.bathmos.BathmosListener
+import logging.Logger3
 import zb.ConfirmDialogBuilder
 
 class BathmosApiProvider : IBathmosApiProvider {
@@ -35,10 +35,10 @@ class BathmosApiProvider : IBathmosApiProvider {
                 // Stored consent wins. Only when none is stored is the returned extra read and
                 // saved. A RESULT_OK without data throws here. Any other result code neither
                 // confirms nor finishes.
-                var ctaResult = CtaPrefs.isCtaAccepted()
+                var ctaResult = SpUtils.isCheckPlocy()
                 if (!ctaResult) {
                     ctaResult = activityResult.data!!.getBooleanExtra("user_agree_cta", false)
-                    CtaPrefs.setCtaAccepted(ctaResult)
+                    SpUtils.setCheckPlocy(ctaResult)
                 }
                 Logger3.i(TAG, "onActivityResult ctaResult: $ctaResult")
                 if (!ctaResult)
@@ -56,8 +56,8 @@ class BathmosApiProvider : IBathmosApiProvider {
             dlg.dismiss()
             // Clearing the update flag together with consent lets the next launch return early as
             // already agreed.
-            CtaPrefs.setCtaAccepted(true)
-            CtaPrefs.setUpdateChecking(false)
+            SpUtils.setCheckPlocy(true)
+            SpUtils.setCheckPlocyUpdate(false)
             StatisticsTracker.track("uncta")
             listener.confirm()
         }
@@ -74,7 +74,7 @@ class BathmosApiProvider : IBathmosApiProvider {
         get() = NewBathMosActivity::class.java.canonicalName
 
     /**
-     * Readiness reflects only this flag, not the stored consent in CtaPrefs.
+     * Readiness reflects only this flag, not the stored consent in SpUtils.
      */
     override fun setBathmosEnabled(b: Boolean) {
         ctaAccepted = b
@@ -113,8 +113,8 @@ class BathmosApiProvider : IBathmosApiProvider {
         activity: ComponentActivity,
         listener: BathmosListener) {
 
-        val readCta = CtaPrefs.isCtaAccepted()
-        val isCheckingUpdate = CtaPrefs.isCheckingUpdate()
+        val readCta = SpUtils.isCheckPlocy()
+        val isCheckingUpdate = SpUtils.isCheckPlocyUpdate()
         Logger3.i(TAG, "cta is $readCta, check update is $isCheckingUpdate")
         // Stored consent is skipped only when no update check is pending; a pending check forces
         // the prompt again even after consent.
@@ -148,7 +148,7 @@ class BathmosApiProvider : IBathmosApiProvider {
                     showCtaDialog(activity, listener)
                 }
             } else {
-                val cta = CtaPrefs.isCtaAccepted()
+                val cta = SpUtils.isCheckPlocy()
                 Logger3.i(TAG, "readCta is $cta")
                 // This uses the update flag read on entry, not a fresh read.
                 if (cta && !isCheckingUpdate) {

@@ -31,8 +31,8 @@ import app.wallpaper.WallpaperRenderer;
 
 import pendant.PendantApi2;
 
-import ha.c;
-import ha.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -147,11 +147,11 @@ public class LiveWallpaperService extends WallpaperService {
     public void onCreate() {
         super.onCreate();
         // The runtime is initialised and started before any engine is created.
-        wallpaperController = AppRuntime.Companion.get();
+        wallpaperController = AppRuntime.getInstance();
         wallpaperController.init();
         wallpaperController.start();
         Logger3.log.i("Wallpaper.Service", "Live wallpaper service onCreate:");
-        patchManager = (PatchManager) ContextUtil.getInitializer().getRouter().navigation("/tinker/patch_manager");
+        patchManager = (PatchManager) ContextUtil.getInitializer().getFinder().getProvider("/tinker/patch_manager");
     }
 
     @Override
@@ -240,7 +240,7 @@ public class LiveWallpaperService extends WallpaperService {
                 SpUtils.setWallpaperIsExits(true);
                 IWallpaperApi.Companion.get().notifyOtherProcessSetWallpaperSuccess();
                 languageReceiver = LanguageChangeReceiver.Companion.register(getApplicationContext());
-                c.c().n(this);
+                EventBus.getDefault().register(this);
                 AccountApi.Companion.get().refreshSession();
                 PreferenceUtil.putBoolean("wallpaper_set_before", true);
             }
@@ -262,7 +262,7 @@ public class LiveWallpaperService extends WallpaperService {
             }
             if (!isPreview()) {
                 SpUtils.setWallpaperIsExits(false);
-                c.c().p(this);
+                EventBus.getDefault().unregister(this);
                 // unregisterReceiver throws if the receiver is not registered, so failures here
                 // are logged rather than aborting teardown.
                 try {
@@ -292,7 +292,7 @@ public class LiveWallpaperService extends WallpaperService {
             }
         }
 
-        @i_2
+        @Subscribe
         public void onEvent(EventActionBean bean) {
             switch (bean.eventFlag) {
                 case "EVENT_ON_LOGOUT":

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.wx.desktop.common.bean.ChargeSpeedAction;
 import com.wx.desktop.common.util.BatteryHelper;
 
-import callback.Callback2;
+import androidx.core.util.Consumer;
 
 import logging.Logger3;
 
@@ -21,16 +21,16 @@ import logging.Logger3;
  * Turns system power and unlock broadcasts into "SYSTEM_EVENT" objects for eventConsumer.
  */
 public class WallpaperReceiver extends BroadcastReceiver {
-    Callback2<EventObject> eventConsumer;
+    Consumer<EventObject> eventConsumer;
 
-    public WallpaperReceiver(Callback2<EventObject> eventConsumer) {
+    public WallpaperReceiver(Consumer<EventObject> eventConsumer) {
         this.eventConsumer = eventConsumer;
     }
 
     /**
      * The caller owns the returned receiver and must unregister it.
      */
-    public static WallpaperReceiver register(Context context, Callback2<EventObject> eventConsumer) {
+    public static WallpaperReceiver register(Context context, Consumer<EventObject> eventConsumer) {
         WallpaperReceiver receiver = new WallpaperReceiver(eventConsumer);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);

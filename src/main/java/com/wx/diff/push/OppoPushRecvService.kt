@@ -8,7 +8,7 @@ import com.wx.desktop.api.log.IOppoLogProvider
 import com.wx.desktop.api.pendant.IPendantApiProvider
 import com.wx.desktop.api.pendant.StartPendantOption
 import rd.PushMessage
-import w1.Logger3
+import logging.Logger3
 
 /**
  * oppo推送通道接收消息

@@ -10,13 +10,13 @@ import androidx.activity.result.ActivityResultLauncher
 import com.misadex.ipspace.wallpaper.LiveWallpaperSvc
 import com.misadex.ipspace.wallpaper.WallpaperConfig
 import com.wx.desktop.api.privateapi.ISystemPrivateApiModule
-import com.wx.desktop.common.util.CtaPrefs
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.WallpaperUtil
-import com.wx.desktop.core.threadPool.ThreadPoolHolder
+import com.wx.desktop.core.threadPool.BackgroundExecutor
 import com.wx.desktop.renderdesignconfig.LiveWallpaperService
 import s4.Callback
 import s4.ThemeResource
-import w1.Logger3
+import logging.Logger3
 
 class IpSpaceWallpaper(private val context: Context) : ThemeResource {
 
@@ -40,7 +40,7 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
         try {
 
             // 将壁纸状态设置为关闭状态
-            CtaPrefs.setLiveWallpaperActive(false)
+            SpUtils.setWallpaperIsExits(false)
             // 记录日志，表示停止所有壁纸
             Logger3.i(TAG, "stopWallpaper: ALL")
 
@@ -52,7 +52,7 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
                 WallpaperManager.getInstance(wallpaper.context).clear()
             }
             // 将待处理的动态壁纸清除标记设置为false
-            CtaPrefs.setWallpaperPending(false)
+            SpUtils.setLockWallpaperIsExits(false)
         } catch (e: Throwable) {
             // 捕获异常，并记录错误日志
             Logger3.e(TAG, "stopWallpaper is fail")
@@ -61,7 +61,7 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
     }
 
     private val privateApiModule: ISystemPrivateApiModule? by lazy {
-        ISystemPrivateApiModule.get()
+        ISystemPrivateApiModule.FACTORY.resolve()
     }
 
     private fun startWallpaperIntent() {
@@ -126,7 +126,7 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
      */
     override fun resetWallpaper(callback: Callback<String>) {
         val that = this
-        ThreadPoolHolder.get().execute {
+        BackgroundExecutor.getExecutor().execute {
             stopWallpaper(that)
         }
     }

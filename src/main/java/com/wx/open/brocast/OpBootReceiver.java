@@ -10,7 +10,7 @@ import com.wx.desktop.core.util.ContextUtil;
 
 import logging.Logger3;
 
-import appcore.App;
+import app.AppContext;
 
 /**
  * 接收开机广播
@@ -23,7 +23,7 @@ public class OpBootReceiver extends BroadcastReceiver {
         try {
             if (applicationContext instanceof Application) {
                 Logger3.Companion.d("OpBootReceiver", "onReceive: BOOT_COMPLETED  Role onWallpaperOrPendantLaunch ");
-                App app = ContextUtil.getApp();
+                AppContext app = ContextUtil.getApp();
                 if (app != null) {
                     app.getRole().onWallpaperOrPendantLaunch();
                 } else {

@@ -10,7 +10,7 @@ import com.wx.desktop.core.util.ContextUtil;
 
 import io.reactivex.schedulers.Schedulers;
 
-import log.Logger3;
+import logging.Logger3;
 
 import runtime.AppRuntime;
 
@@ -59,7 +59,7 @@ public class SystemReceiver extends BroadcastReceiver {
 
     private AppRuntime getPlayCounter() {
         if (playCounter == null) {
-            playCounter = AppRuntime.PROVIDER.get();
+            playCounter = AppRuntime.getInstance();
         }
         return playCounter;
     }
@@ -81,7 +81,7 @@ public class SystemReceiver extends BroadcastReceiver {
         Logger3.logger.i("SystemReceiver", "onScreenOff() called");
         ScreenDataManager.Companion.getInstance().updateScreenOffInfo();
         // Screen off also releases the screen helper held by the app container.
-        AppContainer.PROVIDER.get().getScreenHelper().release();
+        AppContainer.get().getScreenHelper().release();
     }
 
     private void handleScreenOn() {

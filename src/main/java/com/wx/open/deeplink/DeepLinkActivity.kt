@@ -21,9 +21,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import q5.Logger3
-import r7.AppRuntime
-import s7.AppContainer
+import logging.Logger3
+import runtime.AppRuntime
+import container.AppContainer
 import s7.CtaDialogListener
 
 class DeepLinkActivity : AbstractActivity(), CoroutineScope {
@@ -104,7 +104,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
             override fun confirm() {
                 Logger3.i(TAG, "registerCtaLauncher confirm")
-                AppRuntime.get().onConsentConfirmed()
+                AppRuntime.getInstance().onConsentConfirmed()
                 routePath(path)
             }
 
@@ -118,7 +118,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
     }
 
     private fun handleSetWallpaper() {
-        wallpaperJob = ContextUtil.getApp().getAppScope().launch {
+        wallpaperJob = ContextUtil.getApp().getScope().launch {
             val req = SpUtils.getPendingWallpaperSetRequest()
             val userInfo = SpUtils.getUserAppInfo()
             Logger3.i(TAG, "handleSetWallpaper() req=$req, userInfo=$userInfo")

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.heytap.widget.desktop.diff.api.IOppoThemeStorePluginProvider
 import com.wx.desktop.common.util.IntentUtil
 import qb.OpenListener
-import w1.Logger3
+import logging.Logger3
 
 /**
  * 解析深度链接的启动参数并写回intent

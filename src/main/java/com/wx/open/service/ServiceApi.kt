@@ -31,13 +31,13 @@ import app.util.AesUtil
 import app.util.FileUtils
 import app.util.IoUtil
 import app.util.ProcessUtil
-import util.ScreenUtil
+import app.util.NetworkUtil
 import app.util.ZipUtil
 
 import app.service.AppServiceState
-import context.AppContext
+import app.AppContext
 import runtime.AppRuntime
-import log.Logger2
+import logging.Logger2
 import pendant.PendantApi2
 import pendant.StopPendantOption
 
@@ -120,7 +120,7 @@ object ServiceApi {
         //check pendant running
         val context = ContextUtil.application
         val checkPolicy = SpUtils.isCheckPlocy()
-        if (!ProcessUtil.isProcessRunning(context, checkPolicy)) {
+        if (!ProcessUtil.isPendantRunning(context, checkPolicy)) {
             if (SpUtils.isPendantAllowed()) {
                 // 桌宠服务还未开启
                 PendantApi2.PROVIDER.get().pendantInfo.onEvent("onSdkLaunch")
@@ -197,10 +197,10 @@ object ServiceApi {
             Logger2.e(TAG, "copyFiles: ", e)
             throw ReqRejectErr(10004, "资源zip文件不存在？")
         } finally {
-            IoUtil.close(uriPathInput)
-            IoUtil.close(bis)
-            IoUtil.close(bos)
-            IoUtil.close(uriPathCursor)
+            IoUtil.closeQuietly(uriPathInput)
+            IoUtil.closeQuietly(bis)
+            IoUtil.closeQuietly(bos)
+            IoUtil.closeQuietly(uriPathCursor)
         }
     }
 
@@ -324,7 +324,7 @@ object ServiceApi {
 
         saveOrUpdateRoleInfoIfExist(req)
         restorePreviousState(req, preState)
-        Logger2.i(TAG, "handleFeatureSetRequest: 锁屏=" + ScreenUtil.isScreenLocked(ContextUtil.application))
+        Logger2.i(TAG, "handleFeatureSetRequest: 锁屏=" + NetworkUtil.isKeyguardLocked(ContextUtil.application))
 
         SDKTrasParams.applyTrialConfig(req.roleID, req.roleState, req.transmissionConfig)
 
@@ -365,7 +365,7 @@ object ServiceApi {
         val context = ContextUtil.application
 
         //save current running state.
-        currentState.roleId = SpUtils.roleId
+        currentState.roleId = SpUtils.getRoleId()
         val wallpaperEnabled = hasEnableWallpaperOrPendant(req)
 
         if (wallpaperEnabled && isWallpaperRunning()) {
@@ -464,13 +464,13 @@ object ServiceApi {
     private fun saveOrUpdateRoleInfoIfExist(req: SetFeatureRequest) {
         if (hasOnOptionInReq(req)) {
             if (req.roleVersion >= 0 && req.roleID >= 0) {
-                val user = AppRuntime.get().findAccountId(req.roleID)
+                val user = AppRuntime.getInstance().findAccountId(req.roleID)
                 if (user == null) {
                     Logger2.e(TAG, "saveOrUpdateRoleInfoIfExist: ILLEGAL STATE ERROR currentUser.accountID not exist?")
                     return
                 }
                 try {
-                    AppRuntime.get().saveRoleVersion(user, req.roleID, req.roleVersion)
+                    AppRuntime.getInstance().saveRoleVersion(user, req.roleID, req.roleVersion)
                 } catch (e: Throwable) {
                     Logger2.e(TAG, "saveRoleVersionsIfExist: ", e)
                 }
@@ -487,7 +487,7 @@ object ServiceApi {
 
 
     private fun saveOrUpdateUserInfo(req: SetFeatureRequest) {
-        AppRuntime.get().saveUserInfo(req.accountID, req.openId, req.roleID, req.roleVersion)
+        AppRuntime.getInstance().saveUserInfo(req.accountID, req.openId, req.roleID, req.roleVersion)
     }
 
     private fun showPendantNextAnim(app: AppContext): SdkResponse {
@@ -557,7 +557,7 @@ object ServiceApi {
         val context = ContextUtil.application
         when (req.pendant) {
             -1 -> {
-                if (ProcessUtil.isProcessRunning(context, SpUtils.isCheckPlocy())) {
+                if (ProcessUtil.isPendantRunning(context, SpUtils.isCheckPlocy())) {
                     Logger2.d(TAG, "togglePendant: kill pendant")
                     SpUtils.setNoDisturbState(false)
                     SpUtils.setPendantEnabled(false)
@@ -571,7 +571,7 @@ object ServiceApi {
             1 -> {
                 val resFolderName = "Pendant"
                 checkResourceFolder(req.roleID, resFolderName)
-                if (ProcessUtil.isProcessRunning(context, SpUtils.isCheckPlocy())) {
+                if (ProcessUtil.isPendantRunning(context, SpUtils.isCheckPlocy())) {
                     Logger2.d(TAG, "togglePendant: change role=${req.roleID}")
                     SpUtils.setNoDisturbState(true)
                     SpUtils.setPendantEnabled(true)
@@ -631,7 +631,7 @@ object ServiceApi {
     fun getAppStatus(pkg: String, param: String?): SdkResponse {
         return try {
             val gson = Gson()
-            val string = AppRuntime.get().reload()
+            val string = AppRuntime.getInstance().reload()
             val res = gson.fromJson(string, AppState::class.java)
             val resp = AppStateResponse(0, res)
             Logger2.d(TAG, "getAppState: $resp")

@@ -6,11 +6,11 @@ import com.wx.desktop.common.util.SystemLogSwitchMonitor
 import com.wx.desktop.core.exception.CodedException
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.open.service.results.SdkResponse
-import ae.MainThreadScheduler
-import gd.PrefsHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.datastore.PreferenceUtil
 import qc.TrackManager
 import ud.ServiceInvoker
-import w1.Logger3
+import logging.Logger3
 import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -21,7 +21,7 @@ class ServiceProvider : ApiOnlyContentProvider() {
     private fun initProcess() {
         //初始化
         val latch = CountDownLatch(1)
-        MainThreadScheduler.get().post(Runnable {
+        AndroidSchedulers.mainThread().scheduleDirect(Runnable {
             ISupportProvider.get().initSupport()
             latch.countDown()
         })
@@ -29,8 +29,8 @@ class ServiceProvider : ApiOnlyContentProvider() {
             val initOk = latch.await(3000, TimeUnit.MILLISECONDS)
             Logger3.i(TAG, "init: initMainProcess ok=$initOk")
 
-            PrefsHelper.init(context!!)
-            Logger3.i(TAG, "init: context=${ContextUtil.info()}")
+            PreferenceUtil.ensureInit(context!!)
+            Logger3.i(TAG, "init: context=${ContextUtil.getContext()}")
         } catch (t: Throwable) {
             Logger3.e(TAG, "init: ", t)
         }

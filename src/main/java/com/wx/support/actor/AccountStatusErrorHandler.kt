@@ -1,6 +1,6 @@
 package com.wx.support.actor
 
-import q5.Logger2
+import logging.Logger2
 
 /**
  * 出错时处理方法

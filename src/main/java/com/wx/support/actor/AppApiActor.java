@@ -12,7 +12,7 @@ import api.AppApi;
 
 import appconfig.AppConfig;
 
-import appcontext.AppContext;
+import app.AppContext;
 
 import com.misadex.ipspace.ipc.BaseActor;
 import com.google.gson.Gson;
@@ -34,8 +34,6 @@ import com.wx.support.utils.UploadHelper;
 
 import app.config2.EnvConfig;
 
-import constant.TrialTypeCodes;
-
 import container.AppContainer;
 
 import desktop.api.DesktopApiAdapter;
@@ -49,7 +47,7 @@ import app.ipc.IpcServer;
 
 import java.io.File;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import app.logupload.LogUploader;
 
@@ -57,7 +55,7 @@ import org.json.JSONObject;
 
 import app.payment.PayApi;
 
-import pendant.PendantApi;
+import pendant.IPendantApi;
 
 import runtime.AppRuntime;
 
@@ -130,8 +128,8 @@ public class AppApiActor extends BaseActor implements AppApi {
             case 14: // update machine id
                 // An empty or null id is ignored, so the previously set machine id stays.
                 if (!TextUtils.isEmpty(param)) {
-                    TrialTypeCodes.setMachineId(param);
-                    Logger2.Companion.info(TAG, "handleAction: Constant.machineID=" + TrialTypeCodes.machineId);
+                    SpUtils.setMachineId(param);
+                    Logger2.Companion.info(TAG, "handleAction: Constant.machineID=" + SpUtils.getMachineId());
                 }
                 return EMPTY_RESP;
             case 15: // screen data: back home
@@ -202,7 +200,7 @@ public class AppApiActor extends BaseActor implements AppApi {
         // For example, param "1234" asks whether process 1234 has registered an event id. Without
         // an IPC server the answer is always "false".
         int processId = Integer.parseInt(param);
-        IpcServer ipcServer = IpcServer.locator.get();
+        IpcServer ipcServer = IpcServer.locator.locate();
         if (ipcServer != null) {
             return String.valueOf(ipcServer.hasRegisterEventId(processId));
         }
@@ -247,7 +245,7 @@ public class AppApiActor extends BaseActor implements AppApi {
             sendPingByBathmos();
         } else {
             Logger2.Companion.info(TAG, "pingTypeThirdApp 判断为三方应用返回桌面发起Ping");
-            AppRuntime.locator.get().sendPing("3");
+            AppRuntime.getInstance().sendPingByType("3");
         }
     }
 
@@ -263,13 +261,13 @@ public class AppApiActor extends BaseActor implements AppApi {
         }
         Logger2.Companion.info(TAG, "sendPingByBathmos 判断为小窝退到后台发起ping");
         // Ping type "2" marks the bathmos moving to the background.
-        AppRuntime.locator.get().sendPing("2");
+        AppRuntime.getInstance().sendPingByType("2");
 
         AppContext appInitializer = ContextUtil.getInitializer();
         // The pendant process is only notified when the IPC service exists and ProcessUtil reports
         // it alive.
         if (appInitializer.getIpcService() != null &&
-                ProcessUtil.isProcessAlive(ContextUtil.getApplication(), SpUtils.isCheckPlocy())) {
+                ProcessUtil.isPendantRunning(ContextUtil.getApplication(), SpUtils.isCheckPlocy())) {
             // 只有目标进程存活时才通知挂件进程
             Bundle bundle = new Bundle();
             bundle.putString("event_name", "exitOnBathmos");
@@ -480,7 +478,7 @@ public class AppApiActor extends BaseActor implements AppApi {
     }
 
     private Single<IpcMessage> handlePayRequest(String requestId, String param) {
-        PayApi payApi = PayApi.INSTANCE.getInstance();
+        PayApi payApi = PayApi.INSTANCE.getPayApi();
         // A missing pay module throws before any Single is built.
         if (payApi == null) {
             throw new UnsupportedOperationException("支付模块未配置！");
@@ -518,7 +516,7 @@ public class AppApiActor extends BaseActor implements AppApi {
             // are logged and swallowed.
             if (!this.bathmosVisible) {
                 actorContext.getPendantManager().onBathmosNotVisible();
-                PendantApi.PROVIDER.getInstance().getPendantInfo().onEvent("onBathmosNotVisible");
+                IPendantApi.Companion.getApi().getPendantInfo().onEvent("onBathmosNotVisible");
 
                 //发ping
                 sendPingByBathmos();

@@ -1,7 +1,7 @@
 package com.wx.support.actor
 
 import com.wx.desktop.api.push.PushApi
-import dd.BaseActor
+import com.misadex.ipspace.ipc.BaseActor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -15,13 +15,13 @@ class PushApiActorImpl : BaseActor() {
             // 更新推送
             1 -> {
                 CoroutineScope(Dispatchers.IO).launch {
-                    PushApi.FACTORY.get().registerPush(true)
+                    PushApi.resolve().registerPush(true)
                 }
             }
             // 取消推送
             2 -> {
                 // Runs on the calling thread, unlike action 1.
-                PushApi.FACTORY.get().disable()
+                PushApi.resolve().disable()
             }
             else -> throw UnsupportedOperationException("handleAction: unknown $action")
         }

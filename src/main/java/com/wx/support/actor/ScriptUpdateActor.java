@@ -2,7 +2,7 @@ package com.wx.support.actor;
 
 import com.misadex.ipspace.ipc.BaseActor;
 
-import pendant.PendantApi;
+import pendant.IPendantApi;
 
 public final class ScriptUpdateActor extends BaseActor {
     private static final String EMPTY_RESP = "{\"code\":0}";
@@ -12,7 +12,7 @@ public final class ScriptUpdateActor extends BaseActor {
         // Only action 1 does work. Every action, known or not, gets the code 0 reply.
         switch (action) {
             case 1: // check script update
-                PendantApi.PROVIDER.getInstance().checkScriptUpdate();
+                IPendantApi.Companion.getApi().checkScriptUpdate();
                 return EMPTY_RESP;
         }
         return EMPTY_RESP;

@@ -19,8 +19,8 @@ class TrackApiActorImpl : BaseActor(), TrackApiActor {
         // Any exception, from parsing or from the tracker call, is returned as code 10004 with the
         // "parse error" message. The tracker's result is ignored, so success is always {"code":0}.
         try {
-            val trackData = GsonUtil.instance.getNumericGson().fromJson(jsonData, TrackData::class.java)
-            return Tracker.instance.trackToFeibao(trackData).let { "{\"code\":0}" }
+            val trackData = GsonUtil.getNumericGson().fromJson(jsonData, TrackData::class.java)
+            return Tracker.trackToFeibao(trackData).let { "{\"code\":0}" }
         } catch (ex: Exception) {
             return createErrResultJson(10004, "trackToFeibao IPC request jsonData parse error ," + ex.message)
         }
@@ -31,8 +31,8 @@ class TrackApiActorImpl : BaseActor(), TrackApiActor {
             return createErrResultJson(10004, "trackToUmeng IPC request jsonData is null")
         }
         try {
-            val trackData = GsonUtil.instance.getNumericGson().fromJson(jsonData, TrackData::class.java)
-            return Tracker.instance.trackToUmeng(trackData).let { "{\"code\":0}" }
+            val trackData = GsonUtil.getNumericGson().fromJson(jsonData, TrackData::class.java)
+            return Tracker.trackToUmeng(trackData).let { "{\"code\":0}" }
         } catch (ex: Exception) {
             return createErrResultJson(10004, "trackToUmeng IPC request jsonData parse error ," + ex.message)
         }

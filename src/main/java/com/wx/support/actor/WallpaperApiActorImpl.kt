@@ -8,11 +8,11 @@ import com.wx.desktop.core.util.ContextUtil
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
-import q5.Logger2
+import logging.Logger2
 import app.ipc.IpcMessage
-import w8.WallpaperApiActor
-import x8.AppContext
-import pendant.PendantApi2
+import com.wx.desktop.core.ipc.api.WallpaperApiActor
+import app.AppContext
+import pendant.IPendantApi
 
 class WallpaperApiActorImpl(
     private val app: AppContext,
@@ -28,7 +28,7 @@ class WallpaperApiActorImpl(
         val context = ContextUtil.initializer
         if (context != null && context.getIpcService() == null) {
             Logger2.i(TAG, "startIpcServiceIfNotRunning: ")
-            context.startIpcService()
+            context.startIpcService2()
         }
     }
 
@@ -60,7 +60,7 @@ class WallpaperApiActorImpl(
     }
 
     fun onWallpaperLaunch() {
-        PendantApi2.get().getPendantInfo().onEvent("onWallpaperLaunch")
+        IPendantApi.getApi().getPendantInfo().onEvent("onWallpaperLaunch")
         ContextUtil.initializer.getWallpaperState().onLaunch()
         // Starting the IPC service is deferred 3 seconds on the main thread. It starts only if an
         // initializer exists and has no running service.
@@ -136,9 +136,9 @@ class WallpaperApiActorImpl(
     override fun setWallpaperVisible(visible: Boolean) {
         wallpaperVisible = visible
         if (visible) {
-            SystemLogSwitchMonitor.getLogEnabled()
+            SystemLogSwitchMonitor.toggleLogBySystemSwitch()
 
-            PendantApi2.get().getPendantInfo().onEvent("onWallpaperVisible")
+            IPendantApi.getApi().getPendantInfo().onEvent("onWallpaperVisible")
 
             ContextUtil.initializer.getWallpaperController().setEnabled(true)
 
@@ -147,7 +147,7 @@ class WallpaperApiActorImpl(
             IWallpaperApi.get().checkScriptUpdate()
         }
 
-        PendantApi2.get().getPendantInfo().onWallpaperVisibleChanged(visible)
+        IPendantApi.getApi().getPendantInfo().onWallpaperVisibleChanged(visible)
     }
 
     companion object {

@@ -2,13 +2,12 @@ package com.wx.support.data
 
 import android.content.Context
 import android.text.TextUtils
-import app.context.AppContext
-import app.log.Logger3
+import app.AppContext
+import logging.Logger3
 import app.util.NetworkUtil
 import app.util.ProcessUtil
 import com.wx.desktop.api.wallpaper.IWallpaperApi
 import com.wx.desktop.common.resupdate.RoleResManager
-import com.wx.desktop.common.util.SDKTrasParams
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.AppState
 import com.wx.desktop.core.exception.DataNotFoundException
@@ -21,9 +20,9 @@ class AppStateLoader(private val context: Context, private val app: AppContext) 
 
     fun buildState(): AppState {
         return AppState().apply {
-            appVersion = NetworkUtil.getAppVersion(context)
+            appVersion = NetworkUtil.getVersionCode(context)
 
-            ctaStatus = if (SpUtils.isCheckPlocy) 1 else -1
+            ctaStatus = if (SpUtils.isCheckPlocy()) 1 else -1
             // Must run before applyRoleId, which reads the wallpaper and pendant statuses;
             // callShowStatus is forced to -1 first for the same reason.
             updateWallpaperStatus(app, this)
@@ -32,7 +31,7 @@ class AppStateLoader(private val context: Context, private val app: AppContext) 
             callShowFeatureAvailable = -1
 
             // 挂件
-            pendantStatus = if (ProcessUtil.isPendantEnabled(context, SpUtils.isCheckPlocy)) 1 else -1
+            pendantStatus = if (ProcessUtil.isPendantRunning(context, SpUtils.isCheckPlocy())) 1 else -1
 
             // 角色ID，当全部功能关闭时，角色ID置0
             val roleId = SpUtils.getRoleId()
@@ -42,7 +41,7 @@ class AppStateLoader(private val context: Context, private val app: AppContext) 
             // Expected as "roleId,state", e.g. "10001,2" sets roleState to 2 only when the stored
             // roleId is 10001, even if curRoleId was zeroed. A missing part or non-number is
             // logged and roleState is left unchanged.
-            val roleStateParam = SDKTrasParams.getRoleState2()
+            val roleStateParam = SpUtils.getRoleState()
             Logger3.logger.i(TAG, "SDK调用setFeature透传参数 roleState:"+roleStateParam)
             roleStateParam?.let {
                 if (TextUtils.isEmpty(it)){
@@ -65,7 +64,7 @@ class AppStateLoader(private val context: Context, private val app: AppContext) 
     private fun loadRoleSet(state: AppState) {
         try {
             // With no current user or a null accountID, localSourceSet keeps its default.
-            MmkvUserRepository().getCurrentUser().accountID?.let { accountId ->
+            MmkvUserRepository().currentUser.accountID?.let { accountId ->
                 val accountIdLong = accountId.toLong()
                 Logger3.logger.d(TAG, "loadRoleSet: accountId=$accountIdLong")
                 state.localSourceSet = RoleRepoMmkvImpl().loadRoles(accountId.toLong()).infos
@@ -80,20 +79,20 @@ class AppStateLoader(private val context: Context, private val app: AppContext) 
     private fun updateWallpaperStatus(appContext: AppContext, state: AppState) {
         // 桌面动态壁纸
 
-        if (IWallpaperApi.get().isRunning) {
+        if (IWallpaperApi.get().isRunning()) {
             state.desktopWallpaper = 1
         } else {
             state.desktopWallpaper = -1
         }
         // 锁屏壁纸
-        if (state.desktopWallpaper == 1 && SpUtils.isLockWallpaperExists) {
+        if (state.desktopWallpaper == 1 && SpUtils.isLockWallpaperExists()) {
             state.lockWallpaperStatus = 1
         } else {
             state.lockWallpaperStatus = -1
         }
         // The persisted lock-wallpaper flag is cleared too, so it stays off after the desktop
         // wallpaper starts again.
-        if (state.desktopWallpaper == -1 && SpUtils.isLockWallpaperExists) {
+        if (state.desktopWallpaper == -1 && SpUtils.isLockWallpaperExists()) {
             SpUtils.setLockWallpaperIsExits(false)
             state.lockWallpaperStatus = -1
         }

@@ -12,8 +12,8 @@ import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.security.InvalidParameterException
 import org.json.JSONException
-import q5.Logger2
-import y8.PlanRepository
+import logging.Logger2
+import repo.PlanRepository
 
 /**
  * The trial plan is stored alone under SP_KEY_ROLE_TRIAL. All other plans are kept as one JSON
@@ -244,7 +244,7 @@ class RoleChgPlanRepoImpl : PlanRepository {
         todayPlan.res1Version = res1Version
         todayPlan.leftTime = -1
         Logger2.i(TAG, "[SdkApi] updateCurrentRoleBySdk: $roleID $res1Version")
-        ContextUtil.initializer.getPlanRepository().savePlan(dailyPlan)
+        ContextUtil.initializer.getChangeRoleRepo().savePlan(dailyPlan)
     }
 
     companion object {

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.os.Build
 import android.text.TextUtils
 import app.datastore.PreferenceUtil
-import app.log.Logger3
-import app.repo.RoleNameProvider
+import logging.Logger3
+import repo.RoleNameProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.wx.desktop.core.app.data.model.RoleName
@@ -32,7 +32,7 @@ class RoleNameRepoImpl : RoleNameProvider {
                 {
                 },
                 { e ->
-                    Logger3.logger.g(TAG, "saveOrUpdate: err", e)
+                    Logger3.logger.e(TAG, "saveOrUpdate: err", e)
                 }
             )
     }

@@ -1,8 +1,8 @@
 package com.wx.support.data
 
 import app.datastore.PreferenceUtil
-import app.log.Logger3
-import app.repo.RoleChgPlanRepo
+import logging.Logger3
+import repo.RoleChgPlanRepo
 import com.google.gson.Gson
 import com.wx.desktop.core.app.data.model.RoleInfo
 import com.wx.desktop.core.app.data.model.RoleInfoList
@@ -59,7 +59,7 @@ class RoleRepoMmkvImpl : RoleChgPlanRepo {
         }
 
         // 将数据加入进去
-        val set = allRoleCache.infos!!
+        val set = allRoleCache.infos!! as MutableSet<RoleInfo>
         // Set equality, as RoleInfo defines it, decides whether this is an update. On a fresh add,
         // other entries with the same roleId keep their old version.
         if (!set.add(roleInfo)) {

@@ -9,9 +9,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logger.Logger3
+import logging.Logger3
 import app.util.FileUtils
-import util.Md5Util
 import app.util.ZipUtil
 import java.io.File
 import java.io.IOException
@@ -31,7 +30,7 @@ private val downloadingUrls = mutableMapOf<String, Int>()
  * onGetPingData catches and logs.
  */
 private val publicConfigFileDir by lazy {
-    val parentFilePath = RoleResManager.instance.getRootDirPath() ?: throw IOException("sd card not available")
+    val parentFilePath = RoleResManager.getRootDirPath() ?: throw IOException("sd card not available")
     val rootDir = File("$parentFilePath${File.separator}public")
     File(rootDir, "config").apply {
         if (!this.exists()) {
@@ -41,7 +40,7 @@ private val publicConfigFileDir by lazy {
 }
 
 private val publicResFileDir by lazy {
-    val parentFilePath = RoleResManager.instance.getPublicDirPath() ?: throw IOException("sd card not available")
+    val parentFilePath = RoleResManager.getPublicDirPath() ?: throw IOException("sd card not available")
     val resDir = File(parentFilePath)
     File(resDir, "res").apply {
         if (!this.exists()) {
@@ -142,18 +141,18 @@ private fun downloadAndUnzip(fileMd5: String, url: String, fileDir: File, notify
 
             val request = DownloadRequest(
                 url = url,
-                filePath = outputFile.absolutePath,
+                savePath = outputFile.absolutePath,
                 md5 = fileMd5,
-                listener = DownloadCallback(defer)
+                downloadListener = DownloadCallback(defer)
             )
-            IDownloadApi.instance().enqueue(request)
+            IDownloadApi.getInstance().enqueue(request)
             // Suspends until DownloadCallback completes the deferred; true only from onSuccess.
             val success = defer.await()
             if (!success) {
                 throw Exception("$url 下载失败")
             }
             // 校验md5
-            val downloadMD5 = Md5Util.getFileMd5(outputFile)
+            val downloadMD5 = FileUtils.getFileMd5(outputFile)
             if (fileMd5 != downloadMD5) {
                 throw Exception("$url 下载完成，校验MD5失败")
             }

@@ -1,10 +1,10 @@
 package com.wx.support.resource
 
-import ae.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.text.TextUtils
 import com.wx.desktop.core.httpapi.model.PingResponse
 import io.reactivex.disposables.Disposable
-import w1.Logger3
+import logging.Logger3
 
 class StaticResourceManager {
 
@@ -85,7 +85,7 @@ class StaticResourceManager {
 
             // Kept in the list so the next ping sees this download as running and returns early.
             disposables.add(resource.download(url!!, md5, state)
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Called on the main thread for every value emitted. Errors are only printed
                     // and never reach notify.

@@ -10,7 +10,7 @@ import com.wx.desktop.core.httpapi.response.HolidayResData
 import com.wx.desktop.core.httpapi.response.HolidayResponse
 import com.wx.desktop.core.util.ContextUtil
 import app.util.FileUtils
-import log.Logger3
+import logging.Logger3
 import java.io.File
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -155,7 +155,7 @@ class HolidayResRequest {
         var exception: Throwable = TimeoutException("retry ")
         do {
             try {
-                val response = ContextUtil.getInitializer().getHttpApi().requestHolidayRes(url, requestBean)
+                val response = ContextUtil.getInitializer().getHttpApi().holidayResReq2(url, requestBean)
                 // 3. 将请求结果转换为json字符串
                 val realJson = Gson().toJson(response)
                 // 4. 将请求结果保存到 sp 中

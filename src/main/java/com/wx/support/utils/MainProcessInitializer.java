@@ -15,7 +15,7 @@ import com.wx.desktop.common.util.SpUtils;
 import com.wx.desktop.core.util.ContextUtil;
 
 import logging.Logger;
-import logwriter.LogWriter;
+import logging.DefaultLogger;
 import mainprocess.MainProcessApi;
 import push.PushService;
 import sdkinit.SdkInitializer;
@@ -118,8 +118,8 @@ public class MainProcessInitializer {
         Application context = ContextUtil.getApplication();
         SdkInitializer.init(context, ProcessUtil.getProcessName(context), false);
 
-        Logger.writer = new LogWriter();
-        ContextUtil.getInitializer().initSensitiveApi();
+        Logger.Companion.setDelegate(new DefaultLogger());
+        ContextUtil.getInitializer().initSensitiveActors();
 
         // The ad SDK starts only for a logged-in user; otherwise initAdSdk has to be called later.
         if (AccountApi.get().isLoggedIn()) {
@@ -135,10 +135,10 @@ public class MainProcessInitializer {
         ContextUtil.getInitializer().getUserInfoManager().init();
 
         //统计
-        UmengTracker.Companion.init(Logger.debug);
+        UmengTracker.Companion.init(Logger.Companion.isEnabled());
 
         //初始化推送
-        PushService.get().init(Logger.debug);
+        PushService.get().init(Logger.Companion.isEnabled());
     }
 
     /**
@@ -153,7 +153,7 @@ public class MainProcessInitializer {
      */
     public void initAdSdk() {
         // When no ad service is available, ad init is skipped silently.
-        VideoAdService videoAdService = VideoAdService.INSTANCE.get();
+        VideoAdService videoAdService = VideoAdService.INSTANCE.getService();
         if (videoAdService != null) {
             // 壁纸是app进程的所以传递false
             videoAdService.init(ContextUtil.getApplication(), false, "次元互动壁纸");

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import ad.load.VideoAdService;
 
-import app.util.DeviceUtil;
+import app.util.NetworkUtil;
 import app.util.ProcessUtil;
 
-import appcore.AppContext;
+import app.AppContext;
 
 import client.ClientInfo;
 
@@ -36,7 +36,7 @@ import com.wx.support.resource.PublicResourceManagerKt;
 
 import logging.Logger;
 
-import pendant.PendantApi2;
+import pendant.IPendantApi;
 
 import runtime.AppRuntime;
 
@@ -121,7 +121,7 @@ public class RequestHelper {
         // The lambda must return a value for the Kotlin function type, so it returns null.
         PublicResourceManagerKt.onGetPingData(result, (resourceType) -> {
             Logger.Companion.i(TAG, "resourceType:{$resourceType}" +resourceType);
-            PendantApi2.PROVIDER.get().dispatchEvent(resourceType.getResourceType(),"RequestHelper onGetPingData " + resourceType.getResourceType() );
+            IPendantApi.Companion.getApi().dispatchEvent(resourceType.getResourceType(),"RequestHelper onGetPingData " + resourceType.getResourceType() );
             return null;
         });
 
@@ -129,7 +129,7 @@ public class RequestHelper {
                 + "heatBeatStr:" + heartBeatStr);
 
         /********** 广告sdk 释放相关资源 ************/
-        VideoAdService videoAdService = VideoAdService.INSTANCE.get();
+        VideoAdService videoAdService = VideoAdService.INSTANCE.getService();
         if (videoAdService != null) {
             videoAdService.release();
         }
@@ -251,14 +251,14 @@ public class RequestHelper {
         //通用参数
         final Context app = ContextUtil.getApplication();
         //网络请求
-        Long accountId = AppRuntime.locator.get().getAccountId();
+        Long accountId = AppRuntime.getInstance().getAccountId();
         if (accountId == null) {
             return Single.error(new IllegalStateException("no account id."));
         }
         // Do-not-disturb is sent as 2, otherwise 1.
         PostPingReq req = new PostPingReq(accountId, SpUtils.getRoleId(), "",
                 ClientInfo.machineID,
-                DeviceUtil.getDeviceInfo(app), getLogType(app),
+                NetworkUtil.getVersionCode(app), getLogType(app),
                 SpUtils.isNoDisturbState() ? 2 : 1,
                 app.getPackageName(),
                 pingType,
@@ -279,7 +279,7 @@ public class RequestHelper {
             Logger.Companion.e(TAG, "Role sendChangeRoleRequest  内部错误，url为空  return");
             return Single.just(false);
         }
-        Long accountIdLong = AppRuntime.locator.get().getAccountId();
+        Long accountIdLong = AppRuntime.getInstance().getAccountId();
         if (accountIdLong == null) {
             Logger.Companion.w(TAG, "reportRoleChanged: not accountId.");
             return Single.error(new IllegalStateException("no account id."));

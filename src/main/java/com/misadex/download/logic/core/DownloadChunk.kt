@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.CancellationException
@@ -51,7 +51,7 @@ class DownloadChunk(
     // 临时文件大小
     val tempFileSize: Long
         get() {
-            return FileUtils.getFileSize(tempFile)
+            return FileUtils.getFileLength(tempFile)
         }
 
     // 分块起始位置

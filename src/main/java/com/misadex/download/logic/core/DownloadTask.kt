@@ -24,12 +24,11 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
 import app.download.repo.DownloadSource
 import app.download.repo.DownloadStore
 import app.util.FileUtils
 import app.util.MemoryUtil
-import util.readText
 
 /**
  * 📥 单个文件的下载任务，支持多线程分块下载、断点续传、进度监听、暂停/继续/取消等功能。
@@ -135,7 +134,7 @@ class DownloadTask(
         // 使用 BufferedOutputStream 优化写入性能
         BufferedOutputStream(FileOutputStream(File(data.savePath))).use { finalFile ->
             downloadChunks.sortedBy { it.startPos }.forEach { chunk ->
-                val chunkFile = chunk.tempPath
+                val chunkFile = chunk.tempFile
                 val bufferedInputStream =
                     BufferedInputStream(FileInputStream(chunkFile))
 
@@ -175,7 +174,7 @@ class DownloadTask(
 
         // 验证MD5（如果提供了MD5）
         if (data.md5.isNotEmpty()) {
-            val fileMD5 = readText(file)
+            val fileMD5 = FileUtils.getFileMd5(file)
             if (data.md5 != fileMD5) {
                 throw DownloadException("文件MD5校验不通过，文件MD5：$fileMD5, 预期MD5：${data.md5}")
             }
@@ -190,7 +189,7 @@ class DownloadTask(
         // Cleared so that onChunkError accepts the first error of this new run.
         errorType = null
         paused = false
-        val startableChunks = downloadChunks.filterNot { it.isComplete() }
+        val startableChunks = downloadChunks.filterNot { it.isComplete }
         Logger3.i("DownloadTask", "startDownloadChunks url = ${data.url} ,savePath = ${data.savePath} $startableChunks")
         if (startableChunks.isNotEmpty()) {
             val isPaused = data.status == 2
@@ -387,7 +386,7 @@ class DownloadTask(
                 url = data.url,
                 data = chunkData,
                 downloader = downloader,
-                scope = ioScope,
+                ioScope = ioScope,
                 onDownloading = ::onChunkDownloading,
                 onComplete = ::onChunkComplete,
                 onError = ::onChunkError
@@ -397,7 +396,7 @@ class DownloadTask(
         try {
             Logger3.d("DownloadTask", "newDownload: repository $downloadChunkDataList")
             // 保存下载任务和分块数据
-            repository.saveChunkDataList(data, downloadChunkDataList)
+            repository.addData(data, downloadChunkDataList)
             Logger3.d("DownloadTask", "newDownload: startDownloadChunks")
             startDownloadChunks()
         } catch (e: Exception) {
@@ -429,7 +428,7 @@ class DownloadTask(
         var sum = 0L
         // Downloaded bytes are rebuilt from the temp file sizes, so progress continues from what
         // is already on disk.
-        downloadChunks.forEach { chunk -> sum += chunk.getTempFileSize() }
+        downloadChunks.forEach { chunk -> sum += chunk.tempFileSize }
         downloadedBytes.set(sum)
         // 检查剩余部分的存储空间
         if (MemoryUtil.isMemorySufficient(context, totalBytes - downloadedBytes.get())) {
@@ -516,7 +515,7 @@ class DownloadTask(
     @Synchronized
     private fun onChunkComplete() {
         Logger3.i("DownloadTask", "onChunkComplete() called")
-        val isCompleted = downloadChunks.all { it.isComplete() }
+        val isCompleted = downloadChunks.all { it.isComplete }
         if (!isCompleted) return
         // 是否合并中，处理完将设置为false
         if (isMerging.getAndSet(true)) {
@@ -595,7 +594,7 @@ class DownloadTask(
                 url = data.url,
                 data = chunkData,
                 downloader = downloader,
-                scope = ioScope,
+                ioScope = ioScope,
                 onDownloading = ::onChunkDownloading,
                 onComplete = ::onChunkComplete,
                 onError = ::onChunkError
@@ -624,7 +623,7 @@ class DownloadTask(
      * 删除下载任务数据，停止并取消所有下载分块，并清空下载分块列表。
      */
     suspend fun cleanDownloadInfo() {
-        repository.deleteDownloadData(data.id)
+        repository.deleteData(data.id)
         stopDownloadChunks(true)
         downloadChunks.clear()
     }
@@ -688,7 +687,7 @@ class DownloadTask(
      */
     fun isCompleted(): Boolean {
         // This reads the listener's priority, not data.status.
-        return listener?.listener?.priority == 3
+        return listener?.listener?.getPriority() == 3
     }
 
     /**
@@ -696,7 +695,7 @@ class DownloadTask(
      */
     fun isRunning(): Boolean {
         // This reads the listener's priority, not data.status.
-        return listener?.listener?.priority == 1
+        return listener?.listener?.getPriority() == 1
     }
 
     /**

@@ -20,7 +20,7 @@ import logging.Logger3
  */
 class NetworkMonitor(context: Context) : ConnectivityManager.NetworkCallback() {
     private val connectivityManager: ConnectivityManager =
-        context.getSystemService(ConnectivityManager::class.java)
+        context.getSystemService(ConnectivityManager::class.java)!!
     private var networkState: NetworkState = NetworkState.NOT_SET
     private var listener: NetworkListener? = null
 

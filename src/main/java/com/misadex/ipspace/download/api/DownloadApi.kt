@@ -11,7 +11,7 @@ import com.misadex.download.logic.api.impl.RoomDownloadRecordRepository
 import com.misadex.download.logic.exception.TaskNotFoundException
 import com.misadex.ipspace.download.api.ipc.DownloadApiActorImpl
 import com.google.gson.Gson
-import com.wx.desktop.core.ipc.IpcApiException
+import com.misadex.exception.IpcApiException
 import com.wx.desktop.core.util.ContextUtil
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers

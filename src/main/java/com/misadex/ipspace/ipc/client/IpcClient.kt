@@ -103,7 +103,7 @@ class IpcClient(private val context: Context) {
                 val packageName = context.packageName
                 // If no current locator is available this throws. The catch below then resets the
                 // starting flag so a later call can retry.
-                val ipcServiceClassName = IpcServer.locator.current()!!.ipcServiceClassName
+                val ipcServiceClassName = IpcServer.locator.locate().ipcServiceClassName
                 intent.setComponent(ComponentName(packageName, ipcServiceClassName))
                 Logger3.i("IPC:Client", "bindIpcService: $intent")
                 val startService = context.bindService(intent, connection!!, Context.BIND_AUTO_CREATE)

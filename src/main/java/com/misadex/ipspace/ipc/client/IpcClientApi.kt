@@ -10,7 +10,7 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 
-import ipcapi.IIpcClientApi
+import app.ipc.IpcClientApi2
 
 import logging.Logger
 
@@ -18,7 +18,7 @@ import logging.Logger
  * The client is only created by init in the "wallpaper" or "pendant" process. Until then, and in
  * any other process, the calls below do nothing, return null or false, or return an error stream.
  */
-class IpcClientApi : IIpcClientApi {
+class IpcClientApi : IpcClientApi2 {
     private var client: IpcClient? = null
 
     override fun clearEventListeners(eventId: String?) {
@@ -29,7 +29,7 @@ class IpcClientApi : IIpcClientApi {
         client?.clearIpcStateChangeListener()
     }
 
-    override fun connect(reason: String, connectionListener: IIpcClientApi.ConnectionListener?) {
+    override fun connect(reason: String, connectionListener: IpcClientApi2.ConnectionListener?) {
         // Unlike most methods here, this logs nothing without a client, and the listener is never
         // called.
         client?.connectWithStateListener(reason, connectionListener)
@@ -41,9 +41,9 @@ class IpcClientApi : IIpcClientApi {
 
 
     fun init(context: Context) {
-        Logger.i("IPC:ClientProvider", "init: $context process=${ContextUtil.getInstance().getProcessName()}")
+        Logger.i("IPC:ClientProvider", "init: $context process=${ContextUtil.getApp().getProcessName()}")
         // the IPC client only lives in the wallpaper and pendant processes
-        if (ContextUtil.getInstance().getProcessName() == "wallpaper" || ContextUtil.getInstance().getProcessName() == "pendant") {
+        if (ContextUtil.getApp().getProcessName() == "wallpaper" || ContextUtil.getApp().getProcessName() == "pendant") {
             this.client = IpcClient(context)
             return
         }
@@ -51,7 +51,7 @@ class IpcClientApi : IIpcClientApi {
     }
 
     val isConnected: Boolean
-        get() = this.client?.isConnected ?: false
+        get() = this.client?.isConnected() ?: false
 
 
     override fun notifyEvent(eventId: String, data: Bundle) {

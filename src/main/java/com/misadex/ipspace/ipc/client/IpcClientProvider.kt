@@ -27,7 +27,7 @@ class IpcClientProvider : IIpcClientProvider {
         client?.clearIpcStateChangeListener()
     }
 
-    override fun connect(reason: String, ipcStateChangeListener: IIpcClientProvider.IpcStateChangeListener?) {
+    override fun connect(reason: String, ipcStateChangeListener: IIpcClientProvider.ConnectionListener?) {
         client?.connectWithStateListener(reason, ipcStateChangeListener)
     }
 
@@ -36,8 +36,8 @@ class IpcClientProvider : IIpcClientProvider {
     }
 
     override fun init(context: Context) {
-        Logger3.Companion.i("IPC:ClientProvider", "init: $context process=${ContextUtil.getInstance().getProcessName()}")
-        if (ContextUtil.getInstance().getProcessName() == "bathmos" && ContextUtil.getInstance().getProcessName() == "pendant") {
+        Logger3.Companion.i("IPC:ClientProvider", "init: $context process=${ContextUtil.getApp().getProcessName()}")
+        if (ContextUtil.getApp().getProcessName() == "bathmos" && ContextUtil.getApp().getProcessName() == "pendant") {
             Logger3.Companion.e("IPC:ClientProvider", "错误！！！init IPC client in main process ???")
         } else {
             // Calling init again replaces the client; the previous one is not disconnected here.

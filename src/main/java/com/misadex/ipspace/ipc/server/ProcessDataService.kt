@@ -195,7 +195,7 @@ class ProcessDataService : Service(), IpcDataService {
         // straight back as the return value.
         @Throws(RemoteException::class)
         override fun requestSync(actorId: Int, actionId: Int, jsonData: String?): String {
-            val actor = AppRuntime.getInstance().getApiActorById(actorId)
+            val actor = AppRuntime.getInstance().getRoleHandler(actorId)
             if (actor == null) {
                 throw RemoteException("illegal state: actor not found or not inited yet. id:$actorId")
             }
@@ -256,7 +256,7 @@ class ProcessDataService : Service(), IpcDataService {
     private fun createRxSingleByTask(task: IpcRequestAction): Single<IpcMessage> {
         return Single.create(
             SingleOnSubscribe({ emitter: SingleEmitter<IpcMessage> ->
-                val actor = AppRuntime.getInstance().getApiActorById(
+                val actor = AppRuntime.getInstance().getRoleHandler(
                     task.actorId
                 )
                 if (actor == null) {
@@ -422,7 +422,7 @@ class ProcessDataService : Service(), IpcDataService {
      * gets a single result, and the Bundle or "Maybe" variant is picked in performRxTask.
      */
     private fun perform(task: IpcRequestAction) {
-        if (!task.isAsyncTask) {
+        if (!task.isAsyncTask()) {
             performSyncTask(task)
         } else {
             if (task.requestId.contains("Observable")) {
@@ -434,7 +434,7 @@ class ProcessDataService : Service(), IpcDataService {
     }
 
     private fun performRxObservableTask(task: IpcRequestAction) {
-        val actor = AppRuntime.getInstance().getApiActorById(
+        val actor = AppRuntime.getInstance().getRoleHandler(
             task.actorId
         )
         if (actor == null) {
@@ -471,7 +471,7 @@ class ProcessDataService : Service(), IpcDataService {
     }
 
     private fun performRxTask(task: IpcRequestAction) {
-        val actor = AppRuntime.getInstance().getApiActorById(
+        val actor = AppRuntime.getInstance().getRoleHandler(
             task.actorId
         )
         if (actor == null) {
@@ -637,20 +637,20 @@ class ProcessDataService : Service(), IpcDataService {
         // a context is still unavailable.
         if (ContextUtil.application == null) {
             ContextUtil.application = application
-            if (ContextUtil.getAppContext() == null) {
+            if (ContextUtil.getContext() == null) {
                 Logger3.issueReporter.report("ERROR ipc service created, application not created.")
             }
         }
 
-        AppRuntime.getInstance().onIpcServiceCreated()
-        val server = IpcServer.getIpcServer()
+        ContextUtil.getInitializer().initActors()
+        val server = IpcServer.locator.locate()
         server?.setService(this)
     }
 
     override fun onDestroy() {
         Logger3.logger.i(TAG, "onDestroy() called")
 
-        val server = IpcServer.getIpcServer()
+        val server = IpcServer.locator.locate()
         if (server != null) {
             server.setService(null)
         }

@@ -8,8 +8,8 @@ import com.wx.desktop.core.httpapi.model.DeleteAccountRequest
 import com.wx.desktop.core.util.ContextUtil
 import kotlinx.coroutines.CompletableDeferred
 import logging.AppLogger
-import utils.AppUtils
-import utils.ToastUtil
+import app.util.NetworkUtil
+import app.util.ToastUtil
 import java.lang.ref.WeakReference
 
 class DeleteAccountManager {
@@ -41,7 +41,7 @@ class DeleteAccountManager {
         if (result) {
             // Only on success, a toast shows on the main thread after 1000 ms.
             Handler(Looper.getMainLooper()).postDelayed({
-                ToastUtil.show(ContextUtil.getContext().getApplicationContext(), "账号已成功注销")
+                ToastUtil.showShort(ContextUtil.getContext().getApplicationContext(), "账号已成功注销")
             }, 1000)
         }
     }
@@ -57,7 +57,7 @@ class DeleteAccountManager {
             val request = DeleteAccountRequest(
                 userInfo.accountName.toString(),
                 userInfo.token.toString(),
-                AppUtils.getVersionCode(ContextUtil.getContext())
+                NetworkUtil.getVersionCode(ContextUtil.getContext())
             )
             val response: String = ContextUtil.getApp().getHttpApi().deleteAccount(request)
             AppLogger.d("DeleteAccountManager", "requestDeleteAccount response $response")

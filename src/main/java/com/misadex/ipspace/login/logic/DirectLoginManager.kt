@@ -31,7 +31,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.AppLogger
 import org.json.JSONObject
-import screen.ScreenUtils
+import app.util.DisplayUtil
 
 class DirectLoginManager {
 
@@ -69,7 +69,7 @@ class DirectLoginManager {
                 // Screen width in dp minus the 220 button width, halved, which centres the button.
                 // For example, 1080 px / 2.75 = 392.7 dp, so (392.7 - 220) / 2 = 86.4, rounded to
                 // 86.
-                val loginBtnMargin = ScreenUtils.getDisplayMetrics(context)
+                val loginBtnMargin = DisplayUtil.getDisplayMetrics(context)
                     .run { (widthPixels / density - 220) / 2 }
                     .roundToInt()
                 setLogBtnMarginLeft(loginBtnMargin)
@@ -147,7 +147,7 @@ class DirectLoginManager {
             // Real height minus usable height, in pixels, added to every bottom offset below. For
             // example, 2400 - 2280 = 120 gives a number offset of 316, a button offset of 252 and
             // a privacy offset of 128.
-            return ScreenUtils.getRealScreenHeight(context) - ScreenUtils.getScreenHeight(context)
+            return DisplayUtil.getBottomBarHeight(context)
         }
 
         fun init2(context: Context, isDebug: Boolean) {

@@ -10,7 +10,7 @@ import com.wx.desktop.core.util.ContextUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
-import logger.Logger3
+import logging.Logger3
 import uierror.UiErrHandler
 
 object ErrorHandler {

@@ -185,8 +185,8 @@ object PhoneLoginManager : CoroutineScope {
             type == 1,
             responseInfo
         )
-        SpUtils.lastLoginTime = System.currentTimeMillis()
-        SpUtils.lastLoginType = type
+        SpUtils.setLastLoginTime(System.currentTimeMillis())
+        SpUtils.setLastLoginType(type)
         AuthCodeCountDownHelper.cancelCurrent()
         authResultFuture.complete(true to responseInfo)
         finishPhoneAuth(true)
@@ -196,8 +196,8 @@ object PhoneLoginManager : CoroutineScope {
         try {
             // Empty stored strings count as absent. Malformed JSON throws and lands in the catch,
             // which reports false with an empty string.
-            val serverInfo = SpUtils.serverInfo?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
-            val userInfo = SpUtils.userInfo?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
+            val serverInfo = SpUtils.getServerInfo()?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
+            val userInfo = SpUtils.getUserInfo()?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
             val newServerInfo = responseInfo.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
             val token = newServerInfo?.optString("token").orEmpty()
             // The merge runs only when all three JSON objects exist. Otherwise the stored info is
@@ -214,11 +214,11 @@ object PhoneLoginManager : CoroutineScope {
                 }
                 userInfo.put("serverInfo", serverInfo)
 
-                SpUtils.serverInfo = serverInfo.toString()
-                SpUtils.userInfo = userInfo.toString()
+                SpUtils.setServerInfo(serverInfo.toString())
+                SpUtils.setUserInfo(userInfo.toString())
             }
 
-            SpUtils.lastLoginTime = System.currentTimeMillis()
+            SpUtils.setLastLoginTime(System.currentTimeMillis())
 
             showToastResource(R.string.bind_account_succeed)
             Logger2.i("PhoneLoginManager", "bindSucceed")

@@ -35,7 +35,7 @@ private fun BottomAlignedLayout(
 ) {
     val ime = LocalSoftwareKeyboardController.current
     val context = LocalContext.current
-    val screenMetrics = DisplayUtil.topInsetDp(context)
+    val screenMetrics = DisplayUtil.getStatusBarHeightDp(context)
     val headerSpacing = 8
     // Keep the content below the top inset plus a small spacing
     val topContentPadding = (screenMetrics).dp + headerSpacing.dp

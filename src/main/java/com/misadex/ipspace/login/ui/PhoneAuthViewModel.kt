@@ -8,13 +8,13 @@ import com.misadex.ipspace.login.PhoneLoginManager
 import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.ui.subpages.SubPageState
 import com.misadex.ipspace.login.utils.isValidPassword
-import com.wx.desktop.common.util.UserInfoUtil
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import errors.getErrorCode
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logger.AppLogger
-import toast.ToastUtil
+import logging.AppLogger
+import app.util.ToastUtil
 
 @Suppress("unused")
 class PhoneAuthViewModel : ViewModel() {
@@ -102,7 +102,7 @@ class PhoneAuthViewModel : ViewModel() {
     fun cleanup() {
         PhoneLoginManager.loggingIn = false
         // Keeps a number already typed; only an empty field falls back to the stored auth number.
-        val phoneNumber = phone.ifEmpty { UserInfoUtil.getAuthPhoneNumber() }
+        val phoneNumber = phone.ifEmpty { SpUtils.getAuthPrefillPhoneNumber() }
         setPhone(phoneNumber)
         AppLogger.i("PhoneAuthViewModel", "cleanup auto fill phone number $phone")
         setSmsCode("")
@@ -128,7 +128,7 @@ class PhoneAuthViewModel : ViewModel() {
 
     fun navigateToInitialPage() {
         // Type 3 opens the password page; any other value opens the SMS page.
-        when (UserInfoUtil.getLoginType()) {
+        when (SpUtils.getLastLoginType()) {
             2 -> {
                 navigateTo("sms")
             }
@@ -235,7 +235,7 @@ class PhoneAuthViewModel : ViewModel() {
             }
 
             is SubPageState.LoginPage -> {
-                UserInfoUtil.setAuthPhoneNumber(phone)
+                SpUtils.setAuthPrefillPhoneNumber(phone)
                 // The number is saved for autofill. A flow entered from password login goes back
                 // there; otherwise auth completes.
                 if (requireResetState().isFromPassword) {
@@ -427,7 +427,7 @@ class PhoneAuthViewModel : ViewModel() {
 
     companion object {
         private fun showToast(resId: Int) {
-            ToastUtil.show(ContextUtil.getContext(), ContextUtil.getContext().getString(resId))
+            ToastUtil.showShort(ContextUtil.getContext(), ContextUtil.getContext().getString(resId))
         }
     }
 

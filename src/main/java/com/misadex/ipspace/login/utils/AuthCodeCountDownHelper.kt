@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import q5.Logger
+import logging.Logger
 
 @StabilityInferred(parameters = 0)
 object AuthCodeCountDownHelper : CoroutineScope {

@@ -26,7 +26,7 @@ fun buildLoginResultJson(
         result.put("channelID", AccountApi.get().getChannelId())
         result.put("isLogin", isLogin)
         result.put("isTest", !envConfig.isDebugEnv)
-        result.put("hasUserInfo", SpUtils.getUserinfo().isNotEmpty())
+        result.put("hasUserInfo", SpUtils.getUserInfo().isNotEmpty())
         if (!TextUtils.isEmpty(referer)) {
             result.put("referer", JSONObject())
         } else {

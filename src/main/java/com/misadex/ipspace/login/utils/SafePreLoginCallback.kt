@@ -1,7 +1,7 @@
 package com.misadex.ipspace.login.utils
 
 import com.rich.oauth.callback.PreLoginCallback
-import q5.Logger
+import logging.Logger
 
 class SafePreLoginCallback(
     delegate: PreLoginCallback?,

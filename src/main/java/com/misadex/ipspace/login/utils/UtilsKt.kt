@@ -19,7 +19,7 @@ import com.wx.desktop.core.util.ContextUtil
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger
-import app.AppContainer
+import container.AppContainer
 
 /**
  * 是否为有效密码（6-16位，仅允许数字、英文字母和特殊字符 $!@#^&*\/.,-_，且至少包含数字、字母、特殊字符中的其中两种）。
@@ -239,7 +239,7 @@ fun startPhoneAuthActivity(context: Context, scene: String, authParams: String? 
         // string is.
         component = ComponentName(
             context,
-            AppContainer.instance.getPhoneAuthActivity()
+            AppContainer.get().getPhoneAuthActivity()
         )
         putExtra("scene", scene)
         putExtra("key_auth_params", authParams)

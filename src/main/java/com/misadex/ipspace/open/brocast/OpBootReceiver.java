@@ -11,7 +11,7 @@ import pendant.PendantApi2;
 
 import logging.Logger3;
 
-import appcontext.AppContext;
+import app.AppContext;
 
 public class OpBootReceiver extends BroadcastReceiver {
 

@@ -8,7 +8,7 @@ import com.misadex.ipspace.pd.InteractAnimService
 import com.misadex.ipspace.pd.R
 import com.misadex.ipspace.pd.model.InteractModel
 import com.misadex.ipspace.pd.view.InteractView
-import log.Logger3
+import logging.Logger3
 
 /**
  * 这个类维护挂件所有的工作

@@ -1,5 +1,7 @@
 package com.misadex.ipspace.pd.controller
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.Context
 import com.misadex.ipspace.pd.controller.event.SystemEventManager
 import com.misadex.ipspace.pd.jsapi.PendantV8Proxy
@@ -237,7 +239,7 @@ class PendantController internal constructor(
                 v8Proxy.executeJsFunction("start", option.owner, option.roleId)
             }
             initController(option)
-            ha.c.c().n(this)
+            EventBus.getDefault().register(this)
             Logger3.log.i(TAG, "start: 【initialized done】")
         } catch (t: Throwable) {
             // Any failure here, including a failed assets fallback or a null role, stops the whole
@@ -289,7 +291,7 @@ class PendantController internal constructor(
     internal suspend fun destroy(keepView: Boolean = false) {
         try {
             // Errors are logged and not rethrown. With keepView true, views survive for reuse.
-            ha.c.c().p(this)
+            EventBus.getDefault().unregister(this)
             v8Proxy.shutdown()
             releaseResources()
             if (!keepView) {

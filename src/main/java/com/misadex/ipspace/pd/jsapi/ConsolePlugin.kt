@@ -3,7 +3,7 @@ package com.misadex.ipspace.pd.jsapi
 import androidx.annotation.Keep
 import com.eclipsesource.v8.V8
 import com.eclipsesource.v8.V8Object
-import q5.Logger3
+import logging.Logger3
 
 @Keep
 object ConsolePlugin {

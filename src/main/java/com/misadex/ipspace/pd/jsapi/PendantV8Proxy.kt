@@ -171,9 +171,9 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
             return null
         } finally {
             //释放本次调用创建的V8对象
-            IoUtil.release(jsFunction)
-            IoUtil.release(arr)
-            IoUtil.release(innerArray)
+            IoUtil.closeQuietly(jsFunction)
+            IoUtil.closeQuietly(arr)
+            IoUtil.closeQuietly(innerArray)
         }
     }
 

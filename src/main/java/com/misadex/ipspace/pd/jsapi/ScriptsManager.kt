@@ -6,7 +6,6 @@ import android.text.TextUtils
 import app.datastore.PreferenceUtil
 
 import app.util.FileUtils
-import util.Md5Util
 
 import java.io.File
 import java.io.IOException
@@ -44,7 +43,7 @@ object ScriptsManager {
         if (!file.exists() || !file.isFile) {
             throw IOException("script not found! FilePath=$file")
         }
-        val fileMd5 = Md5Util.getFileMd5(file)
+        val fileMd5 = FileUtils.getFileMd5(file)
         val originMd5 = PreferenceUtil.getString("LATEST_PD_FILE_MD5", null)
         if (!TextUtils.equals(fileMd5, originMd5)) {
             throw SecurityException("script modified!!! fileMd5=$fileMd5, originMd5=$originMd5")

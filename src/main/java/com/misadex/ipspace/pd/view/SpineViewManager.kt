@@ -1,5 +1,7 @@
 package com.misadex.ipspace.pd.view
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.Context
 import android.graphics.PixelFormat
 import android.provider.Settings
@@ -32,7 +34,7 @@ import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.util.ContextUtil
 import config.SpineViewConfig
 import app.datastore.SendEventHelper
-import ha.i_2
+import org.greenrobot.eventbus.Subscribe
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -321,7 +323,7 @@ class SpineViewManager(
     fun resumePendantView(topPkg: String, eventFlag: String) {
         // The lock only covers scheduling this coroutine. The checks below run later in the app
         // scope, so two calls can both pass them.
-        ContextUtil.getCoroutineInitializer().getAppScope().launch {
+        ContextUtil.getApp().getScope().launch {
             Logger2.i(TAG, "resumePendantView")
             if (!Settings.canDrawOverlays(context)) {
                 Logger2.w(
@@ -516,7 +518,7 @@ class SpineViewManager(
         Logger2.i(TAG, "cancelScaling")
     }
 
-    @i_2
+    @Subscribe
     fun onEvent(actionBean: EventActionBean) {
         Logger2.i(TAG, "onEvent: $actionBean")
         // Every event is dropped until the Spine load callback has fired. Events sent before then
@@ -702,8 +704,8 @@ class SpineViewManager(
 
         // n(this) runs only when h(this) is false, so repeated createPendant calls register once.
         // destroy calls p(this) under the same check.
-        if (!ha.c.c().h(this)) {
-            ha.c.c().n(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         //非壁纸显示挂件时，检测壁纸是否可见
@@ -734,8 +736,8 @@ class SpineViewManager(
     fun destroy() {
         Logger2.i(TAG, "DESTROY!!")
         // Unregistered first, so onEvent is not reached while the views below are torn down.
-        if (ha.c.c().h(this)) {
-            ha.c.c().p(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         spineView?.t()
         spineView = null

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-import log.Logger3
+import logging.Logger3
 
 /**
  * 定义一个JS能够访问到的对象
@@ -539,7 +539,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         Logger3.i("JsNative", "track: $trackDataStr")
         try {
             // Parse or tracking failures are logged and dropped, and JS gets no result either way.
-            val trackData = GsonUtil.instance.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
+            val trackData = GsonUtil.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
             Tracker.instance.trackAll(trackData)
         } catch (e: Exception) {
             Logger3.e("JsNative", "track: ", e)
@@ -547,7 +547,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     }
     fun trackToUmeng(trackDataStr: String) {
         try {
-            val trackData = GsonUtil.instance.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
+            val trackData = GsonUtil.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
             Tracker.instance.trackToUmeng(trackData)
         } catch (e: Exception) {
             Logger3.e("JsNative", "trackToUmeng: ", e)
@@ -555,7 +555,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     }
     fun trackToFeibao(trackDataStr: String) {
         try {
-            val trackData = GsonUtil.instance.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
+            val trackData = GsonUtil.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
             Tracker.instance.trackToFeibao(trackData)
         } catch (e: Exception) {
             Logger3.e("JsNative", "trackToFeibao: ", e)
@@ -563,7 +563,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     }
     fun sendEvent(eventId: String, json: String) {
         Logger3.i("JsNative", "sendEvent: eventId = $eventId, json = $json")
-        SendEventHelper.send(eventId, json)
+        SendEventHelper.sendProcessEventWithJson(eventId, json)
     }
     fun download(url: String, localFileName: String): Long {
         val downloadManager = ContextUtil.getApplication().getSystemService(DownloadManager::class.java)
@@ -619,7 +619,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
             } catch (th: Throwable) {
                 // reqId is used only to build this error payload, with code -1. A failed cast of
                 // the result to String also ends here.
-                val errorJson = GsonUtil.instance.buildErrorJson(reqId, -1, th)
+                val errorJson = GsonUtil.buildErrorJson(reqId, -1, th)
                 mgr.onEvent("onNativeHttpResponse", errorJson.toString())
             }
         }
@@ -638,7 +638,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
                     .blockingGet() as String
                 mgr.onEvent("onNativeHttpResponse", resultJson)
             } catch (th: Throwable) {
-                val errorJson = GsonUtil.instance.buildErrorJson(reqId, -1, th)
+                val errorJson = GsonUtil.buildErrorJson(reqId, -1, th)
                 mgr.onEvent("onNativeHttpResponse", errorJson.toString())
             }
         }

@@ -9,7 +9,7 @@ import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
 import com.misadex.ipspace.wallpaper.event.bean.TriggerType
 import com.google.gson.Gson
 import com.wx.desktop.core.util.ContextUtil
-import q5.Logger3
+import logging.Logger3
 
 class DisplayEventHandler(val engineManager: EngineManager) {
     var isVisible: Boolean = false

@@ -1,4 +1,4 @@
-package com.misadex.ipspace.wallpaper.event;
+package com.misadex.ipspace.wallpaper.event.bean;
 
 import androidx.annotation.Keep;
 

@@ -6,7 +6,7 @@ import com.misadex.ipspace.wallpaper.event.bean.InteractionEventType
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
 import com.misadex.ipspace.wallpaper.event.bean.TriggerType
 import com.google.gson.Gson
-import q5.Logger3
+import logging.Logger3
 
 class TouchEventHandler(val engineManager: EngineManager) {
     private var lastX = 0f;

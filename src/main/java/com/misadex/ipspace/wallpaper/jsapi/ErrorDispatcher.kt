@@ -1,6 +1,6 @@
 package com.misadex.ipspace.wallpaper.jsapi
 
-import q5.Logger3
+import logging.Logger3
 
 class ErrorDispatcher {
 

@@ -278,9 +278,9 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
         } finally {
             // Closes the Java handles to the function and arguments in every outcome, including
             // errors.
-            IoUtil.close(function)
-            IoUtil.close(param)
-            IoUtil.close(arr)
+            IoUtil.closeQuietly(function)
+            IoUtil.closeQuietly(param)
+            IoUtil.closeQuietly(arr)
         }
         return null
     }

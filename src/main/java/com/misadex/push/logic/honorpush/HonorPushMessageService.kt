@@ -5,7 +5,7 @@ import pushservice.PushService
 import com.hihonor.push.sdk.HonorMessageService
 import com.wx.desktop.api.push.bean.PushMessage
 import com.wx.desktop.api.push.bean.PushPlatformType
-import logger.Logger3
+import logging.Logger3
 import z5.c
 
 /**

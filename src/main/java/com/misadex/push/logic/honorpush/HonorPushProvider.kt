@@ -10,7 +10,7 @@ import com.wx.desktop.api.push.bean.PushPlatformType
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
-import logger.Logger3
+import logging.Logger3
 import z5.a_2
 import z5.b_2
 import java.util.Locale

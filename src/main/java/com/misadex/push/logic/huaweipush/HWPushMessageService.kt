@@ -1,6 +1,6 @@
 package com.misadex.push.logic.huaweipush
 
-import applog.Logger3
+import logging.Logger3
 import pushapi.PushService
 import androidx.annotation.Keep
 import com.huawei.hms.push.HmsMessageService

@@ -3,7 +3,7 @@ package com.misadex.push.logic.huaweipush
 import android.content.Context
 import android.os.Build
 import androidx.annotation.Keep
-import applog.Logger3
+import logging.Logger3
 import app.push.PushClient2
 import pushbean.PushPlatformInfo
 import pushapi.PushService

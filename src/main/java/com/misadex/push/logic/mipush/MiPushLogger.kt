@@ -1,6 +1,6 @@
 package com.misadex.push.logic.mipush
 
-import applog.Logger3
+import logging.Logger3
 import o9.a_2
 
 class MiPushLogger internal constructor() : a_2 {

@@ -2,7 +2,7 @@ package com.misadex.push.logic.mipush
 
 import android.content.Context
 import androidx.annotation.Keep
-import applog.Logger3
+import logging.Logger3
 import pushbean.PushPlatformInfo
 import pushapi.PushService
 import com.wx.desktop.api.push.bean.PushMessage

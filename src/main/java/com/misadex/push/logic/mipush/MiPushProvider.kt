@@ -2,7 +2,7 @@ package com.misadex.push.logic.mipush
 
 import android.content.Context
 import android.os.Build
-import applog.Logger3
+import logging.Logger3
 import app.push.PushClient2
 import com.wx.desktop.api.push.bean.PushPlatformType
 import com.xiaomi.mipush.sdk.Logger

@@ -52,6 +52,6 @@ class BinaryExpression(private val exp1: Expression, private val exp2: Expressio
 
     @Throws(RenderException::class)
     private fun reCalculate() {
-        setValue(calculate(exp1.getValue(), exp2.getValue(), ope))
+        setValue(calculate(exp1.value, exp2.value, ope))
     }
 }

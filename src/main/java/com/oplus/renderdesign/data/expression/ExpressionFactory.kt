@@ -156,7 +156,7 @@ object ExpressionFactory {
                 }
 
                 TokenType.VAR -> {
-                    throw NullPointerException()
+                    stackNum.push(variableList[token.token] ?: throw RenderException("unknown variable: ${token.token}"))
                 }
 
                 TokenType.FUNC -> {

@@ -1,7 +1,7 @@
 package com.oplus.renderdesign.data.model
 
 import com.badlogic.gdx.graphics.Pixmap
-import com.badlogic.gdx.graphics.g2d.c.b_2.q_2
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData
 import com.oplus.renderdesign.RenderException
 import com.sdk.effectfundation.gl.data.PixelFormat
 import com.sdk.effectfundation.gl.texture.Texture
@@ -25,7 +25,7 @@ class AtlasFile(
 ) : Disposable {
 
     private val pages = ArrayList<Page>()
-    private val regionEntries = ArrayList<q_2>()
+    private val regionEntries = ArrayList<TextureAtlasData.Region>()
     val regions = ArrayList<Region>()
     private var lineIndex = 0
     //图集可能从assets或文件中读取，贴图的获取方式随之不同
@@ -84,12 +84,12 @@ class AtlasFile(
             } else {
                 val atlasRegion = parseRegion(atlasListLines)
                 // With no orig line, or orig 0,0, the orig takes the size values.
-                if (atlasRegion.i == 0 && atlasRegion.j == 0) {
-                    atlasRegion.i = atlasRegion.e
-                    atlasRegion.j = atlasRegion.f
+                if (atlasRegion.originalWidth == 0 && atlasRegion.originalHeight == 0) {
+                    atlasRegion.originalWidth = atlasRegion.width
+                    atlasRegion.originalHeight = atlasRegion.height
                 }
                 // addRegion reads the page texture back through this.
-                atlasRegion.a = page
+                atlasRegion.page = page
                 regionEntries.add(atlasRegion)
             }
         }
@@ -123,7 +123,7 @@ class AtlasFile(
                 "filter" -> {
                     page.minFilter = Texture.TextureFilter.valueOf(splits[1])
                     page.magFilter = Texture.TextureFilter.valueOf(splits[2])
-                    page.e = page.g.isMipMap()
+                    page.useMipMaps = page.minFilter.isMipMap()
                 }
                 "repeat" -> {
                     // "x" repeats only u, and "xy" repeats both. "none" leaves both at
@@ -134,14 +134,14 @@ class AtlasFile(
                         page.vWrap = Texture.TextureWrap.Repeat
                 }
                 "format" -> {
-                    page.f = Pixmap.Format.valueOf(splits[1])
+                    page.format = Pixmap.Format.valueOf(splits[1])
                 }
                 "size" -> {
-                    page.c = parseFloat(splits[1], 0f)
-                    page.d = parseFloat(splits[2], 0f)
+                    page.width = parseFloat(splits[1], 0f)
+                    page.height = parseFloat(splits[2], 0f)
                 }
                 "pma" -> {
-                    page.k = parseBoolean(splits[1])
+                    page.pma = parseBoolean(splits[1])
                 }
             }
             lineStr = lines[++lineIndex]
@@ -154,9 +154,9 @@ class AtlasFile(
         return page
     }
 
-    private fun parseRegion(lines: List<String>): q_2 {
-        val entry = q_2()
-        entry.b = lines[lineIndex].trim()
+    private fun parseRegion(lines: List<String>): TextureAtlasData.Region {
+        val entry = TextureAtlasData.Region()
+        entry.name = lines[lineIndex].trim()
         // This read-ahead stops on the next region name, a blank line or the end marker, as in
         // parsePage.
         var lineStr = lines[++lineIndex]
@@ -169,48 +169,48 @@ class AtlasFile(
                     // A numeric value sets only the angle and leaves the rotated flag untouched.
                     when (splits[1]){
                         "true" -> {
-                            entry.l = true
-                            entry.k = 90
+                            entry.rotate = true
+                            entry.degrees = 90
                         }
                         "false" -> {
-                            entry.l = false
-                            entry.k = 0
+                            entry.rotate = false
+                            entry.degrees = 0
                         }
                         else -> {
-                            entry.k = parseInt(splits[1], 0)
+                            entry.degrees = parseInt(splits[1], 0)
                         }
                     }
                 }
                 "xy" ->{
-                    entry.c = parseInt(splits[1], 0)
-                    entry.d = parseInt(splits[2], 0)
+                    entry.left = parseInt(splits[1], 0)
+                    entry.top = parseInt(splits[2], 0)
                 }
                 "size" ->{
-                    entry.e = parseInt(splits[1], 0)
-                    entry.f = parseInt(splits[2], 0)
+                    entry.width = parseInt(splits[1], 0)
+                    entry.height = parseInt(splits[2], 0)
                 }
                 "orig" ->{
-                    entry.i = parseInt(splits[1], 0)
-                    entry.j = parseInt(splits[2], 0)
+                    entry.originalWidth = parseInt(splits[1], 0)
+                    entry.originalHeight = parseInt(splits[2], 0)
                 }
                 "index" ->{
-                    entry.m = parseInt(splits[1], -1)
+                    entry.index = parseInt(splits[1], -1)
                 }
                 "offset" ->{
-                    entry.g = parseFloat(splits[1], 0f)
-                    entry.h = parseFloat(splits[2], 0f)
+                    entry.offsetX = parseFloat(splits[1], 0f)
+                    entry.offsetY = parseFloat(splits[2], 0f)
                 }
                 "offsets" ->{
-                    entry.g = parseFloat(splits[1], 0f)
-                    entry.h = parseFloat(splits[2], 0f)
-                    entry.i = parseInt(splits[3], 0)
-                    entry.j = parseInt(splits[4], 0)
+                    entry.offsetX = parseFloat(splits[1], 0f)
+                    entry.offsetY = parseFloat(splits[2], 0f)
+                    entry.originalWidth = parseInt(splits[3], 0)
+                    entry.originalHeight = parseInt(splits[4], 0)
                 }
                 "bounds" ->{
-                    entry.c = parseInt(splits[1], 0)
-                    entry.d = parseInt(splits[2], 0)
-                    entry.e = parseInt(splits[3], 0)
-                    entry.f = parseInt(splits[4], 0)
+                    entry.left = parseInt(splits[1], 0)
+                    entry.top = parseInt(splits[2], 0)
+                    entry.width = parseInt(splits[3], 0)
+                    entry.height = parseInt(splits[4], 0)
                 }
             }
 
@@ -224,25 +224,25 @@ class AtlasFile(
      * A rotated region lies in the texture with its axes swapped. Size 40,20 rotated gives a
      * rectangle 20 wide and 40 high, and orig is swapped the same way.
      */
-    private fun addRegion(region: q_2) {
-        val page = region.a as Page
+    private fun addRegion(region: TextureAtlasData.Region) {
+        val page = region.page as Page
 
         val texture = page.pageTexture
-        val x = region.c
-        val y = region.d
-        val width = if (region.l) region.f else region.e
-        val height = if (region.l) region.e else region.f
+        val x = region.left
+        val y = region.top
+        val width = if (region.rotate) region.height else region.width
+        val height = if (region.rotate) region.width else region.height
         val atlasRegion = Region(texture, x, y, width, height)
         // From here width and height hold the orig size. originalWidth and originalHeight keep the
         // packed rectangle's size.
-        atlasRegion.width = if (region.l) region.j else region.i
-        atlasRegion.height = if (region.l) region.i else region.j
-        atlasRegion.rotated = region.l
-        atlasRegion.name = region.b
-        atlasRegion.rotation = region.k
-        atlasRegion.index = region.m
-        atlasRegion.offsetX = region.g
-        atlasRegion.offsetY = region.h
+        atlasRegion.width = if (region.rotate) region.originalHeight else region.originalWidth
+        atlasRegion.height = if (region.rotate) region.originalWidth else region.originalHeight
+        atlasRegion.rotated = region.rotate
+        atlasRegion.name = region.name
+        atlasRegion.rotation = region.degrees
+        atlasRegion.index = region.index
+        atlasRegion.offsetX = region.offsetX
+        atlasRegion.offsetY = region.offsetY
         regions.add(atlasRegion)
     }
 
@@ -313,7 +313,7 @@ class AtlasFile(
         }
     }
 
-    inner class Page : com.badlogic.gdx.graphics.g2d.c.b_2.p_2(){
+    inner class Page : TextureAtlasData.Page(){
         lateinit var pageTexture: Texture
         private val pixelFormat = PixelFormat.RGBA_8888
         var minFilter = Texture.TextureFilter.Nearest

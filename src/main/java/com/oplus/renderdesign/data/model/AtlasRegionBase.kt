@@ -1,35 +1,37 @@
 package com.oplus.renderdesign.data.model
 
-import com.badlogic.gdx.graphics.g2d.d_2
+import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.sdk.effectfundation.gl.texture.Texture
-import math.RoundingUtil
+import com.badlogic.gdx.math.MathUtils
 
-open class AtlasRegionBase(val texture: Texture, x: Int, y: Int, width: Int, height: Int) : d_2() {
-    var u = 0f
-        private set
-    var v = 0f
-        private set
-    var u2 = 0f
-        private set
-    var v2 = 0f
-        private set
+open class AtlasRegionBase(@get:JvmName("getRegionTexture") val texture: Texture, x: Int, y: Int, width: Int, height: Int) : TextureRegion() {
+    private var u = 0f
+    private var v = 0f
+    private var u2 = 0f
+    private var v2 = 0f
+    override fun getU() = u
+    override fun getV() = v
+    override fun getU2() = u2
+    override fun getV2() = v2
     private var regionWidth = 0
     private var regionHeight = 0
+    override fun getRegionWidth() = regionWidth
+    override fun getRegionHeight() = regionHeight
 
     init {
-        h(x, y, width, height)
+        setRegion(x, y, width, height)
     }
 
     /**
      * Rounds the UV span back to pixels. For example, u 0.25 to 0.5 on a 256-wide texture gives
      * width 64.
      */
-    override fun g(u: Float, v: Float, u2: Float, v2: Float) {
+    override fun setRegion(u: Float, v: Float, u2: Float, v2: Float) {
         val texWidth: Float = texture.width.toFloat()
         val texHeight: Float =  texture.height.toFloat()
 
-        regionWidth = RoundingUtil.round(Math.abs(u2 - u) * texWidth)
-        regionHeight = RoundingUtil.round(Math.abs(v2 - v) * texHeight)
+        regionWidth = MathUtils.round(Math.abs(u2 - u) * texWidth)
+        regionHeight = MathUtils.round(Math.abs(v2 - v) * texHeight)
         var u = u
         var v = v
         var u2 = u2
@@ -57,10 +59,10 @@ open class AtlasRegionBase(val texture: Texture, x: Int, y: Int, width: Int, hei
      * For example, x 64 and width 32 on a 256-wide texture give u 0.25 and u2 0.375. The exact
      * size then replaces the rounded one set by g, and a negative width makes u2 smaller than u.
      */
-    override fun h(x: Int, y: Int, width: Int, height: Int) {
+    override fun setRegion(x: Int, y: Int, width: Int, height: Int) {
         val invTexWidth: Float = 1.0f / texture.width
         val invTexHeight = 1.0f / texture.height
-        g(x * invTexWidth, y * invTexHeight, (x + width) * invTexWidth, (y + height) * invTexHeight)
+        setRegion(x * invTexWidth, y * invTexHeight, (x + width) * invTexWidth, (y + height) * invTexHeight)
         regionWidth = Math.abs(width)
         regionHeight = Math.abs(height)
     }

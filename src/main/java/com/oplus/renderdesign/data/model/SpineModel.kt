@@ -20,7 +20,7 @@ class SpineModel(
      * Queues the animation after whatever is already on the track, with no extra delay.
      */
     fun applyParams(request: SpineElement.AnimationRequest) {
-        animationState?.addAnimation(request.track, request.animationName, request.loop, 0f)
+        animationState?.addAnimation(request.track, request.animate, request.isLoop, 0f)
     }
 
     fun hasAnimation(animate: String): Boolean {
@@ -35,7 +35,7 @@ class SpineModel(
      */
     fun update(delta: Float): Skeleton? {
         animationState?.update(delta)
-        animationState?.applyTo(skeleton)
+        animationState?.apply(skeleton)
         skeleton?.updateWorldTransform()
         return skeleton
     }
@@ -48,7 +48,7 @@ class SpineModel(
     override fun dispose() {
         animationState?.apply {
             clearTracks()
-            clear()
+            clearListeners()
         }
         SkeletonCache.release(jsonPath)
         AtlasCache.release(atlasPath, false)
@@ -82,7 +82,7 @@ class SpineModel(
         }
     }
 
-    fun addListener(listener: AnimationState.AnimationListener) {
+    fun addListener(listener: com.esotericsoftware.spine.AnimationState.AnimationStateListener) {
         animationState?.addListener(listener)
     }
 

@@ -2,14 +2,15 @@ package com.oplus.renderdesign.data.spine
 
 import android.opengl.GLES20
 import com.badlogic.gdx.graphics.Color
+import com.oplus.renderdesign.data.model.AtlasRegionBase
 import com.sdk.effectfundation.gl.data.IndexVertexArray
 import com.sdk.effectfundation.gl.texture.Texture
 import com.sdk.effectfundation.gl.utils.Disposable
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import attachments.ClippingAttachment
-import attachments.MeshAttachment
-import attachments.RegionAttachment
+import com.esotericsoftware.spine.attachments.ClippingAttachment
+import com.esotericsoftware.spine.attachments.MeshAttachment
+import com.esotericsoftware.spine.attachments.RegionAttachment
 
 /**
  * 批处理绘制器
@@ -183,7 +184,7 @@ class SpineMeshBatcher : Disposable {
             // 判断是否裁剪渲染
             val vertexSize = if (clipper.isClipping) 2 else 8
             // 未显示的图层不会被渲染
-            if (!slot.data.visible) {
+            if (!slot.bone.isActive) {
                 // Hidden slots still end clipping, so a clip range ending on a hidden slot still
                 // closes.
                 clipper.clipEnd(slot)
@@ -200,14 +201,14 @@ class SpineMeshBatcher : Disposable {
             val attachment = slot.attachment
             if (attachment is RegionAttachment) {
                 val regionAttachment = attachment
-                attachmentTexture = regionAttachment.region.texture
+                attachmentTexture = (regionAttachment.region as AtlasRegionBase).texture
                 // 长度 4 * 顶点数
                 numFloats = vertexSize shl 2
                 // 计算获取顶点
                 attachmentVertices = FloatArray(32)
                 regionAttachment.computeWorldVertices(slot.bone, attachmentVertices, 0, vertexSize)
                 // 纹理坐标
-                attachmentUvs = regionAttachment.uvs
+                attachmentUvs = regionAttachment.getUVs()
                 // Attachment 颜色
                 skeletonAttachmentColor = regionAttachment.color
                 // 绘制顶点组合
@@ -226,8 +227,8 @@ class SpineMeshBatcher : Disposable {
                     0,
                     vertexSize
                 )
-                attachmentTexture = meshAttachment.region.texture
-                attachmentUvs = meshAttachment.uvs
+                attachmentTexture = (meshAttachment.region as AtlasRegionBase).texture
+                attachmentUvs = meshAttachment.getUVs()
                 skeletonAttachmentColor = meshAttachment.color
                 attachmentTriangles = meshAttachment.triangles
             } else if (attachment is ClippingAttachment) {
@@ -263,7 +264,7 @@ class SpineMeshBatcher : Disposable {
                         attachmentTriangles,
                         attachmentTriangles?.size ?: 0,
                         attachmentUvs,
-                        color,
+                        color.toFloatBits(),
                         0f,
                         false
                     )

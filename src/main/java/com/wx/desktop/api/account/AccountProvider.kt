@@ -1,6 +1,5 @@
 package com.wx.desktop.api.account
 
-import account.AccountState
 import android.os.Bundle
 import com.wx.desktop.core.httpapi.response.UserInfoResponse
 import io.reactivex.Completable
@@ -23,7 +22,6 @@ interface AccountProvider : ModuleProvider {
     fun logoutAccount()
 
     fun resetAccount()
-    fun getAccountState(): AccountState?
     fun getAccountObservable(): Observable<AccountResponse>
     fun getLoginState(): Int
     fun loginWithToken(ott: String?, isNew: Boolean): Single<String>

@@ -3,13 +3,10 @@ package com.wx.desktop.api.app
 import android.content.Context
 import module.ModuleProvider
 import router.Router
-import supportitem.SupportItem
-import supportstate.SupportState
 
 interface ISupportProvider : ModuleProvider {
     fun initSupport()
     fun setSupportEnable(supportState: Boolean)
-    fun getSupportConfig(): SupportState?
     fun getSupportText(type:Int): String
     fun showSupport(context: Context)
     /**
@@ -25,7 +22,6 @@ interface ISupportProvider : ModuleProvider {
     fun getSupportVersion(): Long
     fun getSupportTimestamp(index:Int): Long?
     fun getSupportLabel(selectedThemeIndex:Int):String
-    fun getSupportItem(selectedThemeIndex:Int): SupportItem?
     fun sendSupportMessage(url:String)
 
     companion object {

@@ -4,16 +4,14 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentActivity
-import bathmos.BathmosListener
 import module.ModuleProvider
 import router.Router
 
 interface IBathmosApiProvider : ModuleProvider {
-    fun getBathmosToken(): String
     fun launchBathmos(launcher: ActivityResultLauncher<Intent>, activity: ComponentActivity, bathmosListener: BathmosListener)
     fun startBathmos()
-    fun setBathmosEnable(isForeignIP: Boolean)
-    fun isBathmosReady(): Boolean
+    fun setBathmosEnabled(b: Boolean)
+    val isBathmosReady: Boolean
     /**
      * The result may be null, so check it before handing it to launchBathmos.
      */

@@ -14,7 +14,7 @@ interface IOpenProvider : ModuleProvider {
         fun resolve(): IOpenProvider {
             // Built from the current app, not the Router. The !! throws NullPointerException when
             // nothing is registered.
-            val provider = ContextUtil.getInstance().getCurrentApp().build("/open/open_provider") as IOpenProvider?
+            val provider = ContextUtil.getApp().getFinder().getProvider("/open/open_provider") as IOpenProvider?
             return provider!!
         }
     }

@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread
 import com.wx.desktop.core.exception.DataNotFoundException
 import com.wx.desktop.core.util.ContextUtil
 
-import router.ModuleApi
+import common.ModuleApi
 
 /**
  * Instances come from the router through get().
@@ -22,7 +22,7 @@ interface IWallpaperApi : ModuleApi {
         fun get(): IWallpaperApi {
             // The cast throws if the router returns null or a provider of another type, so this
             // path must match the provider's registration.
-            return ContextUtil.getInitializer().router.getProvider("/wallpaper/wallpaper_provider") as IWallpaperApi
+            return ContextUtil.getInitializer().getFinder().getProvider("/wallpaper/wallpaper_provider") as IWallpaperApi
         }
     }
 

@@ -41,27 +41,27 @@ import com.wx.desktop.common.download.DownloadFailType
 import com.wx.desktop.common.ini.constant.SettingEventType
 import com.wx.desktop.common.shortcut.ShortcutTool
 import com.wx.desktop.common.util.CommonPrefs
-import com.wx.desktop.common.util.CtaPrefs
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.PendantPermissionHelper
 import com.wx.desktop.common.util.ScreenDataManager
 import com.wx.desktop.common.util.SDKTrasParams
 import com.wx.desktop.common.web.WebActivity
-import com.wx.desktop.core.bean.EventActionBaen
+import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.bean.TrialDialogParam
-import com.wx.desktop.core.threadPool.ThreadPoolHolder
+import com.wx.desktop.core.threadPool.BackgroundExecutor
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.desktop.core.web.response.CommonWebResponse
 import com.wx.desktop.core.web.response.ResultData
 
 import utils.AppInfoUtils
-import utils.AppUtils
+import app.util.ProcessUtil
 import utils.CameraPermissionUtils
 import utils.DesktopUtils
 import utils.DisplayUtils
 import utils.MediaSaveUtils
 import utils.RomUtils
 import utils.StorageUtils
-import utils.StringUtils
+import app.util.StringUtil
 
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -81,22 +81,22 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import logging.Logger
 
-import app.App
+import app.AppContext as App
 
-import mainthread.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import downloader.DownloadListener
 import downloader.DownloadRequestBuilder
 import downloadmanager.DownloadManager
 import usage.PhoneUsageReporter
-import helpers.EventDispatcher
-import helpers.PrefsHelper
+import app.datastore.SendEventHelper
+import app.datastore.PreferenceUtil
 import dialog.DialogUtils
-import schedulers.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import resource.ApkInstaller
 import resource.ResDownloader
 import resource.RoleResInfo
@@ -137,7 +137,7 @@ open class BathMosWebInterface(
         )
         if (allSizeM > freeSize) {
             Logger.log.w("webinterface", "checkDownload: 空间不足")
-            if (!StringUtils.isEmpty(cbProgress))
+            if (!StringUtil.isEmpty(cbProgress))
                 jsApi.callJs(cbProgress, "-${DownloadFailType.MEMORY_NOT_ENOUGH_FAIL.value},$roleID");
             return false
         }
@@ -153,7 +153,7 @@ open class BathMosWebInterface(
             if (roleID > 0) {
                 if (RomUtils.isVivo() || RomUtils.isXiaomi()) {
                     //小米vivo第一次设置壁纸 申请权限
-                    if (PrefsHelper.getBoolean(KEY_WALLPAPER_ALERT, false)) {
+                    if (PreferenceUtil.getBoolean(KEY_WALLPAPER_ALERT, false)) {
                         interfaceScope.launch {
                             showRetryWallpaperDialog(roleID, isOpenLock, from)
                         }
@@ -202,13 +202,13 @@ open class BathMosWebInterface(
             val isPendant = json.optBoolean("pendant", true)
             val isShowPendant = json.optBoolean("showPendant", true)
             Logger.log.i("webinterface", "useFunctionInternal pendant: $isPendant, showPendant: $isShowPendant")
-            CtaPrefs.setShowPendant(isShowPendant)
-            CtaPrefs.setPendantEnabled(isPendant)
+            SpUtils.setShowPendant(isShowPendant)
+            SpUtils.setPendantEnabled(isPendant)
             mApplication.ipcClient().requestAsync(3, 3, "$isWallpaper")
             val pendantApi = IPendantApiProvider.FACTORY.resolve()
             if (isPendant) {
                 if (Settings.canDrawOverlays(activity)) {
-                    if (AppUtils.isPendantRunning(ContextUtil.getContext(), true)) {
+                    if (ProcessUtil.isPendantRunning(ContextUtil.getContext(), true)) {
                         pendantApi.updatePendant(roleID, "useFunctionInternal")
                     } else {
                         val option = StartPendantOption(true, true, roleID).startMine()
@@ -222,14 +222,14 @@ open class BathMosWebInterface(
                             )
                     }
                 } else {
-                    if (AppUtils.isPendantRunning(ContextUtil.getContext(), true)) {
+                    if (ProcessUtil.isPendantRunning(ContextUtil.getContext(), true)) {
                         Logger.log.i("webinterface", "useFunctionInternal : 2 : wallpaper : $isWallpaper")
                         IPendantApiProvider.FACTORY.resolve()
                             .updatePendant(roleID, "useFunctionInternal")
                     }
                 }
             } else {
-                if (AppUtils.isPendantRunning(ContextUtil.getContext(), true)) {
+                if (ProcessUtil.isPendantRunning(ContextUtil.getContext(), true)) {
                     IPendantApiProvider.FACTORY.resolve().requestPendant(
                         "webinterface useFunctionInternal",
                         PendantCallback(pushToTail = true)
@@ -241,7 +241,7 @@ open class BathMosWebInterface(
                 val phoneParam = json.getString("phoneParam")
                 applyPhoneCall(phoneParam)
             } else {
-                CtaPrefs.setPhoneCallEnabled(false)
+                SpUtils.setPhoneCallIsExits(false)
             }
 
             jsApi.callJs(cbJS, "")
@@ -314,7 +314,7 @@ open class BathMosWebInterface(
     }
 
     private fun showAppPermissionPageDialog(roleId: Int, isOpenLock: Boolean, from: Int) {
-        PrefsHelper.putBoolean(KEY_WALLPAPER_ALERT, true)
+        PreferenceUtil.putBoolean(KEY_WALLPAPER_ALERT, true)
         //第一次创建角色设置壁纸，需要设置权限
         AlertDialog.Builder(fragment.activity())
             .setMessage(R.string.grant_wallpaper_permission)
@@ -378,8 +378,8 @@ open class BathMosWebInterface(
         val task = ContextUtil.getApp().ipcClient()
             .requestSingle(2, -3, json)
             .retry(3L)
-            .subscribeOn(SchedulerProvider.background())
-            .observeOn(SchedulerProvider.background())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(
                 trialInfoSavedCallback(),
                 trialInfoErrorCallback())
@@ -435,14 +435,14 @@ open class BathMosWebInterface(
             val previewPath = jsonObject.getString("previewPath")
             val path = context.getExternalFilesDir("")!!.absolutePath + "/"
             if (!isInsideDir(path, videoPath) ||
-                (!StringUtils.isEmpty(previewPath) && !isInsideDir(path, previewPath))) {
+                (!StringUtil.isEmpty(previewPath) && !isInsideDir(path, previewPath))) {
                 Logger.log.e("webinterface", "applyPhoneCall invalid path: $videoPath, $previewPath")
                 return -1
             }
             val videoAbPath = path + videoPath
 
             var previewAbPath = ""
-            if (!StringUtils.isEmpty(previewPath))
+            if (!StringUtil.isEmpty(previewPath))
                 previewAbPath = path + previewPath
 
             val roleId = jsonObject.getString("resID")
@@ -490,7 +490,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun backDesktopAndDestroy() {
         if (!isAutoDisposeEnabled) return
-        val eventActionBaen = EventActionBaen()
+        val eventActionBaen = EventActionBean()
         eventActionBaen.eventFlag = "h5_back_finish"
         EventBus.getDefault().post(eventActionBaen)
     }
@@ -524,8 +524,8 @@ open class BathMosWebInterface(
         val task = mApplication.ipcClient()
             .requestSingle(3, 1, "")
             .map (resetPermissionMapper())
-            .subscribeOn(SchedulerProvider.background())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe (
                 resetPermissionSuccessCallback(activity, this),
                 resetPermissionErrorCallback()
@@ -541,8 +541,8 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun clearRoleRes(roleIDs: String, cbFinish: String) {
         if (!isAutoDisposeEnabled) return
-        if (StringUtils.isEmpty(roleIDs)) return
-        ThreadPoolHolder.getExecutor().execute {
+        if (StringUtil.isEmpty(roleIDs)) return
+        BackgroundExecutor.getExecutor().execute {
             val ids = roleIDs.split(",").toTypedArray()
             for (roleID in ids) {
                 ResDownloader.clearRoleRes(roleID.toInt())
@@ -571,7 +571,7 @@ open class BathMosWebInterface(
     fun closePendant() {
         if (!isAutoDisposeEnabled) return
         Logger.log.i("webinterface", "closePendant: 免打扰开关设置开启")
-        CtaPrefs.setShowPendant(false)
+        SpUtils.setShowPendant(false)
         IPendantApiProvider.FACTORY.resolve().initPendant(ContextUtil.getContext())
     }
 
@@ -749,7 +749,7 @@ open class BathMosWebInterface(
             val md52 = json.getString("md52")
             val versionCodeRes2 = json.getInt("version2")
             val roleName = json.getString("roleName")
-            val isVideo = if (StringUtils.isEmpty(resUrl1)) {
+            val isVideo = if (StringUtil.isEmpty(resUrl1)) {
                 2
             } else {
                 1
@@ -798,10 +798,10 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun excuteEvent(eventType: String, params: String) {
-        val eventActionBaen = EventActionBaen()
+        val eventActionBaen = EventActionBean()
         eventActionBaen.jsonData = params
         eventActionBaen.eventFlag = eventType
-        EventDispatcher.post(eventActionBaen)
+        SendEventHelper.sendEventBus(eventActionBaen)
     }
 
     @JavascriptInterface
@@ -845,7 +845,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun getChangeRoleIndex(): Int {
         return if (!isAutoDisposeEnabled) 0
-        else CtaPrefs.getChangeRoleIndex()
+        else SpUtils.getChangeRoleIndex()
     }
 
     @JavascriptInterface
@@ -856,7 +856,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun getCopyThemeFileStatus(): Int {
         if (!isAutoDisposeEnabled) return -1
-        return CtaPrefs.getCopyThemeFileStatus()
+        return SpUtils.getCopyThemeFileStatus()
     }
 
     @JavascriptInterface
@@ -894,11 +894,11 @@ open class BathMosWebInterface(
     fun getLeHuaLockedSwitch(): Boolean {
         if (!isAutoDisposeEnabled) return false
 
-        val until = CtaPrefs.getLeHuaLockedResetTime()
+        val until = SpUtils.getHideLeHuaCodTime()
         if (until > 0 && System.currentTimeMillis() > until) {
-            CtaPrefs.setLeHuaLockedSwitch(true);
+            SpUtils.setShowWhenLocked(true);
         }
-        val lockedSwitch = CtaPrefs.getLeHuaLockedSwitch()
+        val lockedSwitch = SpUtils.getShowWhenLocked()
         Logger.log.i("webinterface", "getLeHuaLockedSwitch --------- lockedSwitch :$lockedSwitch")
         return lockedSwitch
     }
@@ -914,7 +914,7 @@ open class BathMosWebInterface(
                 val array = switchStr.split(",").toTypedArray()
                 if (array.isNotEmpty()) {
                     for (i in array) {
-                        jsonObject.put(i, if (CtaPrefs.getPhoneDataSwitch(i)) 1 else 0)
+                        jsonObject.put(i, if (SpUtils.getPhoneDataSwitch(i)) 1 else 0)
                     }
                 }
             }
@@ -948,7 +948,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun getRoleID(): Int {
         if (!isAutoDisposeEnabled) return 0
-        val roleId = CtaPrefs.getRoleId()
+        val roleId = SpUtils.getRoleId()
         Logger.log.i("webinterface", "getRoleID() roleId")
         return roleId
     }
@@ -1028,7 +1028,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun getWallpaperPlayVideos(accountId: Long, roleId: Int): String {
-        return CtaPrefs.getWallpaperPlayVideo(accountId, roleId)
+        return SpUtils.getWallpaperPlayVideo(accountId, roleId)
     }
 
     @JavascriptInterface
@@ -1055,9 +1055,9 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun h5LoadFailed(code: Int, msg: String?) {
         if (!isAutoDisposeEnabled) return
-        MainThreadScheduler.mainThread().scheduleDirect {
+        AndroidSchedulers.mainThread().scheduleDirect {
             Logger.log.i("webinterface", "webinterface h5LoadFailed $code, msg $msg")
-            val baen = EventActionBaen()
+            val baen = EventActionBean()
             baen.eventFlag = "h5_fail"
             baen.eventData = WebCodeError(
                 15,
@@ -1071,7 +1071,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun h5LoadFinish() {
         if (!isAutoDisposeEnabled) return
-        val eventActionBaen = EventActionBaen()
+        val eventActionBaen = EventActionBean()
         eventActionBaen.eventFlag = "h5_load_finish"
         EventBus.getDefault().post(eventActionBaen)
     }
@@ -1129,8 +1129,8 @@ open class BathMosWebInterface(
         }
         val disposable = Single.create { emitter: SingleEmitter<Boolean> ->
             emitter.onSuccess(systemUIProvider.isKeyguardLocked(ContextUtil.getContext()))
-        }.subscribeOn(SchedulerProvider.background())
-            .observeOn(MainThreadScheduler.mainThread())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe (
                 { locked ->
                     Logger.log.i("webinterface", "isKeyguardLocked success: $locked ")
@@ -1163,14 +1163,14 @@ open class BathMosWebInterface(
     fun isNetworkConnected(): Boolean {
         if (!isAutoDisposeEnabled) return false
         Logger.log.i("webinterface", "isNetworkConnected: called")
-        val d = ContextUtil.getApp().network().isConnected()
+        val d = ContextUtil.getApp().getNetworkMonitor().isConnected()
         return d
     }
 
     @JavascriptInterface
     fun isPendantExits(): Boolean {
         if (!isAutoDisposeEnabled) return false
-        val isShow = AppUtils.isPendantRunning(
+        val isShow = ProcessUtil.isPendantRunning(
             ContextUtil.getContext(),
             true
         )
@@ -1232,7 +1232,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun killPendant() {
         if (!isAutoDisposeEnabled) return
-        CtaPrefs.setPendantEnabled(false)
+        SpUtils.setPendantEnabled(false)
         IPendantApiProvider.FACTORY.resolve().requestPendant(
             "webinterface killPendant",
             PendantCallback(pushToTail = true)
@@ -1242,16 +1242,16 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun newRoleImage(roleID: Int, isDayMode: Int, holidayStatus: Int) {
         if (!isAutoDisposeEnabled) return
-        EventActionBaen().apply {
+        EventActionBean().apply {
             eventFlag = "newRoleImage"
             jsonData = "$roleID,$isDayMode,$holidayStatus"
             Logger.log.i("webinterface", "newRoleImage:$jsonData")
-            EventDispatcher.send(ContextUtil.getContext(), this)
+            SendEventHelper.sendProcessEventData(ContextUtil.getContext(), this)
         }
     }
 
     @Subscribe
-    open fun onEvent(action: EventActionBaen?) {
+    open fun onEvent(action: EventActionBean?) {
         action ?: return
         Logger.log.i("webinterface", "eventFlag ${action.eventFlag}")
         if (TextUtils.equals(
@@ -1380,7 +1380,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun openLockWallpaper(): Boolean {
         if (!isAutoDisposeEnabled) return false
-        val roleId = CtaPrefs.getRoleId()
+        val roleId = SpUtils.getRoleId()
         if (roleId <= 0) {
             Logger.log.e("webinterface", "openLockWallpaper: $roleId")
             Logger.issueReporter.report("openLockWallpaper roleId 0")
@@ -1403,12 +1403,12 @@ open class BathMosWebInterface(
     fun openPendant(): Int {
         Logger.log.i("webinterface", "webinterface openPendant")
         if (!Settings.canDrawOverlays(ContextUtil.getContext())) {
-            val eventActionBaen = EventActionBaen()
+            val eventActionBaen = EventActionBean()
             eventActionBaen.eventFlag = "open_system_over"
             EventBus.getDefault().post(eventActionBaen)
             return 1
         }
-        val isRunning = AppUtils.isPendantRunning(
+        val isRunning = ProcessUtil.isPendantRunning(
             ContextUtil.getContext(),
             true
         )
@@ -1440,7 +1440,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun openWallpaper(isOpenLock: Boolean) {
         if (!isAutoDisposeEnabled) return
-        val roleId = CtaPrefs.getRoleId()
+        val roleId = SpUtils.getRoleId()
         if (roleId <= 0) {
             Logger.issueReporter.report("SetWallpaper roleId 0, return.")
             return
@@ -1538,8 +1538,8 @@ open class BathMosWebInterface(
                 } catch (t: Throwable) {
                     emitter.onError(t)
                 }
-            }.subscribeOn(SchedulerProvider.background())
-                .observeOn(MainThreadScheduler.mainThread())
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (
                     wallpaperVideoCallback(activity, playVideoType, wallpaperPath, roleID, this, cbJsMethod, panelId),
                     wallpaperVideoErrorCallback()
@@ -1552,10 +1552,10 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun postWebviewMessage(param: String): String {
-        val baen = EventActionBaen()
+        val baen = EventActionBean()
         baen.eventFlag = "EVENT_POST_LOCAL_WEBVIEW_MESSAGE"
         baen.jsonData = param
-        EventDispatcher.post(baen)
+        SendEventHelper.sendEventBus(baen)
         val response = CommonWebResponse.success(ResultData("1"))
         val s = Gson().toJson(response)
         return s
@@ -1619,8 +1619,8 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun saveChangeRoleData(data: String, type: Int) {
         if (!isAutoDisposeEnabled) return
-        CtaPrefs.setChangeRoleData(data)
-        CtaPrefs.setChangeRoleType(type)
+        SpUtils.setChangeRole(data)
+        SpUtils.setChangeRoleType(type)
     }
 
     @JavascriptInterface
@@ -1630,7 +1630,7 @@ open class BathMosWebInterface(
             return
         }
         Logger.log.i("webinterface", "saveOrUpdateRoleNames $info")
-        ThreadPoolHolder.getExecutor().execute {
+        BackgroundExecutor.getExecutor().execute {
             ContextUtil.getApp().dataStore().saveOrUpdateRoleNames(info)
         }
     }
@@ -1638,7 +1638,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun saveResInfo(json: String) {
         if (!isAutoDisposeEnabled) return
-        Logger.log.i("webinterface", "saveResInfo: " + StringUtils.truncate(json))
+        Logger.log.i("webinterface", "saveResInfo: " + StringUtil.abbreviate(json))
         wallpaperApi.saveVideoInfo(json)
     }
 
@@ -1655,7 +1655,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun setPhoneDataSwitch(switchName: String, isOpen: Boolean) {
         if (!isAutoDisposeEnabled) return
-        CtaPrefs.setPhoneDataSwitch(switchName, isOpen)
+        SpUtils.setPhoneDataSwitch(switchName, isOpen)
         Logger.log.i(
             "webinterface",
             "setPresentSwitch--switchName : $switchName , isOpen : $isOpen"
@@ -1672,19 +1672,19 @@ open class BathMosWebInterface(
     fun setShowWhenLocked(lockedSwitch: Boolean) {
         if (!isAutoDisposeEnabled) return
         Logger.log.i("webinterface", "setShowWhenLocked --------- :$lockedSwitch")
-        CtaPrefs.setLeHuaLockedSwitch(lockedSwitch)
+        SpUtils.setShowWhenLocked(lockedSwitch)
         if (lockedSwitch) {
-            CtaPrefs.setLeHuaLockedResetTime(0L)
+            SpUtils.setHideLeHuaCodTime(0L)
         }
     }
 
     @JavascriptInterface
     fun settingEvent(settingEventType: Int) {
         if (!isAutoDisposeEnabled) return
-        val baen = EventActionBaen()
+        val baen = EventActionBean()
         baen.eventFlag = "ini_setting_event"
         baen.eventData = SettingEventType.USE
-        EventDispatcher.post(baen)
+        SendEventHelper.sendEventBus(baen)
     }
 
     @JavascriptInterface
@@ -1722,7 +1722,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun testUpdateDownload(cbJs: String) {
         if (!isAutoDisposeEnabled) return
-        if (!StringUtils.isEmpty(cbJs)) {
+        if (!StringUtil.isEmpty(cbJs)) {
             jsApi.callJs(cbJs, "provider is null")
         }
     }
@@ -1734,7 +1734,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun updateDailyRoleChangeInfo(info: String) {
-        ThreadPoolHolder.getExecutor().execute {
+        BackgroundExecutor.getExecutor().execute {
             ContextUtil.getApp().dataStore().updateDailyRoleChangeInfo(info)
         }
     }
@@ -1743,7 +1743,7 @@ open class BathMosWebInterface(
     fun uploadImg(cbJsMethod: String) {
         if (!isAutoDisposeEnabled) return
         Logger.log.i("webinterface", "uploadImg $cbJsMethod")
-        MainThreadScheduler.mainThread().scheduleDirect {
+        AndroidSchedulers.mainThread().scheduleDirect {
             val activity = fragment.activity() ?: return@scheduleDirect
             fragment.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .observe(activity, uploadImgCallback(this))
@@ -1772,8 +1772,8 @@ open class BathMosWebInterface(
             Logger.log.i("webinterface", "useFunction: trial: restoreRole")
             mApplication.ipcClient()
                 .requestSingle(2, 17, "")
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<String> {
                     override fun onSubscribe(d: Disposable) {
                         addDisposable(d)

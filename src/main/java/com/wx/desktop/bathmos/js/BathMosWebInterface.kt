@@ -5,10 +5,10 @@ import com.wx.desktop.common.download.DownloadFailType
 import download.DownloadListener
 import downloader.DownloadManager
 import kotlin.jvm.internal.Ref
-import log.Logger3
-import scheduler.SchedulerProvider
+import logging.Logger3
+import io.reactivex.schedulers.Schedulers
 import util.ImageSaveCallback
-import util.StringUtils
+import app.util.StringUtil
 
 class BathMosWebInterface(val jsApi: WebViewJsApi) {
 
@@ -22,13 +22,13 @@ class BathMosWebInterface(val jsApi: WebViewJsApi) {
         }
 
         override fun onProgress(id: String, progress: Int) {
-            if (!StringUtils.isEmpty(cbName)) {
+            if (!StringUtil.isEmpty(cbName)) {
                 bridge.jsApi.notifyCallback(cbName, "$progress,$index")
             }
         }
 
         override fun onFail(id: String, downloadFailType: DownloadFailType) {
-            if (!StringUtils.isEmpty(cbName)) {
+            if (!StringUtil.isEmpty(cbName)) {
                 // A failure is sent as a negative type code. For example, type value 3 at index 2
                 // gives "-3,2".
                 bridge.jsApi.notifyCallback(cbName, "-${downloadFailType.value},$index")
@@ -64,19 +64,19 @@ class BathMosWebInterface(val jsApi: WebViewJsApi) {
     class DownloadProgressCallback(private val cbProgress: String, private val bridge: BathMosWebInterface) : DownloadListener {
 
         override fun onSuccess(id: String) {
-            if (!StringUtils.isEmpty(cbProgress)) {
+            if (!StringUtil.isEmpty(cbProgress)) {
                 bridge.jsApi.notifyCallback(cbProgress, "100")
             }
         }
 
         override fun onProgress(id: String, progress: Int) {
-            if (!StringUtils.isEmpty(cbProgress)) {
+            if (!StringUtil.isEmpty(cbProgress)) {
                 bridge.jsApi.notifyCallback(cbProgress, "$progress")
             }
         }
 
         override fun onFail(id: String, downloadFailType: DownloadFailType) {
-            if (!StringUtils.isEmpty(cbProgress)) {
+            if (!StringUtil.isEmpty(cbProgress)) {
                 bridge.jsApi.notifyCallback(cbProgress, "-${downloadFailType.value}")
             }
         }
@@ -97,7 +97,7 @@ class BathMosWebInterface(val jsApi: WebViewJsApi) {
             bathWebInterface.jsApi.notifyCallback(cbName, "1")
             // JS is told of success first. The media scan of the saved file is then queued on the
             // IO scheduler.
-            SchedulerProvider.io().execute {
+            Schedulers.io().scheduleDirect {
                 refreshMediaScan(fileName)
             }
         }
@@ -114,7 +114,7 @@ class BathMosWebInterface(val jsApi: WebViewJsApi) {
     class ZipDownloadCallback(private val cbName:String,private val bridge:BathMosWebInterface,private val index:Int,private val zipCallbackName:Ref.ObjectRef<String>) : DownloadListener{
         override fun onSuccess(id: String) {
             Logger3.info("webinterface", "success id=$id")
-            if(!StringUtils.isEmpty(zipCallbackName.element)){
+            if(!StringUtil.isEmpty(zipCallbackName.element)){
                 // Turns the finished id into a type. For example, "first.zip3" at index 3 gives
                 // "1,3". Any other id gives 2.
                 val type:Int = when(id){
@@ -127,13 +127,13 @@ class BathMosWebInterface(val jsApi: WebViewJsApi) {
         }
 
         override fun onProgress(id: String, progress: Int) {
-            if(!StringUtils.isEmpty(cbName)){
+            if(!StringUtil.isEmpty(cbName)){
                 bridge.jsApi.notifyCallback(cbName,"$progress,$index")
             }
         }
 
         override fun onFail(id: String, downloadFailType: DownloadFailType) {
-            if(!StringUtils.isEmpty(cbName)){
+            if(!StringUtil.isEmpty(cbName)){
                 bridge.jsApi.notifyCallback(cbName,"-${downloadFailType.value},$index")
             }
         }

@@ -4,7 +4,7 @@ import com.wx.desktop.api.privateapi.ISystemPrivateApiModule
 import com.wx.desktop.core.util.ContextUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
 
 /**
  * Runs on IO, logs any Throwable and does not rethrow it. A null module does nothing.

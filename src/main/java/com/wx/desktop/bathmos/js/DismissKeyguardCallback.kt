@@ -1,7 +1,7 @@
 package com.wx.desktop.bathmos.js
 
-import tb.KeyguardDismissCallback
-import w1.Logger
+import com.wx.desktop.api.pictorial.IPictorialProvider.KeyguardDismissCallback
+import logging.Logger
 
 /**
  * Sends the keyguard dismissal outcome to JS as the string "true" or "false".

@@ -1,6 +1,6 @@
 package com.wx.desktop.bathmos.js
 
-import w1.Logger
+import logging.Logger
 
 /**
  * Logs a failure to start the role trial; never rethrows.

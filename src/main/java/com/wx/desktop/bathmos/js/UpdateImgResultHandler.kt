@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Build
 import androidx.activity.result.ActivityResult
 import androidx.fragment.app.FragmentActivity
-import com.wx.desktop.core.threadPool.ThreadPoolHolder
+import com.wx.desktop.core.threadPool.BackgroundExecutor
 import g1.ImageUtils
 import org.json.JSONObject
 
@@ -14,7 +14,7 @@ class UpdateImgResultHandler(
 ) : (ActivityResult) -> Unit {
     override fun invoke(result: ActivityResult) {
         // Path lookup and Base64 encoding run on the shared executor, not the calling thread.
-        ThreadPoolHolder.getExecutor().execute {
+        BackgroundExecutor.getExecutor().execute {
             // Cancelled or failed picks send nothing to JS.
             if (result.resultCode == Activity.RESULT_OK) {
                 val uri = result.data

@@ -8,13 +8,13 @@ import com.wx.desktop.api.account.AccountProvider
 import com.wx.desktop.bathmos.observer.BathJsApi
 import com.wx.desktop.bathmos.vm.SessionViewModel
 import com.wx.desktop.bathmos.web.BathWebFragment
-import com.wx.desktop.common.util.CtaPrefs
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.RefererDefaults
-import com.wx.desktop.core.exception.ErrorMapper
+import com.wx.desktop.core.exception.ClientCodeMapping
 import com.wx.desktop.core.httpapi.response.UserInfoResponse
-import com.wx.desktop.core.ipc.IpcApiException
-import mainthread.MainThreadScheduler
-import schedulers.SchedulerProvider
+import com.misadex.exception.IpcApiException
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import track.TrackChecker
 import track.TrackManager
 import io.reactivex.CompletableObserver
@@ -22,7 +22,7 @@ import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import org.json.JSONObject
 import logging.Logger3
-import application.App
+import app.AppContext as App
 
 /**
  * 用户接口相关
@@ -52,8 +52,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         // The request runs on the io scheduler and results come back on the main thread, where
         // callJs and finish() are called.
         AccountProvider.FACTORY.create().bindAccount(emptyReferer, false)
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<String> {
                 override fun onSubscribe(disposable: Disposable) {
                     // The subscription is handed to the base class's disposable tracking along
@@ -102,7 +102,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         val begin = System.currentTimeMillis()
         Logger3.logger.i(TAG, "Bath_Time AUTH getServerInfo getAccountAndLogin referer :${sessionViewModel.referer}")
         // 在主线程观察账号信息
-        MainThreadScheduler.main().scheduleDirect {
+        AndroidSchedulers.mainThread().scheduleDirect {
             this@UserWebInterface.observeServerInfo(cbJsMethod, begin)
         }
     }
@@ -141,8 +141,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         Logger3.logger.i(TAG, "Bath_Time login referer")
         val referer = sessionViewModel.referer ?: RefererDefaults.defaultReferer()
         AccountProvider.FACTORY.create().bindAccount(referer, false)
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<String> {
                 override fun onSubscribe(disposable: Disposable) {
                     addDisposable(disposable)
@@ -176,8 +176,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         // The token refresh is done by logging out; if logout fails, only a tracking event is
         // reported and JS is never called back.
         AccountProvider.FACTORY.create().logoutAsync()
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CompletableObserver {
                 override fun onSubscribe(disposable: Disposable) {
                     addDisposable(disposable)
@@ -215,10 +215,10 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         var logStr =
             "登录失败 : " + 30007 + "|" + throwable.message + helpMessage
         if (throwable is IpcApiException) {
-            // Only IpcApiException codes known to ErrorMapper are checked; any other failure keeps
+            // Only IpcApiException client codes (ClientCodeMapping) are checked; any other failure keeps
             // the default 30007 in the log text.
-            if (ErrorMapper.hasMapping(throwable.code)) {
-                val errorCode = ErrorMapper.mappedCode(throwable.code)
+            if (ClientCodeMapping.mapper.isClientCode(throwable.code)) {
+                val errorCode = ClientCodeMapping.mapper.fromErrorCode(throwable.code)
                 logStr = "登录失败 : $errorCode|" + throwable.message + helpMessage
                 if (errorCode == 2020002) {
                     //token 失效，重新刷新
@@ -250,7 +250,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
             // login state.
             return ""
         }
-        return CtaPrefs.getIsUserLogin()
+        return SpUtils.getIsUserLogin()
     }
 
     /**
@@ -264,8 +264,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         Logger3.logger.i(TAG, "reLoadUserInfo")
         AccountProvider.FACTORY.create()
             .fetchUserInfo(bundleOf("showPopup" to true))
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<UserInfoResponse> {
                 override fun onSubscribe(disposable: Disposable) {
                     addDisposable(disposable)
@@ -303,8 +303,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         val emptyReferer = referer ?: RefererDefaults.defaultReferer()
 
         AccountProvider.FACTORY.create().loginWithToken(emptyReferer, false)
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<String> {
                 override fun onSubscribe(disposable: Disposable) {
                     addDisposable(disposable)
@@ -402,8 +402,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         )
         AccountProvider.FACTORY.create()
             .fetchUserInfo(bundleOf("showPopup" to true))
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<UserInfoResponse> {
                 override fun onSubscribe(disposable: Disposable) {
                     addDisposable(disposable)
@@ -434,6 +434,6 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
             return
         }
         Logger3.logger.i(TAG, "setUserAppInfo: $info")
-        CtaPrefs.saveUserAppInfo(info)
+        SpUtils.setUserAppInfo(info)
     }
 }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.wx.desktop.bathmos.ui.VideoPreviewActivity
 import g1.DesktopUtils
 import kotlin.jvm.internal.Ref
-import w1.Logger
+import logging.Logger
 
 /**
  * Runs once the lockscreen state is known, opens the video preview and reports the result to JS.

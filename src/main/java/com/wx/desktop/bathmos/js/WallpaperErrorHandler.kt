@@ -1,6 +1,6 @@
 package com.wx.desktop.bathmos.js
 
-import log.Logger3
+import logging.Logger3
 
 internal object WallpaperErrorHandler : (Throwable) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package com.wx.desktop.bathmos.js
 
 import androidx.fragment.app.FragmentActivity
-import log.Logger3
+import logging.Logger3
 import util.CameraPermissionUtils
 
 internal class WallpaperPermissionHandler(

@@ -2,7 +2,7 @@ package com.wx.desktop.bathmos.js
 
 import androidx.activity.result.ActivityResult
 import com.wx.desktop.core.util.ContextUtil
-import w1.Logger
+import logging.Logger
 
 class WallpaperPermissionResultHandler(
     private val webInterface: BathMosWebInterface,

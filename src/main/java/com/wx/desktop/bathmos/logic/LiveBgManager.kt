@@ -3,8 +3,8 @@ package com.wx.desktop.bathmos.logic
 import android.content.Context
 import android.text.TextUtils
 import android.widget.ImageView
-import app.log.Logger
-import app.text.StringUtil
+import logging.Logger
+import app.util.StringUtil
 import app.util.BitmapUtil
 import app.util.DateUtil
 import app.util.FileUtils
@@ -156,7 +156,7 @@ object LiveBgManager {
             Logger.w(TAG, "getHolidayRes  LAUNCH_BG roleId = 0 取消请求节日资源")
             return
         }
-        ContextUtil.getInstance().getCoroutineScope().launch{
+        ContextUtil.getApp().getScope().launch{
             // The response is only logged here.
             val response = HolidayResRequest().request(srcRoleId.toString())
             Logger.i(TAG, "getHolidayRes LAUNCH_BG roleId=$srcRoleId, info $response")

@@ -9,7 +9,7 @@ import app.util.FileUtils
 import app.util.GsonUtil
 import app.util.ProcessUtil
 import app.util.ZipUtil
-import utils.isNotNullOrBlank
+import app.util.isNotNullOrBlank
 import com.misadex.download.IDownloadApi
 import com.misadex.download.data.DownloadRequest
 import com.misadex.download.logic.exception.TaskNotFoundException
@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
-import log.Logger3
+import logging.Logger3
 import provider.SilentDownloader
 import java.io.File
 
@@ -114,7 +114,7 @@ class SilentDownloadManager : SilentDownloader {
             val jsonObject = JSONObject(param)
             val commonParams = jsonObject.getJSONObject("commonParams")
             val json = commonParams.toString()
-            val resData = GsonUtil.getGson().fromJson(json, ResData::class.java)
+            val resData = GsonUtil.gson.fromJson(json, ResData::class.java)
             //设置保存路径
             resData.savaPath =
                 ResUpdateManager.getSavePath(resData.type, 0)!!
@@ -241,7 +241,7 @@ class SilentDownloadManager : SilentDownloader {
         //是否静默下载
         val isSilentDownloadOpen = PreferenceUtil.getBoolean("isSilentDownloadOpen", false)
         //是否wifi连接
-        val isWifiConnected = ContextUtil.getInitializer().getNetwork().isWifiConnected()
+        val isWifiConnected = ContextUtil.getInitializer().getNetworkMonitor().isWifiConnected()
         // Screen off needs all of: the switch on, charging, and Wi-Fi. Screen on needs: no cloud
         // pause flag, Wi-Fi, and either charging or battery above the cloud minimum.
         if (isScreenOff) {
@@ -359,7 +359,7 @@ class SilentDownloadManager : SilentDownloader {
         req.setResSplitType(
             CodecCapabilityTester(ContextUtil.getContext()).getTestResultInt()
         );
-        val roleChangePlan = ContextUtil.getInitializer().getRoleApi().getRoleChangePlan(2)
+        val roleChangePlan = ContextUtil.getInitializer().getChangeRoleRepo().findPlanByType(2)
         var dailyRoleDetail = roleChangePlan?.dailyRoles
 
         if (dailyRoleDetail == null) {

@@ -26,7 +26,7 @@ class UaCommonBuilder(private val context:Context,previousUa:String) {
     fun appendAppInfo(){
         // This returns Unit, so it cannot be chained like appendParam.
         uaBuilder.append(" appPackageName/").append(context.packageName)
-            .append(" appVersion/").append(NetworkUtil.getAppVersion(context))
+            .append(" appVersion/").append(NetworkUtil.getVersionCode(context))
             .append(" model/").append(Build.MODEL)
     }
 

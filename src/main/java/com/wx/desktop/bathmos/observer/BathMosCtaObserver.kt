@@ -5,17 +5,17 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.App
-import appinfo.AppUtils
+import app.AppContext as App
+import app.util.ProcessUtil
 import com.wx.desktop.api.bathmos.IBathmosApiProvider
 import com.wx.desktop.bathmos.vm.SessionViewModel
 import com.wx.desktop.common.util.RefererUtils
-import com.wx.desktop.core.bean.EventActionBaen
-import com.wx.desktop.core.threadPool.ThreadPoolHolder
+import com.wx.desktop.core.bean.EventActionBean
+import com.wx.desktop.core.threadPool.BackgroundExecutor
 import com.wx.desktop.core.util.ContextUtil
-import dispatch.EventDispatcher
-import listener.BathmosListener
-import logger.Logger3
+import app.datastore.SendEventHelper
+import com.wx.desktop.api.bathmos.BathmosListener
+import logging.Logger3
 import logging.LogDelegate
 import track.TrackChecker
 import track.TrackManager
@@ -52,7 +52,7 @@ class BathMosCtaObserver(
             if (Logger3.delegate !is LogDelegate) {
                 LogDelegate.Companion.initialize(
                     ContextUtil.getContext(),
-                    AppUtils.getProcessName(ContextUtil.getContext()),
+                    ProcessUtil.getProcessName(ContextUtil.getContext()),
                     false
                 )
                 Logger3.delegate = LogDelegate()
@@ -61,15 +61,15 @@ class BathMosCtaObserver(
             // The page is made visible only after the user has agreed.
             sessionViewModel.visibleLiveData.value=true
             //初始化sdk
-            val baen = EventActionBaen()
+            val baen = EventActionBean()
             baen.eventFlag = "main_init_sdk"
-            EventDispatcher.dispatch(activity, baen)
+            SendEventHelper.sendProcessEventData(activity, baen)
         }
         dialogListener= object : BathmosListener {
             override fun show() {
                 // The show event is built and tracked on a worker thread, so the dialog callback
                 // is not held up.
-                ThreadPoolHolder.getExecutor().execute {
+                BackgroundExecutor.getExecutor().execute {
                     val referer =
                         RefererUtils.normalizeReferer(activity.intent?.getStringExtra("referer"))
                     Logger3.logger.info("BathMosCtaObserver", "onCreate cta show ")
@@ -93,7 +93,7 @@ class BathMosCtaObserver(
                 //不同意则关闭页面
                 activity.finish()
             }
-            override fun agree() {
+            override fun onAlreadyAgreed() {
                 navigateAfterAgree()
             }
         }

@@ -16,18 +16,18 @@ import com.wx.desktop.api.pendant.StartPendantOption
 import com.wx.desktop.bathmos.R
 import com.wx.desktop.bathmos.vm.SessionViewModel
 import com.wx.desktop.bathmos.web.BathWebFragment
-import com.wx.desktop.common.util.CtaPrefs
-import com.wx.desktop.core.bean.EventActionBaen
+import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.util.ContextUtil
 import dialog.DialogUtils
 import io.reactivex.Maybe
 import io.reactivex.MaybeEmitter
 import io.reactivex.MaybeObserver
 import io.reactivex.disposables.Disposable
-import logger.Logger3
+import logging.Logger3
 import org.json.JSONObject
-import sf.c_2
-import sf.i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 页面事件观察者
@@ -47,12 +47,12 @@ class BathMosEventObserver(
     ) }
 
     override fun onCreate(owner: LifecycleOwner) {
-        // Balanced by c_2.c().p(this) in onDestroy.
-        c_2.c().n(this)
+        // Balanced by EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        c_2.c().p(this)
+        EventBus.getDefault().unregister(this)
         eventOtherProcessMsg = null
         // Stops a pending role-change lookup from opening a dialog after this observer is
         // destroyed.
@@ -62,8 +62,8 @@ class BathMosEventObserver(
     }
 
     @SuppressLint("CheckResult")
-    @i_2
-    fun onEvent(event: EventActionBaen) {
+    @Subscribe
+    fun onEvent(event: EventActionBean) {
         Logger3.logger.info("BathMosEventObserver", " event ${event.eventFlag}")
         if (TextUtils.equals(event.eventFlag, Intent.ACTION_LOCALE_CHANGED)) {
             val jsonData = event.jsonData
@@ -158,12 +158,12 @@ class BathMosEventObserver(
         // value.
         val msgMaybe = Maybe.create { emitter: MaybeEmitter<String> ->
             Logger3.logger.info("BathMosEventObserver", " doPendingChangeRolePlan: 清除待切换任务，由小窝处理。 ")
-            CtaPrefs.setPendingRoleChange(null)
-            val pendingRoleChangeMsg = CtaPrefs.getPendingRoleChangeMsg()
+            SpUtils.savePendingRoleChange(null)
+            val pendingRoleChangeMsg = SpUtils.getRoleChgPendingDialogMsg()
             if (TextUtils.isEmpty(pendingRoleChangeMsg)) {
                 emitter.onComplete()
             } else {
-                CtaPrefs.setPendingRoleChangeMsg(null)
+                SpUtils.setRoleChgPendingDialogMsg(null)
                 emitter.onSuccess(pendingRoleChangeMsg)
             }
         }
@@ -182,7 +182,7 @@ class BathMosEventObserver(
                         val msg = jsonObject.getString("msg")
                         val roleId = jsonObject.getInt("roleId")
                         // The message is passed on only when it belongs to the current role.
-                        if (CtaPrefs.getRoleId() == roleId) showOtherProcessDialog(false, msg)
+                        if (SpUtils.getRoleId() == roleId) showOtherProcessDialog(false, msg)
                     } catch (e: Throwable) {
                         Logger3.logger.error("BathMosEventObserver", " onSuccess: ", e)
                     }
@@ -226,7 +226,7 @@ class BathMosEventObserver(
                     // Only the reload path clears both stored messages, so the next onResume does
                     // not show the same message again.
                     eventOtherProcessMsg = null
-                    CtaPrefs.setPendingRoleChangeMsg(null)
+                    SpUtils.setRoleChgPendingDialogMsg(null)
                     fragment.hostFragment.setFragmentResult("reload", Bundle.EMPTY)
                 }
             }
@@ -260,8 +260,8 @@ class BathMosEventObserver(
                 dialog.dismiss()
                 // On cancel, both guide flags are reset and the page is told through
                 // EnterForeground with callBackLoginPage false.
-                CtaPrefs.setLoginPageShown(false)
-                CtaPrefs.setOverlayGuideShown(false)
+                SpUtils.setLoginPageShown(false)
+                SpUtils.setOverlayGuideShown(false)
                 val jo = JSONObject()
                 jo.put("callBackLoginPage", false)
                 jsApi.sendEvent("EnterForeground", jo.toString())

@@ -3,15 +3,15 @@ package com.wx.desktop.bathmos.observer
 import android.os.Bundle
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.App
+import app.AppContext as App
 import com.misadex.ipspace.ipc.IpcEventListener
 import com.wx.desktop.api.ipc.IIpcClientProvider
 import com.wx.desktop.bathmos.vm.SessionViewModel
-import com.wx.desktop.common.util.CtaPrefs
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.SystemLogSwitchMonitor
-import com.wx.desktop.common.util.TrackUtil
-import com.wx.desktop.core.bean.EventActionBaen
-import events.EventDispatcher
+import app.util.TrackUtil
+import com.wx.desktop.core.bean.EventActionBean
+import app.datastore.SendEventHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -19,7 +19,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger3
-import sf.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -115,7 +115,7 @@ internal class BathMosIpcObserver(
                     }
 
                     "eventbus" -> {
-                        EventDispatcher.dispatch(data)
+                        SendEventHelper.resendEvent(data)
                     }
 
                     else -> {
@@ -145,17 +145,17 @@ internal class BathMosIpcObserver(
 
 
     private fun postEvent(action: String, data: Bundle) {
-        val eventAction = EventActionBaen()
+        val eventAction = EventActionBean()
         eventAction.eventFlag = action
         eventAction.eventData = data
-        c_2.c().j(eventAction)
+        EventBus.getDefault().post(eventAction)
     }
 
     private fun postWallpaperEndEvent(data: Bundle) {
-        val eventAction = EventActionBaen()
+        val eventAction = EventActionBean()
         eventAction.eventFlag = "bath_set_wallpaper_end"
         eventAction.eventData = data
-        c_2.c().j(eventAction)
+        EventBus.getDefault().post(eventAction)
     }
 
     override fun onConnected() {
@@ -176,7 +176,7 @@ internal class BathMosIpcObserver(
         Logger3.i(TAG, ", onCreate")
         // The listener must exist before onConnected or the resume check can register it.
         createEventListener()
-        if (CtaPrefs.isEnabled()) {
+        if (SpUtils.isEnabled()) {
             sessionViewModel.getAccountWithCacheAndLogin()
         }
         mApp.ipcClientProvider().requestAsync(

@@ -38,7 +38,7 @@ internal class BathMosJsObserver(
         IBathmosApiProvider.FACTORY.create()
     }
     private val app by lazy {
-        ContextUtil.currentApp()
+        ContextUtil.getApp()
     }
 
     /**

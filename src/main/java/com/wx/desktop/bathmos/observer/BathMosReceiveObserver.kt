@@ -33,7 +33,7 @@ class BathMosReceiveObserver(private val fragment: BathWebFragment) : DefaultLif
         fragment.activity()?.unregisterReceiver(themeReceiver)
         fragment.activity()?.unregisterReceiver(langReceiver)
         fragment.activity()?.also {
-            OppoPayProvider.getInstance()?.release(it)
+            OppoPayProvider.get()?.release(it)
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.setFragmentResult
 import com.wx.desktop.bathmos.R
 import com.wx.desktop.bathmos.vm.SessionViewModel
 import io.reactivex.disposables.Disposable
-import log.Logger3
+import logging.Logger3
 
 /**
  * Switches the status overlay between the background image page and the no-network page. A click

@@ -6,19 +6,19 @@ import androidx.lifecycle.LifecycleOwner
 import com.wx.desktop.api.privateapi.ISystemPrivateApiModule
 import com.wx.desktop.bathmos.vm.SessionViewModel
 import com.wx.desktop.bathmos.web.BathWebFragment
-import com.wx.desktop.common.util.CtaPrefs
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.RefererUtil
-import com.wx.desktop.core.threadPool.ThreadPoolHolder
+import com.wx.desktop.core.threadPool.BackgroundExecutor
 import com.wx.desktop.core.util.ContextUtil
-import mainscheduler.MainThreadScheduler
-import schedulers.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
 import track.TrackChecker
 import track.TrackManager
 import model.AppOnBean
 import monitor.MonitorReporter
-import log.Logger3
-import application.App
+import logging.Logger3
+import app.AppContext as App
 
 /**
  * Reports load monitoring and "app on" tracking for the fragment. onStop records the top package
@@ -64,13 +64,13 @@ class BathTrackObserver(private val fragment: BathWebFragment, private val app: 
 
         MonitorReporter.report(ContextUtil.getContext(), monitorEvent)
 
-        val appOnFlag = ContextUtil.getApp().getAppOnFlag()
+        val appOnFlag = ContextUtil.getApp().getLaunchStatusValue()
         val now = System.currentTimeMillis()
         // Flag 0 measures from the app-wide app-on time. Once the flag is set to 1 below, this
         // observer's startTime is used instead. For example, appOnTime 1000 and now 4000 give a
         // stay time of 3000.
         val appOnTime = if (appOnFlag == 0) {
-            ContextUtil.getApp().getAppOnTime()
+            ContextUtil.getApp().getStartTimeValue()
         } else {
             startTime
         }
@@ -91,7 +91,7 @@ class BathTrackObserver(private val fragment: BathWebFragment, private val app: 
             sessionViewModel.referer = null
         }
         // Set even when enterId is empty, so later reports measure from startTime.
-        ContextUtil.getApp().setAppOnFlag(1)
+        ContextUtil.getApp().setLaunchStatus(1)
     }
 
     fun updateStayDuration() {
@@ -135,11 +135,11 @@ class BathTrackObserver(private val fragment: BathWebFragment, private val app: 
                     )
                     sessionViewModel.referer = null
                 } else {
-                    // With no referer, clears CtaPrefs off the main thread and reports hiType "7"
+                    // With no referer, clears SpUtils off the main thread and reports hiType "7"
                     // with zero stay time.
                     Logger3.i(TAG, " resume $topPackageName")
-                    ThreadPoolHolder.get().execute {
-                        CtaPrefs.saveValue("")
+                    BackgroundExecutor.getExecutor().execute {
+                        SpUtils.saveValue("")
                     }
                     val appOnFlag = app.getAppOnFlag()
                     appOnBean = AppOnBean(
@@ -186,10 +186,10 @@ class BathTrackObserver(private val fragment: BathWebFragment, private val app: 
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
         // Without the module, topPackageName keeps the value from the previous stop.
-        val systemPrivateApiModule = ISystemPrivateApiModule.get() ?: return
+        val systemPrivateApiModule = ISystemPrivateApiModule.FACTORY.resolve() ?: return
         disposable = systemPrivateApiModule.getTopActivityComponentName()
-            .subscribeOn(SchedulerProvider.background())
-            .observeOn(MainThreadScheduler.get()).subscribe(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                     // Set asynchronously on the main thread, so a slow lookup may land after the
                     // next onResume has already read the old value.

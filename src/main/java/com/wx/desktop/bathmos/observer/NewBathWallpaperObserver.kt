@@ -9,7 +9,7 @@ import com.wx.desktop.bathmos.R
 import com.wx.desktop.bathmos.vm.LoadingState
 import com.wx.desktop.bathmos.vm.SessionViewModel
 import com.wx.desktop.bathmos.web.BathWebFragment
-import log.Logger
+import logging.Logger
 
 class NewBathWallpaperObserver(
     private val fragment: BathWebFragment,

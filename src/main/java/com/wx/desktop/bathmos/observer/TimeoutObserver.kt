@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import log.Logger
+import logging.Logger
 
 class TimeoutObserver(private val fragment: Fragment) : DefaultLifecycleObserver,
     Handler.Callback {

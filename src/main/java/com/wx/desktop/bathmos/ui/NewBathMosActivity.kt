@@ -47,9 +47,9 @@ import ad.load.VideoAdService
 import app.datastore.PreferenceUtil
 import app.ui.dialog.CommonDialog
 import app.util.NetworkUtil
-import utils.isNotNullOrBlank
+import app.util.isNotNullOrBlank
 import app.util2.StayTimeTracker
-import log.Logger3
+import logging.Logger3
 import runtime.AppRuntime
 import container.AppContainer
 import java.lang.ref.WeakReference
@@ -157,7 +157,7 @@ class NewBathMosActivity : AbstractActivity() {
         super.onCreate(savedInstanceState)
         Logger3.i(TAG, "onCreate")
         // Held weakly so the container does not keep a destroyed activity alive.
-        AppContainer.getInstance().setBathmosActivityRef(WeakReference(this))
+        AppContainer.get().setBathmosActivityRef(WeakReference(this))
         resumedOnce = false
         // Restores the flag saved in onSaveInstanceState, and defaults to false on a fresh start.
         setPausedBySelfStartOtherActivity(savedInstanceState?.getBoolean(KEY_PAUSE_SELF_START_ACTIVITY) ?: false)
@@ -198,7 +198,7 @@ class NewBathMosActivity : AbstractActivity() {
 
     override fun onDestroy() {
         Logger3.i(TAG, "onDestroy")
-        AppContainer.getInstance().onBathmosActivityDestroyed()
+        AppContainer.get().onBathmosActivityDestroyed()
         // loadDataJob runs in its own Default scope, not coroutineScope, so cancelling
         // coroutineScope alone would not stop it.
         loadDataJob?.cancel()
@@ -530,7 +530,7 @@ class NewBathMosActivity : AbstractActivity() {
         AppRuntime.getInstance().onBathmosLoadData()
         // 加载数据
         loadDataJob = CoroutineScope(Dispatchers.Default).launch {
-            VideoAdService.instanceOrNull()?.init(ContextUtil.getContext(), false, "次元互动壁纸")
+            VideoAdService.INSTANCE.service?.init(ContextUtil.getContext(), false, "次元互动壁纸")
             Logger3.i(TAG, "Mengbao loadData() start")
             CommonParam.getInstance().refreshMachineId()
             SpUtils.setVersionCode(NetworkUtil.getVersionCode(this@NewBathMosActivity))
@@ -584,10 +584,10 @@ class NewBathMosActivity : AbstractActivity() {
                 // Ad type 1 is for a launch and type 2 is for a return to the app. A null service
                 // leaves the flow null, and the content is shown directly.
                 SplashAdManager.launchAdCanBeDisplayed2(currentResumedOnce) -> {
-                    VideoAdService.instanceOrNull()?.loadFeedAd(1, this@NewBathMosActivity, adContainer, source)
+                    VideoAdService.INSTANCE.service?.loadFeedAd(1, this@NewBathMosActivity, adContainer, source)
                 }
                 SplashAdManager.resumeAdCanBeDisplayed(currentResumedOnce) -> {
-                    VideoAdService.instanceOrNull()?.loadFeedAd(2, this@NewBathMosActivity, adContainer, source)
+                    VideoAdService.INSTANCE.service?.loadFeedAd(2, this@NewBathMosActivity, adContainer, source)
                 }
                 else -> null
             }

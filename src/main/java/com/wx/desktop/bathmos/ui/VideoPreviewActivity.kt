@@ -17,7 +17,7 @@ import com.wx.desktop.bathmos.databinding.ActivityVideoPreviewBinding
 import com.wx.desktop.bathmos.logic.vm.VideoPreviewViewModel
 import com.wx.desktop.core.base.view.BaseActivity
 import app.util.DisplayUtil
-import log.LogUtil
+import logging.LogUtil
 
 class VideoPreviewActivity : BaseActivity(), SurfaceHolder.Callback {
 

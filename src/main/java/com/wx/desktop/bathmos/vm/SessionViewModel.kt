@@ -16,10 +16,10 @@ import com.bumptech.glide.request.target.Target
 import com.wx.desktop.api.account.AccountProvider
 import com.wx.desktop.common.util.RefererUtils
 import com.wx.desktop.core.httpapi.model.config.RespConfig
-import com.wx.desktop.core.ipc.IpcApiException
-import gd.PrefsHelper
-import he.SchedulerProvider
-import ae.MainThreadScheduler
+import com.misadex.exception.IpcApiException
+import app.datastore.PreferenceUtil
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import g1.MediaSaveUtils
 import g1.TimeUtils
 import io.reactivex.Single
@@ -27,7 +27,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.disposables.Disposable
 import mc.ConfigManager
 import org.json.JSONObject
-import w1.Logger3
+import logging.Logger3
 import zc.ImagePaths
 
 private const val TAG = "SessionViewModel"
@@ -63,8 +63,8 @@ class SessionViewModel : ViewModel() {
         val refererTemp: String = referer ?: RefererUtils.getDefault()!!
         accountLiveData = MutableLiveData()
         loginDisposable = AccountProvider.FACTORY.get().bindAccount(refererTemp, true)
-            .subscribeOn(SchedulerProvider.background())
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 var jsonObject = JSONObject(it)
                 try {
@@ -165,7 +165,7 @@ class SessionViewModel : ViewModel() {
             } catch (t: Exception) {
                 emitter.onError(t)
             }
-        }.subscribeOn(SchedulerProvider.io()).observeOn(MainThreadScheduler.get())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Logger3.logger.info(TAG,"result is success")
                 backgroundLiveData.postValue(it)
@@ -226,7 +226,7 @@ class SessionViewModel : ViewModel() {
         var localLoaded = false
         // A URL that has not loaded successfully before gets the local image first. The remote
         // image is then only fetched and recorded here, and it is shown on a later call.
-        if(imgUrl != PrefsHelper.getString(loadedImgUrlKey, null)) {
+        if(imgUrl != PreferenceUtil.getString(loadedImgUrlKey, null)) {
             loadLocalBitmap(context, isDay)
             localLoaded = true
         }
@@ -266,7 +266,7 @@ class SessionViewModel : ViewModel() {
             }
             // The URL is recorded only after a successful load, so a failed URL keeps getting the
             // local fallback.
-            PrefsHelper.putString(sessionViewModel.loadedImgUrlKey, imgUrl)
+            PreferenceUtil.putString(sessionViewModel.loadedImgUrlKey, imgUrl)
             return true
         }
     }

@@ -5,11 +5,11 @@ import android.app.Activity
 import android.view.ViewGroup
 import com.wx.desktop.api.app.ISupportProvider
 import com.wx.desktop.api.videoad.IMengbaoAdProvider
-import com.wx.desktop.common.util.UserInfoUtil
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.httpapi.model.config.RespConfig
-import kotlinx.coroutines.flow.j1_2
+import kotlinx.coroutines.flow.StateFlow
 import logging.AppLogger
-import storage.SpStore
+import app.datastore.PreferenceUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -46,7 +46,7 @@ class SplashAdManager {
     private const val AD_TYPE_RESUME = 2
 
     fun hasConfigData(): Boolean {
-      return SpStore.contains(SP_KEY_CONFIG).also {
+      return PreferenceUtil.contains(SP_KEY_CONFIG).also {
         if (!it) AppLogger.i(
           TAG,
           "hasConfigData 无配置数据"
@@ -62,7 +62,7 @@ class SplashAdManager {
       // A non-positive global cooldown leaves the previously stored value in place. Per-type
       // cooldowns below are stored even when zero or negative.
       if (config.cdTime > 0) {
-        SpStore.putInt(SP_KEY_GLOBAL_CD_CONFIG_SEC + account, config.cdTime)
+        PreferenceUtil.putInt(SP_KEY_GLOBAL_CD_CONFIG_SEC + account, config.cdTime)
       } else {
         AppLogger.d(
           TAG,
@@ -72,14 +72,14 @@ class SplashAdManager {
 
       // The switch and whitelist keys have no account suffix, so they are shared by every account.
       // Cooldowns and limits are stored per account.
-      SpStore.putBoolean(SP_KEY_SWITCH, config.open)
+      PreferenceUtil.putBoolean(SP_KEY_SWITCH, config.open)
       val whiteString =
         config.white?.joinToString(",") { it.trim() } ?: ""
       AppLogger.d(
         TAG,
         "updateConfig: [$whiteString]"
       )
-      SpStore.putString(SP_KEY_WHITE_LIST, whiteString)
+      PreferenceUtil.putString(SP_KEY_WHITE_LIST, whiteString)
 
       var validSlotConfigCount = 0
       config.funcs?.forEach {
@@ -106,7 +106,7 @@ class SplashAdManager {
       // The flag needs at least two recognized entries, and two entries of the same type also
       // count. This method only ever sets it to true.
       if (validSlotConfigCount >= 2) {
-        SpStore.putBoolean(SP_KEY_CONFIG, true)
+        PreferenceUtil.putBoolean(SP_KEY_CONFIG, true)
       } else {
         AppLogger.e(
           TAG,
@@ -116,15 +116,15 @@ class SplashAdManager {
     }
 
     private fun applyLaunchConfig(config: RespConfig.AdTypeConfig, account: Long) {
-      SpStore.putBoolean(SP_KEY_LAUNCH_SWITCH, config.open)
-      SpStore.putInt(SP_KEY_LAUNCH_CD_CONFIG_SEC + account, config.cdTime)
-      SpStore.putInt(SP_KEY_LAUNCH_CONFIG_DAY_LIMIT + account, config.dayLimit)
+      PreferenceUtil.putBoolean(SP_KEY_LAUNCH_SWITCH, config.open)
+      PreferenceUtil.putInt(SP_KEY_LAUNCH_CD_CONFIG_SEC + account, config.cdTime)
+      PreferenceUtil.putInt(SP_KEY_LAUNCH_CONFIG_DAY_LIMIT + account, config.dayLimit)
     }
 
     private fun applyResumeConfig(config: RespConfig.AdTypeConfig, account: Long) {
-      SpStore.putBoolean(SP_KEY_RESUME_SWITCH, config.open)
-      SpStore.putInt(SP_KEY_RESUME_CD_CONFIG_SEC + account, config.cdTime)
-      SpStore.putInt(SP_KEY_RESUME_CONFIG_DAY_LIMIT + account, config.dayLimit)
+      PreferenceUtil.putBoolean(SP_KEY_RESUME_SWITCH, config.open)
+      PreferenceUtil.putInt(SP_KEY_RESUME_CD_CONFIG_SEC + account, config.cdTime)
+      PreferenceUtil.putInt(SP_KEY_RESUME_CONFIG_DAY_LIMIT + account, config.dayLimit)
     }
   }
 
@@ -141,28 +141,28 @@ class SplashAdManager {
     val today = formatToday()
     // One shared day marker triggers the reset, and only the current account's two counters are
     // zeroed.
-    if (today != SpStore.getString(SP_KEY_COUNT_CURRENT_DAY, "")) {
+    if (today != PreferenceUtil.getString(SP_KEY_COUNT_CURRENT_DAY, "")) {
       // 重置
       AppLogger.d(TAG, "getDailyAdCount: today=$today")
-      SpStore.putString(SP_KEY_COUNT_CURRENT_DAY, today)
-      SpStore.putInt(SP_KEY_LAUNCH_DAY_COUNT + account, 0)
-      SpStore.putInt(SP_KEY_RESUME_DAY_COUNT + account, 0)
+      PreferenceUtil.putString(SP_KEY_COUNT_CURRENT_DAY, today)
+      PreferenceUtil.putInt(SP_KEY_LAUNCH_DAY_COUNT + account, 0)
+      PreferenceUtil.putInt(SP_KEY_RESUME_DAY_COUNT + account, 0)
     }
 
     // Unknown types fall back to the launch counter.
     return when (type) {
-      AD_TYPE_LAUNCH -> SpStore.getInt(SP_KEY_LAUNCH_DAY_COUNT + account, 0)
+      AD_TYPE_LAUNCH -> PreferenceUtil.getInt(SP_KEY_LAUNCH_DAY_COUNT + account, 0)
 
-      AD_TYPE_RESUME -> SpStore.getInt(SP_KEY_RESUME_DAY_COUNT + account, 0)
+      AD_TYPE_RESUME -> PreferenceUtil.getInt(SP_KEY_RESUME_DAY_COUNT + account, 0)
 
       else -> {
-        SpStore.getInt(SP_KEY_LAUNCH_DAY_COUNT + account, 0)
+        PreferenceUtil.getInt(SP_KEY_LAUNCH_DAY_COUNT + account, 0)
       }
     }
   }
 
   private fun isGlobalSwitchOn(): Boolean {
-    return SpStore.getBoolean(SP_KEY_SWITCH, false).also {
+    return PreferenceUtil.getBoolean(SP_KEY_SWITCH, false).also {
       AppLogger.d(
         TAG,
         "globalSwitchIsOn: $it"
@@ -171,7 +171,7 @@ class SplashAdManager {
   }
 
   private fun hasRoleId(): Boolean {
-    return (UserInfoUtil.getRoleId() > 0).also {
+    return (SpUtils.getRoleId() > 0).also {
       if (!it) AppLogger.i(
         TAG,
         "hasRoleId: no role id"
@@ -180,7 +180,7 @@ class SplashAdManager {
   }
 
   private fun isInWhiteList(phone: String): Boolean {
-    val allowList = SpStore.getString(SP_KEY_WHITE_LIST, "")
+    val allowList = PreferenceUtil.getString(SP_KEY_WHITE_LIST, "")
     if (allowList.isEmpty()) {
       AppLogger.d(
         TAG,
@@ -217,7 +217,7 @@ class SplashAdManager {
     // 是否有广告配置
     // 是否白名单
     // 是否全局CD
-    val phone = UserInfoUtil.getAuthPhoneNumber()
+    val phone = SpUtils.getAuthPrefillPhoneNumber()
     val account = ISupportProvider.getService().getAccountId() ?: 0L
     AppLogger.d(
       TAG,
@@ -225,13 +225,13 @@ class SplashAdManager {
     )
     // Checks short-circuit left to right, so the whitelist and cooldown are read only after login,
     // phone, role, account and config all pass.
-    return UserInfoUtil.isLoggedIn() && phone.isNotEmpty() &&
+    return SpUtils.isLoggedIn() && phone.isNotEmpty() &&
       hasRoleId() && account > 0 &&
       hasConfigData() && isGlobalSwitchOn() && isInWhiteList(phone) && isNotGlobalCd2(account)
   }
 
   private fun isNotGlobalCd2(account: Long): Boolean {
-    val lastShow = SpStore.getLong(SP_KEY_GLOBAL_CD_TS + account, 0)
+    val lastShow = PreferenceUtil.getLong(SP_KEY_GLOBAL_CD_TS + account, 0)
     val cd = getGlobalCdSec(account)
     // Stored timestamps and cooldowns are compared in epoch seconds, not milliseconds.
     val now = System.currentTimeMillis() / 1000
@@ -251,11 +251,11 @@ class SplashAdManager {
     return true
   }
 
-  private fun getLaunchCdSec(account: Long): Long = SpStore.getLong(SP_KEY_LAUNCH_CD_CONFIG_SEC + account, 0)
+  private fun getLaunchCdSec(account: Long): Long = PreferenceUtil.getLong(SP_KEY_LAUNCH_CD_CONFIG_SEC + account, 0)
 
-  private fun getResumeCdSec(account: Long): Long = SpStore.getLong(SP_KEY_RESUME_CD_CONFIG_SEC + account, 0)
+  private fun getResumeCdSec(account: Long): Long = PreferenceUtil.getLong(SP_KEY_RESUME_CD_CONFIG_SEC + account, 0)
 
-  private fun getGlobalCdSec(account: Long): Long = SpStore.getLong(SP_KEY_GLOBAL_CD_CONFIG_SEC + account, 0)
+  private fun getGlobalCdSec(account: Long): Long = PreferenceUtil.getLong(SP_KEY_GLOBAL_CD_CONFIG_SEC + account, 0)
 
   fun canLaunchAdBeDisplayed(resumedOnce: Boolean): Boolean {
     // 已显示为真 -> 不显示
@@ -268,7 +268,7 @@ class SplashAdManager {
     )
     // A launch ad is only considered before the first resume.
     if (resumedOnce) return false
-    if (!SpStore.getBoolean(SP_KEY_LAUNCH_SWITCH, false)) {
+    if (!PreferenceUtil.getBoolean(SP_KEY_LAUNCH_SWITCH, false)) {
       AppLogger.d(
         TAG,
         "launchAdCanBeDisplayed: 启动AD off"
@@ -277,7 +277,7 @@ class SplashAdManager {
     }
     val account = ISupportProvider.getService().getAccountId() ?: 0L
     val count = getDailyAdCount(1, account)
-    val limit = SpStore.getInt(SP_KEY_LAUNCH_CONFIG_DAY_LIMIT + account, 0)
+    val limit = PreferenceUtil.getInt(SP_KEY_LAUNCH_CONFIG_DAY_LIMIT + account, 0)
     AppLogger.d(
       TAG,
       "launchAdCanBeDisplayed: 次数限制: 今日启动AD计数=$count, 每日限制=$limit"
@@ -292,7 +292,7 @@ class SplashAdManager {
     }
 
     val now = System.currentTimeMillis() / 1000
-    val lastTs = SpStore.getLong(SP_KEY_LAUNCH_CD_TS + account, 0)
+    val lastTs = PreferenceUtil.getLong(SP_KEY_LAUNCH_CD_TS + account, 0)
     // With no stored timestamp, lastTs is 0, so the cooldown has long passed.
     val expectNextTs = lastTs + getLaunchCdSec(account)
     if (now < expectNextTs) {
@@ -318,7 +318,7 @@ class SplashAdManager {
     if (!pausedBySelf || pausedBySelfStartThirdApp) {
       return false
     }
-    if (!SpStore.getBoolean(SP_KEY_RESUME_SWITCH, false)) {
+    if (!PreferenceUtil.getBoolean(SP_KEY_RESUME_SWITCH, false)) {
       AppLogger.d(
         TAG,
         "resumeAdCanBeDisplayed 返回AD Off"
@@ -328,7 +328,7 @@ class SplashAdManager {
 
     val account = ISupportProvider.getService().getAccountId() ?: 0L
     val count = getDailyAdCount(AD_TYPE_RESUME, account)
-    val limit = SpStore.getInt(SP_KEY_RESUME_CONFIG_DAY_LIMIT + account, 0)
+    val limit = PreferenceUtil.getInt(SP_KEY_RESUME_CONFIG_DAY_LIMIT + account, 0)
     AppLogger.d(
       TAG,
       "resumeAdCanBeDisplayed: 次数限制: 今日返回AD计数=$count, 每日限制=$limit"
@@ -342,7 +342,7 @@ class SplashAdManager {
     }
 
     val now = System.currentTimeMillis() / 1000
-    val lastTs = SpStore.getLong(SP_KEY_RESUME_CD_TS + account, 0)
+    val lastTs = PreferenceUtil.getLong(SP_KEY_RESUME_CD_TS + account, 0)
     val expectNextTs = lastTs + getResumeCdSec(account)
     if (now < expectNextTs) {
       AppLogger.d(
@@ -358,9 +358,9 @@ class SplashAdManager {
     return true
   }
 
-  fun showAd(type: Int, activity: Activity, acContainer: ViewGroup, source: String): j1_2<AdResult> {
+  fun showAd(type: Int, activity: Activity, acContainer: ViewGroup, source: String): StateFlow<AdResult> {
     AppLogger.d(TAG, "showAd: $type")
     // Throws if no ad provider service is registered.
-    return IMengbaoAdProvider.getService()!!.showAd(type, activity, acContainer, source)
+    return IMengbaoAdProvider.FACTORY.resolve()!!.showAd(type, activity, acContainer, source)
   }
 }

@@ -30,8 +30,8 @@ import com.wx.desktop.core.util.ContextUtil
 import h4.JsResult
 import io.reactivex.disposables.Disposable
 import r4.SingleLiveEvent
-import w1.Logger3
-import ae.MainThreadScheduler
+import logging.Logger3
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
@@ -421,7 +421,7 @@ open class WebPlusFragment @JvmOverloads constructor():Fragment(), BathWebFragme
       Logger3.logger.flush()
 
       // 延迟 100ms 执行
-      killTask = MainThreadScheduler.get().scheduleDirect(
+      killTask = AndroidSchedulers.mainThread().scheduleDirect(
         {
           killProcess()
         },

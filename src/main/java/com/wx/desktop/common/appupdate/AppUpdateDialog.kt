@@ -67,8 +67,8 @@ class AppUpdateDialog(context: Context): BottomSheetDialog(context) {
     fun setupContent(context: Context) {
         view = LayoutInflater.from(context).inflate(R.layout.dialog_app_update, null,false)
         setContentView(view)
-        view.findViewById<View>(R.id.close).setOnClickListener(this@AppUpdateDialog::onCloseClick)
-        view.findViewById<Button>(R.id.float_dialog_main_btn).setOnClickListener(this@AppUpdateDialog::onConfirmClick)
+        view.findViewById<View>(R.id.close)!!.setOnClickListener(this@AppUpdateDialog::onCloseClick)
+        view.findViewById<Button>(R.id.float_dialog_main_btn)!!.setOnClickListener(this@AppUpdateDialog::onConfirmClick)
     }
 
     // 点击确认的回调

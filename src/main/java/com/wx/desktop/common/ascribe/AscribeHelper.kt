@@ -1,10 +1,10 @@
 package com.wx.desktop.common.ascribe
 
-import com.wx.desktop.common.util.PreferenceUtil
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
-import g1.AccountUtil
+import app.util.ProcessUtil
 import kotlinx.coroutines.launch
-import r1.Logger
+import logging.Logger
 import w4.AccountManager
 
 private const val TAG = "AscribeHelper"
@@ -16,7 +16,7 @@ private const val TAG = "AscribeHelper"
 fun ascribeDeviceBind(promotionChannel: Int) {
     // Only the main process talks to the server; other processes hand the channel over IPC as a
     // string and stop here.
-    if (!AccountUtil.isMainProcess()) {
+    if (!ProcessUtil.isMainProcess()) {
         ContextUtil.getApp().getIpcClient().requestAsync(
             2,
             29,
@@ -25,7 +25,7 @@ fun ascribeDeviceBind(promotionChannel: Int) {
         return
     }
     val accountId: Long = AccountManager.getInstance().getAccountId()?.toLong() ?: return
-    val adDeviceId = PreferenceUtil.getAdDeviceId()
+    val adDeviceId = SpUtils.getAdDeviceId()
     Logger.i(
         TAG,
         "ascribeDeviceBind accountId = $accountId adDeviceId = $adDeviceId promotionChannel = $promotionChannel"
@@ -36,7 +36,7 @@ fun ascribeDeviceBind(promotionChannel: Int) {
         return
     }
 
-    val lastPromotionChannel = PreferenceUtil.getPromotionChannel()
+    val lastPromotionChannel = SpUtils.getPromotionChannel()
     if (promotionChannel <= 0 || lastPromotionChannel == promotionChannel) {
         Logger.i(TAG, "ascribeDeviceBind 失败 推广渠道无效或者与存储的推广渠道相同")
         return
@@ -47,14 +47,14 @@ fun ascribeDeviceBind(promotionChannel: Int) {
         "accountId" to accountId.toString()
     )
 
-    ContextUtil.getApp().getAppScope().launch {
+    ContextUtil.getApp().getScope().launch {
         try {
             val result = ContextUtil.getApp().getHttpApi().bindAdDevice(data) as Boolean
             Logger.i(TAG, "ascribeDeviceBind, data=$data, result=$result")
             if (result) {
                 // Stored only after the server returns true, so a false result or an exception
                 // keeps the old channel and a later call with the same channel retries the bind.
-                PreferenceUtil.setPromotionChannel(promotionChannel)
+                SpUtils.setPromotionChannel(promotionChannel)
             }
         } catch (e: Exception) {
             Logger.e(TAG, "ascribeDeviceBind 错误, ${e.message}")

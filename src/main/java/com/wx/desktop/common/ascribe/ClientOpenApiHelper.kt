@@ -18,7 +18,7 @@ fun activateReport() {
         return
     }
     val context = ContextUtil.getApplication()
-    val oaid = OAIDUtil.instance.getOAID(context)
+    val oaid = OAIDUtil.getOAID(context)
     val channel = ContextUtil.initializer.getChannel()
     if (oaid.isNullOrEmpty()) {
         Logger3.instance.i("ClientOpenApiHelper", "activateReport 失败 oaid为空")
@@ -26,9 +26,9 @@ fun activateReport() {
     }
     val data = hashMapOf("channelID" to channel.toString(), "oaid" to oaid)
     // Runs asynchronously and returns at once. A failed request is only logged and not retried.
-    ContextUtil.initializer.coroutineScope.launch {
+    ContextUtil.initializer.scope.launch {
         try {
-            val result =  ContextUtil.initializer.httpApi.activate(data)
+            val result =  ContextUtil.initializer.httpApi.promotionActive(data)
             Logger3.instance.i("ClientOpenApiHelper", "activateReport, data=$data, result=$result")
         } catch (e: Exception) {
             Logger3.instance.e("ClientOpenApiHelper", "activateReport 错误, ${e.message}")
@@ -43,7 +43,7 @@ fun ascribeDeviceBind(promotionChannel: Int) {
     // Outside the main process, the channel is handed to eventReporter and no bind request is made
     // here.
     if(!ProcessUtil.isMainProcess()) {
-        ContextUtil.initializer.eventReporter.requestAsync(
+        ContextUtil.initializer.getIpcClient().requestAsync(
             2,
             29,
             promotionChannel.toString()
@@ -77,9 +77,9 @@ fun ascribeDeviceBind(promotionChannel: Int) {
     // to the stored one is also skipped.
     if((promotionChannel > 0 || promotionChannel == -1) && curChannel != promotionChannel) {
         val data = hashMapOf("deviceId" to adDeviceId, "accountId" to accountId.toString())
-        ContextUtil.initializer.coroutineScope.launch {
+        ContextUtil.initializer.scope.launch {
             try {
-                val result =  ContextUtil.initializer.httpApi.ascribeDevice(data)
+                val result =  ContextUtil.initializer.httpApi.ascribeDeviceBind(data)
                 Logger3.instance.i("ClientOpenApiHelper", "ascribeDeviceBind, data=$data, result=$result")
                 if(result) {
                     // The channel is stored only on success, so a failed bind is tried again on

@@ -21,7 +21,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import log.Logger3
+import logging.Logger3
 import runtime.AppRuntime
 import container.AppContainer
 
@@ -53,7 +53,7 @@ class BathmosDialogController(
 
     private fun notifyBathmosRefresh() {
         Logger3.d(tag, "notifyBathmosRefresh() called")
-        ContextUtil.getApp().roleManager()
+        ContextUtil.getApp().getRoleChangeMgr()
             .refreshRole(dialogModel.roleId, "TrialExpireDialogController#onPaySuccess", "", true)
     }
 
@@ -84,7 +84,7 @@ class BathmosDialogController(
 
     private fun onPaySuccess() {
         Logger3.i(tag, "onPaySuccess")
-        ContextUtil.getApp().roleManager().onRoleBought()
+        ContextUtil.getApp().getRoleChangeMgr().onRoleBought()
         notifyBathmosRefresh()
         destroy()
     }
@@ -127,7 +127,7 @@ class BathmosDialogController(
         Logger3.d(tag, "referer : $referer")
         // The page opens only when logged in. buyMonthCard still closes the dialog and deletes
         // type 4 tasks either way.
-        if (AppRuntime.get().isLoggedIn()) {
+        if (AppRuntime.getInstance().getAccountId() != null) {
             AppContainer.get().openPage(context, referer, false, 0)
         }
     }
@@ -147,9 +147,9 @@ class BathmosDialogController(
                 // result is then handled on the main dispatcher.
                 val response = withContext(Dispatchers.IO) {
                     val roleName =
-                        ContextUtil.getApp().roleInfo().getRoleName(dialogModel.roleId)
+                        ContextUtil.getApp().createRoleNameRepo().getNameById(dialogModel.roleId)
                     val propertiesParams = mapOf(
-                        "accountID" to AppRuntime.get().getAccountId().toString(),
+                        "accountID" to AppRuntime.getInstance().getAccountId().toString(),
                         "roleID" to dialogModel.roleId.toString(),
                         "productName" to context.getString(R.string.buy_role, roleName),
                         "money" to dialogModel.price.toString(),

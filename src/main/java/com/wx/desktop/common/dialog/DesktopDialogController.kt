@@ -12,7 +12,7 @@ import com.wx.desktop.common.bean.RoleTrialDialogViewModel
 import com.wx.desktop.core.httpapi.request.UserMonthCardRoleReq
 import com.wx.desktop.core.util.ContextUtil
 import container.AppContainer
-import initializer.AppContext
+import app.AppContext
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -48,7 +48,7 @@ class DesktopDialogController(
      * Falls back to 0 when the runtime has no account id.
      */
     private val accountId: Long
-        get() = AppRuntime.get().accountId ?: 0L
+        get() = AppRuntime.getInstance().accountId ?: 0L
 
     /**
      * 用户取消或者关闭
@@ -72,7 +72,7 @@ class DesktopDialogController(
             try {
                 val response =
                     withContext(Dispatchers.IO) {
-                        app.httpApi().userMonthCardRole(useMonthCardRole)
+                        app.getHttpApi().useMothCardRole(useMonthCardRole)
                     }
                 Logger3.i(
                     TAG,
@@ -104,11 +104,11 @@ class DesktopDialogController(
             Logger3.d(TAG, "buy: launch")
             try {
                 val payResp = withContext(Dispatchers.IO) {
-                    val roleNameProvider = ContextUtil.getApp().roleNameProvider()
+                    val roleNameProvider = ContextUtil.getApp().createRoleNameRepo()
                     val roleName = roleNameProvider.getRoleName(dialogModel.roleId)
                     val desc = context.getString(R.string.buy_role, roleName)
                     val param = mapOf(
-                        "accountID" to AppRuntime.get().userId.toString(),
+                        "accountID" to AppRuntime.getInstance().accountId.toString(),
                         "roleID" to dialogModel.roleId.toString(),
                         "productName" to desc,
                         "money" to dialogModel.price.toString(),
@@ -173,7 +173,7 @@ class DesktopDialogController(
 
     @SuppressLint("CheckResult")
     fun restoreRole() {
-        val roleManager = ContextUtil.getApp().roleManager()
+        val roleManager = ContextUtil.getApp().getRoleChangeMgr()
         roleManager.restore()
 
     }
@@ -209,7 +209,7 @@ class DesktopDialogController(
         if (-1 == code && dialogModel.showDialogOnPaymentCancel) {
             if (dialogModel.alertRangeFrom != 0) {
                 //更新下次暂停提示的通知范围并弹窗提示
-                val planRepository = ContextUtil.getApp().planRepository()
+                val planRepository = ContextUtil.getApp().getChangeRoleRepo()
                     // andThen shows the dialog only after the range update completes; if the
                     // update fails, only the error is logged and no dialog appears.
                     planRepository.updateRange(
@@ -251,7 +251,7 @@ class DesktopDialogController(
         val intent = Intent()
         // Without mini-program mode the intent has no explicit component, so it starts only if
         // resolveActivity finds a target.
-        if (AppRuntime.get().isMiniProgramEnabled) {
+        if (AppRuntime.getInstance().isMiniProgramEnabled) {
             val component = ComponentName(context, AppContainer.get().homeActivityName())
             intent.component = component
         }

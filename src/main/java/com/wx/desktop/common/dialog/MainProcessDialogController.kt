@@ -2,7 +2,7 @@ package com.wx.desktop.common.dialog
 
 import ac.ErrorCodeHelper
 import ac.ToastHelper
-import ae.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.ComponentName
 import android.content.Context
@@ -15,25 +15,25 @@ import com.wx.desktop.api.bathmos.IBathmosApiProvider
 import com.wx.desktop.api.paysdk.OppoPayProvider
 import com.wx.desktop.common.R
 import com.wx.desktop.common.bean.RoleTrialDialogViewModel
-import com.wx.desktop.common.util.CtaPrefs
-import com.wx.desktop.core.bean.EventActionBaen
+import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.exception.ServerInternalException
 import com.wx.desktop.core.httpapi.request.CreateOrderReq
 import com.wx.desktop.core.httpapi.request.UserMonthCardRoleReq
 import com.wx.desktop.core.util.ContextUtil
 import g1.AppUtils
 import hd.LoadingDialog
-import he.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
-import rb.CreateOrderResult
-import sf.EventBus
-import sf.Subscribe
-import w1.Logger3
-import wc.App
+import com.wx.desktop.core.httpapi.response.CreateOrderResult
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import logging.Logger3
+import app.AppContext as App
 import java.util.UUID
 
 class MainProcessDialogController(
@@ -108,8 +108,8 @@ class MainProcessDialogController(
                     )
                 }
             }
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 Logger3.i(
                     TAG,
@@ -164,7 +164,7 @@ class MainProcessDialogController(
     }
 
     @Subscribe
-    fun onEvent(eventActionBaen: EventActionBaen) {
+    fun onEvent(eventActionBaen: EventActionBean) {
         if (eventActionBaen.eventFlag == "payResult") {
             Logger3.d(TAG, "onEvent: onReceivePayResult")
             onReceivePayResult(eventActionBaen)
@@ -180,7 +180,7 @@ class MainProcessDialogController(
 
     @SuppressLint("CheckResult")
     fun restoreRole() {
-        ContextUtil.getApp().getRoleManager().restoreRole()
+        ContextUtil.getApp().getRoleChangeMgr().restoreRole()
     }
 
     override fun updateModel(dialogModel: RoleTrialDialogViewModel) {
@@ -195,8 +195,8 @@ class MainProcessDialogController(
         disposable = app
             .getApiService()
             .useMonthCardRole(req)
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: Boolean ->
                 Logger3.i(
                     TAG,
@@ -224,7 +224,7 @@ class MainProcessDialogController(
     }
 
     private fun hideLoading() {
-        MainThreadScheduler.mainThread().scheduleDirect(Runnable {
+        AndroidSchedulers.mainThread().scheduleDirect(Runnable {
             dialog?.disableButtonClick(false)
             loadingDialog?.dismiss() })
     }
@@ -257,8 +257,8 @@ class MainProcessDialogController(
                         Completable.fromAction {
                             RoleTrialDialogManager.showRoleTrialDialogBySavedTrialInfo()
                         })
-                    .subscribeOn(SchedulerProvider.io())
-                    .observeOn(SchedulerProvider.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(
                         {
                             Logger3.i(TAG, "onPayFailed: update and show ok")
@@ -319,8 +319,8 @@ class MainProcessDialogController(
                             RoleTrialDialogManager.showRoleTrialDialogBySavedTrialInfo()
                         }
                 )
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe({
                     Logger3.i(TAG, "onPaymentCancel: update and show ok")
                 }, { e: Throwable ->
@@ -331,7 +331,7 @@ class MainProcessDialogController(
         }
     }
 
-    private fun onReceivePayResult(baen: EventActionBaen) {
+    private fun onReceivePayResult(baen: EventActionBean) {
         if (!baen.jsonData.isNullOrEmpty()) {
             val json = JSONObject(baen.jsonData)
             // A missing "order", "code" or "msg" key throws JSONException, which is logged and the
@@ -349,11 +349,11 @@ class MainProcessDialogController(
                 if (TextUtils.equals(order, currentOrder) && code == 0) {
                     Logger3.i(TAG, "onEvent: onPaySuccess()")
                     currentOrder = null
-                    MainThreadScheduler.mainThread().scheduleDirect(Runnable { onPaySuccess() })
+                    AndroidSchedulers.mainThread().scheduleDirect(Runnable { onPaySuccess() })
                 } else if (TextUtils.equals(order, currentOrder)) {
                     Logger3.i(TAG, "onEvent: onPayFailed ")
                     currentOrder = null
-                    MainThreadScheduler.mainThread().scheduleDirect(Runnable { onPayFailed(order, code, msg) })
+                    AndroidSchedulers.mainThread().scheduleDirect(Runnable { onPayFailed(order, code, msg) })
                 }
             } catch (e: JSONException) {
                 Logger3.e(TAG, "onEvent: ", e)
@@ -372,7 +372,7 @@ class MainProcessDialogController(
         // resolveActivity finds a handler.
         if (AppUtils.isAppInstalled(
                 context,
-                CtaPrefs.getBathmosPackageName()
+                context.packageName
             )
         ) {
             intent.component = ComponentName(
@@ -395,7 +395,7 @@ class MainProcessDialogController(
      */
     private fun showLoading() {
         dialog?.disableButtonClick(true)
-        MainThreadScheduler.mainThread().scheduleDirect(Runnable {
+        AndroidSchedulers.mainThread().scheduleDirect(Runnable {
             // One LoadingDialog is created lazily and reused by later calls.
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog()

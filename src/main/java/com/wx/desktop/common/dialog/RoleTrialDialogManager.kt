@@ -123,7 +123,7 @@ object RoleTrialDialogManager {
                 Log.i(TAG, "此区间壁纸进程已弹窗$it")
                 // 本地记录已弹窗的区间
                 val witness = GsonUtil.toJsonOrDefault(it)
-                ContextUtil.getInitializer().getDataStore().saveAlertedRange(witness, true).blockingGet()
+                ContextUtil.getInitializer().getChangeRoleRepo().updateTrialPlanRangeAlerted(witness, true).blockingGet()
                 return true
             }
         }
@@ -157,7 +157,7 @@ object RoleTrialDialogManager {
                         // The coroutine result is bridged into the Rx chain. Any throwable from
                         // the request goes to onError, so it reaches the error handler below.
                         Single.create<RoleTrialPlanAndInfo> { emitter ->
-                            ContextUtil.getInitializer().getIoScope().launch {
+                            ContextUtil.getInitializer().getScope().launch {
                                 try {
                                     val account = requestAccountInfo(it.roleTrailInfo!!.roleId)
                                     emitter.onSuccess(RoleTrialPlanAndInfo(it, account))
@@ -230,7 +230,7 @@ object RoleTrialDialogManager {
     private fun loadRoleTrialPlan(): Single<RoleChangePlan> {
         return Single.create {
             // A missing stored plan fails the whole chain with IllegalStateException.
-            val trialInfo = ContextUtil.getInitializer().getDataStore().getRoleChangePlan(4)
+            val trialInfo = ContextUtil.getInitializer().getChangeRoleRepo().findPlanByType(4)
             if (trialInfo != null) {
                 it.onSuccess(trialInfo)
             } else {
@@ -358,7 +358,7 @@ object RoleTrialDialogManager {
                     subBtnTextResId = 0
                 }
             }
-            val roleName = ContextUtil.getInitializer().getRoleInfoProvider().getRoleName(plan.roleTrailInfo!!.roleId)
+            val roleName = ContextUtil.getInitializer().createRoleNameRepo().getNameById(plan.roleTrailInfo!!.roleId)
             val title = getDialogTitle(range, plan)
             val textLine1 = getDialogLine1Text(range, plan, roleName)
             val model = RoleTrialDialogViewModel(
@@ -406,7 +406,7 @@ object RoleTrialDialogManager {
                 } else {
                     plan.roleTrailInfo!!.roleExpiredAlerted = true
                     LogHelper.logger.i(TAG, "updated roleExpiredAlerted ")
-                    ContextUtil.getInitializer().getDataStore().updateRoleTrialPlan(plan)
+                    ContextUtil.getInitializer().getChangeRoleRepo().savePlan(plan)
                 }
             }
             emitter.onSuccess(shown)
@@ -456,7 +456,7 @@ object RoleTrialDialogManager {
             LogHelper.logger.w(TAG, "showDialog: h5 no activity ")
             return false
         }
-        if (!AppContainer.getInstance().isBathmosVisible()) {
+        if (!AppContainer.get().isBathmosVisible()) {
             LogHelper.logger.w(TAG, "showDialogByRunningActivity bathmos not visible")
             return false
         }
@@ -603,7 +603,7 @@ object RoleTrialDialogManager {
         val roleId = roleTrialInfo.roleId
         // Runs on the IO scope; request and show failures are only logged and never reach the
         // caller.
-        ContextUtil.getInitializer().getIoScope().launch {
+        ContextUtil.getInitializer().getScope().launch {
             try {
                 val response = requestAccountInfo(roleId)
                 LogHelper.logger.i(TAG, "loadAccountInfoAndShow: $response")

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.AppContainer
+import container.AppContainer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.wx.desktop.common.R
 import com.wx.desktop.common.bean.RoleTrialDialogViewModel
@@ -66,7 +66,7 @@ class RoleTrialExpireTipDialog(context: Context, theme: Int,
             }
             R.string.go_to_app_get_role -> {
                 Logger.i(TAG, "onCreate: go_to_app_get_role")
-                AppContainer.get().jumpToApp(context, "", false, 0)
+                AppContainer.get().openPage(context, "", false, 0)
                 // This closes through the manager rather than dismiss().
                 RoleTrialDialogManager.dismissDialog()
             }
@@ -208,7 +208,7 @@ class RoleTrialExpireTipDialog(context: Context, theme: Int,
             subBtn?.visibility = View.GONE
             mainBtn?.let {
                 val layoutParams = it.layoutParams as LinearLayout.LayoutParams
-                layoutParams.bottomMargin = DisplayUtil.dip2px(context, 23f)
+                layoutParams.bottomMargin = DisplayUtil.dpToPx(context, 23f)
                 it.requestLayout()
             }
         }

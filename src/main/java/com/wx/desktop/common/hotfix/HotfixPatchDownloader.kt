@@ -12,11 +12,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
 import app.util.FileUtils
 import app.util.Md5Utils
-import util.registerReceiverCompat
-import util.unzipTo
+import app.util.registerReceiverCompat
+import app.util.ZipUtil
 import java.io.File
 import java.security.InvalidParameterException
 import kotlin.coroutines.CoroutineContext
@@ -73,11 +73,10 @@ class HotfixPatchDownloader(
             Logger3.appContext, null,
             "${HOTFIX_TMP_DIR}/${zipFileName}"
         )
-        downloadId = downloadManager.enqueue(request)
+        downloadId = downloadManager!!.enqueue(request)
         Logger3.i(TAG, "enqueue download id: $downloadId")
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        registerReceiverCompat(
-            Logger3.appContext,
+        Logger3.appContext.registerReceiverCompat(
             downloadReceiver,
             filter,
             exported = true
@@ -101,7 +100,7 @@ class HotfixPatchDownloader(
                     throw IllegalStateException("md5 check failed $zip, md5 $md5")
                 }
 
-                unzipTo(zip, externalFilesDir.path)
+                ZipUtil.unzip(zip, externalFilesDir.path)
 
                 withContext(Dispatchers.Main) {
                     onSuccessListener?.invoke()
@@ -134,7 +133,7 @@ class HotfixPatchDownloader(
         onFailureListener = null
     }
 
-    fun setOnFailureListener(onFailureListener: (Throwable) -> Unit) = apply {
+    fun onFailure(onFailureListener: (Throwable) -> Unit) = apply {
         this.onFailureListener = {
             Logger3.w(TAG, "onFailure: ", it)
             onFailureListener.invoke(it)
@@ -143,7 +142,7 @@ class HotfixPatchDownloader(
         }
     }
 
-    fun setOnSuccessListener(onSuccessListener: () -> Unit) = apply {
+    fun onSuccess(onSuccessListener: () -> Unit) = apply {
         this.onSuccessListener = {
             onSuccessListener.invoke()
             // 单次的

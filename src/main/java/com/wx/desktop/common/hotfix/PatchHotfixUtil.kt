@@ -8,7 +8,7 @@ import com.wx.desktop.core.util.ContextUtil
 import app.datastore.PreferenceUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
 
 private const val TAG = "PatchHotfixUtil"
 
@@ -28,7 +28,7 @@ object PatchHotfixUtil {
             Logger3.d(TAG, "check patch update type $type")
             val installedVer = when (type) {
                 0 -> SpUtils.getTinkerPatchInstalledVer()
-                1 -> IWallpaperApi.get().scriptVersion
+                1 -> IWallpaperApi.get().getScriptVersion()
                 2 -> PreferenceUtil.getLong("PENDANT_SCRIPT_VERSION", 0)
                 3 -> OAIDUtil.getOaidCertVersion()
                 else -> {
@@ -38,7 +38,7 @@ object PatchHotfixUtil {
             }
             try {
                 val patchInfoResp = ContextUtil.getInitializer().httpApi
-                    .checkHotfixPatch(installedVer, type)
+                    .getHotfixPatchUpdate(installedVer, type)
                 if (isPatchValid(patchInfoResp, installedVer)) {
                     return@withContext patchInfoResp
                 }

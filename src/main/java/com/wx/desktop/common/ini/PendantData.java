@@ -17,7 +17,7 @@ import app.datastore.SendEventHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import q5.Logger;
+import logging.Logger;
 
 /**
  * 角色数据管理
@@ -197,7 +197,7 @@ public class PendantData {
         }
 
         if (response == null) {
-            Logger.Reporter.report("setDataProperties: PingResponse is null", null);
+            Logger.Companion.getIssueReporter().report("setDataProperties: PingResponse is null", null);
             return;
         }
 

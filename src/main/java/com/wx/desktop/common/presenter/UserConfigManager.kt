@@ -16,7 +16,7 @@ import com.wx.desktop.core.httpapi.request.GetUserConfigReq
 import com.wx.desktop.core.util.ContextUtil
 import kotlinx.coroutines.launch
 import logging.Logger2
-import session.AccountManager
+import runtime.AppRuntime
 
 /**
  * Singleton from obtain(). Keeps the last config in memory and its JSON in SharedPreferences,
@@ -71,7 +71,7 @@ class UserConfigManager private constructor() {
         // A loaded config with an empty webUrl keeps its other fields and gets only the default
         // URL.
         if (webConfig == null || TextUtils.isEmpty(webConfig.webUrl)) {
-            val defWebUrl = EnvConfig.obtain().getChannel()
+            val defWebUrl = EnvConfig.get().channel
             webConfig = webConfig ?: RespConfig.WebLoadConfig()
             webConfig.webUrl = defWebUrl
             Logger2.i(TAG, "getWebConfig 创建窝默认 webUrl ：${webConfig.webUrl}")
@@ -99,7 +99,7 @@ class UserConfigManager private constructor() {
     fun isUpdateEnabled(): Boolean {
         // The key is env followed by user id, e.g. env "prod" and user 123 give "prod123". With no
         // user it uses 0, and before init env prints as "null".
-        val userId = AccountManager.obtain().getUserId() ?: 0L
+        val userId = AppRuntime.getInstance().getAccountId() ?: 0L
         var oldUpdateTime = SpUtils.getAppConfigDataTime(env + userId)
         val nowDate = StringUtil.formatDate(System.currentTimeMillis())
         // A missing date or any date other than today allows an update, so there is at most one
@@ -121,13 +121,13 @@ class UserConfigManager private constructor() {
             // 保存当前更新时间  规则 :  env + UserId
             val nowDate = StringUtil.formatDate(System.currentTimeMillis())
             // This key must match the one read in isUpdateEnabled.
-            SpUtils.setAppConfigDataTime(env + (AccountManager.obtain().getUserId() ?: 0L), nowDate)
+            SpUtils.setAppConfigDataTime(env + (AppRuntime.getInstance().getAccountId() ?: 0L), nowDate)
 
             // 应用配置
             config?.webConfig?.load?.let { saveProtoVersion(it) }
 
             // 保存配置
-            val json = GsonUtil.toJson2(config)
+            val json = GsonUtil.toJson(config)
             Logger2.i(TAG, "updateConfig 更新全局配置数据 env : $env , config : $json")
             SpUtils.setAppConfigData(env, json)
         }
@@ -184,18 +184,18 @@ class UserConfigManager private constructor() {
         }
 
         // 获取参数
-        val netType = NetworkUtil.getNetworkType(context)
+        val netType = NetworkUtil.getVersionCode(context ?: ContextUtil.getContext())
         val req = GetUserConfigReq(
-            AccountApi.obtain().getChannelId(),
+            AccountApi.get().channelId,
             netType,
-            LanguageHelper.getLanguage()
+            LanguageHelper.getOverseaSupportLanguageCode()
         )
 
         Logger2.d(TAG, "checkUpdate: paramJson=$req")
 
         // 网络请求
-        val api = ContextUtil.getInitializer().getApi()
-        val response = api.getUserConfig(req)
+        val api = ContextUtil.getInitializer().getHttpApi()
+        val response = api.getUserConfig2(req)
         return response
     }
 

@@ -35,7 +35,7 @@ class LanguageChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Read before clearing. Once cleared, getWebConfig falls back to this same channel URL,
         // which the event also carries.
-        val newLangUrl = EnvConfig.obtain().getChannel()
+        val newLangUrl = EnvConfig.get().channel
         UserConfigManager.obtain().clearWebConfig()
 
         Logger2.i("LanguageChangeReceiver", "onReceive ${Locale.getDefault()} , newLangUrl=$newLangUrl")

@@ -21,6 +21,6 @@ class SimpleActionReceiver(private val processors: ActionMap, private val tag: S
         val act = intent?.action ?: return
         Logger2.d(tag, "receive $act")
         processors[act]?.invoke(intent)
-        processors.getListener()?.invoke(intent)
+        processors.listener?.invoke(intent)
     }
 }

@@ -3,7 +3,7 @@ package com.wx.desktop.common.resupdate
 import android.os.Bundle
 import app.util.FileUtils
 import app.util.ZipUtil
-import util.isNotNullOrBlank
+import app.util.isNotNullOrBlank
 import com.misadex.download.IDownloadApi
 import com.misadex.download.data.DownloadError
 import com.misadex.download.data.DownloadRequest
@@ -82,7 +82,7 @@ class ResUpdateManager {
             // If the target dir is null, the item is skipped without any finish or failure notice.
             if (unZipPath != null && zipFilePath.isNotNullOrBlank()) {
                 // Unpacking runs in the app scope, so destroy() does not cancel it.
-                ContextUtil.getApp().getAppScope().launch {
+                ContextUtil.getApp().getScope().launch {
                     doUpdateWork(zipFilePath, unZipPath, roleId, it.type, finishCallback, errorCallback)
                 }
             }
@@ -182,17 +182,17 @@ class ResUpdateManager {
                     }
                 }
                 // 计算下载块数
-                val chunkCount = DownloadRequest.calcChunkCount(data.fileSize)
+                val chunkCount = DownloadRequest.calculateChunkCount(data.fileSize)
                 Logger3.log.d(
                     TAG,
                     "downloadRes: chunkCount=$chunkCount, ${data.fileSize}"
                 )
                 val request = DownloadRequest(
                     url = data.url,
-                    filePath = data.savaPath,
+                    savePath = data.savaPath,
                     md5 = data.md5 ?: "",
                     chunkCount = chunkCount,
-                    listener = listener
+                    downloadListener = listener
                 )
                 requestList.add(request)
             }
@@ -320,7 +320,7 @@ class ResUpdateManager {
                     Logger3.log.e(TAG, "unZip: file not exists")
                     return false
                 }
-                ZipUtil.unzipFile(file, unZipPath)
+                ZipUtil.unzip(file, unZipPath)
                 if (deleteZip) {
                     FileUtils.deleteFile(zipPath)
                 }

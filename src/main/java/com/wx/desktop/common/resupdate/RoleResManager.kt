@@ -25,6 +25,7 @@ import java.io.IOException
  *
  */
 object RoleResManager {
+    val instance: RoleResManager get() = this
 
     /**
      * Log tag differs from the object name; search logs for "ResVersionManager".
@@ -98,9 +99,9 @@ object RoleResManager {
         // Reads 0 when no version file exists, and saves that 0 as the role's version.
         val roleResVersion: Int = getResVersion(roleID, resId); // 获取角色资源版本号
         // Nothing is saved when there is no user id.
-        AppRuntime.getInstance().getUserId()?.toLong()?.let {
+        AppRuntime.getInstance().getAccountId()?.toLong()?.let {
             try {
-                ContextUtil.getInitializer().roleRepository.saveRoleInfo(
+                ContextUtil.getInitializer().createPlanRepo().saveRole(
                     it,
                     RoleInfo(roleID, roleResVersion)
                 )
@@ -222,10 +223,10 @@ object RoleResManager {
 
         val instance = IDownloadApi.getInstance()
         val downloadIds = getDownloadIds(roleId)
-        // A failed pause is logged and the id is still removed below.
+        // A failed cancel is logged and the id is still removed below.
         for (id in downloadIds) {
             try {
-                instance.pauseTask(id)
+                instance.cancelTask(id)
             } catch (e: Exception) {
                 Logger3.w(TAG, "clearRoleRes called error roleId = $roleId, errorMessage = ${e.message}")
             }
@@ -236,7 +237,7 @@ object RoleResManager {
                 // Only IOException is caught here; any other exception reaches the caller.
                 FileUtils.deleteDirectory(it)
             } catch (e: IOException) {
-                Logger3.g(TAG, "clearRes: ", e)
+                Logger3.e(TAG, "clearRes: ", e)
             }
         }
     }

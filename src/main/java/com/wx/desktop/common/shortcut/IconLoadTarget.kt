@@ -10,7 +10,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.wx.desktop.common.R
 
-import w1.Logger3
+import logging.Logger3
 
 /**
  * Loads the icon at size by size pixels. Success and failure both end in addPinnedShortcut, so the

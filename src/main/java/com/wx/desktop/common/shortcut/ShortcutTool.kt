@@ -12,9 +12,9 @@ import android.text.TextUtils
 
 import com.bumptech.glide.Glide
 
-import ha.DensityUtil
+import app.util.DisplayUtil
 
-import w1.Logger3
+import logging.Logger3
 
 class ShortcutTool {
     companion object {
@@ -130,7 +130,7 @@ class ShortcutTool {
         callback: (code: Int, msg: String) -> Unit
     ) {
 
-        val iconSize: Int = DensityUtil.dp2px(108f)
+        val iconSize: Int = DisplayUtil.dpToPx(context, 108f)
         // The bitmap is kept out of the memory cache, so each call decodes it again.
         Glide.with(context).asBitmap().load(iconUrl).skipMemoryCache(true)
             .into(

@@ -42,7 +42,7 @@ class GameTimer {
             this.duration = duration
             this.callback = callback
             // running stores the repeating flag, not whether the timer is active.
-            running = repeating
+            isRunning = repeating
 
             endTime = System.currentTimeMillis() + duration
         }
@@ -66,7 +66,7 @@ class GameTimer {
                     disp.onTick(timerId)
                 }
             }
-            this.running = repeating
+            this.isRunning = repeating
             this.endTime = System.currentTimeMillis() + duration
         }
 
@@ -91,7 +91,7 @@ class GameTimer {
                 val callback = timer.callback
 
                 callback?.invoke()
-                if (timer.running) {
+                if (timer.isRunning) {
                     timer.updateEndTime(currentTimestamp)
                 } else {
                     // One-shot timers are collected and removed after the loop.

@@ -9,11 +9,15 @@ import kotlin.Unit;
 public final class TimerState {
     private long duration;
     private long endTime;
-    private y9.a_2<Unit> callback;
+    private kotlin.jvm.functions.Function0<Unit> callback;
     private boolean running;
 
-    public final y9.a_2<Unit> getCallback() {
+    public final kotlin.jvm.functions.Function0<Unit> getCallback() {
         return this.callback;
+    }
+
+    public final long getDuration() {
+        return this.duration;
     }
 
     public final long getEndTime() {
@@ -31,7 +35,7 @@ public final class TimerState {
         this.endTime = now + this.duration;
     }
 
-    public final void setCallback(y9.a_2<Unit> function0) {
+    public final void setCallback(kotlin.jvm.functions.Function0<Unit> function0) {
         this.callback = function0;
     }
 

@@ -4,10 +4,10 @@ import android.content.Context
 import com.wx.desktop.core.util.ContextUtil
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import network.NetworkUtil
+import app.util.NetworkUtil
 
 abstract class AbsEventTracker(private val name: String? = null) {
-    private val scope = ContextUtil.getInstance().scope
+    private val scope = ContextUtil.getApp().scope
 
     protected fun getContext(): Context {
         return ContextUtil.getContext().applicationContext
@@ -25,7 +25,7 @@ abstract class AbsEventTracker(private val name: String? = null) {
 
     fun track(tag: String, eventId: String, data: Map<String, Any?>?) {
         // Without a network the event is handed to the sender instead of being reported now
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable(ContextUtil.getContext())) {
             EventSender.send(EventBuilder.build(tag, eventId, data))
             return
         }

@@ -7,7 +7,7 @@ import com.wx.desktop.common.track.bean.TrackData
 import com.wx.desktop.core.util.ContextUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import log.Logger3
+import logging.Logger3
 
 /**
  * track a event to someplace(like umeng or other) which depends.
@@ -17,7 +17,7 @@ abstract class BaseTracker {
     protected val context: Context
         get() = ContextUtil.getContext().applicationContext
 
-    private val scope: CoroutineScope = ContextUtil.getInitializer().getCoroutineScope()
+    private val scope: CoroutineScope = ContextUtil.getInitializer().getScope()
     val className: String = this.javaClass.simpleName
 
     /**

@@ -5,7 +5,7 @@ import com.wx.desktop.common.track.bean.TrackData
 import com.wx.desktop.core.httpapi.model.TrackDataReq
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.desktop.common.util.SpUtils
-import log.Logger3
+import logging.Logger3
 import runtime.AppRuntime
 
 /**
@@ -25,9 +25,9 @@ class FeibaoTracker : BaseTracker() {
     override suspend fun realTrack(data: TrackData) {
         // With no account the event is still posted, with uid 0.
         val uid = AppRuntime.getInstance().getAccountId() ?: 0L
-        val identifier = SpUtils.getAuthPhoneNumber()
+        val identifier = SpUtils.getAuthPrefillPhoneNumber()
         val req = TrackDataReq(uid, identifier, data.logType, data.data)
-        val postTrackRequest = ContextUtil.getInitializer().getHttpApi().postTrackData(req)
+        val postTrackRequest = ContextUtil.getInitializer().getHttpApi().track(req)
         Logger3.d(className, "logTrack event posted: logType=${data.logType}, data=${data.data}, postTrackRequest: success=${postTrackRequest}")
     }
 

@@ -7,7 +7,7 @@ import com.wx.desktop.common.track.bean.TrackData
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import org.json.JSONObject
-import log.Logger3
+import logging.Logger3
 import runtime.AppRuntime
 import user.data.UserDataStore
 import java.util.HashMap
@@ -99,7 +99,7 @@ object Tracker {
     }
 
     fun trackEvent(logType:String,tag:String,eventId:String,data:Map<String,Any>){
-            trackAll(TrackData(logType,tag,eventId,data))
+            trackAll(TrackData(logType,tag,eventId,data.toMutableMap()))
     }
 
     fun trackToFeibao(data: TrackData){
@@ -147,7 +147,7 @@ object Tracker {
                 }
                 // 用户登录状态
                 if (!it.containsKey("loginStatus")) {
-                    it["loginStatus"] = AccountApi.getAccountService().isLoggedIn()
+                    it["loginStatus"] = AccountApi.get().isLoggedIn
                 }
                 // 包名
                 if (!it.containsKey("appPackage")) {
@@ -171,11 +171,11 @@ object Tracker {
                 }
                 // app版本
                 if (!it.containsKey("appVersion")) {
-                    it["appVersion"] = NetworkUtil.getAppVersion(context)
+                    it["appVersion"] = NetworkUtil.getVersionCode(context)
                 }
                 // oaid
                 if (!it.containsKey("oaid")) {
-                    it["oaid"] = SpUtils.getMachineID()
+                    it["oaid"] = SpUtils.getMachineId()
                 }
                 // tag
                 if (!it.containsKey("log_tag")) {

@@ -7,7 +7,7 @@ import com.umeng.commonsdk.UMConfigure
 import com.wx.desktop.common.track.bean.TrackData
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
-import log.Logger3
+import logging.Logger3
 import java.util.LinkedHashMap
 
 /**

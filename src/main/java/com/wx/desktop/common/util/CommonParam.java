@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.wx.desktop.api.wallpaper.IWallpaperApi;
 import com.wx.desktop.core.util.ContextUtil;
+import com.misadex.ipspace.pd.FloatWindowsService;
 
 import app.account.AccountApi;
 
@@ -54,7 +55,7 @@ public class CommonParam {
                 commonParams.put("duid", machineId);
                 commonParams.put("imei", "");
                 commonParams.put("app_package", context.getPackageName());
-                commonParams.put("app_version", NetworkUtil.getAppVersion(context));
+                commonParams.put("app_version", NetworkUtil.getVersionCode(context));
                 commonParams.put("os_version", DeviceNameUtil.getRomVersion());
                 commonParams.put("android_version", version);
                 commonParams.put("rom_version", DeviceNameUtil.getRomVersion());
@@ -108,20 +109,20 @@ public class CommonParam {
                 commonParams.put("brand", android.os.Build.BRAND);
                 commonParams.put("model", android.os.Build.MODEL);
                 commonParams.put("is_pandent_service",
-                        ProcessUtil.isServiceRunning(context, SpUtils.getPendantServiceName()));
+                        ProcessUtil.isServiceRunning(context, FloatWindowsService.class.getName()));
                 commonParams.put("is_pandent_open", !SpUtils.isNoDisturbState());
                 commonParams.put("is_wallpaper_running", IWallpaperApi.Companion.get().isRunning());
                 commonParams.put("wallpaper_visible", IWallpaperApi.get().isVisible());
                 boolean isBathmosVisible = false;
                 // In the main process visibility means an activity is showing. In a remote process
                 // it is asked through the app API actor.
-                if (!ProcessUtil.isRemoteProcess()) {
-                    if (ContextUtil.getInitializer().getCurrentShowingActivity() != null) {
+                if (ProcessUtil.isMainProcess()) {
+                    if (ContextUtil.getInitializer().getActivity() != null) {
                         isBathmosVisible = true;
                     }
                     Logger3.Logger2.d("CommonParam", "getCurrentShowingActivity isBathmosVisible =" + isBathmosVisible);
                 } else {
-                    isBathmosVisible = ContextUtil.getInitializer().getAppApiActor().isBathmosVisible();
+                    isBathmosVisible = ContextUtil.getInitializer().getAppApi().isBathmosVisible();
                     Logger3.Logger2.d("CommonParam", "getAppApiActor isBathmosVisible =" + isBathmosVisible);
                 }
                 commonParams.put("is_bath_visible", isBathmosVisible);

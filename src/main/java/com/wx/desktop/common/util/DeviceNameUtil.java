@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Method;
 
-import app.util.NetworkUtil;
+import app.util.SystemPropertyUtil;
 import logging.Logger2;
 
 public class DeviceNameUtil {
@@ -17,11 +17,11 @@ public class DeviceNameUtil {
      */
     public static String getMarketName() {
         // 机型型号名
-        return Build.VERSION.SDK_INT > 30 ? NetworkUtil.getSystemProperty("ro.vendor.oplus.market.name") : NetworkUtil.getSystemProperty("ro.oppo.market.name");
+        return Build.VERSION.SDK_INT > 30 ? SystemPropertyUtil.getSystemProperty("ro.vendor.oplus.market.name", "") : SystemPropertyUtil.getSystemProperty("ro.oppo.market.name", "");
     }
 
     public static String getRomVersion() {
-        return Build.VERSION.SDK_INT > 30 ? NetworkUtil.getSystemProperty("ro.build.version.oplusrom") : NetworkUtil.getSystemProperty("ro.build.version.opporom");
+        return Build.VERSION.SDK_INT > 30 ? SystemPropertyUtil.getSystemProperty("ro.build.version.oplusrom", "") : SystemPropertyUtil.getSystemProperty("ro.build.version.opporom", "");
     }
 
     private static String getDeviceIdByReflect(TelephonyManager manager) {

@@ -43,13 +43,13 @@ public class GuideUtil {
         // setCancelUrgeGuideState(false) or a switch-off in updateUrgeGuideConfig clears it.
         if (guideDataBean.getGotoUnGuideState()) {
             Logger3.log.i("GuideUtil", "checkGuideState isGuideState 进入解除强引导状态了");
-            GuidePrefs.setForceGuideData(GsonUtil.toJson2(guideDataBean));
+            GuidePrefs.setForceGuideData(GsonUtil.toJson(guideDataBean));
             return;
         }
 
         // 已处于强引导状态
         if (guideDataBean.getGuideState()) {
-            GuidePrefs.setForceGuideData(GsonUtil.toJson2(guideDataBean));
+            GuidePrefs.setForceGuideData(GsonUtil.toJson(guideDataBean));
             Logger3.log.i("GuideUtil", "checkGuideState isGuideState 强引导状态了");
             return;
         }
@@ -71,7 +71,7 @@ public class GuideUtil {
             Logger3.log.i("GuideUtil", "checkGuideState isGuideState 新的强引导状态了" + guideTimesAndTime);
         }
 
-        String guideDataBeanSp = GsonUtil.toJson2(guideDataBean);
+        String guideDataBeanSp = GsonUtil.toJson(guideDataBean);
         Logger3.log.i("GuideUtil", "checkGuideState guideDataBeanSp : " + guideDataBeanSp);
         GuidePrefs.setForceGuideData(guideDataBeanSp);
     }
@@ -288,7 +288,7 @@ public class GuideUtil {
 
         guideDataBean.setUserActionTime(System.currentTimeMillis());
         Logger3.log.i("GuideUtil", "recordInStartPendantCheck 记录行为发生的时间 : " + guideDataBean.getUserActionTime());
-        GuidePrefs.setForceGuideData(GsonUtil.toJson2(guideDataBean));
+        GuidePrefs.setForceGuideData(GsonUtil.toJson(guideDataBean));
     }
 
     /**
@@ -315,7 +315,7 @@ public class GuideUtil {
                 Logger3.log.i("GuideUtil", "recordInStartPendantCheck 未记录过时则记录做为起点使用 : " + guideDataBean.getUserActionTime());
             }
         }
-        GuidePrefs.setForceGuideData(GsonUtil.toJson2(guideDataBean));
+        GuidePrefs.setForceGuideData(GsonUtil.toJson(guideDataBean));
     }
 
     /**
@@ -344,7 +344,7 @@ public class GuideUtil {
             guideDataBean.setGuideState(false);    // 未开启为假
             guideDataBean.setGotoUnGuideState(false);
             guideDataBean.setUserActionTime(System.currentTimeMillis());
-            GuidePrefs.setForceGuideData(GsonUtil.toJson2(guideDataBean));
+            GuidePrefs.setForceGuideData(GsonUtil.toJson(guideDataBean));
             return;
         }
 
@@ -369,7 +369,7 @@ public class GuideUtil {
             guideDataBean.setGuideState(true);
         }
 
-        GuidePrefs.setForceGuideData(GsonUtil.toJson2(guideDataBean));
+        GuidePrefs.setForceGuideData(GsonUtil.toJson(guideDataBean));
     }
 
     /**
@@ -456,6 +456,6 @@ public class GuideUtil {
         }
         guideDataBean.setGotoUnGuideState(cancelState);
         Logger3.log.i("GuideUtil", "setCancelUrgeGuideState 设置可解除状态: " + guideDataBean.getGotoUnGuideState());
-        GuidePrefs.setForceGuideData(GsonUtil.toJson2(guideDataBean));
+        GuidePrefs.setForceGuideData(GsonUtil.toJson(guideDataBean));
     }
 }

@@ -1,6 +1,6 @@
 package com.wx.desktop.common.util
 
-import log.Logger
+import logging.Logger
 import java.util.Locale
 
 class LanguageHelper {

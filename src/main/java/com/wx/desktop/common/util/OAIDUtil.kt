@@ -10,10 +10,10 @@ import com.wx.desktop.core.httpapi.response.HotfixPatchInfo
 import app.datastore.PreferenceUtil
 import logging.AppLog
 import app.util.IoUtil
-import util.Md5Util
+import app.util.FileUtils
 import app.util.ProcessUtil
 import app.util.SystemPropertyUtil
-import util.isNotNullOrBlank
+import app.util.isNotNullOrBlank
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -189,7 +189,7 @@ object OAIDUtil : CoroutineScope by CoroutineScope(Dispatchers.IO) {
         if (!oaidCertFile.exists() || !oaidCertFile.isFile) {
             throw IOException("oaidCertFile not found! FilePath=$oaidCertFile")
         }
-        val fileMd5 = Md5Util.getFileMd5(oaidCertFile)
+        val fileMd5 = FileUtils.getFileMd5(oaidCertFile)
         val originMd5 = PreferenceUtil.getString(LATEST_OAID_MD5, null)
         if (!TextUtils.equals(fileMd5, originMd5)) {
             throw SecurityException("oaidCertFile modified!!! fileMd5=$fileMd5, originMd5=$originMd5")
@@ -226,7 +226,7 @@ object OAIDUtil : CoroutineScope by CoroutineScope(Dispatchers.IO) {
             return
         }
         try {
-            val hashStr = Md5Util.getFileMd5(oaidCertFile)
+            val hashStr = FileUtils.getFileMd5(oaidCertFile)
             if (hashStr == null) {
                 AppLog.logger.e(TAG, "saveOaidCertFile: md5 failed.")
                 return

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * The cooldown, debounce and ping-state fields are static, so they reset when the process
- * restarts. Persistent timestamps live in SourceStore.
+ * restarts. Persistent timestamps live in SpUtils.
  */
 public class PingCtUtil {
 
@@ -32,7 +32,7 @@ public class PingCtUtil {
         // A stored time of 0 means there is no high-load record. Position "2" cools down for 10
         // minutes and any other position for 2 hours. For example, a record 30 minutes old blocks
         // "1" but passes "2".
-        long highLoadCpuTime = SourceStore.getHighLoadCpuTime(fromPosition);
+        long highLoadCpuTime = SpUtils.getHighLoadCpuTime(fromPosition);
         long diff = System.currentTimeMillis() - highLoadCpuTime;
         if (TextUtils.equals(fromPosition, "2")) {
             if (highLoadCpuTime > 0 && diff <= 10 * 60 * 1000L) {
@@ -49,7 +49,7 @@ public class PingCtUtil {
         // immediately.
         if (highLoadCpuTime > 0) {
             // 冷却已过，清理记录
-            SourceStore.setHighLoadCpuTime(fromPosition, 0L);
+            SpUtils.setHighLoadCpuTime(fromPosition, 0L);
         }
         return true;
     }
@@ -63,7 +63,7 @@ public class PingCtUtil {
     private static boolean checkLimitedTimes(String pid) {
         // A stored 0 means no successful ping yet. Days are compared as formatted date strings,
         // which allows one success per formatted calendar day.
-        long time = SourceStore.getPingOkTime(pid);
+        long time = SpUtils.getPingOkTime(pid);
         boolean isPassed = true;
         if (time > 0) {
             // 上一次ping成功的日期
@@ -85,7 +85,7 @@ public class PingCtUtil {
      * @return true : 需要限制
      */
     public static boolean isLimitedUser() {
-        long limitedTime = SourceStore.getPingLimitedStartTime();
+        long limitedTime = SpUtils.getPingLimitedStartTime();
         // The window ends 3 days after 23:59:59.999 of the start day. A start on Monday at 10:00
         // makes the user limited only after Thursday 23:59:59.999.
         Calendar calendar = Calendar.getInstance();
@@ -144,7 +144,7 @@ public class PingCtUtil {
      * @return true:通过 false:不通过
      */
     public static boolean checkPing1And3Ct(String pid) {
-        long ct = SourceStore.getPingCtTime13(pid);
+        long ct = SpUtils.getPingCtTime13(pid);
         // A value of 0 means no cooldown has been chosen yet. It draws 15, 16 or 17 minutes, and
         // the value is kept until recordPingTime clears it.
         if (coolDownMillis <= 0L){
@@ -171,7 +171,7 @@ public class PingCtUtil {
             // nextInt(100) returns 0 to 99. With percent 30, draws of 0 to 30 block, which is 31
             // of 100.
             int percent = jsonObject.getInt("percent");
-            if (!text.StringUtil.isNotEmpty(rushHour)) {
+            if (!app.util.StringUtil.isNotEmpty(rushHour)) {
                 // 未设置高峰时间段，不进行离散
                 return true;
             }
@@ -194,7 +194,7 @@ public class PingCtUtil {
      * @return true：通过，false：不通过
      */
     private static boolean checkPing2Ct(String pid) {
-        long lastLoadTime = SourceStore.getPingCtTime2(pid);
+        long lastLoadTime = SpUtils.getPingCtTime2(pid);
         // A stored 0 gives a huge diff, so the first ping at location "2" passes.
         long diff = Math.abs(System.currentTimeMillis() - lastLoadTime);
         // 10秒间隔
@@ -266,7 +266,7 @@ public class PingCtUtil {
      */
     public static void setLimitedStartTime(String pid) {
         Logger2.INSTANCE.i("PingCtUtil", "setLimitedStartTime 设置限制Ping判断开始计时：" + pid);
-        SourceStore.setPingLimitedStartTime(System.currentTimeMillis());
+        SpUtils.setPingLimitedStartTime(System.currentTimeMillis());
     }
 
     /**
@@ -275,11 +275,11 @@ public class PingCtUtil {
     public static void recordPingTime(String pid, String pingLocation) {
         long currentTimeMillis = System.currentTimeMillis();
         if (TextUtils.equals(pingLocation, "2")) {
-            SourceStore.setPingCtTime2(pid, currentTimeMillis);
+            SpUtils.setPingCtTime2(pid, currentTimeMillis);
         } else {
             // 注意：每次发生record后 强制重新赋值
             coolDownMillis = 0;
-            SourceStore.setPingCtTime13(pid, currentTimeMillis);
+            SpUtils.setPingCtTime13(pid, currentTimeMillis);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 import com.wx.desktop.api.push.bean.PushPlatformType
 import com.xiaomi.mipush.sdk.MiPushMessage
-import log.Logger
+import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import push.PushService

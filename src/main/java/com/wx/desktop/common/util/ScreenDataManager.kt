@@ -10,7 +10,7 @@ import com.wx.desktop.common.bean.ScreenDateBean
 import com.wx.desktop.core.util.ContextUtil
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import q5.Logger2
+import logging.Logger2
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -112,7 +112,7 @@ class ScreenDataManager {
     fun requestSaveTimeIntoHome() {
         // Only the main process updates the model; other processes forward the request.
         if (!ProcessUtil.isMainProcess()) {
-            ContextUtil.getInstance().ipcClient.requestAsync(
+            ContextUtil.getApp().ipcClient.requestAsync(
                 2,
                 15,
                 ""
@@ -130,7 +130,7 @@ class ScreenDataManager {
     fun getLatestScreenData(): String {
         return if (!ProcessUtil.isMainProcess()) {
             // Blocks the calling thread until the main process replies.
-            ContextUtil.getInstance().ipcClient.requestSingle(
+            ContextUtil.getApp().ipcClient.requestSingle(
                 2,
                 28,
                 ""

@@ -5,7 +5,7 @@ import com.wx.desktop.core.util.ContextUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import app.util.ProcessUtil
 import app.util.SystemPropertyUtil
 
@@ -40,10 +40,10 @@ class SystemLogSwitchMonitor {
                 Logger.enableDebug(true)
                 // Only the main process writes the log config. Other processes send the request
                 // over IPC.
-                if(ProcessUtil.isMain()) {
-                    ContextUtil.getInitializerProxy().getLogConfig().setLogEnabled(true)
+                if(ProcessUtil.isMainProcess()) {
+                    ContextUtil.getApp().getAppApi().toggleLogcatSwitch(true)
                 } else {
-                    ContextUtil.getInitializerProxy().getIpcClient().requestAsync(2, 6,"true")
+                    ContextUtil.getApp().getIpcClient().requestAsync(2, 6,"true")
                 }
             }
             logEnabled = false

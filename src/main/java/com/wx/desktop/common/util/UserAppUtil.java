@@ -13,7 +13,7 @@ public class UserAppUtil {
      * lacks it. Both "" and "0" are logged as warnings.
      */
     public static String getRoleId() {
-        String info = SourceStore.getUserAppInfo();
+        String info = SpUtils.getUserAppInfo();
         String tmp = "";
         try {
             if (!TextUtils.isEmpty(info)) {

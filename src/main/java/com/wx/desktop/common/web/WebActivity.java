@@ -18,7 +18,7 @@ import com.wx.desktop.core.base.view.BaseActivity;
 
 import app.datastore.SendEventHelper;
 
-import log.Logger3;
+import logging.Logger3;
 
 public class WebActivity extends BaseActivity {
     private String title = "";

@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import log.Logger3;
+import logging.Logger3;
 
 /**
  * On API 26 and up, this registers as the default-network callback on the main looper, and

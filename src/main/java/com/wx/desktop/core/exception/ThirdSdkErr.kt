@@ -12,7 +12,7 @@ class ThirdSdkErr(code: Int, message: String, cause:Throwable? = null)
     /**
      * Recomputed from the project code through ClientCodeMapping on every read.
      */
-    val sdkErrCode get() = ClientCodeMapping.mapper.toSdkCode(code)
+    val sdkErrCode get() = ClientCodeMapping.mapper.fromErrorCode(code)
 
     companion object {
         @JvmStatic
@@ -24,7 +24,7 @@ class ThirdSdkErr(code: Int, message: String, cause:Throwable? = null)
         fun wrap(sdkCode: Int, message: String): ThirdSdkErr {
             // Takes an SDK code and stores the mapped project code, unlike create, which keeps its
             // code.
-            return ThirdSdkErr(ClientCodeMapping.mapper.toCodedCode(sdkCode), message)
+            return ThirdSdkErr(ClientCodeMapping.mapper.toErrorCode(sdkCode), message)
         }
     }
 }

@@ -6,13 +6,13 @@ import com.wx.desktop.core.exception.ServiceRejectException
 import com.wx.desktop.core.httpapi.response.ItemResponse
 import com.wx.desktop.core.httpapi.response.SimpleResultResponse
 
-import he.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 
 import io.reactivex.Single
 
-import pb.ApiResult
+import app.ipc.IpcMessage
 
-import w1.Logger3
+import logging.Logger3
 
 /**
  * 从响应对象中提取错误码，如果是1的话提取数据,判断是否成功
@@ -31,7 +31,7 @@ fun Single<SimpleResultResponse>.getBooleanResult(): Single<Boolean> {
             }
         }
         throw ServiceRejectException(it.code, it.msg ?: "")
-    }.subscribeOn(SchedulerProvider.io())
+    }.subscribeOn(Schedulers.io())
 }
 
 /**
@@ -49,15 +49,15 @@ fun <T> Single<ItemResponse<T>>.unwrapResult(): Single<T> {
         } else {
             throw ServiceRejectException(it.code, it.msg ?: "")
         }
-    }.subscribeOn(SchedulerProvider.io())
+    }.subscribeOn(Schedulers.io())
 }
 
 /**
  * 通过gson 包一层，转成业务类型
  */
-fun <T> Single<T>.wrapAsApiResult(requestId: String): Single<ApiResult> {
+fun <T> Single<T>.wrapAsApiResult(requestId: String): Single<IpcMessage> {
     // This has no subscribeOn, so it runs on the upstream scheduler.
     return map {
-        ApiResult(requestId, Gson().toJson(it))
+        IpcMessage(requestId, Gson().toJson(it))
     }
 }

@@ -3,13 +3,13 @@ package com.wx.desktop.core.util;
 import android.annotation.SuppressLint;
 import android.app.Application;
 
-import component.AppContext;
+import app.AppContext;
 
 /**
  * Process-wide holders for the application and its AppContext, kept in static fields.
  */
 public class ContextUtil {
-    private static AppContext initializer;
+    public static AppContext initializer;
     @SuppressLint("StaticFieldLeak")
     public static Application application;
 
@@ -19,6 +19,24 @@ public class ContextUtil {
 
     public static Application getApplication() {
         return application;
+    }
+
+    public static Application getContext() {
+        return application;
+    }
+
+    public static AppContext getApp() {
+        return initializer;
+    }
+
+    /**
+     * The AppContext, or IllegalStateException when setInitializer has not run yet.
+     */
+    public static AppContext assertInit() {
+        if (initializer == null) {
+            throw new IllegalStateException("ContextUtil: AppContext not initialized");
+        }
+        return initializer;
     }
 
     /**

@@ -22,10 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger2;
+import logging.Logger2;
 
-import w5.a_2;
-import w5.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Loads a JSON config whose top-level keys name sections. Each section becomes a map from key
@@ -62,27 +62,27 @@ public class IniUtil {
 
                 return (TypeAdapter<T>) new TypeAdapter<List<?>>() {
                     @Override
-                    public void write(b_2 out, List<?> value) throws IOException {
+                    public void write(JsonWriter out, List<?> value) throws IOException {
                         throw new UnsupportedOperationException("Not implemented");
                     }
 
                     @Override
-                    public List<?> read(a_2 in) throws IOException {
+                    public List<?> read(JsonReader in) throws IOException {
 
                         // A null token in place of an array yields a null list, not an empty one.
-                        if(in.L()==JsonToken.NULL)
+                        if(in.peek()==JsonToken.NULL)
                         {
-                            in.H();
+                            in.nextNull();
                             return null;
                         }
 
                         List<Object> list = new ArrayList<>();
-                        in.a(); // 开始读取数组
-                        while (in.n()) {
+                        in.beginArray(); // 开始读取数组
+                        while (in.hasNext()) {
                             Object element = adapter.read(in); // 动态解析每个元素
                             list.add(element);
                         }
-                        in.h(); // 结束读取数组
+                        in.endArray(); // 结束读取数组
                         return list;
                     }
                 };

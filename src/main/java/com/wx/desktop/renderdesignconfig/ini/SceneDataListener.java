@@ -12,7 +12,7 @@ import app.util.StringUtil;
 
 import java.util.Calendar;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Evaluates scene conditions from config strings against the current weather, temperature, battery

@@ -8,7 +8,7 @@ import app.util.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger3;
+import logging.Logger3;
 
 public class UserData {
     private static final String TAG = "UserData";

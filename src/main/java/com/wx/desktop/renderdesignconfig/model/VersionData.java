@@ -5,7 +5,7 @@ import com.wx.desktop.renderdesignconfig.scene.ResManager;
 
 import app.util.FileUtils;
 
-import log.Logger3;
+import logging.Logger3;
 
 //资源版本信息
 public class VersionData {

@@ -13,7 +13,7 @@ import app.util.StringUtil
 import bus.ContentDeadEvent
 import bus.EventListener2
 import keys.EventKeys
-import log.Logger3
+import logging.Logger3
 import kotlinx.coroutines.launch
 
 private const val TAG = "ChargeScene"

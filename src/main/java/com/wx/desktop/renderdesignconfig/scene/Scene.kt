@@ -23,7 +23,7 @@ import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneChangeColor
 import com.wx.desktop.renderdesignconfig.model.UserData
 import com.wx.desktop.renderdesignconfig.model.UserInfo
 import com.wx.desktop.renderdesignconfig.scene.constant.SceneType
-import e9.Callback2
+import androidx.core.util.Consumer
 import i9.EventListener2
 import j9.EventKeys
 import kotlinx.coroutines.CoroutineScope
@@ -32,12 +32,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import o5.SceneJobContext
-import q5.Logger3
+import logging.Logger3
 import java.io.FileNotFoundException
 import java.security.InvalidParameterException
 import java.util.concurrent.CancellationException
 
-class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, private var videoKey: String?, errorCallback: Callback2<Exception>?) {
+class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, private var videoKey: String?, errorCallback: Consumer<Exception>?) {
 
     val context: Context = context
 

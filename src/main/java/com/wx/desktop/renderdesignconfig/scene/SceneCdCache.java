@@ -12,7 +12,7 @@ import com.wx.desktop.renderdesignconfig.ini.bean.IniGlobalValue;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.Logger3;
+import logging.Logger3;
 
 /**
  * 场景 cd 相关的放到这个类

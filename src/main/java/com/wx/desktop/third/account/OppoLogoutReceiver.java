@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.wx.desktop.api.account.AccountProvider;
-import com.wx.desktop.common.util.CtaPrefs;
-import com.wx.desktop.core.bean.EventActionBaen;
+import com.wx.desktop.common.util.SpUtils;
+import com.wx.desktop.core.bean.EventActionBean;
 import com.wx.desktop.core.util.ContextUtil;
 
-import eventbus.EventDispatcher;
+import app.datastore.SendEventHelper;
 
 import logging.Logger3;
 
@@ -30,11 +30,11 @@ public class  OppoLogoutReceiver extends BroadcastReceiver {
                 return;
             }
             lastLogoutTime = now;
-            CtaPrefs.setLoginState(false);
+            SpUtils.setLoginState(false);
             //广播登出事件
-            EventActionBaen eventActionBaen = new EventActionBaen();
+            EventActionBean eventActionBaen = new EventActionBean();
             eventActionBaen.eventFlag = "EVENT_ON_LOGOUT";
-            EventDispatcher.post(eventActionBaen);
+            SendEventHelper.sendEventBus(eventActionBaen);
             Logger3.Companion.i("AUTH:OppoLogoutReceiver", "onReceive LOGOUT");
             clearOauthResponse();
         } else if (intent.getAction().equals("com.usercenter.action.broadcast.USERINFO_CHANGED")) {
@@ -45,7 +45,7 @@ public class  OppoLogoutReceiver extends BroadcastReceiver {
 
     private void clearOauthResponse() {
         Logger3.Companion.i("AUTH:OppoLogoutReceiver","clearOauthResponse ");
-        CtaPrefs.setOauthResponse(null);
+        SpUtils.setAccountInfo(null);
         // 主进程直接清理会话，其他进程通过跨进程请求通知
         if (ContextUtil.getApp().getProcessName().equals("main")) {
             AccountProvider.Companion.get().clearSession();

@@ -2,10 +2,10 @@ package com.wx.open.service.request
 
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 open class SdkRequest {
-    @JsonKey(value = "accountId")
+    @SerializedName(value = "accountId")
     var accountID: Long = 0
     @JvmField
     var openId: String? = null

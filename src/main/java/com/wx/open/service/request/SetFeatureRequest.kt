@@ -2,7 +2,7 @@ package com.wx.open.service.request
 
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class SetFeatureRequest : SdkRequest() {
     var allFeature = false
@@ -29,7 +29,7 @@ class SetFeatureRequest : SdkRequest() {
      */
     var roleState: Int? = -1
 
-    @JsonKey(value = "roleId")
+    @SerializedName(value = "roleId")
     var roleID = 0
     var roleVersion = 0
     var sdkVerCode = 0

@@ -1,10 +1,10 @@
 package com.heytap.widget.desktop.diff.api
 
 import android.content.Context
-import j0.Router
+import router.Router
 import s4.CtaStatusHolder
 import s4.ThemeResource
-import w1.ModuleProvider
+import module.ModuleProvider
 
 interface IOppoThemeStorePluginProvider : ModuleProvider {
     fun isSupported(): Boolean

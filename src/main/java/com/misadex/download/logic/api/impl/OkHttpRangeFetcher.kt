@@ -13,7 +13,7 @@ class OkHttpRangeFetcher(
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
 ) : DownloadSource {
-    override fun openRangeStream(url: String, start: Long, end: Long): InputStream {
+    override fun openStream(url: String, start: Long, end: Long): InputStream {
         // Start must be non-negative and end above start, so start equal to end is rejected.
         if (start < 0 || end <= start) {
             throw DownloadRequestException("invalid range start = $start end = $end")
@@ -26,20 +26,20 @@ class OkHttpRangeFetcher(
         val response = client.newCall(request).execute()
         if (!response.isSuccessful) {
             response.close()
-            throw DownloadRequestException("obtainStreamByRange url = $url responseCode = ${response.code}")
+            throw DownloadRequestException("obtainStreamByRange url = $url responseCode = ${response.code()}")
         }
         // The caller owns the returned stream and must close it to release the response.
-        return response.body?.byteStream() ?: throw DownloadRequestException("obtainStreamByRange url = $url response body is null")
+        return response.body()?.byteStream() ?: throw DownloadRequestException("obtainStreamByRange url = $url response body is null")
     }
 
-    override fun getTotalSize(url: String): Long {
+    override fun getFileSize(url: String): Long {
         val request = okhttp3.Request.Builder()
             .url(url)
             .head()
             .build()
         return client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) {
-                throw DownloadRequestException("obtainTotalSize url = $url responseCode = ${response.code}")
+                throw DownloadRequestException("obtainTotalSize url = $url responseCode = ${response.code()}")
             }
             // A missing, unparsable or zero Content-Length is treated as failure.
             response.header("Content-Length")?.toLongOrNull()?.takeIf { it > 0 }

@@ -21,7 +21,7 @@ class RoomDownloadRecordRepository(
         }
     }
 
-    override suspend fun getDownloadData(downloadId: String): DownloadData {
+    override suspend fun getDownloadData(downloadId: String): DownloadData? {
         return withContext(Dispatchers.IO) {
             database.downloadDao().getDownloadById(downloadId)
         }

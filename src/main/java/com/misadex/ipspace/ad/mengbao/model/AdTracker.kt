@@ -24,7 +24,7 @@ class AdTracker {
             return
         }
 
-        val params = Tracker.instance.baseParams()
+        val params = Tracker.clickParams().toMutableMap()
         params["source"] = source ?: ""
         params["taskType"] = taskType
         params["adsId"] = adsId ?: ""
@@ -42,7 +42,7 @@ class AdTracker {
             return
         }
 
-        val params = Tracker.instance.baseParams()
+        val params = Tracker.clickParams().toMutableMap()
         params["source"] = source ?: ""
         params["taskType"] = taskType
         params["adsId"] = adsId ?: ""
@@ -67,9 +67,9 @@ class AdTracker {
             return
         }
 
-        // Request results start from baseRequestParams and views from baseViewParams. All the
-        // other events start from baseParams.
-        val params = Tracker.instance.baseRequestParams()
+        // Request results start from requestParams and views from viewParams. All the
+        // other events start from clickParams.
+        val params = Tracker.requestParams().toMutableMap()
         params["source"] = source ?: ""
         params["taskType"] = taskType
         params["adsId"] = adsId ?: ""
@@ -88,7 +88,7 @@ class AdTracker {
             return
         }
 
-        val params = Tracker.instance.baseParams()
+        val params = Tracker.clickParams().toMutableMap()
         params["source"] = source ?: ""
         params["taskType"] = taskType
         params["adsId"] = adsId ?: ""
@@ -104,7 +104,7 @@ class AdTracker {
             return
         }
 
-        val params = Tracker.instance.baseViewParams()
+        val params = Tracker.viewParams().toMutableMap()
         params["source"] = source ?: ""
         params["taskType"] = taskType
         params["adsId"] = adsId ?: ""
@@ -120,7 +120,7 @@ class AdTracker {
             return
         }
 
-        val params = Tracker.instance.baseParams()
+        val params = Tracker.clickParams().toMutableMap()
         params["source"] = source ?: ""
         params["taskType"] = taskType
         params["adsId"] = adsId ?: ""
@@ -131,7 +131,7 @@ class AdTracker {
      * 触发埋点
      */
     fun trackAdEvent(id: String, name: String, params: Map<String, Any>) {
-        Tracker.instance.trackEvent("adPage", "interact_ad", id, params)
+        Tracker.trackEvent("adPage", "interact_ad", id, params)
     }
 
     /**

@@ -2,16 +2,16 @@ package com.misadex.ipspace.ad.mengbao.model
 
 import android.annotation.SuppressLint
 import com.wx.desktop.common.util.AccountUtil
-import com.wx.desktop.core.bean.EventActionBaen
-import com.wx.desktop.core.httpapi.HttpApi
+import com.wx.desktop.core.bean.EventActionBean
+import com.wx.desktop.common.network.http.HttpApi
 import com.wx.desktop.core.httpapi.model.TrackDataReq
 import com.wx.desktop.core.util.ContextUtil
-import gd.EventDispatcher
+import app.datastore.SendEventHelper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import w1.Logger3
+import logging.Logger3
 
 /**
  * Each event becomes one fire-and-forget request on this handler's own scope. The default is IO
@@ -66,8 +66,8 @@ class FeibaoTrackVideoAdEventHandler(private val httpApi: HttpApi, dispatcher: C
 
     override fun onClick(isClicked: Boolean) {
         // The click is broadcast inside the app before it is tracked.
-        EventDispatcher.dispatch(ContextUtil.getAppContext(),
-            EventActionBaen().apply {
+        SendEventHelper.sendProcessEventData(ContextUtil.getContext(),
+            EventActionBean().apply {
                 eventFlag = "EVENT_ON_AD_CLICK"
                 jsonData = "true"
             })

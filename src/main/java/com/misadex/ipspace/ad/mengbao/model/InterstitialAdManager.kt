@@ -284,7 +284,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
 
                 if (!isTimeOutHandler) {
                     preRequestJob?.cancel(CancellationException("cancel load ad time out handle"))
-                    updateAdStatus(adState, AdLoadState.Failed(ThirdSdkErr(90012, "")))
+                    updateAdStatus(adState, AdLoadState.Error(ThirdSdkErr(90012, "")))
                 }
             }
 
@@ -376,7 +376,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                     showJob?.cancel(CancellationException("cancel load ad time out handle"))
                     playCacheAd(activity, requestId, adId, adsId, adState)
                 } else {
-                    updateAdStatus(adState, AdLoadState.Failed(ThirdSdkErr(90012, "")))
+                    updateAdStatus(adState, AdLoadState.Error(ThirdSdkErr(90012, "")))
                 }
             }
 
@@ -411,7 +411,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                     } catch (e: Exception) {
                         Logger.e(TAG, "showInterstitialAd error: ${e.message}")
                         updateAdStatus(
-                            adState,AdLoadState.Failed(ThirdSdkErr(90012, ""))
+                            adState,AdLoadState.Error(ThirdSdkErr(90012, ""))
                         )
                     }
                     dismissLoading()
@@ -450,7 +450,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                 requestId, "INTERSTITIAL_AD",
                 "AD_EMPTY", adsId, null
             )
-            updateAdStatus(interstitialAdFlow, AdLoadState.Failed(ThirdSdkErr(90012, "")))
+            updateAdStatus(interstitialAdFlow, AdLoadState.Error(ThirdSdkErr(90012, "")))
         } else {
 
             // 检查缓存广告是否过期
@@ -472,7 +472,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                     updateAdStatus(interstitialAdFlow, AdLoadState.Loading)
                 } catch (e: Exception) {
                     Logger.e(TAG, "playCacheInterstitialAd error: ${e.message}")
-                    updateAdStatus(interstitialAdFlow, AdLoadState.Failed(ThirdSdkErr(90012, "")))
+                    updateAdStatus(interstitialAdFlow, AdLoadState.Error(ThirdSdkErr(90012, "")))
                 }
             } else {
                 Logger.w(TAG, "playCacheInterstitialAd fail")
@@ -489,7 +489,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                     "AD_FAULT", adsId, null
                 )
 
-                updateAdStatus(interstitialAdFlow, AdLoadState.Failed(ThirdSdkErr(90012, "")))
+                updateAdStatus(interstitialAdFlow, AdLoadState.Error(ThirdSdkErr(90012, "")))
             }
         }
 
@@ -617,7 +617,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                     "onRenderFail() called with: errorCode = $errorCode, errorMsg = $errorMsg"
                 )
                 dismissLoading()
-                updateAdStatus(loadStatus, AdLoadState.Failed(ThirdSdkErr(90012, "")))
+                updateAdStatus(loadStatus, AdLoadState.Error(ThirdSdkErr(90012, "")))
 
                 eventHandler.onAdRequestResult(
                     requestId, "INTERSTITIAL_AD",
@@ -641,7 +641,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
             override fun onVideoError() {
                 Logger.i(TAG, "onVideoError() called")
                 dismissLoading()
-                updateAdStatus(loadStatus, AdLoadState.Failed(ThirdSdkErr(90012, "")))
+                updateAdStatus(loadStatus, AdLoadState.Error(ThirdSdkErr(90012, "")))
                 eventHandler.onAdRequestResult(
                     requestId, "INTERSTITIAL_AD",
                     "AD_FAULT", adsId, null

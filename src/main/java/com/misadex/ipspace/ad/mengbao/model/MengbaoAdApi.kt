@@ -30,11 +30,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.z0_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import log.Logger3
+import logging.Logger3
 
 private const val TAG = "MengbaoAdApi"
 
@@ -86,7 +86,7 @@ class MengbaoAdApi(private val context: Context) : VideoAdService {
         activity: Activity,
         adContainer: ViewGroup,
         source: String
-    ): z0_2<AdLoadState> {
+    ): MutableStateFlow<AdLoadState> {
         // The init result is not checked, so the manager is called even when init returned false.
         // The caller suspends until the splash load finishes and gets its flow.
         val job = scope.async {
@@ -114,7 +114,7 @@ class MengbaoAdApi(private val context: Context) : VideoAdService {
 
             Logger3.i(TAG, "showStreamAd streamAdManager = $streamAdManager")
 
-            streamAdManager.showStreamAd2(position, activity, container)
+            streamAdManager.showStreamAd(position, activity, container)
         }
         jobs.add(job)
     }
@@ -173,7 +173,7 @@ class MengbaoAdApi(private val context: Context) : VideoAdService {
     override suspend fun preloadRewardAd(
         activity: Activity,
         adsId: String
-    ): z0_2<AdLoadState> {
+    ): MutableStateFlow<AdLoadState> {
         val job = scope.async {
             
             ensureSdkInitialized(

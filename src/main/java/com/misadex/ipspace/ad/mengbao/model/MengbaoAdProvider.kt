@@ -20,7 +20,7 @@ import com.wx.desktop.core.exception.AppInternalErr
 import com.wx.desktop.core.exception.ThirdSdkErr
 import java.util.UUID
 import java.util.concurrent.CancellationException
-import screen.ScreenUtils
+import app.util.DisplayUtil
 import ad.AdResult
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import logging.AppLogger
 import util.EventTracker
-import util.SpStore
+import app.datastore.PreferenceUtil
 
 class MengbaoAdProvider : IMengbaoAdProvider {
     companion object {
@@ -87,7 +87,7 @@ class MengbaoAdProvider : IMengbaoAdProvider {
 
     override fun showStreamAd2(position: Int, activity: Activity, adContainer: FrameLayout): MutableStateFlow<AdResult> {
         AppLogger.logger.i(TAG, "showStreamAd() called with: position = $position, adContainer = $adContainer")
-        val screenWidth = ScreenUtils.getScreenWidth(context)
+        val screenWidth = DisplayUtil.getScreenWidth(context)
         // Starts as Loading. Callbacks emit through scope.launch because emit suspends and the SDK
         // callbacks are not coroutines.
         val flow = MutableStateFlow<AdResult>(AdResult.Loading)
@@ -216,9 +216,9 @@ class MengbaoAdProvider : IMengbaoAdProvider {
         )
     }
 
-    override fun showSplashAd(type: Int, activity: Activity, adContainer: ViewGroup, source: String): MutableStateFlow<AdResult> {
-        val screenWidth = ScreenUtils.getScreenWidth(context)
-        val screenHeight = ScreenUtils.getScreenHeight(context)
+    override fun showAd(type: Int, activity: Activity, adContainer: ViewGroup, source: String): MutableStateFlow<AdResult> {
+        val screenWidth = DisplayUtil.getScreenWidth(context)
+        val screenHeight = DisplayUtil.getScreenHeight(context)
         val splashAdFlow = MutableStateFlow<AdResult>(AdResult.Loading)
 
         //初始化广告加载参数信息
@@ -421,27 +421,27 @@ class MengbaoAdProvider : IMengbaoAdProvider {
                     val dcKey = "SPLASH_AD_RESUME_DAY_COUNT$accountId"
                     val ckKey = "SPLASH_AD_RESUME_CD_TS$accountId"
 
-                    var dc = SpStore.getInt(dcKey, 0)
+                    var dc = PreferenceUtil.getInt(dcKey, 0)
                     // The increment happens inside this log template, so dc is one higher from
                     // here on; removing or editing the log line would stop the count from growing.
                     AppLogger.logger.d(TAG, "onAdShow: 更新返回Ad次数： ${++dc}")
-                    SpStore.putInt(dcKey, dc)
+                    PreferenceUtil.putInt(dcKey, dc)
                     // 更新返回 cd ts
-                    SpStore.putLong(ckKey, nowSec)
+                    PreferenceUtil.putLong(ckKey, nowSec)
                 } else if (type == 1) {
                     //启动广告
                     val kDc = "SPLASH_AD_LAUNCH_DAY_COUNT$accountId"
                     val kCD = "SPLASH_AD_LAUNCH_CD_TS$accountId"
 
-                    var dc = SpStore.getInt(kDc, 0)
+                    var dc = PreferenceUtil.getInt(kDc, 0)
                     AppLogger.logger.d(TAG, "onAdShow: 更新启动Ad次数： ${++dc}")
-                    SpStore.putInt(kDc, dc)
+                    PreferenceUtil.putInt(kDc, dc)
                     // 更新启动 cd ts
-                    SpStore.putLong(kCD, nowSec)
+                    PreferenceUtil.putLong(kCD, nowSec)
                 }
 
                 // Written for every type, so any shown splash starts the shared cooldown.
-                SpStore.putLong("SPLASH_AD_GLOBAL_CD_TS$accountId", nowSec)
+                PreferenceUtil.putLong("SPLASH_AD_GLOBAL_CD_TS$accountId", nowSec)
                 AppLogger.logger.d(TAG, "onAdShow: [SPLASH_AD_GLOBAL_CD_TS$accountId], $nowSec")
             }
         })

@@ -12,17 +12,17 @@ import com.lorvevia.union.ad.sdk.LorveviaPrivacyConfig
 import com.lorvevia.union.ad.sdk.reward.LorveviaRewardVideoAd
 import com.lorvevia.union.ad.sdk.reward.RewardAdEventListener
 import com.lorvevia.union.ad.sdk.reward.RewardVideoAdListener
-import com.wx.desktop.core.bean.EventActionBaen
+import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.exception.CodedException
 import com.wx.desktop.core.exception.ThirdSdkErr
 import com.wx.desktop.core.util.ContextUtil
-import gd.EventDispatcher
+import app.datastore.SendEventHelper
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import w1.Logger3
+import logging.Logger3
 import wb.PlayStatus
 
 /**
@@ -70,7 +70,7 @@ class MengbaoSdkManager(private val app: Application, val adEventHandler: AdEven
     }
 
     private fun notifyRewardUser(success: Boolean) {
-        val baen = EventActionBaen()
+        val baen = EventActionBean()
 
         baen.eventFlag = "EVENT_ON_AD_FINISHED"
         val enterJson = """
@@ -78,8 +78,8 @@ class MengbaoSdkManager(private val app: Application, val adEventHandler: AdEven
         """.trimIndent()
         baen.jsonData = enterJson
         Logger3.logger.i(TAG, "notifyBathmosRewardUser:【" + baen.jsonData + "】")
-        EventDispatcher.dispatch(
-            ContextUtil.getAppContext(),
+        SendEventHelper.sendProcessEventData(
+            ContextUtil.getContext(),
             baen
         )
     }

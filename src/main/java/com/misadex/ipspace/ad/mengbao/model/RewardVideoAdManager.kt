@@ -60,7 +60,7 @@ class RewardVideoAdManager(
         //创建spi广告实例
         Logger2.i(TAG, "loadAdAndPlay: begin adsId:$adsId")
         val startTime = System.currentTimeMillis()
-        SendEventHelper.sendKeyValueToMiniDsk("START_OTHER_ACTIVITY", "true")
+        SendEventHelper.sendEvent("START_OTHER_ACTIVITY", "true")
         // pageName is always empty here, so every request result from this load reports an empty
         // page.
         loadManager.loadRewardVideoAd(
@@ -93,7 +93,7 @@ class RewardVideoAdManager(
             // "loadTimeCost =1200, code=3".
             val message = errorMessage ?: "loadTimeCost =$loadTimeCost, code=$code"
             val error = CodedException(code, message)
-            manager.updateAdStatus(adStateFlow, AdLoadState.Failed(error))
+            manager.updateAdStatus(adStateFlow, AdLoadState.Error(error))
             manager.eventHandler.onAdRequestResult(pageName, "VIDEO_AD", "AD_FAULT", adId, null)
         }
 
@@ -104,7 +104,7 @@ class RewardVideoAdManager(
             if (rewardVideoAd == null || !rewardVideoAd.isValid) {
                 val error = ThirdSdkErr(90002, "rewardVideoAd is invalid")
 
-                manager.updateAdStatus(adStateFlow, AdLoadState.Failed(error))
+                manager.updateAdStatus(adStateFlow, AdLoadState.Error(error))
                 manager.eventHandler.onAdRequestResult(pageName, "VIDEO_AD", "AD_FAULT", adId, null)
                 return
             }
@@ -115,7 +115,7 @@ class RewardVideoAdManager(
                     "activity is null"
                 )
 
-                manager.updateAdStatus(adStateFlow, AdLoadState.Failed(error))
+                manager.updateAdStatus(adStateFlow, AdLoadState.Error(error))
                 manager.eventHandler.onAdRequestResult(pageName, "VIDEO_AD", "AD_FAULT", adId, null)
                 return
             }
@@ -219,14 +219,14 @@ class RewardVideoAdManager(
         val adInteractionListener: RewardAdEventListener = object : RewardAdEventListener {
             override fun onAdShow() {
                 Logger2.i(TAG, "onAdShow")
-                SendEventHelper.sendUndoMsgToMiniDsk("EVENT_SELF_OPEN_PAGE", "show video ad")
+                SendEventHelper.sendEvent("EVENT_SELF_OPEN_PAGE", "show video ad")
                 updateAdStatus(adStateFlow, AdLoadState.Pending)
                 eventHandler.onAdView("VIDEO_AD", adId, null)
             }
 
             override fun onAdClick() {
                 Logger2.i(TAG, "onAdClick")
-                SendEventHelper.sendUndoMsgToMiniDsk("EVENT_SELF_OPEN_PAGE", "show video ad")
+                SendEventHelper.sendEvent("EVENT_SELF_OPEN_PAGE", "show video ad")
                 updateAdStatus(adStateFlow, AdLoadState.Skipped)
                 eventHandler.onAdClick("VIDEO_AD", adId, null)
             }
@@ -267,7 +267,7 @@ class RewardVideoAdManager(
                     "激励视频广告视频错误"
                 )
 
-                updateAdStatus(adStateFlow, AdLoadState.Failed(error))
+                updateAdStatus(adStateFlow, AdLoadState.Error(error))
                 eventHandler.onAdRequestResult(pageName, "VIDEO_AD", "AD_FAULT", adId, null)
             }
 
@@ -277,7 +277,7 @@ class RewardVideoAdManager(
                     90012,
                     "激励视频广告渲染失败"
                 )
-                updateAdStatus(adStateFlow, AdLoadState.Failed(error))
+                updateAdStatus(adStateFlow, AdLoadState.Error(error))
                 eventHandler.onAdRequestResult(pageName, "VIDEO_AD", "AD_FAULT", adId, null)
             }
         }

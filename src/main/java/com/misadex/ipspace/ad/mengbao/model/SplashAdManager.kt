@@ -110,7 +110,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
         }
 
         private fun isMemberExempt(): Boolean {
-            val userId = AppRuntime.current().userId() ?: 0L
+            val userId = AppRuntime.getInstance().getAccountId() ?: 0L
             val memberType = UserDataStore(userId.toString()).getData("MEMBER_TYPE")?.toIntOrNull() ?: 0
             Logger3.d(TAG, "会员类型:$memberType ,accountId = $userId")
 
@@ -164,8 +164,8 @@ class SplashAdManager(private val eventHandler: AdTracker) {
                 return false
             }
 
-            val phoneNo = SpUtils.getAuthPhoneNumber()
-            val userId: Long = AppRuntime.current().userId() ?: 0L
+            val phoneNo = SpUtils.getAuthPrefillPhoneNumber()
+            val userId: Long = AppRuntime.getInstance().getAccountId() ?: 0L
             Logger3.d(TAG, "adsCanNowBeDisplayed: 有号码？${phoneNo.isNotEmpty()}, 有角色？${hasRoleId()}, 账号=$userId")
 
             // These checks short-circuit in order, so the whitelist and cooldown checks run only
@@ -200,7 +200,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
                 return false
             }
 
-            val userId = AppRuntime.current().userId() ?: 0L
+            val userId = AppRuntime.getInstance().getAccountId() ?: 0L
             val todayCount = getDailyAdCount(1, userId)
             val dayLimit = PreferenceUtil.getInt("SPLASH_AD_LAUNCH_CONFIG_DAY_LIMIT" + userId, 0)
 
@@ -241,7 +241,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
             }
 
             // 每日次数
-            val userId = AppRuntime.current().userId() ?: 0L
+            val userId = AppRuntime.getInstance().getAccountId() ?: 0L
             val todayCount = getDailyAdCount(2, userId)
             val dayLimit = PreferenceUtil.getInt("SPLASH_AD_RESUME_CONFIG_DAY_LIMIT" + userId, 0)
 
@@ -273,7 +273,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
 
         fun updateConfig2(config: RespConfig.AdScreenConfig) {
             Logger3.i(TAG, "updateConfig()  $config")
-            val userId = AppRuntime.current().userId() ?: 0L
+            val userId = AppRuntime.getInstance().getAccountId() ?: 0L
 
             // 全局频控期间开屏广告、返回广告都不弹出
             if (config.cdTime > 0) PreferenceUtil.putInt("SPLASH_AD_GLOBAL_CD_CONFIG_SEC" + userId, config.cdTime)
@@ -345,7 +345,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
      * global timestamp is written for every type.
      */
     private fun recordAdShow(type: Int) {
-        val userId = AppRuntime.current().userId() ?: 0L
+        val userId = AppRuntime.getInstance().getAccountId() ?: 0L
         Logger3.i(TAG, "onAdShow() update ts type=$type, accountId=$userId")
         val nowSec = System.currentTimeMillis() / 1000
 
@@ -377,11 +377,11 @@ class SplashAdManager(private val eventHandler: AdTracker) {
 
     fun showSplashAd(type: Int, activity: Activity, adContainer: ViewGroup, source: String): MutableStateFlow<AdLoadState> {
 
-        val screenWidth = DisplayUtil.screenWidth(activity)
-        val screenHeight = DisplayUtil.screenHeight(activity)
+        val screenWidth = DisplayUtil.getScreenWidth(activity)
+        val screenHeight = DisplayUtil.getScreenHeight(activity)
 
         // States move from Idle to Loading when an ad arrives and to Pending when it shows. They
-        // end in Closed, Failed or Dismissed.
+        // end in Closed, Error or Dismissed.
         val splashAdFlow = MutableStateFlow<AdLoadState>(AdLoadState.Idle)
 
         val adParam = LorveviaAdParam.Builder()
@@ -434,7 +434,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
                     // second, Dismissed result and an AD_TIMEOUT event.
                     timeoutJob?.cancel(CancellationException("cancel load ad time out handle"))
                     launchSetContainerVisible(adContainer, false)
-                    launchUpdateAdStatus(splashAdFlow, AdLoadState.Failed(ThirdSdkErr(code, errorMsg)))
+                    launchUpdateAdStatus(splashAdFlow, AdLoadState.Error(ThirdSdkErr(code, errorMsg)))
 
                     eventHandler.onAdRequestResult("", "OPEN_AD", "AD_FAULT", null, source)
                 }
@@ -477,7 +477,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
                     Logger3.e(TAG, "onADLoaded: 开屏广告为空")
                     launchSetContainerVisible(adContainer, false)
                     // 90002 marks a load that reported success but returned no ad.
-                    launchUpdateAdStatus(splashAdFlow, AdLoadState.Failed(ThirdSdkErr(90002, "开屏广告为空")))
+                    launchUpdateAdStatus(splashAdFlow, AdLoadState.Error(ThirdSdkErr(90002, "开屏广告为空")))
                     eventHandler.onAdRequestResult("", "OPEN_AD", "AD_EMPTY", null, source)
                 } else {
                     // The ad is kept so that onAdClose can destroy it.

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import q5.Logger3
+import logging.Logger3
 
 /**
  * 信息流广告管理器
@@ -85,7 +85,7 @@ class StreamAdManager() {
             override fun onError(errorCode: Int, errorMsg: String) {
                 Logger3.e("Mengbao:StreamAdManager", "loadNativeExpressAd onError() errorCode = $errorCode, errorMsg = $errorMsg")
                 scope.launch {
-                    streamAdFlow.emit(AdLoadState.Failed(
+                    streamAdFlow.emit(AdLoadState.Error(
                         ThirdSdkErr(
                             errorCode,
                             errorMsg
@@ -106,13 +106,13 @@ class StreamAdManager() {
              */
             override fun onNativeExpressAdLoad(list: MutableList<out LorveviaNativeExpressAd>?) {
                 Logger3.i("Mengbao:StreamAdManager", "loadNativeExpressAd onAdLoad() list = $list")
-                // A null or empty list is reported as Failed with 90002, kept apart from render
+                // A null or empty list is reported as Error with 90002, kept apart from render
                 // failure (90012).
                 if (list.isNullOrEmpty()) {
                     Logger3.w("Mengbao:StreamAdManager", "loadNativeExpressAd onAdLoad: ad list is null or empty")
                     scope.launch {
                         streamAdFlow.emit(
-                            AdLoadState.Failed(ThirdSdkErr(90002, "广告加载完成但列表为空"))
+                            AdLoadState.Error(ThirdSdkErr(90002, "广告加载完成但列表为空"))
                         )
                     }
                 } else {
@@ -134,7 +134,7 @@ class StreamAdManager() {
                 Logger3.w("Mengbao:StreamAdManager", "loadNativeExpressAd onRenderFail() called with: nativeExpressAd = $nativeExpressAd")
                 scope.launch {
                     streamAdFlow.emit(
-                        AdLoadState.Failed(
+                        AdLoadState.Error(
                             ThirdSdkErr(
                                 90012,
                                 "广告显示失败"

@@ -39,9 +39,9 @@ class LoadingAdActivity : AppCompatActivity(), CoroutineScope  {
         launch {
             vm.loadAndShowAd().collect { playStatus ->
                 Logger3.i("Mengbao:LoadAdView", "loadAndShowAd status changed: $adsId, PlayStatus: $playStatus")
-                // Failed or Closed ends the screen. Every other state keeps it open.
+                // Error or Closed ends the screen. Every other state keeps it open.
                 when (playStatus) {
-                    is AdLoadState.Failed,
+                    is AdLoadState.Error,
                     is AdLoadState.Closed -> {
                         finish()
                     }

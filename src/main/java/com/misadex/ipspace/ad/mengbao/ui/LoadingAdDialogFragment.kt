@@ -36,7 +36,7 @@ class LoadingAdDialogFragment : DialogFragment() {
         val loadingView = inflater.inflate(R.layout.loading_view, null)
         arguments?.getString("show_txt")?.let { tip ->
             loadingView.findViewById<TextView>(R.id.show_txt)
-                .setText(tip)
+                ?.setText(tip)
         }
 
         builder.setContentView(loadingView)

@@ -1,14 +1,14 @@
 package com.misadex.ipspace.bathmos.rn_native.data
 
 import androidx.annotation.Keep
-import t5.c
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Role(
-    @c("roleId")
+    @SerializedName("roleId")
     val id: Int,
 
-    @c("roleName")
+    @SerializedName("roleName")
     val name: String,
 
     val listVideo: RoleVideo? = null,

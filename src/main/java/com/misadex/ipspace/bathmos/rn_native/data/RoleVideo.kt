@@ -1,12 +1,12 @@
 package com.misadex.ipspace.bathmos.rn_native.data
 
 import androidx.annotation.Keep
-import t5.c
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RoleVideo(
-    @c("frame")
+    @SerializedName("frame")
     val frameImageUrl: String,
-    @c("url")
+    @SerializedName("url")
     val path: String,
 )

@@ -17,7 +17,7 @@ import logging.Logger
 
 class DownloadApiActorImpl : BaseIpcActor(), IpcActor {
 
-    private val scope: CoroutineScope = ContextUtil.ensureContext().getCoroutineScope()
+    private val scope: CoroutineScope = ContextUtil.getApp().getScope()
     private val downloadApi: DownloadApi by lazy {
         DownloadApi.get()
     }

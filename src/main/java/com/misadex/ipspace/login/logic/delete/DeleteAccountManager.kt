@@ -12,7 +12,7 @@ import com.wx.desktop.core.httpapi.model.DeleteAccountRequest
 import com.wx.desktop.core.util.ContextUtil
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.TimeoutCancellationException
-import log.Logger3
+import logging.Logger3
 import app.util.NetworkUtil
 import app.util.ToastUtil
 import java.lang.ref.WeakReference
@@ -49,7 +49,7 @@ class DeleteAccountManager {
             var deleteAccountRequest = DeleteAccountRequest(
                 account.accountName.toString(),
                 account.token.toString(),
-                NetworkUtil.getNetworkType(ContextUtil.application)
+                NetworkUtil.getVersionCode(ContextUtil.application)
             )
             var deleteResult = ContextUtil.initializer.httpApi.deleteAccount(deleteAccountRequest)
             Logger3.d(

@@ -173,7 +173,7 @@ private suspend fun performLogin(request: UserAuthRequest) {
         // preRoleID is set just before the request and inside runCatching, so a failure while
         // reading it is reported through ErrorHandler like a network error.
         request.preRoleID = PhoneLoginManager.getResultCode()
-        val accountRsp: String = ContextUtil.initializer.httpApi.login(request)
+        val accountRsp: String = ContextUtil.initializer.httpApi.userAuth(request)
         PhoneLoginManager.onLoginSucceed(request.authScene, accountRsp)
     }.onFailure {
         Logger3.e("PhoneLoginManager", "login failed: ", it)

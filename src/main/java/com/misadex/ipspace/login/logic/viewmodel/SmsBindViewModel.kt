@@ -15,7 +15,7 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import q5.Logger
+import logging.Logger
 
 class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
 

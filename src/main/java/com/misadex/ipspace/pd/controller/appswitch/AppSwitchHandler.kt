@@ -76,11 +76,11 @@ class AppSwitchHandler(
                 Logger.log.i("AppSwitchHandler", "checkLockOn hideCodTimeCheck : false")
                 return false
             }
-            if (!SpUtils.showWhenLocked) {
+            if (!SpUtils.getShowWhenLocked()) {
                 Logger.log.i("AppSwitchHandler", "checkLockOn getShowWhenLocked : false")
                 return false
             }
-            if (!SpUtils.hasLeHuaFunction) {
+            if (!SpUtils.isHasLeHuaFunction()) {
                 Logger.log.d("AppSwitchHandler", "checkLockOn getHasLeHuaFunction : false")
                 return false
             }
@@ -117,8 +117,8 @@ class AppSwitchHandler(
          * until one has run.
          */
         fun canShowOnPictorial(): Boolean {
-            val showWhenLocked: Boolean = SpUtils.showWhenLocked
-            val hasLeHuaFunction: Boolean = SpUtils.hasLeHuaFunction
+            val showWhenLocked: Boolean = SpUtils.getShowWhenLocked()
+            val hasLeHuaFunction: Boolean = SpUtils.isHasLeHuaFunction()
             Logger.log.i("AppSwitchHandler", "showWhenLocked :$showWhenLocked"
                 + ",hasLeHuaFunction :$hasLeHuaFunction" + " ,pendantMenuSwitch :" + pendantMenuSwitch)
             return pendantMenuSwitch && showWhenLocked
@@ -135,14 +135,14 @@ class AppSwitchHandler(
             // With hideLeHuaCodTime = -1 (unset) the result is true. A timestamp later than now
             // gives true. Any other value, including 0, gives false.
             var isCtIn = true
-            val hideLeHuaCodTime: Long = SpUtils.hideLeHuaCodTime
+            val hideLeHuaCodTime: Long = SpUtils.getHideLeHuaCodTime()
             if (hideLeHuaCodTime != -1L && hideLeHuaCodTime <= System.currentTimeMillis()) {
                 isCtIn = false
             }
             // showWhenLocked is restored only for a positive, expired timestamp. A value of 0
             // expires but leaves the switch unchanged.
-            if (!isCtIn && hideLeHuaCodTime > 0 && !SpUtils.showWhenLocked) {
-                SpUtils.showWhenLocked = true
+            if (!isCtIn && hideLeHuaCodTime > 0 && !SpUtils.getShowWhenLocked()) {
+                SpUtils.setShowWhenLocked(true)
             }
             Logger.log.i(
                 "AppSwitchHandler",

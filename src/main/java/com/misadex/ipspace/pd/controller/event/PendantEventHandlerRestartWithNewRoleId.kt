@@ -1,6 +1,6 @@
 package com.misadex.ipspace.pd.controller.event
 
-import log.Logger3
+import logging.Logger3
 
 private suspend fun PendantEventHandler.restartWithNewRoleId() {
     // Failures are logged and swallowed, so callers never see them.

@@ -10,23 +10,23 @@ import com.wx.desktop.common.util.SourceStore
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.httpapi.model.PingResponse
 import app.datastore.SendEventHelper
-import ha.c
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.y0_2
-import q5.Logger3
+import kotlinx.coroutines.Dispatchers
+import logging.Logger3
 import app.ipc.IpcClientApi2
-import x8.AppContext
+import app.AppContext
 
 /**
  * Routes IPC events sent under EVENT_KEY to the pendant, picking the handler by the bundle's
- * "event_name". Coroutines from launch run on y0_2.b().
+ * "event_name". Coroutines from launch run on Dispatchers.IO.
  */
 class IpcMsgManager(
     private val app: AppContext,
     floatWindowsService: FloatWindowsService?,
-) : CoroutineScope by CoroutineScope(y0_2.b()), IpcClientApi2.ConnectionListener {
+) : CoroutineScope by CoroutineScope(Dispatchers.IO), IpcClientApi2.ConnectionListener {
 
     /**
      * Nullable so release() can drop it. Every use goes through ?., so events that arrive after
@@ -35,7 +35,7 @@ class IpcMsgManager(
     private var floatWindowsService: FloatWindowsService? = floatWindowsService
 
     suspend fun init() {
-        withContext(y0_2.b()) {
+        withContext(Dispatchers.IO) {
             Logger3.Logger2.i(TAG, "onCreate")
             app.connectIpc(this@IpcMsgManager)
         }
@@ -185,7 +185,7 @@ class IpcMsgManager(
     private fun handleHolidayResUpdate() {
         val eventActionBean = EventActionBean()
         eventActionBean.eventFlag = "notice_holiday_res_update"
-        c.c().j(eventActionBean)
+        EventBus.getDefault().post(eventActionBean)
     }
 
     // ------------------------- IPC 连接事件 -------------------------

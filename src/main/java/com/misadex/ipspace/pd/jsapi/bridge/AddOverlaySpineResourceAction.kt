@@ -2,7 +2,7 @@ package com.misadex.ipspace.pd.jsapi.bridge
 
 import com.misadex.ipspace.pd.view.pojo.SpineResConfigBean
 import kotlin.jvm.internal.Ref
-import log.Logger
+import logging.Logger
 import app.util.GsonUtil
 
 /**

@@ -1,6 +1,6 @@
 package com.misadex.ipspace.pd.jsapi.bridge
 
-import log.Logger
+import logging.Logger
 
 /**
  * Types 2, 3 and 5 all close the same tips dialog. Any other unlisted value except -1 is ignored.

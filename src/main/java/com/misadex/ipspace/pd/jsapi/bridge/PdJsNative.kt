@@ -44,7 +44,7 @@ import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.util.ContextUtil
 import app.datastore.SendEventHelper
 import kotlinx.coroutines.launch
-import log.Logger3
+import logging.Logger3
 import org.json.JSONObject
 import app.pendant.PendantUtil
 import desktop.state.DesktopState
@@ -101,18 +101,18 @@ class PdJsNative(
     }
 
     fun download(url: String, localFileName: String): Long {
-        val downloadManager = ContextUtil.client.getSystemService(DownloadManager::class.java)
-        val downloadDir = File(ContextUtil.client.getExternalFilesDir(null), "download")
+        val downloadManager = ContextUtil.getContext().getSystemService(DownloadManager::class.java)
+        val downloadDir = File(ContextUtil.getContext().getExternalFilesDir(null), "download")
         val targetFile = File(downloadDir, localFileName)
         if (!targetFile.canonicalPath.startsWith(downloadDir.canonicalPath + File.separator)) {
             Logger3.w(TAG, "download: localFileName resolves outside the download folder")
             return -1L
         }
         val request = DownloadManager.Request(Uri.parse(url))
-        FileUtils.getExternalFile(ContextUtil.client, "download", localFileName)
+        FileUtils.getExternalFile(ContextUtil.getContext(), "download", localFileName)
         val relativeFilePath = "download/$localFileName"
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-        request.setDestinationInExternalFilesDir(ContextUtil.client, null, relativeFilePath)
+        request.setDestinationInExternalFilesDir(ContextUtil.getContext(), null, relativeFilePath)
         val id = downloadManager.enqueue(request)
         afsSetSpString(id.toString(), JSONObject().apply {
             put("id", id)
@@ -123,7 +123,7 @@ class PdJsNative(
     }
 
     fun dp2px(dp: Int): Int {
-        return DisplayUtil.dp2px(pendantManager.context, dp)
+        return DisplayUtil.dpToPx(pendantManager.context, dp.toFloat())
     }
 
     fun flushPendantIdleState(isIdle: Boolean) {
@@ -171,7 +171,7 @@ class PdJsNative(
     }
 
     fun getDisplayDensity(): Float {
-        val displayMetrics = DisplayUtil.getDisplayMetrics(ContextUtil.client.applicationContext)
+        val displayMetrics = DisplayUtil.getDisplayMetrics(ContextUtil.getContext().applicationContext)
         return displayMetrics.density
     }
 
@@ -250,8 +250,8 @@ class PdJsNative(
             put("brand", Build.BRAND)
             put("buildTime", Build.TIME / 1000)
             put("manufacturer", Build.MANUFACTURER)
-            put("screenHeight", DisplayUtil.getScreenHeight(ContextUtil.client))
-            put("screenWidth", DisplayUtil.getScreenWidth(ContextUtil.client))
+            put("screenHeight", DisplayUtil.getScreenHeight(ContextUtil.getContext()))
+            put("screenWidth", DisplayUtil.getScreenWidth(ContextUtil.getContext()))
             put("oaid", SpUtils.getMachineId())
         }.toString()
     }
@@ -299,7 +299,7 @@ class PdJsNative(
     }
 
     fun isNetworkNotAvailable(): Boolean {
-        return ContextUtil.getInitializer().getNetworkMonitor().isNetworkNotAvailable()
+        return ContextUtil.getInitializer().getNetworkMonitor().isNetworkUnavailable()
     }
 
     fun isWallpaperRunning(): Boolean {

@@ -14,7 +14,7 @@ internal fun PdJsNative.httpGetRequest(
         val jsHttpRequest = JsHttpRequest(false, url, headers, "")
         val json = Gson().toJson(jsHttpRequest)
         // blockingGet holds this thread until the reply arrives or an error is thrown.
-        val result = ContextUtil.getInitializer().getRequestClient().requestSingle(0x04, -10, json).blockingGet()
+        val result = ContextUtil.getInitializer().getIpcClient().requestSingle(0x04, -10, json).blockingGet()
         controller?.sendEventToJs("onNativeHttpResponse", result as String)
     } catch (e: Throwable) {
         // Any Throwable, including a failed String cast, becomes an error reply carrying reqId and

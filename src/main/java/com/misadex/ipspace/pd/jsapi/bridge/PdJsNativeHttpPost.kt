@@ -15,7 +15,7 @@ internal fun PdJsNative.httpPostRequest(
         // Passes true and paramsJson, where httpGetRequest passes false and an empty string.
         val jsHttpRequest = JsHttpRequest(true, url, headers, paramsJson)
         val json = Gson().toJson(jsHttpRequest)
-        val result = ContextUtil.getInitializer().getRequestClient().requestSingle(0x04, -10, json).blockingGet()
+        val result = ContextUtil.getInitializer().getIpcClient().requestSingle(0x04, -10, json).blockingGet()
         controller?.sendEventToJs("onNativeHttpResponse", result as String)
     } catch (e: Throwable) {
         // Failures reply on the same event name, so JS must tell them apart by content.

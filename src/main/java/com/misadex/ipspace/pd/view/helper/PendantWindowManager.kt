@@ -20,7 +20,7 @@ import com.misadex.ipspace.pd.view.pojo.PendantWindowParams
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.exception.CodedException
 import logging.Logger3
-import screen.ScreenUtil
+import app.pendant.PendantUtil
 
 class PendantWindowManager(
     private val windowManager: WindowManager,
@@ -122,7 +122,7 @@ class PendantWindowManager(
 
         screenWidth = windowManager.getDefaultDisplay().getWidth(); // 获取屏幕的宽度
         screenHeight = windowManager.getDefaultDisplay().getHeight()
-        statusBarHeight = ScreenUtil.getKeepBottomHeight(context, screenHeight)
+        statusBarHeight = PendantUtil.getKeepBottomHeight(context, screenHeight)
         val scrSize = Size(screenWidth, screenHeight)
         Logger3.Companion.i(
             TAG,

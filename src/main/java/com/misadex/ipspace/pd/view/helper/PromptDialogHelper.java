@@ -36,10 +36,10 @@ import com.wx.desktop.common.util.UserAppUtil;
 import com.wx.desktop.core.httpapi.model.PingResponse;
 import com.wx.desktop.core.util.ContextUtil;
 
-import app.AppContainer;
+import container.AppContainer;
 import listener.BubbleActionListener;
 import listener.BubbleMenuListener;
-import log.Logger2;
+import logging.Logger2;
 import app.pendant.PendantUtil;
 import track.TrackResult;
 import app.util.BitmapUtil;
@@ -577,7 +577,7 @@ public class PromptDialogHelper {
                 }
                 break;
             case "setSilentDownload":
-                AppContainer.Companion.getInstance().getDownloadConfig().setSilentDownload(true);
+                AppContainer.get().commonResManager().setSilentDownloadOpen(true);
                 break;
         }
     }

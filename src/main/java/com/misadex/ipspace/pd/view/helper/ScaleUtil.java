@@ -2,7 +2,7 @@ package com.misadex.ipspace.pd.view.helper;
 
 import android.content.Context;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class ScaleUtil {
     // 根据密度scale 缩放

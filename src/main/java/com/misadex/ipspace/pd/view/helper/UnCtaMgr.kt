@@ -61,7 +61,7 @@ fun checkCtaOnClick(manager: PendantManager, unCtaEnterIndex: Int): Boolean {
                 bundleArgs.put("source", "pendant");
                 val referer: String = bundleArgs.toString()
                 Logger.d("UnCtaMgr", "clickPendant 进入小窝页面，referer : $referer");
-                AppContainer.getInstance().openPage(ctx, referer, false, 0)
+                AppContainer.get().openPage(ctx, referer, false, 0)
             }
         } catch (e: Exception) {
             Logger.e("UnCtaMgr", "ctaClickCheck", e)

@@ -2287,11 +2287,11 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
                 PendantUtil.trackError("setVisibility hide anim view is null " +extra);
                 return;
             }
-            ContextUtil.getInitializer().getNetRequester().requestAsync(2, 9, "false");
+            ContextUtil.getInitializer().getIpcClient().requestAsync(2, 9, "false");
             if (ProcessUtil.isMainProcess()) {
                 PendantApi2.PROVIDER.get().checkScriptUpdate();
             } else {
-                ContextUtil.getInitializer().getNetRequester().requestAsync(7, 1, "");
+                ContextUtil.getInitializer().getIpcClient().requestAsync(7, 1, "");
             }
         } else {
             // Showing with one layer missing hides whichever exists, so the two layers never
@@ -2316,7 +2316,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
             animLayer.setVisibility(View.VISIBLE);
             touchLayer.setVisibility(View.VISIBLE);
             Logger.Companion.info("PendantView", "【setVisibility】 设置挂件【显示】了 sid="+extra);
-            ContextUtil.getInitializer().getNetRequester().requestAsync(2, 9, "true");
+            ContextUtil.getInitializer().getIpcClient().requestAsync(2, 9, "true");
         }
     }
 

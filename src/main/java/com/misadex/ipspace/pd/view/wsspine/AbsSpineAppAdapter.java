@@ -18,8 +18,7 @@ import collections.ArrayBackedMap;
 import collections.ItemArray;
 import engine.AppAdapter;
 import engine.Platform;
-import monitor.Diagnostics.ErrorReporter;
-import monitor.Diagnostics.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -494,7 +493,7 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
         } catch (Throwable e) {
             Logger2.error("AbsSpineAppAdapter", " gdx render error ", e);
             String tips = "AbsSpineAppAdapter gdx render error " + e.getMessage();
-            ErrorReporter.report(tips, e, null);
+            Logger2.errorReporter.report(tips, e, null);
             onRenderError(e);
         }
     }

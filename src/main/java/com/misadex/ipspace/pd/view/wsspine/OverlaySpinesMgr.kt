@@ -7,7 +7,7 @@ import com.misadex.ipspace.pd.view.pojo.SpineResConfigBean
 import com.misadex.ipspace.pd.view.pojo.SpineResFilePath
 import logging.Logger3
 import app.pendant.PendantUtil
-import utils.isNotNullOrBlank
+import app.util.isNotNullOrBlank
 
 /**
  * Holds two overlay slots, type 1 in leftOverlay and type 2 in rightOverlay. Any other type is

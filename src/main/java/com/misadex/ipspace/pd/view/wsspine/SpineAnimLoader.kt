@@ -24,7 +24,7 @@ fun loadSpineAnimData(path: SpineResFilePath, scaleData: SpineScaleData): SpineA
 
     var data: SpineAnimData? = null
     if (path.type == Files.FileType.Absolute && !FileUtils.isFileExist(path.atlasPath)) {
-        Logger3.tag2.error("loadSpineData: file of atlasPath not found: ${path.atlasPath}", null)
+        Logger3.issueReporter.reportMessage("loadSpineData: file of atlasPath not found: ${path.atlasPath}", null)
     }
     try {
         val skeletonData = if (path.type == Files.FileType.Internal) {
@@ -42,7 +42,7 @@ fun loadSpineAnimData(path: SpineResFilePath, scaleData: SpineScaleData): SpineA
         }
         data = SpineAnimData(state, skeleton)
     } catch (e: Throwable) {
-        Logger3.tag2.exception("loadSpineData: init atlasPath ", e, null)
+        Logger3.issueReporter.reportException("loadSpineData: init atlasPath ", e, null)
     }
     return data
 }

@@ -9,9 +9,8 @@ import com.misadex.ipspace.pd.view.pojo.SpineResFilePath;
 import callbacks.AnimationCallback;
 import callbacks.AnimationInitListener;
 import callbacks.SpineEventCallback;
-import functional.Callback2;
-import monitor.Diagnostics.ErrorReporter;
-import monitor.Diagnostics.Logger2;
+import androidx.core.util.Consumer;
+import logging.Logger2;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -26,7 +25,7 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
     private AnimationCallback endCallback;
     private SpineEventCallback completeListener;
     private AnimationInitListener initListener;
-    public Callback2<Throwable> errorHandler;
+    public Consumer<Throwable> errorHandler;
 
     public SpineApplicationAdapter(List<SpineResFilePath> list, Size screenSize, Size designSize, String defaultAnimation) {
         super(list, screenSize, designSize, E_SpineFitMode.FIT_HEIGHT);
@@ -50,7 +49,7 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
             if (defaultData.animationState != null) {
                 defaultData.animationState.p(0, nextAnimName, false);
             } else {
-                ErrorReporter.reportMessage("loadNextAnimation: animationState is null", null);
+                Logger2.errorReporter.reportMessage("loadNextAnimation: animationState is null", null);
             }
             return;
         }
@@ -70,7 +69,7 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
                 Logger2.debug("SpineApplicationAdapter", "loadNextAnimation  firstAnim: " + animationNames.get(0));
                 playOnTrack(0, animationNames.get(0), true);
             } else {
-                ErrorReporter.reportMessage("loadNextAnimation no anim found.", null);
+                Logger2.errorReporter.reportMessage("loadNextAnimation no anim found.", null);
             }
         }
 

@@ -3,7 +3,7 @@ package com.misadex.ipspace.wallpaper.engine.element
 import app.util.FileUtils
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.ElementBuilder
-import com.oplus.renderdesign.element.f_2
+import com.oplus.renderdesign.element.ImageElement as f_2
 import com.wx.desktop.renderdesignconfig.scene.Utils
 import logging.Logger3
 
@@ -26,14 +26,14 @@ class ImageElement(
      */
     private var tag = "XImageElement"
 
-    var loadFinishListener: f_2.b_2? = null
+    var loadFinishListener: f_2.OnResourceDecodedListener? = null
         private set
 
     init {
         val createTime = System.currentTimeMillis()
         // Stays disabled until ImageDecodedListener runs, including when the file check below
         // fails.
-        enabled = false
+        isEnabled = false
         resSrc = src
         // On a missing file this returns before baseElement is built and before addElement, so the
         // element never joins the scene and never gets enabled.
@@ -42,21 +42,21 @@ class ImageElement(
             return
         }
 
-        baseElement = ElementBuilder.b_2()
-            .l("image$id")
+        baseElement = ElementBuilder.ShapeElementBuilder()
+            .withElementId("image$id")
             .apply {
                 // External-package sources and local paths go through different builder calls.
-                if (Utils.isExternalPackage(src)) g(src) else m(src)
+                if (Utils.isExternalPackage(src)) withName(src) else withTag(src)
             }
-            .a()
+            .build()
         setOrderAndApply(order)
         setPosition(x, y)
         // Zero depth or margin leaves the builder's value untouched.
         if (depth != 0) {
-            baseElement?.n0(depth)
+            baseElement?.depth = depth.toFloat()
         }
         if (margin != 0) {
-            baseElement?.Y(margin)
+            baseElement?.margin = margin.toFloat()
         }
         applyScale()
         sceneManager.addElement(this)
@@ -80,9 +80,9 @@ class ImageElement(
         }
         resSrc = src
         if (Utils.isExternalPackage(src)) {
-            baseElement?.t0(src)
+            baseElement?.useAsset(src)
         } else {
-            baseElement?.A0(src)
+            baseElement?.useFile(src)
         }
     }
 
@@ -90,25 +90,25 @@ class ImageElement(
         private val path: String,
         private val startTime:Long,
         private val owner: ImageElement
-    ) : f_2.b_2 {
+    ) : f_2.OnResourceDecodedListener {
         /**
          * Enables the owner first, then forwards to loadFinishListener. A listener set after
          * decoding has already happened is not called.
          */
         override fun onResourceDecodedListener() {
             Logger3.Logger2.d("XImageElement", "load image time : $path=${System.currentTimeMillis() - startTime}")
-            owner.enabled = true
+            owner.isEnabled = true
             if (owner.loadFinishListener != null) {
                 owner.loadFinishListener?.onResourceDecodedListener()
             }
         }
     }
 
-    fun setListenerLoadFinish(listener: f_2.b_2?) {
+    fun setListenerLoadFinish(listener: f_2.OnResourceDecodedListener?) {
         loadFinishListener = listener
     }
 
-    fun setLoadFinishCb(listener: f_2.b_2) { loadFinishListener = listener }
+    fun setLoadFinishCb(listener: f_2.OnResourceDecodedListener) { loadFinishListener = listener }
 
     override fun toString(): String = "XImageElement:${super.toString()}"
 }

@@ -2,7 +2,7 @@ package com.misadex.ipspace.wallpaper.engine.element
 
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.ElementBuilder
-import com.oplus.renderdesign.element.f_2
+import com.oplus.renderdesign.element.ImageElement as f_2
 import com.sdk.effectfundation.math.Vector4
 import logging.Logger3
 
@@ -18,13 +18,13 @@ class RectElement(
     height: Int = 0
 ) : XElement<f_2>(sceneManager) {
 
-    var loadFinishListener: f_2.b_2? = null
+    var loadFinishListener: f_2.OnResourceDecodedListener? = null
         private set
 
     init {
         val startTime = System.currentTimeMillis()
         // Stays disabled until the decode callback below fires.
-        enabled = false
+        isEnabled = false
         // Stores the color as text, e.g. "255,128,0", for logging and toString.
         resSrc = "$r,$g,$b"
         // A zero width or height falls back to the scene's design size.
@@ -32,28 +32,28 @@ class RectElement(
         val rectHeight = if (height == 0) sceneManager.designHeight else height
         // Maps each 0–255 channel to 0–1 with opaque alpha, e.g. r=128 gives about 0.502.
         var color = Vector4(r.toFloat() / 255, g.toFloat() / 255, b.toFloat() / 255, 1.0f)
-        baseElement = ElementBuilder.b_2()
-            .l("rect$id")
-            .h(color)
-            .i(color)
-            .j(color)
-            .k(color)
-            .p(rectWidth, rectHeight)
-            .a()
+        baseElement = ElementBuilder.ShapeElementBuilder()
+            .withElementId("rect$id")
+            .withCrop(color)
+            .withAnchor(color)
+            .withRotation(color)
+            .withTranslation(color)
+            .setPosition(rectWidth.toFloat(), rectHeight.toFloat())
+            .build()
         setOrderAndApply(order)
         setPosition(x, y)
         applyScale()
         sceneManager.addElement(this)
         Logger3.Logger2.d("XRectElement", "load rect=$resSrc")
         baseElement?.setOnResourceDecodedListener(
-            object : f_2.b_2 {
+            object : f_2.OnResourceDecodedListener {
                 override fun onResourceDecodedListener() {
                     Logger3.Logger2.d(
                         "XRectElement",
                         "load image time : $resSrc=${System.currentTimeMillis() - startTime}"
                     )
                     // Enables the rect first, then forwards to loadFinishListener if one is set.
-                    enabled = true
+                    isEnabled = true
                     if (loadFinishListener != null) {
                         loadFinishListener?.onResourceDecodedListener()
                     }
@@ -64,14 +64,14 @@ class RectElement(
 
     fun setColor(color: Vector4) {
         // The same color is passed in all four slots, as the builder does above.
-        baseElement?.v0(color, color, color, color)
+        baseElement?.setColors(color, color, color, color)
     }
 
-    fun setListenerLoadFinish(listener: f_2.b_2?) {
+    fun setListenerLoadFinish(listener: f_2.OnResourceDecodedListener?) {
         this.loadFinishListener = listener
     }
 
-    fun setLoadFinishCb(listener: f_2.b_2) {
+    fun setLoadFinishCb(listener: f_2.OnResourceDecodedListener) {
         loadFinishListener = listener
     }
 

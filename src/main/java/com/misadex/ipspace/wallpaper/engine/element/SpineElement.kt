@@ -1,10 +1,10 @@
 package com.misadex.ipspace.wallpaper.engine.element
 
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.oplus.renderdesign.data.spine.AnimationState
-import com.oplus.renderdesign.data.spine.d_2
+import com.esotericsoftware.spine.AnimationState
+import com.esotericsoftware.spine.Event
 import com.oplus.renderdesign.element.ElementBuilder
-import com.oplus.renderdesign.element.g_2
+import com.oplus.renderdesign.element.SpineElement as g_2
 import logging.Logger3
 
 /**
@@ -17,7 +17,7 @@ class SpineElement(
     y: Float,
     order: Float,
     defaultAniName: String,
-    listener: g_2.c?
+    listener: g_2.OnInitCompletedListener?
 ) : XElement<g_2>(sceneManager) {
 
     var imageListener:AnimationListenerAdapter? = null
@@ -26,20 +26,24 @@ class SpineElement(
     /**
      * No-op defaults let callers override only the callbacks they need.
      */
-    open class AnimationListenerAdapter : AnimationState.c {
-        override fun start(entry: AnimationState.e_2?) { }
+    open class AnimationListenerAdapter : AnimationState.AnimationStateListener {
+        override fun start(entry: AnimationState.TrackEntry?) { }
 
-        override fun interrupt(entry: AnimationState.e_2?) { }
+        override fun interrupt(entry: AnimationState.TrackEntry?) { }
 
-        override fun end(name: String?) { }
+        override fun end(entry: AnimationState.TrackEntry?) = end(entry?.animation?.name)
 
-        override fun dispose(entry: AnimationState.e_2?) { }
+        open fun end(name: String?) { }
 
-        override fun complete(name: String?) { }
+        override fun dispose(entry: AnimationState.TrackEntry?) { }
+
+        override fun complete(entry: AnimationState.TrackEntry?) = complete(entry?.animation?.name ?: "")
+
+        open fun complete(name: String) { }
 
         override fun event(
-            entry: AnimationState.e_2?,
-            spineEvent: d_2?
+            entry: AnimationState.TrackEntry?,
+            spineEvent: Event?
         ) { }
     }
 
@@ -48,25 +52,25 @@ class SpineElement(
         Logger3.Logger2.d("XSpineElement", "load spine=$src")
 
         // Stays disabled until onInitCompleted runs.
-        enabled = false
+        isEnabled = false
         resSrc = src
         // Atlas and skeleton share the base path, e.g. src "a/b" loads "a/b.atlas" and "a/b.json".
-        baseElement = ElementBuilder.c()
-            .h("spine${sceneManager.nextId()}")
-            .g("$src.atlas")
-            .k("$src.json")
-            .j(true)
-            .a()
+        baseElement = ElementBuilder.ImageElementBuilder()
+            .withElementId("spine${sceneManager.nextId()}")
+            .withTag("$src.atlas")
+            .withName("$src.json")
+            .withRepeatable(true)
+            .build()
         setPosition(x, y)
         setOrderAndApply(order)
 
         sceneManager.addElement(this)
-        baseElement?.D0(object : g_2.c {
+        baseElement?.setOnInitCompletedListener(object : g_2.OnInitCompletedListener {
             override fun onInitCompleted() {
                 // Order on init: start the default animation, enable, attach any pending listener,
                 // scale, then notify the caller.
-                baseElement?.w0(defaultAniName)
-                enabled = true
+                baseElement?.playAnimation(defaultAniName)
+                isEnabled = true
                 // A listener stored before init is attached here.
                 if (imageListener!=null) setImageListener(imageListener!!)
                 applyScale()
@@ -79,24 +83,24 @@ class SpineElement(
      * 播放动画
      */
     fun playAnimation(aniName: String, loop: Boolean = true) {
-        baseElement?.w0(aniName, loop)
+        baseElement?.playAnimation(aniName, loop)
     }
 
 
     fun setImageListener(listener: AnimationListenerAdapter) {
         // Before init the listener is only stored, so only the last one set before init is
         // attached.
-        if (enabled) { baseElement?.z0(listener) } else { imageListener=listener }
+        if (isEnabled) { baseElement?.setAnimationListener(listener) } else { imageListener=listener }
     }
 
     override fun pause() {
         super.pause()
-        baseElement?.K()
+        baseElement?.onReset()
     }
 
     override fun resume() {
         super.resume()
-        baseElement?.y0()
+        baseElement?.resume()
     }
 
     override fun toString(): String = "XSpineElement:${super.toString()}"

@@ -2,7 +2,7 @@ package com.misadex.ipspace.wallpaper.engine.element
 
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.ElementBuilder
-import com.oplus.renderdesign.element.h_2
+import com.oplus.renderdesign.element.TextElement as h_2
 
 class TextElement(
     sceneManager: SceneManager,
@@ -13,7 +13,7 @@ class TextElement(
     order: Float,
     textColor: Int,
     fontSize: Int,
-    listener: h_2.e_2? = null
+    listener: h_2.TextMeasureListener? = null
 ) : XElement<h_2>(sceneManager) {
 
     companion object {
@@ -46,15 +46,15 @@ class TextElement(
         this.fontSize = fontSize  // 字体大小
         // A width of zero or less falls back to the screen width.
         val w = if (width <= 0) sceneManager.screenWidth else width
-        baseElement = ElementBuilder.d_2()
-            .g("TextElement${id}")
-            .j(sceneManager.screenWidth, sceneManager.screenHeight)
-            .p(w)
-            .k(text)
-            .n(sceneManager.typeface)
-            .l(fontSize)
-            .m(object: h_2.e_2 {
-                override fun a(
+        baseElement = ElementBuilder.TextElementBuilder()
+            .withElementId("TextElement${id}")
+            .setPosition(sceneManager.screenWidth.toFloat(), sceneManager.screenHeight.toFloat())
+            .withLineSpacing(w)
+            .withText(text)
+            .withTypeface(sceneManager.typeface)
+            .withTextSize(fontSize)
+            .withSizeListener(object: h_2.TextMeasureListener {
+                override fun onTextMeasured(
                     width: Float,
                     height: Float
                 ) {
@@ -63,11 +63,11 @@ class TextElement(
                     setOffsetX(width.toInt())
                     setOffsetY(height.toInt())
                     if(listener!=null){
-                        listener.a(width,height)
+                        listener.onTextMeasured(width,height)
                     }
                 }
             })
-            .a()
+            .build()
         setOrderAndApply(order)
         this.textColor = textColor // 文本颜色
         baseElement?.setTextColor(textColor)
@@ -77,7 +77,7 @@ class TextElement(
         sceneManager.addElement(this) // 添加元素
     }
 
-    fun setText(text: String, needAnimator: Boolean) { baseElement?.J0(text, needAnimator) }
+    fun setText(text: String, needAnimator: Boolean) { baseElement?.setPendingText(text, needAnimator) }
 
     /**
      * 设置文本Y轴偏移量
@@ -96,28 +96,28 @@ class TextElement(
         if (value == ANIM_SHIFT_DOWN) {
             // 移动效果
             val textSize = fontSize.toFloat()
-            val animator = h_2.c()
-                .p(50)
-                .s(h_2.c.c_2(textSize, textSize, 1))
-                .r(0)
-            baseElement?.K0(animator)
+            val animator = h_2.TextAnimator()
+                .setFrameDelay(50)
+                .setSizeAnimator(h_2.TextAnimator.TextSizeAnimator(textSize, textSize, 1))
+                .setMode(0)
+            baseElement?.setAnimator(animator)
         } else if (value == ANIM_FADE_ALPHA) {
             // 渐变效果
-            val animator = h_2.c()
-                .n(h_2.c.b_2(0f, 255f, 200))
-                .r(1)
-            baseElement?.K0(animator)
+            val animator = h_2.TextAnimator()
+                .setAlphaAnimator(h_2.TextAnimator.TextAlphaAnimator(0f, 255f, 200))
+                .setMode(1)
+            baseElement?.setAnimator(animator)
         } else if (value == ANIM_MOVE_UP) {
-            val animator = h_2.c()
-                .s(h_2.c.c_2(0f, fontSize.toFloat(), 200))
-                .r(1)
-            baseElement?.K0(animator)
+            val animator = h_2.TextAnimator()
+                .setSizeAnimator(h_2.TextAnimator.TextSizeAnimator(0f, fontSize.toFloat(), 200))
+                .setMode(1)
+            baseElement?.setAnimator(animator)
         } else if(value==ANIM_MOVE_FAST){
-            val animator = h_2.c()
-                .s(h_2.c.c_2(1000f, fontSize.toFloat(), 100))
-                .p(50)
-                .r(0)
-            baseElement?.K0(animator)
+            val animator = h_2.TextAnimator()
+                .setSizeAnimator(h_2.TextAnimator.TextSizeAnimator(1000f, fontSize.toFloat(), 100))
+                .setFrameDelay(50)
+                .setMode(0)
+            baseElement?.setAnimator(animator)
         }
     }
 

@@ -4,7 +4,7 @@ import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.AlphaVideoElement
 import com.oplus.renderdesign.element.ElementBuilder
 import kotlinx.coroutines.launch
-import log.Logger3
+import logging.Logger3
 import app.media.crypto.MediaUri
 
 /**

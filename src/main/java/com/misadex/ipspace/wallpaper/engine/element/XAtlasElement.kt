@@ -2,7 +2,7 @@ package com.misadex.ipspace.wallpaper.engine.element
 
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.AnimatedTextureElement
-import q5.Logger2
+import logging.Logger2
 
 class XAtlasElement(
     sceneManager: SceneManager,
@@ -16,7 +16,7 @@ class XAtlasElement(
 
 
     init {
-        setResSrc(src)
+        resSrc = src
         // The source path is used as both the texture source and the model id.
         baseElement = AnimatedTextureElement(src)
         baseElement?.setModelId(src)
@@ -29,7 +29,7 @@ class XAtlasElement(
         sceneManager.addElement(this)
         // The frame range is set after the element is added to the scene. It uses frames 0 to 100,
         // and repeatCount defaults to 100.
-        baseElement?.setFrameRange(0, 100, repeatCount, loop)
+        baseElement?.configure(0, 100, repeatCount, loop)
         Logger2.logger.d("XAtlasElement", "load atlas=$src")
     }
 

@@ -10,7 +10,7 @@ import com.oplus.renderdesign.animator.ScaleAnimator
 import com.oplus.renderdesign.animator.TranslateAnimator
 import com.oplus.renderdesign.element.BaseElement
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 
 open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
 
@@ -37,7 +37,7 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
 
     open fun setOrderAndApply(value: Float) {
         order = value
-        baseElement?.o0(value)
+        baseElement?.applyTranslateZ(value)
     }
 
     open fun updateAlpha(value: Float) {
@@ -79,10 +79,10 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
         }
         alphaAnimator?.setStartFrame(startValue)
         alphaAnimator?.setEndFrame(endValue)
-        alphaAnimator?.setDuration(duration)
-        alphaAnimator?.setDelay(delay)
+        alphaAnimator?.duration = duration.toLong()
+        alphaAnimator?.delay = delay.toLong()
         if (interpolator != null) {
-            alphaAnimator?.setInterpolator(interpolator)
+            alphaAnimator?.interpolator = interpolator
         }
         if (listener != null) {
             alphaAnimator?.addListener(object : AnimatorTargetAdapter() {
@@ -121,23 +121,23 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
         // The start point comes from x and y as last stored by setPosition, converted to screen
         // pixels; this method does not change x or y.
         translateAnimator?.setStartFrame(
-            floatArrayOf(
+            *floatArrayOf(
                 toScreenPx(x),
                 toScreenPx(y),
-                baseElement!!.s()
+                baseElement!!.translateZ
             )
         )
         translateAnimator?.setEndFrame(
-            floatArrayOf(
+            *floatArrayOf(
                 toScreenPx(endX),
                 toScreenPx(endY),
-                baseElement!!.s()
+                baseElement!!.translateZ
             )
         )
-        translateAnimator?.setDuration(duration)
-        translateAnimator?.setDelay(delay)
+        translateAnimator?.duration = duration.toLong()
+        translateAnimator?.delay = delay.toLong()
         if (interpolator != null) {
-            translateAnimator?.setInterpolator(interpolator)
+            translateAnimator?.interpolator = interpolator
         }
         if (listener != null) {
             translateAnimator?.addListener(object : AnimatorTargetAdapter() {
@@ -174,23 +174,23 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
         // Scale factors also pass through toScreenPx, so a scale of 1 with sceneManager.scale 1.5
         // is sent as 1.5, matching applyScale.
         scaleAnimator?.setStartFrame(
-            floatArrayOf(
+            *floatArrayOf(
                 toScreenPx(scaleX),
                 toScreenPx(scaleY),
-                baseElement!!.B()
+                baseElement!!.scaleZ
             )
         )
         scaleAnimator?.setEndFrame(
-            floatArrayOf(
+            *floatArrayOf(
                 toScreenPx(endScaleX),
                 toScreenPx(endScaleY),
-                baseElement!!.B()
+                baseElement!!.scaleZ
             )
         )
-        scaleAnimator?.setDuration(duration.toInt())
-        scaleAnimator?.setDelay(delay)
+        scaleAnimator?.duration = duration.toLong()
+        scaleAnimator?.delay = delay.toLong()
         if (interpolator != null) {
-            scaleAnimator?.setInterpolator(interpolator)
+            scaleAnimator?.interpolator = interpolator
         }
         if (listener != null) {
             scaleAnimator?.addListener(object : AnimatorTargetAdapter() {
@@ -234,7 +234,7 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
 
     fun getResourceName(): String {
         // Gives an empty string when no element is attached.
-        return baseElement?.o() ?: ""
+        return baseElement?.id ?: ""
     }
 
     /**
@@ -264,7 +264,7 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
         x = newX
         y = newY
         baseElement?.apply {
-            setTranslate(toScreenPx(newX), toScreenPx(newY), s())
+            setTranslate(toScreenPx(newX), toScreenPx(newY), translateZ)
         }
     }
 
@@ -282,7 +282,7 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
             setScale(
                 toScreenPx(this@XElement.scaleX),
                 toScreenPx(this@XElement.scaleY),
-                B()
+                scaleZ
             )
         }
     }

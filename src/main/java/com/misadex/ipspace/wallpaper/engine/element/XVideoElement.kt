@@ -7,7 +7,7 @@ import app.util.isEmptyText
 import app.util.stripPathPrefixes
 import app.util.toLogPath
 import kotlinx.coroutines.launch
-import q5.Logger2
+import logging.Logger2
 import app.media.crypto.CipherData
 import app.media.crypto.MediaUri
 

@@ -3,6 +3,7 @@ package com.sdk.effectfundation.gl.texture.texturedata
 import android.graphics.Bitmap
 import android.opengl.GLES30
 import com.sdk.effectfundation.gl.data.PixelFormat
+import com.sdk.effectfundation.gl.texture.texturedata.TextureData.TextureDataType
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 

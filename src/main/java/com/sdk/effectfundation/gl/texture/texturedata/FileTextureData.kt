@@ -2,6 +2,7 @@ package com.sdk.effectfundation.gl.texture.texturedata
 
 import android.graphics.Bitmap
 import com.sdk.effectfundation.utils.FileUtil
+import com.sdk.effectfundation.gl.texture.texturedata.TextureData.TextureDataType
 
 class FileTextureData(private val mFilename: String, private val mUseMipMaps: Boolean) : TextureData {
     private var mIsPrepared = false

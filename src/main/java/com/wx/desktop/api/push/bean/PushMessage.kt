@@ -1,10 +1,9 @@
 package com.wx.desktop.api.push.bean
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import androidx.annotation.Keep
-
-import kotlinx.parcelize.Parcelize
 
 import java.io.Serializable
 
@@ -13,7 +12,6 @@ import java.io.Serializable
  * Parcelable are implemented.
  */
 @Keep
-@Parcelize
 data class PushMessage(
         val title: String = "",
         val description: String = "",
@@ -22,4 +20,29 @@ data class PushMessage(
         val extra: Map<String, String> = emptyMap(),
         val passThrough: Boolean = false
 
-): Serializable, Parcelable
+): Serializable, Parcelable {
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(title)
+        dest.writeString(description)
+        dest.writeString(pushPlatform)
+        dest.writeString(payload)
+        dest.writeInt(extra.size)
+        extra.forEach { (k, v) -> dest.writeString(k); dest.writeString(v) }
+        dest.writeInt(if (passThrough) 1 else 0)
+    }
+
+    companion object CREATOR : Parcelable.Creator<PushMessage> {
+        override fun createFromParcel(source: Parcel): PushMessage = PushMessage(
+            source.readString() ?: "",
+            source.readString() ?: "",
+            source.readString() ?: "",
+            source.readString() ?: "",
+            (0 until source.readInt()).associate { (source.readString() ?: "") to (source.readString() ?: "") },
+            source.readInt() == 1
+        )
+
+        override fun newArray(size: Int): Array<PushMessage?> = arrayOfNulls(size)
+    }
+}

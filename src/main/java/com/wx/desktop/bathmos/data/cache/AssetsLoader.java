@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import applog.AppLog;
+import logging.AppLog;
 
 /**
  * assets拦截器，缓存assets文件

@@ -4,7 +4,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import applog.AppLog;
+import logging.AppLog;
 
 /**
  * 根据url查找缓存文件

@@ -34,7 +34,7 @@ class H5ConfigFileApi {
         }
         // Reading and parsing run on the IO scope, so every callback below this point runs on that
         // coroutine's thread, not the caller's.
-        ContextUtil.getApp().getIoScope().launch {
+        ContextUtil.getApp().getScope().launch {
             runCatching {
                 // The file must hold a top-level JSON array; an object or malformed text throws
                 // and is reported through onFailure as -1.

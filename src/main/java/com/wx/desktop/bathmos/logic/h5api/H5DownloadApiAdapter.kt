@@ -12,7 +12,7 @@ import app.download.DownloadItem
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import logging.Logger3
-import app.AppContainer
+import container.AppContainer
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -142,7 +142,7 @@ class H5DownloadApiAdapter {
 
         var cancel = false
 
-        ContextUtil.getApp().getIoScope().launch {
+        ContextUtil.getApp().getScope().launch {
             try {
                 for (downloadItem in downloadItems) {
                     val downloadListener: DownloadListener = object : DownloadListener {
@@ -232,11 +232,11 @@ class H5DownloadApiAdapter {
     // 处理下载失败的逻辑
     private fun handleDownloadFailure(jsApiRef: WeakReference<JsBridge>, taskId: String, getDownloadIds: MutableList<String>, errorMessage: String, errorCode: Int) {
         // 取消所有下载任务
-        ContextUtil.getApp().getIoScope().launch {
+        ContextUtil.getApp().getScope().launch {
             // Pausing runs in its own coroutine, so the JS failure notice does not wait for it.
             for (id in getDownloadIds) {
                 try {
-                    IDownloadApi.getInstance().pauseTask(id)
+                    IDownloadApi.getInstance().cancelTask(id)
                 } catch (e : Exception) {
                     Logger3.w("H5FileDownloader", "handleDownloadFailure: cancel ", e)
                 }
@@ -276,7 +276,7 @@ class H5DownloadApiAdapter {
         taskId: String
     ) {
         //解压下载的文件，再通知h5解压结束
-        AppContainer.getInstance().getResourceManager().unzip(downloadItems)
+        AppContainer.get().commonResManager().unzipFilesForDownloadItems(downloadItems)
         Logger3.i("H5FileDownloader", "解压文件结束:$jsApiRef")
         // onUnzipComplete is sent only after unzip has returned.
         jsApiRef.get()?.callJS("onUnzipComplete", taskId, false)

@@ -2,7 +2,7 @@ package com.wx.desktop.bathmos.logic.h5api
 
 import org.json.JSONObject
 
-import log.Logger
+import logging.Logger
 
 import runtime.AppRuntime
 
@@ -36,7 +36,7 @@ class UserDataH5Adapter {
 
             // Data is kept per account: the store is keyed by the current account id and is built
             // anew on every call.
-            val userData = UserDataStore(AppRuntime.get().getAccountId().toString())
+            val userData = UserDataStore(AppRuntime.getInstance().getAccountId().toString())
             when (action) {
                 "set" -> {
                     // optString gives an empty string when "data" is absent, so such a set stores

@@ -17,14 +17,14 @@ import com.wx.desktop.core.util.ContextUtil
 
 import initializer.AppInitializer
 
-import logimpl.DefaultLogger
+import logging.DefaultLogger
 
-import log.Logger
+import logging.Logger
 
-import cta.AppContainer
+import container.AppContainer
 import cta.CtaDialogListener
 
-import appcontext.AppContext
+import app.AppContext
 
 /**
  * bathmos cta 生命周期监听处理

@@ -1,5 +1,7 @@
 package com.wx.desktop.bathmos.logic.observer
 
+import org.greenrobot.eventbus.EventBus
+
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -25,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger
 import org.json.JSONObject
 import pendant.PendantApi2
 
@@ -64,7 +66,7 @@ class BathMosEventObserver(
     }
 
     override fun onCreate(owner: LifecycleOwner) {
-        ha.c.c().n(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -72,7 +74,7 @@ class BathMosEventObserver(
      * role-change tip appears after destroy.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        ha.c.c().p(this)
+        EventBus.getDefault().unregister(this)
         pendingRoleChangeMsg = null
         pendingJob?.cancel()
     }
@@ -254,7 +256,7 @@ class BathMosEventObserver(
     private fun doPendingChangeRolePlan() {
         pendingJob?.cancel()
 
-        pendingJob = ContextUtil.initializer.appScope().launch {
+        pendingJob = ContextUtil.initializer.scope.launch {
             try {
                 Logger.i(TAG, "doPendingChangeRolePlan: 清除待切换任务，由小窝处理")
                 // The saved pending role change is cleared on every run, even when no tip is

@@ -7,7 +7,7 @@ import com.wx.desktop.common.util.PingCtUtil
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.SystemLogSwitchMonitor
 import app.datastore.SendEventHelper
-import log.Logger
+import logging.Logger
 
 /**
  * 在洗澡猫展示的时候打开IPC通道，进入后台的时候关闭当前IPC通道；

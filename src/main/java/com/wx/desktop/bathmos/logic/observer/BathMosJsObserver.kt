@@ -12,8 +12,8 @@ import com.wx.desktop.core.util.ContextUtil
 import org.json.JSONException
 import org.json.JSONObject
 import logging.Logger
-import provider.AppContainer
-import appcontext.AppContext
+import container.AppContainer
+import app.AppContext
 
 /**
  * 与前端js的通信相关逻辑
@@ -25,11 +25,11 @@ class BathMosJsObserver(
 ) : DefaultLifecycleObserver, BathMosJsApi {
 
     /**
-     * Created on first use, so AppContainer.instance() is not called before this observer first
+     * Created on first use, so AppContainer.get() is not called before this observer first
      * needs it.
      */
     private val mBathProvider: AppContainer by lazy {
-        AppContainer.instance()
+        AppContainer.get()
     }
 
     private val app: AppContext by lazy {

@@ -14,7 +14,7 @@ import com.wx.desktop.bathmos.ui.fragment.ElementObserver
 import com.wx.desktop.core.util.ContextUtil
 import app.util.NetworkUtil
 import logging.Logger3
-import appcore.AppContext
+import app.AppContext
 
 class BathStateObserver(
     private val app: AppContext,
@@ -83,7 +83,7 @@ class BathStateObserver(
     }
 
     fun loadUrl(url: String) {
-        if (NetworkUtil.isNetworkAvailable(ContextUtil.app)) {
+        if (NetworkUtil.isNetworkAvailable(ContextUtil.getContext())) {
             // costTime() is measured from here, so times logged before the first load are not
             // durations.
             startTime = System.currentTimeMillis()

@@ -10,8 +10,8 @@ import com.wx.desktop.common.util.IntentDataUtil
 import com.wx.desktop.core.util.ContextUtil
 import logging.Logger
 import bean.AppOnBean
-import tracking.TrackUtil
-import appcontext.AppContext
+import app.util.TrackUtil
+import app.AppContext
 
 /**
  * 页面运行时间埋点 耗时埋点
@@ -46,11 +46,11 @@ class BathTrackObserver(
         monitorEvent.errorMsg = errorMsg
         TrackUtil.track(ContextUtil.getApplication(), monitorEvent)
 
-        val appOnType = ContextUtil.getInitializer().appOnType
+        val appOnType = ContextUtil.getInitializer().launchStatusValue
         // When appOnType is 0, the duration counts from the initializer's lastStopTime. Otherwise
         // it counts from this observer's onCreate.
         val appOnDur = if (appOnType == 0) {
-            System.currentTimeMillis() - ContextUtil.getInitializer().lastStopTime
+            System.currentTimeMillis() - ContextUtil.getInitializer().startTimeValue
         } else {
             System.currentTimeMillis() - startTime
         }
@@ -72,7 +72,7 @@ class BathTrackObserver(
             sessionViewModel.setReferer(null)
         }
         // After the first report, appOnType is 1, so later durations count from onCreate.
-        ContextUtil.getInitializer().appOnType = 1
+        ContextUtil.getInitializer().setLaunchStatus(1)
     }
 
     //更新session活动时长

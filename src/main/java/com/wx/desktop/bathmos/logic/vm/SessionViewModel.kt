@@ -257,7 +257,7 @@ class SessionViewModel : ViewModel() {
      */
     private suspend fun getFreeRoleData(): String? = withContext(Dispatchers.IO) {
         val roleData: JsonObject? = try {
-            ContextUtil.getInitializer().httpApi.getFreeRoleData()
+            ContextUtil.getInitializer().httpApi.getFreeRolesData()
         } catch (e: Exception) {
             Logger3.logger.e(TAG, "getFreeRoleData: error: ", e)
             null

@@ -85,7 +85,7 @@ class VideoPreviewViewModel : ViewModel() {
         // Runs on the IO dispatcher because prepare() below blocks. The previous renderer is
         // closed before a new one is built.
         viewModelScope.launch(Dispatchers.IO) {
-            IoUtil.close(renderer)
+            IoUtil.closeQuietly(renderer)
             renderer = null
 
             val externalFilesDir =
@@ -248,7 +248,7 @@ class VideoPreviewViewModel : ViewModel() {
                         }
                         mediaPlayer!!.release()
                         mediaPlayer = null
-                        IoUtil.close(renderer)
+                        IoUtil.closeQuietly(renderer)
                     }
                 }
             } catch (e: Throwable) {

@@ -8,8 +8,8 @@ import android.net.wifi.WifiManager
 import com.wx.desktop.core.util.ContextUtil
 import app.util.registerReceiverCompat
 import kotlinx.coroutines.launch
-import q5.Logger3
-import s7.AppContainer
+import logging.Logger3
+import container.AppContainer
 
 /**
  * Listens for screen-on, power-disconnected, Wi-Fi network state and silent-download-finished
@@ -31,7 +31,7 @@ class SystemStateReceiver : BroadcastReceiver() {
                 Logger3.i("SystemStateReceiver", "电池停止充电或亮屏$action")
                 // The check is launched in the app coroutine scope, so onReceive returns without
                 // waiting for it.
-                ContextUtil.getApp().coroutineScope.launch {
+                ContextUtil.getApp().scope.launch {
                     // checkNetWork runs only while hasCheckNetWork(false) reports false.
                     if (!AppContainer.get().ctaProvider.hasCheckNetWork(false)) {
                         AppContainer.get().ctaProvider.checkNetWork()
@@ -43,7 +43,7 @@ class SystemStateReceiver : BroadcastReceiver() {
                 Logger3.i("SystemStateReceiver", "NETWORK_STATE_CHANGED_ACTION")
                 // This broadcast also arrives on connect, so an interruption is reported only when
                 // no network is available.
-                if (!ContextUtil.getApp().application.isNetworkAvailable) {
+                if (!ContextUtil.getInitializer().getNetworkMonitor().isNetworkAvailable()) {
                     Logger3.i("SystemStateReceiver", "wifi断开链接了")
                     AppContainer.get().ctaProvider.onNetworkInterrupted("wifi中断了")
                 }

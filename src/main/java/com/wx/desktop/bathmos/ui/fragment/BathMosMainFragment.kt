@@ -1,5 +1,7 @@
 package com.wx.desktop.bathmos.ui.fragment
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -39,7 +41,7 @@ import com.wx.desktop.core.util.ContextUtil
 import ad.load.VideoAdService
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import log.Logger3
+import logging.Logger3
 import webview.ViewReceiver
 import app.AppContext
 
@@ -148,7 +150,7 @@ class BathMosMainFragment : WebPlusFragment() {
 		// No ad is shown while the fragment is detached from an activity.
 		activity?.let {
 			MainScope().launch {
-				VideoAdService.getInstance()!!.showFeedAd(position, it, adContainer)
+				VideoAdService.INSTANCE.service!!.showFeedAd(position, it, adContainer)
 			}
 		}
 	}
@@ -499,7 +501,7 @@ class BathMosMainFragment : WebPlusFragment() {
 	}
 
 	override fun onDestroy() {
-		ha.c.c().p(this)
+		EventBus.getDefault().unregister(this)
 		super.onDestroy()
 	}
 

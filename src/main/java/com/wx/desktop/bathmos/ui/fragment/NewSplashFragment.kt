@@ -11,8 +11,8 @@ import com.wx.desktop.bathmos.R
 import com.wx.desktop.bathmos.logic.observer.BathMosCtaObserver
 import com.wx.desktop.bathmos.logic.vm.SessionViewModel
 import com.wx.desktop.core.util.ContextUtil
-import q5.Logger3
-import s7.AppContainer
+import logging.Logger3
+import container.AppContainer
 
 class NewSplashFragment : Fragment() {
     /**

@@ -64,8 +64,8 @@ import com.wx.desktop.core.web.response.CommonWebResponse
 import com.wx.desktop.core.web.response.ResultData
 import container.AppContainer
 import desktop.api.DesktopApiAdapter
-import ha.c
-import ha.i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.datastore.PreferenceUtil
 import app.datastore.SendEventHelper
 import io.reactivex.Single
@@ -87,10 +87,10 @@ import org.json.JSONObject
 import app.payment.PayApi
 import pendant.PendantApi2
 import pendant.StopPendantOption
-import platform.AppContext
+import app.AppContext
 import push.PushService
 import util.DesktopUtil
-import util.DeviceUtil
+import app.util.DeviceUtil
 import app.util.DisplayUtil
 import app.util.GsonUtil
 import app.util.MemoryUtil
@@ -99,7 +99,7 @@ import app.util.ProcessUtil
 import app.util.StoragePermissionChecker
 import app.util.StringUtil
 import app.util.ToastUtil
-import util.isNotNullOrBlank
+import app.util.isNotNullOrBlank
 import ad.load.VideoAdService
 import app.ui.dialog.CommonDialog
 
@@ -120,7 +120,7 @@ open class BathMosWebInterface(
     private var roleSelectCallback: String? = null      // 选角界面的回调JS方法
 
     init {
-        c.c().n(this)
+        EventBus.getDefault().register(this)
     }
 
     private val wallpaperApiLazy = lazy {
@@ -166,7 +166,7 @@ open class BathMosWebInterface(
         val eventActionBean = EventActionBean()
         eventActionBean.eventFlag = "h5_fail"
         eventActionBean.eventData = WebCodeError(15, i.toString(), errorInfo ?: "no msg")
-        c.c().j(eventActionBean)
+        EventBus.getDefault().post(eventActionBean)
     }
 
     private fun checkLockWallpaperOpen(bmwi: BathMosWebInterface, it: SingleEmitter<Boolean>) {
@@ -314,7 +314,7 @@ open class BathMosWebInterface(
 
             if (pendant) {
                 if (Settings.canDrawOverlays(ContextUtil.getContext())) {
-                    if (ProcessUtil.isPendantInstalled(ContextUtil.getContext(), true)) {
+                    if (ProcessUtil.isPendantRunning(ContextUtil.getContext(), true)) {
                         PendantApi2.getApi().sendEvent(roleID, "useFunctionInternal")
                     } else {
                         // 启动挂件
@@ -322,13 +322,13 @@ open class BathMosWebInterface(
                         PendantApi2.getApi().startPendant(ContextUtil.getContext(), "webinterface useFunctionInternal", startOption)
                     }
                 } else {
-                    if (ProcessUtil.isPendantInstalled(ContextUtil.getContext(), true)) {
+                    if (ProcessUtil.isPendantRunning(ContextUtil.getContext(), true)) {
                         Logger.log.i(TAG, "useFunctionInternal change pendant role.")
                         PendantApi2.getApi().sendEvent(roleID, "useFunctionInternal")
                     }
                 }
             } else {
-                if (ProcessUtil.isPendantInstalled(ContextUtil.getContext(), true)) {
+                if (ProcessUtil.isPendantRunning(ContextUtil.getContext(), true)) {
                     PendantApi2.getApi().stopPendant("webinterface useFunctionInternal", StopPendantOption(true))
                 }
             }
@@ -490,7 +490,7 @@ open class BathMosWebInterface(
     fun backDesktopAndDestroy() {
         val eventActionBean = EventActionBean()
         eventActionBean.eventFlag = "h5_back_finish"
-        c.c().j(eventActionBean)
+        EventBus.getDefault().post(eventActionBean)
     }
 
     @JavascriptInterface
@@ -546,7 +546,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun checkVideoCapability(callback: String) {
         Logger.log.i(TAG, "checkVideoCapability() called with: callback = $callback")
-        ContextUtil.getInitializer().getAppScope().launch {
+        ContextUtil.getInitializer().getScope().launch {
             // 先检查是否已经有保存的测试结果
             val testResult =
                     CodecCapabilityTester(ContextUtil.getContext()).getTestResultInt()
@@ -572,7 +572,7 @@ open class BathMosWebInterface(
             return
         }
         val weakReference = WeakReference(jsApi)
-        ContextUtil.getInitializer().getAppScope().launch {
+        ContextUtil.getInitializer().getScope().launch {
             clearRoleResTask(roleIDs, weakReference, cbFinish)
         }
     }
@@ -640,7 +640,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun downLoadCommonRes(param: String, callback: String) {
         val weakReference = WeakReference(jsApi)
-        AppContainer.getInstance().commonResManager()
+        AppContainer.get().commonResManager()
                 .downloadCommonRes(param, downLoadCommonResCallback(weakReference, callback))
     }
 
@@ -743,7 +743,7 @@ open class BathMosWebInterface(
     fun downloadUpdateRes(param: String) {
         try {
             Logger.log.i(TAG, "downloadUpdateRes:$param")
-            val resData = GsonUtil.getGson().fromJson(param, DownloadUpdateResData::class.java)
+            val resData = GsonUtil.gson.fromJson(param, DownloadUpdateResData::class.java)
 
             if (resData.roleID <= 0) {
                 Logger.log.e(TAG, "downloadUpdateRes: roleID <= 0")
@@ -791,7 +791,7 @@ open class BathMosWebInterface(
             val downloadResList = ArrayList<ResData>()
             for (i in 0 until resList.length()) {
                 val resDownloadBeanJson = resList.getString(i)
-                val resDownloadBean = GsonUtil.getGson()
+                val resDownloadBean = GsonUtil.gson
                         .fromJson(resDownloadBeanJson, ResDownloadBean::class.java)
                 val resData = ResUpdateManager.createResData(roleID, resDownloadBean.url,
                         resDownloadBean.md5, resDownloadBean.version, resDownloadBean.fileSize.toLong(),
@@ -813,7 +813,7 @@ open class BathMosWebInterface(
 
     override fun destroy() {
         Logger.log.d(TAG, "destroy: ")
-        c.c().p(this)
+        EventBus.getDefault().unregister(this)
         try {
             cancel()
             AppUpdateManager.clearDownloadListener()
@@ -842,7 +842,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun getAppInfo(): String {
         // Web 获取ipspace信息
-        val versionCode = NetworkUtil.getAppVersionCode(ContextUtil.getContext())
+        val versionCode = NetworkUtil.getVersionCode(ContextUtil.getContext())
         val brand = Build.BRAND
         val sdkVersion = Build.VERSION.SDK_INT
         val dm = DisplayUtil.getDisplayMetrics(ContextUtil.getContext())
@@ -923,7 +923,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun getLimitationState(param: String?, callback: String) {
         Logger.log.i(TAG, "getLimitationState() called with: param = $param, callback = $callback")
-        AppContainer.getInstance().commonResManager()
+        AppContainer.get().commonResManager()
                 .getLimitationState { jsApi.callJS(callback, it) }
     }
 
@@ -981,7 +981,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun getSilentDownloadState(param: String?, callback: String) {
         Logger.log.i(TAG, "getSilentDownloadState() called with: param = $param, callback = $callback")
-        AppContainer.getInstance().commonResManager()
+        AppContainer.get().commonResManager()
                 .getSilentDownloadState { jsApi.callJS(callback, it) }
     }
 
@@ -1038,7 +1038,7 @@ open class BathMosWebInterface(
             jsonObject.put("androidVersion", Build.VERSION.SDK_INT)
             jsonObject.put("miuiVersion", NetworkUtil.getMiuiVersion())
             jsonObject.put("appVersion",
-                    NetworkUtil.getAppVersionCode(ContextUtil.getContext()))
+                    NetworkUtil.getVersionCode(ContextUtil.getContext()))
             jsonObject.put("zerothVersion",
                     if (roleId == 0) 0 else RoleResManager.getResVersion(roleId, 0))
             jsonObject.put("firstVersion",
@@ -1111,7 +1111,7 @@ open class BathMosWebInterface(
         Logger.log.d(TAG, "h5LoadFinish: ")
         val eventActionBean = EventActionBean()
         eventActionBean.eventFlag = "h5_load_finish"
-        c.c().j(eventActionBean)
+        EventBus.getDefault().post(eventActionBean)
     }
 
     /**
@@ -1185,13 +1185,13 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun isNetworkConnected(): Boolean {
         Logger.log.i(TAG, "isNetworkConnected: called")
-        return ContextUtil.getInitializer().getNetworkMonitor().isConnected()
+        return ContextUtil.getInitializer().getNetworkMonitor().isNetworkConnected()
     }
 
     @JavascriptInterface
     fun isPendantExits(): Boolean {
         val isShow =
-                ProcessUtil.isPendantInstalled(ContextUtil.getContext(), true)
+                ProcessUtil.isPendantRunning(ContextUtil.getContext(), true)
         Logger.log.i(TAG, "isPendantExits-------------- isShow: $isShow")
         return isShow
     }
@@ -1268,7 +1268,7 @@ open class BathMosWebInterface(
         SendEventHelper.sendProcessEventData(ContextUtil.getContext(), eventActionBean)
     }
 
-    @i_2
+    @Subscribe
     open fun onEvent(eventActionBean: EventActionBean?) {
         if (eventActionBean == null) {
             return
@@ -1429,10 +1429,10 @@ open class BathMosWebInterface(
         if (!Settings.canDrawOverlays(ContextUtil.getContext())) {
             val eventActionBean = EventActionBean()
             eventActionBean.eventFlag = "open_system_over"
-            c.c().j(eventActionBean)
+            EventBus.getDefault().post(eventActionBean)
             return 1
         }
-        val runningInAppProcess = ProcessUtil.isPendantInstalled(ContextUtil.getContext(), true)
+        val runningInAppProcess = ProcessUtil.isPendantRunning(ContextUtil.getContext(), true)
         PendantApi2.getApi().startPendant(ContextUtil.getContext(),
                 "webinterface openPendant running $runningInAppProcess",
                 StartPendantOption(true, true))
@@ -1582,7 +1582,7 @@ open class BathMosWebInterface(
             val adCacheSecond = jsonObject.getLong("adCacheSecond")
             val activity = fragment.getActivity2() as NewBathMosActivity?
             if (activity != null) {
-                val videoAdService = VideoAdService.getApi()
+                val videoAdService = VideoAdService.INSTANCE.service
                 if (videoAdService != null) {
                     Logger.log.i(TAG, "h5 call preRequestInterstitialAd() param：$param")
                     scope.launch {
@@ -1673,7 +1673,7 @@ open class BathMosWebInterface(
             return
         }
         Logger.log.i(TAG, "saveOrUpdateRoleNames $info")
-        ContextUtil.getInitializer().getAppScope().launch {
+        ContextUtil.getInitializer().getScope().launch {
             saveOrUpdateRoleNamesTask(info)
         }
     }
@@ -1708,7 +1708,7 @@ open class BathMosWebInterface(
         val context = ContextUtil.getContext()
         val pushService = PushService.getInstance()
         SpUtils.setPushEnabledStatus(status)
-        ContextUtil.getInitializer().getAppScope().launch {
+        ContextUtil.getInitializer().getScope().launch {
             setPushNotificationStatusTask(status, pushService, context)
         }
     }
@@ -1731,8 +1731,8 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun setSilentDownload(param: String, callback: String) {
         Logger.log.i(TAG, "setSilentDownload() called with: param = $param, callback = $callback")
-        AppContainer.getInstance().commonResManager()
-                .setSilentDownload(param) { jsApi.callJS(callback, it) }
+        AppContainer.get().commonResManager()
+                .setSilentDownloadState(param) { jsApi.callJS(callback, it) }
     }
 
     @JavascriptInterface
@@ -1765,7 +1765,7 @@ open class BathMosWebInterface(
             val adTimeOutMillisecond = `object`.optLong("adTimeOutMillisecond", 3000)
             val activity = fragment.getActivity2() as NewBathMosActivity?
             if (activity != null) {
-                val videoAdService = VideoAdService.getApi()
+                val videoAdService = VideoAdService.INSTANCE.service
                 if (videoAdService != null) {
                     Logger.log.i(TAG, "h5 call showInterstitialAd() param：$param")
                     scope.launch {
@@ -1799,7 +1799,7 @@ open class BathMosWebInterface(
             Logger.log.d(TAG, "showVideoAd: pausedBySelfStartOtherActivity")
             activity.setPausedBySelfStartOtherActivity(true)
         }
-        val videoAdService = VideoAdService.getApi()
+        val videoAdService = VideoAdService.INSTANCE.service
         if (videoAdService != null) {
             Logger.log.i(TAG, "showVideoAd: Mengbao $adsId")
             scope.launch {
@@ -1823,7 +1823,7 @@ open class BathMosWebInterface(
                 Logger.log.d(TAG, "showVideoAd: pausedBySelfStartOtherActivity")
                 activity.setPausedBySelfStartOtherActivity(true)
             }
-            val videoAdService = VideoAdService.getApi()
+            val videoAdService = VideoAdService.INSTANCE.service
             if (videoAdService != null) {
                 Logger.log.i(TAG, "showVideoAd: Mengbao $adsId")
                 scope.launch {
@@ -1837,7 +1837,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun updateDailyRoleChangeInfo(info: String) {
-        ContextUtil.getInitializer().getAppScope().launch {
+        ContextUtil.getInitializer().getScope().launch {
             updateDailyRoleChangeInfoTask(info)
         }
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
-import log.Logger
+import logging.Logger
 
 open class BathWebInterface(
     val app : AppContext,

@@ -4,7 +4,7 @@ import com.wx.desktop.core.util.ContextUtil
 import desktop.api.DesktopApiAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
 
 /**
  * 处理关闭来电功能。

@@ -1,6 +1,6 @@
 package com.wx.desktop.bathmos.ui.webview
 
-import log.Logger3
+import logging.Logger3
 
 /**
  * 视频能力检测回调。

@@ -3,7 +3,7 @@ package com.wx.desktop.bathmos.ui.webview
 import com.wx.desktop.bathmos.logic.observer.JsBridge
 import com.wx.desktop.common.resupdate.DownloadUpdateResData
 import download.DownloadListener
-import log.Logger3
+import logging.Logger3
 import java.lang.ref.WeakReference
 
 /**

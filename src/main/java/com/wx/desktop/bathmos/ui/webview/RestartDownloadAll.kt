@@ -4,6 +4,6 @@ import com.misadex.download.IDownloadApi
 
 internal suspend fun BathMosWebInterface.restartDownloadAll() {
     val downloadApi = IDownloadApi.getInstance()
-    // Pauses every download at once rather than a single task.
-    downloadApi.pauseAll()
+    // Restarts every failed download at once rather than a single task.
+    downloadApi.restartFailureTasks()
 }

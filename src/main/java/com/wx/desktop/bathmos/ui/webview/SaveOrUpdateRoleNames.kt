@@ -4,5 +4,5 @@ import com.wx.desktop.core.util.ContextUtil
 
 internal fun BathMosWebInterface.saveOrUpdateRoleNames(info: String) {
     // info is passed through unparsed, and the role-name store decides between insert and update.
-    ContextUtil.getInitializer().getRoleNames().saveOrUpdate(info)
+    ContextUtil.getInitializer().createRoleNameRepo().saveOrUpdate(info)
 }

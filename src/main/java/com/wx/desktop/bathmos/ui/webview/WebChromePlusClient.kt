@@ -5,7 +5,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.wx.desktop.bathmos.ui.fragment.WebViewActions
 
-import q5.Logger3
+import logging.Logger3
 
 import desktop.state.DesktopState
 

@@ -20,7 +20,7 @@ import app.util.NetworkDiagnosticTool
 
 import kotlinx.coroutines.launch
 
-import q5.Logger3
+import logging.Logger3
 
 /**
  * Forwards page lifecycle and load errors to stateViewAdapter, and leaves interception, HTTP
@@ -65,7 +65,7 @@ class WebViewPlusClient(
         }
         // -6: connection failed, -1: unknown error
         if (error.errorCode == -6 || error.errorCode == -1) {
-            val context = ContextUtil.context()
+            val context = ContextUtil.getContext()
             if (context.appConfig().isDiagnoseEnabled()) {
                 // Runs in the app scope, so stateViewAdapter is notified at once and the probes
                 // may finish after this WebView is gone.

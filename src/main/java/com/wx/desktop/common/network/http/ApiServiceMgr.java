@@ -3,9 +3,8 @@ package com.wx.desktop.common.network.http;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import b9.HttpClient;
 
-import net.synovel.AppConverterFactory;
+import net.synovel.GsonConverterFactory2;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -24,7 +23,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import app.security.RequestInterceptor;
 import app.security.SecurityInterceptor;
 
-import q5.Logger;
+import logging.Logger;
 
 import retrofit2.Retrofit;
 
@@ -120,7 +119,7 @@ public class ApiServiceMgr implements HttpClient {
         client = clientBuilder.build();
         retrofit = new Retrofit.Builder()
                 .client(client)
-                .addConverterFactory(AppConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory2.createDefault())
                 .baseUrl(baseUrl)
                 .build();
         // Runs under the same lock the add methods use, so no subscriber is added after the drain

@@ -7,5 +7,5 @@ data class TrackData(
     val logType: String,
     val tag: String,
     val eventId: String,
-    val data: Map<String, Any>
+    val data: MutableMap<String, Any>
 )

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.util.ActivityHelper
 import app.util.ToastUtil
 import com.wx.desktop.core.util.ContextUtil
-import log.Logger3
+import logging.Logger3
 import app.AppContext
 
 /**
@@ -46,12 +46,12 @@ abstract class AbstractActivity : AppCompatActivity() {
         super.onPause()
         // Cleared on pause and set again on resume, so the app only tracks the foreground
         // activity.
-        app.setCurrentActivity(null)
+        app.setActivity(null)
         Logger3.flush()
     }
 
     override fun onResume() {
         super.onResume()
-        app.setCurrentActivity(this)
+        app.setActivity(this)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import log.Logger3;
+import logging.Logger3;
 
 /**
  * onCreate sets the layout first and then calls initContent, which by default forwards to

@@ -16,7 +16,7 @@ import app.util.ToastUtil;
 
 import java.lang.reflect.Field;
 
-import log.Logger3;
+import logging.Logger3;
 
 /**
  * The root view is built once and kept for the life of the fragment. initData runs for the first

@@ -2,7 +2,7 @@ package com.wx.desktop.core.httpapi.model;
 
 import androidx.annotation.NonNull;
 
-import app.util.StringUtil;
+import app.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,7 +256,7 @@ public class PingResponse {
     @Override
     public String toString() {
         // Prints pro1..pro3 as health, stamina and mood, and passes pushLeftTime through
-        // StringUtil.formatTime. Each entry starts on a new line with a leading comma.
+        // DateUtil.formatDuration. Each entry starts on a new line with a leading comma.
         return "服务器数据 : " + "\n" +
                 ", 玩家ID=" + userID + "\n" +
                 ", 角色ID=" + roleID + "\n" +
@@ -281,7 +281,7 @@ public class PingResponse {
                 ", 开启乐滑锁屏功能=" + isOpenLeHua + "\n" +
                 ", N天内不在上层展示挂件=" + hideLeHuaDay + "\n" +
                 ", 推送活动列表=" + activityList + "\n" +
-                ", 本月推送角色剩余时间=" + StringUtil.formatTime(pushLeftTime) + "\n" +
+                ", 本月推送角色剩余时间=" + DateUtil.formatDuration(pushLeftTime) + "\n" +
                 ", 定时切换角色信息=" + fixRoleList + "\n" +
                 ", 定时切换当前的角色顺序ID=" + fixCurrentOrder + "\n" +
                 ", 每日切换时间='" + dailyRoleTime + '\'' + "\n" +

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import kotlin.collections.s_2;
+import kotlin.collections.CollectionsKt;
 
 @Keep
 public final class RealScene {
@@ -28,20 +28,20 @@ public final class RealScene {
     }
 
     /**
-     * When topicList is non-null this returns s_2.W(topicList). If the field or that result is
-     * null, it returns s_2.m() instead.
+     * When topicList is non-null this returns CollectionsKt.filterNotNull(topicList). If the field or that result is
+     * null, it returns CollectionsKt.emptyList() instead.
      */
     public final List<RealTopic> getNonNullTopicList() {
         List list = topicList;
         if (topicList != null) {
-            list = s_2.W(topicList);
+            list = CollectionsKt.filterNotNull(topicList);
         } else {
             list = null;
         }
 
         List result;
         if (list == null) {
-            result = s_2.m();
+            result = CollectionsKt.emptyList();
         } else {
             result = list;
         }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import kotlin.collections.s_2;
+import kotlin.collections.CollectionsKt;
 
 @Keep
 public final class RealStory {
@@ -34,15 +34,15 @@ public final class RealStory {
     }
 
     /**
-     * When realSceneList is set this returns s_2.W(realSceneList). A null field or a null result
-     * falls back to s_2.m(), and both null checks lead to that same fallback.
+     * When realSceneList is set this returns CollectionsKt.filterNotNull(realSceneList). A null field or a null result
+     * falls back to CollectionsKt.emptyList(), and both null checks lead to that same fallback.
      */
     public final List<RealScene> getNonNullRealSceneList() {
         List list = realSceneList;
         if (realSceneList != null) {
-            list = s_2.W(realSceneList);
+            list = CollectionsKt.filterNotNull(realSceneList);
             if (list == null) {
-                list = s_2.m();
+                list = CollectionsKt.emptyList();
             }
         } else {
             list = null;
@@ -50,7 +50,7 @@ public final class RealStory {
 
         List result;
         if (list == null) {
-            result = s_2.m();
+            result = CollectionsKt.emptyList();
         } else {
             result = list;
         }

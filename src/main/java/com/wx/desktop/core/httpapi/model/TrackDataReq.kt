@@ -15,7 +15,7 @@ data class TrackDataReq(
     //logType：日志类型
     val logType: String,
     //data：上报的数据，以 JSON 形式提交
-    val data: Map<String, Any>,
+    val data: MutableMap<String, Any>,
 ) : GsonModel() {
 
     fun toHashMap(): HashMap<String, String> {

@@ -2,14 +2,14 @@ package com.wx.desktop.core.httpapi.model;
 
 import androidx.annotation.NonNull;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 public class WebVersion {
 
-    @c("protoVersion")
+    @SerializedName("protoVersion")
     public String version;
 
-    @c("resUrl")
+    @SerializedName("resUrl")
     public String resUrl;
 
     @NonNull

@@ -2,7 +2,7 @@ package com.wx.desktop.core.httpapi.response
 
 import com.google.gson.Gson
 import logging.Logger
-import util.isNotNullOrBlank
+import app.util.isNotNullOrBlank
 
 data class AppUpdateInfo(
     val versionID: Int,

@@ -1,13 +1,13 @@
 package com.wx.desktop.core.httpapi.response;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 public class BoolResult {
 
   /**
    * The field is a primitive boolean, so it stays false unless it is set.
    */
-  @c("result")
+  @SerializedName("result")
   public boolean isSuccess; //是否成功
 
   @Override

@@ -2,13 +2,13 @@ package com.wx.desktop.core.httpapi.response;
 
 import android.text.TextUtils;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 public class GetResDownloadInfoRsp {
 
   public String rsaKey;
 
-  @c("roleID") public int roleId;
+  @SerializedName("roleID") public int roleId;
   public int res1MinVersion;
   public int res2MinVersion;
 

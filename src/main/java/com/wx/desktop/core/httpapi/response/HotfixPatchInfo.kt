@@ -1,6 +1,6 @@
 package com.wx.desktop.core.httpapi.response
 
-import t5.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * 热更补丁信息
@@ -9,19 +9,19 @@ data class HotfixPatchInfo(
     /**
      * 更新脚本的 URL
      */
-    @c("downUrl") val scriptUrl: String,
+    @SerializedName("downUrl") val scriptUrl: String,
 
-    @c("checkCode") val md5: String,
+    @SerializedName("checkCode") val md5: String,
 
     /**
      * 服务器上最新的脚本版本
      */
-    @c("newVersion") val scriptVersion: Long,
+    @SerializedName("newVersion") val scriptVersion: Long,
 
     /**
      * 是否强更
      */
-    @c("isForce") val forceUpdate: Boolean,
+    @SerializedName("isForce") val forceUpdate: Boolean,
 
     val size: Int
 )

@@ -6,11 +6,11 @@ import androidx.annotation.Nullable;
 import com.wx.desktop.core.exception.ServerInternalException;
 import com.wx.desktop.core.exception.ServiceRejectException;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 public class ItemResponse<T> extends Response {
 
-  @c("content")
+  @SerializedName("content")
   @Nullable
   public T data;
 

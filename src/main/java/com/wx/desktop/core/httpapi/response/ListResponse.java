@@ -3,33 +3,33 @@ package com.wx.desktop.core.httpapi.response;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Does not extend Response, so it declares code and msg itself and has no unwrap helper.
  */
 public class ListResponse<T> {
 
-  @c("code")
+  @SerializedName("code")
   public int code;
 
-  @c("msg")
+  @SerializedName("msg")
   public String msg;
 
-  @c("content")
+  @SerializedName("content")
   @Nullable
   public T data;
 
-  @c("total")
+  @SerializedName("total")
   public int total;
 
-  @c("limit")
+  @SerializedName("limit")
   public int limit;
 
-  @c("page")
+  @SerializedName("page")
   public int page;
 
-  @c("total_page")
+  @SerializedName("total_page")
   public int totalPage;
 
   @Nullable

@@ -4,13 +4,13 @@ import com.wx.desktop.core.exception.ServiceRejectException;
 
 import java.io.Serializable;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 public final class OpenApiResponse implements Serializable {
-    @c("errCode")
+    @SerializedName("errCode")
     private int errCode;
 
-    @c("errMsg")
+    @SerializedName("errMsg")
     private String errMsg;
 
 

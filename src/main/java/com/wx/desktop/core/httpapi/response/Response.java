@@ -4,17 +4,17 @@ import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Response implements Serializable {
 
   /**
    * Success is OK, which is 1, not 0. Subclasses treat any other code as a rejection.
    */
-  @c("code")
+  @SerializedName("code")
   public int code;
 
-  @c("msg")
+  @SerializedName("msg")
   @Nullable
   public String msg;
 

@@ -4,15 +4,15 @@ import androidx.annotation.NonNull;
 
 import com.wx.desktop.core.exception.ServiceRejectException;
 
-import log.Logger3;
+import logging.Logger3;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 public class SimpleResultResponse extends Response {
 
   private static final String TAG = "SimpleResultResponse";
 
-  @c("content")
+  @SerializedName("content")
   public BoolResult content;
 
   /**

@@ -2,19 +2,19 @@ package com.wx.desktop.core.httpapi.response;
 
 import androidx.annotation.NonNull;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * User fields sit directly beside code and msg, not inside a content wrapper.
  */
 public class UserInfoResponse extends Response {
-  @c("accountID")
+  @SerializedName("accountID")
   public long accountID;
 
-  @c("nickName")
+  @SerializedName("nickName")
   public String nickName;
 
-  @c("avatar")
+  @SerializedName("avatar")
   public String avatar;
 
   @NonNull

@@ -12,7 +12,7 @@ import com.wx.desktop.renderdesignconfig.scene.constant.MoveType
 import com.wx.desktop.renderdesignconfig.scene.Utils
 import event.ContentDeadEvent
 import eventkey.EventKeys
-import logger.Logger
+import logging.Logger
 
 /**
  * Shared lifecycle for scene content: load ini params, create now or after a delay, start tweens,

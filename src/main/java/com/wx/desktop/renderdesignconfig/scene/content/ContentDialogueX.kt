@@ -1,6 +1,6 @@
 package com.wx.desktop.renderdesignconfig.scene.content
 
-import log.Logger
+import logging.Logger
 import app.util.StringUtil
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.misadex.ipspace.wallpaper.engine.element.ImageElement

@@ -1,11 +1,11 @@
 package com.wx.desktop.third.account.ipc
 
 import com.wx.desktop.api.account.AccountProvider
-import io.reactivex.c0_2
+import io.reactivex.Single
 import org.json.JSONObject
 
-internal class IpcGetAccountAndLogin1(private val jsonData : String) : (AccountProvider) -> c0_2<out String> {
-    override fun invoke(accountProvider: AccountProvider): c0_2<out String> {
+internal class IpcGetAccountAndLogin1(private val jsonData : String) : (AccountProvider) -> Single<out String> {
+    override fun invoke(accountProvider: AccountProvider): Single<out String> {
         // Throws JSONException on malformed jsonData or a missing or mistyped "referrer" or
         // "silently" key.
         val json = JSONObject(jsonData)

@@ -1,10 +1,10 @@
 package com.wx.desktop.third.account.ipc
 
 import com.wx.desktop.api.account.AccountProvider
-import io.reactivex.c0_2
+import io.reactivex.Single
 
-internal class IpcGetAuthCode1(private val jsonData : String, private val userCachedAccount: Boolean) : (AccountProvider) -> c0_2<out String> {
-    override fun invoke(accountProvider: AccountProvider): c0_2<out String> {
+internal class IpcGetAuthCode1(private val jsonData : String, private val userCachedAccount: Boolean) : (AccountProvider) -> Single<out String> {
+    override fun invoke(accountProvider: AccountProvider): Single<out String> {
         // jsonData and userCachedAccount go straight to loginWithToken; nothing is validated here.
         return accountProvider.loginWithToken(jsonData, userCachedAccount)
     }

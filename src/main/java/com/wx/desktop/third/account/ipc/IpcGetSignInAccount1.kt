@@ -2,14 +2,14 @@ package com.wx.desktop.third.account.ipc
 
 import com.wx.desktop.api.account.AccountProvider
 import com.wx.desktop.api.account.AccountResponse
-import io.reactivex.c0_2
+import io.reactivex.Single
 
 /**
  * Holds no state, so one shared object serves every request.
  */
-internal object IpcGetSignInAccount1 : (AccountProvider) -> c0_2<out AccountResponse> {
+internal object IpcGetSignInAccount1 : (AccountProvider) -> Single<out AccountResponse> {
 
-    override fun invoke(accountProvider: AccountProvider): c0_2<out AccountResponse> {
+    override fun invoke(accountProvider: AccountProvider): Single<out AccountResponse> {
         return accountProvider.getAccountInfo()
     }
 }

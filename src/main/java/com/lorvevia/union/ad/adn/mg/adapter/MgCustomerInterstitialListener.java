@@ -21,10 +21,10 @@ public class MgCustomerInterstitialListener implements InterstitialAdEventListen
         if (mLoadListener != null) {
             WaterfallInterstitialAd loader = (WaterfallInterstitialAd) mLoadListener;
             AdLog.log("Interstitial onBiddingWFWin");
-            AbstractInterstitialAd currentAd = loader.currentAd;
+            AbstractInterstitialAd currentAd = loader.loadedAd;
             // show the waterfall winner if it is ready and the activity is still usable
-            if (currentAd != null && currentAd.isAvailable() && !AdSdkUtils.isActivityInvalid(loader.activity)) {
-                loader.currentAd.show(loader.activity);
+            if (currentAd != null && currentAd.isReady() && !AdSdkUtils.isActivityUnavailable(loader.activity)) {
+                loader.loadedAd.show(loader.activity);
             } else {
                 InterstitialAdEventListener eventListener = loader.eventListener;
                 if (eventListener != null) {

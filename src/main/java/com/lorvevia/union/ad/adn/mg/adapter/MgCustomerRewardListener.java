@@ -21,12 +21,12 @@ public class MgCustomerRewardListener implements RewardAdEventListener {
         if (mLoadListener != null) {
             RewardVideoAdManager manager = (RewardVideoAdManager) mLoadListener;
             AdLog.log("Reward onBiddingWFWin");
-            BaseAd currentAd = manager.currentAd;
+            BaseAd currentAd = manager.sdkLoader;
             // show the waterfall winner if it is ready and the activity is still usable
-            if (currentAd != null && currentAd.isAvailable() && !AdSdkUtils.isActivityInvalid(manager.activity)) {
-                manager.currentAd.show(manager.activity);
+            if (currentAd != null && currentAd.isAvailable() && !AdSdkUtils.isActivityUnavailable(manager.activity)) {
+                manager.sdkLoader.show(manager.activity);
             } else {
-                RewardAdEventListener eventListener = manager.eventListener;
+                RewardAdEventListener eventListener = manager.rewardListener;
                 if (eventListener != null) {
                     eventListener.onRenderFail(5, "");
                 }

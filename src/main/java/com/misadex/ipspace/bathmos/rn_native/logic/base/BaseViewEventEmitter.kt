@@ -3,7 +3,7 @@ package com.misadex.ipspace.bathmos.rn_native.logic.base
 import android.view.View
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.UIManagerHelper
-import log.Logger
+import logging.Logger
 
 /**
  * 视图事件的回调抽象类

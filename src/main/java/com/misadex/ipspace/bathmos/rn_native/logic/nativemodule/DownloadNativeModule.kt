@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import logger.Logger3
+import logging.Logger3
 
 /**
  * Coroutines run on Dispatchers.IO. The scope is cancelled in invalidate, so enqueues still

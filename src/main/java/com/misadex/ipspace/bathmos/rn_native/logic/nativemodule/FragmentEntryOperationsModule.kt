@@ -14,7 +14,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import logger.Logger3
+import logging.Logger3
 
 /**
  * MainScope runs coroutines on the main thread. The scope is cancelled in invalidate, so queued

@@ -4,7 +4,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 
-import logger.Logger3
+import logging.Logger3
 
 /**
  * Routes JS log calls into Logger3 with the RN_Log_ prefix on each tag, so tag "Home" logs as

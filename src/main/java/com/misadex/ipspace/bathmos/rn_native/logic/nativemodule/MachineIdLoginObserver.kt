@@ -5,7 +5,7 @@ import com.facebook.react.bridge.Promise
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 
-import logger.Logger3
+import logging.Logger3
 
 /**
  * Bridges one nickname result to the JS promise. A Single signals success or error only once, so

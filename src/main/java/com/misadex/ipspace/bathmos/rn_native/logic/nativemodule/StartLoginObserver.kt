@@ -5,7 +5,7 @@ import com.facebook.react.bridge.Promise
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 
-import logger.Logger3
+import logging.Logger3
 
 /**
  * Settles the promise the same way as MachineIdLoginObserver, for the account login result. It

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.AbstractComposeView
 import com.misadex.ipspace.bathmos.rn_native.logic.helper.VideoListPlayManager
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.DetailEventEmitter
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleVideoState
-import q5.Logger3
+import logging.Logger3
 
 /**
  * The constructor needs an event emitter, so this view cannot be inflated from XML.

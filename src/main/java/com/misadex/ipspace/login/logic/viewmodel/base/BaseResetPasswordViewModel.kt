@@ -20,7 +20,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import log.Logger3
+import logging.Logger3
 
 /**
  * Base for reset-password screens. Each input field is mirrored into the view state returned by

@@ -9,7 +9,7 @@ import com.wx.desktop.common.ini.constant.EventType;
 import com.wx.desktop.common.ini.constant.InteractionEventType;
 import com.wx.desktop.common.ini.constant.TimeEventType;
 
-import textutil.StringUtils;
+import app.util.StringUtil;
 
 import inidata.IniUtil;
 
@@ -198,7 +198,7 @@ public class ActObject {
             msgObject.actId = iniPendantAct.getID();
             msgObject.authorityId = iniPendantAct.getAuthorityId();
             String dialoguesID = iniPendantAct.getDialogueID();
-            if (!StringUtils.isEmpty(dialoguesID)) {
+            if (!StringUtil.isEmpty(dialoguesID)) {
                 // One id is picked at random from the comma list. A non-numeric entry throws, is
                 // caught below and returns null with the cooldown already set.
                 String[] dialoguesArr = dialoguesID.split(",");

@@ -8,7 +8,7 @@ import com.wx.desktop.common.ini.bean.IniStoryRule;
 import com.wx.desktop.common.ini.constant.InteractionEventType;
 import com.wx.desktop.common.ini.constant.SettingEventType;
 import com.wx.desktop.common.ini.constant.TimeEventType;
-import com.wx.desktop.common.util.CtaPrefs;
+import com.wx.desktop.common.util.SpUtils;
 
 import iniconfig.IniUtil;
 
@@ -162,7 +162,7 @@ public class ActPlan {
             boolean isAuthorityCallBC = true;
             // An authorityId of 0 or less means no permission is required.
             if (msgObject.authorityId > 0) {
-                isAuthorityCallBC = CtaPrefs.hasAuthority(String.valueOf(msgObject.authorityId));
+                isAuthorityCallBC = SpUtils.hasAuthority(String.valueOf(msgObject.authorityId));
             }
             long cdTime = model.getPref().getLong(actId);
             // True once the stored cooldown end time has passed, meaning the act is out of
@@ -206,7 +206,7 @@ public class ActPlan {
             String actId = String.valueOf(msgObject.actId);
             boolean isAuthorityCallBC = true;
             if (msgObject.authorityId > 0) {
-                isAuthorityCallBC = CtaPrefs.hasAuthority(String.valueOf(msgObject.authorityId));
+                isAuthorityCallBC = SpUtils.hasAuthority(String.valueOf(msgObject.authorityId));
             }
             long cdTime = model.getPref().getLong(actId);
             boolean actInCd = curTime > cdTime;
@@ -316,7 +316,7 @@ public class ActPlan {
             String actId = String.valueOf(msgObject.actId);
             boolean isAuthorityCallBC = true;
             if (msgObject.authorityId > 0) {
-                isAuthorityCallBC = CtaPrefs.hasAuthority(String.valueOf(msgObject.authorityId));
+                isAuthorityCallBC = SpUtils.hasAuthority(String.valueOf(msgObject.authorityId));
             }
             long cdTime = model.getPref().getLong(actId);
             boolean actInCd = curTime > cdTime;

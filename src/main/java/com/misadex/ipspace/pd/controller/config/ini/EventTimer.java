@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger3;
+import logging.Logger3;
 
 /**
  * Runs per-event repeating clocks on two Handlers. Screen clocks repeat every delayed seconds from

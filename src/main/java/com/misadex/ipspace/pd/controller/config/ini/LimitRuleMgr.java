@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import util.DateUtil;
 
-import log.Logger3;
+import logging.Logger3;
 
 /**
  * Enforces per-rule use limits and keeps the usage counts as JSON in prefs, keyed by the rule ID.

@@ -5,7 +5,7 @@ import com.wx.desktop.common.ini.bean.IniPendant
 import com.wx.desktop.common.ini.constant.DataType
 import data.DataListener
 import java.util.Random
-import log.Logger3
+import logging.Logger3
 
 class MsgTypeReplace {
 

@@ -4,7 +4,7 @@ import com.misadex.ipspace.pd.model.PendantModel;
 import com.wx.desktop.common.ini.bean.IniDataListen;
 import com.wx.desktop.common.ini.bean.IniStoryRule;
 
-import log.Logger3;
+import logging.Logger3;
 
 /**
  * Trigger check for one story rule. It is blocked while cooling down or when the rule's data

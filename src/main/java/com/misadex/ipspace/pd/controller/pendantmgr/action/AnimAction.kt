@@ -16,7 +16,7 @@ import n0.Tracer
 import o1.PendantUtil
 import p1.AnimationEndCallback
 import q1.BoxBean
-import w1.Logger3
+import logging.Logger3
 
 /**
  * 根据当前挂件状态驱动具体的动画播放流程

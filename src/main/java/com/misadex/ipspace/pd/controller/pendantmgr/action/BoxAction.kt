@@ -12,7 +12,7 @@ import com.misadex.ipspace.pd.model.LocalPrefs
 import com.misadex.ipspace.pd.model.PendantModel
 import com.misadex.ipspace.pd.view.widget.PendantView
 import com.wx.desktop.common.ini.constant.InteractionEventType
-import com.wx.desktop.common.util.CtaPrefs
+import com.wx.desktop.common.util.SpUtils
 import java.security.InvalidParameterException
 import java.util.ArrayList
 import java.util.LinkedList
@@ -20,7 +20,7 @@ import java.util.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import dialogue.DialogueLoader
 import report.EventReporter
@@ -172,7 +172,7 @@ open class BoxAction(pendantView: PendantView) : BoxListener {
         // early, which skips the unlock or back-to-desktop report and the clock notifications.
         scope.launch {
             try {
-                val pair = withContext(v0_2.b()) {
+                val pair = withContext(Dispatchers.IO) {
                     pendantView!!.promptHelper.checkPrompt(pendantView!!.getPromptState())
                 }
                 Logger3.log.i(
@@ -513,7 +513,7 @@ open class BoxAction(pendantView: PendantView) : BoxListener {
         delay(500)
 
         try {
-            val boxBeanList = withContext(v0_2.b()) {
+            val boxBeanList = withContext(Dispatchers.IO) {
                 getDialogueBeanList(context, eventFlag)
             }
 
@@ -620,12 +620,12 @@ open class BoxAction(pendantView: PendantView) : BoxListener {
         Logger3.log.i(
             TAG,
             "doChuFaTypeEvent msgObject=null:" + (msgObject == null) +
-                    " 免打扰已开启 : " + (!CtaPrefs.isDisturbAllowed()) +
+                    " 免打扰已开启 : " + (!(!SpUtils.isNoDisturbState())) +
                     " 挂件未激活 ：" + (!model.controller.activation.isActivated())
         )
         // Skipped when there is no message, when disturbing is not allowed, or when the pendant is
         // not activated.
-        if (msgObject == null || !CtaPrefs.isDisturbAllowed() || !model.controller.activation.isActivated()) {
+        if (msgObject == null || !(!SpUtils.isNoDisturbState()) || !model.controller.activation.isActivated()) {
             Logger3.log.e(TAG, "doChuFaTypeEvent  处理逻辑层触发状态消息 条件不符合 退出")
             return
         }

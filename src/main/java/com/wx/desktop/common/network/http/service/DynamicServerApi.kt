@@ -14,7 +14,7 @@ import com.wx.desktop.core.httpapi.response.OpenApiResponse
 import com.wx.desktop.core.httpapi.response.SecKeyResponse
 import com.wx.desktop.core.httpapi.response.SimpleResultResponse
 import com.wx.desktop.core.httpapi.response.UserMonthCardInfoRsp
-import log.Logger3
+import logging.Logger3
 import java.util.HashMap
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -23,13 +23,13 @@ import retrofit2.http.Url
 interface DynamicServerApi {
     companion object {
         fun getUpdateServerFinalUrl(apiPath: String): String {
-            val url = SpUtils.updateUrl
+            val url = SpUtils.getUpdateUrl()
             Logger3.Logger2.i("http:DynamicSvcApi","getUpdateServerFinalUrl changUrl=$url")
             val ret =
                 if (!android.text.TextUtils.isEmpty(url)) {
                     url + apiPath
                 } else {
-                    EnvConfig.locator.getInstance().cdnUrl + apiPath
+                    EnvConfig.get().cdnUrl + apiPath
                 }
             Logger3.Logger2.i("http:DynamicSvcApi","getUpdateServerFinalUrl url: $ret")
             return ret
@@ -40,7 +40,7 @@ interface DynamicServerApi {
          * default, with apiUrl appended.
          */
         fun getGameServerBaseUrl(apiUrl: String): String {
-            val url = SpUtils.gameServerUrl
+            val url = SpUtils.getGameServerUrl()
             val ret = if (android.text.TextUtils.isEmpty(url)) {
                 Logger3.Logger2.w("http:DynamicSvcApi", "getGameServerBaseUrl: sp address is null, fallback to default")
                 "https://all-g1.gameserver.example:7512/$apiUrl"
@@ -51,7 +51,7 @@ interface DynamicServerApi {
         }
 
         fun getGooglePayVerifyUrl(): String {
-            return EnvConfig.locator.getInstance().host + "sdk/google/payVerify"
+            return EnvConfig.get().host + "sdk/google/payVerify"
         }
 
         /**
@@ -59,7 +59,7 @@ interface DynamicServerApi {
          * logUrl. None of them reads an override from SpUtils.
          */
         fun getTrackUrl(path: String): String{
-            val ret = EnvConfig.locator.getInstance().logUrl + path
+            val ret = EnvConfig.get().logUrl + path
             Logger3.Logger2.i("http:DynamicSvcApi", "getTrackUrl: $ret")
             return ret
         }
@@ -71,20 +71,20 @@ interface DynamicServerApi {
                 if (!TextUtils.isEmpty(changUrl)) {
                     changUrl + apiUrl
                 } else {
-                    EnvConfig.locator.getInstance().webSocketUrl + apiUrl
+                    EnvConfig.get().webSocketUrl + apiUrl
                 }
             Logger3.Logger2.i("http:DynamicSvcApi", "getFinalUrl url: $ret")
             return ret
         }
 
         fun getPromotionActiveUrl(path: String): String{
-            val ret = EnvConfig.locator.getInstance().logUrl + path
+            val ret = EnvConfig.get().logUrl + path
             Logger3.Logger2.i("http:DynamicSvcApi", "getPromotionActiveUrl: $ret")
             return ret
         }
 
         fun getAscribeDeviceBindUrl(path: String): String{
-            val ret = EnvConfig.locator.getInstance().logUrl + path
+            val ret = EnvConfig.get().logUrl + path
             Logger3.Logger2.i("http:DynamicSvcApi", "getAscribeDeviceBindUrl: $ret")
             return ret
         }

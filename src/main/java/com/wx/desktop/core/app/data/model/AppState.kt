@@ -1,6 +1,6 @@
 package com.wx.desktop.core.app.data.model
 
-import t5.c
+import com.google.gson.annotations.SerializedName
 
 open class AppState {
     companion object {
@@ -30,7 +30,7 @@ open class AppState {
      */
     var localSourceSet: Set<RoleInfo>? = null
 
-    @c("enableCallShow")
+    @SerializedName("enableCallShow")
     var callShowFeatureAvailable = AVAILABLE
 
     override fun toString(): String {

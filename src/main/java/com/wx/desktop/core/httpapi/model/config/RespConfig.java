@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import t5.c;
+import com.google.gson.annotations.SerializedName;
 
 public class RespConfig {
     public RespConfig.AppConfig appConfig;
@@ -24,9 +24,9 @@ public class RespConfig {
          * Field initializers make theme allowed and color engine off unless something overwrites
          * them.
          */
-        @c("is_allow_theme")
+        @SerializedName("is_allow_theme")
         public boolean isAllowTheme = true;
-        @c("is_color_engine")
+        @SerializedName("is_color_engine")
         public boolean isColorEngine = false;
     }
 

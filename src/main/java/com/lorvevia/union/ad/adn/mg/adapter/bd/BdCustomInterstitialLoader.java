@@ -214,7 +214,7 @@ public class BdCustomInterstitialLoader extends BiddingInterstitialLoader {
                                 interstitialListener.onAdShow();
                             }
                             if (mAdSdkConfigModel != null) {
-                                AdSdkUtils.reportExposure(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(),
+                                AdSdkUtils.reportView(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(),
                                         mAid, mAdSdkConfigModel.getAds_id(), mEcpm);
                             }
                         }

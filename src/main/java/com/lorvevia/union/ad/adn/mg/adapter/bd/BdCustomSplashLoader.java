@@ -240,7 +240,7 @@ public class BdCustomSplashLoader extends SplashBidLoader {
                     }
                     AdLog.log("bd splash bidding:onerror-code:" + AdSdkUtils.concatToInt("13", 4000011) + "-message:" + s);
                     if (mAdSdkConfigModel != null) {
-                        AdSdkUtils.reportLoadError(mAdSdkConfigModel.getSessionId(), "3",
+                        AdSdkUtils.reportFill(mAdSdkConfigModel.getSessionId(), "3",
                                 "1", "5", mAdSdkConfigModel.getPlanId(), mAid,
                                 mAdSdkConfigModel.getAds_id(), 4000011 + "", s, new String[]{lorveviaAdParam.getScene()});
                     }

@@ -93,7 +93,7 @@ public class KsCustomNativeLoader extends BiddingNativeAdLoader {
                 // callLoadFail receive the raw code.
                 AdLog.log("ks nativeexpress bidding:onerror-code:" + AdSdkUtils.concatToInt("12", code) + "-message:" + msg);
                 if (mAdSdkConfigModel != null) {
-                    AdSdkUtils.reportClick(mAdSdkConfigModel.getSessionId(), "5", "1", "4", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(),
+                    AdSdkUtils.reportFill(mAdSdkConfigModel.getSessionId(), "5", "1", "4", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(),
                             code + "", msg, new String[]{lorveviaAdParam.getScene()});
                 }
                 callLoadFail(code, msg);
@@ -174,7 +174,7 @@ public class KsCustomNativeLoader extends BiddingNativeAdLoader {
             public void onError(int code, String msg) {
                 AdLog.log("ks nativeUnified bidding:onerror-code:" + AdSdkUtils.concatToInt("12",code) + "-message:" + msg);
                 if (mAdSdkConfigModel != null) {
-                    AdSdkUtils.reportClick(mAdSdkConfigModel.getSessionId(), "4", "1", "4", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(),
+                    AdSdkUtils.reportFill(mAdSdkConfigModel.getSessionId(), "4", "1", "4", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(),
                             code + "", msg, new String[]{lorveviaAdParam.getScene()});
                 }
                 callLoadFail(code, msg);

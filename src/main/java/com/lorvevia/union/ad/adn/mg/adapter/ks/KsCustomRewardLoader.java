@@ -53,7 +53,7 @@ public class KsCustomRewardLoader extends RewardVideoBidLoader {
                 return MediationConstant.AdIsReadyStatus.AD_IS_NOT_READY;
             }
         };
-        Future<MediationConstant.AdIsReadyStatus> future = AdThreadUtils.executor.submit(task);
+        Future<MediationConstant.AdIsReadyStatus> future = AdThreadUtils.threadPool.submit(task);
         try {
             MediationConstant.AdIsReadyStatus adIsReadyStatus = future.get(500, TimeUnit.MILLISECONDS);
             return adIsReadyStatus != null ? adIsReadyStatus : MediationConstant.AdIsReadyStatus.AD_IS_NOT_READY;

@@ -199,7 +199,7 @@ public class OppoCustomInterstitialLoader extends BiddingInterstitialLoader {
                             if(TextUtils.isEmpty(s)){
                                 s = "";
                             }
-                            AdLog.log("oppo interstitial bidding:onerror-code:" + AdSdkUtils.formatErrorCode("15", code) + "-message:" + s);
+                            AdLog.log("oppo interstitial bidding:onerror-code:" + AdSdkUtils.concatToInt("15", code) + "-message:" + s);
                             AdSdkUtils.reportFill(mAdSdkConfigModel.getSessionId(), "2", "1", "7", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(),code+"",s, new String[]{lorveviaAdParam.getScene()});
                             callLoadFail(code, s);
                         }

@@ -248,7 +248,7 @@ public class GdtCustomNativeUnifiedAd extends MediationCustomNativeAd {
                                     price = mNativeUnifiedAd.getECPM() + "";
                                 AdSdkUtils.reportView(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(), mAdnAid, mAdSdkConfigModel.getAds_id(), price, new String[]{});
                                 String wfAdsId = mWfAdSdkConfigModel != null ? mWfAdSdkConfigModel.getAds_id() : "mock1";
-                                AdSdkUtils.reportView(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(), mAdnAid, mAdSdkConfigModel.getAds_id(), wfAdsId, price, new String[]{});
+                                AdSdkUtils.reportGroupView(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(), mAdnAid, mAdSdkConfigModel.getAds_id(), wfAdsId, price, new String[]{});
                             }
 
                         }

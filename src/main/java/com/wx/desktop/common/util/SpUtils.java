@@ -20,7 +20,7 @@ import logging.Logger3;
 
 import org.json.JSONObject;
 
-public class SourceStore {
+public class SpUtils {
     private static final String TAG = "SpUtils";
     private static final String PENDANT_ENABLED = "PENDANT_ENABLED";
     private static final String PENDANT_LAUNCH_OPTION = "PENDANT_LAUNCH_OPTION";
@@ -405,6 +405,10 @@ public class SourceStore {
         return PreferenceUtil.getString(isuserlogin, "");
     }
 
+    public static void setLoginState(boolean value) {
+        PreferenceUtil.putString(isuserlogin, String.valueOf(value));
+    }
+
     /**
      * 获取roleID
      */
@@ -532,6 +536,12 @@ public class SourceStore {
     public static void setVersionCode(int value) {
         PreferenceUtil.putInt(version_code_key, value);
     }
+
+    public static void setVersionUpgraded(boolean value) {
+        PreferenceUtil.putBoolean(VERSION_UPGRADED, value);
+    }
+
+    private static final String VERSION_UPGRADED = "VERSION_UPGRADED";
 
     public static String getUsePhoneData() {
         return PreferenceUtil.getString(use_phone_data, "");

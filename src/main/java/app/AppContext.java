@@ -1,0 +1,84 @@
+package app;
+
+import android.app.Activity;
+
+import com.wx.desktop.core.deviceapi.NetworkMonitor;
+import com.wx.desktop.core.ipc.api.WallpaperApiActor;
+import com.wx.support.actor.AppApiActor;
+import com.wx.support.actor.RoleChangeMgrImpl;
+
+import app.config2.EnvConfigFinder;
+import app.ipc.IpcClientApi2;
+import app.ipc.IpcHandler;
+import app.ipc.IpcServer;
+import com.wx.desktop.common.network.http.HttpApi;
+import kotlinx.coroutines.CoroutineScope;
+import repo.DataCache;
+import repo.PlanRepository;
+import repo.RoleChgPlanRepo;
+import repo.RoleNameProvider;
+
+/**
+ * The app context of one process (implemented by com.wx.support.AppImp, held by ContextUtil):
+ * process name, route finder, IPC, http, actors, repositories and the role-change manager.
+ */
+public interface AppContext {
+
+    void initialize();
+
+    String getProcessName();
+
+    boolean isMainProcess();
+
+    EnvConfigFinder getFinder();
+
+    CoroutineScope getScope();
+
+    int getChannel();
+
+    void setChannel(int channel);
+
+    int getLaunchStatusValue();
+
+    void setLaunchStatus(int status);
+
+    long getStartTimeValue();
+
+    Activity getActivity();
+
+    void setActivity(Activity activity);
+
+    NetworkMonitor getNetworkMonitor();
+
+    HttpApi getHttpApi();
+
+    IpcClientApi2 getIpcClient();
+
+    IpcServer getIpcService();
+
+    void startIpcService2();
+
+    void setSetter(IpcClientApi2.ConnectionListener listener);
+
+    void initActors();
+
+    void initSensitiveActors();
+
+    IpcHandler getActor(int key);
+
+    AppApiActor getAppApi();
+
+    WallpaperApiActor getWallpaperApi();
+
+    DataCache createCache();
+
+    RoleChgPlanRepo createPlanRepo();
+
+    RoleNameProvider createRoleNameRepo();
+
+    PlanRepository getChangeRoleRepo();
+
+    RoleChangeMgrImpl getRoleChangeMgr();
+
+    void restartRoleChangeMgr();
+}

@@ -1,0 +1,6 @@
+package common
+
+/**
+ * Marker of a module that ApiProvider hands out by route (see app.config2.EnvConfigFinder).
+ */
+interface ModuleApi

@@ -1,0 +1,98 @@
+package com.wx.desktop.common.network.http
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.ipc.IpcMessage
+import app.util.AesUtil
+import com.google.gson.Gson
+import com.misadex.ipspace.DesktopApiProvider
+import com.wx.desktop.common.network.http.service.DynamicServerApi
+import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.exception.ServiceRejectException
+import com.wx.desktop.core.httpapi.request.PostPingReq
+import com.wx.desktop.core.util.ContextUtil
+import com.wx.support.AppImp
+import envconfig.EnvConfigModule
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.URLDecoder
+
+/**
+ * The app server's calls go through the app context's HttpApi to a server on this machine, set
+ * by the env setting: requests are signed and encrypted, answers decrypted and unwrapped.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HttpApiTest {
+    private val server = MockWebServer()
+    private val received = ArrayList<Pair<String, JSONObject>>()
+    private var answer = """{"code":1,"content":{"roleID":7,"accountID":42}}"""
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val form = request.body.readUtf8()
+                val params = URLDecoder.decode(form.removePrefix("params="), "UTF-8")
+                received.add(request.path!! to JSONObject(AesUtil.decrypt(params)))
+                return MockResponse().setBody(AesUtil.encrypt(answer))
+            }
+        }
+        server.start()
+        System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ContextUtil.setApplication(app)
+        AppImp(app, "main").run {
+            setFinder(DesktopApiProvider(app))
+            ContextUtil.setInitializer(this)
+        }
+        SpUtils.setCheckPlocy(true)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(EnvConfigModule.SERVER_SETTING)
+        server.shutdown()
+    }
+
+    private fun ping() = PostPingReq(42, 7, "", "m1", 1, 1, 0, "pkg", "1", false, false, true)
+
+    @Test
+    fun pingIsSignedEncryptedAndAnswered() {
+        val api = ContextUtil.getApp().getHttpApi()
+        val rsp = runBlocking { api.postPing2(DynamicServerApi.getFinalUrl("transform/ping"), ping()) }
+
+        assertEquals(7, rsp.roleID)
+        assertEquals(42L, rsp.accountID)
+        val (path, params) = received.single()
+        assertEquals("/ws/transform/ping", path)
+        assertEquals("42", params.getString("accountID"))
+        assertTrue(params.getString("sign").isNotEmpty())
+    }
+
+    @Test(expected = ServiceRejectException::class)
+    fun aRefusalBecomesServiceRejectException() {
+        answer = """{"code":70104,"msg":"no"}"""
+        val api = ContextUtil.getApp().getHttpApi()
+        runBlocking { api.postPing2(DynamicServerApi.getFinalUrl("transform/ping"), ping()) }
+    }
+
+    @Test
+    fun anIpcRequestIsAnsweredWithTheResultAsJson() {
+        val actor = HttpApiImpl((ContextUtil.getApp() as AppImp).getHttpClient())
+        val reply: IpcMessage = actor.handleAsync("r1", -3, Gson().toJson(ping())).blockingGet()
+
+        assertEquals("r1", reply.name)
+        assertEquals(7, JSONObject(reply.path).getInt("roleID"))
+    }
+}

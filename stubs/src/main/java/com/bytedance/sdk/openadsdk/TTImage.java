@@ -1,0 +1,19 @@
+// Stand-in for the Pangle/CSJ ad SDK with its mediation layer (com.bytedance.sdk.openadsdk), served by no registry: only the members the app calls; it answers its listeners on the main thread as the SDK would.
+package com.bytedance.sdk.openadsdk;
+
+public class TTImage {
+    private final int width;
+    private final int height;
+    private final String imageUrl;
+
+    public TTImage(int width, int height, String imageUrl) {
+        this.width = width;
+        this.height = height;
+        this.imageUrl = imageUrl;
+    }
+
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public String getImageUrl() { return imageUrl; }
+    public boolean isValid() { return imageUrl != null && !imageUrl.isEmpty() && width > 0 && height > 0; }
+}
