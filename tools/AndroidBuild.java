@@ -16,7 +16,8 @@ import org.w3c.dom.*;
  *
  * explode AAR_FILES_DIR AAR_DIR CLASSES_DIR
  *     unzip every *.aar into AAR_DIR/NAME/ and merge all classes.jar + libs/*.jar into CLASSES_DIR.
- * sources LIST OUT_DIR SRC_DIR...
+ * sources [--only] LIST OUT_DIR SRC_DIR...
+ *     with --only: copy just the files LIST names (the tests of what is in the build); without:
  *     copy every file of the SRC_DIRs into OUT_DIR but those that LIST names (one path, folder or glob a line,
  *     relative to a SRC_DIR; '#' starts a comment), so the compilers see only what is in the build.
  * resources AAR_DIR APP_RES APP_MANIFEST OUT_DIR GEN_JAVA_DIR FRAMEWORK_APK ANDROID_ALL_JAR EXTRA_R_PACKAGES
@@ -33,7 +34,11 @@ public class AndroidBuild {
   public static void main(String[] a) throws Exception {
     long t0 = System.nanoTime();
     switch (a[0]) {
-      case "sources" -> sources(Path.of(a[1]), Path.of(a[2]), Arrays.stream(a, 3, a.length).map(Path::of).toList());
+      case "sources" -> {
+        boolean only = a[1].equals("--only");
+        int i = only ? 2 : 1;
+        sources(only, Path.of(a[i]), Path.of(a[i + 1]), Arrays.stream(a, i + 2, a.length).map(Path::of).toList());
+      }
       case "explode" -> explode(Path.of(a[1]), Path.of(a[2]), Path.of(a[3]));
       case "resources" -> resources(Path.of(a[1]), Path.of(a[2]), Path.of(a[3]), Path.of(a[4]), Path.of(a[5]),
           Path.of(a[6]), Path.of(a[7]), a.length > 8 ? a[8] : "");
@@ -44,7 +49,7 @@ public class AndroidBuild {
 
   // ---------------------------------------------------------------- sources
 
-  static void sources(Path list, Path outDir, List<Path> srcDirs) throws IOException {
+  static void sources(boolean only, Path list, Path outDir, List<Path> srcDirs) throws IOException {
     List<PathMatcher> out = new ArrayList<>();
     for (String line : Files.readAllLines(list)) {
       String l = line.replaceFirst("#.*", "").trim();
@@ -60,7 +65,7 @@ public class AndroidBuild {
       try (Stream<Path> s = Files.walk(src)) {
         for (Path f : s.filter(Files::isRegularFile).toList()) {
           Path rel = src.relativize(f);
-          if (out.stream().anyMatch(m -> m.matches(rel))) { left++; continue; }
+          if (out.stream().anyMatch(m -> m.matches(rel)) != only) { left++; continue; }
           Path dest = outDir.resolve(rel);
           Files.createDirectories(dest.getParent());
           Files.copy(f, dest, StandardCopyOption.REPLACE_EXISTING);

@@ -31,6 +31,11 @@ class AppContainer private constructor() {
     /** The home screen's visibility as the app actor (id 2) records it. */
     fun isBathmosVisible(): Boolean = ContextUtil.getApp().getAppApi().isBathmosVisible
 
+    /** Records with the app actor whether the home screen is showing (true on resume, false on stop). */
+    fun updateAppBackground(visible: Boolean) {
+        ContextUtil.getApp().getAppApi().handleBathmosVisible(visible)
+    }
+
     fun homeActivityName(): String = NewBathMosActivity::class.java.name
 
     /** Opens the home screen with the referer; flag 0 adds no intent flags. */

@@ -3,6 +3,7 @@ package pendant
 import android.content.Context
 import com.wx.desktop.core.util.ContextUtil
 import common.ModuleApi
+import com.wx.desktop.api.pendant.StartPendantOption
 
 interface IPendantApi : ModuleApi {
     companion object {

@@ -419,7 +419,7 @@ public class PendantUtil {
 
         String referer = "";
         try {
-            DesktopApiAdapter desktopApi = DesktopApiAdapter.companion.get();
+            DesktopApiAdapter desktopApi = DesktopApiAdapter.getInstance();
             IWallpaperApi wallpaperApi = IWallpaperApi.Companion.get();
             if (desktopApi != null || wallpaperApi.isRunning()) {
                 spineViewManager.onEnterApp(" 挂件点击家园进入小窝 ");
@@ -494,7 +494,7 @@ public class PendantUtil {
      * leaves it unchanged. blockingGet blocks the calling thread.
      */
     public static JSONObject setEnterIdByPkg(JSONObject jsonObject) {
-        DesktopApiAdapter api = DesktopApiAdapter.companion.get();
+        DesktopApiAdapter api = DesktopApiAdapter.getInstance();
         if (api == null) {
             return jsonObject;
         }

@@ -56,7 +56,7 @@ public class PendantWatcher implements PendantInfo {
                 .observeOn(Schedulers.computation())
                 .subscribe(this::handleWallpaperVisibleChanged, this::logError);
 
-        DesktopApiAdapter api = DesktopApiAdapter.companion.get();
+        DesktopApiAdapter api = DesktopApiAdapter.getInstance();
         if (api == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class PendantWatcher implements PendantInfo {
             return;
         }
 
-        if (bathmosHelper.getBathmosState().isVisible()) {
+        if (bathmosHelper.getAppApi().isBathmosVisible()) {
             Logger3.Logger2.i(TAG, "keepPendantAlive: bathmos visible return.");
             return;
         }
@@ -150,7 +150,7 @@ public class PendantWatcher implements PendantInfo {
         }
 
         try {
-            DesktopApiAdapter api = DesktopApiAdapter.companion.get();
+            DesktopApiAdapter api = DesktopApiAdapter.getInstance();
             if (api != null) {
                 // A failure here, including a null component, is only logged and the checks go on.
                 ComponentName compName = api.queryDefaultComponent().blockingGet();

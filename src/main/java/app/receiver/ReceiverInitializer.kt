@@ -7,6 +7,6 @@ import com.wx.open.brocast.SystemReceiver
 class ReceiverInitializer : Initializer {
     override fun initialize(context: Context) {
         // The context is passed straight through; this class keeps no state.
-        SystemReceiver.b(context)
+        SystemReceiver.register(context)
     }
 }

@@ -15,19 +15,19 @@ public final class StayTimeTracker {
     }
 
     public final void trackPageLoad(long loadDuration, boolean fromCache) {
-        Map<String, Object> params = Tracker.receiveParams(Tracker.instance, (String) null, 1, (Object) null);
+        Map<String, Object> params = Tracker.INSTANCE.viewParams("empty");
         // Milliseconds since this tracker was created.
         params.put("pageStayTime", this.getElapsed());
         params.put("loadDuration", loadDuration);
         // 2 when the page came from cache, 1 otherwise.
         params.put("from", fromCache ? 2 : 1);
-        Tracker.instance.trackEvent("login", "interactReceive", "receivePage", params);
+        Tracker.INSTANCE.trackEvent("login", "interactReceive", "receivePage", params);
 
     }
 
     public final void trackLoginClick() {
-        Map<String, Object> params = Tracker.clickParams(Tracker.instance, (String) null, 1, (Object) null);
+        Map<String, Object> params = Tracker.INSTANCE.clickParams("empty");
         params.put("pageStayTime", this.getElapsed());
-        Tracker.instance.trackEvent("login", "interactStart", "loadClick", params);
+        Tracker.INSTANCE.trackEvent("login", "interactStart", "loadClick", params);
     }
 }

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.misadex.ipspace.wallpaper.event.bean.EventObject;
-import com.misadex.ipspace.wallpaper.event.bean.InteractionEventType;
+import com.misadex.ipspace.wallpaper.event.InteractionEventType;
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject;
-import com.misadex.ipspace.wallpaper.event.bean.TriggerType;
+import com.misadex.ipspace.wallpaper.event.TriggerType;
 import com.google.gson.Gson;
 import com.wx.desktop.common.util.ConfigSpUtils;
 import com.wx.desktop.core.util.ContextUtil;

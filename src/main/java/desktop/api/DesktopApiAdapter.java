@@ -35,6 +35,11 @@ public interface DesktopApiAdapter extends ModuleApi {
      */
     ApiHolder instance = ApiHolder.instance; 
 
+    /** The adapter the router hands out, or null where the launcher offers none. */
+    static DesktopApiAdapter getInstance() {
+        return instance.getApi();
+    }
+
     String getVersion();
 
     boolean hasPermission(String permission, int uid);

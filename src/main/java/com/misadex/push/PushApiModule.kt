@@ -24,7 +24,7 @@ class PushApiModule(private val context: Context) : PushApi {
                 //push initialized, now fetch the token.
                 val token = this.getRegId()
 
-                val myid = ISupportProvider.FACTORY.get().getSupportId()
+                val myid = ISupportProvider.FACTORY.resolve().getSupportId()
                 if (myid == null) {
                     // the report lambda is created but never invoked
                     val reportNoAccount: () -> Unit = {

@@ -192,7 +192,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         actors[1] = TrackApiActorImpl()
         actors[2] = AppApiActor(this)
         actors[3] = WallpaperApiActorImpl(this)
-        actors[5] = AccountApi.get().actor()
+        actors[5] = AccountApi.get().createApiActor()
         // 添加脚本更新Actor
         actors[7] = ScriptUpdateActor()
         // 添加下载Actor

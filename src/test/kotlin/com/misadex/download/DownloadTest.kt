@@ -1,8 +1,12 @@
 package com.misadex.download
 
 import android.app.Application
+import android.app.usage.StorageStatsManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
+import android.os.UserHandle
+import android.os.storage.StorageManager
 import androidx.test.core.app.ApplicationProvider
 import com.misadex.download.data.DownloadRequest
 import download.DownloadListener
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.CountDownLatch
@@ -52,11 +57,19 @@ class DownloadTest {
     @Before
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
-        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // the device's primary storage, where the download checks its free space
+        val storage = app.getSystemService(StorageManager::class.java)!!
+        shadowOf(storage).addStorageVolume(
+            StorageVolumeBuilder("primary", app.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).build()
+        )
+        shadowOf(app.getSystemService(StorageStatsManager::class.java)!!)
+            .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L shl 32, 1L shl 33)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.method == "HEAD") {

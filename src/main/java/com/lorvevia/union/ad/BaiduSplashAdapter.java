@@ -157,7 +157,7 @@ public class BaiduSplashAdapter extends BaseSplashAd {
     }
 
     @Override
-    public void showAd() {
+    public void release() {
         AdLog.log("bd splash wf:onDestroy");
         if (baiduSplashAd != null) {
             baiduSplashAd.destroy();
@@ -166,7 +166,7 @@ public class BaiduSplashAdapter extends BaseSplashAd {
     }
 
     @Override
-    public void release() {
+    public void showAd() {
         if (baiduSplashAd == null || container == null || primaryConfig == null || adListener == null || session == null) {
             notifyFailure(primaryConfig, session, -1, "");
         } else {

@@ -106,13 +106,13 @@ public class CsjSplashAdLoader2 extends BaseSplashAd {
     }
     
     @Override
-    public void showAd() {
+    public void release() {
         AdLog.log("csj splash wf:onDestroy");
         splashAd = null;
     }
     
     @Override
-    public void release() {
+    public void showAd() {
         if (splashAd != null && container != null && primaryConfig != null && adListener != null && session != null) {
             ((SplashAdLoader) session).notifyAdLoaded();
             if (splashAd != null) {

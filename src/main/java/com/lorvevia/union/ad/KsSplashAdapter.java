@@ -119,12 +119,12 @@ public class KsSplashAdapter extends BaseSplashAd {
     }
 
     @Override
-    public void showAd() {
+    public void release() {
         this.ksSplashAd = null;
     }
 
     @Override
-    public void release() {
+    public void showAd() {
         if (ksSplashAd == null || container == null || primaryConfig == null || adListener == null || session == null) {
             notifyFailure(primaryConfig, session, "-1", "", true);
         } else {

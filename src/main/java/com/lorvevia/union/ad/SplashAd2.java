@@ -129,14 +129,14 @@ public class SplashAd2 extends BaseSplashAd {
 
     // 销毁时释放开屏广告对象
     @Override
-    public void showAd() {
+    public void release() {
         AdLog.log("gdt splash wf:onDestroy");
         splashAd = null;
     }
 
     // 展示已加载的开屏广告，条件不满足时按加载失败处理
     @Override
-    public void release() {
+    public void showAd() {
         if (splashAd == null || container == null || primaryConfig == null || adListener == null
                 || session == null) {
             reportLoadError(primaryConfig, session, -1, "");

@@ -24,7 +24,7 @@ import t8.ApiHandler
 class PhoneAccountApiActor(private val context: Context): ApiHandler, ApiActor() {
 
     private val phoneAccountProvider: AccountProvider by lazy {
-        AccountProvider.Companion.get()
+        AccountProvider.FACTORY.resolve()
     }
 
     /**

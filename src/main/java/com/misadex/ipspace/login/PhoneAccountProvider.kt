@@ -289,7 +289,7 @@ class PhoneAccountProvider : AccountProvider, CoroutineScope {
                     SpUtils.setRoleId(-1)
                     SpUtils.setUserInfo(null)
                     SpUtils.setAuthPrefillPhoneNumber(null)
-                    ISupportProvider.getInstance().onAccountDeleted()
+                    ISupportProvider.FACTORY.resolve().onAccountDeleted()
                 }
                 result
             }

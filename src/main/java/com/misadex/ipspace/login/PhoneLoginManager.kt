@@ -228,7 +228,7 @@ object PhoneLoginManager : CoroutineScope {
             authScene = 2,
             phone = phoneNumber,
             token = authCode,
-            channelId = AccountProvider.get().getChannelId()
+            channelId = AccountProvider.FACTORY.resolve().getChannelId()
         )
         AppLogger.i("PhoneLoginManager", "sms login action, phone $phoneNumber")
         performLogin(request)
@@ -239,7 +239,7 @@ object PhoneLoginManager : CoroutineScope {
             authScene = 3,
             phone = phoneNumber,
             token = password,
-            channelId = AccountProvider.get().getChannelId()
+            channelId = AccountProvider.FACTORY.resolve().getChannelId()
         )
         AppLogger.i("PhoneLoginManager", "sms login action, phone $phoneNumber")
         performLogin(request)
@@ -250,7 +250,7 @@ object PhoneLoginManager : CoroutineScope {
             authScene = 1,
             carrier = carrier,
             token = token,
-            channelId = AccountProvider.get().getChannelId()
+            channelId = AccountProvider.FACTORY.resolve().getChannelId()
         )
         AppLogger.i("PhoneLoginManager", "direct login action, carrier $carrier")
         performLogin(request)

@@ -31,8 +31,8 @@ class FloatWindowsService : Service() {
 
     private var initOrientation: Int? = null
 
-    private val serviceScope = MainScope()
-    private val backgroundScope = CoroutineScope(Dispatchers.IO)
+    val serviceScope = MainScope()
+    val backgroundScope = CoroutineScope(Dispatchers.IO)
 
     lateinit var pendantManager: PendantManager
     lateinit var ipcMsgManager: IpcMsgManager
@@ -48,7 +48,7 @@ class FloatWindowsService : Service() {
                 ", densityDpi=${newConfig.densityDpi}" +
                 ", size:${newConfig.screenWidthDp}x${newConfig.screenHeightDp}",
         )
-        pendantManager.updateDisplayProperty2(
+        pendantManager.updateDisplayProperty(
             newConfig.orientation,
             newConfig.densityDpi,
             newConfig.screenWidthDp,
@@ -78,7 +78,7 @@ class FloatWindowsService : Service() {
         serviceScope.launch {
             ipcMsgManager.init()
         }
-        pendantManager.updateDisplayProperty2(
+        pendantManager.updateDisplayProperty(
             resources.configuration.orientation,
             resources.configuration.densityDpi,
             resources.configuration.screenWidthDp,

@@ -193,7 +193,7 @@ class PendantApi(private val context: Context) : PendantApi2, CoroutineScope by 
     override fun startPendant(context: Context, startBy: String, option: StartPendantOption) {
         Logger3.logger.i("PendantApiProvider", "start() called with: context = $context, startBy = $startBy, option = $option")
         if (option.updatePingLimitTs) {
-            PingCtUtil.updatePingLimitTs("PendantApiProvider" + "start | $startBy")
+            SpUtils.setPingLimitedStartTime(System.currentTimeMillis())
         }
 
         Logger3.logger.i("PendantApiProvider", "start byUser=${option.isLaunchByUser}")

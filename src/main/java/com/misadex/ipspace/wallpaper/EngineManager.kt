@@ -96,7 +96,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
     init {
         // This reads runtime on each tick, so after a restart timer callbacks reach the new
         // runtime.
-        sceneManager.gameTimer.setCallback { cbId ->
+        sceneManager.gameTimer.setNativeEventBridge { cbId ->
             invokeTimerCallback(cbId, arrayOf())
         }
         Logger3.log.i(logTag, "init: this:" + hashCode() + ", engine=" + liveEngine.hashCode())
@@ -279,7 +279,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
                     && sceneManager.screenWidth != 0
                     && sceneManager.screenHeight != 0
 
-            sceneManager.setScreenSize(finalW, finalH)
+            sceneManager.setSize(finalW, finalH)
 
             try {
                 sceneManager.resourceManager.surfaceChanged(holder, format, finalW, finalH)
@@ -344,7 +344,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
                 return@launch
             }
         try {
-            sceneManager.resourceManager.attachHolder(holder)
+            sceneManager.resourceManager.setSurface(holder)
             sceneManager.resourceManager.surfaceCreated(holder)
         } catch (t: Throwable) {
             Logger3.log.e(logTag, "onSurfaceCreated: renderScene ", t)
@@ -572,7 +572,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
     fun getElementNames(elementHashCodes: List<Int>): List<String> {
         val elementNames = mutableListOf<String>()
         for (id in elementHashCodes) {
-            elementNames.add(elements.get(id).resourceName)
+            elementNames.add(elements.get(id).getResourceName())
         }
         return elementNames
     }

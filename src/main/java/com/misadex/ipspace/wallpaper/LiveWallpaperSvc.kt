@@ -210,7 +210,7 @@ class LiveWallpaperSvc : WallpaperService() {
             // engineManager is still cleared below.
             try {
                 engineManager?.onEngineDestroy()
-                engineManager?.onSurfaceDestroy(holder)
+                engineManager?.onSurfaceDestroyed(holder)
             } catch (t: Throwable) {
                 Logger.Instance.e(mTAG, "onSurfaceDestroyed: ", t)
             }

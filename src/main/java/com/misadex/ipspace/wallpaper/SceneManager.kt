@@ -163,13 +163,13 @@ class SceneManager(
         resourceManager.removeAnimator(animator)
     }
 
-    fun <T : BaseElement?> removeElement(animation: XElement<T>) {
+    fun <T : BaseElement> removeElement(animation: XElement<T>) {
         Logger3.logger.d("SceneManager", "场景removeElement=" + animation.resSrc)
         if (animation.baseElement != null) {
-            resourceManager.removeElement(animation.baseElement!!.id)
+            resourceManager.removeElement(animation.baseElement!!)
         }
         elements.remove(animation.id)
-        elementIds.remove(animation.resourceName)
+        elementIds.remove(animation.getResourceName())
     }
 
     fun reset() {
@@ -229,13 +229,13 @@ class SceneManager(
         resourceManager.addAnimator(animator)
     }
 
-    fun <T : BaseElement?> addElement(animation: XElement<T>) {
+    fun <T : BaseElement> addElement(animation: XElement<T>) {
         Logger3.logger.d("SceneManager", "场景addElement=" + animation.resSrc)
         // baseElement must be set before adding; if it is null this throws before anything is
         // registered.
         resourceManager.addElement(animation.baseElement!!)
         elements[animation.id] = animation
-        elementIds.add(animation.resourceName)
+        elementIds.add(animation.getResourceName())
     }
 
     fun clearUnusedElements(resourceNameSet: HashSet<String>) {
@@ -248,10 +248,21 @@ class SceneManager(
             if (split.size > 1) {
                 if (!resourceNameSet.contains(split[1])) {
                     Logger3.logger.d("SceneManager", "remove unused element:" + split[1])
-                    resourceManager.removeElement(split[1])
+                    resourceManager.getElement(split[1])
                 }
             }
         }
+    }
+
+    /** Removes the elements with the given resource names. */
+    fun removeElements(resourceNames: List<String>) {
+        for (xElement in elements.values.filter { it.getResourceName() in resourceNames }) {
+            removeElement(xElement)
+        }
+    }
+
+    fun reportError(error: Exception) {
+        errorCallback?.accept(error)
     }
 
     fun destroy() {

@@ -24,7 +24,7 @@ class VivoPushReceiver : OpenClientPushMessageReceiver() {
         myParams["message"] = msg.message
 
         val task = PendantTask(getCommandFrom(msg), myParams)
-        IPendantApiProvider.FACTORY.get().runPendantTask(task)
+        IPendantApiProvider.FACTORY.resolve().runPendantTask(task)
     }
 
     override fun onNotificationMessageClicked(context: Context, msg: UPSNotificationMessage) {

@@ -106,18 +106,16 @@ abstract class FrameAnimator : BaseAnimator() {
                             it.onAnimatorStart(this)
                         }
                     }
-                    // Returns with stateChanged still set, so this branch runs on every update
-                    // while paused.
                     PAUSE -> {
                         lastUpdateTime = time
+                        stateChanged = false
                         targets.forEach {
                             it.onAnimatorPause(this)
                         }
                         return
                     }
-                    // stateChanged stays set, so onAnimatorStop repeats on each update until
-                    // start() or reverse().
                     STOPPED -> {
+                        stateChanged = false
                         targets.forEach {
                             it.onAnimatorStop(this)
                         }

@@ -183,7 +183,7 @@ class AlphaVideoElement(
     }
 
     fun getCurrentPosition(): Long {
-        return playerManager?.getPosition() ?: 0L
+        return playerManager?.position() ?: 0L
     }
 
     override fun onReset() {
@@ -207,13 +207,13 @@ class AlphaVideoElement(
                         onFrameAvailableListener?.onFrameAvailable(
                             currentIndex,
                             playerManager?.getDuration() ?: 0L,
-                            playerManager?.getPosition() ?: 0L
+                            playerManager?.position() ?: 0L
                         )
                     }
                 }
 
                 val playerManager = PlayerManager(context, null, mainCoroutineCtx).apply {
-                    setSurface(Surface(this@AlphaVideoElement.surfaceTexture!!))
+                    surface = Surface(this@AlphaVideoElement.surfaceTexture!!)
                     setUseMediaCodec(this@AlphaVideoElement.looping)
                     // A stored volume of 0 starts the player muted.
                     setMuted(this@AlphaVideoElement.volume == 0f)
@@ -239,9 +239,9 @@ class AlphaVideoElement(
 
                     setOnMediaChanged {
                         val previousIndex = this@AlphaVideoElement.currentIndex
-                        this@AlphaVideoElement.currentIndex = currentIndex
+                        this@AlphaVideoElement.currentIndex = getCurrentIndex()
                         Logger.d(
-                            tag,
+                            getTag2(),
                             "initPlayer: onPlayItemChanged previous=$previousIndex, current=${this@AlphaVideoElement.currentIndex}"
                         )
                     }
@@ -250,7 +250,7 @@ class AlphaVideoElement(
                         this@AlphaVideoElement.currentIndex = currentIndex
                         // items is filled only here, from the player's own list, and every path
                         // must be non-null or this throws.
-                        this@AlphaVideoElement.items = mediaUris
+                        this@AlphaVideoElement.items = getMediaUris()?.filterNotNull() ?: listOf()
                         val paths = this@AlphaVideoElement.items.map { it.path!! }
                         this@AlphaVideoElement.onPlaylistUpdateListener?.onPlaylistUpdated(paths)
                     }
@@ -332,7 +332,7 @@ class AlphaVideoElement(
     fun seekTo(index: Int) {
         playerManager?.playAt(index)
         // The index falls back to -1 when no player exists.
-        val idx = playerManager?.currentIndex ?: -1
+        val idx = playerManager?.getCurrentIndex() ?: -1
         currentIndex = idx
     }
 

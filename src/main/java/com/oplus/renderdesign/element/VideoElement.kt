@@ -94,13 +94,13 @@ class VideoElement(
             }
             Logger3.d(tag, "initPlayer: create PlayerManager $isPreview")
             val playerManager: PlayerManager = PlayerManager(context, null, mainCoroutineContext)
-            playerManager.setSurface(Surface(surfaceTexture))
+            playerManager.surface = Surface(surfaceTexture)
             playerManager.setUseMediaCodec(this.isLooping)
             // Muted exactly when playbackRate is still 0f, its default, unless setPlaybackSpeed
             // gave a nonzero value before init.
             playerManager.setMuted(playbackRate == 0f)
             playerManager.setOnPlaylistIndex { index: Int ->
-                Logger3.d(playerManager.tag, "initPlayer: onPrepared: $index")
+                Logger3.d(playerManager.getTag2(), "initPlayer: onPrepared: $index")
                 preparedListener?.onPrepared(index)
             }
             playerManager.setOnFirstFrame {
@@ -110,7 +110,7 @@ class VideoElement(
             }
             playerManager.setOnVideoFinished { index: Int ->
                 Logger3.d(
-                    playerManager.tag,
+                    playerManager.getTag2(),
                     "initPlayer: onVideoPlayCompletion index = " + index + ", isLooping=" + isLooping
                 )
                 // When looping, the end of an item reports a repeat; otherwise it reports
@@ -130,16 +130,16 @@ class VideoElement(
             playerManager.setOnPlaybackError(errorListener)
             playerManager.setOnMediaChanged {
                 val previous = currentIndex
-                currentIndex = playerManager.currentIndex
+                currentIndex = playerManager.getCurrentIndex()
                 Logger3.d(
-                    playerManager.tag,
+                    playerManager.getTag2(),
                     "onPlayItemChanged previous=" + previous + ", current=" + currentIndex
                 )
             }
             playerManager.setOnPlayStart {
-                currentIndex = playerManager.currentIndex
-                Logger3.d(playerManager.tag, "initPlayer: onPlayListUpdated $currentIndex")
-                sourcePaths = playerManager.mediaUris
+                currentIndex = playerManager.getCurrentIndex()
+                Logger3.d(playerManager.getTag2(), "initPlayer: onPlayListUpdated $currentIndex")
+                sourcePaths = playerManager.getMediaUris()?.filterNotNull() ?: listOf()
                 // Each uri must have a path; a null path throws here.
                 playlistListener?.onPlaylistUpdated(sourcePaths.map { it.path!! })
             }
@@ -153,13 +153,13 @@ class VideoElement(
             // reuses it instead of the pending list.
             if (sourcePaths.isNotEmpty()) {
                 Logger3.i(
-                    playerManager.tag,
+                    playerManager.getTag2(),
                     "initPlayer: setPlaylist srcPaths ${sourcePaths.joinToString(",")}"
                 )
                 playerManager.setMediaUris(sourcePaths)
             } else {
                 Logger3.i(
-                    playerManager.tag,
+                    playerManager.getTag2(),
                     "initPlayer: setPlaylist tempPaths ${pendingPaths.joinToString(",")}"
                 )
                 playerManager.setMediaUris(pendingPaths)
@@ -170,7 +170,7 @@ class VideoElement(
             // isInited is set before prepareAsync2 and before playerManager is stored, so
             // callbacks in between see playerManager still null.
             isInited = true
-            playerManager.prepareAsync2()
+            playerManager.prepareAsync()
             this.playerManager = playerManager
         }
     }
@@ -182,8 +182,8 @@ class VideoElement(
         if (isInited) {
             frameListener?.onFrameAvailable(
                 currentIndex,
-                playerManager?.duration ?: 0L,
-                playerManager?.position ?: 0L
+                playerManager?.getDuration() ?: 0L,
+                playerManager?.position() ?: 0L
             )
         }
     }
@@ -391,8 +391,8 @@ class VideoElement(
         if (playerManager != null) {
             // A listener set after audio is ready gets onPrepared at once with the current index,
             // since that event has already fired.
-            if (playerManager!!.isAudioReady && listener != null) {
-                listener.onPrepared(playerManager?.currentIndex ?: 0)
+            if (playerManager!!.isAudioReady() && listener != null) {
+                listener.onPrepared(playerManager?.getCurrentIndex() ?: 0)
             }
         }
         preparedListener = listener
@@ -438,7 +438,7 @@ class VideoElement(
         fromIndex: Int,
         toIndex: Int
     ) {
-        Logger3.i(tag, "moveDataSource current=${playerManager?.currentIndex},media=${playerManager?.currentMedia}")
+        Logger3.i(tag, "moveDataSource current=${playerManager?.getCurrentIndex()},media=${playerManager?.getCurrentMedia()}")
         playerManager?.moveMedia(fromIndex, toIndex)
     }
 
@@ -469,7 +469,7 @@ class VideoElement(
         Logger3.d(tag, "preLoad: pos=$pos")
         if (playerManager?.playAt(pos) == true) {
             // currentIndex changes only when playAt reports success.
-            currentIndex = playerManager?.currentIndex ?: -1
+            currentIndex = playerManager?.getCurrentIndex() ?: -1
         }
     }
 

@@ -88,7 +88,7 @@ class BathmosApiProvider : IBathmosApiProvider {
     }
 
     override fun startBathmos() {
-        IPendantApiProvider.FACTORY.get().pendantState?.onEvent("onBathmosNotVisible")
+        IPendantApiProvider.FACTORY.resolve().pendantState?.onEvent("onBathmosNotVisible")
     }
 
     private fun registerCtaLauncher(

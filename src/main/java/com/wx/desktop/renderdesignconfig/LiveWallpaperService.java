@@ -386,7 +386,7 @@ public class LiveWallpaperService extends WallpaperService {
             Logger3.log.flush();
             // Engine and controller visibility are updated before the pendant is notified.
             handleVisibleChanged(isVisible);
-            PendantApi2.Companion.get().getPendantInfo().onWallpaperVisibilityChanged(isVisible);
+            PendantApi2.Companion.get().getPendantInfo().onVisibleChanged(isVisible);
             if (isVisible) {
                 // 只有壁纸可见时才做
                 SystemLogSwitchMonitor.toggleLogBySystemSwitch();

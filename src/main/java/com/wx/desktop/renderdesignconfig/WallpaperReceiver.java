@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.misadex.ipspace.wallpaper.event.bean.EventObject;
-import com.misadex.ipspace.wallpaper.event.bean.InteractionEventType;
+import com.misadex.ipspace.wallpaper.event.InteractionEventType;
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject;
-import com.misadex.ipspace.wallpaper.event.bean.TriggerType;
+import com.misadex.ipspace.wallpaper.event.TriggerType;
 import com.google.gson.Gson;
 import com.wx.desktop.common.bean.ChargeSpeedAction;
 import com.wx.desktop.common.util.BatteryHelper;

@@ -50,7 +50,7 @@ class OppoPushRecvService : DataMessageCallbackService() {
         val message = PushMessage.parse(content)
         message ?: return
         if (message.type() == "pendant_restore") {
-            IPendantApiProvider.get().startPendant(
+            IPendantApiProvider.FACTORY.resolve().startPendant(
                 context, "OppoPushRecvService",
                 StartPendantOption(true, false).startMine()
             )

@@ -27,7 +27,7 @@ public class OpBootReceiver extends BroadcastReceiver {
                 if (app != null) {
                     app.getRole().onWallpaperOrPendantLaunch();
                 } else {
-                    IPendantApiProvider.FACTORY.get().getEventReporter().onEvent("OpBootReceiverBOOT_COMPLETED");
+                    IPendantApiProvider.FACTORY.resolve().getEventReporter().onEvent("OpBootReceiverBOOT_COMPLETED");
                 }
             }
         } catch (Exception e) {

@@ -104,7 +104,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
             override fun confirm() {
                 Logger3.i(TAG, "registerCtaLauncher confirm")
-                AppRuntime.getInstance().onConsentConfirmed()
+                AppRuntime.getInstance().initMainProcessSensitiveApi2()
                 routePath(path)
             }
 
@@ -161,7 +161,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
     private fun onWallpaperResult(res: ActivityResult) {
         if (res.resultCode == RESULT_OK) {
-            val roleName = ContextUtil.getApp().getRoleRepo()
+            val roleName = ContextUtil.getApp().createRoleNameRepo()
                 .getNameById(roleId)
             val msg = ContextUtil.getContext()
                 .getString(R.string.sdk_set_feature_success, roleName)
@@ -184,7 +184,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
         val fromPackage =
             IntentDataUtil.getReferrerFromIntent(intent) ?: ""
         val showToast = (fromPackage != "lockscreen_pendant")
-        bathmosApi.openLink(
+        bathmosApi.openPage(
             this,
             fromPackage,
             showToast,

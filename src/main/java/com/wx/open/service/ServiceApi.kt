@@ -365,7 +365,7 @@ object ServiceApi {
         val context = ContextUtil.application
 
         //save current running state.
-        currentState.roleId = SpUtils.getRoleId()
+        currentState.setRoleId(SpUtils.getRoleId())
         val wallpaperEnabled = hasEnableWallpaperOrPendant(req)
 
         if (wallpaperEnabled && isWallpaperRunning()) {
@@ -464,13 +464,13 @@ object ServiceApi {
     private fun saveOrUpdateRoleInfoIfExist(req: SetFeatureRequest) {
         if (hasOnOptionInReq(req)) {
             if (req.roleVersion >= 0 && req.roleID >= 0) {
-                val user = AppRuntime.getInstance().findAccountId(req.roleID)
+                val user = AppRuntime.getInstance().saveOrUpdateRoleInfoIfExist(req.roleID)
                 if (user == null) {
                     Logger2.e(TAG, "saveOrUpdateRoleInfoIfExist: ILLEGAL STATE ERROR currentUser.accountID not exist?")
                     return
                 }
                 try {
-                    AppRuntime.getInstance().saveRoleVersion(user, req.roleID, req.roleVersion)
+                    AppRuntime.getInstance().saveRole(user, req.roleID, req.roleVersion)
                 } catch (e: Throwable) {
                     Logger2.e(TAG, "saveRoleVersionsIfExist: ", e)
                 }
@@ -487,7 +487,7 @@ object ServiceApi {
 
 
     private fun saveOrUpdateUserInfo(req: SetFeatureRequest) {
-        AppRuntime.getInstance().saveUserInfo(req.accountID, req.openId, req.roleID, req.roleVersion)
+        AppRuntime.getInstance().saveOrUpdateUserInfo(req.accountID, req.openId, req.roleID, req.roleVersion)
     }
 
     private fun showPendantNextAnim(app: AppContext): SdkResponse {
@@ -500,11 +500,11 @@ object ServiceApi {
             Logger2.d(TAG, "showPendantNextAnim: HIGH_FREQUENCY_REQ lastTime=$lastTime")
             throw ReqRejectErr(10002, "1s后才能再次使用")
         }
-        if (app.ipcServer == null) {
+        if (app.ipcService == null) {
             Logger2.w(TAG, "WARN showPendantNextAnim: ipc service is not started...")
             throw AppInternalErr("ipc service not started. may be restarting")
         }
-        app.ipcServer!!.notifyProcessEvent("PENDANT_IPC_EVENT", Bundle().apply {
+        app.ipcService!!.notifyProcessEvent("PENDANT_IPC_EVENT", Bundle().apply {
             putString("event_name", "PENDANT_SHOW")
         })
 
@@ -672,7 +672,7 @@ object ServiceApi {
             putString("pkg", req.pkg)
         }
         Logger2.d(TAG, "onAppSwitch: notifyProcessEvent ${req.show}")
-        if (app.ipcServer == null) {
+        if (app.ipcService == null) {
             Logger2.w(TAG, "onAppSwitch: app ipc service not started yet.........}")
         }
         app.ipcServer?.notifyProcessEvent("PENDANT_IPC_EVENT", extData)

@@ -22,7 +22,7 @@ class ServiceProvider : ApiOnlyContentProvider() {
         //初始化
         val latch = CountDownLatch(1)
         AndroidSchedulers.mainThread().scheduleDirect(Runnable {
-            ISupportProvider.get().initSupport()
+            ISupportProvider.FACTORY.resolve().initSupport()
             latch.countDown()
         })
         try {

@@ -251,7 +251,7 @@ public class AppApiActor extends BaseActor implements AppApi {
 
     private void sendPingByBathmos() {
         // Without a desktop adapter the on-desktop check is skipped and the ping always goes out.
-        if (DesktopApiAdapter.Companion.getInstance() == null) {
+        if (DesktopApiAdapter.getInstance() == null) {
             // 无桌面适配器时不判断是否在桌面
         } else {
             if (!ContextUtil.getInitializer().getPendantManager().isOnDesktop()) { //未在桌面
@@ -397,7 +397,7 @@ public class AppApiActor extends BaseActor implements AppApi {
 
     @NonNull
     private static String buildUploadUrl(UploadLogFileReq uploadLogFileReq) {
-        EnvConfig envCfg = EnvConfig.locator.get();
+        EnvConfig envCfg = EnvConfig.get();
         String baseUrl;
         // Only uploadType 1 goes to the advice endpoint. Every other value, including -1, uses
         // log/upload.

@@ -147,7 +147,7 @@ class WallpaperApiActorImpl(
             IWallpaperApi.get().checkScriptUpdate()
         }
 
-        IPendantApi.getApi().getPendantInfo().onWallpaperVisibleChanged(visible)
+        IPendantApi.getApi().getPendantInfo().onVisibleChanged(visible)
     }
 
     companion object {

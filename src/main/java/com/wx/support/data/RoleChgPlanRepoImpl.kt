@@ -84,7 +84,7 @@ class RoleChgPlanRepoImpl : PlanRepository {
             var earliest: RoleChangePlan? = null
             var earliestTime = Long.MAX_VALUE
             for (plan in allPlans) {
-                if (plan.changeType == RoleChangePlan.TYPE_DAILY) continue
+                if (plan.changeType == RoleChangePlan.TYPE_DAILY_ROTATION) continue
                 val timeLeft = plan.timeLeft
                 if (timeLeft < earliestTime) {
                     earliestTime = timeLeft
@@ -168,7 +168,7 @@ class RoleChgPlanRepoImpl : PlanRepository {
     }
 
     @Synchronized
-    override fun findPlanByType(@RoleChangePlan.Type type: Int): RoleChangePlan? {
+    override fun findPlanByType(type: Int): RoleChangePlan? {
         if (type == RoleChangePlan.TYPE_ROLE_TRIAL) {
             val value = PreferenceUtil.getString(SP_KEY_ROLE_TRIAL, null)
             value ?: return null
@@ -232,7 +232,7 @@ class RoleChgPlanRepoImpl : PlanRepository {
     }
 
     private fun updateCurrentRoleBySdk(roleID: Int, res1Version: Int) {
-        val dailyPlan = findPlanByType(RoleChangePlan.TYPE_DAILY)
+        val dailyPlan = findPlanByType(RoleChangePlan.TYPE_DAILY_ROTATION)
         if (dailyPlan == null || dailyPlan.dailyRoles == null || dailyPlan.dailyRoles.isEmpty()) {
             Logger2.w(TAG, "updateCurrentRoleBySdk-->${dailyPlan?.toString()}")
             return

@@ -16,8 +16,9 @@ import com.wx.desktop.core.util.ContextUtil;
 
 import logging.Logger;
 import logging.DefaultLogger;
-import mainprocess.MainProcessApi;
+import app.startup.Initializer;
 import push.PushService;
+import runtime.AppRuntime;
 import sdkinit.SdkInitializer;
 
 import java.util.HashMap;
@@ -86,14 +87,14 @@ public class MainProcessInitializer {
         // Gives this process's WebView its own data directory suffix, "main".
         WebViewUtil.setDataDirectorySuffix("main");
 
-        ContextUtil.getInitializer().onMainProcessStart();
+        ContextUtil.getInitializer().startIpcService2();
 
         //check plocy
         if (SpUtils.isCheckPlocy()) {
             initMainProcessSensitiveApi2();
         }
 
-        MainProcessApi.locator.get().onMainProcessInit(context);
+        ((Initializer) ContextUtil.getApp().getFinder().getProvider("/open/open_provider")).initialize(context);
 
         // Set only after every step returns, so if a step throws, the next call runs again from
         // the top.
@@ -122,7 +123,7 @@ public class MainProcessInitializer {
         ContextUtil.getInitializer().initSensitiveActors();
 
         // The ad SDK starts only for a logged-in user; otherwise initAdSdk has to be called later.
-        if (AccountApi.get().isLoggedIn()) {
+        if (AppRuntime.getInstance().getAccountId() != null) {
             // 登录后初始化广告SDK
             initAdSdk();
         } else {
@@ -130,12 +131,12 @@ public class MainProcessInitializer {
         }
 
         // Auto login is turned off in the debug environment and on everywhere else.
-        AccountApi.locator.get().setAutoLogin(!isFeatureEnabled());
+        AccountApi.get().setAutoLogin(!isFeatureEnabled());
 
         ContextUtil.getInitializer().getUserInfoManager().init();
 
         //统计
-        UmengTracker.Companion.init(Logger.Companion.isEnabled());
+        UmengTracker.Companion.init(context);
 
         //初始化推送
         PushService.get().init(Logger.Companion.isEnabled());
@@ -145,7 +146,7 @@ public class MainProcessInitializer {
      * True exactly when the environment config reports a debug environment.
      */
     private boolean isFeatureEnabled() {
-        return EnvConfig.locator.get().isDebugEnv();
+        return EnvConfig.get().isDebugEnv();
     }
 
     /**

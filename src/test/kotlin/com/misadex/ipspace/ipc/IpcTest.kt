@@ -3,8 +3,12 @@ package com.misadex.ipspace.ipc
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.app.usage.StorageStatsManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
+import android.os.UserHandle
+import android.os.storage.StorageManager
 import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -55,10 +60,18 @@ class IpcTest {
     @Before
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
-        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // the device's primary storage, where the download checks its free space
+        val storage = app.getSystemService(StorageManager::class.java)!!
+        shadowOf(storage).addStorageVolume(
+            StorageVolumeBuilder("primary", app.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).build()
+        )
+        shadowOf(app.getSystemService(StorageStatsManager::class.java)!!)
+            .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L shl 32, 1L shl 33)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.method == "HEAD") return MockResponse().setHeader("Content-Length", body.size)

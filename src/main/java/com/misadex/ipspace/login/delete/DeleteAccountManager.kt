@@ -51,7 +51,7 @@ class DeleteAccountManager {
         // is only logged.
         var result = true
         try {
-            val userInfo = AccountProvider.get()
+            val userInfo = AccountProvider.FACTORY.resolve()
                 .getAccountInfo()
                 .blockingGet()
             val request = DeleteAccountRequest(

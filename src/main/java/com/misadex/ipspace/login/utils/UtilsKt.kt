@@ -239,7 +239,7 @@ fun startPhoneAuthActivity(context: Context, scene: String, authParams: String? 
         // string is.
         component = ComponentName(
             context,
-            AppContainer.get().getPhoneAuthActivity()
+            AppContainer.get().homeActivityName()
         )
         putExtra("scene", scene)
         putExtra("key_auth_params", authParams)

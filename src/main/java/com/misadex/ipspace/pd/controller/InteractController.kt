@@ -37,7 +37,7 @@ class InteractController(
 
         created = false
 
-        model.prepare()
+        model.create()
         view.create(defaultAnim)
         markCreated()
 

@@ -25,8 +25,9 @@ import com.wx.desktop.core.util.ContextUtil
 import app.pendant.DelayedMessenger
 import app.pendant.PendantUtil
 import app.pendant.timer.EventTimerManager
-import util.safeCancel
-import util.sendPendantBroadcast
+import kotlinx.coroutines.cancel
+import app.util.sendPendantBroadcast
+import org.greenrobot.eventbus.Subscribe
 import app.datastore.PreferenceUtil
 import desktop.state.DesktopState
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +54,6 @@ class PendantController internal constructor(
     val pendantSettings: CommonPendantPref by manager::commonPref
 
     var pendantState = 1
-        private set
 
     private val scope = CoroutineScope(Dispatchers.Default)
 
@@ -182,7 +182,7 @@ class PendantController internal constructor(
     lateinit var eventTimer: EventTimerManager
         private set
 
-    @ha.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventActionBean) {
         sendEventToJs(event.eventFlag, event.jsonData)
     }
@@ -250,7 +250,7 @@ class PendantController internal constructor(
     }
 
     private suspend fun loadScript() : String {
-        return if (DesktopState.isBusy) {
+        return if (DesktopState.busy) {
             Logger3.log.i(TAG, "start: load from LOCAL DEBUG sdcard scope dir")
             ScriptsManager.loadExternalScript(appContext, "tmp/pd.all.js")
         } else if (ScriptsManager.internalScript(appContext).exists()) {
@@ -276,13 +276,13 @@ class PendantController internal constructor(
     }
 
     private fun applyStartOption(option: RoleInfo2) {
-        val userInfo = manager.userInfo!!
+        val userInfo = manager.getUserInfo()!!
         // For "mine", a missing option roleId falls back to the user's roleID. Other owners must
         // supply one. A null throws, and start catches it.
         roleId = if (option.owner == "mine") option.roleId ?: userInfo.roleID!! else option.roleId!!
         prefs = UserPendantPref(appContext, userInfo.accountID.toString(), roleId, startOption.owner)
         positionManager = PositionManager(appContext, pendantSettings, prefs)
-        positionManager.init()
+        positionManager.checkScreenChange()
     }
 
     /**
@@ -312,7 +312,7 @@ class PendantController internal constructor(
             eventManager.unregister()
             handlerHelper.cancelAll()
             positionManager.clearSavedPosition()
-            scope.safeCancel()
+            scope.cancel()
         } catch (t: Throwable) {
             Logger3.log.e(TAG, "destroy: ", t)
         }

@@ -34,8 +34,8 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.ThreadMode
 
 class PendantManager(
-    private val context: Context,
-    private val service: FloatWindowsService
+    val context: Context,
+    val service: FloatWindowsService
 ) {
     private var userInfo: UserInfo? = null
     private var accountId: Long? = null
@@ -61,7 +61,7 @@ class PendantManager(
     // 当前启用的挂件控制器
     @JvmField
     var pendantController: PendantController? = null
-    private lateinit var commonPref: CommonPendantPref
+    lateinit var commonPref: CommonPendantPref
     @JvmField
     var appSwitchHandler: AppSwitchHandler? = null
     /**
@@ -129,7 +129,7 @@ class PendantManager(
     private suspend fun onPendantCreated(cmdOption: StartPendantOption) {
         // Created once and kept across pendant restarts.
         if (appSwitchHandler == null) {
-            appSwitchHandler = AppSwitchHandler.create(context, this)
+            appSwitchHandler = AppSwitchHandler.createAndRegister(context, this)
         }
 
         // Only launches by the user update the stored launch option.
@@ -325,7 +325,7 @@ class PendantManager(
                 return@withContext
             }
 
-            userInfo = MmkvUserRepository().getCurrentUserOrNull()
+            userInfo = MmkvUserRepository().currentUserOrNull
             logger.info(TAG, "loadAccountAndInitUserPref accountId=" + userInfo?.accountID)
 
             val userAccId = userInfo?.accountID
@@ -395,7 +395,7 @@ class PendantManager(
 
     private fun onEnterLandscapeMode() {
         logger.info(TAG, "onEnterLandscapeMode() called")
-        pendantController?.viewManager?.spineWidget?.onEnterLandscapeMode3()
+        pendantController?.viewManager?.spineWidget?.onEnterLandscapeMode()
     }
 
     private fun onEnterPortraitMode() {
@@ -440,7 +440,7 @@ class PendantManager(
         // differing from currentRoleId is kept for replay.
         if (pendantRestarting.getAndSet(true)) {
             logger.warn(TAG, "recreate:  myPendantRestarting...IGNORED!!")
-            val newRoleId = roleInfo.getRoleId()
+            val newRoleId = roleInfo.roleId
             // Each newer request overwrites the pending one. With currentRoleId 3, requests for 5
             // and then 7 during a restart leave 7 pending, while a request for 3 is dropped.
             if (newRoleId != null && newRoleId > 0 && newRoleId != currentRoleId) {
@@ -455,7 +455,7 @@ class PendantManager(
             pendantController!!.start(roleInfo)
             // currentRoleId only changes for positive ids, so a start with a null or non-positive
             // id keeps the previous value.
-            roleInfo.getRoleId()?.let {
+            roleInfo.roleId?.let {
                 if (it > 0) {
                     currentRoleId = it
                 }
@@ -515,7 +515,7 @@ class PendantManager(
     }
 
     fun setPendantInteractive(value: Boolean) {
-        pendantController?.viewManager?.floatWindowManager?.setInteractive(value)
+        pendantController?.viewManager?.floatWindowManager?.setShowWhenLocked(value)
     }
 
     fun onUserPresent() {
@@ -534,7 +534,7 @@ class PendantManager(
         // The old handler is unregistered before it is replaced, so only one stays registered.
         if (AppSwitchWhiteList.isWhiteList(response.whiteListPkg)) {
             appSwitchHandler?.unRegister(context)
-            appSwitchHandler = AppSwitchHandler.create(context, this)
+            appSwitchHandler = AppSwitchHandler.createAndRegister(context, this)
         }
     }
 

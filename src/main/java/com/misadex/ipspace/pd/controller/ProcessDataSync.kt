@@ -27,7 +27,7 @@ class ProcessDataSync(private val app: AppContext) {
         val messName = RoleName(skinIndex, roleName)
         Logger.log.d("ProcessDataSync", "updateRoleNames: $messName")
         // The same JSON is stored before it is sent, so the saved copy matches the message.
-        app.getRoleNameStore().save(Gson().toJson(messName))
+        app.createRoleNameRepo().saveOrUpdate(Gson().toJson(messName))
         app.getIpcClient().requestAsync(2, 12, Gson().toJson(messName))
     }
 

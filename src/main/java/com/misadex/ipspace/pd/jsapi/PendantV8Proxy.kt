@@ -118,7 +118,7 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
      */
     fun executeJsFunction(
         functionName: String,
-        parameters: Array<Any?>,
+        vararg parameters: Any?,
         logError: Boolean = true
     ): Any? {
         if (v8?.isReleased == true) {
@@ -179,7 +179,7 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
 
     fun asyncExecuteJsFunction(
         functionName: String,
-        parameters: Array<Any?> = emptyArray(),
+        vararg parameters: Any?,
         logError: Boolean = true
     ) {
         if (v8?.isReleased == true) {
@@ -187,7 +187,7 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
             return
         }
         execute {
-            executeJsFunction(functionName, parameters, logError)
+            executeJsFunction(functionName, *parameters, logError = logError)
         }
     }
 

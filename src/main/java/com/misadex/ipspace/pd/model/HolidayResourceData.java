@@ -35,7 +35,7 @@ public final class HolidayResourceData {
         String publicTemporaryFilePath = companion.getPublicTemporaryFilePath();
         File publicTemporaryFile = new File(publicTemporaryFilePath);
         if (publicTemporaryFile.exists()) {
-            String readText = FilesKt.b(new File(publicTemporaryFilePath), null, 1, null);
+            String readText = FilesKt.readText(new File(publicTemporaryFilePath), kotlin.text.Charsets.UTF_8);
             boolean isEmpty = readText.length() == 0;
             if (isEmpty) {
                 return list;
@@ -48,7 +48,7 @@ public final class HolidayResourceData {
                 if (configList != null && !configList.isEmpty()) {
                     List tempList = new ArrayList();
                     // With opMode 0, any file content yields an empty list.
-                    if (DesktopState.opMode != 0) {
+                    if (DesktopState.mode != 0) {
 
                         for (ResourceConfig config : configList) {
                             if (config == null) {

@@ -29,41 +29,37 @@ class UserPendantPref(
     /**
      * False until setActivate(true) has been stored for this slot.
      */
-    fun isActivate(): Boolean {
-        return mmkv.getBoolean(IS_ACTIVATE, false)
-    }
-
-    fun setActivate(activate: Boolean) {
-        mmkv.putBoolean(IS_ACTIVATE, activate)
-    }
+    var isActivate: Boolean
+        get() = mmkv.getBoolean(IS_ACTIVATE, false)
+        set(activate) {
+            mmkv.putBoolean(IS_ACTIVATE, activate)
+        }
 
     fun getTipsCount(): Long {
         return mmkv.getLong(TIPS_CT, 0)
     }
 
 
-    fun setTopWinXy(xy: String) {
-        mmkv.putString(TOP_WIN_XY, xy)
-    }
-
-    fun getTopWinXy(): String {
+    var topWinXy: String
         // Returns an empty string when nothing has been saved.
-        return mmkv.getString(TOP_WIN_XY, "")!!
-    }
+        get() = mmkv.getString(TOP_WIN_XY, "")!!
+        set(xy) {
+            mmkv.putString(TOP_WIN_XY, xy)
+        }
 
-    fun setWinXyd(xyd: String) {
-        Logger.i("UserPendantPref", "setWinXyd: $prefName, $xyd")
-        mmkv.putString(WIN_XY, xyd)
-    }
-
-    /**
-     * Logged with the store name so reads can be matched to their pendant slot.
-     */
-    fun getWinXy(): String {
-        val winXyd = mmkv.getString(WIN_XY, "")!!
-        Logger.i("UserPendantPref", "getWinXyd: $prefName, $winXyd")
-        return winXyd
-    }
+    var winXyd: String
+        /**
+         * Logged with the store name so reads can be matched to their pendant slot.
+         */
+        get() {
+            val winXyd = mmkv.getString(WIN_XY, "")!!
+            Logger.i("UserPendantPref", "getWinXyd: $prefName, $winXyd")
+            return winXyd
+        }
+        set(xyd) {
+            Logger.i("UserPendantPref", "setWinXyd: $prefName, $xyd")
+            mmkv.putString(WIN_XY, xyd)
+        }
 
     fun getPendantPosState(): Int {
         // Defaults to 1 when no state has been stored.

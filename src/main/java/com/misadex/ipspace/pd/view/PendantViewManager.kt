@@ -20,28 +20,27 @@ class PendantViewManager(
 ) {
 
     /**
-     * Created on first use; spineViewMgr needs it, so touching either lazy may build the window
+     * Created on first use; spineViewManager needs it, so touching either lazy may build the window
      * manager.
      */
-    val floatWindowMgr by lazy {
-        PendantWindowManager(context.getSystemService(WindowManager::class.java), context, controller)
+    val floatWindowManager by lazy {
+        PendantWindowManager(context.getSystemService(WindowManager::class.java)!!, context, controller)
     }
-    val spineViewMgr by lazy {
+    val spineViewManager by lazy {
         SpineViewManager(
             context,
-            floatWindowMgr,
+            floatWindowManager,
             controller,
             controller.manager
         )
     }
 
-    fun getSpineWidget(): PendantView {
-        return spineViewMgr.getPendantView()
-    }
+    val spineWidget: PendantView?
+        get() = spineViewManager.pendantView
 
     private fun notifyPendantAction() {
         // Only the "mine" pendant type sends the open/close event to other processes.
-        if (this.controller.startOption.type == "mine") {
+        if (this.controller.startOption.owner == "mine") {
             val eventBean = EventActionBean()
             eventBean.eventFlag = "open_or_close_pendant_action"
             eventBean.jsonData = "1"
@@ -56,7 +55,7 @@ class PendantViewManager(
     suspend fun destroy() {
         withContext(Dispatchers.Main) {
             try {
-                spineViewMgr.destroy()
+                spineViewManager.destroy()
             } catch (cause: Throwable) {
                 Logger.e("PendantViewManager", "destroy: ", cause)
             }
@@ -68,15 +67,15 @@ class PendantViewManager(
             try {
                 // Window params are sized from the spine dimensions before the view is set up with
                 // them.
-                val windowParams: PendantWindowParams = floatWindowMgr.initWindowParams(cfg.spineWidth, cfg.spineHeight)
-                spineViewMgr.setupView(
-                    wxFloatView = floatWindowMgr,
+                val windowParams: PendantWindowParams = floatWindowManager.initWindowParams(cfg.spineWidth, cfg.spineHeight)
+                spineViewManager.createPendant(
+                    floatWindowMgr = floatWindowManager,
                     cfg = cfg,
                     params = windowParams
                 )
 
                 // Synced with force = true right after the view exists.
-                spineViewMgr.syncDoNotDisturb(force = true)
+                spineViewManager.syncDoNotDisturb(allowDisplay = true)
 
                 notifyPendantAction()
 

@@ -3,6 +3,7 @@ package com.misadex.ipspace.pd.view
 import org.greenrobot.eventbus.EventBus
 
 import android.content.Context
+import androidx.core.util.Consumer
 import android.graphics.PixelFormat
 import android.provider.Settings
 import android.util.Size
@@ -10,9 +11,9 @@ import android.view.Gravity
 import android.view.SurfaceView
 import android.view.View
 import android.view.WindowManager
-import collection.ObjectArray
+import com.badlogic.gdx.utils.Array as ObjectArray
 import com.badlogic.gdx.backends.android.c
-import com.esotericsoftware.spine.n_2
+import com.esotericsoftware.spine.Skin
 import com.misadex.ipspace.pd.controller.PendantController
 import com.misadex.ipspace.pd.controller.PendantManager
 import com.misadex.ipspace.pd.jsapi.bridge.dto.CreateViewCfg
@@ -25,14 +26,14 @@ import com.misadex.ipspace.pd.view.widget.PendantView
 import com.misadex.ipspace.pd.view.wsspine.AbsSpineAppAdapter
 import com.misadex.ipspace.pd.view.wsspine.SpineApplicationAdapter
 import com.wx.desktop.api.wallpaper.IWallpaperApi
-import com.wx.desktop.common.ini.constant.InteractionEventType
+import com.misadex.ipspace.wallpaper.event.InteractionEventType
 import com.wx.desktop.common.util.BatteryHelper
 import com.wx.desktop.common.util.GuideUtil
 import com.wx.desktop.common.util.ScreenDataManager
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.util.ContextUtil
-import config.SpineViewConfig
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration as SpineViewConfig
 import app.datastore.SendEventHelper
 import org.greenrobot.eventbus.Subscribe
 import io.reactivex.disposables.Disposable
@@ -45,7 +46,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import logging.Logger2
 import app.ping.PingHelper
-import platform.AndroidPlatform
+import app.pendant.PendantUtil
 import app.util.NetworkUtil
 
 /**
@@ -119,7 +120,7 @@ class SpineViewManager(
                 // comes after the 500 ms that onEvent already waits, so box_check_show goes out
                 // about 1000 ms after the unlock.
                 delay(SCREEN_ON_DELAYED_TIME)
-                val enable: Boolean = controller.prefs.isEnabled()
+                val enable: Boolean = SpUtils.isPendantEnabled()
                 if (pendantView != null && enable) {//界面可见
                     var pingStateData: String?
                     try {
@@ -180,7 +181,7 @@ class SpineViewManager(
             TAG,
             "buildSpineAppAdapter: resPath=$resPath,spineViewFilePath=$spineViewFilePath"
         )
-        val list = AndroidPlatform.getAllSpineResFilePath(
+        val list = PendantUtil.getAllSpineResFilePath(
             spineViewFilePath,
             resPath.replace("01", "")
         )
@@ -210,7 +211,7 @@ class SpineViewManager(
         spineAdapter.setListener(object : AbsSpineAppAdapter.AdapterCallback {
             override fun onAnimationsLoaded(
                 animations: List<String>,
-                spineAnimations: ObjectArray<n_2>?
+                spineAnimations: ObjectArray<Skin>?
             ) {
                 Logger2.i(TAG, "buildSpineAppAdapter initFinish")
                 // Set before the pendantView check. onEvent starts handling events from here on,
@@ -222,7 +223,7 @@ class SpineViewManager(
                     // Skipped when resources finish loading before createPendant assigns
                     // pendantView. In that case the touch listener and init event are not set up
                     // by this callback.
-                    controller.lifecycleHelper.bindRoleId(controller.roleId.toString())
+                    controller.lifecycleHelper.sendRoleId(controller.roleId.toString())
                     pendantView!!.onLoadResFinished()
                     pendantView!!.setTouchListener()
                     showCheck(context)
@@ -232,11 +233,11 @@ class SpineViewManager(
 
             override fun resetView() {
                 Logger2.i(TAG, "buildSpineAppAdapter resetView")
-                pendantView?.reattachContentViewLater()
+                pendantView?.reattachContentView()
             }
         })
 
-        spineAdapter.errorHandler = { e -> controller.reportError(e) }
+        spineAdapter.errorHandler = Consumer { e -> controller.reportError(e) }
 
         return spineAdapter
     }
@@ -301,9 +302,9 @@ class SpineViewManager(
         // Always resumes with the launcher package. pkg is only written to the log.
         resumePendantView("com.android.launcher", eventFlag)
 
-        BatteryHelper.instance.refreshBatteryInfo(context)
+        BatteryHelper.getInstance().refreshBatteryInfo(context)
         // 挂件回到桌面记录数据
-        ScreenDataManager.currentInstance().requestSaveTimeIntoHome()
+        ScreenDataManager.getInstance().requestSaveTimeIntoHome()
     }
 
     fun onViewDoubleClick(isStillPlay: Boolean) {
@@ -343,7 +344,7 @@ class SpineViewManager(
             }
             // Blocks only when the wallpaper is running and hidden. When no wallpaper is running,
             // this check never blocks.
-            if (IWallpaperApi.get().isRunning() && !IWallpaperApi.get().isVisible) {
+            if (IWallpaperApi.get().isRunning() && !IWallpaperApi.get().isVisible()) {
                 Logger2.i(
                     TAG,
                     "resumePendantView 壁纸不可见，恢复挂件失败 eventFlag = $eventFlag"
@@ -494,8 +495,8 @@ class SpineViewManager(
     fun syncDoNotDisturb(allowDisplay: Boolean) {
         // The state broadcast is sent only in "mine" start mode. In any other mode, syncing is a
         // no-op.
-        if (controller.startOption.mode() == "mine") {
-            controller.sendPendantStateBroadcast(allowDisplay)
+        if (controller.startOption.owner == "mine") {
+            controller.sendPendantStateBroadcastForOplusSystem(allowDisplay)
         }
     }
 
@@ -550,7 +551,7 @@ class SpineViewManager(
                 "do_not_disturb_close_event" -> {
                     Logger2.i(TAG, "免打扰开关 关闭   ")
                     syncDoNotDisturb(true)
-                    BatteryHelper.instance
+                    BatteryHelper.getInstance()
                         .refreshBatteryInfo(context)
                     SpUtils.setNoDisturbState(true)
                 }
@@ -597,7 +598,7 @@ class SpineViewManager(
                     // and does not reach the outer catch.
                     controller.manager.coroutineScope.launch {
                         try {
-                            ScreenDataManager.currentInstance()
+                            ScreenDataManager.getInstance()
                                 .requestSaveTimeIntoHome()
                             delay(SCREEN_ON_DELAYED_TIME)
                             resumePendantView(
@@ -670,7 +671,7 @@ class SpineViewManager(
         val defaultAnimation = cfg.defaultAnimation
         Logger2.i(
             TAG,
-            "createPendant : iniPendant roleId=${pendantManager.userInfo?.roleID} ,defaultAnimation: $defaultAnimation "
+            "createPendant : iniPendant roleId=${pendantManager.getUserInfo()?.roleID} ,defaultAnimation: $defaultAnimation "
         )
         val spineResPath = cfg.spineResPath
         val spineResName = cfg.spineResName
@@ -714,7 +715,7 @@ class SpineViewManager(
                 try {
                     // The visibility check runs off the main thread. Hiding the pendant is
                     // switched back to Main.
-                    if (!IWallpaperApi.get().isVisible) {
+                    if (!IWallpaperApi.get().isVisible()) {
                         withContext(Dispatchers.Main) {
                             Logger2.d(
                                 TAG,
@@ -760,7 +761,7 @@ class SpineViewManager(
         )
         // Docking runs only in dockingState -1, which is the one state afterInitFinish skips, and
         // only when prefs are enabled.
-        if (pendantView != null && pendantView!!.dockingState == -1 && controller.prefs.isEnabled()) {
+        if (pendantView != null && pendantView!!.dockingState == -1 && SpUtils.isPendantEnabled()) {
             pendantView?.dockingToNearEdge()
         }
     }

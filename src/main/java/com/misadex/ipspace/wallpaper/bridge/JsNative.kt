@@ -48,7 +48,7 @@ import logging.Logger3
 class JsNative(@JvmField val mgr: EngineManager) {
     /**
      * JS passes numbers as Double, and the element methods narrow them to Float before forwarding.
-     * Element calls go through mgr.runOnMainBlocking and return its result to JS.
+     * Element calls go through mgr.runMainBlocking and return its result to JS.
      */
     private val battery: Battery = Battery(mgr.context)
     private val elementApi = ElementApi(mgr)
@@ -56,7 +56,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     // --- 按类型分组的 thin wrappers ---
 
     // --- elements ---
-    fun elementDestroy(id: Int) = mgr.runOnMainBlocking { elementApi.elementDestroy(id) }
+    fun elementDestroy(id: Int) = mgr.runMainBlocking { elementApi.elementDestroy(id) }
     fun createAlphaVideoElement(
         videoPath: String,
         x: Double,
@@ -66,7 +66,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         isAutoPlay: Boolean,
         onPreparedListenerId: String,
     ): Int {
-        return mgr.runOnMainBlocking {
+        return mgr.runMainBlocking {
             elementApi.createAlphaVideo(
                 videoPath,
                 x.toFloat(),
@@ -78,7 +78,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
             )
         }
     }
-    fun getVideoElementPreloadListLength(id: Int): Int = mgr.runOnMainBlocking { elementApi.getVideoElementPreloadListLength(id) }
+    fun getVideoElementPreloadListLength(id: Int): Int = mgr.runMainBlocking { elementApi.getVideoElementPreloadListLength(id) }
     fun videoElementAddSourceDst(id: Int, pathListArray: V8Array, dstPath: String): Boolean {
         val pathList: MutableList<String> = ArrayList()
         try {
@@ -93,15 +93,16 @@ class JsNative(@JvmField val mgr: EngineManager) {
         } catch (th: Throwable) {
             Logger3.e("JsNative", "videoElementAddSourceDst: ", th)
         }
-        return mgr.runOnMainBlocking { elementApi.addVideoSource(id, pathList, dstPath) }
+        return mgr.runMainBlocking { elementApi.addVideoSource(id, pathList, dstPath) }
     }
-    fun videoElementGetPath(id: Int, index: Int): String = mgr.runOnMainBlocking { elementApi.getPath(id, index) }
-    fun videoElementGetVideoListSize(id: Int): Int = mgr.runOnMainBlocking { elementApi.getVideoListSize(id) }
-    fun videoElementIsVideoExits(id: Int, videoPath: String): Boolean = mgr.runOnMainBlocking { elementApi.isVideoExists(id, videoPath) }
-    fun videoElementMoveSourceNext(id: Int, videoPath: String, dstPath: String): Boolean = mgr.runOnMainBlocking { elementApi.moveVideoSourceNext(id, videoPath, dstPath) }
-    fun videoElementPlayNext(id: Int, videoPath: String, isLoop: Boolean): Boolean = mgr.runOnMainBlocking { elementApi.playNext(id, videoPath, isLoop) }
-    fun videoElementRemoveSource(id: Int, videoPath: String) = mgr.runOnMainBlocking { elementApi.removeVideoSource(id, videoPath) }
-    fun videoElementSetLooping(id: Int, isLoop: Boolean) = mgr.runOnMainBlocking { elementApi.setLooping(id, isLoop) }
+    fun videoElementGetPath(id: Int, index: Int): String = mgr.runMainBlocking { elementApi.getPath(id, index) }
+    fun videoElementGetVideoListSize(id: Int): Int = mgr.runMainBlocking { elementApi.getVideoListSize(id) }
+    fun videoElementIsVideoExits(id: Int, videoPath: String): Boolean = mgr.runMainBlocking { elementApi.isVideoExists(id, videoPath) }
+    fun videoElementMoveSourceNext(id: Int, videoPath: String, dstPath: String): Boolean = mgr.runMainBlocking { elementApi.moveVideoSourceNext(id, videoPath, dstPath) }
+    fun videoElementPlayNext(id: Int, videoPath: String, isLoop: Boolean): Boolean = mgr.runMainBlocking { elementApi.playNext(id, videoPath, isLoop) }
+    fun videoElementRemoveSource(id: Int, videoPath: String) = mgr.runMainBlocking { elementApi.removeVideoSource(id, videoPath) }
+    fun removeVideoSourceByPreloadIdx(id: Int, videoPath: String) = mgr.runMainBlocking { elementApi.removeVideoSourceByPreloadIdx(id, videoPath) }
+    fun videoElementSetLooping(id: Int, isLoop: Boolean) = mgr.runMainBlocking { elementApi.setLooping(id, isLoop) }
     /**
      * This method is kept so existing JS calls still resolve. The duration is ignored.
      */
@@ -116,7 +117,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         z: Double,
         onInitCompleteCbId: String,
     ): Int {
-        return mgr.runOnMainBlocking {
+        return mgr.runMainBlocking {
             elementApi.createAtlas(
                 resPath,
                 x.toFloat(),
@@ -130,7 +131,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         try {
             // Only Int entries are kept, and other types are dropped silently. Any failure is
             // logged and nothing is cleared.
-            val list = ArrayList<Any>();
+            val list = ArrayList<Int>();
             val length = elements.length()
             for (i in 0..<length) {
                 val any = elements.get(i)
@@ -141,7 +142,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
             // Element names are resolved on the calling thread. Only the clear itself runs through
             // runOnMainBlocking.
             val unused = mgr.getElementNames(list)
-            mgr.runOnMainBlocking { elementApi.clearUnusedElement(unused) }
+            mgr.runMainBlocking { elementApi.clearUnusedElement(unused) }
         } catch (th: Throwable) {
             Logger3.e("JsNative", "clearUnusedElement: ", th)
         }
@@ -153,7 +154,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         z: Double,
         imgFrameLoadFinishCbId: String,
     ): Int {
-        return mgr.runOnMainBlocking {
+        return mgr.runMainBlocking {
             elementApi.createImage(
                 image,
                 x.toFloat(),
@@ -164,9 +165,9 @@ class JsNative(@JvmField val mgr: EngineManager) {
         }
     }
     fun rectElementSetColor(id: Int, r: Double, g: Double, b: Double, a: Double) {
-        mgr.runOnMainBlocking { elementApi.rectElementSetColor(id, r.toFloat(), g.toFloat(), b.toFloat(), a.toFloat()) }
+        mgr.runMainBlocking { elementApi.rectElementSetColor(id, r.toFloat(), g.toFloat(), b.toFloat(), a.toFloat()) }
     }
-    fun imageElementSetPath(id: Int, path: String) = mgr.runOnMainBlocking { elementApi.setImagePath(id, path) }
+    fun imageElementSetPath(id: Int, path: String) = mgr.runMainBlocking { elementApi.setImagePath(id, path) }
     /**
      * Colour components are Int here, while rectElementSetColor takes Double values narrowed to
      * Float.
@@ -182,7 +183,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         width: Int,
         height: Int,
     ): Int {
-        return mgr.runOnMainBlocking {
+        return mgr.runMainBlocking {
             elementApi.createRect(
                 r,
                 g,
@@ -205,7 +206,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         initCallbackId: String,
         onCompleteId: String,
     ): Int {
-        return mgr.runOnMainBlocking {
+        return mgr.runMainBlocking {
             elementApi.createSpine(
                 resPath,
                 x.toFloat(),
@@ -218,13 +219,13 @@ class JsNative(@JvmField val mgr: EngineManager) {
         }
     }
     fun elementPlayAnimation(id: Int, animName: String, isLoop: Boolean) {
-        mgr.runOnMainBlocking { elementApi.playSpineAnimation(id, animName, isLoop) }
+        mgr.runMainBlocking { elementApi.playSpineAnimation(id, animName, isLoop) }
     }
     fun elementSetPosition(id: Int, x: Double, y: Double) {
-        mgr.runOnMainBlocking { elementApi.setTextPosition(id, x.toFloat(), y.toFloat()) }
+        mgr.runMainBlocking { elementApi.setTextPosition(id, x.toFloat(), y.toFloat()) }
     }
     fun elementSetScale(id: Int, scaleX: Double, scaleY: Double) {
-        mgr.runOnMainBlocking { elementApi.scale(id, scaleX.toFloat(), scaleY.toFloat()) }
+        mgr.runMainBlocking { elementApi.scale(id, scaleX.toFloat(), scaleY.toFloat()) }
     }
     fun createTextElement(
         txt: String,
@@ -236,7 +237,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         fontSize: Int,
         align: Int,
     ): Int {
-        return mgr.runOnMainBlocking {
+        return mgr.runMainBlocking {
             elementApi.createText(
                 txt,
                 width,
@@ -250,7 +251,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         }
     }
     fun elementSetText(id: Int, txt: String, isReplay: Boolean) {
-        mgr.runOnMainBlocking { elementApi.setText(id, txt, isReplay) }
+        mgr.runMainBlocking { elementApi.setText(id, txt, isReplay) }
     }
     fun elementTweenAlpha(
         id: Int,
@@ -259,7 +260,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         duration: Int,
         callbackId: String,
     ) {
-        mgr.runOnMainBlocking {
+        mgr.runMainBlocking {
             elementApi.tweenAlpha(
                 id,
                 from.toFloat(),
@@ -278,7 +279,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         interpolator: String?,
         tweenPosEndListenerId: String,
     ) {
-        mgr.runOnMainBlocking {
+        mgr.runMainBlocking {
             elementApi.tweenPos(
                 id,
                 x.toFloat(),
@@ -296,7 +297,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         duration: Int,
         interpolator: String? = null,
     ) {
-        mgr.runOnMainBlocking {
+        mgr.runMainBlocking {
             elementApi.tweenScale(
                 id,
                 scaleX.toFloat(),
@@ -311,7 +312,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         duration: Int,
         tweenAlphaAnimEndCbId: String,
     ) {
-        mgr.runOnMainBlocking {
+        mgr.runMainBlocking {
             elementApi.tweenAlphaDisappear(
                 id,
                 duration,
@@ -320,10 +321,10 @@ class JsNative(@JvmField val mgr: EngineManager) {
         }
     }
     fun elementSetVisible(id: Int, visible: Boolean) {
-        mgr.runOnMainBlocking { elementApi.setVisible(id, visible) }
+        mgr.runMainBlocking { elementApi.setVisible(id, visible) }
     }
     fun elementShow(id: Int, showType: Int) {
-        mgr.runOnMainBlocking { elementApi.setTextShow(id, showType) }
+        mgr.runMainBlocking { elementApi.setTextShow(id, showType) }
     }
     fun createVideoElement(
         srcList: V8Array,
@@ -350,7 +351,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
                 Logger3.e("JsNative", "createVideoElement srcList[$i] is: [$path]")
             }
         }
-        return mgr.runOnMainBlocking {
+        return mgr.runMainBlocking {
             elementApi.createVideoElement(
                 list,
                 x.toFloat(),
@@ -372,7 +373,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
             val length = array.length()
             for (i in 0 until length) {
                 // only paths that exist on disk are kept
-                if (FileUtils.isFileExists(array.get(i) as String)) {
+                if (FileUtils.isFileExist(array.get(i) as String)) {
                     list.add(array.get(i) as String)
                 }
             }
@@ -531,7 +532,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         }
     }
     fun getAppScopeStorageDir(): String {
-        return afsGetScopeDir()
+        return afsGetScopeDir() ?: ""
     }
 
     // --- apis (http/download/track) ---
@@ -608,7 +609,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
      * arrives. Both success and failure are delivered as the "onNativeHttpResponse" event.
      */
     fun httpPost(reqId: String, url: String, headers: String, paramsJson: String) {
-        mgr.scope.launch {
+        mgr.launch {
             try {
                 val jsRequest = JsHttpRequest(true, url, headers, paramsJson)
                 val request = Gson().toJson(jsRequest)
@@ -629,7 +630,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
      * response event is the same.
      */
     fun httpGet(reqId: String, url: String, headers: String) {
-        mgr.scope.launch {
+        mgr.launch {
             try {
                 val jsRequest = JsHttpRequest(false, url, headers, "")
                 val request = Gson().toJson(jsRequest)
@@ -660,7 +661,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
                     // The disposable list is pruned in both the success and error branches, so
                     // finished requests do not pile up in mgr.
                     mgr.onVideoKeyUpdated(roleId, WallpaperUtils.parseSecKey(response))
-                    mgr.clearCompletedDisposables()
+                    mgr.clearCompletedDisposable()
                 }, { e: Throwable ->
                     Logger3.issueReporter.report("fetchVideoInfo: roleId = $roleId", e)
                     // Stopping the wallpaper is opt-in. Without the flag, a failed key load is
@@ -669,27 +670,27 @@ class JsNative(@JvmField val mgr: EngineManager) {
                         Logger3.w("JsNative", "fetchVideoInfo: 从服务器加载密钥失败，关闭壁纸。")
                         IWallpaperApi.get().stop("stopServiceIfError & reload Key failed.")
                     }
-                    mgr.clearCompletedDisposables()
+                    mgr.clearCompletedDisposable()
                 }),
         )
     }
     fun addTimer(id: Int, delay: Long, isLoop: Boolean) {
         Logger3.i("JsNative", "addTimer() called with: id = $id, delay = $delay, isLoop = $isLoop")
-        mgr.runOnMainBlocking {
-            mgr.sceneManager.timerManager.addTimer(id, delay, isLoop)
+        mgr.runMainBlocking {
+            mgr.sceneManager.gameTimer.addJsTimer(id, delay, isLoop)
         }
     }
     fun removeTimer(id: Int) {
-        mgr.runOnMainBlocking { mgr.sceneManager.timerManager.removeTimer(id) }
+        mgr.runMainBlocking { mgr.sceneManager.gameTimer.removeTimer(id) }
     }
     fun generateTimerId(): Int {
         // Unlike addTimer and removeTimer, the id is generated on the calling thread.
-        val f = mgr.sceneManager.timerManager.generateTimerId()
+        val f = mgr.sceneManager.gameTimer.nextTimerId()
         return f
     }
     fun clearTimers() {
-        mgr.runOnMainBlocking {
-            mgr.sceneManager.timerManager.clearTimers()
+        mgr.runMainBlocking {
+            mgr.sceneManager.gameTimer.clearTimers()
         }
     }
 
@@ -718,7 +719,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     fun getDeviceIsInteractive(): Boolean {
         // If PowerManager cannot be queried, the device is reported as not interactive.
         return try {
-            mgr.context.getSystemService(PowerManager::class.java).isInteractive
+            mgr.context.getSystemService(PowerManager::class.java)!!.isInteractive
         } catch (th: Throwable) {
             Logger3.e("JsNative", "getDeviceIsInteractive: ", th)
             false
@@ -728,22 +729,19 @@ class JsNative(@JvmField val mgr: EngineManager) {
         return NetworkUtil.isKeyguardLocked(mgr.context)
     }
     fun getBatteryStatus(): Int {
-        return battery.batteryStatus
+        return battery.getBatteryStatus()
     }
     fun getBatteryPercent(): Double {
-        return battery.batteryPercent
+        return battery.getBatteryPercent()
     }
     fun getBatteryIsChargeOut(): Boolean {
-        return battery.batteryIsChargeOut
+        return battery.getBatteryIsChargeOut()
     }
     fun getBatteryChargeSpeed(): String {
-        return battery.chargeSpeed
+        return battery.getChargeSpeed()
     }
     fun setManagerVideoInfo(key: String, iv: String) {
-        // The key and iv are set in two separate calls, so a reader in between can see the new key
-        // with the old iv.
-        mgr.sceneManager.setVideoKey(key)
-        mgr.sceneManager.setVideoIv(iv)
+        mgr.sceneManager.setKeyAndIv(key, iv)
     }
     fun getVideoInfo(roleId: Int): String {
         // Any failure returns an empty string, so callers must treat "" as having no stored info.
@@ -767,20 +765,20 @@ class JsNative(@JvmField val mgr: EngineManager) {
         return DesktopState.mode
     }
     fun setSceneEmpty(isEmpty: Boolean) {
-        mgr.setSceneEmpty(isEmpty)
+        mgr.jsSetSceneEmpty(isEmpty)
     }
     fun setSceneInited(isInited: Boolean) {
-        mgr.setSceneInited(isInited)
+        mgr.jsSetSceneInited(isInited)
     }
     /**
      * Pause and resume run through runOnMainBlocking, so JS continues only after mgr has handled
      * them.
      */
     fun onPause() {
-        mgr.runOnMainBlocking { mgr.onPause() }
+        mgr.runMainBlocking { mgr.onPause() }
     }
     fun onResume() {
-        mgr.runOnMainBlocking { mgr.onResume() }
+        mgr.runMainBlocking { mgr.onResume() }
     }
     fun forceStop() {
         Logger3.i("JsNative", "forceStop() called")

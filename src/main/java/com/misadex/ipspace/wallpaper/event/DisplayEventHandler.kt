@@ -35,7 +35,7 @@ class DisplayEventHandler(val engineManager: EngineManager) {
             // after a destroy never sends BACK_DESKTOP.
             if (sceneActive) {
                 Logger3.I.i(TAG, "onVisibleChanged 壁纸回到桌面")
-                if (engineManager.isSceneEmpty()) {
+                if (engineManager.sceneEmpty) {
                     Logger3.I.d(TAG, "onVisibleChanged  visible 场景为空，改为亮屏")
                 } else {
                     Logger3.I.i(TAG, "onVisibleChanged 触发回到桌面事件：BACK_DESKTOP")
@@ -47,7 +47,7 @@ class DisplayEventHandler(val engineManager: EngineManager) {
             }
 
             if (!isBack) {
-                Logger3.I.i(TAG, "onVisibleChanged 触发亮屏事件： SCREEN_ON, isSceneInited ${engineManager.isSceneInited}")
+                Logger3.I.i(TAG, "onVisibleChanged 触发亮屏事件： SCREEN_ON, isSceneInited ${engineManager.sceneInited}")
                 // Set before sending, so the next visible call is treated as a return to the
                 // desktop.
                 sceneActive = true

@@ -1,4 +1,4 @@
-package com.misadex.ipspace.wallpaper.event.bean;
+package com.misadex.ipspace.wallpaper.event;
 
 import androidx.annotation.Keep;
 

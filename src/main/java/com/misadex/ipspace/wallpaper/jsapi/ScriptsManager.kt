@@ -3,7 +3,6 @@ package com.misadex.ipspace.wallpaper.jsapi
 import android.content.Context
 import android.text.TextUtils
 import app.util.FileUtils
-import app.util.Md5Utils
 import app.datastore.PreferenceUtil
 import java.io.File
 import java.io.IOException
@@ -49,7 +48,7 @@ object ScriptsManager {
             if (file.exists() && file.isFile) {
                 // A hash that differs from LATEST_WP_FILE_MD5 throws SecurityException and the
                 // file is never read.
-                val fileMd5 = Md5Utils.getFileMd5(file)
+                val fileMd5 = FileUtils.getFileMd5(file)
                 val md5 = PreferenceUtil.getString("LATEST_WP_FILE_MD5", null)
                 if (!TextUtils.equals(fileMd5, md5)) {
                     throw SecurityException("script modified!!! fileMd5=$fileMd5, md5=$md5")

@@ -182,23 +182,23 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
     @AnyThread
     fun asyncCallFnSuppress(
         fnName: String,
-        args: Array<Any?>,
-        throwErr: Boolean = true
+        vararg args: Any?,
+        logWhenErr: Boolean = true
     ) {
-        executeDirectly(Runnable { this.callFnSuppressErr(fnName, args, throwErr) })
+        executeDirectly(Runnable { this.callFnSuppressErr(fnName, arrayOf(*args), logWhenErr) })
     }
 
     @AnyThread
     fun asyncCallFnSuppressErrOrEnqueue(
         fnName: String,
-        args: Array<Any?>,
-        throwErr: Boolean = true
+        vararg args: Any?,
+        logWhenErr: Boolean = true
     ) {
         executeAfterStartOrEnqueue(Runnable {
             this.callFnSuppressErr(
                 fnName,
-                args,
-                throwErr
+                arrayOf(*args),
+                logWhenErr
             )
         })
     }

@@ -32,7 +32,7 @@ interface AccountProvider : ModuleProvider {
     fun clearSession()
     fun fetchUserInfo(data: Bundle?): Single<UserInfoResponse?>
 
-    companion object {
+    companion object FACTORY {
         fun resolve(): AccountProvider {
             // Resolved by route string. A missing or wrongly typed service makes the cast throw
             // instead of returning null.

@@ -24,7 +24,7 @@ interface ISupportProvider : ModuleProvider {
     fun getSupportLabel(selectedThemeIndex:Int):String
     fun sendSupportMessage(url:String)
 
-    companion object {
+    companion object FACTORY {
         fun resolve(): ISupportProvider {
             // Each call asks the router again. This companion keeps no reference to the provider.
             return Router.getInstance().getService("/support/support_provider").invoke() as ISupportProvider

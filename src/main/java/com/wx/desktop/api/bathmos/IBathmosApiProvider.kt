@@ -21,7 +21,7 @@ interface IBathmosApiProvider : ModuleProvider {
     ):  ActivityResultLauncher<Intent>?
 
 
-    companion object {
+    companion object FACTORY {
         fun resolve(): IBathmosApiProvider {
             // A missing or wrongly typed service makes the cast throw rather than return null.
             return Router.getInstance().getService("/bathmos/bathmos_provider")

@@ -3,14 +3,14 @@ package com.wx.desktop.api.domestic;
 import com.wx.desktop.api.paysdk.Response;
 
 import io.reactivex.Single;
-import provider.RouteProvider;
+import common.ModuleApi;
 import router.Router;
 
 /**
  * 内购服务提供器
  */
 
-public interface IDomesticPayProvider extends RouteProvider {
+public interface IDomesticPayProvider extends ModuleApi {
     Loader LOADER = Loader.instance;
 
     Single<Response<String>> pay(String productId);

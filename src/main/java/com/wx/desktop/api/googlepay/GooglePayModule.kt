@@ -19,7 +19,7 @@ interface GooglePayModule : ModuleProvider {
         productType: ProductType
     )
 
-    companion object {
+    companion object FACTORY {
         // The nullable cast lets a null service come back as null. Other types still throw.
         fun resolve(): GooglePayModule? {
             return Router.getInstance().getService("/google/pay").invoke() as GooglePayModule?

@@ -36,7 +36,7 @@ interface IPendantApiProvider : ModuleProvider {
 
     fun savePendantData(id:String, value:String)
 
-    companion object {
+    companion object FACTORY {
         private val LAUNCHER_PACKAGES = arrayOf(
             "com.oppo.launcher",
             "com.android.launcher"

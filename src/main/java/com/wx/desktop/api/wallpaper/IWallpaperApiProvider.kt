@@ -60,7 +60,7 @@ interface IWallpaperApiProvider: ModuleProvider {
 
     fun notifyOtherProcessSetWallpaperSuccess()
 
-    companion object {
+    companion object FACTORY {
         // Named get rather than resolve, but the lookup is the same cast that throws on a missing
         // or wrongly typed service.
         fun get(): IWallpaperApiProvider {

@@ -118,7 +118,7 @@ open class BathMosWebInterface(
     private val scope = CoroutineScope(Dispatchers.Main)
 
     private val wallpaperApi: IWallpaperApiProvider by lazy {
-        IWallpaperApiProvider.FACTORY.resolve()
+        IWallpaperApiProvider.FACTORY.get()
     }
 
     override val coroutineContext: CoroutineContext

@@ -51,7 +51,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         Logger3.logger.i(TAG, "Bath_Time AUTH reqServerInfo getAccountAndLogin referer=$emptyReferer")
         // The request runs on the io scheduler and results come back on the main thread, where
         // callJs and finish() are called.
-        AccountProvider.FACTORY.create().bindAccount(emptyReferer, false)
+        AccountProvider.FACTORY.resolve().bindAccount(emptyReferer, false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<String> {
@@ -140,7 +140,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
 
         Logger3.logger.i(TAG, "Bath_Time login referer")
         val referer = sessionViewModel.referer ?: RefererDefaults.defaultReferer()
-        AccountProvider.FACTORY.create().bindAccount(referer, false)
+        AccountProvider.FACTORY.resolve().bindAccount(referer, false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<String> {
@@ -175,7 +175,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         Logger3.logger.i(TAG, "refreshToken :---------- cbJsMethod : $cbJsMethod")
         // The token refresh is done by logging out; if logout fails, only a tracking event is
         // reported and JS is never called back.
-        AccountProvider.FACTORY.create().logoutAsync()
+        AccountProvider.FACTORY.resolve().logoutAsync()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CompletableObserver {
@@ -262,7 +262,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
             return
         }
         Logger3.logger.i(TAG, "reLoadUserInfo")
-        AccountProvider.FACTORY.create()
+        AccountProvider.FACTORY.resolve()
             .fetchUserInfo(bundleOf("showPopup" to true))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -302,7 +302,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
         val referer: String? = sessionViewModel.referer
         val emptyReferer = referer ?: RefererDefaults.defaultReferer()
 
-        AccountProvider.FACTORY.create().loginWithToken(emptyReferer, false)
+        AccountProvider.FACTORY.resolve().loginWithToken(emptyReferer, false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<String> {
@@ -400,7 +400,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
             TAG,
             "getUserLoginInfo() called with: cbJsMethod = [$cbJsMethod]"
         )
-        AccountProvider.FACTORY.create()
+        AccountProvider.FACTORY.resolve()
             .fetchUserInfo(bundleOf("showPopup" to true))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -34,7 +34,7 @@ class BathMosCtaObserver(
      * Resolved on first use, which is the launch in onCreate.
      */
     private val mCtaProvider by lazy {
-        IBathmosApiProvider.FACTORY.instance
+        IBathmosApiProvider.FACTORY.resolve()
     }
 
     private lateinit var ctaLauncher: ActivityResultLauncher<Intent>

@@ -21,6 +21,8 @@ import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.util.ContextUtil
 import dialog.DialogUtils
 import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.MaybeEmitter
 import io.reactivex.MaybeObserver
 import io.reactivex.disposables.Disposable
@@ -100,7 +102,7 @@ class BathMosEventObserver(
                 }
             }
         } else if (TextUtils.equals(event.eventFlag, "h5_load_finish")) {
-            ae.a_2.a().scheduleDirect {
+            AndroidSchedulers.mainThread().scheduleDirect {
                 sendFragmentResult("h5_load_finish", Bundle.EMPTY)
             }
             // Set right away, while the result is posted through the scheduler. It lets onResume
@@ -143,7 +145,7 @@ class BathMosEventObserver(
         if (needOverlayPermission) {
             needOverlayPermission = false
             if (Settings.canDrawOverlays(ContextUtil.getContext())) {
-                IPendantApiProvider.FACTORY.getInstance().startPendant(
+                IPendantApiProvider.FACTORY.resolve().startPendant(
                     context,
                     TAG,
                     StartPendantOption(true, true).startMine()
@@ -167,8 +169,8 @@ class BathMosEventObserver(
                 emitter.onSuccess(pendingRoleChangeMsg)
             }
         }
-        msgMaybe.subscribeOn(he.a_2.b())
-            .observeOn(ae.a_2.a())
+        msgMaybe.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : MaybeObserver<String> {
                 override fun onSubscribe(d: Disposable) {
                     disposable = d

@@ -35,7 +35,7 @@ internal class BathMosJsObserver(
 
 
     private val mBathProvider by lazy {
-        IBathmosApiProvider.FACTORY.create()
+        IBathmosApiProvider.FACTORY.resolve()
     }
     private val app by lazy {
         ContextUtil.getApp()

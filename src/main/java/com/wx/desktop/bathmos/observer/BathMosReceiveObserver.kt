@@ -18,7 +18,7 @@ class BathMosReceiveObserver(private val fragment: BathWebFragment) : DefaultLif
 
     override fun onCreate(owner: LifecycleOwner) {
         //刷新账号信息
-        AccountProvider.FACTORY.get().refreshSession()
+        AccountProvider.FACTORY.resolve().refreshSession()
 
         /**注册主题广播 */
         themeReceiver = ThemeReceiver.create(fragment.activity())
@@ -28,7 +28,7 @@ class BathMosReceiveObserver(private val fragment: BathWebFragment) : DefaultLif
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        AccountProvider.FACTORY.get().logoutAccount()
+        AccountProvider.FACTORY.resolve().logoutAccount()
         // Requires onCreate to have run first; reading an unset lateinit receiver throws.
         fragment.activity()?.unregisterReceiver(themeReceiver)
         fragment.activity()?.unregisterReceiver(langReceiver)

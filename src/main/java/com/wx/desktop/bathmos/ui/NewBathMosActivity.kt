@@ -166,7 +166,7 @@ class NewBathMosActivity : AbstractActivity() {
         // 初始化 Activity 平台 Observer
         val ipcObserver = BathMosIpcObserver(app)
         WebView.setWebContentsDebuggingEnabled(false)
-        AppRuntime.getInstance().onBathmosCreate()
+        AppRuntime.getInstance().initMainProcess()
         lifecycle.addObserver(ipcObserver)
         // While the launch-video, phone-auth or role-selection page is present, progress updates
         // do not show the dialog.
@@ -527,7 +527,7 @@ class NewBathMosActivity : AbstractActivity() {
             viewModel.requestFreeRoleData()
         }
         viewModel.loadBackgroundImage(this)
-        AppRuntime.getInstance().onBathmosLoadData()
+        AppRuntime.getInstance().initMainProcessSensitiveApi2()
         // 加载数据
         loadDataJob = CoroutineScope(Dispatchers.Default).launch {
             VideoAdService.INSTANCE.service?.init(ContextUtil.getContext(), false, "次元互动壁纸")

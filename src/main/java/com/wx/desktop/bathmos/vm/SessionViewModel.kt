@@ -62,7 +62,7 @@ class SessionViewModel : ViewModel() {
         // default.
         val refererTemp: String = referer ?: RefererUtils.getDefault()!!
         accountLiveData = MutableLiveData()
-        loginDisposable = AccountProvider.FACTORY.get().bindAccount(refererTemp, true)
+        loginDisposable = AccountProvider.FACTORY.resolve().bindAccount(refererTemp, true)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

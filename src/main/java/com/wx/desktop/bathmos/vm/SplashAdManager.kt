@@ -57,7 +57,7 @@ class SplashAdManager {
     fun updateConfig(config: RespConfig.AdScreenConfig) {
       AppLogger.i(TAG, "updateConfig()  $config")
       // A missing account id becomes 0, so keys are written with a "0" suffix.
-      val account = ISupportProvider.getService().getAccountId() ?: 0L
+      val account = ISupportProvider.FACTORY.resolve().getAccountId() ?: 0L
 
       // A non-positive global cooldown leaves the previously stored value in place. Per-type
       // cooldowns below are stored even when zero or negative.
@@ -218,7 +218,7 @@ class SplashAdManager {
     // 是否白名单
     // 是否全局CD
     val phone = SpUtils.getAuthPrefillPhoneNumber()
-    val account = ISupportProvider.getService().getAccountId() ?: 0L
+    val account = ISupportProvider.FACTORY.resolve().getAccountId() ?: 0L
     AppLogger.d(
       TAG,
       "adsCanNowBeDisplayed: 有号码？${phone.isNotEmpty()}, 有角色？${hasRoleId()}, 账号=" + account
@@ -275,7 +275,7 @@ class SplashAdManager {
       )
       return false
     }
-    val account = ISupportProvider.getService().getAccountId() ?: 0L
+    val account = ISupportProvider.FACTORY.resolve().getAccountId() ?: 0L
     val count = getDailyAdCount(1, account)
     val limit = PreferenceUtil.getInt(SP_KEY_LAUNCH_CONFIG_DAY_LIMIT + account, 0)
     AppLogger.d(
@@ -326,7 +326,7 @@ class SplashAdManager {
       return false
     }
 
-    val account = ISupportProvider.getService().getAccountId() ?: 0L
+    val account = ISupportProvider.FACTORY.resolve().getAccountId() ?: 0L
     val count = getDailyAdCount(AD_TYPE_RESUME, account)
     val limit = PreferenceUtil.getInt(SP_KEY_RESUME_CONFIG_DAY_LIMIT + account, 0)
     AppLogger.d(

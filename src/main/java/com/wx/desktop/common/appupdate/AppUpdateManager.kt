@@ -90,22 +90,21 @@ object AppUpdateManager {
         if (isApkValid(info.md5)) {
             notifyUpdateReady(context)
         } else {
-            download(context, info.downUrl!!, info.md5!!, info.size, true)
+            download(context, info.downUrl!!, info.md5!!, info.size)
         }
     }
 
     /** The H5 page asks to download the APK now and to be told the progress. */
     fun downloadApkFromJs(url: String, md5: String, fileSize: Long, listener: DownloadListener) {
         jsListener = listener
-        download(ContextUtil.getContext(), url, md5, fileSize, false)
+        download(ContextUtil.getContext(), url, md5, fileSize)
     }
 
-    private fun download(context: Context, url: String, md5: String, size: Long, onlyWifi: Boolean) {
+    private fun download(context: Context, url: String, md5: String, size: Long) {
         val file = apkFile(context)
         val request = DownloadRequest(
             url, file.path, md5,
             chunkCount = DownloadRequest.calculateChunkCount(size),
-            onlyWifi = onlyWifi,
             downloadListener = object : DownloadListener {
                 override fun onSuccess(downloadId: String) {
                     Logger3.i(TAG, "apk downloaded: $file")

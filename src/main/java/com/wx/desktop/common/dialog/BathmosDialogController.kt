@@ -54,7 +54,7 @@ class BathmosDialogController(
     private fun notifyBathmosRefresh() {
         Logger3.d(tag, "notifyBathmosRefresh() called")
         ContextUtil.getApp().getRoleChangeMgr()
-            .refreshRole(dialogModel.roleId, "TrialExpireDialogController#onPaySuccess", "", true)
+            .updateRole(dialogModel.roleId, "TrialExpireDialogController#onPaySuccess", "", true)
     }
 
     private fun onPayFailed(code: Int, msg: String) {
@@ -94,7 +94,7 @@ class BathmosDialogController(
         // A zero alertRangeFrom skips the task update. Otherwise the dialog is shown only after
         // tryUpdateAndRequestInterrupt completes, on the io scheduler.
         if (model.alertRangeFrom != 0) {
-            ContextUtil.getApp().taskScheduler().tryUpdateAndRequestInterrupt(model.alertRangeFrom, model.alertRangeTo, false)
+            ContextUtil.getApp().getChangeRoleRepo().updateTrialPlanRangeAlerted(model.alertRangeFrom, model.alertRangeTo, false)
                 .andThen(
                     Completable.fromRunnable {
                         RoleTrialDialogManager.showRoleTrialDialogBySavedTrialInfo("bathmos controller pay failed range")
@@ -160,7 +160,7 @@ class BathmosDialogController(
                     )
                     val param = Gson().toJson(propertiesParams)
                     Logger3.d(tag, "buy: param= $param")
-                    PayApi.get()!!.requestPay(param).blockingGet()
+                    PayApi.INSTANCE.getPayApi().requestPay(param).blockingGet()
                 }
                 Logger3.i(tag, "pay response $response")
                 // Codes 0 and 70125 both count as a completed purchase. Any other code goes to
@@ -184,8 +184,8 @@ class BathmosDialogController(
         Logger3.d(tag, "buyMonthCard: deleteByType TYPE_ROLE_TRIAL")
         redirectToBathmosBuyMonthCardPage()
         dialog?.destroy()
-        app.roleManager().onBuyMonthCard()
-        app.taskScheduler().deleteByType(4)
+        app.getRoleChangeMgr().onBuyMonthCard()
+        app.getChangeRoleRepo().deletePlansByType(4)
     }
 
     /**

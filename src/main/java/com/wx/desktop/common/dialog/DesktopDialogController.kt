@@ -105,7 +105,7 @@ class DesktopDialogController(
             try {
                 val payResp = withContext(Dispatchers.IO) {
                     val roleNameProvider = ContextUtil.getApp().createRoleNameRepo()
-                    val roleName = roleNameProvider.getRoleName(dialogModel.roleId)
+                    val roleName = roleNameProvider.getNameById(dialogModel.roleId)
                     val desc = context.getString(R.string.buy_role, roleName)
                     val param = mapOf(
                         "accountID" to AppRuntime.getInstance().accountId.toString(),
@@ -114,14 +114,14 @@ class DesktopDialogController(
                         "money" to dialogModel.price.toString(),
                         "price" to dialogModel.price.toString(),
                         "source" to "buy_trial_role",
-                        "channelID" to AccountApi.get().getChannelId().toString(),
+                        "channelID" to AccountApi.get().channelId.toString(),
                         "serverPaymentApi" to "transform/charge"
                     )
                     val json = Gson().toJson(param)
                     Logger3.d(TAG, "buy: param= $json")
                     // blockingGet is safe here only because it runs on the IO dispatcher; any
                     // error it throws is caught below and mapped to a code.
-                    PayApi.get()!!.requestPay(json).blockingGet()
+                    PayApi.INSTANCE.getPayApi().requestPay(json).blockingGet()
                 }
                 Logger3.i(TAG, "pay response $payResp")
                 // Codes 0 and 70125 both count as a successful payment; every other code goes to
@@ -174,7 +174,7 @@ class DesktopDialogController(
     @SuppressLint("CheckResult")
     fun restoreRole() {
         val roleManager = ContextUtil.getApp().getRoleChangeMgr()
-        roleManager.restore()
+        roleManager.restoreRole()
 
     }
 
@@ -192,8 +192,8 @@ class DesktopDialogController(
             FloatWindowToast().show(context, paySuccess)
         }
         // The role list is refreshed first, then the paid role is loaded.
-        app.roleManager().refresh()
-        app.roleManager().updateRole(
+        app.getRoleChangeMgr().refresh()
+        app.getRoleChangeMgr().updateRole(
             dialogModel.roleId, "onPaySuccess", "", true
         )
     }
@@ -212,7 +212,7 @@ class DesktopDialogController(
                 val planRepository = ContextUtil.getApp().getChangeRoleRepo()
                     // andThen shows the dialog only after the range update completes; if the
                     // update fails, only the error is logged and no dialog appears.
-                    planRepository.updateRange(
+                    planRepository.updateTrialPlanRangeAlerted(
                         dialogModel.alertRangeFrom, dialogModel.alertRangeTo, false
                     ).andThen(Completable.fromRunnable {
                         RoleTrialDialogManager.showRoleTrialDialogBySavedTrialInfo("desktop scene pay failed range")

@@ -65,7 +65,7 @@ class MainProcessDialogController(
     private fun getAccountId(): Long {
         var accountId = UserSession.accountId
         if (accountId == 0L) {
-            accountId = ISupportProvider.FACTORY.get().getSupportId() ?: 0L
+            accountId = ISupportProvider.FACTORY.resolve().getSupportId() ?: 0L
         }
         return accountId
     }
@@ -377,7 +377,7 @@ class MainProcessDialogController(
         ) {
             intent.component = ComponentName(
                 context,
-                IBathmosApiProvider.get().getEntryActivity()
+                IBathmosApiProvider.FACTORY.resolve().getEntryActivity()
             )
         }
         intent.putExtra("referer", refetApp)

@@ -144,7 +144,7 @@ object RoleTrialDialogManager {
         loadRoleTrialPlan()
             .flatMap {
                 if (it.roleTrailInfo == null) {
-                    Single.error(InvalidParameterException("roleTrialInfo is null"))
+                    Single.error<RoleTrialPlanAndInfo>(InvalidParameterException("roleTrialInfo is null"))
                 } else {
                     LogHelper.logger.d(TAG, "roleTrailInfo: ${it.roleTrailInfo}")
                     // Without policy consent no account request is made, and an empty
@@ -212,7 +212,7 @@ object RoleTrialDialogManager {
                     // skipped.
                     it is CodedException && it.code == 70001 -> {
                         LogHelper.logger.e(TAG, "指定角色（天命人）不显示弹窗: $it")
-                        ContextUtil.getInitializer().getLauncherController().onTrialDialogSkipped()
+                        ContextUtil.getInitializer().getRoleChangeMgr().onTrialDialogSkipped()
                     }
                     else -> {
                         LogHelper.logger.e(TAG, "显示弹窗 异常：", it)
@@ -394,7 +394,7 @@ object RoleTrialDialogManager {
                     // 弹窗成功，更新此区间已弹窗字段。
                     range.alerted = true
                     ContextUtil.getInitializer()
-                        .getDataStore()
+                        .getChangeRoleRepo()
                         .updateTrialPlanRangeAlerted(range.from, range.to, true)
                         .subscribeOn(Schedulers.io())
                         .subscribe({}, { e ->
@@ -484,7 +484,7 @@ object RoleTrialDialogManager {
     private fun showDialogOnDesktopLauncher(
         model: RoleTrialDialogViewModel,
     ): Boolean {
-        val launcherShowing = ContextUtil.getInitializer().getLauncherController().isLauncherShowing()
+        val launcherShowing = IWallpaperApi.get().isVisible()
         LogHelper.logger.d(TAG, "showDialog : launcherShowing=$launcherShowing")
         if (launcherShowing) {
             LogHelper.logger.d(TAG, "showDialog: main show ")

@@ -243,7 +243,7 @@ class RoleTrialExpireTipDialog(context: Context, theme: Int,
                 if (secondCountDown < 0) {
                     timer?.cancel()
                     Logger.d(TAG, "countdown")
-                    ContextUtil.getInitializer().getTrialService().onCountdownFinished()
+                    ContextUtil.getInitializer().getRoleChangeMgr().onTrialCountdownFinished()
                     dismiss()
                     return
                 }

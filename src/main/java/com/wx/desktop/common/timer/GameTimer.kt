@@ -77,6 +77,11 @@ class GameTimer {
         timers.remove(timerId)
     }
 
+    /** Drops every timer; unlike reset, the bridge to the script stays. */
+    fun clearTimers() {
+        timers.clear()
+    }
+
     fun setNativeEventBridge(nativeEventBridge: OnTickListener) {
         this.nativeEventBridge = nativeEventBridge
     }

@@ -218,7 +218,7 @@ public class IntentDataUtil {
             source = "desktop_icon";
         }
         Logger3.log.i("IntentDataUtil", "setSource sourceTmp " + source);
-        SourceStore.setSource(source);
+        SpUtils.setSource(source);
 
         String referPkg = null;
 
@@ -241,7 +241,7 @@ public class IntentDataUtil {
         }
         Logger3.log.i("IntentDataUtil", "来源的应用包名 referPkg " + referPkg);
         if (!TextUtils.isEmpty(referPkg)) {
-            SourceStore.setReferPkg(referPkg);
+            SpUtils.setReferPkg(referPkg);
         }
     }
 

@@ -25,6 +25,14 @@ public class RoleTrialInfo {
      * 即将过期的提醒区间
      */
     public List<RoleTrialAlertTimeRange> times;
+    /**
+     * 最新价格（分）
+     */
+    public int price;
+    /**
+     * 已过期提醒已弹出
+     */
+    public boolean roleExpiredAlerted;
 
     @Override
     public String toString() {

@@ -48,7 +48,7 @@ public class  OppoLogoutReceiver extends BroadcastReceiver {
         SpUtils.setAccountInfo(null);
         // 主进程直接清理会话，其他进程通过跨进程请求通知
         if (ContextUtil.getApp().getProcessName().equals("main")) {
-            AccountProvider.Companion.get().clearSession();
+            AccountProvider.FACTORY.resolve().clearSession();
         } else {
             ContextUtil.getApp().getIpcClient().requestAsync(5, 6, "");
         }

@@ -12,6 +12,9 @@ import java.util.Map;
 
 /** What the SDK's ads share: main-thread answers, eCPM and bidding notices. */
 public abstract class GdtAdBase implements IBidding {
+    /** How long the network takes to answer a load. */
+    public static final long LOAD_LATENCY_MS = 100L;
+
     protected final Handler handler = new Handler(Looper.getMainLooper());
     protected final String posId;
     protected boolean loaded;

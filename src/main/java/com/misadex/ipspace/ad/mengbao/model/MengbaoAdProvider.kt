@@ -409,7 +409,7 @@ class MengbaoAdProvider : IMengbaoAdProvider {
                 )
                 // A missing account falls back to 0, so keys become e.g.
                 // "SPLASH_AD_LAUNCH_DAY_COUNT0". Every key below is per account.
-                val accountId = ISupportProvider.get().getAccountId() ?: 0L
+                val accountId = ISupportProvider.FACTORY.resolve().getAccountId() ?: 0L
                 AppLogger.logger.i(TAG, "onAdShow() update ts type=$type, accountId=$accountId")
                 //通用字段
                 val nowSec = System.currentTimeMillis() / 1000

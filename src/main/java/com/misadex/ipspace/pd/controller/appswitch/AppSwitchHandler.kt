@@ -8,14 +8,14 @@ import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import desktop.api.DesktopApiAdapter
 import desktop.api.LauncherCallback
-import device.Device
+import app.util.NetworkUtil
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import logging.Logger
-import pendant.PendantApi2
+import pendant.IPendantApi
 import java.util.concurrent.TimeUnit
 
 class AppSwitchHandler(
@@ -48,7 +48,7 @@ class AppSwitchHandler(
          */
         fun isScreenPresentShow(context: Context, pkg: String): Boolean {
             // 1.非锁屏状态 && 2.在白名单内 && 3.不是乐划锁屏
-            val checkScreenPresentShow = !Device.isKeyguardLocked(context) && WhiteList.isInWhiteList(pkg) && !pkg.contains("com.heytap.pictorial")
+            val checkScreenPresentShow = !NetworkUtil.isKeyguardLocked(context) && AppSwitchWhiteList.isInWhiteList(pkg) && !pkg.contains("com.heytap.pictorial")
             Logger.log.i("AppSwitchHandler", "checkScreenPresentShow = $checkScreenPresentShow")
             return checkScreenPresentShow
         }
@@ -60,13 +60,13 @@ class AppSwitchHandler(
             // Every early return below must leave isOnPictorial() false.
             lockOnPictorial = false // ☆ 确保每次 check 前都重置为 false
             // 1.是锁屏状态 && 2.是乐划锁屏或在白名单内（排除桌面） && 3.不在隐藏乐划时间内 && 4.showWhenLocked && 5.有乐划功能
-            if (!Device.isKeyguardLocked(context)) {
+            if (!NetworkUtil.isKeyguardLocked(context)) {
                 Logger.log.i("AppSwitchHandler", "checkShowLockOnPictorial isKeyguardLocked : false")
                 return false
             }
             // Launcher packages alone do not qualify on the lock screen. The pictorial package
             // qualifies even when it is not whitelisted.
-            if (!WhiteList.isInWhiteListExceptLauncher(pkg) && !pkg.contains("com.heytap.pictorial")) {
+            if (!AppSwitchWhiteList.isInWhiteListExceptLauncher(pkg) && !pkg.contains("com.heytap.pictorial")) {
                 Logger.log.i("AppSwitchHandler", "checkLockOn isInWhiteListExceptLauncher : false")
                 return false
             }
@@ -163,7 +163,7 @@ class AppSwitchHandler(
                 // Blocks the calling thread until the top component is known.
                 val component = adapter.queryDefaultComponent().blockingGet()
                 if (component != null) {
-                    result = WhiteList.isInWhiteList(component.packageName)
+                    result = AppSwitchWhiteList.isInWhiteList(component.packageName)
                 }
                 Logger.log.i("AppSwitchHandler", "isInWhiteListApp : $result")
             } catch (e: Exception) {
@@ -210,9 +210,9 @@ class AppSwitchHandler(
     private var appSwitchSubject: PublishSubject<AppSwitchEvent>? = null
 
     init {
-        WhiteList.initialize()
+        AppSwitchWhiteList.initialize()
         // Launcher packages join the whitelist, so returning home counts as a whitelisted switch.
-        WhiteList.addPackages(WhiteList.launcherPackages)
+        AppSwitchWhiteList.addPackages(AppSwitchWhiteList.launcherPackages)
         initAppSwitchEventHandler(context)
     }
 
@@ -238,7 +238,7 @@ class AppSwitchHandler(
                     Logger.log.i("AppSwitchHandler", "appSwitchSubject onNext: $event")
                     // While isNoDisturbState is false, every event is dropped. The log treats this
                     // as the pendant being closed.
-                    if (!SpUtils.isNoDisturbState) {
+                    if (!SpUtils.isNoDisturbState()) {
                         Logger.log.w("AppSwitchHandler", "pendant 未打开")
                         return
                     }
@@ -250,14 +250,14 @@ class AppSwitchHandler(
                     // Type 0 means a switch to a whitelisted app. Type 1 means a switch to any
                     // other app.
                     if (event.eventType == 0) {
-                        if (shouldShowPendant(pendantManager, context, event.id)) {
-                            addActivityInterrupt(event.id) {
-                                pendantManager.onPackageEvent(event.id, "exit_app")
+                        if (shouldShowPendant(pendantManager, context, event.eventId)) {
+                            addActivityInterrupt(event.eventId) {
+                                pendantManager.onPackageEvent(event.eventId, "exit_app")
                             }
                         }
                     } else {
                         Logger.log.d("AppSwitchHandler", "appSwitchSubject 顶层app不在白名单内 ")
-                        pendantManager.onPackageStopped(event.id);
+                        pendantManager.onPackageStopped(event.eventId);
                     }
                 }
 
@@ -277,15 +277,15 @@ class AppSwitchHandler(
             "从某个应用退出, 回到桌面或切换到白名单app ："
                     + pkg + ", curTime = " + System.currentTimeMillis()
         )
-        if (WhiteList.isInWhiteList(pkg)) {
+        if (AppSwitchWhiteList.isInWhiteList(pkg)) {
             // Delivery is debounced by 70 ms, so the side effects below run before the event is
             // handled.
             appSwitchSubject!!.onNext(AppSwitchEvent(pkg, 0, dismissed))
-            if (WhiteList.launcherPackages.contains(pkg)) {
+            if (AppSwitchWhiteList.launcherPackages.contains(pkg)) {
                 ScreenDataManager.getInstance().requestSaveTimeIntoHome()
             }else{
                 // The ping is sent only when the device is unlocked.
-                if (!Device.isKeyguardLocked(ContextUtil.getApplication())) {
+                if (!NetworkUtil.isKeyguardLocked(ContextUtil.getApplication())) {
                     PingHelper().requestPing("3")
                 }
             }
@@ -316,7 +316,7 @@ class AppSwitchHandler(
     private fun addActivityInterrupt(pkg: String, callback: () -> Unit) {
         // Only packages in the interrupt list need the top-activity query. For all others the
         // callback runs at once.
-        if (!PendantApi2.getInterruptPackages().contains(pkg)) {
+        if (!IPendantApi.getLauncherPackages().contains(pkg)) {
             callback()
             return
         }
@@ -351,9 +351,9 @@ class AppSwitchHandler(
 
     private fun handleEvent(event: AppSwitchEvent) {
         if (event.eventType == 0) {
-            pendantManager.onPackageEvent(event.id, "exit_app");
+            pendantManager.onPackageEvent(event.eventId, "exit_app");
         } else {
-            pendantManager.onForegroundPackage(event.id)
+            pendantManager.onForegroundPackage(event.eventId)
         }
     }
 
@@ -363,11 +363,11 @@ class AppSwitchHandler(
     fun registerAppSwitch() {
         try {
             // With an empty whitelist nothing is registered with the desktop.
-            if (WhiteList.getWhiteList().isEmpty()) {
+            if (AppSwitchWhiteList.getWhiteList().isEmpty()) {
                 Logger.log.i("AppSwitchHandler", "registerAppSwitch changWhiteList == null || changWhiteList.length == 0")
                 return
             }
-            val listOfPackageName = WhiteList.getWhiteList().toTypedArray()
+            val listOfPackageName = AppSwitchWhiteList.getWhiteList().toTypedArray()
             Logger.log.i("AppSwitchHandler", "registerAppSwitch changWhiteList : " + listOfPackageName.size)
             // 向桌面进行注册
             val adapter = DesktopApiAdapter.getInstance()

@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.wx.desktop.common.util.BroadcastDispatcher;
+import com.wx.desktop.common.util.BatteryHelper;
 
 public class ChargeTechnologyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // All handling is delegated to BroadcastDispatcher; this receiver holds no state and does
         // no filtering of its own.
-        BroadcastDispatcher.handleChargeTechnology(context, intent);
+        BatteryHelper.parseChargeType(context, intent);
 
     }
 

@@ -49,7 +49,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
             UserSession.setScreenOnLocked(false);
             // The locked flag is cleared before onUnlock runs, so any UserSession read made during
             // it sees false.
-            pendantManager.onUnlock();
+            pendantManager.onUserPresent();
         }
 
     }

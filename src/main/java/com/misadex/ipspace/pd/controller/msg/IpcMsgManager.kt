@@ -6,7 +6,7 @@ import com.misadex.ipspace.ipc.IpcEventListener
 import com.misadex.ipspace.pd.FloatWindowsService
 import com.misadex.ipspace.pd.controller.appswitch.AppSwitchHandler
 import com.google.gson.Gson
-import com.wx.desktop.common.util.SourceStore
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.httpapi.model.PingResponse
 import app.datastore.SendEventHelper
@@ -37,7 +37,7 @@ class IpcMsgManager(
     suspend fun init() {
         withContext(Dispatchers.IO) {
             Logger3.Logger2.i(TAG, "onCreate")
-            app.connectIpc(this@IpcMsgManager)
+            app.setSetter(this@IpcMsgManager)
         }
     }
 
@@ -56,7 +56,7 @@ class IpcMsgManager(
 
     private fun handleExitOnBathmos() {
         Logger3.Logger2.i(TAG, "小窝退到后台去掉新一批角色推送状态")
-        floatWindowsService?.pendantManager?.pendantController?.handleEvent("exitOnBathmos")
+        floatWindowsService?.pendantManager?.pendantController?.sendEvent("exitOnBathmos")
     }
 
     private fun handleIpcEvent2(eventName: String?, data: Bundle) {
@@ -111,13 +111,13 @@ class IpcMsgManager(
         if (data.containsKey("NO_DISTURB_SWITCH")) {
             Logger3.Logger2.i(TAG, "onAppReceivePingResponse: 服务器解除免打扰")
             val eventActionBean = EventActionBean()
-            SourceStore.noDisturbState = true
+            SpUtils.setNoDisturbState(true)
             eventActionBean.eventFlag = "do_not_disturb_close_event"
             SendEventHelper.sendEventBus(eventActionBean)
         }
         try {
-            // The ping payload comes from SourceStore.heatBeatInfo, not from the bundle.
-            val infoStr = SourceStore.heatBeatInfo
+            // The ping payload comes from SpUtils.getHeatBeatInfo(), not from the bundle.
+            val infoStr = SpUtils.getHeatBeatInfo()
             Logger3.Logger2.i(
                 TAG,
                 "IPC pingEventListener info : $infoStr",
@@ -134,7 +134,7 @@ class IpcMsgManager(
                 return
             }
             // The ping time is stamped only after the payload parses.
-            SourceStore.pendantPingTime = System.currentTimeMillis()
+            SpUtils.setPendantPingTime(System.currentTimeMillis())
             floatWindowsService?.pendantManager?.onPingResponse(
                 pingResponse,
                 data.getString("pingType") ?: "",

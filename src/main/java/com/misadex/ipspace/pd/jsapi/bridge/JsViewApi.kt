@@ -3,8 +3,8 @@ package com.misadex.ipspace.pd.jsapi.bridge
 import android.graphics.Point
 import android.text.TextUtils
 import androidx.annotation.Keep
-import callback.AnimationCallback
-import callback.SpineEventCallback
+import listener.AnimationCallback
+import listener.SpineEventCallback
 import com.eclipsesource.v8.V8
 import com.eclipsesource.v8.V8Array
 import com.eclipsesource.v8.V8Object
@@ -16,6 +16,7 @@ import com.misadex.ipspace.pd.jsapi.bridge.dto.CreateViewCfg
 import com.misadex.ipspace.pd.jsapi.bridge.dto.PendantAnimation
 import com.misadex.ipspace.pd.view.SpineViewManager
 import com.misadex.ipspace.pd.view.widget.PendantView
+import com.misadex.ipspace.pd.view.pojo.SpineResConfigBean
 import com.google.gson.Gson
 import com.wx.desktop.common.ini.bean.IniCatapult
 import com.wx.desktop.common.track.Tracker
@@ -28,13 +29,13 @@ import org.json.JSONObject
 
 @Keep
 class JsViewApi(
-    private val manager: PendantManager,
+    internal val manager: PendantManager,
     private val v8: V8
 ) : IJsNative {
     /**
      * Created on first use and reused.
      */
-    private val gson by lazy { Gson() }
+    internal val gson by lazy { Gson() }
 
     companion object {
         fun register(v8: V8, pendantManager: PendantManager) {
@@ -44,17 +45,17 @@ class JsViewApi(
     }
 
     //region 私有帮助方法
-    private inline val controller: PendantController? get() = manager.pendantController ?: run {
+    internal inline val controller: PendantController? get() = manager.pendantController ?: run {
         Logger3.e("JsViewApi", "get PendantController is null")
         null
     }
 
-    private inline val pendantView: PendantView? get() = controller?.viewManager?.spineWidget ?: run {
+    internal inline val pendantView: PendantView? get() = controller?.viewManager?.spineWidget ?: run {
         Logger3.e("JsViewApi", "get PendantView is null")
         null
     }
 
-    private inline val spineViewManager: SpineViewManager? get() = pendantView?.spineViewManager ?: run {
+    internal inline val spineViewManager: SpineViewManager? get() = pendantView?.spineViewManager ?: run {
         Logger3.e("JsViewApi", "get SpineViewManager is null")
         null
     }
@@ -85,9 +86,9 @@ class JsViewApi(
     ): Boolean {
         // The result is filled in by the block that the manager runs before returning.
         var success = false
-        manager.applyViewChangesSync {
+        manager.runMainBlocking {
             // `== true` turns a missing view or overlay manager into false.
-            success = pendantView?.overlaySpinesMgr?.addSpineResource(configBeanJson, override, animName) == true
+            success = pendantView?.tryCheckAnimOverlay(gson.fromJson(configBeanJson, SpineResConfigBean::class.java), override, animName) == true
         }
         return success
     }
@@ -95,16 +96,13 @@ class JsViewApi(
     fun showBubble(boxBeanJson: String, duration: Int, listenerId: String, publicImageResPath: String) {
         // Returns to JS at once; the bubble is shown later on the manager's coroutine scope.
         manager.coroutineScope.launch {
-            pendantView?.showBubble(boxBeanJson, duration, listenerId, publicImageResPath)
-            // Tracking runs after showBubble in the same coroutine. A bad JSON payload only logs
-            // and never affects the bubble.
-            trackBubbleShowEvent(boxBeanJson)
+            showBubbleTask(boxBeanJson, duration, publicImageResPath, listenerId)
         }
     }
 
-    private fun trackBubbleShowEvent(boxBeanJson: String) {
+    internal fun trackBubbleShowEvent(boxBeanJson: String) {
         val tracker = Tracker
-        val params = tracker.viewParams("empty")
+        val params = tracker.viewParams("empty").toMutableMap()
         try {
             val jsonObject = JSONObject(boxBeanJson)
             // optString returns "" for a missing key, so an absent or empty "txt" falls back to
@@ -138,7 +136,7 @@ class JsViewApi(
         // coroutine.
         manager.coroutineScope.launch {
             manager.applyViewChanges {
-                pendantView?.closeBubble(reason)
+                closeBubbleBoxes(this@JsViewApi, reason)
             }
         }
     }
@@ -238,7 +236,7 @@ class JsViewApi(
 
     fun showSatelliteMenu(menuContentBean: String?, pendantType: String, paramsJson: String) {
         manager.coroutineScope.launch {
-            pendantView?.showSatelliteMenu(menuContentBean, pendantType, paramsJson)
+            showSatelliteMenuTask(menuContentBean, pendantType, paramsJson)
         }
     }
 
@@ -250,13 +248,13 @@ class JsViewApi(
         spineViewManager?.afterInitFinish()
     }
 
-    fun exitFromDockingState() = manager.applyViewChangesSync {
+    fun exitFromDockingState() = manager.runMainBlocking {
         pendantView?.exitFormDockingState()
     }
     fun keepSideOnLowPer() = manager.applyViewChanges {
         pendantView?.keepSideOnLowPower()
     }
-    fun updateWindowPositionOnLowPower() = manager.applyViewChangesSync {
+    fun updateWindowPositionOnLowPower() = manager.runMainBlocking {
         pendantView?.updateWindowPositionOnLowPower()
     }
     /**
@@ -272,7 +270,7 @@ class JsViewApi(
         pendantView?.goBackInitialPosition()
     }
 
-    fun dockingToSideWithoutAnim(targetSide: Int) = manager.applyViewChangesSync {
+    fun dockingToSideWithoutAnim(targetSide: Int) = manager.runMainBlocking {
         pendantView?.dockingToNearSideWithoutAnim(targetSide)
     }
 
@@ -296,7 +294,7 @@ class JsViewApi(
 
     fun changePendantVisible(isShow: Boolean) {
         manager.coroutineScope.launch {
-            controller?.changePendantVisible(isShow)
+            applyPendantVisible(this@JsViewApi, isShow)
         }
     }
 
@@ -323,14 +321,14 @@ class JsViewApi(
         spineViewManager?.setIsRotating(status, isRight)
     }
     fun showGuideView() = manager.applyViewChanges {
-        pendantView?.showWindowHelper()
+        pendantView?.showGuideView()
     }
     fun removeGuideView() = manager.applyViewChanges {
         pendantView?.dismissHelperView()
     }
     fun isSatelliteMenuShowing() = pendantView?.isSatelliteMenuNotShowing ?: false
 
-    fun isOverlayAnimationShowing() = pendantView?.overlaySpinesMgr?.isAnyPlaying ?: false
+    fun isOverlayAnimationShowing() = pendantView?.overlaySpinesMgr?.isAnyPlaying() ?: false
 
     fun checkActivationBeforeDockingState(value: Boolean) = manager.applyViewChanges {
         pendantView?.checkActivationBeforeDockingState(value)
@@ -346,7 +344,7 @@ class JsViewApi(
                 v8.getObject(animToken)?.executeVoidFunction("call0", V8Array(v8).push(it))
             }
         } else null
-        pendantView?.setCurAnimationCBack(animName,callback)
+        pendantView?.playAnimationWithCallback(animName,callback)
     }
 
     fun setAnimationListenerCb(animToken: String?,animationName: String) {

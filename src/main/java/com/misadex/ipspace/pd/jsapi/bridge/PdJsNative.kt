@@ -52,7 +52,7 @@ import app.pendant.timer.EventTimerManager
 import app.util.DisplayUtil
 import app.util.FileUtils
 import app.util.GsonUtil
-import util.ZipUtils
+import app.util.ZipUtil
 
 import java.io.File
 
@@ -61,7 +61,7 @@ class PdJsNative(
     private var pendantManager: PendantManager,
     private val v8: V8
 ) : IJsNative {
-    private fun getController(): PendantController? = pendantManager.pendantController
+    internal fun getController(): PendantController? = pendantManager.pendantController
 
 
     fun checkCtaIsPassing(): Boolean {
@@ -81,7 +81,7 @@ class PdJsNative(
     }
 
     fun checkLowPower(): Boolean {
-        return BatteryHelper.instance.isLowPower
+        return BatteryHelper.getInstance().isLowPower
     }
 
     fun checkPendantDir(iniPendantPath: String, resPath: String): Boolean {
@@ -113,7 +113,7 @@ class PdJsNative(
         val relativeFilePath = "download/$localFileName"
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
         request.setDestinationInExternalFilesDir(ContextUtil.getContext(), null, relativeFilePath)
-        val id = downloadManager.enqueue(request)
+        val id = downloadManager!!.enqueue(request)
         afsSetSpString(id.toString(), JSONObject().apply {
             put("id", id)
             put("relativeFilePath", relativeFilePath)
@@ -131,11 +131,11 @@ class PdJsNative(
     }
 
     fun flushTransformationState(isTransforming: Boolean) {
-        getController()?.isLoading = isTransforming
+        getController()?.setLoading(isTransforming)
     }
 
     fun getAppScopeStorageDir(): String {
-        return afsGetAppScopeDir()
+        return afsGetAppScopeDir() ?: ""
     }
 
     fun getAppVersionCode(): Int {
@@ -143,11 +143,11 @@ class PdJsNative(
     }
 
     fun getBatteryChargeInfo(): String {
-        return Gson().toJson(BatteryHelper.instance.refreshBatteryInfo(pendantManager.context))
+        return Gson().toJson(BatteryHelper.getInstance().refreshBatteryInfo(pendantManager.context))
     }
 
     fun getBatteryIsCharge(): Boolean {
-        return BatteryHelper.instance.isBatteryCharging
+        return BatteryHelper.getInstance().isBatteryCharging
     }
 
     fun getBuildModel(): String {
@@ -159,7 +159,7 @@ class PdJsNative(
     }
 
     fun getCurScreenData(): String {
-        return ScreenDataManager.getCurrentInstance().latestScreenData
+        return ScreenDataManager.getInstance().getLatestScreenData()
     }
 
     fun getDefaultDisplayHeight(): Int {
@@ -219,7 +219,7 @@ class PdJsNative(
     }
 
     fun getInspectPendantDataSwitch(): Boolean {
-        return getController()?.isEnabledByCommon ?: false
+        return getController()?.isEnabledByCommon() ?: false
     }
 
     fun getIsActivate(): Boolean {
@@ -227,7 +227,7 @@ class PdJsNative(
     }
 
     fun getLoginStatus(): Boolean {
-        return AccountApi.getService().isLoggedIn
+        return AccountApi.get().isLoggedIn
     }
 
     fun getOverseaSupportLanguageCode(): String {
@@ -272,13 +272,13 @@ class PdJsNative(
 
     fun httpGet(reqId: String, url: String, headers: String) {
         pendantManager.backgroundScope.launch {
-            requestHttpGet(url, headers, v8, reqId)
+            httpGetRequest(url, headers, reqId)
         }
     }
 
     fun httpPost(reqId: String, url: String, headers: String, paramsJson: String) {
         pendantManager.backgroundScope.launch {
-            requestHttpPost(url, headers, paramsJson, v8, reqId)
+            httpPostRequest(url, headers, paramsJson, reqId)
         }
     }
 
@@ -303,7 +303,7 @@ class PdJsNative(
     }
 
     fun isWallpaperRunning(): Boolean {
-        return IWallpaperApi.get().isRunning
+        return IWallpaperApi.get().isRunning()
     }
 
     fun notifyAllAbsClock() {
@@ -317,7 +317,7 @@ class PdJsNative(
     fun onPendantUnrecoverableError() {
         getController()?.let { controller ->
             Logger3.w(TAG,"JS调用onPendantUnrecoverableError")
-            if (pendantManager.pendingLaunchOption != null) {
+            if (pendantManager.getPendingLaunchOption() != null) {
                 pendantManager.onPendantRestartFinish()
             } else {
                 pendantManager.onPendantUnrecoverableError(controller, Throwable("JS调用onPendantUnrecoverableError"))
@@ -418,19 +418,19 @@ class PdJsNative(
             val bean = EventActionBean()
             bean.eventFlag = eventFlag
             bean.jsonData = jsonData
-            SendEventHelper.sendEvent(bean)
+            SendEventHelper.sendEventBus(bean)
         } catch (e: Exception) {
             Logger3.e(TAG, "sendEventData: ", e)
         }
     }
 
     fun sendProcessEvent(eventFlag: String, jsonData: String?) {
-        SendEventHelper.sendProcessEvent(eventFlag, jsonData)
+        SendEventHelper.sendProcessEventWithJson(eventFlag, jsonData)
     }
 
     fun setAbsEventClockObject(hour: Int, minute: Int, listenerId: String, type: Int) {
-        val clock = EventTimerManager.EventClock(hour, minute, {
-            pendantManager.pendantController?.onClockEvent(listenerId)
+        val clock = EventTimerManager.ClockEntry(hour, minute.toLong(), {
+            pendantManager.pendantController?.invokeNativeCallback(listenerId)
         }, type)
         pendantManager.pendantController?.eventTimer?.addAbsClock(clock)
     }
@@ -448,21 +448,21 @@ class PdJsNative(
     }
 
     fun setScreenEventClockObject(hour: Int, minute: Int, listenerId: String, type: Int) {
-        val clock = EventTimerManager.EventClock(hour, minute, {
-            pendantManager.pendantController?.onClockEvent(listenerId)
+        val clock = EventTimerManager.ClockEntry(hour, minute.toLong(), {
+            pendantManager.pendantController?.invokeNativeCallback(listenerId)
         }, type)
         pendantManager.pendantController?.eventTimer?.addScreenClock(clock)
     }
 
     fun shouldCancelForceGuideState(): Boolean {
-        return GuideUtil.shouldCancelForceGuideState()
+        return GuideUtil.isCancelUrgeGuideState()
     }
 
     fun track(trackDataStr: String) {
         Logger3.i(TAG, "track: $trackDataStr")
         try {
             val data = GsonUtil.gson.fromJson(trackDataStr, TrackData::class.java)
-            Tracker.track(data)
+            Tracker.trackAll(data)
         } catch (e: Exception) {
             Logger3.e(TAG, "track: ", e)
         }
@@ -488,7 +488,7 @@ class PdJsNative(
 
     fun unzipFile(filePath: String, destFolderName: String): Boolean {
         return try {
-            ZipUtils.unzip(File(filePath), destFolderName)
+            ZipUtil.unzip(File(filePath), destFolderName)
             true
         } catch (e: Exception) {
             Logger3.e(TAG, "unzipFile: ", e)
@@ -497,7 +497,7 @@ class PdJsNative(
     }
 
     fun updateProcessUserNames(roleId: Int, roleName: String) {
-        getController()?.userNameManager?.updateUserName(roleId, roleName)
+        getController()?.lifecycleHelper?.updateRoleNames(roleId, roleName)
     }
 
     fun writeFileContent(path: String, content: String): Boolean {

@@ -15,11 +15,11 @@ internal fun PdJsNative.httpGetRequest(
         val json = Gson().toJson(jsHttpRequest)
         // blockingGet holds this thread until the reply arrives or an error is thrown.
         val result = ContextUtil.getInitializer().getIpcClient().requestSingle(0x04, -10, json).blockingGet()
-        controller?.sendEventToJs("onNativeHttpResponse", result as String)
+        getController()?.sendEventToJs("onNativeHttpResponse", result as String)
     } catch (e: Throwable) {
         // Any Throwable, including a failed String cast, becomes an error reply carrying reqId and
         // code -1.
         val result = GsonUtil.buildErrorJson(reqId, -1, e)
-        controller?.sendEventToJs("onNativeHttpResponse", result.toString())
+        getController()?.sendEventToJs("onNativeHttpResponse", result.toString())
     }
 }

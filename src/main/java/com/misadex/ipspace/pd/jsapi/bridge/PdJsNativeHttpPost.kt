@@ -16,10 +16,10 @@ internal fun PdJsNative.httpPostRequest(
         val jsHttpRequest = JsHttpRequest(true, url, headers, paramsJson)
         val json = Gson().toJson(jsHttpRequest)
         val result = ContextUtil.getInitializer().getIpcClient().requestSingle(0x04, -10, json).blockingGet()
-        controller?.sendEventToJs("onNativeHttpResponse", result as String)
+        getController()?.sendEventToJs("onNativeHttpResponse", result as String)
     } catch (e: Throwable) {
         // Failures reply on the same event name, so JS must tell them apart by content.
         val result = GsonUtil.buildErrorJson(reqId, -1, e)
-        controller?.sendEventToJs("onNativeHttpResponse", result.toString())
+        getController()?.sendEventToJs("onNativeHttpResponse", result.toString())
     }
 }

@@ -13,12 +13,12 @@ internal fun JsViewApi.showBubbleTask(boxBeanJson: String, boxType: Int, publicI
 		1 -> {
 			val textBubble = Gson().fromJson(boxBeanJson, TextBubble::class.java)
 			pendantView?.showTextBubble(textBubble, publicImageResPath) { id, msg ->
-				manager.controller?.invokeNativeCallback(listenerId, id, msg)
+				manager.pendantController?.invokeNativeCallback(listenerId, id, msg)
 			}
 		}
 		6 -> {
 			pendantView?.showUniversalDialog(boxBeanJson) { id, msg ->
-				manager.controller?.invokeNativeCallback(listenerId, id, msg)
+				manager.pendantController?.invokeNativeCallback(listenerId, id, msg)
 			}
 		}
 		else -> {
@@ -28,7 +28,7 @@ internal fun JsViewApi.showBubbleTask(boxBeanJson: String, boxType: Int, publicI
 			when (boxType) {
 				2, 3 -> {
 					pendantView?.showBoxDialog(boxBean, publicImageResPath) { id, msg ->
-						manager.controller?.invokeNativeCallback(listenerId, id, msg)
+						manager.pendantController?.invokeNativeCallback(listenerId, id, msg)
 					}
 				}
 				4 -> {
@@ -43,7 +43,7 @@ internal fun JsViewApi.showBubbleTask(boxBeanJson: String, boxType: Int, publicI
 	}
 	// Tracking runs for every type, even unknown ones or when pendantView is null, and is launched
 	// after the view calls.
-	manager.scope.launch {
+	manager.coroutineScope.launch {
 		trackBubbleShowEvent(boxBeanJson)
 	}
 }

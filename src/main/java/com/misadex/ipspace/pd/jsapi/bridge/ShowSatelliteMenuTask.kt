@@ -4,7 +4,7 @@ import com.misadex.ipspace.pd.view.pojo.ClickActionBean
 import com.misadex.ipspace.pd.view.pojo.SatelliteMenuParam
 import logging.Logger3
 
-internal fun JsViewApi.showSatelliteMenuTask(clickActionBeanJson: String, pendantType: String, paramsJson: String) {
+internal fun JsViewApi.showSatelliteMenuTask(clickActionBeanJson: String?, pendantType: String, paramsJson: String) {
 	Logger3.instance.i(
 		"JsViewApi",
 		"showSatelliteMenu, bean: $clickActionBeanJson, type: $pendantType, params: $paramsJson"

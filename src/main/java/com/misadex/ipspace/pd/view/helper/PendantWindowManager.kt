@@ -97,7 +97,7 @@ class PendantWindowManager(
         touchWindowParams.width = touchSize.getWidth()
         touchWindowParams.height = touchSize.getHeight()
         touchWindowParams.type = type
-        val xyd: String = controller.getPrefs().topWinXy
+        val xyd: String = controller.prefs.topWinXy
         val position = positionManager.getPosition(
             context,
             xyd,
@@ -116,9 +116,9 @@ class PendantWindowManager(
     }
 
     fun initWindowParams(mWidth: Int, mHeight: Int): PendantWindowParams {
-        Logger3.Companion.i(TAG, "initWindowParams: " + controller.startOption.describe())
+        Logger3.Companion.i(TAG, "initWindowParams: " + controller.startOption.roleId)
         val params = PendantWindowParams()
-        val positionManager = controller.getPositionManager()
+        val positionManager = controller.positionManagerValue
 
         screenWidth = windowManager.getDefaultDisplay().getWidth(); // 获取屏幕的宽度
         screenHeight = windowManager.getDefaultDisplay().getHeight()
@@ -133,8 +133,8 @@ class PendantWindowManager(
             throw CodedException(10013, "initWindowParams  判断此时为横屏 不创建挂件 退出!")
         }
         params.spineSize = Size(mWidth, mHeight)
-        val winRectWidth = ScaleHelper.scaleWidth(context, params.spineSize.width)
-        val winRectHeight = ScaleHelper.scaleHeight(context, params.spineSize.height)
+        val winRectWidth = ScaleUtil.scaleWidth(context, params.spineSize.width)
+        val winRectHeight = ScaleUtil.scaleHeight(context, params.spineSize.height)
         animViewSize = Size(winRectWidth, winRectHeight)
         touchViewSize = Size(
             ((winRectWidth * 0.5f).toInt()),
@@ -143,7 +143,7 @@ class PendantWindowManager(
         params.scaledSize = animViewSize
         params.touchViewSize = touchViewSize
 
-        val xyd: String = controller.getPrefs().winXyd
+        val xyd: String = controller.prefs.winXyd
         val position = positionManager.getPosition(
             context, xyd,
             winRectWidth,
@@ -180,7 +180,7 @@ class PendantWindowManager(
     }
 
     fun setShowWhenLocked(isShow: Boolean) {
-        if (controller.viewManager.getFloatWindow().isAttached()) {
+        if (controller.viewManager.spineWidget != null) {
             Logger3.Companion.i(TAG, "setShowWhenLocked  isShow : $isShow")
             animWindowParams.flags = flagsFor(
                 isShow, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
@@ -196,8 +196,8 @@ class PendantWindowManager(
                 "setShowWhenLocked  smallWindowParams.flags : " + animWindowParams.flags
             )
 
-            controller.viewManager.getFloatWindow().updateTouchWindowParams(touchWindowParams)
-            controller.viewManager.getFloatWindow().updateAnimWindowParams(animWindowParams)
+            controller.viewManager.spineWidget?.setTouchWindowParams(touchWindowParams)
+            controller.viewManager.spineWidget?.setAnimWindowParams(animWindowParams)
         }
     }
 
@@ -255,7 +255,7 @@ class PendantWindowManager(
                 FLAG_LAYOUT_IN_SCREEN or FLAG_NOT_FOCUSABLE or FLAG_NOT_TOUCH_MODAL or FLAG_NOT_TOUCHABLE or FLAG_LAYOUT_NO_LIMITS,
                 PixelFormat.TRANSLUCENT
             )
-            if (AppSwitchHandler.shouldShowWhenLocked()) {
+            if (AppSwitchHandler.canShowOnPictorial()) {
                 Logger3.Companion.i(TAG, "getDefaultSystemWindowParams add FLAG_SHOW_WHEN_LOCKED ")
                 winParams.flags = winParams.flags or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
             }

@@ -31,7 +31,7 @@ import com.misadex.ipspace.pd.view.widget.SubActionButton;
 import com.wx.desktop.api.wallpaper.IWallpaperApi;
 import com.wx.desktop.common.track.Tracker;
 import com.wx.desktop.common.util.GuideUtil;
-import com.wx.desktop.common.util.SourceStore;
+import com.wx.desktop.common.util.SpUtils;
 import com.wx.desktop.common.util.UserAppUtil;
 import com.wx.desktop.core.httpapi.model.PingResponse;
 import com.wx.desktop.core.util.ContextUtil;
@@ -166,7 +166,7 @@ public class PromptDialogHelper {
                         if (closeListener != null) {
                             // showTime is in seconds, and the listener receives milliseconds, e.g.
                             // 5 becomes 5000.
-                            closeListener.onBubbleClosed(boxBean.showId, boxBean.showTime * 1000L);
+                            closeListener.onAction(boxBean.showId, boxBean.showTime * 1000L);
                         }
                     }
                 }).attachTo(floatingLayout).build();
@@ -269,12 +269,12 @@ public class PromptDialogHelper {
                     hideCodTime = (System.currentTimeMillis() + (15 * 24 * 60 * 60 * 1000L));
                     Logger2.log.i("PromptDialog", "showOldDialogBubble yes onClick hideCodTime 15 days");
                 }
-                SourceStore.setPendantShow(false);
-                SourceStore.setHideCodTime(hideCodTime);
+                SpUtils.setPendantEnabled(false);
+                SpUtils.setHideLeHuaCodTime(hideCodTime);
                 controller.viewManager.getPendantSwitch().setEnabled(false);
-                pendantView.setPendantVisibility(View.GONE, "点击了挂件隐藏菜单");
+                pendantView.setVisibility(View.GONE, "点击了挂件隐藏菜单");
             } else {
-                pendantView.closeMenu();
+                pendantView.closeDialogMenus();
             }
         } else if (actionType == 1) {
             controller.sendEvent("clear_activity_hint_event");
@@ -557,7 +557,7 @@ public class PromptDialogHelper {
                 // Result codes: 0 means the wallpaper was set, 1 means an invalid roleId or a
                 // wallpaper error. setSilentDownload and unknown types leave the result untouched.
                 trackResult.setResult(0); // 成功
-                int roleId = SourceStore.getRoleId();
+                int roleId = SpUtils.getRoleId();
                 if (roleId <= 0) {
                     trackResult.setResult(1);
                     trackResult.setFailed("角色ID无效，roleId = " + roleId);
@@ -588,7 +588,7 @@ public class PromptDialogHelper {
         String popTxt = boxBean.txt;
         String popBtnTxt1 = boxBean.btnTxt1;
         String popBtnTxt2 = boxBean.btnTxt2;
-        String playId = boxBean.planId;
+        String playId = String.valueOf(boxBean.planId);
         String chain = boxBean.playChain;
         String popBtnTxt = "";
         // When both labels are present they are joined as "A;B".

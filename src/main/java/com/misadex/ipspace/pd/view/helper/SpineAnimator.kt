@@ -13,7 +13,7 @@ import logging.Logger
  */
 class SpineAnimator(
     private val param: PendantAnimation, // 该动画参数
-    block: (SpineAnimator, animator: ValueAnimator) -> Unit
+    block: SpineAnimator.(animator: ValueAnimator) -> Unit
 ) {
 
     companion object {
@@ -35,8 +35,8 @@ class SpineAnimator(
     init {
         try {
             animator = ValueAnimator.ofFloat(*param.values).apply {
-                duration = param.duration
-                interpolator = JsInterpolator.asInterpolator(param.interpolator)
+                duration = param.duration.toLong()
+                interpolator = with(JsInterpolator) { param.interpolator.asInterpolator() }
                 // loopCount 0 or less plays once; for example, 2 plays three times in total.
                 if (param.loopCount > 0) {
                     repeatCount = param.loopCount

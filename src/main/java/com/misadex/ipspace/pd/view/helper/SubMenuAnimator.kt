@@ -31,10 +31,10 @@ class SubMenuAnimator {
             objectAnimator.cancel()
         }
         mCloseAnimList.clear()
-        val size: Int = menu.chaosItems.size
+        val size: Int = menu.items.size
         var animator: Animator? = null
         for (i in 0 until size) {
-            val universalItem: UniversalItem = menu.chaosItems.get(i) as UniversalItem
+            val universalItem: UniversalItem = menu.items.get(i) as UniversalItem
             val propertyValuesHolderTranslateX: PropertyValuesHolder =
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, (universalItem.translationX).toFloat())
             val propertyValuesHolderTranslateY: PropertyValuesHolder =
@@ -56,7 +56,7 @@ class SubMenuAnimator {
             animator.setDuration(1000)
             animator.setInterpolator(OvershootInterpolator(0.0f))
             animator.addListener(ItemAnimatorListener(universalItem, this.firstIndex))
-            animator.setStartDelay(((menu.chaosItems.size - i) * this.spacing).toLong())
+            animator.setStartDelay(((menu.items.size - i) * this.spacing).toLong())
             animator.start()
             mOpenAnimList.add(animator)
         }
@@ -68,10 +68,10 @@ class SubMenuAnimator {
 
     fun collapse() {
         mCloseAnimList.clear()
-        val size: Int = menu.chaosItems.size
+        val size: Int = menu.items.size
         var animator: Animator? = null
         for (i in 0 until size) {
-            val universalItem: UniversalItem = menu.chaosItems.get(i) as UniversalItem
+            val universalItem: UniversalItem = menu.items.get(i) as UniversalItem
             universalItem.view.setScaleX(0.0f)
             universalItem.view.setScaleY(0.0f)
             universalItem.view.setAlpha(0.0f)

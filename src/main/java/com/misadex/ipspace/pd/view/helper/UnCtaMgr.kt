@@ -5,7 +5,7 @@ import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.bean.EventActionBean
 import container.AppContainer
 import app.datastore.SendEventHelper
-import device.isKeyguardLocked
+import app.util.NetworkUtil
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -34,7 +34,7 @@ fun checkCtaOnClick(manager: PendantManager, unCtaEnterIndex: Int): Boolean {
 
     // Read now, before the delay, so the route matches the screen state at the moment of the
     // click.
-    val isKeyguard = isKeyguardLocked(ctx)
+    val isKeyguard = NetworkUtil.isKeyguardLocked(ctx)
 
     manager.coroutineScope.launch {
         try {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.util.Consumer
 import app.util.BitmapUtil
-import callback.ActionButtonBuilder
+import listener.ActionButtonBuilder
 import com.misadex.ipspace.pd.R
 import com.misadex.ipspace.pd.controller.appswitch.AppSwitchHandler
 import com.misadex.ipspace.pd.view.helper.ScaleUtil
@@ -71,7 +71,7 @@ class PendantSatelliteMenu(
         // show() returns before calling this unless satelliteMenu was built, so the menu is
         // present here.
         val menu = satelliteMenu!!
-        val firstItemSize = menu.itemViewWH
+        val firstItemSize = menu.firstItemSize
         val maxWindowSize = max(PendantView.viewWidth, PendantView.viewHeight)
         val maxItemSize = max(firstItemSize[0], firstItemSize[1])
         // Example: a 300x200 pendant with a 120x100 first item gives (300 + 120) / 2 = 210, minus
@@ -102,16 +102,16 @@ class PendantSatelliteMenu(
             }
         }
 
-        menu.startAngle = menuParam.startAngle
-        menu.endAngle = menuParam.endAngle
-        menu.radius = radius
+        menu.setStartAngle(menuParam.startAngle)
+        menu.setEndAngle(menuParam.endAngle)
+        menu.setRadius(radius)
         menu.open(
             true,
             menuParam.type,
             pendantView.isMoving,
             menuParam.offsetArray.map {
                 it.toInt()
-            }.toList()
+            }.toIntArray()
         )
         trackActions(menuParam.actions)
     }
@@ -120,11 +120,11 @@ class PendantSatelliteMenu(
      * 上报二级功能点击埋点。
      */
     private fun trackFunctionClick(subAction: SatelliteSubAction) {
-        Tracker.instance.trackEvent(
+        Tracker.trackEvent(
             "gua",
             "interactApp",
             "pendant_function_btn",
-            Tracker.instance.clickParams("empty").apply {
+            Tracker.clickParams("empty").toMutableMap().apply {
                 this["function"] = subAction.getTypeName()
             })
     }
@@ -133,11 +133,11 @@ class PendantSatelliteMenu(
      * 上报二级功能曝光埋点。
      */
     private fun trackActions(actions: List<SatelliteSubAction>) {
-        Tracker.instance.trackEvent(
+        Tracker.trackEvent(
             "gua",
             "interactApp",
             "pendant_function",
-            Tracker.instance.viewParams("empty").apply {
+            Tracker.viewParams("empty").toMutableMap().apply {
                 this["function"] = actions.map { it.getTypeName() }.joinToString(",")
             })
     }
@@ -157,14 +157,14 @@ class PendantSatelliteMenu(
         // build.
         val subActionBtn = builder.setView(button).build()
         AppLogger.d("PendantSatelliteMenu", "buildCommonActionBtn: action $subAction")
-        val btnIcon = button.findViewById<ImageView>(R.id.btn_img)
+        val btnIcon = button.findViewById<ImageView>(R.id.btn_img)!!
         val cdView = button.findViewById<ColdTimeView>(R.id.cold_time_view)
         var scaleUtil: ImageScaleUtil? = null
 
         // The two path parts are joined as they are, so any separator must already be in one of
         // them. The icon is requested at 100x100.
         val bitmap = BitmapUtil.getBitmapForDpi(
-            publicResPath + subAction.getIconPath(),
+            publicResPath + subAction.iconPath,
             100, 100
         )
         if (bitmap != null) {
@@ -185,7 +185,7 @@ class PendantSatelliteMenu(
                 clickActionBean?.jumpType ?: 0
             )
             if (subAction.type == 3) {
-                pendantView.pendantWinStateHelper.startColdTime(
+                pendantView.windowStateHelper.sendToBiZi(
                     pendantView.pendantController,
                     cdView,
                     btnIcon
@@ -228,7 +228,7 @@ class PendantSatelliteMenu(
             }
 
             if (subAction.type == 3
-                && pendantView.pendantWinStateHelper.isMenuOpenAllowed()
+                && pendantView.windowStateHelper.isReFlushing()
             ) {
                 AppLogger.d(
                     "PendantSatelliteMenu",
@@ -239,7 +239,7 @@ class PendantSatelliteMenu(
                     try {
                         // Binding the cold time view waits 100 ms after the menu opens.
                         delay(100)
-                        pendantView.pendantWinStateHelper.bindColdTime(cdView, btnIcon)
+                        pendantView.windowStateHelper.startProgress(cdView, btnIcon)
                     } catch (e: Throwable) {
                         AppLogger.e(
                             "PendantSatelliteMenu",
@@ -253,7 +253,7 @@ class PendantSatelliteMenu(
 
         subActionBtn.secondButton = ActionButtonBuilder {
             // onMenuClose
-            scaleUtil?.stopScaleAnimation()
+            scaleUtil?.stopAnimation()
         }
 
         return subActionBtn
@@ -291,7 +291,7 @@ class PendantSatelliteMenu(
     ): Array<SubActionButton> {
         var subButtons: Array<SubActionButton> = emptyArray()
         val builder = SubActionButton.Builder(context)
-        val isLockOnPictorial = AppSwitchHandler.isLockOnPictorial()
+        val isLockOnPictorial = AppSwitchHandler.isOnPictorial()
 
         for (subAction in menuParam.actions) {
             val btnLayout =
@@ -366,7 +366,7 @@ class PendantSatelliteMenu(
             .setOnOpenListener(onMenuOpen)
             .setOnCloseListener(onMenuClose)
             .setAnchorView(pendantView.animLayer)
-            .setDebugHighlight(pendantView.flagUnused)
+            .setDebugHighlight(false)
             .setBarHeight(pendantView.barHeight)
             .build()
     }

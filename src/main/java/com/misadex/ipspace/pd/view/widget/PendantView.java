@@ -678,7 +678,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
     }
 
     private boolean isPendantActivated() {
-        return pendantController.getPrefs().isActivated();
+        return pendantController.getPrefs().isActivate();
     }
 
     private void updateHandleViewPosition() {
@@ -765,7 +765,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
     }
 
     // 将 contentView 重新加到动画层
-    private void reattachContentView() {
+    public void reattachContentView() {
         if (animLayer != null) {
             animLayer.removeView(contentView);
             animLayer.attachContent(contentView, null);
@@ -1668,7 +1668,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         // view.
         if (!isPendantActivated()) {//未激活 手动触发动作
             dismissHelperView();
-            pendantController.getPrefs().setActivated(true);
+            pendantController.getPrefs().setActivate(true);
             Logger.Companion.info("PendantView", "playRandomAnim: 设置挂件为激活状态 = " + anim);
         }
 
@@ -1739,7 +1739,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         if (overlayHelper == null) {
             overlayHelper = new GuideView(context, windowManager, viewWidth, viewHeight);
         }
-        overlayHelper.addGuideView(animWindowParams);
+        overlayHelper.showGuideView(animWindowParams);
     }
 
     public void dismissRotateIndicator() {

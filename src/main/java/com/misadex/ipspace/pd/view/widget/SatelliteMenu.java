@@ -330,11 +330,11 @@ public class SatelliteMenu {
 
             Point adjustedLocation = applyOffset(animationType, p);
 
-            animationHandler.animateMenuClosing(adjustedLocation);
+            animationHandler.collapseToPoint(adjustedLocation);
         } else {
             Logger2.Companion.i(TAG, "close directly");
             if (animationHandler != null && animationHandler.isAnimating()) {
-                animationHandler.stopAnimations();
+                animationHandler.cancelAll();
             }
             if (overlayContainer != null && !subItems.isEmpty()) {
                 for (SubItem item : subItems) {
@@ -371,7 +371,7 @@ public class SatelliteMenu {
 
             Point adjustedLocation = applyOffset(animationType, p);
 
-            animationHandler.animateMenuClosing(adjustedLocation);
+            animationHandler.collapseToPoint(adjustedLocation);
         } else {
             Logger2.Companion.d(TAG, "SatelliteMenuanimationHandler != null " + (animationHandler != null) + " ,animated : " + animate);
 
@@ -513,7 +513,7 @@ public class SatelliteMenu {
             if (subItems.size() > 1) {
                 addSubItem(1, location, layoutParams);
             }
-            animationHandler.animateMenuOpening(location);
+            animationHandler.expandFromPoint(location);
         } else {
             for (SubItem item : subItems) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.misadex.ipspace.pd.R;
 
-import menu.ActionButtonBuilder;
+import listener.ActionButtonBuilder;
 
 /**
  * Clickable frame holding a content view. Clipping is off, so children may draw outside its

@@ -9,15 +9,15 @@ import androidx.annotation.Nullable;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
-import com.esotericsoftware.spine.m_2;
-import com.esotericsoftware.spine.n_2;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Skin;
 import com.misadex.ipspace.pd.view.pojo.SpineAnimData;
 import com.misadex.ipspace.pd.view.pojo.SpineResFilePath;
 
-import collections.ArrayBackedMap;
-import collections.ItemArray;
-import engine.AppAdapter;
-import engine.Platform;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ import java.util.WeakHashMap;
  * Loads every resource path on create and renders the current data with overlays behind and in
  * front. Camera translation and rotation carry over across resize.
  */
-public abstract class AbsSpineAppAdapter extends AppAdapter {
+public abstract class AbsSpineAppAdapter extends ApplicationAdapter {
 
 
     List<String> animationNames;
     WeakHashMap<SpineResFilePath, SpineAnimData> spineDataCache;
-    ArrayBackedMap<List<String>, SpineResFilePath> animationPathMap;
+    ArrayMap<List<String>, SpineResFilePath> animationPathMap;
 
     AdapterCallback listener;
 
@@ -51,8 +51,8 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
 
     private OverlaySpinesMgr overlaySpines;
     OrthographicCamera camera;
-    com.badlogic.gdx.graphics.g2d.a_2 batch;
-    m_2 renderer;
+    com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch;
+    SkeletonRenderer renderer;
     /**
      * 当前动画数据
      */
@@ -94,12 +94,12 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
         // @return null if no data found.
 
         // 在当前动画数据中找
-        if (currentData != null && currentData.animationState != null && currentData.animationState.i(name)) {
+        if (currentData != null && currentData.animationState != null && currentData.animationState.getData().getSkeletonData().findAnimation(name) != null) {
             Logger2.debug("AbsSpineAppAdapter", "findAnimationStateByName:  currentSpineDataLocal");
             return currentData;
         }
         // 在默认动画数据中找
-        if (defaultData != null && defaultData.animationState != null && defaultData.animationState.i(name)) {
+        if (defaultData != null && defaultData.animationState != null && defaultData.animationState.getData().getSkeletonData().findAnimation(name) != null) {
             Logger2.debug("AbsSpineAppAdapter", "findAnimationStateByName:  defaultSpineDataLocal");
             return defaultData;
         }
@@ -149,7 +149,7 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
             return;
         }
 
-        animationPathMap = new ArrayBackedMap<>(resPaths.size());
+        animationPathMap = new ArrayMap<>(resPaths.size());
         // The early return guarantees at least one path, so the capacity is never negative; a
         // single path gives 0.
         spineDataCache = new WeakHashMap<>(resPaths.size() - 1);
@@ -180,18 +180,18 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
 
             // Data without skeleton data is still cached and may become default, but it adds no
             // names.
-            if (data.skeleton == null || data.skeleton.e() == null) {
+            if (data.skeleton == null || data.skeleton.getData() == null) {
                 continue;
             }
 
             List<String> pathAnims = new ArrayList<>();
             Logger2.debug("AbsSpineAppAdapter", "initData getAnimations:" + filePath);
-            for (Animation animation : data.skeleton.e().c()) {
-                pathAnims.add(animation.d());
+            for (Animation animation : data.skeleton.getData().getAnimations()) {
+                pathAnims.add(animation.getName());
                 // animationNames keeps each name once, in load order; pathAnims keeps this file's
                 // names as they are.
-                if (!animationNames.contains(animation.d())) {
-                    animationNames.add(animation.d());
+                if (!animationNames.contains(animation.getName())) {
+                    animationNames.add(animation.getName());
                 }
             }
             Logger2.debug("AbsSpineAppAdapter", "initData getAnimations:" + pathAnims);
@@ -248,7 +248,7 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
     public void clearSkeleton(){
         setListener(null);
         try {
-            batch.b();
+            batch.dispose();
             dispose();
 
             if (animationNames != null) {
@@ -274,9 +274,9 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
     public void create() {
         try{
             camera = new OrthographicCamera();
-            batch = new com.badlogic.gdx.graphics.g2d.a_2();
-            renderer = new m_2();
-            renderer.c(true);
+            batch = new com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch();
+            renderer = new SkeletonRenderer();
+            renderer.setPremultipliedAlpha(true);
 
             loadSpineData();
         } catch (Exception e) {
@@ -297,13 +297,13 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
     public void dispose() {
         if (defaultData != null) {
             if (defaultData.animationState != null) {
-                defaultData.animationState.g();
+                defaultData.animationState.clearTracks();
             }
             defaultData = null;
         }
         if (currentData != null) {
             if (currentData.animationState != null) {
-                currentData.animationState.g();
+                currentData.animationState.clearTracks();
             }
             currentData = null;
         }
@@ -351,10 +351,10 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
      * Null when current data has no skeleton or skeleton data.
      */
     @Nullable
-    public ItemArray<n_2> getSkins() {
+    public Array<Skin> getSkins() {
         // 只显示当前动画的skins.
-        if (currentData != null && currentData.skeleton != null && currentData.skeleton.e() != null) {
-            return currentData.skeleton.e().e();
+        if (currentData != null && currentData.skeleton != null && currentData.skeleton.getData() != null) {
+            return currentData.skeleton.getData().getSkins();
         }
         Logger2.warn("AbsSpineAppAdapter", "getSkins: NO SKIN DATA");
         return null;
@@ -382,7 +382,7 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
         try {
             // Registered on every play, because addListener targets whichever data is now current.
             registerListener();
-            currentData.animationState.p(trackIndex, name, loop);
+            currentData.animationState.setAnimation(trackIndex, name, loop);
         } catch (Exception e) {
             Logger2.error("AbsSpineAppAdapter", "playAnimation: ", e);
         }
@@ -391,9 +391,9 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
     /**
      * 移除动画监听器
      */
-    protected void removeListener(AnimationState.c listener) {
+    protected void removeListener(AnimationState.AnimationStateListener listener) {
         if (currentData != null && currentData.animationState != null) {
-            currentData.animationState.n(listener);
+            currentData.animationState.removeListener(listener);
         }
     }
 
@@ -429,24 +429,24 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
         }
         try {
             // 必须先update, 再apply
-            currentData.animationState.v(Platform.graphics.getDeltaTime());
+            currentData.animationState.update(Gdx.graphics.getDeltaTime());
 
             // ================ 调整旋转 =====================//
             // 1: 左右翻转
             if (flipped) {
                 // scaleX is negative when rotation is 1. Example: scale 1.8 gives (-1.8, 1.8).
                 float scaleX = rotation == 1 ? -baseScale : baseScale;
-                currentData.skeleton.g(scaleX, baseScale);
+                currentData.skeleton.setScale(scaleX, baseScale);
             } else {
                 float scaleX = rotation == 1 ? -fitScale : fitScale;
-                currentData.skeleton.g(scaleX, fitScale);
+                currentData.skeleton.setScale(scaleX, fitScale);
             }
 
             // 16384: color buffer bit
-            Platform.gl.glClear(16384);
+            Gdx.gl.glClear(16384);
 
-            currentData.animationState.c(currentData.skeleton, loop);
-            currentData.skeleton.t(slotFilter);
+            currentData.animationState.apply(currentData.skeleton);
+            currentData.skeleton.updateWorldTransform();
 
 
             // 更新 浮层精灵数据
@@ -474,22 +474,22 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
 
             // Between these batch calls the draw order is: overlay layer 2, the skeleton, then
             // overlay layer 1.
-            batch.i(camera.combined);
-            batch.a();
+            batch.setProjectionMatrix(camera.combined);
+            batch.begin();
 
             // 先渲染后面的浮层
             if (overlaySpines != null) {
                 overlaySpines.renderOverlay(2, renderer, batch);
             }
 
-            renderer.b(batch, currentData.skeleton);
+            renderer.draw(batch, currentData.skeleton);
 
             // 再渲染前面的浮层
             if (overlaySpines != null) {
                 overlaySpines.renderOverlay(1, renderer, batch);
             }
 
-            batch.d();
+            batch.end();
         } catch (Throwable e) {
             Logger2.error("AbsSpineAppAdapter", " gdx render error ", e);
             String tips = "AbsSpineAppAdapter gdx render error " + e.getMessage();
@@ -500,9 +500,9 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
     /**
      * 添加动画监听器
      */
-    protected void addListener(AnimationState.c listener) {
+    protected void addListener(AnimationState.AnimationStateListener listener) {
         if (currentData != null && currentData.animationState != null) {
-            currentData.animationState.a(listener);
+            currentData.animationState.addListener(listener);
         }
     }
     /**
@@ -510,10 +510,9 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
      */
     public void applyLastSkin() {
         if (currentData != null && currentData.skeleton != null) {
-            ItemArray<n_2> skins = currentData.skeleton.e().e();
-            if (currentData.skeleton.i(skins.get(skins.size - 1).c())) {
-                currentData.skeleton.j();
-            }
+            Array<Skin> skins = currentData.skeleton.getData().getSkins();
+            currentData.skeleton.setSkin(skins.get(skins.size - 1).getName());
+            currentData.skeleton.setSlotsToSetupPose();
         }
     }
     public void setListener(@Nullable AdapterCallback listener) {
@@ -539,9 +538,9 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
             // This value equals fitScale, since both come from the same sizes and fit mode.
             float flipScale = fitMode.getScale(screenWidth, screenHeight, designWidth, designHeight);
             if (this.rotation == 0) {
-                currentData.skeleton.g(flipScale, flipScale);
+                currentData.skeleton.setScale(flipScale, flipScale);
             } else if (this.rotation == 1) {
-                currentData.skeleton.g(-flipScale, flipScale);
+                currentData.skeleton.setScale(-flipScale, flipScale);
             }
         }
         if (overlaySpines != null) {
@@ -615,7 +614,7 @@ public abstract class AbsSpineAppAdapter extends AppAdapter {
          * @param animationNames 动画名称列表
          * @param skins 当前动画的skins数据
          */
-        void onAnimationsLoaded(@NonNull List<String> animationNames, @Nullable ItemArray<n_2> skins);
+        void onAnimationsLoaded(@NonNull List<String> animationNames, @Nullable Array<Skin> skins);
 
         void resetView();
     }

@@ -1,13 +1,14 @@
 package com.misadex.ipspace.pd.view.wsspine
 
 import android.text.TextUtils
-import com.badlogic.gdx.graphics.g2d.a_2
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch
 import com.esotericsoftware.spine.AnimationState
 import com.esotericsoftware.spine.AnimationState.AnimationStateListener
 import com.esotericsoftware.spine.AnimationState.TrackEntry
 import com.esotericsoftware.spine.Event
 import com.esotericsoftware.spine.Skeleton
-import com.esotericsoftware.spine.m_2
+import com.esotericsoftware.spine.SkeletonRenderer
 import com.misadex.ipspace.pd.view.helper.ScaleUtil
 import com.misadex.ipspace.pd.view.pojo.SpineResFilePath
 import com.wx.desktop.core.util.ContextUtil
@@ -47,19 +48,19 @@ class OverlaySpine(mode: E_SpineFitMode) {
 
         private var loopCount: Int = 0
 
-        override fun a(entry: TrackEntry?) {}
+        override fun start(entry: TrackEntry?) {}
 
-        override fun b(entry: TrackEntry?) {}
+        override fun interrupt(entry: TrackEntry?) {}
 
-        override fun c(entry: TrackEntry?, event: Event?) {}
+        override fun event(entry: TrackEntry?, event: Event?) {}
 
-        override fun e(entry: TrackEntry?) {}
+        override fun end(entry: TrackEntry?) {}
 
-        override fun f(entry: TrackEntry?) {}
+        override fun dispose(entry: TrackEntry?) {}
 
-        override fun d(entry: TrackEntry?) {
+        override fun complete(entry: TrackEntry?) {
             if (loopCount == targetTimes) {
-                val animName = entry?.a()?.d()
+                val animName = entry?.animation?.name
                 Logger3.log.i(TAG, "AnimationListener  complete $animName" + ", countTimes : $loopCount")
                 finishCallback?.onEvent()
             } else {
@@ -74,14 +75,14 @@ class OverlaySpine(mode: E_SpineFitMode) {
      */
     fun appendAnimations(list: MutableList<String>?): MutableList<String>? {
         val skeletonX = skeleton ?: return list
-        val skeletonDataX = skeletonX.e() ?: return list
+        val skeletonDataX = skeletonX.data ?: return list
         val retList = list ?: arrayListOf()
-        skeletonDataX.c().forEach { anim ->
-            if (!retList.contains(anim.d())) {
-                retList.add(anim.d())
-                Logger3.log.d(TAG, "addAnimationsToList anim ${anim.d()}")
+        skeletonDataX.animations.forEach { anim ->
+            if (!retList.contains(anim.name)) {
+                retList.add(anim.name)
+                Logger3.log.d(TAG, "addAnimationsToList anim ${anim.name}")
             } else {
-                Logger3.log.d(TAG, "addAnimationsToList already have anim ${anim.d()}")
+                Logger3.log.d(TAG, "addAnimationsToList already have anim ${anim.name}")
             }
         }
         return retList
@@ -118,7 +119,7 @@ class OverlaySpine(mode: E_SpineFitMode) {
         val animData = loadSpineAnimData(xSpineFilePath, SpineScaleData(fitMode, width, height, this.spineWidth, this.spineHeight))
         // Only data whose skeleton has a non-null e() is accepted. Otherwise the previous skeleton
         // and state are kept.
-        if (animData != null && animData.skeleton.e() != null) {
+        if (animData != null && animData.skeleton?.data != null) {
             skeleton = animData.skeleton
             animationState = animData.animationState
             updateSkeletonPosition()
@@ -135,13 +136,13 @@ class OverlaySpine(mode: E_SpineFitMode) {
     fun removeAnimations(list: MutableList<String>?): MutableList<String>? {
         isPlaying = false
         currentAnim = null
-        animationState?.s(0, 0f)
+        animationState?.setEmptyAnimation(0, 0f)
         val skeletonX = skeleton ?: return list
-        val skeletonDataX = skeletonX.e() ?: return list
-        skeletonDataX.c().forEach { anim ->
-            if (list != null && list.contains(anim.d())) {
-                list.remove(anim.d())
-                Logger3.log.i(TAG, "关闭动画remove(anim.name) : " + anim.d())
+        val skeletonDataX = skeletonX.data ?: return list
+        skeletonDataX.animations.forEach { anim ->
+            if (list != null && list.contains(anim.name)) {
+                list.remove(anim.name)
+                Logger3.log.i(TAG, "关闭动画remove(anim.name) : " + anim.name)
             }
         }
         return list
@@ -153,7 +154,7 @@ class OverlaySpine(mode: E_SpineFitMode) {
      */
     fun release() {
         isPlaying = false
-        animationState?.g()
+        animationState?.clearTracks()
         animationState = null
         skeleton = null
         currentAnim = null
@@ -170,9 +171,9 @@ class OverlaySpine(mode: E_SpineFitMode) {
         Logger3.log.i(TAG, "playAnimation  [$track], name = [$name] ,[$loop]")
         animationState?.also { animState ->
             if (!TextUtils.isEmpty(name)) {
-                animState.p(track, name, true).apply {
+                animState.setAnimation(track, name, true).apply {
                     if (loop > 0) {
-                        d(AnimationCountListener(loop, animationListenerCb))
+                        listener = AnimationCountListener(loop, animationListenerCb)
                     }
                 }
             }
@@ -181,10 +182,9 @@ class OverlaySpine(mode: E_SpineFitMode) {
 
     fun updateSkeletonPosition() {
         skeleton?.also {
-            with (it.e().e()) {
-                if (it.i(get(b - 1).c())) {
-                    it.j()
-                }
+            with (it.data.skins) {
+                it.setSkin(get(size - 1).name)
+                it.setSlotsToSetupPose()
             }
         }
     }
@@ -195,13 +195,13 @@ class OverlaySpine(mode: E_SpineFitMode) {
      */
     fun setFlip(flip: Int) {
         skeleton?.also { xSkeleton ->
-            val scale = fitMode.getScale(width, height, spineWidth, spineHeight)
+            val scale = fitMode.getScale(width.toFloat(), height.toFloat(), spineWidth.toFloat(), spineHeight.toFloat())
             when (flip) {
                 0 -> {
-                    xSkeleton.g(scale, scale)
+                    xSkeleton.setScale(scale, scale)
                 }
                 1 -> {
-                    xSkeleton.g(-scale, scale)
+                    xSkeleton.setScale(-scale, scale)
                 }
             }
         }
@@ -219,7 +219,7 @@ class OverlaySpine(mode: E_SpineFitMode) {
         val fit = fitMode
         val skeletonX = skeleton
         if (fit != null && skeletonX != null) {
-            val scale = fit.getScale(width, height, spineWidth, spineHeight)
+            val scale = fit.getScale(width.toFloat(), height.toFloat(), spineWidth.toFloat(), spineHeight.toFloat())
             Logger3.log.i(
                 TAG, "设置公共动画的偏移位置: scale : " + scale +
                         " ,spineWidthX : " + spineWidth +
@@ -232,8 +232,8 @@ class OverlaySpine(mode: E_SpineFitMode) {
                 TAG, "设置公共动画的偏移位置 diffX正数向右偏移，负数向左偏移 : $diffX ,diffY 正数向上偏移，负数向下偏移: $diffY"
             )
 
-            skeletonX.g(scale,scale)
-            skeletonX.f(spineWidth / 2 + diffX, 0 + diffY)
+            skeletonX.setScale(scale,scale)
+            skeletonX.setPosition((spineWidth / 2 + diffX).toFloat(), (0 + diffY).toFloat())
         } else {
             Logger3.log.w(
                 TAG, "设置公共动画的偏移位置 fitMode == null : ${fit == null} , skeletonX == null : ${skeletonX == null}"
@@ -248,13 +248,13 @@ class OverlaySpine(mode: E_SpineFitMode) {
     fun refreshRenderData(isAnimationChange: Boolean) {
         val animState = animationState
         if (animState != null && isPlaying) {
-            animState.v(x0.f_2.b.c())
+            animState.update(Gdx.graphics.deltaTime)
         }
         if (animState != null && isPlaying) {
-            animState.c(skeleton, isAnimationChange)
+            animState.apply(skeleton)
         }
         if (skeleton != null && isPlaying) {
-            skeleton!!.s()
+            skeleton!!.updateWorldTransform()
         }
     }
 
@@ -262,9 +262,9 @@ class OverlaySpine(mode: E_SpineFitMode) {
      * Needs a skeleton, the playing flag and a renderer. batch is passed on as it is, even when
      * null.
      */
-    fun render(renderer: m_2?, batch: a_2?) {
+    fun render(renderer: SkeletonRenderer?, batch: PolygonSpriteBatch?) {
         if (skeleton != null && isPlaying && renderer != null) {
-            renderer.b(batch, skeleton)
+            renderer.draw(batch, skeleton)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.misadex.ipspace.pd.view.wsspine
 
 import android.text.TextUtils
-import com.badlogic.gdx.graphics.g2d.a_2
-import com.esotericsoftware.spine.m_2
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch
+import com.esotericsoftware.spine.SkeletonRenderer
 import com.misadex.ipspace.pd.view.pojo.SpineResConfigBean
 import com.misadex.ipspace.pd.view.pojo.SpineResFilePath
 import logging.Logger3
@@ -65,7 +65,7 @@ class OverlaySpinesMgr(private val adapter: AbsSpineAppAdapter) {
 
 
     private fun addBaseSpine(path: SpineResFilePath, offset: Pair<Int, Int>) {
-        val spineAnimData = loadSpineAnimData(path, SpineScaleData.fromAdapter(adapter, offset))
+        val spineAnimData = loadSpineAnimData(path, SpineScaleData.create(adapter, offset))
         if (spineAnimData == null) {
             Logger3.log.d(TAG, "addBaseSpineFilePath spine is null")
             return
@@ -74,7 +74,7 @@ class OverlaySpinesMgr(private val adapter: AbsSpineAppAdapter) {
         var isNew = true
         // Matches by the content of both paths, and TextUtils.equals treats two nulls as equal.
         // return@forEach only skips to the next key, but isNew stays false once set.
-        adapter.spineAnimDataMap.keys.forEach {
+        adapter.spineDataCache.keys.forEach {
             if (TextUtils.equals(path.atlasPath, it.atlasPath) && TextUtils.equals(path.skeletonPath, it.skeletonPath)) {
                 isNew = false
                 return@forEach
@@ -84,26 +84,26 @@ class OverlaySpinesMgr(private val adapter: AbsSpineAppAdapter) {
         // A path that is already known keeps its first loaded data. The data loaded above is still
         // used below for animation names.
         if (isNew) {
-            adapter.spineAnimDataMap[path] = spineAnimData
+            adapter.spineDataCache[path] = spineAnimData
         }
         
-        val animations = adapter.getAnimations()
+        val animations = adapter.getAnimationNames()
         val skeleton = spineAnimData.skeleton
         
-        if (skeleton != null && skeleton.e() != null) {
+        if (skeleton != null && skeleton.data != null) {
             val animList = mutableListOf<String>()
-            skeleton.e().c().forEach { anim ->
-                animList.add(anim.d())
+            skeleton.data.animations.forEach { anim ->
+                animList.add(anim.name)
                 // The adapter's animation list gets no duplicates, even when the same path is
                 // added again.
-                if (!animations.contains(anim.d())) {
-                    animations.add(anim.d())
+                if (!animations.contains(anim.name)) {
+                    animations.add(anim.name)
                 }
-                Logger3.log.d(TAG, "addBaseSpineFilePath add:" + anim.d())
+                Logger3.log.d(TAG, "addBaseSpineFilePath add:" + anim.name)
             }
             // Only a new path is registered, so repeat calls do not record its animations twice.
             if (isNew) {
-                adapter.animationPathMap.addAnimationPath(animList, path)
+                adapter.animationPathMap.put(animList, path)
             }
         }
     }
@@ -203,7 +203,7 @@ class OverlaySpinesMgr(private val adapter: AbsSpineAppAdapter) {
         rightOverlay?.release()
     }
 
-    fun renderOverlay(type: Int, renderer: m_2, batch: a_2) {
+    fun renderOverlay(type: Int, renderer: SkeletonRenderer, batch: PolygonSpriteBatch) {
         when (type) {
             2 -> {
                 val overlay = rightOverlay

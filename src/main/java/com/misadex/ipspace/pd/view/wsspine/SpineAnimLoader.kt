@@ -3,6 +3,7 @@
 package com.misadex.ipspace.pd.view.wsspine
 
 import com.badlogic.gdx.Files
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import com.esotericsoftware.spine.AnimationState
 import com.esotericsoftware.spine.AnimationStateData
@@ -28,17 +29,17 @@ fun loadSpineAnimData(path: SpineResFilePath, scaleData: SpineScaleData): SpineA
     }
     try {
         val skeletonData = if (path.type == Files.FileType.Internal) {
-            val atlas = TextureAtlas(x0.f_2.d.a(path.atlasPath))
-            SkeletonBinary(atlas).f(x0.f_2.d.a(path.skeletonPath))
+            val atlas = TextureAtlas(Gdx.files.internal(path.atlasPath))
+            SkeletonBinary(atlas).readSkeletonData(Gdx.files.internal(path.skeletonPath))
         } else {
-            val atlas = TextureAtlas(x0.f_2.d.c(path.atlasPath))
-            SkeletonBinary(atlas).f(x0.f_2.d.c(path.skeletonPath))
+            val atlas = TextureAtlas(Gdx.files.absolute(path.atlasPath))
+            SkeletonBinary(atlas).readSkeletonData(Gdx.files.absolute(path.skeletonPath))
         }
         // The skeleton is scaled and positioned before the state is built, so it starts at its
         // final place.
         val skeleton = Skeleton(skeletonData).apply { scaleAndSetPosition(scaleData) }
         val state = AnimationState(AnimationStateData(skeletonData)).apply {
-            t(1.0f)
+            timeScale = 1.0f
         }
         data = SpineAnimData(state, skeleton)
     } catch (e: Throwable) {
@@ -53,8 +54,8 @@ fun loadSpineAnimData(path: SpineResFilePath, scaleData: SpineScaleData): SpineA
  */
 fun Skeleton.scaleAndSetPosition(data: SpineScaleData): Float {
     Logger3.log.d(TAG, "scaleAndSetPosition data=$data")
-    val scale = data.fitMode.getScale(data.viewW, data.viewH, data.spineW, data.spineH)
-    g(scale, scale)
-    f(data.viewW shr 1, data.offsetY)
+    val scale = data.fitMode.getScale(data.viewW.toFloat(), data.viewH.toFloat(), data.spineW.toFloat(), data.spineH.toFloat())
+    setScale(scale, scale)
+    setPosition((data.viewW shr 1).toFloat(), data.offsetY.toFloat())
     return scale
 }

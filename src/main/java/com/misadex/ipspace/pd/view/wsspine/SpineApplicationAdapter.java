@@ -6,9 +6,9 @@ import android.util.Size;
 import com.esotericsoftware.spine.AnimationState;
 import com.misadex.ipspace.pd.view.pojo.SpineResFilePath;
 
-import callbacks.AnimationCallback;
-import callbacks.AnimationInitListener;
-import callbacks.SpineEventCallback;
+import listener.AnimationCallback;
+import listener.AnimationInitListener;
+import listener.SpineEventCallback;
 import androidx.core.util.Consumer;
 import logging.Logger2;
 
@@ -42,19 +42,19 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
      * A queued name takes priority. Otherwise fallbacks run in this order: runAnimationName played
      * once, defaultAnimation looped, then the first loaded name looped.
      */
-    private void loadNextAnimation(AnimationState.f_2 entry) {
+    private void loadNextAnimation(AnimationState.TrackEntry entry) {
         final String nextAnimName = nextAnimQueue.poll();
         if (nextAnimName != null) {
             Logger2.debug("SpineApplicationAdapter", "loadNextAnimation: nextAnimName = " + nextAnimName);
             if (defaultData.animationState != null) {
-                defaultData.animationState.p(0, nextAnimName, false);
+                defaultData.animationState.setAnimation(0, nextAnimName, false);
             } else {
                 Logger2.errorReporter.reportMessage("loadNextAnimation: animationState is null", null);
             }
             return;
         }
         // 最后一个动画就循环播放
-        if (entry.c()) {
+        if (entry.getLoop()) {
             return;
         }
         Logger2.debug("SpineApplicationAdapter", "loadNextAnimation: runAnimationName=" + runAnimationName + ",defaultAnimation=" + defaultAnimation);
@@ -139,14 +139,14 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
         addListener(animListener);
     }
 
-    private AnimationState.c animListener = new AnimationState.c() {
+    private AnimationState.AnimationStateListener animListener = new AnimationState.AnimationStateAdapter() {
         @Override
-        public void a(AnimationState.f_2 entry) {
-            Logger2.info("SpineApplicationAdapter", "setAnimationListener runAnimationName " + runAnimationName + " :end:" + entry.a().d());
+        public void end(AnimationState.TrackEntry entry) {
+            Logger2.info("SpineApplicationAdapter", "setAnimationListener runAnimationName " + runAnimationName + " :end:" + entry.getAnimation().getName());
             // 指定播放动画结束回调
-            if (completeListener != null && !TextUtils.isEmpty(runAnimationName) && runAnimationName.equals(entry.a().d())) {
+            if (completeListener != null && !TextUtils.isEmpty(runAnimationName) && runAnimationName.equals(entry.getAnimation().getName())) {
                 Logger2.info("SpineApplicationAdapter", "setAnimationListener 指定播放动画结束 ");
-                completeListener.onAnimationFinished();
+                completeListener.onEvent();
             }
             // initListener fires at most once and is then cleared.
             if (initListener != null) {
@@ -156,7 +156,7 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
             }
         }
         @Override
-        public void d(AnimationState.f_2 entry) {
+        public void complete(AnimationState.TrackEntry entry) {
             try {
                 // 这里外部可能给他设置一个结束Cb，需要结束成功之后再执行一个回调
                 if (endCallback == null) {
@@ -167,7 +167,7 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
                     loadNextAnimation(entry);
                 } else {
                     Logger2.info("SpineApplicationAdapter", "complete  animationEndCBack.endCallBack()");
-                    endCallback.onAnimationEnd(entry.a().d());
+                    endCallback.onComplete(entry.getAnimation().getName());
                     endCallback = null;
                 }
             } catch (Exception e) {
@@ -176,8 +176,8 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
         }
 
         @Override
-        public void f(AnimationState.f_2 entry) {
-            Logger2.info("SpineApplicationAdapter", " setAnimationListener start:" + entry.a().d());
+        public void start(AnimationState.TrackEntry entry) {
+            Logger2.info("SpineApplicationAdapter", " setAnimationListener start:" + entry.getAnimation().getName());
         }
 
     };

@@ -83,7 +83,7 @@ class ElementApi(
                 ImageElement.OnResourceDecodedListener {
                     override fun onResourceDecodedListener() {
                         Logger2.d(TAG, "XImageElement invokeCallback onResourceDecodedListener onFinishId=$onFinishId")
-                        mgr.invokeCallbackAndLog(onFinishId)
+                        mgr.invokeCallback(onFinishId)
                     }
                 })
             }
@@ -109,7 +109,7 @@ class ElementApi(
                 atlasElement.setOnAtlasFrameListener(object : AnimatedTextureElement.PlaybackListener {
                     override fun onInitCompleted() {
                         Logger2.d(TAG, "XAtlasElement invokeCallback onInitCompleted onInitId=$onInitId")
-                        mgr.invokeCallbackAndLog(onInitId)
+                        mgr.invokeCallback(onInitId)
                     }
 
                     override fun onPlayCompleted() {}
@@ -174,7 +174,7 @@ class ElementApi(
                     override fun onPrepared(index: Int) {
                         if (onPreparedId.isNotEmpty()) {
                             Logger2.i(TAG, "XVideoElement invokeCallback onPrepared onPreparedId=$onPreparedId, index:$index")
-                            mgr.invokeCallbackAndLog(onPreparedId, index)
+                            mgr.invokeCallback(onPreparedId, index)
                         }
                     }
                 },
@@ -191,7 +191,7 @@ class ElementApi(
                     override fun onCompletion(index: Int) {
                         if (onCompleteId.isNotEmpty()) {
                             Logger2.i(TAG, "XVideoElement invokeCallback onCompletion onCompleteId=$onCompleteId, index:$index")
-                            mgr.invokeCallbackAndLog(onCompleteId, index)
+                            mgr.invokeCallback(onCompleteId, index)
                         }
                     }
                 }
@@ -201,7 +201,7 @@ class ElementApi(
                 override fun onVideoRepeat(index: Int) {
                     if (onRepeatId.isNotEmpty()) {
                         Logger2.i(TAG, "XVideoElement invokeCallback onVideoRepeat onRepeatId=$onRepeatId, index:$index")
-                        mgr.invokeCallbackAndLog(onRepeatId, index)
+                        mgr.invokeCallback(onRepeatId, index)
                     }
                 }
             })
@@ -242,7 +242,7 @@ class ElementApi(
                     override fun onPrepared(duration: Int) {
                         if (onPreparedId.isNotEmpty()) {
                             Logger2.d(TAG, "XAlphaVideoElement invokeCallback onPrepared onPreparedId=$onPreparedId")
-                            mgr.invokeCallbackAndLog(onPreparedId, duration)
+                            mgr.invokeCallback(onPreparedId, duration)
                         }
                     }
                 }
@@ -270,18 +270,18 @@ class ElementApi(
                     override fun onInitCompleted() {
                         if (initCallbackId.isNotEmpty()) {
                             Logger2.d(TAG, "XSpineElement invokeCallback onInitCompleted initCallbackId=$initCallbackId")
-                            mgr.invokeCallbackAndLog(initCallbackId)
+                            mgr.invokeCallback(initCallbackId)
                         }
                     }
                 }
             )
             if (onCompleteId.isNotEmpty()) {
-                spineElement.setImageListener(object : XSpineElement.AnimationListenerAdapter() {
+                spineElement.setImageListener(object : com.misadex.ipspace.wallpaper.engine.element.SpineElement.AnimationListenerAdapter() {
                     // animationName is not checked, so every completed animation on this element
                     // fires onCompleteId.
                     override fun complete(animationName: String) {
                         Logger2.d(TAG, "XSpineElement XAnimationStateListener invokeCallback complete onCompleteId=$onCompleteId")
-                        mgr.invokeCallbackAndLog(onCompleteId)
+                        mgr.invokeCallback(onCompleteId)
                     }
                 })
             }
@@ -372,7 +372,7 @@ class ElementApi(
             if (xVideoElement == null) {
                 false
             } else {
-                xVideoElement.containsSource(videoPath)
+                xVideoElement.containsPath(videoPath)
             }
         }.onFailure {
             Logger2.e(TAG, "isVideoExists: ", it)
@@ -547,7 +547,7 @@ class ElementApi(
                 override fun onAnimatorEnd(animator: BaseAnimator) {
                     if (onEndId.isNotEmpty()) {
                         Logger2.d(TAG, "tweenAlpha  invokeCallback onAnimatorEnd onEndId=$onEndId")
-                        mgr.invokeCallbackAndLog(onEndId)
+                        mgr.invokeCallback(onEndId)
                     }
                 }
             })
@@ -563,7 +563,7 @@ class ElementApi(
             // is not left without it.
             if (xElement == null) {
                 Logger2.e(TAG, "$apiName: element not found.")
-                mgr.invokeCallbackAndLog(onEnd)
+                mgr.invokeCallback(onEnd)
                 return
             }
             xElement.tweenAlpha(from, to, duration,
@@ -571,7 +571,7 @@ class ElementApi(
                     override fun onAnimatorEnd(animator: BaseAnimator) {
                         if (onEnd.isNotEmpty()) {
                             Logger2.i(TAG, "$apiName invokeCallback onAnimatorEnd onEnd=$onEnd")
-                            mgr.invokeCallbackAndLog(onEnd)
+                            mgr.invokeCallback(onEnd)
                         }
                     }
                 })
@@ -606,7 +606,7 @@ class ElementApi(
                 override fun onAnimatorEnd(animator: BaseAnimator) {
                     if (onEndId.isNotEmpty()) {
                         Logger2.d(TAG, "$apiName invokeCallback onAnimatorEnd onEndId=$onEndId")
-                        mgr.invokeCallbackAndLog(onEndId)
+                        mgr.invokeCallback(onEndId)
                     }
                 }
             })

@@ -29,7 +29,7 @@ class ImageElement(
     var loadFinishListener: f_2.OnResourceDecodedListener? = null
         private set
 
-    init {
+    init { run {
         val createTime = System.currentTimeMillis()
         // Stays disabled until ImageDecodedListener runs, including when the file check below
         // fails.
@@ -39,7 +39,7 @@ class ImageElement(
         // element never joins the scene and never gets enabled.
         if (!FileUtils.isFileAvailable(sceneManager.context, src)) {
             Logger3.Logger2.d("XImageElement", "image not found:$src")
-            return
+            return@run
         }
 
         baseElement = ElementBuilder.ShapeElementBuilder()
@@ -64,7 +64,7 @@ class ImageElement(
         // The decode time is measured from createTime, so it includes building and adding the
         // element.
         baseElement?.setOnResourceDecodedListener(ImageDecodedListener(src,createTime,this))
-    }
+    } }
 
     fun setPath(src:String) {
         Logger3.Logger2.d("XImageElement", "image set path:$src")

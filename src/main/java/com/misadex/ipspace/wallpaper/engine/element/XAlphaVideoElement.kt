@@ -38,11 +38,11 @@ class XAlphaVideoElement(
             videoList.add(MediaUri.Factory.fromPath(i))
         }
         builder = ElementBuilder.AlphaVideoElementBuilder(sceneManager.scope.coroutineContext)
-            .setName("AlphaVideo$id")
-            .setPlaylist(videoList)
-            .setLooping(loop)
-            .setAlpha(0f) //默认没有透明度
-            .setOnPreparedListener(object : AlphaVideoElement.OnPreparedListener {
+            .withElementId("AlphaVideo$id")
+            .withMediaUris(videoList)
+            .withLooping(loop)
+            .withVolume(0f) //默认没有透明度
+            .withSeekListener(object : AlphaVideoElement.OnPreparedListener {
                 override fun onPrepared(currentIndex: Int) {
                     Logger3.d("XAlphaVideoElement", "视频 onprepared:$currentIndex")
                     // onPrepared can fire once per playlist index, so the listener, layout and
@@ -53,17 +53,17 @@ class XAlphaVideoElement(
                         this@XAlphaVideoElement.onLoadedListener?.onPrepared(currentIndex)
                         setOrderAndApply(this@XAlphaVideoElement.order)
                         setPosition(x, y)
-                        setAlpha(alpha)
+                        updateAlpha(alpha)
                         applyScale()
                         prepared = true
                         // Needs create() to have set baseElement already; the !! throws otherwise.
-                        this@XAlphaVideoElement.duration = baseElement?.currentPosition!!.toInt()
+                        this@XAlphaVideoElement.duration = baseElement?.getCurrentPosition()!!.toInt()
                         if (isAutoPlay) { baseElement?.onEnter() }
                     }
                 }
             })
-        if(frameListener!=null) builder?.setOnFrameAvailableListener(frameListener)
-        if(completionListener!=null) builder?.setOnCompletionListener(completionListener)
+        if(frameListener!=null) builder?.withFrameListener(frameListener)
+        if(completionListener!=null) builder?.withCompletionListener(completionListener)
         // onPrepared reads order back from this field when it applies layout.
         this.x = x; this.y = y; this.order = order
         Logger3.d("XAlphaVideoElement", "load video=$src")
@@ -106,7 +106,7 @@ class XAlphaVideoElement(
      */
     suspend fun create() : XAlphaVideoElement  {
 
-        if (isDestroyed) {
+        if (isDestroyed()) {
             Logger3.d("XAlphaVideoElement", "场景,视频已销毁才进线程创建,返回$resSrc")
             return this
         }
@@ -165,7 +165,7 @@ class XAlphaVideoElement(
 
     override fun destroy() {
         Logger3.d("XAlphaVideoElement", "基类删除视频:$resSrc")
-        setAlpha(0f)
+        updateAlpha(0f)
         super.destroy()
     }
 
@@ -186,7 +186,7 @@ class XAlphaVideoElement(
         if (baseElement != null) {
             baseElement?.setOnCompletionListener(listener)
         } else {
-            builder?.setOnCompletionListener(listener)
+            builder?.withCompletionListener(listener)
         }
     }
 
@@ -194,7 +194,7 @@ class XAlphaVideoElement(
         if (baseElement != null) {
             baseElement?.setOnFrameAvailableListener(listener)
         } else {
-            builder?.setOnFrameAvailableListener(listener)
+            builder?.withFrameListener(listener)
         }
     }
 
@@ -202,7 +202,7 @@ class XAlphaVideoElement(
         if (baseElement != null) {
             baseElement?.setOnVideoRepeatListener(listener)
         } else {
-            builder?.setOnVideoRepeatListener(listener)
+            builder?.withVideoRepeatListener(listener)
         }
     }
 

@@ -3,9 +3,9 @@ package com.misadex.ipspace.wallpaper.engine.element
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.ElementBuilder
 import com.oplus.renderdesign.element.VideoElement
-import app.util.isEmptyText
-import app.util.stripPathPrefixes
-import app.util.toLogPath
+import util.isEmptyText
+import util.stripPathPrefixes
+import util.toLogPath
 import kotlinx.coroutines.launch
 import logging.Logger2
 import app.media.crypto.CipherData
@@ -70,7 +70,7 @@ class XVideoElement(
         // run only once.
         isEnabled = false
         // srcList must not be empty, or this throws.
-        setResSrc(srcList[0])
+        resSrc = srcList[0]
         val videoItems: List<MediaUri> = srcList.map {
             getVideoItem(it)
         }
@@ -81,12 +81,11 @@ class XVideoElement(
         )
 
         builder = ElementBuilder.VideoElementBuilder(sceneManager.scope.coroutineContext)
-            .setElementId(id)
+            .withElementId(id)
             .withMediaUris(videoItems)
             .withLooping(looping)
-            .setSize(1316f, 2412f)
-            .setZ(0f)
-            .setOnPreparedListener(object : VideoElement.OnPreparedListener {
+            .setPosition(1316f, 2412f)
+            .withPreparedListener(object : VideoElement.OnPreparedListener {
                 override fun onPrepared(playerIdx: Int) {
                     Logger2.logger.i(tag, "onPrepared:currentIndex=$playerIdx,isResLoaded=$isEnabled")
                     // pendingPlay is cleared on every prepare, but the setup below runs only on
@@ -102,12 +101,12 @@ class XVideoElement(
                         setPosition(x, y)
                         // This self-assignment runs the alpha setter again now that the element is
                         // prepared.
-                        alpha = alpha
+                        updateAlpha(alpha)
                         applyScale()
                         setPrepared(true)
                         if (autoPlay) {
                             Logger2.logger.d(tag, "onPrepared: start play")
-                            baseElement?.play()
+                            baseElement?.onEnter()
                         }
                     }
                 }
@@ -121,7 +120,7 @@ class XVideoElement(
             Logger2.issueReporter.report(message)
             sceneManager.onPlayerFatalError(it)
         }
-        builder!!.setFrameListener(object : VideoElement.OnFrameAvailableListener {
+        builder!!.withFrameListener(object : VideoElement.OnFrameAvailableListener {
             override fun onFrameAvailable(
                 playerIdx: Int,
                 currentPositionMs: Long,
@@ -130,18 +129,18 @@ class XVideoElement(
                 progressListener?.onFrameAvailable(playerIdx, currentPositionMs, durationMs)
             }
         })
-        builder!!.setSizeListener { i, size ->
+        builder!!.withSizeListener { i, size ->
             Logger2.logger.d(tag, "onVideoEndingSoon:i=$i, size=$size")
         }
-        builder!!.setFinishListener(object : VideoElement.OnCompletionListener {
+        builder!!.withCompletionListener(object : VideoElement.OnCompletionListener {
             override fun onCompletion(i: Int) {
                 Logger2.logger.i(tag, "onCompletion: currentIdx=$i")
                 finishListener?.onCompletion(i)
             }
         })
 
-        setX(x)
-        setY(y)
+        this.x = x
+        this.y = y
         this.order = order
     }
 
@@ -201,11 +200,11 @@ class XVideoElement(
 
     suspend fun create(): XVideoElement {
         // If the element was destroyed before this runs, nothing is built or added to the scene.
-        if (isDestroyed) {
+        if (isDestroyed()) {
             Logger2.logger.w(tag, "场景,视频已销毁才进线程创建,返回${resSrc}")
             return this
         }
-        baseElement = builder?.build(sceneManager.context, sceneManager.isReady)
+        baseElement = builder?.build(sceneManager.context, sceneManager.ready)
         baseElement?.setOnPlaylistUpdateListener(PlaylistUpdateListener())
         sceneManager.addElement(this)
         return this
@@ -305,7 +304,7 @@ class XVideoElement(
 
     override fun destroy() {
         Logger2.logger.i(tag, "destroy 删除视频:$resSrc")
-        alpha = 0f
+        updateAlpha(0f)
         super.destroy()
     }
 
@@ -349,13 +348,13 @@ class XVideoElement(
 
     override fun resume() {
             Logger2.logger.d(tag, "resume: start play")
-            baseElement?.play()
+            baseElement?.onEnter()
 
     }
 
     inner class PlaylistUpdateListener : VideoElement.OnPlaylistUpdateListener {
 
-        override fun onPlaylistUpdate(list: MutableList<String>) {
+        override fun onPlaylistUpdated(list: List<String>) {
             Logger2.logger.i(tag, "onPlaylistUpdate 预加载修改资源列表回调:${list.map { it.toLogPath() }}")
             preloadList = list
             // 更新预加载列表
@@ -371,7 +370,7 @@ class XVideoElement(
         if (baseElement != null) {
             baseElement?.setOnCompletionListener(listener)
         } else {
-            builder?.setFinishListener(listener)
+            builder?.withCompletionListener(listener)
         }
     }
 
@@ -394,7 +393,7 @@ class XVideoElement(
         if (baseElement != null) {
             baseElement?.setOnFrameAvailableListener(listener)
         } else {
-            builder?.setFrameListener(listener)
+            builder?.withFrameListener(listener)
         }
     }
 
@@ -402,7 +401,7 @@ class XVideoElement(
         if (baseElement != null) {
             baseElement?.setOnVideoRepeatListener(listener)
         } else {
-            builder?.setRepeatListener(listener)
+            builder?.withVideoRepeatListener(listener)
         }
     }
 

@@ -25,7 +25,7 @@ class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLife
         PingCtUtil.logStartAfter("BathMosIpcObserver onResume")
         setIpcEnabled(true)
         SpUtils.saveEnterBathmosTime()
-        SystemLogSwitchMonitor.check()
+        SystemLogSwitchMonitor.toggleLogBySystemSwitch()
     }
 
     override fun onStop(owner: LifecycleOwner) {

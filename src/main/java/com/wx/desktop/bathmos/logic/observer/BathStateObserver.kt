@@ -36,8 +36,8 @@ class BathStateObserver(
         // The reconnect listener is registered only on API 26 and above, so below that a
         // no-network failure never reloads by itself.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ContextUtil.appApi.netState
-                .addListener {
+            ContextUtil.getApp().getNetworkMonitor()
+                .setNetworkListener {
                     onNetworkAvailable(it)
                 }
         }
@@ -64,7 +64,7 @@ class BathStateObserver(
             ).apply { putString("url", url) }
         )
         // This flag alone decides whether onNetworkAvailable triggers a reload later.
-        noNetworkLoadFailed = ContextUtil.appApi.netState.isNoNetworkLoadFailed()
+        noNetworkLoadFailed = ContextUtil.getApp().getNetworkMonitor().isNetworkUnavailable()
         Logger3.Companion.i(TAG, " Bath_Time onReceivedError isNoNetworkLoadFail=${noNetworkLoadFailed}")
     }
 
@@ -91,7 +91,7 @@ class BathStateObserver(
             fragment.webView?.loadUrl(url)
         } else {
             // Records the failure so a returning network can reload the page.
-            noNetworkLoadFailed = ContextUtil.appApi.netState.isNoNetworkLoadFailed()
+            noNetworkLoadFailed = ContextUtil.getApp().getNetworkMonitor().isNetworkUnavailable()
             stateView?.showNoNetPage()
         }
     }
@@ -116,7 +116,7 @@ class BathStateObserver(
 
     // Reloads the page once the network comes back after a load failed for lack of network
     private fun onNetworkAvailable(network: Network) {
-        Logger3.Companion.i(TAG, " OnNetworkAvailableListener netState=${ContextUtil.appApi.netState.getNetType()}  isNoNetworkLoadFail=${noNetworkLoadFailed}")
+        Logger3.Companion.i(TAG, " OnNetworkAvailableListener netState=${ContextUtil.getApp().getNetworkMonitor().isNetworkAvailable()}  isNoNetworkLoadFail=${noNetworkLoadFailed}")
         // setFragmentResult needs the fragment attached. The flag is cleared first so each failure
         // causes one reload.
         if (fragment.fragment.isAdded && noNetworkLoadFailed) {

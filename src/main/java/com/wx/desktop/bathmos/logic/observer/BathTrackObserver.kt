@@ -111,7 +111,7 @@ class BathTrackObserver(
             // appOn上报
             var appOnBean: AppOnBean? = null
             if (!TextUtils.isEmpty(sessionViewModel.getReferer())) {
-                val appOnType = app.appOnType
+                val appOnType = app.launchStatusValue
                 val appOnDur = System.currentTimeMillis() - startTime
                 val referer = sessionViewModel.getReferer()
                 // Cleared after reading, so a referer is reported once only.

@@ -223,7 +223,7 @@ open class BathMosWebInterface(
     }
 
     private fun saveTrialInfoAndStartTimer(json: String) {
-        val disposable = app.getRoleChangeManager().startRoleTrial(json)
+        val disposable = app.getRoleChangeMgr().startRoleTrial(json)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({
@@ -344,7 +344,7 @@ open class BathMosWebInterface(
             jsApi.callJS(cbJsMethod, "")
 
             Logger.log.i(TAG, "useFunctionInternal 小窝一键入住")
-            app.getRoleChangeManager().onRoleApplied()
+            app.getRoleChangeMgr().onRoleApplied()
         } catch (e: JSONException) {
             Logger.log.e(TAG, "useFunctionInternal", e)
         }
@@ -580,7 +580,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun clearRoleTrialInfo() {
         Logger.log.i(TAG, "clearRoleTrialInfo() called")
-        app.getRoleChangeManager().clearRoleTrialInfo()
+        app.getRoleChangeMgr().clearRoleTrialInfo()
     }
 
     @JavascriptInterface
@@ -1878,7 +1878,7 @@ open class BathMosWebInterface(
         if (data.contains("isTryBack")) {
             Logger.log.i(TAG, "useFunction: trial: restoreRole")
             // 恢复角色
-            app.getRoleChangeManager().restoreRole()
+            app.getRoleChangeMgr().restoreRole()
             return
         }
 

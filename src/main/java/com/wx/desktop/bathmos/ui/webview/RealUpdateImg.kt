@@ -16,7 +16,7 @@ internal suspend fun realUpdateImg(
     // A cancelled or failed pick returns here and the page receives no callback.
     if (result.resultCode != Activity.RESULT_OK) return
     // The picked file is read and encoded off the calling thread
-    withContext(Dispatchers.b()) {
+    withContext(Dispatchers.IO) {
         uploadImageResult(result, jsApiRef)
     }
 }

@@ -7,5 +7,5 @@ import com.wx.desktop.core.util.ContextUtil
  */
 internal inline fun updateDailyRoleChangeInfo1(info: String) {
     // No dispatcher switch here, so this runs on the caller's thread.
-    ContextUtil.getApp().getRoleStore().updateDailyRoleChangeInfo(info)
+    ContextUtil.getApp().getRoleChangeMgr().updateDailyRoleChangeInfo(info)
 }

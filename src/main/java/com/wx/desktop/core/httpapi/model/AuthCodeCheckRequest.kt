@@ -1,12 +1,12 @@
 package com.wx.desktop.core.httpapi.model
 
 data class AuthCodeCheckRequest(
-        val phoneNumber: String,
+        val phone: String,
         val authCode: String,
-        val scene: String) {
+        val authScene: String) {
     /**
      * The phone number is sent under the "resultCode" key.
      */
     fun hashMap(): HashMap<String, String> =
-            hashMapOf("resultCode" to phoneNumber, "authCode" to authCode, "scene" to scene)
+            hashMapOf("resultCode" to phone, "authCode" to authCode, "scene" to authScene)
 }

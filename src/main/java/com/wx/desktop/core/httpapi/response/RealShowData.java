@@ -64,7 +64,7 @@ public final class RealShowData {
      */
     public final List<RealProp> getNoNullRealPropList() {
         List<RealProp> realPropList = this.realPropList;
-        List<RealProp> list = realPropList != null ? CollectionsKt.W(realPropList) : null;
+        List<RealProp> list = realPropList != null ? CollectionsKt.filterNotNull(realPropList) : null;
         return list != null ? list : CollectionsKt.emptyList();
     }
 
@@ -73,7 +73,7 @@ public final class RealShowData {
      */
     public final List<RealStory> getNonNullRealStoryList() {
         List<RealStory> realStoryList = this.realStoryList;
-        List<RealStory> list = realStoryList != null ? CollectionsKt.W(realStoryList) : null;
+        List<RealStory> list = realStoryList != null ? CollectionsKt.filterNotNull(realStoryList) : null;
         return list != null ? list : CollectionsKt.emptyList();
     }
 

@@ -42,7 +42,7 @@ class ContentAlphaVideo(sceneManager: SceneManager,private val ini: IniSceneVide
             }
         })
         // element is assigned before this launch, so create() never sees the field unset.
-        GlobalScope.launch(Dispatchers.c()){
+        GlobalScope.launch(Dispatchers.Main){
             element?.create()
         }
     }

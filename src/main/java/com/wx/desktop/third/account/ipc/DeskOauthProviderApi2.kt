@@ -7,6 +7,6 @@ import com.wx.desktop.api.account.AccountProvider
  */
 internal object DeskOauthProviderApi2  : () -> AccountProvider {
     override fun invoke(): AccountProvider {
-        return AccountProvider.FACTORY.getInstance()
+        return AccountProvider.FACTORY.resolve()
     }
 }

@@ -5,13 +5,11 @@ import androidx.test.core.app.ApplicationProvider
 import app.ipc.IpcMessage
 import app.util.AesUtil
 import com.google.gson.Gson
-import com.misadex.ipspace.DesktopApiProvider
-import com.wx.desktop.common.network.http.service.DynamicServerApi
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.exception.ServiceRejectException
+import com.wx.desktop.core.httpapi.request.GetUserConfigReq
 import com.wx.desktop.core.httpapi.request.PostPingReq
 import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import envconfig.EnvConfigModule
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -29,14 +27,16 @@ import org.robolectric.RobolectricTestRunner
 import java.net.URLDecoder
 
 /**
- * The app server's calls go through the app context's HttpApi to a server on this machine, set
- * by the env setting: requests are signed and encrypted, answers decrypted and unwrapped.
+ * The app server's calls go through HttpApi, built as the app context builds it, to a server on this
+ * machine set by the env setting: requests are signed and encrypted, answers decrypted and unwrapped.
  */
 @RunWith(RobolectricTestRunner::class)
 class HttpApiTest {
     private val server = MockWebServer()
     private val received = ArrayList<Pair<String, JSONObject>>()
     private var answer = """{"code":1,"content":{"roleID":7,"accountID":42}}"""
+    private lateinit var env: EnvConfigModule
+    private lateinit var api: HttpApiImpl
 
     @Before
     fun setUp() {
@@ -50,13 +50,11 @@ class HttpApiTest {
         }
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
+        ContextUtil.setApplication(ApplicationProvider.getApplicationContext<Application>())
         SpUtils.setCheckPlocy(true)
+        // as AppImp.getHttpClient/getHttpApi build them from the env config
+        env = EnvConfigModule()
+        api = HttpApiImpl(ApiServiceMgr(env.apiBaseUrl, !env.isDebugEnv, ArrayList(), null))
     }
 
     @After
@@ -69,8 +67,7 @@ class HttpApiTest {
 
     @Test
     fun pingIsSignedEncryptedAndAnswered() {
-        val api = ContextUtil.getApp().getHttpApi()
-        val rsp = runBlocking { api.postPing2(DynamicServerApi.getFinalUrl("transform/ping"), ping()) }
+        val rsp = runBlocking { api.postPing2(env.webSocketUrl + "transform/ping", ping()) }
 
         assertEquals(7, rsp.roleID)
         assertEquals(42L, rsp.accountID)
@@ -83,16 +80,19 @@ class HttpApiTest {
     @Test(expected = ServiceRejectException::class)
     fun aRefusalBecomesServiceRejectException() {
         answer = """{"code":70104,"msg":"no"}"""
-        val api = ContextUtil.getApp().getHttpApi()
-        runBlocking { api.postPing2(DynamicServerApi.getFinalUrl("transform/ping"), ping()) }
+        runBlocking { api.postPing2(env.webSocketUrl + "transform/ping", ping()) }
     }
 
     @Test
     fun anIpcRequestIsAnsweredWithTheResultAsJson() {
-        val actor = HttpApiImpl((ContextUtil.getApp() as AppImp).getHttpClient())
-        val reply: IpcMessage = actor.handleAsync("r1", -3, Gson().toJson(ping())).blockingGet()
+        answer = """{"code":1,"content":{"webConfig":{"load":{"webUrl":"https://h5.example/home"}}}}"""
+        val req = Gson().toJson(GetUserConfigReq(1, 100, "sc"))
+        val reply: IpcMessage = api.handleAsync("r1", -1, req).blockingGet()
 
         assertEquals("r1", reply.name)
-        assertEquals(7, JSONObject(reply.path).getInt("roleID"))
+        assertEquals("https://h5.example/home", JSONObject(reply.path).getJSONObject("webConfig").getJSONObject("load").getString("webUrl"))
+        val (path, params) = received.single()
+        assertEquals("/user/config", path)
+        assertEquals("sc", params.getString("lang"))
     }
 }

@@ -20,14 +20,14 @@ public class UnifiedInterstitialAD extends GdtAdBase {
     public void setVideoOption(VideoOption option) { this.videoOption = option; }
 
     public void loadAD() {
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             AdError error = loadError();
             if (error != null) { listener.onNoAD(error); return; }
             loaded = true;
             listener.onADReceive();
             listener.onRenderSuccess();
             listener.onVideoCached();
-        });
+        }, LOAD_LATENCY_MS);
     }
 
     public void show() { show(null); }

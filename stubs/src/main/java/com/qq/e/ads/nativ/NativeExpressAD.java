@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qq.e.ads.cfg.VideoOption;
+import com.qq.e.comm.GdtAdBase;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 
@@ -31,13 +32,13 @@ public class NativeExpressAD {
     public void setVideoOption(VideoOption option) { this.videoOption = option; }
 
     public void loadAD(int count) {
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             if (!GDTAdSdk.isStarted()) { listener.onNoAD(new AdError(2003, "sdk not started")); return; }
             if (posId == null || posId.isEmpty()) { listener.onNoAD(new AdError(4001, "posId is empty")); return; }
             List<NativeExpressADView> views = new ArrayList<>();
             for (int i = 0; i < Math.max(1, count); i++) views.add(new NativeExpressADView(context, listener));
             listener.onADLoaded(views);
-        });
+        }, GdtAdBase.LOAD_LATENCY_MS);
     }
 
     public interface NativeExpressADListener {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.qq.e.comm.GdtAdBase;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 
@@ -29,12 +30,12 @@ public class NativeUnifiedAD {
     public void setMaxVideoDuration(int seconds) { maxVideoDuration = seconds; }
 
     public void loadData(int count) {
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             if (!GDTAdSdk.isStarted()) { listener.onNoAD(new AdError(2003, "sdk not started")); return; }
             if (posId == null || posId.isEmpty()) { listener.onNoAD(new AdError(4001, "posId is empty")); return; }
             List<NativeUnifiedADData> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, count); i++) ads.add(new NativeUnifiedADData(posId));
             listener.onADLoaded(ads);
-        });
+        }, GdtAdBase.LOAD_LATENCY_MS);
     }
 }

@@ -23,13 +23,13 @@ public class RewardVideoAD extends GdtAdBase {
     }
 
     public void loadAD() {
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             AdError error = loadError();
             if (error != null) { listener.onError(error); return; }
             loaded = true;
             listener.onADLoad();
             listener.onVideoCached();
-        });
+        }, LOAD_LATENCY_MS);
     }
 
     public void showAD() { showAD(null); }

@@ -22,12 +22,12 @@ public class SplashAD extends GdtAdBase {
     }
 
     public void fetchAdOnly() {
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             AdError error = loadError();
             if (error != null) { listener.onNoAD(error); return; }
             loaded = true;
             listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000L);
-        });
+        }, LOAD_LATENCY_MS);
     }
 
     public void showAd(ViewGroup container) {

@@ -213,7 +213,7 @@ public class ActObject {
     }
 
     boolean checkWallpaper() {
-        IWallpaperApiProvider wallpaperManager = IWallpaperApiProvider.Companion.get();
+        IWallpaperApiProvider wallpaperManager = IWallpaperApiProvider.FACTORY.get();
         // Passes when there is no act config, when the act allows wallpaper use (nonzero), or when
         // no wallpaper is running.
         return iniPendantAct == null || iniPendantAct.getIsWallpaperUse() != 0 || !wallpaperManager.isRunning();

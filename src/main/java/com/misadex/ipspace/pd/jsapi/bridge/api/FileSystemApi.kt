@@ -58,12 +58,12 @@ fun afsGetConfigSpString(key: String): String {
 }
 
 fun afsGetDefaultDisplayHeight(): Int {
-    return ContextUtil.getApplication().getSystemService(WindowManager::class.java).defaultDisplay.height
+    return ContextUtil.getApplication().getSystemService(WindowManager::class.java)!!.defaultDisplay.height
 
 }
 
 fun afsGetDefaultDisplayWidth(): Int {
-    return ContextUtil.getApplication().getSystemService(WindowManager::class.java).defaultDisplay.width
+    return ContextUtil.getApplication().getSystemService(WindowManager::class.java)!!.defaultDisplay.width
 
 }
 
@@ -93,7 +93,7 @@ fun afsGetFoldersFileListSize(filePath: String): Int {
 }
 
 fun afsGetOverseaSupportLanguageCode(): String {
-    return LanguageHelper.overseaSupportLanguageCode()
+    return LanguageHelper.getOverseaSupportLanguageCode()
 }
 
 fun afsGetSpString(key: String): String {
@@ -134,7 +134,7 @@ fun afsReadText(filePath: String): String {
 fun afsSetConfigSpString(key: String, value: String) {
     Logger3.info(TAG, "afsSetConfigSpString: key = $key, value = $value")
     try {
-        ConfigSpUtils.getConfigStore().setString(key, value)
+        ConfigSpUtils.getConfigStore().putString(key, value)
     } catch (t: Throwable) {
         Logger3.error(TAG, "afsGetConfigSpString: ", t)
     }

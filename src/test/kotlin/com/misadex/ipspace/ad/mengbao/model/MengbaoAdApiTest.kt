@@ -1,0 +1,199 @@
+package com.misadex.ipspace.ad.mengbao.model
+
+import ad.load.AdLoadState
+import ad.load.VideoAdService
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.os.Bundle
+import android.os.Looper
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import app.config2.EnvConfigFinder
+import app.ipc.IpcServer
+import com.lorvevia.union.ad.AdApiClient
+import com.lorvevia.union.ad.AdSdkProvider
+import com.lorvevia.union.ad.AdSdkUtils
+import com.lorvevia.union.ad.AdShowCountCache
+import com.lorvevia.union.ad.LoadManagerHolder
+import com.lorvevia.union.ad.model.AdPositionModel
+import com.lorvevia.union.ad.model.AdSdkConfigModel
+import com.lorvevia.union.ad.sdk.LorveviaAdSDK
+import com.misadex.ipspace.DesktopApiProvider
+import com.misadex.ipspace.ad.mengbao.ui.LoadingAdActivity
+import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.util.ContextUtil
+import com.wx.support.AppImp
+import common.ModuleApi
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.time.Duration
+
+/**
+ * The ad module reached by its route "/third/mengbao_video_ad", with the networks replaced by
+ * their stand-ins and the ad server on this machine. Process events are recorded at the IPC server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MengbaoAdApiTest {
+    private lateinit var app: Application
+    private lateinit var server: MockWebServer
+    private lateinit var activity: Activity
+    private val processEvents = mutableListOf<Bundle>()
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        server = MockWebServer()
+        server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) = MockResponse().setResponseCode(500)
+        }
+        server.start()
+        ContextUtil.setApplication(app)
+        val routes = DesktopApiProvider(app)
+        val ipcRecorder = object : IpcServer {
+            override fun getIpcServiceClassName() = ""
+            override fun setService(service: Service) {}
+            override fun start() {}
+            override fun notifyProcessEvent(path: String, eventParams: Bundle) { processEvents += eventParams }
+            override fun hasRegisterEventId(actionId: Int) = false
+        }
+        AppImp(app, "main").run {
+            setFinder(object : EnvConfigFinder {
+                override fun getProvider(name: String): ModuleApi? =
+                    if (name == "/ipc_server/ipc_server_provider") ipcRecorder else routes.getProvider(name)
+            })
+            ContextUtil.setInitializer(this)
+        }
+        // The ad SDK's client, talking to the local server.
+        LorveviaAdSDK::class.java.getDeclaredField("isInit").apply { isAccessible = true }.set(null, false)
+        LoadManagerHolder.loadManager = null
+        AdShowCountCache.instance = null
+        val client = AdApiClient(app, "YOUR_LORVEVIA_APP_ID")
+        val retrofit = Retrofit.Builder().baseUrl(server.url("/api/"))
+            .addConverterFactory(GsonConverterFactory.create()).build()
+        client.plainRetrofit = retrofit
+        AdApiClient.callbackRetrofit = retrofit
+        AdSdkProvider.instance = client
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+    }
+
+    private fun runUntil(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    private val service: VideoAdService get() = VideoAdService.INSTANCE.service
+
+    /** Init through the route, then the position config as the config callback would have cached it. */
+    private fun initAndSeed(key: String, sdkType: String, adsId: String) {
+        service.init(app, false, "次元互动壁纸")
+        runUntil { SpUtils.getAdDeviceId().isNotEmpty() }
+        val model = AdPositionModel().apply {
+            plan_id = "p1"; request_timeout = 3000
+            sdk_config = mutableListOf(AdSdkConfigModel().apply { sdk_type = sdkType; ads_id = adsId; total = -1 })
+        }
+        AdShowCountCache.getInstance(app).saveObject(key, model)
+    }
+
+    @Test
+    fun init_storesTheAdDeviceId() {
+        service.init(app, false, "次元互动壁纸")
+        runUntil { SpUtils.getAdDeviceId().isNotEmpty() }
+        assertEquals(AdSdkUtils.getOwnDeviceId(app), SpUtils.getAdDeviceId())
+    }
+
+    @Test
+    fun splash_fromHome_showsThenCloses() {
+        initAndSeed("key_splash_ad_config_default", "3", "2001")
+        val container = FrameLayout(activity)
+        var flow: StateFlow<out AdLoadState>? = null
+        MainScope().launch { flow = service.loadFeedAd(1, activity, container, "launch") }
+        runUntil { flow?.value == AdLoadState.Closed }
+        assertEquals(AdLoadState.Closed, flow?.value)
+    }
+
+    @Test
+    fun rewardVideo_rewardSendsAdFinishedProcessEvent() {
+        initAndSeed("key_reward_ad_config_default", "4", "4001")
+        var flow: StateFlow<out AdLoadState>? = null
+        MainScope().launch { flow = service.preloadRewardAd(activity, "ads-1") }
+        runUntil { flow?.value == AdLoadState.Closed }
+        assertEquals(AdLoadState.Closed, flow?.value)
+        val finished = processEvents.first { it.getString("event_flag") == "EVENT_ON_AD_FINISHED" }
+        val data = JSONObject(finished.getString("event_json")!!).getJSONObject("data")
+        assertTrue(data.getBoolean("ad_success"))
+        assertEquals("ads-1", data.getString("ad_id"))
+    }
+
+    @Test
+    fun rewardVideo_setUserIdOpensTheLoadingScreen() {
+        service.setUserId("ads-2")
+        runUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(LoadingAdActivity::class.java.name, intent.component!!.className)
+        assertEquals("ads-2", intent.getStringExtra("adsId"))
+    }
+
+    @Test
+    fun interstitial_showsThenOnCloseSendsAdFinished() {
+        initAndSeed("key_interstital_ad_config_default", "3", "5001")
+        SpUtils.setAdGlobalSwitch(true)
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        MainScope().launch { service.showInterstitialAd(screen, "default", "a,b,5001", 3000L) }
+        runUntil { processEvents.any { it.getString("event_flag") == "EVENT_ON_AD_FINISHED" } }
+        val finished = processEvents.first { it.getString("event_flag") == "EVENT_ON_AD_FINISHED" }
+        // Not clicked, so no reward.
+        assertEquals(false, JSONObject(finished.getString("event_json")!!).getJSONObject("data").getBoolean("ad_success"))
+    }
+
+    @Test
+    fun stream_rendersTheFeedAdIntoTheContainer() {
+        initAndSeed("key_native_express_ad_config_default", "4", "6001")
+        val container = FrameLayout(activity)
+        MainScope().launch { service.showFeedAd(0, activity, container) }
+        runUntil { container.childCount > 0 }
+        assertEquals(1, container.childCount)
+    }
+
+    @Test
+    fun splash_noCachedConfig_endsInError() {
+        service.init(app, false, "次元互动壁纸")
+        runUntil { SpUtils.getAdDeviceId().isNotEmpty() }
+        var flow: StateFlow<out AdLoadState>? = null
+        MainScope().launch { flow = service.loadFeedAd(1, activity, FrameLayout(activity), "launch") }
+        runUntil { flow?.value is AdLoadState.Error }
+        assertTrue(flow?.value is AdLoadState.Error)
+    }
+
+    @Test
+    fun release_appliesTheHeartbeatAdSwitch() {
+        SpUtils.setAdGlobalSwitch(true)
+        SpUtils.setHeatBeatInfo("""{"globalConfigs":{"ad_global_open":"0"}}""")
+        service.release()
+        assertEquals(false, SpUtils.isAdGlobalSwitch())
+    }
+}

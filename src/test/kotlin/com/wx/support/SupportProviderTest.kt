@@ -1,0 +1,52 @@
+package com.wx.support
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.misadex.ipspace.DesktopApiProvider
+import com.wx.desktop.core.exception.DataNotFoundException
+import com.wx.desktop.core.exception.ReqRejectErr
+import com.wx.desktop.core.util.ContextUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import runtime.AppRuntime
+
+/**
+ * The runtime (route "/support/support_provider") with no user stored on this device: a user is only
+ * created from a valid (non-negative) server account id.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SupportProviderTest {
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ContextUtil.setApplication(app)
+        AppImp(app, "main").run {
+            setFinder(DesktopApiProvider(app))
+            ContextUtil.setInitializer(this)
+        }
+    }
+
+    @Test
+    fun noUserAndNoValidAccountIdIsRejected() {
+        val runtime = AppRuntime.getInstance()
+        try {
+            runtime.saveOrUpdateUserInfo(-1, "open", 7, 1)
+            fail("expected ReqRejectErr")
+        } catch (e: ReqRejectErr) {
+            assertEquals(10004, e.code)
+        }
+        // nothing was saved
+        assertNull(runtime.accountId)
+        try {
+            runtime.accountIdOrThrow
+            fail("expected DataNotFoundException")
+        } catch (e: DataNotFoundException) {
+        }
+    }
+}
