@@ -50,7 +50,7 @@ function onViewEvent(msg) {
                 JsViewApi.setCurrentAnimation(cfg.tapAnimation);
             }
             if (cfg.tapText) {
-                JsViewApi.showBubble(JSON.stringify({ boxType: 1, msg: cfg.tapText }), 3000, "", "");
+                JsViewApi.showBubble(JSON.stringify({ msg: cfg.tapText, duration: 3000, showId: 1 }), 1, "tap", "");
             }
             break;
         case "long_click_trigger":

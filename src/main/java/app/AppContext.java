@@ -6,6 +6,7 @@ import com.wx.desktop.core.deviceapi.NetworkMonitor;
 import com.wx.desktop.core.ipc.api.WallpaperApiActor;
 import com.wx.support.actor.AppApiActor;
 import com.wx.support.actor.RoleChangeMgrImpl;
+import com.wx.support.data.UserInfoManager;
 
 import app.config2.EnvConfigFinder;
 import app.ipc.IpcClientApi2;
@@ -81,4 +82,6 @@ public interface AppContext {
     RoleChangeMgrImpl getRoleChangeMgr();
 
     void restartRoleChangeMgr();
+
+    UserInfoManager getUserInfoManager();
 }

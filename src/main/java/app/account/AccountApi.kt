@@ -3,6 +3,7 @@ package app.account
 import android.os.Bundle
 import common.ModuleApi
 import app.login.LoginState
+import app.ipc.IpcHandler
 import com.wx.desktop.api.account.AccountResponse
 import com.wx.desktop.core.httpapi.response.UserInfoResponse
 import com.wx.desktop.core.util.ContextUtil
@@ -36,6 +37,9 @@ interface AccountApi : ModuleApi {
     fun refreshSession()
     fun isAuthorized(): Single<Boolean>
     fun clearCache()
+
+    /** The IPC handler that serves this module to the other processes (app actor 5). */
+    fun createApiActor(): IpcHandler
 
     /**
      * Callers must handle NoSuchElementException from this call.

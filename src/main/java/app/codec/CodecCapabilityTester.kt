@@ -80,7 +80,7 @@ class CodecCapabilityTester(private val context: Context) {
 
     private fun runTest(isRetry: Boolean) {
         // Waits 800 ms first when the policy check or login is not yet satisfied.
-        val needWait = !SpUtils.isCheckPlocy() || !AccountApi.get().isLoggedIn()
+        val needWait = !SpUtils.isCheckPlocy() || !AccountApi.get().isLoggedIn
         if (needWait) {
             try {
                 Thread.sleep(800)

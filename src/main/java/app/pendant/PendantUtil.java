@@ -36,6 +36,7 @@ import app.util.DisplayUtil;
 import app.util.NetworkUtil;
 
 import desktop.api.DesktopApiAdapter;
+import desktop.state.DesktopState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -409,7 +410,7 @@ public class PendantUtil {
 
         controller.sendEventToJs("record_pendant_action_event", "jump");
 
-        if (ContextUtil.getInitializer().getAppState().isJumpBlocked()) {
+        if (DesktopState.busy) {
             EventActionBean bean = new EventActionBean();
             bean.eventFlag = "show_te_shu_qi_pao";
             bean.eventData = 5;

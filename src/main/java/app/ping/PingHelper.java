@@ -127,11 +127,11 @@ public class PingHelper {
         // never outlives the request whatever its outcome.
         PingCtUtil.markPingState();
         AppContext appContext = ContextUtil.getApp();
-        // The main process sends through the IPC client and a subprocess through its bridge. Both
-        // use request code 2 with the ping type as payload.
+        // The main process hands the ping to its app API actor; a subprocess sends it through its
+        // IPC client (type 2, code -1). Both carry the ping type as payload.
         if (ProcessUtil.isMainProcess()) {
             Logger3.logger.i("PingHelper", "startPint:  ,主进程 pingType : " + pingType);
-            ContextUtil.getApp().getIpcClient().request(String.valueOf(2), pingType)
+            ContextUtil.getApp().getAppApi().startPingRequest(String.valueOf(2), pingType)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<IpcMessage>() {
@@ -154,7 +154,7 @@ public class PingHelper {
                     });
         } else {
             Logger3.logger.i("PingHelper", "startPint:  ,子进程 pingType : " + pingType);
-            appContext.getSubProcessBridge().requestSingle(2, -1, pingType)
+            appContext.getIpcClient().requestSingle(2, -1, pingType)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<String>() {
@@ -180,7 +180,7 @@ public class PingHelper {
         Logger3.logger.i("PingHelper", "checkPingCondition 检查Ping所有条件 : " + pingType);
         // The condition checks read preferences, network state and running processes, so they run
         // on the io scheduler.
-        return Single.create(emitter -> checkAllConditions(pingType, emitter))
+        return Single.<Boolean>create(emitter -> checkAllConditions(pingType, emitter))
                 .subscribeOn(Schedulers.io());
     }
 

@@ -20,6 +20,7 @@ import com.wx.support.actor.WallpaperApiActorImpl
 import com.wx.support.data.RoleChgPlanRepoImpl
 import com.wx.support.data.RoleNameRepoImpl
 import com.wx.support.data.RoleRepoMmkvImpl
+import com.wx.support.data.UserInfoManager
 import app.config2.EnvConfig
 import app.config2.EnvConfigFinder
 import org.greenrobot.eventbus.EventBus
@@ -51,7 +52,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     companion object
 
-    private var networkMonitor: NetworkMonitor? = null
+    private var netMonitor: NetworkMonitor? = null
     private var httpApi: HttpApi? = null
     private var httpClient: HttpClient? = null
     private var roleChangeMgr: RoleChangeMgrImpl? = null
@@ -67,6 +68,8 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     private val actors = HashMap<Int, IpcHandler>()
 
     private val scope = CoroutineScope(Dispatchers.Default)
+
+    private val userInfoMgr by lazy { UserInfoManager(this) }
 
     override fun setSetter(c1: IpcClientApi2.ConnectionListener) {
         // 非主进程才做
@@ -274,17 +277,17 @@ class AppImp(private val context: Context, private val processName: String) : Ap
             }).start()
         }
         // Created eagerly here. getNetworkMonitor only builds one if this has not run.
-        networkMonitor = NetworkMonitor(context)
+        netMonitor = NetworkMonitor(context)
 
     }
 
     override fun getNetworkMonitor(): NetworkMonitor {
-        if (networkMonitor == null) {
+        if (netMonitor == null) {
             synchronized("AppImp") {
-                networkMonitor = NetworkMonitor(context)
+                netMonitor = NetworkMonitor(context)
             }
         }
-        return networkMonitor!!
+        return netMonitor!!
     }
 
     override fun createRoleNameRepo(): RoleNameProvider {
@@ -320,6 +323,8 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
         }
     }
+
+    override fun getUserInfoManager(): UserInfoManager = userInfoMgr
 
     @Subscribe
     fun onEvent(event: EventActionBean?) {

@@ -97,7 +97,7 @@ class SupportProvider : AppRuntime {
         currentUser.roleID = roleID
         userRepository.saveCurrentUser(currentUser)
         Logger.log.i("SupportProvider", "保存成功 当前角色id：${currentUser.roleID}")
-        ContextUtil.getInitializer().getRoleChangeMgr().updateRole(roleID, roleType)
+        ContextUtil.getInitializer().getRoleChangeMgr().updateRole(roleID, "saveOrUpdateUserInfo", "roleType=$roleType")
     }
 
     override fun saveRole(accountID: Long, roleID: Int, roleType: Int) {

@@ -66,7 +66,7 @@ class DownloadTest {
         val storage = app.getSystemService(StorageManager::class.java)!!
         shadowOf(storage).addStorageVolume(
             StorageVolumeBuilder("primary", app.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build()
+                .setIsPrimary(true).setIsEmulated(true).setFsUuid(null).build()
         )
         shadowOf(app.getSystemService(StorageStatsManager::class.java)!!)
             .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L shl 32, 1L shl 33)

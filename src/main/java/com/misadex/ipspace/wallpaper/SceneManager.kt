@@ -117,7 +117,7 @@ class SceneManager(
             // being handled is dropped, not queued.
             if(!lock.tryLock()) return@launch
             try {
-                if (!IWallpaperApi.get().isRunning) {
+                if (!IWallpaperApi.get().isRunning()) {
                     return@launch
                 }
                 // The 45-second window starts at the first restart of a burst.

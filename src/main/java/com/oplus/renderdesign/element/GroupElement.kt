@@ -9,7 +9,7 @@ import render.RenderScene
  * Holds child elements by id and forwards its alpha and transforms to them. It draws nothing
  * itself.
  */
-class GroupElement protected constructor() : BaseElement(ElementBuilder.generateRandomId()) {
+class GroupElement protected constructor() : BaseElement(java.util.UUID.randomUUID().toString()) {
 
     private val children: HashMap<String, BaseElement> = HashMap()
     private var listener: RenderScene? = null

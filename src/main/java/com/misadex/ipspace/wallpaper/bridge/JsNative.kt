@@ -541,7 +541,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         try {
             // Parse or tracking failures are logged and dropped, and JS gets no result either way.
             val trackData = GsonUtil.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
-            Tracker.instance.trackAll(trackData)
+            Tracker.trackAll(trackData)
         } catch (e: Exception) {
             Logger3.e("JsNative", "track: ", e)
         }
@@ -549,7 +549,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     fun trackToUmeng(trackDataStr: String) {
         try {
             val trackData = GsonUtil.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
-            Tracker.instance.trackToUmeng(trackData)
+            Tracker.trackToUmeng(trackData)
         } catch (e: Exception) {
             Logger3.e("JsNative", "trackToUmeng: ", e)
         }
@@ -557,7 +557,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     fun trackToFeibao(trackDataStr: String) {
         try {
             val trackData = GsonUtil.getNumericGson().fromJson(trackDataStr, TrackData::class.java)
-            Tracker.instance.trackToFeibao(trackData)
+            Tracker.trackToFeibao(trackData)
         } catch (e: Exception) {
             Logger3.e("JsNative", "trackToFeibao: ", e)
         }
@@ -585,7 +585,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
         // A null type puts the file directly under the app's external files root, so the
         // destination becomes "download/<localFileName>".
         request.setDestinationInExternalFilesDir(ContextUtil.getApplication(), null, localFilePath)
-        val downloadId = downloadManager.enqueue(request)
+        val downloadId = downloadManager!!.enqueue(request)
         val rawSpValue = JSONObject()
         rawSpValue.put("id", downloadId)
         rawSpValue.put("relativeFilePath", localFilePath)

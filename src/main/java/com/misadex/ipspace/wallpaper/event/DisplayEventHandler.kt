@@ -61,7 +61,7 @@ class DisplayEventHandler(val engineManager: EngineManager) {
             val powerManager = ContextUtil.getContext().getSystemService(PowerManager::class.java)
             // Invisible while not interactive means the screen went off, so the scene is
             // destroyed; invisible while interactive means another app covered the wallpaper.
-            if (!powerManager.isInteractive) {//锁屏
+            if (!powerManager!!.isInteractive) {//锁屏
                 //锁屏时销毁 scene
                 Logger3.I.i(TAG, "onVisibleChanged 息屏 destroyScene")
                 engineManager.destroyScene()

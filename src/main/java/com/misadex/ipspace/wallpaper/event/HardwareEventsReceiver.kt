@@ -2,8 +2,8 @@ package com.misadex.ipspace.wallpaper.event
 
 import android.content.Context
 import android.content.Intent
-import receiver.registerSimpleReceiver
-import device.isColorOs
+import app.receiver2.register
+import app.util.DeviceUtil
 import com.misadex.ipspace.wallpaper.event.bean.InteractionEventType
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
 import com.misadex.ipspace.wallpaper.event.bean.TriggerType
@@ -24,34 +24,34 @@ object HardwareEventsReceiver {
         context: Context,
         eventObjectConsumer: (eventName: String, triggerMsg: String) -> Unit
     ): SimpleActionReceiver {
-        return registerSimpleReceiver(context, "HardwareEventsReceiver") {
+        return context.register("HardwareEventsReceiver") {
             // Shared by all action blocks and read by the listener below; while it stays NONE
             // nothing is sent to the consumer.
             var interactionEventType : InteractionEventType = InteractionEventType.NONE
 
-            putAction(Intent.ACTION_USER_PRESENT){
+            put(Intent.ACTION_USER_PRESENT){
                 interactionEventType = InteractionEventType.UNLOCK
             }
-            putAction(Intent.ACTION_BATTERY_LOW){
+            put(Intent.ACTION_BATTERY_LOW){
                 interactionEventType = InteractionEventType.LOW_POWER
             }
-            putAction(Intent.ACTION_POWER_CONNECTED){
+            put(Intent.ACTION_POWER_CONNECTED){
                 interactionEventType = InteractionEventType.CHARGE_START
                 //手机充电连接后,默认正常充电
                 BatteryHelper.setCharging(false)
             }
-            putAction(Intent.ACTION_POWER_DISCONNECTED){
+            put(Intent.ACTION_POWER_DISCONNECTED){
                 interactionEventType = InteractionEventType.CHARGE_END
                 //手机充电连断开后,默认使用电池
                 BatteryHelper.setCharging(true)
             }
 
             // 只有在适配了coloros的手机上触发
-            if (isColorOs()){
+            if (DeviceUtil.isColorOs()){
                 /*
                 闪充：quick charge
                 */
-                putAction("android.intent.action.ADDITIONAL_BATTERY_CHANGED"){
+                put("android.intent.action.ADDITIONAL_BATTERY_CHANGED"){
                     // Parse first, because the check below reads the charge speed this intent just
                     // updated. Only a quick charge changes the event type here.
                     BatteryHelper.parseChargeType(context, it)
@@ -62,7 +62,7 @@ object HardwareEventsReceiver {
             }
 
             //放在最后
-            setListener {
+            listener = {
                 // Sends a TriggerMsgObject of type PHONE_EVENT as JSON under the name
                 // SYSTEM_EVENT, e.g. UNLOCK after ACTION_USER_PRESENT.
                 if (interactionEventType != InteractionEventType.NONE){

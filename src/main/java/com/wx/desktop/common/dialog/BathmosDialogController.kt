@@ -84,7 +84,7 @@ class BathmosDialogController(
 
     private fun onPaySuccess() {
         Logger3.i(tag, "onPaySuccess")
-        ContextUtil.getApp().getRoleChangeMgr().onRoleBought()
+        ContextUtil.getApp().getRoleChangeMgr().clearRoleTrialInfo()
         notifyBathmosRefresh()
         destroy()
     }
@@ -184,7 +184,7 @@ class BathmosDialogController(
         Logger3.d(tag, "buyMonthCard: deleteByType TYPE_ROLE_TRIAL")
         redirectToBathmosBuyMonthCardPage()
         dialog?.destroy()
-        app.getRoleChangeMgr().onBuyMonthCard()
+        app.getRoleChangeMgr().clearRoleTrialInfo()
         app.getChangeRoleRepo().deletePlansByType(4)
     }
 

@@ -212,7 +212,7 @@ object RoleTrialDialogManager {
                     // skipped.
                     it is CodedException && it.code == 70001 -> {
                         LogHelper.logger.e(TAG, "指定角色（天命人）不显示弹窗: $it")
-                        ContextUtil.getInitializer().getRoleChangeMgr().onTrialDialogSkipped()
+                        ContextUtil.getInitializer().getRoleChangeMgr().restoreRole()
                     }
                     else -> {
                         LogHelper.logger.e(TAG, "显示弹窗 异常：", it)

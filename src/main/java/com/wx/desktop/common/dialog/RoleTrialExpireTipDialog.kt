@@ -243,7 +243,7 @@ class RoleTrialExpireTipDialog(context: Context, theme: Int,
                 if (secondCountDown < 0) {
                     timer?.cancel()
                     Logger.d(TAG, "countdown")
-                    ContextUtil.getInitializer().getRoleChangeMgr().onTrialCountdownFinished()
+                    ContextUtil.getInitializer().getRoleChangeMgr().restoreRole()
                     dismiss()
                     return
                 }

@@ -13,7 +13,7 @@ class Battery(@JvmField val context: Context) {
      */
     fun getBatteryStatus(): Int {
         return try {
-            val re: BatteryChargeInfo = BatteryHelper.getInstance().syncBatteryInfo(context)
+            val re: BatteryChargeInfo = BatteryHelper.getInstance().refreshBatteryInfo(context)
             return if (re.isCharge) 1
             else if (re.isLowPower) 2
             else 0

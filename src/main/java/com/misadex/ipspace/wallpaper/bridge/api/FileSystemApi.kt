@@ -2,7 +2,7 @@ package com.misadex.ipspace.wallpaper.bridge.api
 
 import app.datastore.PreferenceUtil
 import app.util.FileUtils
-import com.wx.desktop.common.util.ConfigSp
+import com.wx.desktop.common.util.ConfigSpUtils
 import com.wx.desktop.core.util.ContextUtil
 import logging.Logger3
 import java.io.File
@@ -92,7 +92,7 @@ fun afsSetSpInt(key: String, value: Int) {
 fun afsSetConfigSpInt(key: String, value: Int) {
     Logger3.i(TAG, "afsSetConfigSpInt: key = " + key + ", value = " + value)
     try {
-        ConfigSp.getShared().putInt(key, value)
+        ConfigSpUtils.getConfigStore().putInt(key, value)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpInt: ", t)
     }
@@ -111,7 +111,7 @@ fun afsGetSpInt(key: String): Int {
 fun afsGetConfigSpInt(key: String): Int {
     var re = 0
     try {
-        re = ConfigSp.getShared().getInt(key, re)
+        re = ConfigSpUtils.getConfigStore().getInt(key, re)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpInt: ", t)
     }
@@ -130,7 +130,7 @@ fun afsSetSpFloat(key: String, value: Float) {
 fun afsSetConfigSpFloat(key: String, value: Float) {
     Logger3.i(TAG, "afsSetConfigSpFloat: key = " + key + ", value = " + value)
     try {
-        ConfigSp.getShared().putFloat(key, value)
+        ConfigSpUtils.getConfigStore().putFloat(key, value)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpFloat: ", t)
     }
@@ -159,7 +159,7 @@ fun afsSetSpBoolean(key: String, value: Boolean) {
 fun afsSetConfigSpBoolean(key: String, value: Boolean) {
     Logger3.i(TAG, "afsSetConfigSpBoolean: key = " + key + ", value = " + value)
     try {
-        ConfigSp.getShared().putBoolean(key, value)
+        ConfigSpUtils.getConfigStore().putBoolean(key, value)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpInt: ", t)
     }
@@ -178,7 +178,7 @@ fun afsGetSpBoolean(key: String): Boolean {
 fun afsGetConfigSpBoolean(key: String): Boolean {
     var re = false
     try {
-        re = ConfigSp.getShared().getBoolean(key, re)
+        re = ConfigSpUtils.getConfigStore().getBoolean(key, re)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpBoolean: ", t)
     }
@@ -188,7 +188,7 @@ fun afsGetConfigSpBoolean(key: String): Boolean {
 fun afsGetConfigSpFloat(key: String): Double {
     var re = 0f
     try {
-        re = ConfigSp.getShared().getFloat(key, re)
+        re = ConfigSpUtils.getConfigStore().getFloat(key, re)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpFloat: ", t)
     }
@@ -208,7 +208,7 @@ fun afsSetSpLong(key: String, value: Double) {
 fun afsSetConfigSpLong(key: String, value: Double) {
     Logger3.i(TAG, "afsSetConfigSpLong: key = " + key + ", value = " + value)
     try {
-        ConfigSp.getShared().putLong(key, value.toLong())
+        ConfigSpUtils.getConfigStore().putLong(key, value.toLong())
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsSetConfigSpLong: ", t)
     }
@@ -227,7 +227,7 @@ fun afsGetSpLong(key: String): Double {
 fun afsGetConfigSpLong(key: String): Double {
     var re: Long = 0
     try {
-        re = ConfigSp.getShared().getLong(key, re)
+        re = ConfigSpUtils.getConfigStore().getLong(key, re)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpInt: ", t)
     }
@@ -247,7 +247,7 @@ fun afsGetSpString(key: String): String {
 fun afsGetConfigSpString(key: String): String {
     var re: String = ""
     try {
-        re = ConfigSp.getShared().getString(key, re)
+        re = ConfigSpUtils.getConfigStore().getString(key, re)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpString: ", t)
     }
@@ -266,7 +266,7 @@ fun afsSetSpString(key: String, value: String) {
 fun afsSetConfigSpString(key: String, value: String) {
     Logger3.i(TAG, "afsSetConfigSpString: key = " + key + ", value = " + value)
     try {
-        ConfigSp.getShared().putString(key, value)
+        ConfigSpUtils.getConfigStore().putString(key, value)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsGetConfigSpString: ", t)
     }
@@ -285,7 +285,7 @@ fun afsSpContainKey(key: String): Boolean {
 fun afsConfigSpContainKey(key: String): Boolean {
     var re: Boolean = false
     try {
-        re = ConfigSp.getShared().contains(key)
+        re = ConfigSpUtils.getConfigStore().hasKey(key)
     } catch (t: Throwable) {
         Logger3.e(TAG, "afsConfigSpContainKey: ", t)
     }
