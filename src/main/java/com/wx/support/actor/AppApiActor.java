@@ -123,7 +123,7 @@ public class AppApiActor extends BaseActor implements AppApi {
                 actorContext.getWallpaperManager().handleWallpaperData(param);
                 return EMPTY_RESP;
             case 13: // refresh role state
-                actorContext.getPendantManager().refreshRoleState();
+                actorContext.getRoleChangeMgr().refresh();
                 return EMPTY_RESP;
             case 14: // update machine id
                 // An empty or null id is ignored, so the previously set machine id stays.
@@ -180,7 +180,7 @@ public class AppApiActor extends BaseActor implements AppApi {
             case 30: // notify bathmos refresh
                 try {
                     RefreshBathmosParams broadcastParams = GsonUtil.fromJson(param, RefreshBathmosParams.class);
-                    ContextUtil.getInitializer().getPendantManager().notifyBathmosRefresh(
+                    ContextUtil.getInitializer().getRoleChangeMgr().updateRole(
                             broadcastParams.getRoleId(),
                             broadcastParams.getFrom(),
                             broadcastParams.getMsg(),
@@ -281,8 +281,8 @@ public class AppApiActor extends BaseActor implements AppApi {
     @SuppressLint("CheckResult")
     private void updateTrialPlanRangeAlerted(String param) {
         ContextUtil.getInitializer()
-                .getRoleTrialRepo()
-                .markRangeAlerted(param, true)
+                .getChangeRoleRepo()
+                .updateTrialPlanRangeAlerted(param, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(() -> Logger2.Companion.info(TAG, "ok"),
@@ -474,7 +474,7 @@ public class AppApiActor extends BaseActor implements AppApi {
         Logger2.Companion.info(TAG, "trial: startRoleTrial: ");
         // Replies code 0 once the trial Completable finishes. Its error passes through to the
         // caller.
-        return actorContext.getPendantManager().startRoleTrial(param).toSingleDefault(new IpcMessage(requestId, "{\"code\":0}"));
+        return actorContext.getRoleChangeMgr().startRoleTrial(param).toSingleDefault(new IpcMessage(requestId, "{\"code\":0}"));
     }
 
     private Single<IpcMessage> handlePayRequest(String requestId, String param) {

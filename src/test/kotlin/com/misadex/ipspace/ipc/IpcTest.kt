@@ -173,8 +173,8 @@ class IpcTest {
         })
 
         IpcServer.locator.locate().notifyProcessEvent("PENDANT_IPC_EVENT", Bundle().apply { putString("event_name", "role_changed") })
-        // the system hands the started intent to the running service
-        service.get().onStartCommand(shadowOf(app).nextStartedService, 0, 1)
+        // the system hands the last started intent (the event) to the running service
+        service.get().onStartCommand(generateSequence { shadowOf(app).nextStartedService }.last(), 0, 1)
 
         loopUntil { received.get() == "role_changed" }
     }

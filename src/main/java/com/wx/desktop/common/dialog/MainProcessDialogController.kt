@@ -251,8 +251,8 @@ class MainProcessDialogController(
             if (dialogModel.alertRangeFrom != 0) {
                 ContextUtil
                     .getApp()
-                    .getMonthCardService()
-                    .updateTrialInfo(dialogModel.alertRangeFrom, dialogModel.alertRangeTo, false)
+                    .getChangeRoleRepo()
+                    .updateTrialPlanRangeAlerted(dialogModel.alertRangeFrom, dialogModel.alertRangeTo, false)
                     .andThen(
                         Completable.fromAction {
                             RoleTrialDialogManager.showRoleTrialDialogBySavedTrialInfo()
@@ -311,8 +311,8 @@ class MainProcessDialogController(
     private fun onPaymentCancel(dialogModel: RoleTrialDialogViewModel) {
         val currentModel = dialogModel
         if (currentModel.alertRangeFrom != 0) {
-            ContextUtil.getApp().getMonthCardService()
-                .updateTrialInfo(currentModel.alertRangeFrom, currentModel.alertRangeTo, false)
+            ContextUtil.getApp().getChangeRoleRepo()
+                .updateTrialPlanRangeAlerted(currentModel.alertRangeFrom, currentModel.alertRangeTo, false)
                 .andThen(
                     Completable
                         .fromAction {

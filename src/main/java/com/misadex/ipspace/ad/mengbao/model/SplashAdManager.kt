@@ -174,16 +174,16 @@ class SplashAdManager(private val eventHandler: AdTracker) {
                         && phoneNo.isNotEmpty()
                         && hasRoleId()
                         && userId > 0
-                        && hasConfigData()
+                        && isConfigLoaded()
                         && isGlobalSwitchOn()
                         && isInWhiteList(phoneNo)
                         && isNotGlobalCd(userId)
 
         }
 
-        fun hasConfigData(): Boolean {
+        fun isConfigLoaded(): Boolean {
             return PreferenceUtil.contains("SPLASH_AD_CONFIG")
-                .also { if (!it) Logger3.i(TAG, "hasConfigData 无配置数据") }
+                .also { if (!it) Logger3.i(TAG, "isConfigLoaded 无配置数据") }
         }
 
         fun launchAdCanBeDisplayed2(resumedOnce: Boolean): Boolean {
@@ -304,7 +304,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
 
             // 验证至少有两条有效配置
             if (effectConfigCount >= 2) {
-                // The flag is only ever set to true here, never cleared. hasConfigData tests that
+                // The flag is only ever set to true here, never cleared. isConfigLoaded tests that
                 // the key exists, not its value.
                 PreferenceUtil.putBoolean("SPLASH_AD_CONFIG", true)
             } else {

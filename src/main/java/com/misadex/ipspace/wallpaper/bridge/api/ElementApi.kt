@@ -94,7 +94,7 @@ class ElementApi(
     fun createRect(r: Int, g: Int, b: Int, a: Int, x: Float, y: Float, z: Float, width: Int, height: Int): Int {
         return runCatching {
             Logger2.i(TAG, "createRect() : r = $r, g = $g, b = $b, a = $a, x = $x, y = $y, z = $z, width = $width, height = $height")
-            val rectElement = XRectElement(mgr.sceneManager, r, b, a, x, y, z, width, height)
+            val rectElement = XRectElement(mgr.sceneManager, r, g, b, x, y, z, width, height)
             mgr.addElement(rectElement)
         }.onFailure { Logger2.e(TAG, "createRect: ", it) }.getOrThrow()
     }

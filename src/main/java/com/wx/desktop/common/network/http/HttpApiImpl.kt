@@ -78,7 +78,7 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
         val phoneModel = Build.MODEL
         val memoryUtil = MemoryUtil.getAvailableMemoryGb(ContextUtil.getApplication())
         val zmAccountId = AppRuntime.getInstance().accountId ?: 0L
-        val codecTest = CodecCapabilityTester(ContextUtil.getApplication()).testResultInt
+        val codecTest = CodecCapabilityTester(ContextUtil.getApplication()).getTestResultInt()
         return requestResDownloadInfo(
             GetResDownloadInfoReq(
                 zmAccountId, type, networkType, 0, 0, phoneModel, memoryUtil, 0, codecTest

@@ -2,13 +2,14 @@
 // app's build): it makes the render view of an ApplicationListener. The real one draws through native
 // OpenGL, which cannot run here, so this host is a plain View that runs the listener's lifecycle
 // (create when attached, resize with the view, pause/resume with visibility, dispose on t()) and
-// reports a failing listener through the error callback; it draws nothing.
+// reports a failing listener through the error callback; it draws nothing. The listener's lifecycle
+// methods are called by name, so the stubs build without libGDX on the class path.
 package com.badlogic.gdx.backends.android;
 
 import android.content.Context;
 import android.view.View;
 
-import com.badlogic.gdx.ApplicationListener;
+import java.lang.reflect.InvocationTargetException;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -16,7 +17,7 @@ import kotlin.jvm.functions.Function1;
 public class c {
     private final Context context;
     private final Function1<Throwable, Unit> onError;
-    private ApplicationListener listener;
+    private Object listener;
     private View view;
     private boolean created;
 
@@ -25,8 +26,8 @@ public class c {
         this.onError = onError;
     }
 
-    /** Makes the view that shows {@code listener}. */
-    public View v(ApplicationListener listener, AndroidApplicationConfiguration config) {
+    /** Makes the view that shows {@code listener} (a com.badlogic.gdx.ApplicationListener). */
+    public View v(Object listener, AndroidApplicationConfiguration config) {
         this.listener = listener;
         view = new View(context) {
             @Override
@@ -34,7 +35,7 @@ public class c {
                 super.onAttachedToWindow();
                 if (!created) {
                     created = true;
-                    run(() -> c.this.listener.create());
+                    call("create");
                 }
             }
 
@@ -42,7 +43,7 @@ public class c {
             protected void onSizeChanged(int w, int h, int oldw, int oldh) {
                 super.onSizeChanged(w, h, oldw, oldh);
                 if (created) {
-                    run(() -> c.this.listener.resize(w, h));
+                    call("resize", w, h);
                 }
             }
 
@@ -50,7 +51,7 @@ public class c {
             protected void onWindowVisibilityChanged(int visibility) {
                 super.onWindowVisibilityChanged(visibility);
                 if (created) {
-                    run(visibility == View.VISIBLE ? () -> c.this.listener.resume() : () -> c.this.listener.pause());
+                    call(visibility == View.VISIBLE ? "resume" : "pause");
                 }
             }
         };
@@ -61,16 +62,25 @@ public class c {
     public void t() {
         if (created && listener != null) {
             created = false;
-            run(() -> listener.dispose());
+            call("dispose");
         }
         listener = null;
     }
 
-    private void run(Runnable step) {
+    private void call(String name, int... size) {
+        if (listener == null) {
+            return;
+        }
         try {
-            step.run();
-        } catch (Throwable t) {
-            onError.invoke(t);
+            if (size.length == 2) {
+                listener.getClass().getMethod(name, int.class, int.class).invoke(listener, size[0], size[1]);
+            } else {
+                listener.getClass().getMethod(name).invoke(listener);
+            }
+        } catch (InvocationTargetException e) {
+            onError.invoke(e.getCause());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            onError.invoke(e);
         }
     }
 }
