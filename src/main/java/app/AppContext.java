@@ -9,6 +9,8 @@ import com.wx.support.actor.RoleChangeMgrImpl;
 import com.wx.support.data.UserInfoManager;
 
 import app.config2.EnvConfigFinder;
+import app.wallpaper.WallpaperController;
+import app.wallpaper.WallpaperState;
 import app.ipc.IpcClientApi2;
 import app.ipc.IpcHandler;
 import app.ipc.IpcServer;
@@ -84,4 +86,8 @@ public interface AppContext {
     void restartRoleChangeMgr();
 
     UserInfoManager getUserInfoManager();
+
+    WallpaperState getWallpaperState();
+
+    WallpaperController getWallpaperController();
 }

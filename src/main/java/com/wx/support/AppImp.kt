@@ -23,6 +23,8 @@ import com.wx.support.data.RoleRepoMmkvImpl
 import com.wx.support.data.UserInfoManager
 import app.config2.EnvConfig
 import app.config2.EnvConfigFinder
+import app.wallpaper.WallpaperController
+import app.wallpaper.WallpaperState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.wx.desktop.common.network.http.HttpApi
@@ -70,6 +72,10 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     private val scope = CoroutineScope(Dispatchers.Default)
 
     private val userInfoMgr by lazy { UserInfoManager(this) }
+
+    private val wallpaperState = WallpaperState()
+
+    private val wallpaperController by lazy { WallpaperController(this) }
 
     override fun setSetter(c1: IpcClientApi2.ConnectionListener) {
         // 非主进程才做
@@ -325,6 +331,10 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     }
 
     override fun getUserInfoManager(): UserInfoManager = userInfoMgr
+
+    override fun getWallpaperState(): WallpaperState = wallpaperState
+
+    override fun getWallpaperController(): WallpaperController = wallpaperController
 
     @Subscribe
     fun onEvent(event: EventActionBean?) {

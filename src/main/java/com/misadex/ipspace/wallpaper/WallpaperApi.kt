@@ -71,7 +71,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
         eventBean.eventFlag = "wallpaperChangeRole"
         eventBean.jsonData = roleId.toString()
         SendEventHelper.sendEventToWallpaper(eventBean)
-        ContextUtil.getInitializer().wallpaperState().setRole(roleId)
+        ContextUtil.getInitializer().getWallpaperState().setRole(roleId)
     }
 
     override fun checkScriptUpdate() {
@@ -234,7 +234,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
                 wallpaperVisible
             }
             ProcessUtil.isMainProcess() -> {
-                ContextUtil.getInitializer().processState().isVisible()
+                ContextUtil.getInitializer().getWallpaperState().isVisible()
             }
             else -> {
                 try {
@@ -404,7 +404,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
 
         if (ContextUtil.getInitializer().getProcessName() == "main") {
             Logger.log.i(TAG, "stopWallpaper:  update wp switch ts")
-            ContextUtil.getInitializer().wallpaperState().setWallpaperSwitch(false)
+            ContextUtil.getInitializer().getWallpaperState().setWallpaperSwitch(false)
         } else {
             ContextUtil.getInitializer().getIpcClient().requestAsync(
                 3, 1, false.toString()

@@ -281,7 +281,7 @@ public class LiveWallpaperService extends WallpaperService {
         private void handleVisibleChanged(boolean visible) {
             Logger3.log.i("Wallpaper.MyEngine", "handleVisibleChanged:" + visible + " isPreview=" + isPreview() + "mScene " + scene);
             if (!isPreview()) {
-                ContextUtil.getInitializer().getWallpaperStatus().setWallpaperVisible(visible);
+                ContextUtil.getInitializer().getWallpaperState().setVisible(visible);
                 // 让 controller visible 与 wallpaper visible 保持一致
                 if (wallpaperController != null) {
                     wallpaperController.setWallpaperVisible(isVisible());

@@ -7,7 +7,6 @@ import com.misadex.ipspace.pd.controller.PendantManager
 import com.wx.desktop.api.pendant.StartPendantOption
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.UserInfo
-import com.wx.desktop.core.bean.EventActionBean
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import pendant.IPendantApi
 import user.data.MmkvUserRepository
 import java.io.File
@@ -67,7 +68,7 @@ class PendantTest {
         val manager = startPendant()
         val view = manager.pendantController!!.viewManager.spineWidget
         assertNotNull("script created the pendant view", view)
-        val windows = shadowOf(app.getSystemService(android.view.WindowManager::class.java)).views
+        val windows = overlayWindows()
         assertTrue("two overlay windows (animation and touch layer)", windows.size >= 2)
     }
 
@@ -99,13 +100,16 @@ class PendantTest {
         return manager
     }
 
+    private fun overlayWindows(): List<android.view.View> =
+        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(android.view.WindowManager::class.java)).views
+
     private fun windowTexts(): List<String> {
         val texts = ArrayList<String>()
         fun walk(v: android.view.View) {
             if (v is android.widget.TextView) texts.add(v.text.toString())
             if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        shadowOf(app.getSystemService(android.view.WindowManager::class.java)).views.forEach { walk(it) }
+        overlayWindows().forEach { walk(it) }
         return texts
     }
 

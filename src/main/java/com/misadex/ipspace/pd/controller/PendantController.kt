@@ -43,8 +43,8 @@ import logging.Logger3
  * them.
  */
 class PendantController internal constructor(
-    val appContext: Context,
-    val manager: PendantManager,
+    @JvmField val appContext: Context,
+    @JvmField val manager: PendantManager,
 ) {
 
     companion object {
@@ -154,7 +154,7 @@ class PendantController internal constructor(
 
     var startOption: RoleInfo2 = RoleInfo2()
 
-    val viewManager = PendantViewManager(appContext, this)
+    @JvmField val viewManager = PendantViewManager(appContext, this)
 
     suspend fun createView(cfg: CreateViewCfg) {
         viewManager.init(cfg)
@@ -245,7 +245,7 @@ class PendantController internal constructor(
             // Any failure here, including a failed assets fallback or a null role, stops the whole
             // service.
             Logger3.issueReporter.reportException("start error, stop service.", t)
-            manager.service.stopSelf()
+            manager.getService().stopSelf()
         }
     }
 

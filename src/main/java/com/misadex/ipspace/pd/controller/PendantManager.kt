@@ -34,8 +34,8 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.ThreadMode
 
 class PendantManager(
-    val context: Context,
-    val service: FloatWindowsService
+    private val context: Context,
+    private val service: FloatWindowsService
 ) {
     private var userInfo: UserInfo? = null
     private var accountId: Long? = null

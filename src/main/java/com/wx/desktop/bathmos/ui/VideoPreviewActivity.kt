@@ -53,7 +53,7 @@ class VideoPreviewActivity : BaseActivity(), SurfaceHolder.Callback {
     override fun finish() {
         // The player is released on every exit path, including the invalid-parameter exit in
         // onCreate and the error exit from the observer.
-        viewModel.releasePlayer2()
+        viewModel.releasePlayer()
         super.finish()
     }
 

@@ -125,7 +125,7 @@ public class IniUtil {
 
             List<?> keyList = gson.fromJson(
                     sectionEntry.getString("key"),
-                    TypeToken.getParameterized(List.class, valueClass).getType()
+                    TypeToken.getParameterized(List.class, String.class).getType()
             );
 
             if (valuesList.size() != keyList.size()) {

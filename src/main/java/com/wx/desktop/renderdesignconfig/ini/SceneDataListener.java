@@ -72,7 +72,7 @@ public class SceneDataListener {
     }
 
     public void loadBatteryInfo() {
-        batteryInfo = BatteryHelper.getInstance().refreshChargeInfo(context);
+        batteryInfo = BatteryHelper.getInstance().refreshBatteryInfo(context);
     }
 
     /**
@@ -384,7 +384,7 @@ public class SceneDataListener {
      * 2 charging quickly, 3 charging at any speed, 4 not charging.
      */
     private boolean checkBattery(DataType type, String value) {
-        batteryInfo = BatteryHelper.getInstance().getChargeInfo();
+        batteryInfo = BatteryHelper.getInstance().getBatteryInfo();
         if (batteryInfo == null) {
             return false;
         }

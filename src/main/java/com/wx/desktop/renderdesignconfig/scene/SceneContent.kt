@@ -32,7 +32,7 @@ class SceneContent(
     /**
      * For example, sceneID 3 and order 2 give "3&2". Slot keys add the slot index, as in "3&2&1".
      */
-    val sceneKey: String = SourceStore.buildOrderKey(ini.sceneID, ini.order)
+    val sceneKey: String = Utils.buildOrderKey(ini.sceneID, ini.order)
     private var eventListener = EventListener2<ContentDeadEvent> {
         onContentDead2(it)
     }
@@ -91,7 +91,7 @@ class SceneContent(
         if (!ContentLimitChecker.instance.canUseResource(resOrder, resType)) {
             return false
         }
-        val sceneKey: String = SourceStore.buildSceneKey(ini.sceneID, ini.order, order)
+        val sceneKey: String = Utils.buildSceneKey(ini.sceneID, ini.order, order)
         val cur = System.currentTimeMillis()
         if (getCdEndTime(order) > cur) {
             return false

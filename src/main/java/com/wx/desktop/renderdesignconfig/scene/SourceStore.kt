@@ -7,7 +7,7 @@ import app.util.StringUtil
 import java.util.Date
 import java.util.Random
 
-object SourceStore {
+object Utils {
     fun getContentPath(fileName: String): String {
         return ResManager.instance.contentPath + fileName
     }

@@ -74,7 +74,7 @@ class JsSpUtil(private val manager: PendantManager) : IJsNative {
     // ---- 配置 / 通用 sp ----
 
     fun initConfigSp() {
-        ConfigSpUtils.init(manager.context)
+        ConfigSpUtils.init(manager.getContext())
     }
 
     /**

@@ -123,7 +123,7 @@ class PdJsNative(
     }
 
     fun dp2px(dp: Int): Int {
-        return DisplayUtil.dpToPx(pendantManager.context, dp.toFloat())
+        return DisplayUtil.dpToPx(pendantManager.getContext(), dp.toFloat())
     }
 
     fun flushPendantIdleState(isIdle: Boolean) {
@@ -143,7 +143,7 @@ class PdJsNative(
     }
 
     fun getBatteryChargeInfo(): String {
-        return Gson().toJson(BatteryHelper.getInstance().refreshBatteryInfo(pendantManager.context))
+        return Gson().toJson(BatteryHelper.getInstance().refreshBatteryInfo(pendantManager.getContext()))
     }
 
     fun getBatteryIsCharge(): Boolean {
@@ -235,7 +235,7 @@ class PdJsNative(
     }
 
     fun getPackageName(): String {
-        return pendantManager.context.packageName!!
+        return pendantManager.getContext().packageName!!
     }
 
     fun getPendantStatus(): Int {
@@ -262,7 +262,7 @@ class PdJsNative(
             return
         }
         pendantManager.runMainBlocking {
-            PendantUtil.gotoPendantHome(getController(), pendantManager.context, manager, jumpType)
+            PendantUtil.gotoPendantHome(getController(), pendantManager.getContext(), manager, jumpType)
         }
     }
 

@@ -271,7 +271,6 @@ public class PromptDialogHelper {
                 }
                 SpUtils.setPendantEnabled(false);
                 SpUtils.setHideLeHuaCodTime(hideCodTime);
-                controller.viewManager.getPendantSwitch().setEnabled(false);
                 pendantView.setVisibility(View.GONE, "点击了挂件隐藏菜单");
             } else {
                 pendantView.closeDialogMenus();
@@ -583,7 +582,7 @@ public class PromptDialogHelper {
     }
 
     private void trackButtonClick(BoxBean boxBean, int isSuccess, String failed) {
-        Tracker tracker = Tracker.instance;
+        Tracker tracker = Tracker.INSTANCE;
         Map<String, Object> params = tracker.clickParams("empty");
         String popTxt = boxBean.txt;
         String popBtnTxt1 = boxBean.btnTxt1;

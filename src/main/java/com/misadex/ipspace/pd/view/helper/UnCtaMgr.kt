@@ -16,7 +16,7 @@ import app.pendant.PendantUtil
  * 未同意协议或协议有更新时拦截挂件点击，改为打开小窝页面；返回 true 时继续原有点击流程
  */
 fun checkCtaOnClick(manager: PendantManager, unCtaEnterIndex: Int): Boolean {
-    val ctx = manager.context
+    val ctx = manager.getContext()
     val isCheckPlocy = SpUtils.isCheckPlocy()
     val isUpdatePlocy = SpUtils.isCheckPlocyUpdate()
     Logger.d("UnCtaMgr", "checkCtaOnClick 是否同意协议 : $isCheckPlocy ,协议是否有更新 : $isUpdatePlocy")

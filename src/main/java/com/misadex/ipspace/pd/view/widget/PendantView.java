@@ -413,7 +413,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         if (type != 0 || !TextUtils.equals(currentAnimation, animName)) {
             //1.不是循环动画 ，2.当前动画循环动画不过滤 3.新动画和当前不一致
             if (getOverlaySpinesMgr() != null) {
-                boolean b = getOverlaySpinesMgr().handleOverlay(spineResConfigBean, type);
+                boolean b = getOverlaySpinesMgr().addSpineResource(spineResConfigBean, type);
                 if (b) {
                     animLayer.attachContent(contentView, null);
                     return true;
@@ -718,7 +718,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
 
     // 按下时区分单击、双击和长按
     private void onTouchDownEvent() {
-        if (pendantController.isInTransformation()) {
+        if (pendantController.isLoading()) {
             pendantController.sendSimpleViewEvent("on_transformation_click");
             return;
         }
@@ -744,7 +744,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
                     return;
                 }
                 Logger.Companion.info("PendantView", "onTouchDownEvent  双击");
-                if (pendantController.isDoubleClickEnabled()) {
+                if (pendantController.isMineMode()) {
                     if (satelliteMenu == null || !satelliteMenu.isSatelliteMenuShowing()) {
                         long now = System.currentTimeMillis();
                         long interval = now - lastDoubleClickTime;
@@ -755,7 +755,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
                         }
                         Logger.Companion.info("PendantView", "onTouchDownEvent  双击：" + interval / 1000 + " ,isStillPlay : " + isStillPlay);
                         GuideUtil.recordUserAction();
-                        spineViewManager.onDoubleClick(isStillPlay);
+                        spineViewManager.onViewDoubleClick(isStillPlay);
                         lastDoubleClickTime = now;
                         isDoubleClick = false;
                     }
@@ -813,8 +813,8 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         dockingState = -1;
         // The expected position is the computed one plus 1 px. Only x decides the correction, but
         // y is corrected along with it.
-        int expectedX = PendantWindowManager.computeTouchX(animWindowParams, viewWidth) + 1;
-        int expectedY = PendantWindowManager.computeTouchY(animWindowParams, viewHeight) + 1;
+        int expectedX = PendantWindowManager.Companion.touchX(animWindowParams, viewWidth) + 1;
+        int expectedY = PendantWindowManager.Companion.touchY(animWindowParams, viewHeight) + 1;
         boolean needCorrect = touchWindowParams.x != expectedX;
         Logger.Companion.info("PendantView", "修正件事层判断 是否需要修正 : " + needCorrect
                 + " ,期望坐标X: " + expectedX + " , 期望坐标Y: " + expectedY
@@ -1717,10 +1717,10 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
 
         String xyd = "" + animWindowParams.x + "_" + animWindowParams.y + "_" + dockingState;
         Logger.Companion.info("PendantView", "【ANIM_XYD】recordWinXYD： " + xyd);
-        pendantController.getPositionManager().saveAnimPosition(xyd);
+        pendantController.getPositionManagerValue().setWinPosition(xyd);
         String touchXyd = "" + touchWindowParams.x + "_" + touchWindowParams.y + "_" + dockingState;
         Logger.Companion.info("PendantView", "【TOUCH_XYD】recordTouchWinXYD： " + touchXyd);
-        pendantController.getPositionManager().saveTouchPosition(touchXyd);
+        pendantController.getPositionManagerValue().setTopPoint(touchXyd);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         Size screenSize = new Size(displayMetrics.widthPixels, displayMetrics.heightPixels);
         Logger.Companion.debug("PendantView", "recordWinXY: ScreenChange screenSize=" + screenSize);
@@ -2161,7 +2161,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         if (animWindowParams.x <= -defLR && dockingState != 33 && dockingState != 34) {
             if (animWindowParams.y <= 0) {
                 animWindowParams.y = 0;
-                touchWindowParams.y = PendantWindowManager.computeTouchY(animWindowParams, viewHeight);
+                touchWindowParams.y = PendantWindowManager.Companion.touchY(animWindowParams, viewHeight);
                 if (!isActivated || isUrgeGuide) {
                     touchWindowParams.y = animWindowParams.y + touchViewHeight / 2;
                 }
@@ -2194,8 +2194,8 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         try {
             // Both positions come back from prefs; the touch position is then checked against the
             // animation layer by correctDockPosition.
-            String animXyd = pendantController.getPrefs().getAnimXyd();
-            Pos animPos = pendantController.getPositionManager().parsePos(context, animXyd, viewWidth, viewHeight, screenWidth, screenHeight);
+            String animXyd = pendantController.getPrefs().getWinXyd();
+            Pos animPos = pendantController.getPositionManagerValue().getPosition(context, animXyd, viewWidth, viewHeight, screenWidth, screenHeight);
             dockingState = animPos.dockingState;
             animWindowParams.x = animPos.x;
             animWindowParams.y = animPos.y;
@@ -2204,8 +2204,8 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
             }
             updateAnimLayerLayout();
             Logger.Companion.info("PendantView", "updateWindowPositionOnLowPower .x:" + animWindowParams.x + ",y:" + animWindowParams.y);
-            String touchXyd = pendantController.getPrefs().getTouchXyd();
-            Pos touchPos = pendantController.getPositionManager().parsePos(context, touchXyd, touchViewWidth, touchViewHeight, screenWidth, screenHeight);
+            String touchXyd = pendantController.getPrefs().getTopWinXy();
+            Pos touchPos = pendantController.getPositionManagerValue().getPosition(context, touchXyd, touchViewWidth, touchViewHeight, screenWidth, screenHeight);
             touchWindowParams.x = touchPos.x;
             touchWindowParams.y = touchPos.y;
             correctDockPosition();
@@ -2402,9 +2402,9 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         if (satelliteMenu != null) {
             Logger.Companion.info("PendantView", "hideSatelliteMenu animated = " + animated + " ,from = " + from);
             if (animated) {
-                satelliteMenu.hideAnimated();
+                satelliteMenu.closeMenu();
             } else {
-                satelliteMenu.hideImmediately();
+                satelliteMenu.dismissMenu(false, isMoving);
             }
             satelliteMenu = null;
         }

@@ -59,7 +59,7 @@ class BathMosCtaObserver(
         Logger.delegate = DefaultLogger() // 接管日志
         // LiveData.setValue must run on the main thread, so this path must only be reached from
         // main-thread callbacks.
-        sessionViewModel.getNetworkLiveData().setValue(true)
+        sessionViewModel.networkLiveData.setValue(true)
 
         val event = EventActionBean()
         event.eventFlag = "main_init_sdk"

@@ -2,13 +2,13 @@ package com.wx.desktop.bathmos.logic.observer
 
 import org.json.JSONObject
 
-interface BathMosJsApi {
+interface JsBridge {
 
     companion object {
         /**
-         * E.g. buildResponse(0, "ok") returns {"code":0,"message":"ok"}.
+         * E.g. buildResult(0, "ok") returns {"code":0,"message":"ok"}.
          */
-        fun buildResponse(code: Int, message: String): String {
+        fun buildResult(code: Int, message: String): String {
             return JSONObject().apply {
                 put("code", code)
                 put("message", message)

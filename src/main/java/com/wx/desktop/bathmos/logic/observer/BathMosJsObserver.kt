@@ -22,7 +22,7 @@ import app.AppContext
 class BathMosJsObserver(
     private val fragment: WebFragmentHost, private val sessionViewModel: SessionViewModel,
     private val url: String
-) : DefaultLifecycleObserver, BathMosJsApi {
+) : DefaultLifecycleObserver, JsBridge {
 
     /**
      * Created on first use, so AppContainer.get() is not called before this observer first
@@ -117,7 +117,7 @@ class BathMosJsObserver(
 
         Logger.i(TAG, " onExternalMessage ")
 
-        sessionViewModel.getReferer()?.let { referer ->
+        sessionViewModel.referer?.let { referer ->
             val result = JSONObject()
             try {
                 result.put("method", "deeplink")

@@ -10,7 +10,7 @@ import androidx.fragment.app.setFragmentResult
 import com.tencent.smtt.sdk.WebView
 import com.wx.desktop.bathmos.logic.vm.SessionViewModel
 import com.wx.desktop.bathmos.ui.fragment.WebFragmentHost
-import com.wx.desktop.bathmos.ui.fragment.ElementObserver
+import com.wx.desktop.bathmos.ui.fragment.EmptyStateViewAdapter
 import com.wx.desktop.core.util.ContextUtil
 import app.util.NetworkUtil
 import logging.Logger3
@@ -20,7 +20,7 @@ class BathStateObserver(
     private val app: AppContext,
     private val fragment: WebFragmentHost,
     private val sessionViewModel: SessionViewModel
-) : ElementObserver() {
+) : EmptyStateViewAdapter() {
     private fun costTime() = System.currentTimeMillis() - startTime
 
     // 网络异常加载失败

@@ -69,7 +69,7 @@ class BathTrackObserver(
                 Logger.i(TAG, "trackAppOn: $appOnBean")
                 trackAppOnBean(appOnBean)
             }
-            sessionViewModel.setReferer(null)
+            sessionViewModel.referer = null
         }
         // After the first report, appOnType is 1, so later durations count from onCreate.
         ContextUtil.getInitializer().setLaunchStatus(1)
@@ -110,12 +110,12 @@ class BathTrackObserver(
         if (hasResumed) {
             // appOn上报
             var appOnBean: AppOnBean? = null
-            if (!TextUtils.isEmpty(sessionViewModel.getReferer())) {
+            if (!TextUtils.isEmpty(sessionViewModel.referer)) {
                 val appOnType = app.launchStatusValue
                 val appOnDur = System.currentTimeMillis() - startTime
-                val referer = sessionViewModel.getReferer()
+                val referer = sessionViewModel.referer
                 // Cleared after reading, so a referer is reported once only.
-                sessionViewModel.setReferer(null)
+                sessionViewModel.referer = null
 
                 appOnBean = AppOnBean(
                     appOnDur,
@@ -128,7 +128,7 @@ class BathTrackObserver(
             Logger.d(TAG, "onResume: appOnBean=$appOnBean")
             // enterId为"0"时不作上报
             if (TextUtils.equals(appOnBean?.enterIdValue, "0")) {
-                Logger.e(TAG, "onResume: referer no enterId:${sessionViewModel.getReferer()}")
+                Logger.e(TAG, "onResume: referer no enterId:${sessionViewModel.referer}")
                 // Reachable only when hasResumed is already true, so skipping the assignment below
                 // changes nothing.
                 return@onResume

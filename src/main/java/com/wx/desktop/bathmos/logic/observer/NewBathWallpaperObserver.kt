@@ -28,8 +28,8 @@ class NewBathWallpaperObserver(
     }
 
     private fun showApplyingMessage() {
-        sessionViewModel.getStateLiveData().value =
-            TipInfo(fragment.fragment().getString(R.string.bath_wallpaper_applying), false, false)
+        sessionViewModel.stateLiveData.value =
+            TipInfo(fragment.getFragment().getString(R.string.bath_wallpaper_applying), false, false)
     }
 
     fun logResult(resultCode: Int, msg: String) {
@@ -42,9 +42,9 @@ class NewBathWallpaperObserver(
                 Logger.i(TAG, " handleMessage start timing")
                 // This is the same text as showApplyingMessage, but with the third TipInfo flag
                 // set to true.
-                sessionViewModel.getStateLiveData().value =
+                sessionViewModel.stateLiveData.value =
                     TipInfo(
-                        fragment.fragment().getString(R.string.bath_wallpaper_applying),
+                        fragment.getFragment().getString(R.string.bath_wallpaper_applying),
                         false,
                         true
                     )

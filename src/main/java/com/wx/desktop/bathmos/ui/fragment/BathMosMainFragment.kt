@@ -185,7 +185,7 @@ class BathMosMainFragment : WebPlusFragment() {
 			webView2?.visibility = View.VISIBLE
 			bathtrackobserver.markStartTime()
 			sessionViewModel.stateLiveData.value = TipInfo(getString(R.string.loading), false, true)
-			sessionViewModel.setSplashShown(true)
+			sessionViewModel.splashShown = true
 		}
 		setFragmentResultListener("on_page_end") { _, _ -> bathtrackobserver.updateSessionDuration() }
 		// 主页面 WEB_VIEW_ERROR: 停止计时器并处理错误, 当前页面出错时弹出重试.
@@ -245,7 +245,7 @@ class BathMosMainFragment : WebPlusFragment() {
 				Logger3.local.error(LOG_TAG, "WEB_VIEW_LOADING_OUT called  bundle no result data")
 			}
 			sessionViewModel.stateLiveData.value = TipInfo(getString(R.string.loading), false, false)
-			sessionViewModel.setSplashShown(false)
+			sessionViewModel.splashShown = false
 			// A timeout always offers a retry with level 10, whether or not the bundle carried
 			// error data.
 			showLoadFailDialog(10)
@@ -253,7 +253,7 @@ class BathMosMainFragment : WebPlusFragment() {
 		setFragmentResultListener("h5_load_finish") { _, _ ->
 			Logger3.local.info(LOG_TAG, "registerEventHandlers() called with: H5_LOAD_FINISH")
 			sessionViewModel.stateLiveData.value = TipInfo(getString(R.string.loading), false, false)
-			sessionViewModel.setSplashShown(false)
+			sessionViewModel.splashShown = false
 			// From now on, back presses go to the H5 page instead of closing the activity.
 			pageLoaded = true
 
@@ -264,7 +264,7 @@ class BathMosMainFragment : WebPlusFragment() {
 		setFragmentResultListener("h5_fail") { _, bundle ->
 			Logger3.local.info(LOG_TAG, "registerEventHandlers() called with: H5_FAIL")
 			sessionViewModel.stateLiveData.value = TipInfo(getString(R.string.loading), false, false)
-			sessionViewModel.setSplashShown(false)
+			sessionViewModel.splashShown = false
 			val webCodeError: WebCodeError? = bundle.getParcelable("result")
 			if (webCodeError != null) {
 				handleWebError(webCodeError)

@@ -24,13 +24,13 @@ import com.wx.desktop.bathmos.data.cache.CacheExtensionConfig
 import com.wx.desktop.bathmos.data.cache.CacheManager
 import com.wx.desktop.bathmos.logic.UaCommonBuilder
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
-import com.wx.desktop.bathmos.ui.framework.SingleLiveData
+import com.wx.desktop.bathmos.misc.SingleLiveData
 import com.wx.desktop.bathmos.ui.webview.WebChromePlusClient
 import com.wx.desktop.bathmos.ui.webview.WebViewPlusClient
 import com.wx.desktop.core.util.ContextUtil
 import logging.Logger3
 import org.json.JSONObject
-import views.FragmentViews
+import webview.ViewReceiver
 
 /**
  * Hosts one WebView under a status overlay. Subclasses change behaviour through the open create
@@ -198,7 +198,7 @@ open class WebPlusFragment : Fragment, WebFragmentHost {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): FragmentViews {
+    ): ViewReceiver {
         val webView = WebView(requireContext())
         val rootView = FrameLayout(requireContext()).also {
             it.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -206,7 +206,7 @@ open class WebPlusFragment : Fragment, WebFragmentHost {
         val statusLayout = FrameLayout(requireContext()).also {
             rootView.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        return FragmentViews(rootView, statusLayout, webView)
+        return ViewReceiver(rootView, statusLayout, webView)
     }
 
     /**
