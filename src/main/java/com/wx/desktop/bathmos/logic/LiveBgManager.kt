@@ -36,6 +36,11 @@ object LiveBgManager {
     val liveBgResult: Pair<Int, String>?
         get() = lastResult
 
+    /** Forgets the last result, so the next initLiveBg decides it afresh. */
+    fun resetLiveBg() {
+        lastResult = null
+    }
+
 
     /**
      * 获取开机动画背景图片路径
@@ -50,7 +55,7 @@ object LiveBgManager {
         val absPath =
             externalFilesDir.absolutePath +
            File.separator + roleId + File.separator
-        val webConfig = UserConfigManager.getInstance().webLoadConfig
+        val webConfig = UserConfigManager.obtain().getWebConfig()
         val daytine = DateUtil.isDaytime(webConfig.dyaTime,webConfig.nightTime)
 
         //1.资源平台的节日皮肤图片 （后台配置的皮肤）
@@ -76,7 +81,7 @@ object LiveBgManager {
 
         //3.本地固定的assets目录下的图片
         var assetsFileName = getAssetsBgPath(context,daytine)
-        if (assetsFileName.isNotEmpty()){
+        if (!assetsFileName.isNullOrEmpty()){
             Logger.i(TAG, "initBathMosBgAndType  LAUNCH_BG 使用assets目录图片 $assetsFileName")
             lastResult = Pair(3,assetsFileName)
             CommonParam.getInstance().setBathMosBgInfo("3&$assetsFileName",context)
@@ -149,7 +154,7 @@ object LiveBgManager {
     /**
      * 请求节日资源
      * */
-    fun getHolidayRes( roleId: Int? = null){
+    fun requestHolidayRes( roleId: Int? = null){
         val srcRoleId = roleId ?: SpUtils.getRoleId()
         // A roleId of 0 means no role, so no request is sent.
         if (srcRoleId == 0) {
@@ -219,7 +224,7 @@ object LiveBgManager {
     /**
      * 获取本地assets目录下的开机动画背景图片路径
      * */
-    private fun getAssetsBgPath(context: Context,isDaytime:Boolean): String {
+    private fun getAssetsBgPath(context: Context,isDaytime:Boolean): String? {
         //预加载Assets下的文件列表
         AssetsLoader.getInstance().preloadAssets(context);
 

@@ -119,7 +119,7 @@ class SilentDownloadManager : SilentDownloader {
             resData.savaPath =
                 ResUpdateManager.getSavePath(resData.type, 0)!!
             if (resData.url.isEmpty() || resData.md5.isNullOrEmpty() || resData.savaPath.isEmpty()) {
-                callback(JsBridge.callJSWithCode(-1, "url or savaPath or md5 is empty"))
+                callback(JsBridge.buildResult(-1, "url or savaPath or md5 is empty"))
                 return
             }
 
@@ -130,19 +130,19 @@ class SilentDownloadManager : SilentDownloader {
 
                 override fun onSuccess(downloadId: String) {
                     Logger3.i(TAG, "success id=$downloadId")
-                    callback(JsBridge.callJSWithCode(0, "download success"))
+                    callback(JsBridge.buildResult(0, "download success"))
                 }
 
                 override fun onError(downloadId: String, errorMessage: String, errorType: Int) {
                     // The error type is sent with a leading minus sign, e.g. errorType 3 gives
                     // "fail type=-3".
-                    callback(JsBridge.callJSWithCode(-1, "fail type=-$errorType"))
+                    callback(JsBridge.buildResult(-1, "fail type=-$errorType"))
                 }
 
             })
         } catch (e: Throwable) {
             callback(
-                JsBridge.callJSWithCode(
+                JsBridge.buildResult(
                     -1,
                     "调用downloadCommonRes错误：${e.message}"
                 )

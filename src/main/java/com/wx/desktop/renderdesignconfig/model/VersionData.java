@@ -16,7 +16,7 @@ public class VersionData {
      * null read or unparsable text falls back to the stored first version.
      */
     public static int getFirstVersion(int roleId) {
-        String externalDir = ResManager.instance.getExternalDir();
+        String externalDir = ResManager.INSTANCE.getExternalDir();
         String versionPath = externalDir + "/" + roleId + "/";
         try {
             String versionContent = FileUtils.readText(versionPath + "res1.version");
@@ -35,7 +35,7 @@ public class VersionData {
      * Same lookup as getFirstVersion, using res2.version and the stored second version.
      */
     public static int getSecondVersion(int roleId) {
-        String externalDir = ResManager.instance.getExternalDir();
+        String externalDir = ResManager.INSTANCE.getExternalDir();
         String versionPath = externalDir + "/" + roleId + "/";
         try {
             String versionContent = FileUtils.readText(versionPath + "res2.version");

@@ -24,7 +24,7 @@ class ChangeEffect(sceneManager: SceneManager) {
             3f,
             sceneManager.designWidth, sceneManager.designHeight
         ).apply {
-            alpha = 0f
+            updateAlpha(0f)
         }
     }
 
@@ -41,13 +41,13 @@ class ChangeEffect(sceneManager: SceneManager) {
     }
 
     val resourceName: String
-        get() = element?.element?.o() ?: ""
+        get() = element?.getResourceName() ?: ""
 
     /**
      * 渐进
      */
     fun fadeIn(animatorListener: AnimatorTargetAdapter? = null) {
-        element?.animateAlpha(1f, 0f, 1000, null, animatorListener)
+        element?.tweenAlpha(1f, 0f, 1000, null, animatorListener)
     }
 
     /**
@@ -56,6 +56,6 @@ class ChangeEffect(sceneManager: SceneManager) {
     fun fadeOut(animatorListener: AnimatorTargetAdapter?) {
         // fadeOut passes the alpha pair in the opposite order to fadeIn, with half its duration
         // (500 vs 1000).
-        element?.animateAlpha(0f, 1f, 500, null, animatorListener)
+        element?.tweenAlpha(0f, 1f, 500, null, animatorListener)
     }
 }

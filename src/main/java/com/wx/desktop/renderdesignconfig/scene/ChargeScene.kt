@@ -10,9 +10,9 @@ import com.wx.desktop.renderdesignconfig.ini.bean.IniScene
 import com.wx.desktop.renderdesignconfig.scene.constant.ChargeSceneStatus
 import com.wx.desktop.renderdesignconfig.scene.content.ContentBase
 import app.util.StringUtil
-import bus.ContentDeadEvent
-import bus.EventListener2
-import keys.EventKeys
+import event.ContentDeadEvent
+import event.EventListener2
+import event.EventKeys
 import logging.Logger3
 import kotlinx.coroutines.launch
 
@@ -134,7 +134,7 @@ class ChargeScene : SceneObject {
     private fun onStartContentDead(event: ContentDeadEvent) {
         val content = event.data as ContentBase<*, *>
         // The event must match both the configured content type (A) and content id (B).
-        if (conditionType == 1 && content.iniCommon.contentId() == conditionParamB && content.iniCommon.contentType() == conditionParamA) {
+        if (conditionType == 1 && content.iniCommon.id == conditionParamB && content.iniCommon.contentType == conditionParamA) {
             Logger3.d(TAG, "sceneInit: listenerStartContentDead exitStartStatus")
             exitStartStatus()
         }
@@ -208,7 +208,7 @@ class ChargeScene : SceneObject {
         // Unregisters the listener and cancels the timer so their callbacks cannot reach a
         // destroyed scene.
         sceneManager.sceneState.removeListener(EventKeys.contentDeadKey(), contentDeadEventListener)
-        sceneManager.gameTimer.cancel(exitTimerId)
+        sceneManager.gameTimer.removeTimer(exitTimerId)
         videoElement?.destroy()
     }
 
@@ -224,7 +224,7 @@ class ChargeScene : SceneObject {
                     if (currentTime - previousTime <= 500L) {
                         endSwitched = true
                         Logger3.d(TAG, "充电结束切换:$currentTime,$previousTime")
-                        finishScene(true)
+                        destroyAnimation(true)
                     }
                 }
             }
@@ -288,7 +288,7 @@ class ChargeScene : SceneObject {
                 EventKeys.contentDeadKey(), contentDeadEventListener
             )
         } else if (exitType == 2) {
-            exitTimerId = sceneManager.gameTimer.schedule(
+            exitTimerId = sceneManager.gameTimer.addRepeatableTimer(
                 paramArray[1].toLong(), false
             ) {
                 exitStartStatus()

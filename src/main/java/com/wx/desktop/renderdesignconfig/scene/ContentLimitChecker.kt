@@ -135,7 +135,7 @@ object ContentLimitChecker {
      * adds or replaces. If iniUtil is null nothing loads and every check passes.
      */
     fun loadLimits() {
-        ResManager.instance.iniUtil?.getAll(IniLimit::class.java)?.let {
+        ResManager.getIniUtil()?.getAll(IniLimit::class.java)?.let {
             for (value in it.values) {
                 if (value.type == singleType) {
                     typeLimit[value.typeParam1] = value

@@ -42,7 +42,7 @@ class DialogueCheckNew(
             val result = mutableListOf<Int>()
             val now = System.currentTimeMillis()
             for (s in list) {
-                val cdEndTime = SceneCdCache.getCDDialogue(s)
+                val cdEndTime = SceneCdCache.getSelfCdEndTime(s)
                 // The comparison is strict, so a cooldown ending exactly now still blocks.
                 if (cdEndTime < now) {
                     result.add(s.toInt())
@@ -64,7 +64,7 @@ class DialogueCheckNew(
                 all.forEach { (key, text) ->
                     if (libIds.contains(text.libID)) {
                         if (text.weight > 0) {
-                            val cdEndTime = SceneCdCache.getCDDialogue(key)
+                            val cdEndTime = SceneCdCache.getSelfCdEndTime(key)
                             if (cdEndTime < now) {
                                 val designConfig = sceneManager.designConfig
                                 // With no designConfig, no text can become a candidate.
@@ -237,9 +237,9 @@ class DialogueCheckNew(
 
         iniContent = ResManager.getIniUtil()
             ?.getByCompositeKey(
-                (sceneManager.scene?.roleId)!!,
-                contentType,
-                contentId,
+                (sceneManager.scene?.roleId)!!.toLong(),
+                contentType.toLong(),
+                contentId.toLong(),
                 subParam,
                 IniDialogueContent::class.java
             )

@@ -15,7 +15,7 @@ class OpenDialogueManager(private val sceneManager: SceneManager, private var gr
          * cds have ended and whose data check passes. Returns 0 when none qualify.
          */
         fun pickDialogue(sceneManager: SceneManager, groupId: Int): Int {
-            ResManager.instance.iniUtil?.getAll(IniDialogueGroup::class.java)?.let {
+            ResManager.getIniUtil()?.getAll(IniDialogueGroup::class.java)?.let {
                 // Cd end times here are compared with time since boot, not wall-clock time.
                 val curTime = SystemClock.elapsedRealtime()
                 val openDials = arrayListOf<IniDialogueGroup>() // 可选开屏对话
@@ -59,7 +59,7 @@ class OpenDialogueManager(private val sceneManager: SceneManager, private var gr
         // dialogues. An id of 0 leaves the list empty.
         val dialogueId = pickDialogue(sceneManager, groupId)
         if (dialogueId > 0) { // 随机概率对话id
-            ResManager.instance.iniUtil?.getAll(IniOpenDialogue::class.java)?.let {
+            ResManager.getIniUtil()?.getAll(IniOpenDialogue::class.java)?.let {
                 for (value in it.values) {
                     if (value.dialogueID == dialogueId) {
                         dialogues.add(ContentOpenDialogue(sceneManager, this, value))

@@ -108,7 +108,7 @@ object ResManager {
             ContextUtil.setApplication(ctx.applicationContext as Application)
             Logger3.logger.debug(tag, "init 初始化配置 roleID = $roleId")
             setupPaths(ctx, roleId)
-            val suffix = LanguageHelper.getLanguageSuffix()
+            val suffix = LanguageHelper.getOverseaSupportLanguageCode()
             // prefer the language specific config, fall back to the default one
             var tempPath: String = "${resPath}wallpaper_${suffix}.json"
             if (!File(tempPath).exists()) {
@@ -149,7 +149,7 @@ object ResManager {
         contentId: Int,
         key: String
     ): ContentBase<BaseElement, XElement<BaseElement>>? {
-        val type: ContentResType = ContentResType.fromType(contentType)
+        val type: ContentResType = ContentResType.fromValue(contentType)
         when (type) {
             ContentResType.IMAGE -> {
                 val image = iniUtil?.getByInt(

@@ -24,14 +24,14 @@ import com.wx.desktop.renderdesignconfig.model.UserData
 import com.wx.desktop.renderdesignconfig.model.UserInfo
 import com.wx.desktop.renderdesignconfig.scene.constant.SceneType
 import androidx.core.util.Consumer
-import i9.EventListener2
-import j9.EventKeys
+import event.EventListener2
+import event.EventKeys
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import o5.SceneJobContext
+import coroutine.SceneJobContext
 import logging.Logger3
 import java.io.FileNotFoundException
 import java.security.InvalidParameterException
@@ -113,8 +113,8 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
         1316, 2412,
         errorCallback
     ).apply {
-        setReady(isRestored)
-        setScene(this@Scene)
+        ready = isRestored
+        scene = this@Scene
         sceneState.apply {
             addListener(EventKeys.SYSTEM_TRIGGER, triggerListener)
             addListener(EventKeys.SCENE_EVENT_EXIT, exitListener)
@@ -316,11 +316,11 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
                     // charging is handed to the charge scene once, then reset. Only CHARGE_START
                     // sets it.
                     sceneObject = ChargeScene(sceneManager, currentChoose!!.iniScene, charging)
-                    sceneObject!!.initScene()
+                    sceneObject!!.initScene2()
                     charging = false
                 } else {
                     sceneObject = SceneObject(sceneManager, currentChoose!!.iniScene)
-                    sceneObject!!.initScene()
+                    sceneObject!!.initScene2()
                     // Loading a base scene clears the selected flag that chooseNextScene(true)
                     // raised.
                     if (currentChoose!!.iniScene.sceneType == SceneType.BASE.value) {
@@ -375,7 +375,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
         if (!changing && !resUpdating) {
             // An automatic exit re-chooses charge, low-power or base, which replaces any pending
             // triggerChoose.
-            if (param.isAuto) {
+            if (param.isAutoExit) {
                 Logger3.d(TAG, "sceneExitAnimationEnd: 自动退出场景")
                 chooseNextScene(false)
             }
@@ -404,7 +404,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
 
         if (info.isCharge) {
             // While charging, a charge scene is kept unless a hand event was raised in it.
-            if (sceneType == SceneType.CHARGE && !(sceneObject as ChargeScene).isHandEvent) {
+            if (sceneType == SceneType.CHARGE && !(sceneObject as ChargeScene).isExiting()) {
                 return
             }
             Logger3.d(TAG, "backDesktopChooseScene 进入充电场景")
@@ -513,13 +513,13 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
                 InteractionEventType.CHARGE_END.value -> {
                     Logger3.d(TAG, "triggerSceneEvent: 充电结束消息")
                     if (sceneObject?.sceneType == SceneType.CHARGE) {
-                        (sceneObject as ChargeScene).chargeEnd(true)
+                        (sceneObject as ChargeScene).exitCharge(true)
                     }
                 }
                 InteractionEventType.QUICK_CHARGE.value -> {
                     Logger3.d(TAG, "triggerSceneEvent: 快充消息")
                     if (sceneObject?.sceneType == SceneType.CHARGE) {
-                        (sceneObject as ChargeScene).quickCharge()
+                        (sceneObject as ChargeScene).playQuickCharge()
                     }
                 }
                 InteractionEventType.LOW_POWER.value -> {
@@ -739,8 +739,8 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
         // grouped by type.
         scenesByType.clear()
 
-        if (!ResManager.iniUtil!!.isLoaded) {
-            ResManager.iniUtil!!.getAll(IniScene::class.java)?.let { objectMap ->
+        if (!ResManager.getIniUtil()!!.mLoaded) {
+            ResManager.getIniUtil()!!.getAll(IniScene::class.java)?.let { objectMap ->
                 for (value in objectMap.values) {
                     val scene = value as IniScene
                     if (roleId == scene.roleID) {
@@ -767,7 +767,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
             changeEffect = ChangeEffect(sceneManager)
             elementIds.add(changeEffect!!.resourceName)
         }
-        val iniSceneChangeColor = ResManager.iniUtil?.getByInt(roleId, IniSceneChangeColor::class.java)
+        val iniSceneChangeColor = ResManager.getIniUtil()?.getByInt(roleId, IniSceneChangeColor::class.java)
         if (iniSceneChangeColor != null && iniSceneChangeColor.isWhite > 0) {
 
             if (whiteScreen == null) {
@@ -784,12 +784,12 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
                 // The white screen is created once and registered in elementIds. It is
                 // unregistered and destroyed when the role's color config is absent or has isWhite
                 // of 0.
-                elementIds.add(whiteScreen!!.resourceName)
+                elementIds.add(whiteScreen!!.getResourceName())
             }
             changeEffect?.setDimmed(true)
         } else {
             Logger3.i(TAG, "updateRole 黑屏,删除白屏")
-            elementIds.remove(whiteScreen?.resourceName)
+            elementIds.remove(whiteScreen?.getResourceName())
             whiteScreen?.destroy()
             whiteScreen = null
             changeEffect?.setDimmed(false)
@@ -836,7 +836,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
             h = tmp
         }
         // Once sceneManager reports available, later surface changes are ignored.
-        if (sceneManager.isAvailable) {
+        if (sceneManager.available) {
             return
         }
         if (checkSurfaceIsNull(holder)) {
@@ -884,7 +884,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
             updateRole(id)
             val powerManager = context.getSystemService(PowerManager::class.java)
             // With the screen off, only the role data is replaced. No first-enter scene is played.
-            if (!powerManager.isInteractive) {
+            if (!powerManager!!.isInteractive) {
                 return@withContext
             }
             triggerChoose = chooseScene(SceneType.FIRSTENTER, 0)

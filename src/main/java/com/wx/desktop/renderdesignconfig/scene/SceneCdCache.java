@@ -160,13 +160,13 @@ public class SceneCdCache {
         // changes.
         long nowTime = SystemClock.elapsedRealtime();
         // 总CD -- 动作播放CD，剧情点动作CD
-        IniDialogueGroupCD groupCD = ResManager.instance.getIniUtil().getByInt(groupID, IniDialogueGroupCD.class);
+        IniDialogueGroupCD groupCD = ResManager.INSTANCE.getIniUtil().getByInt(groupID, IniDialogueGroupCD.class);
         if (groupCD != null) {
             // 截面宠物-机位动作CD
             groupCdEndTimes.put(groupID, nowTime + ((long) groupCD.getCD()) * 1000);
         }
         // 单个剧情点动作CD
-        IniDialogueGroup dialogueGroup = ResManager.instance.getIniUtil().getByLongPair(groupSceneId, subID, IniDialogueGroup.class);
+        IniDialogueGroup dialogueGroup = ResManager.INSTANCE.getIniUtil().getByLongPair(groupSceneId, subID, IniDialogueGroup.class);
         if (dialogueGroup != null) {
             dialogueCdEndTimes.put(groupID + "&" + subID, nowTime + ((long) dialogueGroup.getCD()) * 1000);
         }
@@ -193,7 +193,7 @@ public class SceneCdCache {
          * current config. Without IniUtil the previous values stay, and they start at 0.
          */
         private void loadCdConfig() {
-            IniUtil iniUtil = ResManager.instance.getIniUtil();
+            IniUtil iniUtil = ResManager.INSTANCE.getIniUtil();
             if (iniUtil != null) {
                 Map<String, IniGlobalValue> values = iniUtil.getAll(IniGlobalValue.class);
                 cd3Millis = values.get("3").getValue() * 1000;

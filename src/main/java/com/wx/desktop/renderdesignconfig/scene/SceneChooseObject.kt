@@ -8,7 +8,7 @@ import logging.Logger3
 /**
  * 场景选择
  */
-class SceneChooseObject(private var sceneManager: SceneManager, private var iniScene: IniScene) {
+class SceneChooseObject(private var sceneManager: SceneManager, var iniScene: IniScene) {
     /**
      * sKey identifies this scene's play counters in SceneCdCache.
      */
@@ -38,7 +38,7 @@ class SceneChooseObject(private var sceneManager: SceneManager, private var iniS
         }
 
         // Recording only after both checks keeps failed draws from counting as plays.
-        SceneCdCache.getPlayCounter(sKey).recordPlay()
+        SceneCdCache.getPlayNumCounter(sKey).recordPlay()
         return true
     }
 
@@ -70,7 +70,7 @@ class SceneChooseObject(private var sceneManager: SceneManager, private var iniS
         }
 
         // 2、二级资源检查
-        if (ResManager.instance.isHaveSecondRes == false && iniScene.isDefault == 0) { // 无二级资源时，只触发默认场景
+        if (ResManager.isHaveSecondRes() == false && iniScene.isDefault == 0) { // 无二级资源时，只触发默认场景
             // Only an explicit false blocks, and only scenes with isDefault 0. Default scenes
             // always get through this step.
             Logger3.instance.d("SceneChooseObject", "checkTrigger: 有二级资源时，只允许默认场景 false")
@@ -97,7 +97,7 @@ class SceneChooseObject(private var sceneManager: SceneManager, private var iniS
                 + ",checkID=${iniScene.checkID}"
                 + ",weight=${iniScene.weight}"
                 + ",isDefault=${iniScene.isDefault}"
-                + ",isHasSecondRes=${ResManager.instance.isHaveSecondRes}"
+                + ",isHasSecondRes=${ResManager.isHaveSecondRes()}"
                 + ",dataCheck=${sceneManager.designConfig?.check2(iniScene.checkID, sKey)}"
                 + ",ContentLimit=${ContentLimitChecker.isTypeAllowed(iniScene.checkID)}")
     }

@@ -7,9 +7,9 @@ import com.misadex.ipspace.wallpaper.event.bean.TriggerType
 import com.oplus.renderdesign.element.BaseElement
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneContent
 import com.wx.desktop.renderdesignconfig.scene.content.ContentBase
-import eventbus.ContentDeadEvent
-import eventbus.EventListener2
-import eventkey.EventKeys
+import event.ContentDeadEvent
+import event.EventListener2
+import event.EventKeys
 import logging.Logger3
 import app.util.StringUtil
 
@@ -33,7 +33,7 @@ class SceneContent(
      * For example, sceneID 3 and order 2 give "3&2". Slot keys add the slot index, as in "3&2&1".
      */
     val sceneKey: String = Utils.buildOrderKey(ini.sceneID, ini.order)
-    private var eventListener = EventListener2<ContentDeadEvent> {
+    private var eventListener = EventListener2 {
         onContentDead2(it)
     }
 
@@ -88,7 +88,7 @@ class SceneContent(
         val params = contentParams!!.split(",")
         val resOrder = params[1].toInt()
         val resType = params[2].toInt()
-        if (!ContentLimitChecker.instance.canUseResource(resOrder, resType)) {
+        if (!ContentLimitChecker.canUseResource(resOrder, resType)) {
             return false
         }
         val sceneKey: String = Utils.buildSceneKey(ini.sceneID, ini.order, order)
@@ -108,12 +108,12 @@ class SceneContent(
         if (playCount < 1) {
             return false
         }
-        SceneCdCache.getPlayNumCounter(sceneKey).increment()
+        SceneCdCache.getPlayNumCounter(sceneKey).recordPlay()
         // The play counter above is incremented even when the content already exists.
         if (contentMap.containsKey(sceneKey)) {
             Logger3.d("SceneContent", "checkContent 场景内容选用判断成功，但内容已存在:contentParams=$contentParams, order=$order")
         } else {
-            val resContent = ResManager.instance.createContent(sceneManager, resOrder, resType, sceneKey)
+            val resContent = ResManager.createContent(sceneManager, resOrder, resType, sceneKey)
             if (resContent != null) {
                 Logger3.i("SceneContent", "checkContent: created key=$sceneKey,content=$resContent")
                 contentMap[sceneKey] = resContent
@@ -138,7 +138,7 @@ class SceneContent(
             contentMap.remove(it.key)
             val msg =  TriggerMsgObject(TriggerType.WALLPAPER_CONTENT)
             msg.contentType = it.iniCommon.contentType
-            msg.contentID = it.iniCommon.contentID
+            msg.contentID = it.iniCommon.id
             checkTrigger2(msg)
         }
     }
@@ -177,7 +177,7 @@ class SceneContent(
         // is iterated.
         sceneManager.sceneState.removeListener(EventKeys.CONTENT_DEAD, eventListener)
         for ((key, value) in contentMap) {
-            value.destroy5(true)
+            value.destroy(true)
         }
         contentMap.clear()
         for (triggerCheck in triggerChecks) {

@@ -11,7 +11,7 @@ import com.wx.desktop.renderdesignconfig.scene.constant.SceneType
 import com.wx.desktop.renderdesignconfig.scene.content.ContentBase
 import event.ContentDeadEvent
 import event.EventListener2
-import eventkey.EventKeys
+import event.EventKeys
 import logging.Logger
 import app.util.StringUtil
 
@@ -37,7 +37,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
             // Only exit type 1 reacts, and both the content ID and content type must match the
             // configured exit content. Any other dead content is ignored.
             if (sceneObject.exitType == 1 &&
-                contentBase.iniCommon.contentID == sceneObject.exitContentID &&
+                contentBase.iniCommon.id == sceneObject.exitContentID &&
                 contentBase.iniCommon.contentType == sceneObject.exitContentType
             ) {
                 Logger.i("SceneObject", "listenerContentDead called send SCENE_AUTO_EXIT")
@@ -154,7 +154,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
             return
         }
         // 更新当前场景最后一次播放时间
-        sceneManager.scene?.timestamp = System.currentTimeMillis()
+        sceneManager.scene?.setTimestamp(System.currentTimeMillis())
         isPlayingExit = true
 
         changeEffect?.fadeOut(object : AnimatorTargetAdapter() {
@@ -227,7 +227,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
      */
     fun addSceneContent(status: ChargeSceneStatus) {
         // With no config loaded, nothing is added and the scene has no content for this status.
-        val iniUtil = ResManager.iniUtil
+        val iniUtil = ResManager.getIniUtil()
         if (iniUtil == null) {
             Logger.e("SceneObject", "addSceneContent: WTF ERROR ResManager.mIniUtil == null ")
             return

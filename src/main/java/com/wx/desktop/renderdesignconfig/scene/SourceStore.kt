@@ -9,11 +9,11 @@ import java.util.Random
 
 object Utils {
     fun getContentPath(fileName: String): String {
-        return ResManager.instance.contentPath + fileName
+        return ResManager.getResPath() + fileName
     }
 
     fun getAssetPath(fileName: String): String {
-        return ResManager.instance.basePath + fileName
+        return ResManager.getBasePath() + fileName
     }
 
     private var TAG: String = "Utils"

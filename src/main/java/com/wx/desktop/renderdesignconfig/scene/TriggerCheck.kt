@@ -32,7 +32,7 @@ class TriggerCheck(
         sKey = key
 
         iniTrigger =
-            ResManager.iniUtil?.getByInt(iniTriggerId, IniTrigger::class.java)
+            ResManager.getIniUtil()?.getByInt(iniTriggerId, IniTrigger::class.java)
         if (iniTrigger == null) {
             Logger.e("TriggerCheck", "IniTrigger not found=$iniTriggerId")
         } else {
@@ -51,7 +51,7 @@ class TriggerCheck(
             TriggerType.NONE -> checkTrigger()
             TriggerType.FIXED_TIME -> {
                 // 只计算距下次触发的剩余时间，不启动计时器
-                val timeLeftMs = iniTrigger!!.param1 - Utils.getTodayStartMillis() % iniTrigger!!.param1
+                val timeLeftMs = iniTrigger!!.param1 - Utils.todayStartMills() % iniTrigger!!.param1
             }
 
             // param1 is in seconds. For example, 60 becomes 60000 for the timer. The ID is kept
@@ -122,7 +122,7 @@ class TriggerCheck(
         if (sKey != null) {
             // Cooldown and play count are looked up by key in SceneCdCache, so triggers sharing a
             // key share them.
-            cdEndTime = SceneCdCache.getCDSceneOrder(sKey!!).toLong()
+            cdEndTime = SceneCdCache.getCdEndTime(sKey!!).toLong()
             playNum = SceneCdCache.getPlayNumCounter(sKey)
         }
 

@@ -24,7 +24,7 @@ internal class StateView(private val fragment: Fragment, private val sessionView
     fun hideNoNetGroup() {
         // Requires getOrCreateStatusLayout() first. This is where the lateinit noNetGroup is
         // assigned.
-        noNetGroup = statusLayout!!.findViewById(R.id.not_net)
+        noNetGroup = statusLayout!!.findViewById(R.id.not_net)!!
         noNetGroup.visibility = View.GONE
     }
 
@@ -34,7 +34,7 @@ internal class StateView(private val fragment: Fragment, private val sessionView
 
     fun hideStateView() {
         Logger3.Companion.i("BathStateView", " hideStateView")
-        statusLayout!!.findViewById<ViewGroup>(R.id.state_container).visibility = View.GONE
+        statusLayout!!.findViewById<ViewGroup>(R.id.state_container)!!.visibility = View.GONE
     }
 
     fun getOrCreateStatusLayout(): ViewGroup {
@@ -74,7 +74,7 @@ internal class StateView(private val fragment: Fragment, private val sessionView
         // Tapping anywhere in the group requests a reload. Each call replaces the previous
         // listeners.
         noNetGroup.setOnClickListener { onReloadClicked(it) }
-        val settingsTv: TextView = noNetGroup.findViewById(R.id.settings_tv2)
+        val settingsTv: TextView = noNetGroup.findViewById(R.id.settings_tv2)!!
         settingsTv.setOnClickListener { onSettingsClicked(it) }
     }
 }

@@ -3,7 +3,7 @@ package com.wx.desktop.bathmos.logic.observer
 import android.os.Parcel
 import android.os.Parcelable
 
-class WebCodeError(val errorType: Int, val code: String, val msg: String) : Parcelable {
+class WebCodeError(val type: Int, val code: String, val message: String) : Parcelable {
     /**
      * Read order must match writeToParcel: int, then code, then msg.
      */
@@ -14,9 +14,9 @@ class WebCodeError(val errorType: Int, val code: String, val msg: String) : Parc
     ) {}
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(errorType)
+        parcel.writeInt(type)
         parcel.writeString(code)
-        parcel.writeString(msg)
+        parcel.writeString(message)
     }
 
     override fun describeContents(): Int {

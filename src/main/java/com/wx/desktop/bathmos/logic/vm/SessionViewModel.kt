@@ -90,7 +90,7 @@ class SessionViewModel : ViewModel() {
                 TAG, "updateBathmosGlobalConfig() called"
             )
             // 获取配置
-            config = UserConfigManager.getInstance().fetchUserConfig()
+            config = UserConfigManager.obtain().fetchUserConfig()
         } catch (t: Throwable) {
             Logger3.logger.e(TAG, "loadData 更新全局配置数据失败", t)
             return
@@ -109,7 +109,7 @@ class SessionViewModel : ViewModel() {
                     Logger3.logger.e(TAG, "updateBathmosGlobalConfig: 无webConfig数据")
                 }
 
-                UserConfigManager.getInstance().updateConfig(config)
+                UserConfigManager.obtain().updateConfig(config)
             }
         } catch (t: Throwable) {
             Logger3.logger.e(TAG, "loadData 更新全局配置数据失败", t)
@@ -126,7 +126,7 @@ class SessionViewModel : ViewModel() {
             return true
         }
 
-        val isLogin = AccountApi.locator.get().isLoggedIn()
+        val isLogin = AccountApi.get().isLoggedIn()
         if (!isLogin) {
             return true
         }
@@ -159,7 +159,7 @@ class SessionViewModel : ViewModel() {
             // default is null.
             val refererTemp = referer ?: IntentDataUtil.buildDefaultReferrer()!!
             accountLiveData = MutableLiveData()
-            loginDisposable = AccountApi.locator.get()
+            loginDisposable = AccountApi.get()
                 .getAccountAndLogin(refererTemp, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -248,7 +248,7 @@ class SessionViewModel : ViewModel() {
         com.wx.desktop.bathmos.logic.LiveBgManager.resetLiveBg()
         com.wx.desktop.bathmos.logic.LiveBgManager.initLiveBg(ContextUtil.getContext())
         bgImageLiveData.value = com.wx.desktop.bathmos.logic.LiveBgManager
-            .getLiveBgResult()
+            .liveBgResult
     }
 
     /**

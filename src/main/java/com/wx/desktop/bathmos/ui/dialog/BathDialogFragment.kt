@@ -38,10 +38,10 @@ class BathDialogFragment : DialogFragment() {
         val bundle = arguments
         // Text is set only when the tip was non-null; otherwise the layout's own text stays.
         if (bundle != null && bundle.getString("show_txt") != null) {
-            val showTxt: TextView = loadView.findViewById(R.id.show_txt)
+            val showTxt: TextView = loadView.findViewById(R.id.show_txt)!!
             showTxt.text = bundle.getString("show_txt")
         }
-        val progressBar: ProgressBar = loadView.findViewById(R.id.loading_progress)
+        val progressBar: ProgressBar = loadView.findViewById(R.id.loading_progress)!!
         progressDialog.setProgressBar(progressBar)
         progressDialog.setContentView(loadView)// 设置布局
 

@@ -111,7 +111,7 @@ class BathMosMainFragment : WebPlusFragment() {
 	}
 
 	private fun buildLoadUrl(reloadUrl: String): String {
-		webConfig = UserConfigManager.getInstance().webConfig
+		webConfig = UserConfigManager.obtain().getWebConfig()
 		return if (TextUtils.isEmpty(reloadUrl)) {
 			val webUrl = webConfig.webUrl
 			Logger3.local.info(LOG_TAG, "webLoadConfig webUrl : $webUrl")
@@ -259,7 +259,7 @@ class BathMosMainFragment : WebPlusFragment() {
 
 			timeoutObserver.stopLoadingTimer()
 			stateView.onH5LoadFinished()
-			bathtrackobserver.reportAppOnResult(true, referer = sessionViewModel.referer)
+			bathtrackobserver.reportAppOnResult(true, errorMsg = sessionViewModel.referer)
 		}
 		setFragmentResultListener("h5_fail") { _, bundle ->
 			Logger3.local.info(LOG_TAG, "registerEventHandlers() called with: H5_FAIL")
@@ -329,7 +329,7 @@ class BathMosMainFragment : WebPlusFragment() {
 		val orginUserAgent = webView?.settings?.userAgentString
 		if (orginUserAgent != null) {
 			refererRegex.find(orginUserAgent)?.groupValues?.getOrNull(1)?.let { base64EncodedRefererString ->
-				val mosJumpClear: String = IntentDataUtil.clearJumpTypeAndReEncode(base64EncodedRefererString)
+				val mosJumpClear: String = IntentDataUtil.clearEncodedJumpType(base64EncodedRefererString)
 				webView?.settings?.userAgentString = refererRegex.replace(orginUserAgent, "referer/$mosJumpClear")
 				Logger3.local.debug(LOG_TAG, "loadUrl: replaced UserAgent = " + webView?.settings?.userAgentString)
 			}
@@ -441,7 +441,7 @@ class BathMosMainFragment : WebPlusFragment() {
 		val rootView = LayoutInflater.from(requireContext()).inflate(R.layout.fragment_desk_webview, null)
 		streamAdView1 = rootView.findViewById(R.id.steamAdView1)
 		streamAdView2 = rootView.findViewById(R.id.steamAdView2)
-		val rl = rootView.findViewById<ViewGroup>(R.id.web_container)
+		val rl = rootView.findViewById<ViewGroup>(R.id.web_container)!!
 
 		val loadingView = stateView.createStateView()
 

@@ -194,7 +194,7 @@ open class WebPlusFragment : Fragment, WebFragmentHost {
     /**
      * The status layout is added after the WebView, so it draws on top of the page.
      */
-    open fun createLayout( // build root view
+    open fun onCreateContentView( // build root view
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -228,7 +228,7 @@ open class WebPlusFragment : Fragment, WebFragmentHost {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val viewState = createLayout(inflater, container, savedInstanceState)
+        val viewState = onCreateContentView(inflater, container, savedInstanceState)
         webView = viewState.webView
         // savedInstanceState is passed through so the adapter can restore its own state.
         stateViewAdapter.attachView(viewState.statusLayout, savedInstanceState)

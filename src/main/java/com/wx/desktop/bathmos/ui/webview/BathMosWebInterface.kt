@@ -79,6 +79,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
 import logging.Logger
 import app.logupload.LogUploader
@@ -145,7 +146,7 @@ open class BathMosWebInterface(
         addDisposable(disposable)
     }
 
-    private fun notifyDownloadProgress(id: String, progress: Int) {
+    internal fun notifyDownloadProgress(id: String, progress: Int) {
         val jsonObject = JSONObject()
         jsonObject.put("id", id)
         jsonObject.put("process", progress)
@@ -412,7 +413,7 @@ open class BathMosWebInterface(
     @RequiresApi(Build.VERSION_CODES.O)
     fun getImgAndSaveTopDCIM(fileName: String, downloadPath: String, cbJsMethod: String) {
         launch(Dispatchers.IO) {
-            saveImageToDcimTask(fileName, downloadPath, this@BathMosWebInterface, cbJsMethod)
+            saveImageToTopDcim(fileName, downloadPath, cbJsMethod)
         }
     }
 
@@ -552,12 +553,12 @@ open class BathMosWebInterface(
                     CodecCapabilityTester(ContextUtil.getContext()).getTestResultInt()
             if (testResult != null) {
                 Logger.log.i(TAG, "checkVideoCapability: return saved result=$testResult")
-                jsApi.callJSInt(callback, testResult)
+                jsApi.callJSWithCode(callback, testResult)
                 return@launch
             }
 
             // 测试结果不可用才进行测试
-            CodecCapabilityTester.setCallback(checkVideoCapabilityResult(this@BathMosWebInterface, callback))
+            CodecCapabilityTester.setCallback(CheckVideoCapabilityCallback(this@BathMosWebInterface, callback))
         }
     }
 
@@ -641,7 +642,7 @@ open class BathMosWebInterface(
     fun downLoadCommonRes(param: String, callback: String) {
         val weakReference = WeakReference(jsApi)
         AppContainer.get().commonResManager()
-                .downloadCommonRes(param, downLoadCommonResCallback(weakReference, callback))
+                .downloadCommonRes(param, CommonResCallback(weakReference, callback))
     }
 
     @JavascriptInterface
@@ -669,7 +670,7 @@ open class BathMosWebInterface(
     fun downloadFile(param: String, callback: String) {
         Logger.log.i(TAG, "downloadFile() called with: param = $param, callback = $callback")
         val weakReference = WeakReference(jsApi)
-        H5DownloadApiAdapter().download(weakReference, param, downloadFileCallback(weakReference, callback))
+        H5DownloadApiAdapter().download(weakReference, param, DownloadFileCallback(weakReference, callback))
     }
 
     @JavascriptInterface
@@ -717,7 +718,7 @@ open class BathMosWebInterface(
 
             val weakReference = WeakReference(jsApi)
             resUpdateManager.downloadRes(cbFinish, cbProgress, roleID,
-                    DownloadProgressCallback(cbProgress, weakReference, roleID), resData)
+                    WeakProgressReportCallback(cbProgress, weakReference, roleID), resData)
         } catch (e: Exception) {
             Logger.issueReporter.reportError(" webinterface downloadRes Error: ${e.message} ", e)
         }
@@ -992,8 +993,8 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun getUsePhoneData(): String {
-        ScreenDataManager.instance.requestSaveTimeIntoHome()
-        val jsonData: String? = ScreenDataManager.instance.latestScreenData
+        ScreenDataManager.getInstance().requestSaveTimeIntoHome()
+        val jsonData: String? = ScreenDataManager.getInstance().getLatestScreenData()
         val screenDataModel = Gson().fromJson(jsonData, ScreenDataModel::class.java)
 
         val jsonObject = JSONObject()
@@ -1532,16 +1533,8 @@ open class BathMosWebInterface(
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             val onResult = { isOpenLock: Boolean ->
-                playWallpaperVideoTask(
-                        activity = activity,
-                        playVideoType = playVideoType,
-                        videoPath = videoPath,
-                        roleID = roleID,
-                        bmwi = bmwi,
-                        cbJsMethod = cbJsMethod,
-                        sceneID = sceneID,
-                        isOpenLock = isOpenLock
-                )
+                playVideoSuccessHandler(activity, Ref.IntRef().also { it.element = playVideoType },
+                        videoPath, roleID, cbJsMethod, sceneID)(isOpenLock)
             }
             val onError = { th: Throwable ->
                 Logger.log.e(TAG, "playWallpaperVideo", th)
@@ -1600,7 +1593,7 @@ open class BathMosWebInterface(
         Logger.log.i(TAG, "readConfigFile() called with: param = $param, callback = $callback")
         val safeRef = WeakReference(jsApi)
 
-        H5ConfigFileApi().readConfigFile(readConfigFileCallback(safeRef, callback))
+        H5ConfigFileApi().readConfigFile(ReadConfigFileCallback(safeRef, callback))
     }
 
     @JavascriptInterface

@@ -9,7 +9,7 @@ import logging.Logger3
 /**
  * 处理关闭来电功能。
  */
-internal suspend fun canclePhoneCall(privateApiModule: DesktopApiAdapter?) {
+internal suspend fun canclePhoneCallTask(privateApiModule: DesktopApiAdapter?) {
     withContext(Dispatchers.IO) {
         // Failures from bind are only logged, never rethrown; a null module does nothing.
         try {

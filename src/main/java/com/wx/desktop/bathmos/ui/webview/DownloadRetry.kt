@@ -7,7 +7,7 @@ import logging.Logger3
 /**
  * 根据一个roleID，获取它下面的所有下载任务id，逐个交给下载接口处理；单个失败只记录日志
  */
-internal suspend fun downloadRetry(roleID: Int) {
+internal suspend fun downloadRetryTask(roleID: Int) {
     RoleResManager.getDownloadIds(roleID).forEach {
         try {
             // A failed restart is logged and the remaining ids are still processed.

@@ -6,4 +6,4 @@ import desktop.api.DesktopApiAdapter
 /**
  * 检查 来电动画功能是否开启。
  */
-fun isEnabled(privateApiModule: DesktopApiAdapter?) = privateApiModule?.isAvailable(ContextUtil.getContext()) ?: false
+fun isPhoneCallShowEnabledTask(privateApiModule: DesktopApiAdapter?) = privateApiModule?.isAvailable(ContextUtil.getContext()) ?: false

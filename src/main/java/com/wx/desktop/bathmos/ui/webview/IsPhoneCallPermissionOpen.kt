@@ -6,4 +6,4 @@ import desktop.api.DesktopApiAdapter
 /**
  * 检查 来电动画权限是否开启。
  */
-fun hasPermission(privateApiModule: DesktopApiAdapter?) = privateApiModule?.isSupported(ContextUtil.getContext()) ?: false
+fun isPhoneCallPermissionTask(privateApiModule: DesktopApiAdapter?) = privateApiModule?.isSupported(ContextUtil.getContext()) ?: false

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * Equal when wrapping the same function, so removing a fresh wrapper of one lambda matches the
  * wrapper added earlier.
  */
-internal class ObserverCallbackWrapper<in T>(private val function: (T) -> Unit) :
+internal class ObserverCallbackWrapper<T>(private val function: (T) -> Unit) :
     Observer<T>, FunctionAdapter {
 
     override fun getFunctionDelegate(): Function<*> = function

@@ -18,7 +18,7 @@ fun BathMosWebInterface.playVideoSuccessHandler(
     sceneId: Int
 ): (Boolean)->Unit = label@{
     Logger.instance.i("webinterface", "playWallpaperVideo success: $it")
-    val intent = VideoPreviewActivity.intentFactory.createIntent(
+    val intent = VideoPreviewActivity.createIntent(
         hostActivity,
         playVideoType.element,
         videoPath,
@@ -26,7 +26,7 @@ fun BathMosWebInterface.playVideoSuccessHandler(
         it
     )
     // video preview
-    val videoPreviewLiveData = fragment.launchForResult(intent)
+    val videoPreviewLiveData = fragment.launchActivity(intent)
     // hostActivity is the lifecycle owner, so results are delivered only while it is active.
     videoPreviewLiveData.observe(
         hostActivity,

@@ -6,7 +6,7 @@ import com.wx.desktop.bathmos.ui.NewBathMosActivity
 /**
  * The ad timeout is in milliseconds, but the cache lifetime is in seconds.
  */
-internal suspend fun BathMosWebInterface.preRequestInterstitialAd(
+internal suspend fun BathMosWebInterface.preRequestInterstitialAdTask(
     videoAdService: VideoAdService,
     activity: NewBathMosActivity,
     scene: String,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import java.lang.ref.WeakReference
 
-internal suspend fun realUpdateImg(
+internal suspend fun realUpdateImgTask(
     result: ActivityResult,
     jsApiRef: WeakReference<JsBridge>
 ) {

@@ -43,7 +43,7 @@ suspend fun BathMosWebInterface.saveImageToTopDcim(
                 ) {
                     // Progress is rounded to an int. The same channel carries -1 for failure and
                     // 200 for success.
-                    pushDownloadProgress(this@saveImageToTopDcim, fileName, Math.round(progress).toInt())
+                    this@saveImageToTopDcim.notifyDownloadProgress(fileName, Math.round(progress).toInt())
                 }
 
                 override fun onError(
@@ -55,7 +55,7 @@ suspend fun BathMosWebInterface.saveImageToTopDcim(
                     )
                     // A failed download is reported only through the progress push, not through
                     // cbJsMethod.
-                    pushDownloadProgress(this@saveImageToTopDcim, fileName, -1)
+                    this@saveImageToTopDcim.notifyDownloadProgress(fileName, -1)
                 }
 
                 override fun onSuccess(downloadId: String) {
@@ -64,7 +64,7 @@ suspend fun BathMosWebInterface.saveImageToTopDcim(
                     )
                     // 200 is pushed before the DCIM copy. The copy's own result reaches the page
                     // through cbJsMethod as "1" or "0".
-                    pushDownloadProgress(this@saveImageToTopDcim, fileName, 200)
+                    this@saveImageToTopDcim.notifyDownloadProgress(fileName, 200)
                     val application = ContextUtil.getContext()
                     FileUtils.copyToDcim(application, 
                         savePath, fileName, object : FileCopyCallback {

@@ -3,7 +3,7 @@ package com.wx.desktop.bathmos.ui.webview
 import push.PushService
 import android.app.Application
 
-internal suspend fun BathMosWebInterface.setPushNotificationStatus(
+internal suspend fun BathMosWebInterface.setPushNotificationStatusTask(
     status: Boolean,
     pushManager: PushService,
     context: Application

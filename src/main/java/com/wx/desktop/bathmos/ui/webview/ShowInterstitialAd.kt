@@ -3,7 +3,7 @@ package com.wx.desktop.bathmos.ui.webview
 import ad.load.VideoAdService
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
 
-internal suspend fun BathMosWebInterface.showInterstitialAd(
+internal suspend fun BathMosWebInterface.showInterstitialAdTask(
     videoAdService: VideoAdService,
     activity: NewBathMosActivity,
     scene: String,

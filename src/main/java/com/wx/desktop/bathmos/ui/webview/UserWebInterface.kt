@@ -47,7 +47,7 @@ class UserWebInterface constructor(
         // Falls back to the default referrer when the session has none.
         val referer: String = sessionViewModel.referer ?: IntentDataUtil.buildDefaultReferrer()
 
-        val accountApi: AccountApi = AccountApi.locator.get()
+        val accountApi: AccountApi = AccountApi.get()
         accountApi.getLoginToken(
             referer, false
         ).subscribeOn(Schedulers.io())
@@ -130,7 +130,7 @@ class UserWebInterface constructor(
 
     @JavascriptInterface
     fun clearAccountCache() {
-        val accInterface: AccountApi = AccountApi.locator.get()
+        val accInterface: AccountApi = AccountApi.get()
         // Sends no callback, so h5 is not told when logout finishes.
         accInterface.logout()
     }
@@ -201,7 +201,7 @@ class UserWebInterface constructor(
 
     private fun requestUserLoginInfo(cbJsMethod: String) {
         // F_SHOW_POPUP is set to true in the request bundle.
-        AccountApi.locator.get()
+        AccountApi.get()
             .fetchUserInfo(bundleOf(F_SHOW_POPUP to true))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -235,7 +235,7 @@ class UserWebInterface constructor(
         val start = System.currentTimeMillis()
         Logger3.i(TAG, "Bath_Time login referer")
         val referer: String = sessionViewModel.referer ?: IntentDataUtil.buildDefaultReferrer()
-        val accountApi: AccountApi = AccountApi.locator.get()
+        val accountApi: AccountApi = AccountApi.get()
         accountApi.getAccountAndLogin(
             referer, false
         )
@@ -273,7 +273,7 @@ class UserWebInterface constructor(
             "Bath_Time run: logout referer: $referer"
         )
 
-        val accApi: AccountApi = AccountApi.locator.get()
+        val accApi: AccountApi = AccountApi.get()
         accApi.isGuest()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -318,7 +318,7 @@ class UserWebInterface constructor(
             val json: JSONObject = JSONObject(params)
             val cbJsMethod: String = json.optString("callback")
             val from: Int = json.optInt("from")
-            val accApi: AccountApi = AccountApi.locator.get()
+            val accApi: AccountApi = AccountApi.get()
             accApi.getTicket(from)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -347,7 +347,7 @@ class UserWebInterface constructor(
     @JavascriptInterface
     fun reLoadUserInfo(cbJsMethod: String) {
         Logger3.i(TAG, "reLoadUserInfo")
-        val profileApi: AccountApi = AccountApi.locator.get()
+        val profileApi: AccountApi = AccountApi.get()
         profileApi
             .fetchUserInfo(bundleOf(F_SHOW_POPUP to true))
             .subscribeOn(Schedulers.io())
@@ -401,7 +401,7 @@ class UserWebInterface constructor(
             TAG,
             "Bath_Time run: set password referer: $referer, callback: $cbJsMethod"
         )
-        val accApi: AccountApi = AccountApi.locator.get()
+        val accApi: AccountApi = AccountApi.get()
         accApi.isAuthorized()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -452,7 +452,7 @@ class UserWebInterface constructor(
             "Bath_Time AUTH reqServerInfo getAccountAndLogin referer=" + referer +
                     ", params=" + params
         )
-        val accountApi: AccountApi = AccountApi.locator.get()
+        val accountApi: AccountApi = AccountApi.get()
         accountApi
             .loginWithAccount(referer, false, params)
             .subscribeOn(Schedulers.io())
@@ -466,7 +466,7 @@ class UserWebInterface constructor(
                     isRequestingServerInfo = false
                     jsApi.callJS(cbJsMethod, result)
                     // 未登录时隐藏 loading
-                    sessionViewModel.setLoadingVisible(AccountApi.locator.get().isLoggedIn())
+                    sessionViewModel.setLoadingVisible(AccountApi.get().isLoggedIn())
                     Logger3.i(
                         TAG,
                         "Bath_Time AUTH reqServerInfo getAccountAndLogin  " +
@@ -535,7 +535,7 @@ class UserWebInterface constructor(
             return
         }
         isDeletingAccount = true
-        val accApi: AccountApi = AccountApi.locator.get()
+        val accApi: AccountApi = AccountApi.get()
         accApi.isBound()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

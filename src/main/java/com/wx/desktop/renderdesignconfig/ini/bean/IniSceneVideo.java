@@ -7,6 +7,7 @@ public class IniSceneVideo {
     public int id;
     public String res;
     public int isLoop;
+    public int isAlpha;
     public String deadDisappearParam;
     public String deadParam;
     public String pos;

@@ -2,7 +2,7 @@ package com.wx.desktop.renderdesignconfig.scene.content
 
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.misadex.ipspace.wallpaper.engine.element.XAtlasElement
-import com.oplus.renderdesign.element.c
+import com.oplus.renderdesign.element.AnimatedTextureElement as c
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneImage
 import com.wx.desktop.renderdesignconfig.scene.constant.ContentResType
 import com.wx.desktop.renderdesignconfig.scene.Utils
@@ -32,7 +32,7 @@ class AnimatedImageContent(
             point.y,
             ini.layer / 1000.0f
         )
-        element?.setOnAtlasFrameListener(object : c.a_2 {
+        element?.setOnAtlasFrameListener(object : c.PlaybackListener {
             override fun onPlayCompleted() {
             }
             // start() waits until the atlas has finished initializing.

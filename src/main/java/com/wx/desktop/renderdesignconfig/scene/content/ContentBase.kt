@@ -11,7 +11,7 @@ import com.wx.desktop.renderdesignconfig.scene.constant.DeadType
 import com.wx.desktop.renderdesignconfig.scene.constant.MoveType
 import com.wx.desktop.renderdesignconfig.scene.Utils
 import event.ContentDeadEvent
-import eventkey.EventKeys
+import event.EventKeys
 import logging.Logger
 
 /**
@@ -75,7 +75,7 @@ open class ContentBase<A : BaseElement, T : XElement<A>>(val sceneManager:SceneM
                 val target = Utils.parsePoint(arraySplit[0])
                 moveTime = (arraySplit[1].toFloat() * 1000).toInt()
                 element?.let {  element ->
-                    element.tweenPosition(
+                    element.tweenPos(
                         target.x,
                         target.y,
                         moveTime,
@@ -140,7 +140,7 @@ open class ContentBase<A : BaseElement, T : XElement<A>>(val sceneManager:SceneM
             sceneManager.gameTimer.removeTimer(timerDeadID)
         }
 
-        element?.visible = false
+        element?.setVisible(false)
 
         sceneManager.sceneState.post(ContentDeadEvent(EventKeys.contentDeadKey(), this))
     }
@@ -160,7 +160,7 @@ open class ContentBase<A : BaseElement, T : XElement<A>>(val sceneManager:SceneM
             // 渐隐消失
             2 -> {
 
-                Logger.instance.d("ContentBase", "deadAnimation: tweenAlpha ${(element?.resourceName)}")
+                Logger.instance.d("ContentBase", "deadAnimation: tweenAlpha ${(element?.getResourceName())}")
                 element?.let { element ->
                     element.tweenAlpha(
                         element.alpha,

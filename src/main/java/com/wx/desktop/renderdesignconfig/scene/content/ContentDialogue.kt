@@ -6,8 +6,8 @@ import com.misadex.ipspace.wallpaper.SceneManager
 import com.misadex.ipspace.wallpaper.engine.element.ImageElement
 import com.misadex.ipspace.wallpaper.engine.element.TextElement
 import com.oplus.renderdesign.animator.BaseAnimator
-import com.oplus.renderdesign.element.f_2
-import com.oplus.renderdesign.element.h_2
+import com.oplus.renderdesign.element.ImageElement as f_2
+import com.oplus.renderdesign.element.TextElement as h_2
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneDialogue
 import com.wx.desktop.renderdesignconfig.scene.Utils
 import com.wx.desktop.renderdesignconfig.scene.Utils.Point2F
@@ -44,7 +44,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
     }
 
     override fun loadIniParams() {
-        iniCommon.iD = ini.iD
+        iniCommon.id = ini.iD
         iniCommon.contentType = ContentResType.DIALOGUE.value
         iniCommon.deadDisappearParam = ini.deadDisappearParam
         iniCommon.delayTime = ini.delayTime
@@ -100,7 +100,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
                     textColor,
                     fontSize
                 )
-                element?.baseElement?.I0(1)
+                element?.baseElement?.setAlignment(1)
             } else {
                 // Non-bottom dialogues use a fixed width of 500 and the layer from ini.
                 element = TextElement(
@@ -120,8 +120,8 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
             element?.setText(textList[currentIndex].txt, true);
 
         }
-        // Kept so destroy5 can cancel the pending line change.
-        animId = sceneManager.timerManager.schedule(textList[currentIndex].duration, false) {
+        // Kept so destroy can cancel the pending line change.
+        animId = sceneManager.gameTimer.addRepeatableTimer(textList[currentIndex].duration, false) {
             currentIndex++
             if (currentIndex >= textList.size) {
                 deadAnimation()
@@ -158,7 +158,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
             }
         }
         // start() runs once the frame image is decoded, and it does nothing in this class.
-        frameElement?.setLoadFinishCb(object : f_2.b_2 {
+        frameElement?.setListenerLoadFinish(object : f_2.OnResourceDecodedListener {
             override fun onResourceDecodedListener() {
                 start()
             }
@@ -178,7 +178,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
     */
    override fun deadAnimation() {
         if (StringUtil.isEmpty(iniCommon.deadDisappearParam)) {
-            markDead()
+            markDead(false)
             return
         }
         val deadList = iniCommon.deadDisappearParam.split(",")
@@ -188,22 +188,22 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
                 element!!.alpha, 0f, deadList[1].toInt(),
                 null, object : AnimatorTargetAdapter() {
                     override fun onAnimatorEnd(animator: BaseAnimator) {
-                        markDead()
+                        markDead(false)
                     }
                 }
             )
             frameElement?.tweenAlpha(frameElement!!.alpha, 0f, deadList[1].toInt())
         } else {
-            markDead()
+            markDead(false)
         }
     }
 
     /**
      * Cancel first so no queued line change or deadAnimation fires after teardown.
      */
-    override fun destroy5(force: Boolean) {
-        sceneManager.timerManager.cancel(animId)
-        super.destroy5(force)
+    override fun destroy(force: Boolean) {
+        sceneManager.gameTimer.removeTimer(animId)
+        super.destroy(force)
        frameElement?.destroy()
     }
 
@@ -215,7 +215,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
         deadParam = DeadParam(iniCommon.deadParam)
         val createDelay = Utils.randomFromRange(iniCommon!!.delayTime)
         if (createDelay > 0) {
-            timerCreateId = sceneManager.timerManager.schedule(createDelay.toLong(), false){
+            timerCreateID = sceneManager.gameTimer.addRepeatableTimer(createDelay.toLong(), false){
                 createElement()
             }
         } else {

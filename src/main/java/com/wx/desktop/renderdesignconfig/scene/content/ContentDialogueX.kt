@@ -5,7 +5,7 @@ import app.util.StringUtil
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.misadex.ipspace.wallpaper.engine.element.ImageElement
 import com.misadex.ipspace.wallpaper.engine.element.TextElement
-import com.oplus.renderdesign.element.h_2
+import com.oplus.renderdesign.element.TextElement as h_2
 import com.wx.desktop.renderdesignconfig.scene.Utils
 import com.wx.desktop.renderdesignconfig.scene.Utils.Point2F
 
@@ -159,13 +159,13 @@ class ContentDialogueX(
                     layer,
                     textColor,
                     fontSize,
-                    object : h_2.e_2() {
-                        override fun a(width: Float, height: Float) {
+                    object : h_2.TextMeasureListener {
+                        override fun onTextMeasured(width: Float, height: Float) {
                             Logger.d(TAG, "ContentDialogueX onTextSizeCalculated=$width,,$height")
 
                         }
                     })
-                textElement?.baseElement?.I0(1)
+                textElement?.baseElement?.setAlignment(1)
             } else {
                 // 气泡的文本
                 textElement = TextElement(
@@ -193,7 +193,7 @@ class ContentDialogueX(
         }
 
         // Frame x-scale is (labelWidth + 146) / 1002, so a 300-wide label gives about 0.445.
-        var labelWidth = sceneManager.measureText(showParam.txt, fontSize);
+        var labelWidth = sceneManager.measureText(showParam.txt, fontSize.toFloat());
         //换头像资源
         showHead(showParam.headSrc, labelWidth)
         // 按文本宽度缩放气泡
@@ -221,12 +221,12 @@ class ContentDialogueX(
         }
 
         // 开始倒数计时，结束后播放下一条内容
-        textAnimId = sceneManager.timerManager.schedule(items[showIndex].duration, false) {
+        textAnimId = sceneManager.gameTimer.addRepeatableTimer(items[showIndex].duration, false) {
             showIndex++
             Logger.d(TAG, "播放完文本下一条：$showIndex,${items.size}")
             if (showIndex >= items.size) {
                 finish()
-                return@schedule
+                return@addRepeatableTimer
             } else {
                 showText()
             }
@@ -239,8 +239,8 @@ class ContentDialogueX(
      */
     fun finish() {
         finished = true
-        sceneManager.timerManager.cancel(frameAnimId)
-        sceneManager.timerManager.cancel(textAnimId)
+        sceneManager.gameTimer.removeTimer(frameAnimId)
+        sceneManager.gameTimer.removeTimer(textAnimId)
         frameElement?.destroy()
         headElement?.destroy()
         textElement?.destroy()

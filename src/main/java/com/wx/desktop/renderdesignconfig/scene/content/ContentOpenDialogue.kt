@@ -35,12 +35,12 @@ class ContentOpenDialogue(
     private val textSize = 48
 
     init {
-        delayTimerId = sceneManager.gameTimer.schedule(ini.delayTime.toLong()) {
+        delayTimerId = sceneManager.gameTimer.addRepeatableTimer(ini.delayTime.toLong(), false) {
             showContent()
 
             // The life timer is scheduled only once the content is shown, so the lifetime counts
             // from when it appears, not from construction.
-            lifeTimerId = sceneManager.gameTimer.schedule(ini.lifeTime.toLong()) {
+            lifeTimerId = sceneManager.gameTimer.addRepeatableTimer(ini.lifeTime.toLong(), false) {
                 Logger3.d("scene", "open dialogue delete ${ini.dialogueID},${ini.order}")
                 dialogueManager.removeDialogue(this@ContentOpenDialogue)
                 dispose()
@@ -60,8 +60,8 @@ class ContentOpenDialogue(
 
         // If this runs before the delay fires, the life timer was never scheduled and lifeTimerId
         // is still 0.
-        sceneManager.gameTimer.cancel(delayTimerId)
-        sceneManager.gameTimer.cancel(lifeTimerId)
+        sceneManager.gameTimer.removeTimer(delayTimerId)
+        sceneManager.gameTimer.removeTimer(lifeTimerId)
 
         frameElement?.destroy()
         textElement?.destroy()
@@ -73,7 +73,7 @@ class ContentOpenDialogue(
         Logger3.d("scene", "open content:" + ini.text)
         // With no frame config for frameType nothing is shown, but the life timer still removes
         // and disposes the dialogue.
-        val resInfo = ResManager.instance.iniUtil?.getByInt(ini.frameType, IniDialogueFrame::class.java)
+        val resInfo = ResManager.getIniUtil()?.getByInt(ini.frameType, IniDialogueFrame::class.java)
             ?: return
         frameElement = ImageElement(
             sceneManager,
@@ -94,13 +94,13 @@ class ContentOpenDialogue(
             ini.posX + resInfo.textOffsetX ,
             ini.posY + resInfo.textOffsetY ,
             3f,
-            textSize = textSize,
-            rowMaxWidth = 0
+            0x000000,
+            textSize
         )
         // Appear type 3 pops in: frame and text both start at 1.2x and ease down to 1x over 200.
         if (ini.appearType == 3) {
             frameElement?.setScale(1.2f, 1.2f)
-            frameElement?.scaleTo(
+            frameElement?.tweenScale(
                 1f,
                 1f,
                 200,
@@ -108,7 +108,7 @@ class ContentOpenDialogue(
             )
 
             textElement?.setScale(1.2f, 1.2f)
-            textElement?.scaleTo(
+            textElement?.tweenScale(
                 1f,
                 1f,
                 200,

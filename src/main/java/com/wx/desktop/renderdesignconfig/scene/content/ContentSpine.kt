@@ -3,7 +3,7 @@ package com.wx.desktop.renderdesignconfig.scene.content
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.misadex.ipspace.wallpaper.engine.element.SpineElement
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
-import com.oplus.renderdesign.element.g_2
+import com.oplus.renderdesign.element.SpineElement as g_2
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneSpine
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSpineChange
 import com.wx.desktop.renderdesignconfig.scene.ContentLimitChecker
@@ -38,7 +38,7 @@ class ContentSpine(sceneManager: SceneManager,
     val triggerChecks = mutableListOf<TriggerCheck>()
 
     private val completeListener = object :SpineElement.AnimationListenerAdapter(){
-        override fun complete(trackIndex: String?) {
+        override fun complete(trackIndex: String) {
             // Every finished loop counts, whether the default animation or a triggered change is
             // playing.
             playNum++
@@ -93,7 +93,7 @@ class ContentSpine(sceneManager: SceneManager,
 
     private fun loadSpineChange(){
         // Without a change config no triggers are built and checkParams stays empty.
-        spineChange = ResManager.iniUtil?.getByInt(ini.changeID, IniSpineChange::class.java)
+        spineChange = ResManager.getIniUtil()?.getByInt(ini.changeID, IniSpineChange::class.java)
         if(spineChange == null){return}
         val ids = spineChange?.triggerID?.split(",")
         for (i in ids!!.indices) {
@@ -155,7 +155,7 @@ class ContentSpine(sceneManager: SceneManager,
         recordPlayTime(index, curTime)
         if(checkResult < 1){ return false }
 
-        SceneCdCache.getPlayNum(fileKey).add()
+        SceneCdCache.getPlayNum(fileKey).recordPlay()
 
         isChanging = true
         // This restarts the count so the completion listener compares loops of the new animation
@@ -211,27 +211,27 @@ class ContentSpine(sceneManager: SceneManager,
             pos.y,
             ini.layer/1000f,
             ini.animationName,
-            object: g_2.c{
+            object: g_2.OnInitCompletedListener{
             override fun onInitCompleted() {
                 bindDialogue(ini.animationName, key)
                 start()
             }
         })
-        element?.imageListener = completeListener
+        element?.setImageListener(completeListener)
     }
 
-    override fun destroy5(ok:Boolean) {
+    override fun destroy(ok:Boolean) {
         // Timers are cancelled first so no trigger can start an animation during teardown.
         for (trigger in triggerChecks) {
             trigger.cancelTimers()
         }
 
         dialogueCheck?.stop(ok)
-        super.destroy5(ok)
+        super.destroy(ok)
     }
 
     override fun loadIniParams() {
-        iniCommon.iD = ini.iD
+        iniCommon.id = ini.iD
         iniCommon.contentType = ContentResType.SPINE.value
         iniCommon.deadDisappearParam = ini.deadDisappearParam
         iniCommon.deadParam = ini.deadParam

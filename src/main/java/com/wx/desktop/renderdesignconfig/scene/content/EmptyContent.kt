@@ -4,7 +4,7 @@ import com.misadex.ipspace.wallpaper.SceneManager
 import com.misadex.ipspace.wallpaper.engine.element.ImageElement
 import com.misadex.ipspace.wallpaper.engine.element.XElement
 import com.oplus.renderdesign.element.BaseElement
-import com.oplus.renderdesign.element.f_2
+import com.oplus.renderdesign.element.ImageElement as f_2
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneEmpty
 import com.wx.desktop.renderdesignconfig.scene.DialogueCheckNew
 import com.wx.desktop.renderdesignconfig.scene.constant.ContentResType
@@ -31,10 +31,10 @@ class EmptyContent(
         dialogueCheck?.reset2(ContentResType.EMPTY.value, ini.id, "")
     }
 
-    override fun destroy5(isForce: Boolean) {
+    override fun destroy(isForce: Boolean) {
         // The dialogue check is stopped before the base teardown, with the same force flag.
         dialogueCheck?.stop(isForce)
-        super.destroy5(isForce)
+        super.destroy(isForce)
     }
 
 

@@ -2,7 +2,7 @@ package com.wx.desktop.renderdesignconfig.scene.content
 
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.misadex.ipspace.wallpaper.engine.element.ImageElement
-import com.oplus.renderdesign.element.f_2
+import com.oplus.renderdesign.element.ImageElement as f_2
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneImage
 import com.wx.desktop.renderdesignconfig.scene.constant.ContentResType
 import com.wx.desktop.renderdesignconfig.scene.Utils
@@ -32,7 +32,7 @@ class ImageContent(
             point.y,
             ini.layer / 1000.0f
         )
-        element?.setLoadFinishCb(object : f_2.b_2 {
+        element?.setListenerLoadFinish(object : f_2.OnResourceDecodedListener {
             override fun onResourceDecodedListener() {
                 // start() waits until the image resource has been decoded.
                 start()

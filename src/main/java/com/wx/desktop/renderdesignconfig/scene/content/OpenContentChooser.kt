@@ -23,7 +23,7 @@ class OpenContentChooser(private val videoElement: ContentVideo, id: Int) {
         val scene = videoElement.sceneManager.scene
         sceneId = scene!!.sceneId
 
-        val iniUtil = ResManager.iniUtil
+        val iniUtil = ResManager.getIniUtil()
         val openScreen = iniUtil?.getAll(IniOpenContent::class.java)
 
         if (openScreen != null) {
@@ -103,7 +103,7 @@ class OpenContentChooser(private val videoElement: ContentVideo, id: Int) {
             // exist; otherwise the result is null.
             var ini = pickOpenContent(3)
             if (ini == null) {
-                if (!ResManager.isHaveSecondRes) {
+                if (!ResManager.isHaveSecondRes()) {
                     return null
                 }
                 ini = pickOpenContent(2)
