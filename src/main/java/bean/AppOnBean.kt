@@ -8,6 +8,6 @@ data class AppOnBean(
     val appOnDur: Long,
     val failReason: String?,
     val appOnType: Int,
-    val enterIdValue: String?,
+    val enterIdValue: String,
     val source: String?
 )

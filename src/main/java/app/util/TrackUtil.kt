@@ -14,6 +14,11 @@ object TrackUtil {
         var sessionDuration: Long = 0
         var result: String? = null
         var errorMsg: String? = null
+        /** When the page load started, when the page was created, time resumed, and whether it came by a role switch. */
+        var eventStartTime: Long = 0
+        var createTime: Long = 0
+        var resumeDuration: Long = 0
+        var isSwitch: Boolean = false
     }
 
     /** Remembers the process tag and pre-initialises the analytics SDK (no data leaves before consent). */
@@ -30,6 +35,8 @@ object TrackUtil {
         data["duration"] = event.sessionDuration
         event.result?.let { data["result"] = it }
         event.errorMsg?.let { data["error_msg"] = it }
+        data["resume_duration"] = event.resumeDuration
+        data["is_switch"] = event.isSwitch
         Tracker.trackEvent("monitor", processTag, "page_load", data)
     }
 }

@@ -64,7 +64,7 @@ public class WallpaperRenderer {
 
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        scene.surfaceDestroyed2(holder);
+        scene.surfaceDestroyed(holder);
     }
 
     public void onTouch(MotionEvent event) {
@@ -149,7 +149,7 @@ public class WallpaperRenderer {
         }
         else {
             if (!isInteractive) {
-                scene.destroyScene2();
+                scene.destroyScene();
                 // Cleared so the next visible call sends SCREEN_ON and the display listener does
                 // not destroy the scene again.
                 screenOn = false;
@@ -207,7 +207,7 @@ public class WallpaperRenderer {
                     // Logs are flushed ahead of the scene teardown.
                     Logger3.Companion.flush();
                     // 息屏 先销毁
-                    scene.destroyScene2();
+                    scene.destroyScene();
                     screenOn = false;
                 }
             }
@@ -223,7 +223,7 @@ public class WallpaperRenderer {
 
     public void reinit(String videoKey) {
         if (scene != null) {
-            scene.reinit(videoKey);
+            scene.reInit(videoKey);
         } else {
             Logger3.Companion.e(TAG, "reinit:  ERROR scene is NULL");
         }

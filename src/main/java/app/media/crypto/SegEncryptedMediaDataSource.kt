@@ -26,8 +26,8 @@ constructor(path: String, key: String, iv: String) : MediaDataSource() {
     private val buffers: MutableList<ByteBuffer> = ArrayList()
 
     init {
-        segmentSize = decoder.chunkSize2
-        segmentCount = decoder.chunkNumber2
+        segmentSize = decoder.chunkSize
+        segmentCount = decoder.chunkNumber
         keyId = decoder.fileMd5
     }
 
@@ -107,7 +107,7 @@ constructor(path: String, key: String, iv: String) : MediaDataSource() {
     }
 
     override fun getSize(): Long {
-        return decoder.fileSize2
+        return decoder.fileSize
     }
 
     @Throws(IOException::class)

@@ -82,7 +82,7 @@ class DesktopApplication : Application() {
         // process.
         if ("main" == processName) {
             ActivityLifecycleLogger.register(this)
-            DiagnosisPanel.install(this)
+            DiagnosisPanel.registerProcessBroadcastReceiver(this)
             UmengTracker.init(this)
 
             val tester = CodecCapabilityTester(this)

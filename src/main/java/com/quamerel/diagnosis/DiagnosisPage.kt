@@ -21,8 +21,8 @@ class DiagnosisPage : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_diagnosis)
 
-        errListView = findViewById(R.id.infoList)
-        clearBtn = findViewById(R.id.clearBtn)
+        errListView = findViewById(R.id.infoList)!!
+        clearBtn = findViewById(R.id.clearBtn)!!
 
         adapter = ErrorAdapter(applicationContext)
         errListView.adapter = adapter

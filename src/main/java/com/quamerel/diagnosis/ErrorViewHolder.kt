@@ -9,5 +9,5 @@ class ErrorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Looked up once per holder so binding only sets the text.
      */
-    val messageView: TextView = itemView.findViewById(R.id.diagnosisInfoTxt)
+    val messageView: TextView = itemView.findViewById(R.id.diagnosisInfoTxt)!!
 }

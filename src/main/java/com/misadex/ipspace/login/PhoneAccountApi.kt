@@ -17,7 +17,7 @@ import com.wx.desktop.core.exception.UserCancelException
 import com.wx.desktop.core.httpapi.response.UserInfoResponse
 import com.wx.desktop.core.util.ContextUtil
 import io.reactivex.Single
-import ipc.ApiActor
+import app.ipc.IpcHandler
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,9 +41,9 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
 
     companion object
 
-    override fun createApiActor(): ApiActor = PhoneAccountApiActor(ContextUtil.getContext())
+    override fun createApiActor(): IpcHandler = PhoneAccountApiActor(ContextUtil.getContext())
 
-    override fun getAccountId() = "PHONE"
+    override val accountId = "PHONE"
 
     override fun getSignInAccount(): Single<AccountResponse> {
         val serverInfo = SpUtils.getServerInfo()
@@ -68,7 +68,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
     override fun machineIdLogin(preSelectRoleId: Int): Single<String> = rxSingle {
         // requestLogin runs outside the try, so an exception it throws becomes an error of the
         // Single. Failures inside the try become a code-0 result instead.
-        val (success, responseJson) = PhoneLoginManager.instance.requestLogin(preSelectRoleId)
+        val (success, responseJson) = PhoneLoginManager.requestLogin(preSelectRoleId)
         try {
             if (success) {
                 val userInfo = LoginResultBuilder.buildLoginResultJson("fake_auth_code", "")
@@ -140,7 +140,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
         return rxSingle {
             try {
                 val coverAuthCode = hasCoverAuthCode()
-                val (result, _) = PhoneLoginManager.instance.startSetPassword(
+                val (result, _) = PhoneLoginManager.startSetPassword(
                     context,
                     coverAuthCode
                 )
@@ -243,7 +243,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
             try {
                 val userInfo = LoginResultBuilder.buildLoginResultJson("fake_auth_code", referrer)
 
-                val (success, responseJson) = PhoneLoginManager.instance.startLoginPage(context, params)
+                val (success, responseJson) = PhoneLoginManager.startLoginPage(context, params)
                 // A cancelled login page is thrown so that the catch below turns it into a code-0
                 // result. Every failure in this block is reported the same way.
                 if (!success) {
@@ -307,14 +307,14 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    override fun getChannelId(): Int {
+    override val channelId: Int get() {
         val channel = ContextUtil.getApp().channel
         return channel
     }
 
     override fun bindAccount(from: Int): Single<String> {
         return rxSingle {
-            val (success, responseJson) = PhoneLoginManager.instance.startBindAccount(
+            val (success, responseJson) = PhoneLoginManager.startBindAccount(
                 context,
                 from
             )
@@ -333,7 +333,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
         // thread.
         val context = ContextUtil.getContext().applicationContext
         launch(Dispatchers.Default) {
-            DirectLoginManager.instance.initRichAuth(context, isDebug)
+            DirectLoginManager.init(context, isDebug)
         }
     }
 
@@ -366,7 +366,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
 
         // in main process
         return rxSingle {
-            val (logoutResult, _) = PhoneLoginManager.instance.startLogout(context)
+            val (logoutResult, _) = PhoneLoginManager.startLogout(context)
             if (logoutResult) {
                 //logout success, reset login status record
                 SpUtils.setServerInfo(null)
@@ -380,7 +380,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
         }
     }
 
-    override fun isLoggedIn(): Boolean {
+    override val isLoggedIn: Boolean get() {
         val serverInfo = SpUtils.getServerInfo()
 
         if (serverInfo.isNullOrBlank()) return false

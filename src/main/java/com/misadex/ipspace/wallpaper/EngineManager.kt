@@ -140,7 +140,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
         // engine tears them down.
         if (!preview) {
             SpUtils.setWallpaperIsExits(false)
-            AccountApi.locator.get().clearCache()
+            AccountApi.get().release()
 
             try {
                 languageReceiver?.let { context.unregisterReceiver(it) }
@@ -475,7 +475,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
             // wallpaperIsExits flag. onEngineDestroy mirrors this with the same check.
             if (!preview) {
                 languageReceiver = LanguageChangeReceiver.register(context)
-                AccountApi.locator.get().refreshSession()
+                AccountApi.get().refreshSession()
                 // 置位 wallpaperIsExits
                 SpUtils.setWallpaperIsExits(true)
                 IWallpaperApi.get().notifyOtherProcessSetWallpaperSuccess()

@@ -18,7 +18,7 @@ import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.StatisticsTracker
 import com.wx.desktop.api.bathmos.BathmosListener
 import logging.Logger3
-import zb.ConfirmDialogBuilder
+import com.wx.desktop.bathmos.ui.dialog.ConfirmDialogBuilder
 
 class BathmosApiProvider : IBathmosApiProvider {
     private var ctaAccepted: Boolean = false
@@ -173,6 +173,6 @@ class BathmosApiProvider : IBathmosApiProvider {
     }
 
     private val diffProvider: IOppoThemeStorePluginProvider by lazy {
-        IOppoThemeStorePluginProvider.INSTANCE
+        IOppoThemeStorePluginProvider.getProvider()
     }
 }

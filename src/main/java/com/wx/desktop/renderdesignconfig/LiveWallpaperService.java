@@ -273,7 +273,7 @@ public class LiveWallpaperService extends WallpaperService {
                 } catch (Throwable t) {
                     Logger3.log.e("Wallpaper.Service", "onDestroy: ", t);
                 }
-                AccountApi.Companion.get().clearCache();
+                AccountApi.Companion.get().release();
             }
             super.onDestroy();
         }
@@ -327,7 +327,7 @@ public class LiveWallpaperService extends WallpaperService {
                         eventObject.eventData = bean.eventData;
                         eventObject.jsonData = bean.jsonData;
                         scene.onEvent(eventObject);
-                        ContextUtil.getInitializer().getRoleApi().onRoleChanged(changeRoleID);
+                        ContextUtil.getInitializer().getWallpaperState().setRole(changeRoleID);
                     } catch (Exception e) {
                         Logger3.log.w("Wallpaper.MyEngine", "WALLPAPER_CHANGE_ROLE: video key is empty.");
                         fetchVideoKey(changeRoleID, "update_role", bean);

@@ -198,7 +198,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
         val query = intent.data?.getQueryParameter("q") ?: ""
         Logger3.i(TAG, "handleInternalAction $query")
         if (query == "diag3doetzs1") {
-            DiagnosisPanel.show(this)
+            DiagnosisPanel.openDiagnosisPage(this)
         } else if (query == "exportLogOi2nx") {
             handleCopyLogToDownloadAction()
         }

@@ -130,8 +130,8 @@ public class MainProcessInitializer {
             Logger.Companion.d(TAG, "initMainProcessSensitiveApi: 未登录，不初始化广告 SDK");
         }
 
-        // Auto login is turned off in the debug environment and on everywhere else.
-        AccountApi.get().setAutoLogin(!isFeatureEnabled());
+        // Sets up carrier one-tap login, in debug mode in the debug environment.
+        AccountApi.get().doInitOnMainProcessOnCreate(isFeatureEnabled());
 
         ContextUtil.getInitializer().getUserInfoManager().init();
 

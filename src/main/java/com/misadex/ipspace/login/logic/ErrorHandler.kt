@@ -3,7 +3,6 @@ package com.misadex.ipspace.login.logic
 import android.content.Context
 import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.utils.showToast
-import com.misadex.ipspace.login.utils.showToastResource
 import com.wx.desktop.core.exception.NetworkErr
 import com.wx.desktop.core.httpapi.model.UserAuthRequest
 import com.wx.desktop.core.util.ContextUtil
@@ -11,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 import logging.Logger3
-import uierror.UiErrHandler
+import app.toast.ErrorCodeMapper
 
 object ErrorHandler {
 
@@ -42,13 +41,13 @@ object ErrorHandler {
             // Network and timeout errors get one generic toast and count as handled, with no
             // error-code lookup.
             if (error is NetworkErr || error is TimeoutCancellationException) {
-                showToastResource(R.string.network_not_stable)
+                showToast(R.string.network_not_stable)
                 return@withContext true
             }
             // Codes 30, 33, 36, 37 and 39 still toast but return false, so the caller's default
             // logic runs too.
             var handled = false
-            val code = UiErrHandler.getErrorCode(error)
+            val code = ErrorCodeMapper.mapErrorCode(error)
             val msg = when (code) {
                 30, 37 -> {
                     context.getString(R.string.account_or_pwd_incorrect)

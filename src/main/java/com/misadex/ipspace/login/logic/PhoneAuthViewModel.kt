@@ -32,7 +32,7 @@ class PhoneAuthViewModel : ViewModel() {
     private var firstPage = true
 
     init {
-        navigator.privacyAgreed = AccountApi.account().isVip()
+        navigator.privacyAgreed = AccountApi.get().isLoggedIn
     }
 
     fun getNavigator(): AuthPageState = navigator
@@ -93,14 +93,14 @@ class PhoneAuthViewModel : ViewModel() {
                 showBanner = jsonObject.optBoolean("showPromotionalBanner")
                 // optInt yields 0 when the key is absent; if parsing throws earlier, resultCode
                 // keeps its previous value.
-                PhoneLoginManager.resultCode = jsonObject.optInt("preSelectRoleId")
-                Logger3.logger.d(TAG, "parseLoginParams: showBanner=$showBanner, selectRole=${PhoneLoginManager.resultCode}")
+                PhoneLoginManager.actionResultCode = jsonObject.optInt("preSelectRoleId")
+                Logger3.logger.d(TAG, "parseLoginParams: showBanner=$showBanner, selectRole=${PhoneLoginManager.actionResultCode}")
             } catch (e: Exception) {
                 Logger3.logger.e(TAG, "parseLoginParams: failed", e)
             }
             // Applied even when parsing failed, in which case the banner flag falls back to false.
             navigator.rememberAccount = showBanner
-            PhoneLoginManager.trackHelper?.setReported(showBanner)
+            PhoneLoginManager.loginTrackHelper?.setReported(showBanner)
         } else {
             Logger3.logger.w(TAG, "parseLoginParams: params is null")
         }
@@ -122,7 +122,7 @@ class PhoneAuthViewModel : ViewModel() {
         // The click is tracked only when the page is opened from inside login, but the flag is
         // stored either way for onCloseForgetPage.
         if (insideLogin) {
-            PhoneLoginManager.trackHelper?.trackButtonClick("忘记密码")
+            PhoneLoginManager.loginTrackHelper?.trackButtonClick("忘记密码")
         }
         this.insideLogin = insideLogin
         return openRoute("forget_password")
@@ -137,7 +137,7 @@ class PhoneAuthViewModel : ViewModel() {
     private suspend fun tryShowTencentAuthPage(
         activity: Activity,
     ): Boolean {
-        val preAuthResult = DirectLoginManager.awaitPreLogin(activity)
+        val preAuthResult = DirectLoginManager.preLogin(activity)
         if (!preAuthResult) {
             Logger3.logger.w(TAG, "pre login failed, show auth code login")
             return false
@@ -153,7 +153,7 @@ class PhoneAuthViewModel : ViewModel() {
                 private var authPageShown = false
                 override fun onAuthLoginListener(context: Context) {
                     showOneKeyLoginTip()
-                    showLoginPrivacyDialog(context, onConfirm = {
+                    showLoginPrivacyDialog(context, onAgree = {
                         PhoneLoginManager.reportPrivacyState(false)
                         authPageShown = true
                         RichAuth.getInstance().setSecondPrivacyCallback(true)
@@ -190,7 +190,7 @@ class PhoneAuthViewModel : ViewModel() {
                 }
 
                 override fun onPressBackListener(context: Context?) {
-                    PhoneLoginManager.closeLoginSheet()
+                    PhoneLoginManager.finishPhoneAuth()
                 }
 
                 override fun onTokenSuccessResult(token: String, carrier: String) {
@@ -199,13 +199,13 @@ class PhoneAuthViewModel : ViewModel() {
                     }
                 }
             },
-            PhoneLoginManager::closeLoginSheet,
+            PhoneLoginManager::finishPhoneAuth,
             { setDirectLoginPageLoading(false) },
             {
                 Logger3.logger.e(TAG, "direct loginWithOtherWay")
                 RichAuth.getInstance().closeOauthPage()
                 cancelDirectLogin()
-                PhoneLoginManager.trackHelper?.run {
+                PhoneLoginManager.loginTrackHelper?.run {
                     trackButtonClick("其他手机号登录")
                 }
             }
@@ -220,7 +220,7 @@ class PhoneAuthViewModel : ViewModel() {
     private suspend fun tryShowTencentAuthBindPage(
         activity: Activity,
     ): Boolean {
-        val preAuthResult = DirectLoginManager.awaitPreLogin(activity)
+        val preAuthResult = DirectLoginManager.preLogin(activity)
         if (preAuthResult) {
             Logger3.logger.i(TAG, "pre auth success, show direct bind page")
             DirectLoginManager.showDirectBindPage(
@@ -231,7 +231,7 @@ class PhoneAuthViewModel : ViewModel() {
                     private var authPageShown = false
                     override fun onAuthLoginListener(context: Context) {
                         showOneKeyBindTip()
-                        showBindPrivacyDialog(context, onConfirm = {
+                        showBindPrivacyDialog(context, onAgree = {
                             PhoneLoginManager.reportPrivacyState(false)
                             authPageShown = true
                             RichAuth.getInstance().setSecondPrivacyCallback(true)
@@ -268,7 +268,7 @@ class PhoneAuthViewModel : ViewModel() {
                     }
 
                     override fun onPressBackListener(context: Context?) {
-                        PhoneLoginManager.closeLoginSheet()
+                        PhoneLoginManager.finishPhoneAuth()
                     }
 
                     override fun onTokenSuccessResult(token: String, carrier: String) {
@@ -277,13 +277,13 @@ class PhoneAuthViewModel : ViewModel() {
                         }
                     }
                 },
-                PhoneLoginManager::closeLoginSheet,
+                PhoneLoginManager::finishPhoneAuth,
                 { setDirectLoginPageLoading(false) },
                 {
                     Logger3.logger.e(TAG, "direct bindWithOtherWay")
                     RichAuth.getInstance().closeOauthPage()
                     navigateToSmsBind()
-                    PhoneLoginManager.bindTrackHelper?.run {
+                    PhoneLoginManager.bindPageTracker?.run {
                         trackBindClick("其他手机号绑定")
                     }
                 }
@@ -363,7 +363,7 @@ class PhoneAuthViewModel : ViewModel() {
     }
 
     fun closeLoginSheet() {
-        PhoneLoginManager.closeLoginSheet()
+        PhoneLoginManager.finishPhoneAuth()
     }
 
     private fun closeSheetAndNavigate(route: String, first: Boolean = false) {
@@ -377,7 +377,7 @@ class PhoneAuthViewModel : ViewModel() {
         // Nothing is tracked for first navigations, without a track helper, or for routes other
         // than "sms" and "password".
         if (first) return
-        val helper = PhoneLoginManager.trackHelper ?: return
+        val helper = PhoneLoginManager.loginTrackHelper ?: return
         val name = when (route) {
             "sms" -> "验证码登录"
             "password" -> "密码登录"
@@ -386,9 +386,9 @@ class PhoneAuthViewModel : ViewModel() {
         helper.trackButtonClick(name)
     }
 
-    private fun showOneKeyLoginTip() = PhoneLoginManager.trackHelper?.trackButtonClick("一键登录")
+    private fun showOneKeyLoginTip() = PhoneLoginManager.loginTrackHelper?.trackButtonClick("一键登录")
 
-    private fun showOneKeyBindTip() = PhoneLoginManager.bindTrackHelper?.trackBindClick("一键绑定")
+    private fun showOneKeyBindTip() = PhoneLoginManager.bindPageTracker?.trackBindClick("一键绑定")
 
     private fun handleDirectAuthTokenFailure(error: String?, action: String = "登录") {
         // Closes the auth page before the toast is posted.
@@ -407,7 +407,7 @@ class PhoneAuthViewModel : ViewModel() {
             // Both the action word and the code are passed into the string resource, so the same
             // tip serves login and bind.
             val tips = ContextUtil.getContext().getString(R.string.direct_auth_token_failure_tips, action, code)
-            ErrorHandler.showToast(tips)
+            ErrorHandler.notifyUser(tips)
         }
     }
 }

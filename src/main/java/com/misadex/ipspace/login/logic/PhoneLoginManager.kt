@@ -8,11 +8,9 @@ import com.misadex.ipspace.login.ui.PhoneAuthFragment
 import com.misadex.ipspace.login.utils.AuthCodeCountDownHelper
 import com.misadex.ipspace.login.utils.BindPageTracker
 import com.misadex.ipspace.login.utils.LoginTracker
-import com.misadex.ipspace.login.utils.awaitLoginPrivacyDialog
 import com.misadex.ipspace.login.utils.awaitPrivacyDialog
-import com.misadex.ipspace.login.utils.showPhoneAuthPage
-import com.misadex.ipspace.login.utils.showToastResource
 import com.misadex.ipspace.login.utils.startPhoneAuthActivity
+import com.misadex.ipspace.login.utils.showToast
 import com.rich.oauth.core.RichAuth
 import com.wx.desktop.common.util.SpUtils
 import java.lang.ref.WeakReference
@@ -79,7 +77,7 @@ object PhoneLoginManager : CoroutineScope {
         }
     }
 
-    suspend fun startLoginPage(context: Context, from: String): Pair<Boolean, String?> {
+    suspend fun startLoginPage(context: Context, from: String?): Pair<Boolean, String?> {
         resetTrackHelper()
         startPhoneAuthActivity(context, "login", from)
         Logger2.i("PhoneLoginManager", "PhoneAuthPage showing")
@@ -98,14 +96,14 @@ object PhoneLoginManager : CoroutineScope {
     suspend fun startSetPassword(context: Context, isReset: Boolean): Pair<Boolean, String?> {
         resetTrackHelper()
         val action = if (isReset) "reset_password" else "set_password"
-        showPhoneAuthPage(context, action)
+        startPhoneAuthActivity(context, action)
         Logger2.i("PhoneLoginManager", "set password action, scene=$action")
         return authResultFuture.await()
     }
 
     suspend fun startLogout(context: Context): Pair<Boolean, String?> {
         resetTrackHelper()
-        showPhoneAuthPage(context, "logout")
+        startPhoneAuthActivity(context, "logout")
         Logger2.i("PhoneLoginManager", "logout action, deferred ${authResultFuture}")
         return authResultFuture.await()
     }
@@ -133,7 +131,7 @@ object PhoneLoginManager : CoroutineScope {
         val confirmed = if (tag == "bind") {
             awaitPrivacyDialog(context, context.getString(R.string.bind_privacy_confirm))
         } else {
-            awaitLoginPrivacyDialog(context)
+            awaitPrivacyDialog(context)
         }
         if (confirmed) {
             reportPrivacyState(false)
@@ -173,7 +171,7 @@ object PhoneLoginManager : CoroutineScope {
     }
 
     fun reportPrivacyState(isExposed: Boolean) {
-        loginTrackHelper?.exposed = isExposed
+        loginTrackHelper?.setExposed(isExposed)
     }
 
     /**
@@ -220,7 +218,7 @@ object PhoneLoginManager : CoroutineScope {
 
             SpUtils.setLastLoginTime(System.currentTimeMillis())
 
-            showToastResource(R.string.bind_account_succeed)
+            showToast(R.string.bind_account_succeed)
             Logger2.i("PhoneLoginManager", "bindSucceed")
             authResultFuture.complete(true to userInfo.toString())
         } catch (e: Exception) {

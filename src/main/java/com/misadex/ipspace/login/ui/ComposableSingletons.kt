@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.misadex.ipspace.login.R
-import com.misadex.ipspace.login.ui.components.phoneAuthTheme
+import com.misadex.ipspace.login.ui.components.PhoneAuthTheme
 
 /**
  * 注销账户页面使用的可组合 lambda
@@ -23,10 +23,10 @@ internal object DeleteAccountActivityComposables {
     }
 
     /**
-     * The page is composed inside phoneAuthTheme.
+     * The page is composed inside PhoneAuthTheme.
      */
     val themedDeleteAccountPage: @Composable () -> Unit = {
-        phoneAuthTheme(deleteAccountPage)
+        PhoneAuthTheme(deleteAccountPage)
     }
 
     val emptyColumnContent: @Composable ColumnScope.() -> Unit = {}

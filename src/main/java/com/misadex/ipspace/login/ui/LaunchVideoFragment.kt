@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.quamerel.video.view.VideoView
 import com.misadex.ipspace.login.R
-import com.misadex.ipspace.login.ui.subpages.launchVideoLoading
+import com.misadex.ipspace.login.ui.subpages.LaunchVideoLoading
 import app.media.crypto.MediaUri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -215,7 +215,7 @@ class LaunchVideoFragment() : Fragment() {
         // Each call with true builds a new ComposeView, so two calls stack two loading views.
         loadingView = ComposeView(requireContext()).apply {
             setContent {
-                launchVideoLoading(onLoadingFinished = { onLoadingFinished?.invoke() })
+                LaunchVideoLoading(onLoadingFinished = { onLoadingFinished?.invoke() })
             }
         }
         loadingView?.let {

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import com.misadex.ipspace.login.logic.AuthPageState
-import com.misadex.ipspace.login.ui.components.loadingIndicator
+import com.misadex.ipspace.login.ui.components.LoadingIndicator
 
 class LoadingOverlay(
     private val baseUiState: AuthPageState
@@ -15,7 +15,7 @@ class LoadingOverlay(
         // backStackEntry is unused. When autoLogin is false this composes nothing, so the
         // destination draws no content of its own.
         if (baseUiState.autoLogin) {
-            loadingIndicator(modifier = Modifier.fillMaxSize())
+            LoadingIndicator(modifier = Modifier.fillMaxSize())
         }
     }
 }

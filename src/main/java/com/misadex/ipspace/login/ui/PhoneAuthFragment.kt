@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.logic.PhoneAuthViewModel
 import com.misadex.ipspace.login.logic.PhoneLoginManager
-import com.misadex.ipspace.login.ui.components.phoneAuthTheme
+import com.misadex.ipspace.login.ui.components.PhoneAuthTheme
 import com.misadex.ipspace.login.ui.subpages.LogoutPage
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -43,7 +43,7 @@ class PhoneAuthFragment : Fragment() {
         // A missing or null scene falls back to the login flow.
         scene = arguments?.getString("scene") ?: "login"
         // Held weakly so the manager does not keep the fragment alive; onDestroy clears it.
-        PhoneLoginManager.setAuthFragment(WeakReference(this))
+        PhoneLoginManager.authFragment = WeakReference(this)
         // The login and bind branches show their page at once and always return "direct". Unknown
         // scenes also end up at "direct".
         startDestination = when (scene) {
@@ -51,7 +51,7 @@ class PhoneAuthFragment : Fragment() {
             "bind" -> performBind(arguments?.getString("key_auth_params"))
             "logout" -> "logout"
             "set_password" -> vm.openRoute("reset_password")
-            "reset_password" -> vm.goToForgetPassword(fromOuter = false)
+            "reset_password" -> vm.goToForgetPassword(insideLogin = false)
             else -> "direct"
         }
         vm.parseLoginParams(arguments?.getString("key_auth_params"))
@@ -60,11 +60,11 @@ class PhoneAuthFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val composeView = ComposeView(requireContext()).apply {
             setContent {
-                phoneAuthTheme {
+                PhoneAuthTheme {
                     if (startDestination == "logout") {
                         LogoutPage()
                     } else {
-                        PhoneAuthRoot(startDestination)
+                        PhoneAuthPage(startDestination)
                     }
                 }
             }
@@ -84,7 +84,7 @@ class PhoneAuthFragment : Fragment() {
 
     private fun performLogin(): String {
         vm.showDirectLoginPage(requireActivity()) {
-            PhoneLoginManager.getTrackHelper()?.trackExposure(it)
+            PhoneLoginManager.loginTrackHelper?.trackExposure(it)
         }
         return "direct"
     }
@@ -98,9 +98,9 @@ class PhoneAuthFragment : Fragment() {
                 0
             }
         } ?: 0
-        PhoneLoginManager.getBindTrackHelper()?.setFrom(from)
+        PhoneLoginManager.bindPageTracker?.setFrom(from)
         vm.showDirectBindPage(requireActivity()) {
-            PhoneLoginManager.getBindTrackHelper()?.trackBindPage(it, from)
+            PhoneLoginManager.bindPageTracker?.trackBindPage(it, from)
         }
         return "direct"
     }

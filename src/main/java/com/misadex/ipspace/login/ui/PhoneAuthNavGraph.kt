@@ -12,7 +12,7 @@ import com.misadex.ipspace.login.ui.subpages.SmsAuthPageContent
 /**
  * 导航图构建逻辑
  */
-private class PhoneAuthNavGraph(
+internal class PhoneAuthNavGraph(
     private val baseUiState: AuthPageState,
     private val viewModel: PhoneAuthViewModel
 ) : (NavGraphBuilder) -> Unit {

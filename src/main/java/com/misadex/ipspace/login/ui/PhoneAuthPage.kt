@@ -86,7 +86,7 @@ fun PhoneAuthPage(
     navController: NavHostController = rememberNavController()
 ) {
     // Kept without a key, so a navigator that viewModel replaces later is not picked up here.
-    val baseUiState = remember { viewModel.navigator }
+    val baseUiState = remember { viewModel.getNavigator() }
 
     // Runs once while the page is in composition. snapshotFlow emits the current loginMode first
     // and then each distinct change, and the view model hears of each mode before navigation
@@ -94,20 +94,18 @@ fun PhoneAuthPage(
     LaunchedEffect(Unit) {
         snapshotFlow { baseUiState.loginMode }
             .onEach { viewModel.onLoginModeChanged(it) }
-            .collect {
-                navigateOnLoginMode(navController, startRoute)(it)
-            }
+            .collect(NavigateCollector(navController, startRoute))
     }
     BackHandler(enabled = false) {
-        viewModel.closeSheet()
+        viewModel.closeLoginSheet()
     }
 
-    BottomAlignedLayout(onClickOutside = viewModel::closeSheet) {
+    BottomAlignedLayout(onClickOutside = viewModel::closeLoginSheet) {
         NavHost(
             modifier = Modifier.animateContentSize(),
             navController = navController,
             startDestination = startRoute,
-            builder = phoneAuthNavGraph(baseUiState, viewModel)
+            builder = PhoneAuthNavGraph(baseUiState, viewModel)
         )
     }
 }

@@ -8,6 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import logging.Logger
 
+object LoginResultBuilder {
 /**
  * 登录方式的构建结果
  */
@@ -23,7 +24,7 @@ fun buildLoginResultJson(
     try {
         result.put("resultCode", resultCode)
         result.put("machineID", SpUtils.getMachineId())
-        result.put("channelID", AccountApi.get().getChannelId())
+        result.put("channelID", AccountApi.get().channelId)
         result.put("isLogin", isLogin)
         result.put("isTest", !envConfig.isDebugEnv)
         result.put("hasUserInfo", SpUtils.getUserInfo().isNotEmpty())
@@ -54,4 +55,5 @@ fun createBaseResultJson(code: Int, message: String?, success: Boolean, resultOb
         Logger.e("LoginResultBuilder", "createBaseResultJsonObject", e)
     }
     return result.toString()
+}
 }

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package com.misadex.ipspace.login.utils
 
 import android.app.Activity

@@ -2,7 +2,7 @@ package com.misadex.ipspace.wallpaper.event
 
 import android.os.Bundle
 import app.datastore.SendEventHelper
-import ipc.IpcClient
+import app.ipc.IpcClientApi2
 import com.misadex.ipspace.ipc.IpcEventListener
 import com.misadex.ipspace.wallpaper.LiveWallpaperSvc
 import kotlin.coroutines.CoroutineContext
@@ -20,7 +20,7 @@ import app.AppContext
 class WallpaperIpcMsgManager(
     private val app: AppContext,
     private var service: LiveWallpaperSvc?,
-) : CoroutineScope, IpcClient.ConnectionListener {
+) : CoroutineScope, IpcClientApi2.ConnectionListener {
 
     /**
      * Coroutines launched from onConnected run on the main thread.

@@ -12,6 +12,7 @@ interface IBathmosApiProvider : ModuleProvider {
     fun startBathmos()
     fun setBathmosEnabled(b: Boolean)
     val isBathmosReady: Boolean
+    val bathmosToken: String
     /**
      * The result may be null, so check it before handing it to launchBathmos.
      */

@@ -91,7 +91,7 @@ class SilentDownloadManager : SilentDownloader {
                             ZipUtil.unzip(file, unzipPath)
                         }
                     } else {
-                        ZipUtil.unzip(file, it.unzipPath)
+                        ZipUtil.unzip(file, it.unzipPath!!)
                     }
                     FileUtils.deleteFile(it.savePath)
                 } catch (e: Exception) {
@@ -356,7 +356,7 @@ class SilentDownloadManager : SilentDownloader {
         val roleResManager = RoleResManager
         req.version3 = roleResManager.getCommonVersion();
         req.version4 = getFestivalResources()
-        req.setResSplitType(
+        req.resSplitType = (
             CodecCapabilityTester(ContextUtil.getContext()).getTestResultInt()
         );
         val roleChangePlan = ContextUtil.getInitializer().getChangeRoleRepo().findPlanByType(2)
@@ -468,7 +468,7 @@ class SilentDownloadManager : SilentDownloader {
         }
         val init = ContextUtil.getInitializer()
         // isWifeConnect是wifi连接
-        val isWifeConnect = init.getNetwork().isWifiConnected()
+        val isWifeConnect = init.getNetworkMonitor().isWifiConnected()
         if (!isWifeConnect) {
             Logger3.i(TAG, "isBathMosNeedSilentDownload:wifi未链接")
             return false
@@ -602,7 +602,7 @@ class SilentDownloadManager : SilentDownloader {
                         resUpdateDetail.downUrl!!,
                         resUpdateDetail.checkCode,
                         resUpdateDetail.newVersion!!,
-                        resUpdateDetail.size!!,
+                        resUpdateDetail.size!!.toLong(),
                         10
                     )
                     if (data == null) {

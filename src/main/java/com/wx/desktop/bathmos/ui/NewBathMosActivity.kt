@@ -164,7 +164,7 @@ class NewBathMosActivity : AbstractActivity() {
         // 判断是否处于配置变化的状态
         checkConfigChange()
         // 初始化 Activity 平台 Observer
-        val ipcObserver = BathMosIpcObserver(app)
+        val ipcObserver = BathMosIpcObserver(ContextUtil.getApp())
         WebView.setWebContentsDebuggingEnabled(false)
         AppRuntime.getInstance().initMainProcess()
         lifecycle.addObserver(ipcObserver)
@@ -237,7 +237,7 @@ class NewBathMosActivity : AbstractActivity() {
         Logger3.i(TAG, "onPause: ")
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         // Must come before initIntent(), which reads the referer from `intent`.
         setIntent(intent)
         super.onNewIntent(intent)
@@ -358,13 +358,13 @@ class NewBathMosActivity : AbstractActivity() {
             // coroutine doing this collect, which ends it through CancellationException. kotlinx's
             // CancellationException is this same java type.
             requestResultFlow.collect { requestResult ->
-                if (requestResult.isDone) {
+                if (requestResult.isDone()) {
                     Logger3.d(TAG, "Mengbao 广告展示结束，展示小窝 和 角色切换对话框（如果有）")
                     setBathmosContentViewVisible(true)
                     // 广告结束后 尝试显示角色动作对话框
                     tryShowRoleChangeTipsDialog()
                     // 广告结束后 加载还未完成时重新显示加载框
-                    if (viewModel.isLoading()) {
+                    if (viewModel.loadingLiveData.value == true) {
                         // Pushes a loading state through stateLiveData so its observer can show
                         // the progress dialog again once the ad is gone.
                         viewModel.stateLiveData.value = TipInfo(getString(R.string.loading), false, true)
@@ -413,8 +413,8 @@ class NewBathMosActivity : AbstractActivity() {
         }
 
         navContainer = findViewById(R.id.nav_main)
-        adContainer = findViewById(R.id.adContainer)
-        layoutContainer = findViewById(R.id.layout_container)
+        adContainer = findViewById(R.id.adContainer)!!
+        layoutContainer = findViewById(R.id.layout_container)!!
         if (viewModel.shouldRequireLogin()) {
             viewModel.showLoading()
         }
@@ -502,7 +502,7 @@ class NewBathMosActivity : AbstractActivity() {
         } else {
             IntentDataUtil.buildDefaultReferrer()
         }
-        this.referer = GuideUtil.ifGuideAddReferer(tmpReferer)
+        this.referer = GuideUtil.addUrgeGuideReferer(tmpReferer)
         viewModel.referer = this.referer
         BackgroundExecutor.getExecutor().execute(::runInBackground)
         Logger3.i(TAG, "initIntent referer=$referer")
@@ -535,7 +535,7 @@ class NewBathMosActivity : AbstractActivity() {
             CommonParam.getInstance().refreshMachineId()
             SpUtils.setVersionCode(NetworkUtil.getVersionCode(this@NewBathMosActivity))
             IntentDataUtil.initSourceAndReferPkg(this@NewBathMosActivity, viewModel.referer)
-            viewModel.updateBathmosGlobalConfig2()
+            viewModel.updateBathmosGlobalConfig()
             loadDataJob = null
         }
     }
@@ -613,7 +613,7 @@ class NewBathMosActivity : AbstractActivity() {
         if (fragment.isAdded) {
             fragment.dismissAllowingStateLoss()
         }
-        if (state.isDismissible) {
+        if (state.dismissible) {
             loadingHandler.postDelayed({ showBathDialog(fragment) }, ROLE_CHANGE_TIPS_DELAY_TIME)
         }
     }
@@ -684,7 +684,7 @@ class NewBathMosActivity : AbstractActivity() {
     fun updateBathmosGlobalConfig() {
         // This scope is not tied to the activity and is not cancelled in onDestroy.
         CoroutineScope(Dispatchers.Default).launch {
-            viewModel.updateBathmosGlobalConfig2()
+            viewModel.updateBathmosGlobalConfig()
         }
     }
 }

@@ -377,7 +377,7 @@ class MainProcessDialogController(
         ) {
             intent.component = ComponentName(
                 context,
-                IBathmosApiProvider.FACTORY.resolve().getEntryActivity()
+                IBathmosApiProvider.FACTORY.resolve().bathmosToken
             )
         }
         intent.putExtra("referer", refetApp)

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.ui.DeleteAccountActivity
-import com.misadex.ipspace.login.utils.showToastResource
+import com.misadex.ipspace.login.utils.showToast
 import com.wx.desktop.core.exception.NetworkErr
 import com.wx.desktop.core.httpapi.model.DeleteAccountRequest
 import com.wx.desktop.core.util.ContextUtil
@@ -45,7 +45,7 @@ class DeleteAccountManager {
         var isDeleteSuccess = true
         try {
 
-            var account = AccountApi.instance.fetchAccountInfo().blockingGet()
+            var account = AccountApi.get().getSignInAccount().blockingGet()
             var deleteAccountRequest = DeleteAccountRequest(
                 account.accountName.toString(),
                 account.token.toString(),
@@ -58,7 +58,7 @@ class DeleteAccountManager {
             )
         } catch (t: Exception) {
             if(t is NetworkErr || t is TimeoutCancellationException){
-                showToastResource(R.string.network_not_stable)
+                showToast(R.string.network_not_stable)
             }else{
                 Logger3.issueReporter.report("", t)
             }

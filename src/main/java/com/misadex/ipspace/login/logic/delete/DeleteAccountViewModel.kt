@@ -46,7 +46,7 @@ class DeleteAccountViewModel : ViewModel() {
         // Runs as its own coroutine, so cancelling countDownJob after this point does not stop the
         // request.
         viewModelScope.launch {
-            val manager = DeleteAccountManager.getInstance()
+            val manager = DeleteAccountManager.instance
             manager.requestDeleteAccount()
         }
     }
@@ -105,7 +105,7 @@ class DeleteAccountViewModel : ViewModel() {
     ) {
         // Stops the countdown the same way, then ends the flow with false.
         countDownJob?.cancel()
-        val manager = DeleteAccountManager.getInstance()
+        val manager = DeleteAccountManager.instance
         manager.finishDeleteAccount(false)
     }
 
@@ -115,11 +115,11 @@ class DeleteAccountViewModel : ViewModel() {
     @Composable
     fun defaultDeleteTosClickableHelper(): LinkAnnotatedText {
         return LinkAnnotatedText(
-            text = stringResource(R.string.delete_account_tos_message),
-            spanStyle = spanStyle
+            rawString = stringResource(R.string.delete_account_tos_message),
+            style = spanStyle
         ).apply {
             addLink(
-                text = stringResource(R.string.delete_account_tos),
+                string = stringResource(R.string.delete_account_tos),
                 listener = TosClickAction
             )
         }.build()

@@ -142,7 +142,7 @@ object DirectLoginManager {
             return
         }
 
-        val contentView = DirectLoginUiFactory.createDirectBindView(
+        val contentView = DirectLoginUiFactory.createAuthPageView(
             activity,
             onClose,
             onClose,
@@ -166,7 +166,7 @@ object DirectLoginManager {
         )
         RichAuth.getInstance().login(
             activity, tokenCallback,
-            DirectLoginUiFactory.buildAuthConfig(
+            DirectLoginUiFactory.createDirectLoginConfig(
                 activity,
                 contentView,
                 useDeviceProfile,
@@ -193,7 +193,7 @@ object DirectLoginManager {
             return
         }
 
-        val contentView = DirectLoginUiFactory.createDirectLoginView(
+        val contentView = DirectLoginUiFactory.createLoginAuthPageView(
             activity,
             onClose,
             onClose,
@@ -217,7 +217,7 @@ object DirectLoginManager {
         )
         RichAuth.getInstance().login(
             activity, tokenCallback,
-            DirectLoginUiFactory.buildAuthConfig(
+            DirectLoginUiFactory.createDirectLoginConfig(
                 activity,
                 contentView,
                 useDeviceProfile,

@@ -19,6 +19,7 @@ import com.wx.desktop.core.util.ContextUtil
 import kotlin.math.roundToInt
 import app.util.DisplayUtil
 
+object DirectLoginUiFactory {
 @SuppressLint("InflateParams")
 fun createDirectLoginConfig(
     context: Context,
@@ -134,18 +135,18 @@ fun createAuthPageView(
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
 
-            findViewById<View>(R.id.outside)
+            findViewById<View>(R.id.outside)!!
                 .setOnClickListener { onOutsideClick() }
 
-            findViewById<ImageButton>(R.id.close)
+            findViewById<ImageButton>(R.id.close)!!
                 .setOnClickListener { onClose() }
 
-            findViewById<Button>(R.id.login_other_way)
+            findViewById<Button>(R.id.login_other_way)!!
                 .apply {
                     text = context.getString(R.string.bind_with_other_way)
                     setOnClickListener { onBindWithOtherWay() }
                 }
-            findViewById<View>(R.id.promotion_banner).visibility = View.GONE
+            findViewById<View>(R.id.promotion_banner)!!.visibility = View.GONE
 
             //  纯代码设置
             ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
@@ -185,16 +186,16 @@ fun createLoginAuthPageView(
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
 
-            findViewById<View>(R.id.outside)
+            findViewById<View>(R.id.outside)!!
                 .setOnClickListener { onOutsideClick() }
 
-            findViewById<ImageButton>(R.id.close)
+            findViewById<ImageButton>(R.id.close)!!
                 .setOnClickListener { onClose() }
 
-            findViewById<Button>(R.id.login_other_way)
+            findViewById<Button>(R.id.login_other_way)!!
                 .setOnClickListener { onLoginWithOtherWay() }
 
-            findViewById<View>(R.id.promotion_banner).visibility =
+            findViewById<View>(R.id.promotion_banner)!!.visibility =
                 if (showPromotion) View.VISIBLE else View.GONE
 
             //  纯代码设置
@@ -213,4 +214,5 @@ fun createLoginAuthPageView(
                 WindowInsetsCompat.CONSUMED
             }
         }
+}
 }

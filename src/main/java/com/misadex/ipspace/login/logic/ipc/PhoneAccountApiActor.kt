@@ -5,7 +5,6 @@ import app.account.AccountApi
 import app.ipc.IpcMessage
 import com.misadex.ipspace.ipc.BaseActor
 import com.google.gson.Gson
-import theme.CustomColors
 import io.reactivex.Single
 import org.json.JSONObject
 
@@ -14,12 +13,12 @@ import org.json.JSONObject
  *
  * @param context 应用上下文
  */
-class PhoneAccountApiActor(private val context: Context) : BaseActor(), CustomColors {
+class PhoneAccountApiActor(private val context: Context) : BaseActor() {
 
     /**
      * The locator is queried on first use, not when the actor is built.
      */
-    private val phoneAccountApi by lazy { AccountApi.locator.get() }
+    private val phoneAccountApi by lazy { AccountApi.get() }
 
     override fun handleAsync(
         requestId: String,
@@ -81,7 +80,7 @@ class PhoneAccountApiActor(private val context: Context) : BaseActor(), CustomCo
     private fun getPhoneAccountSingle(): Single<AccountApi> {
         // Every action passes through this check, so if the configured module is not "PHONE", each
         // request fails and the api is never called.
-        if (phoneAccountApi.getAccountId() != "PHONE") {
+        if (phoneAccountApi.accountId != "PHONE") {
             return Single.error(IllegalStateException(
                 "错误：当前配置的账号不是手机账号模块。" +
                         "请查看配置AccountProvider接口的实现类。" +
@@ -114,7 +113,7 @@ class PhoneAccountApiActor(private val context: Context) : BaseActor(), CustomCo
         requestId: String
     ): Single<IpcMessage> {
         return getPhoneAccountSingle()
-            .flatMap { accountApi -> accountApi.fetchAccountInfo() }
+            .flatMap { accountApi -> accountApi.getSignInAccount() }
             .map { signInAccount -> IpcMessage(requestId, Gson().toJson(signInAccount)) }
     }
 
@@ -122,7 +121,7 @@ class PhoneAccountApiActor(private val context: Context) : BaseActor(), CustomCo
         requestId: String
     ): Single<IpcMessage> {
         return getPhoneAccountSingle()
-            .flatMap { accountApi -> accountApi.isGuest() }
+            .flatMap { accountApi -> accountApi.logout() }
             .map { ret -> IpcMessage(requestId, ret.toString()) }
     }
 
@@ -130,7 +129,7 @@ class PhoneAccountApiActor(private val context: Context) : BaseActor(), CustomCo
         requestId: String
     ): Single<IpcMessage> {
         return getPhoneAccountSingle()
-            .flatMap { accountApi -> accountApi.isAuthorized() }
+            .flatMap { accountApi -> accountApi.refreshToken() }
             .map { ret -> IpcMessage(requestId, ret.toString()) }
     }
 
@@ -138,7 +137,7 @@ class PhoneAccountApiActor(private val context: Context) : BaseActor(), CustomCo
         reqId: String
     ): Single<IpcMessage> {
         return getPhoneAccountSingle()
-            .flatMap { accountApi -> accountApi.isBound() }
+            .flatMap { accountApi -> accountApi.deleteAccount() }
             .map { ret -> IpcMessage(reqId, ret.toString()) }
     }
 
@@ -154,7 +153,7 @@ class PhoneAccountApiActor(private val context: Context) : BaseActor(), CustomCo
                 val referrer = jsonObject.getString("referrer")
                 val silently = jsonObject.getBoolean("silently")
                 val params = jsonObject.getString("params")
-                accountApi.loginWithAccount(referrer, silently, params)
+                accountApi.getAccountAndLogin(referrer, silently, params)
             }.map { ret -> IpcMessage(requestId, ret) }
     }
 

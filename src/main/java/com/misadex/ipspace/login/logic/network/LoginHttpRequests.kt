@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger3
 import org.json.JSONObject
-import util.AppUtil
+import app.util.NetworkUtil
 
 /**
  * authScene 1 sends the carrier token as authCode and binds instead of logging in.
@@ -45,7 +45,7 @@ suspend fun directLogin(token: String, carrier: String) {
 suspend fun httpRequestMachineIdLogin(result:Int): Pair<Boolean, String> {
     // This runs on the caller's dispatcher, unlike the Dispatchers.IO helpers below.
     val machineIdLoginRequest = MachineIdLoginRequest(
-        AppUtil.getDeviceId(ContextUtil.application),
+        NetworkUtil.getVersionCode(ContextUtil.getApplication()),
         result,
         AccountApi.get().channelId
     )
@@ -73,7 +73,7 @@ suspend fun httpRequestMachineIdLogin(result:Int): Pair<Boolean, String> {
 suspend fun passwordLogin(phone: String, password: String) {
     val request = UserAuthRequest(
         authScene = 3,
-        phone = phone,
+        accountId = phone,
         authCode = password,
         channelID = AccountApi.get().channelId
     )
@@ -100,7 +100,7 @@ suspend fun httpRequestSendAuthCode(phoneNumber: String, scene: String): Result<
 suspend fun smsLogin(phone: String, authCode: String) {
     val request = UserAuthRequest(
         authScene = 2,
-        phone = phone,
+        accountId = phone,
         authCode = authCode,
         channelID = AccountApi.get().channelId
     )
@@ -111,7 +111,7 @@ suspend fun smsLogin(phone: String, authCode: String) {
 suspend fun smsBind(phone: String, authCode: String) {
     val request = UserAuthRequest(
         authScene = 2,
-        phone = phone,
+        accountId = phone,
         authCode = authCode,
         channelID = AccountApi.get().channelId
     )
@@ -129,7 +129,7 @@ suspend fun httpRequestUpdatePassword(phoneNumber:String, authToken: String, pas
     }.onFailure {
         Logger3.e("PhoneLoginManager", "updatePassword failed ", it)
         return@withContext Result.failure(it)
-    }
+    }.map { }
 }
 
 suspend fun httpRequestUpdatePasswordCheckAuth(phoneNumber: String, authCode: String): Result<String> = withContext(Dispatchers.IO) {
@@ -156,7 +156,7 @@ private suspend fun performBind(request: UserAuthRequest) {
     Logger3.i("PhoneLoginManager", "performBind request: authScene=${request.authScene}")
     runCatching {
         val accountRsp: String = ContextUtil.initializer.httpApi.bindAccount(request)
-        PhoneLoginManager.onBindSucceed(request.authScene, accountRsp)
+        PhoneLoginManager.bindSucceed(request.authScene, accountRsp)
     }.onFailure {
         Logger3.e("PhoneLoginManager", "login failed: ", it)
         ErrorHandler.notifyUser(it, request, "bind")
@@ -172,9 +172,9 @@ private suspend fun performLogin(request: UserAuthRequest) {
     runCatching {
         // preRoleID is set just before the request and inside runCatching, so a failure while
         // reading it is reported through ErrorHandler like a network error.
-        request.preRoleID = PhoneLoginManager.getResultCode()
+        request.preRoleID = PhoneLoginManager.actionResultCode
         val accountRsp: String = ContextUtil.initializer.httpApi.userAuth(request)
-        PhoneLoginManager.onLoginSucceed(request.authScene, accountRsp)
+        PhoneLoginManager.loginSucceed(request.authScene, accountRsp)
     }.onFailure {
         Logger3.e("PhoneLoginManager", "login failed: ", it)
         ErrorHandler.notifyUser(it, request)

@@ -19,7 +19,10 @@ class PasswordLoginViewModel : ViewModel(), PhoneNumberHolder {
     /**
      * Each distinct assignment refreshes loginState through the delegate.
      */
-    override var phoneNumber by PhoneNumberDelegate(instance = this)
+    override fun getPhone(): String = phoneNumber
+    override fun setPhone(phone: String) { phoneNumber = phone }
+
+    var phoneNumber by PhoneNumberDelegate(instance = this)
 
     var authPasswordCode by AuthPasswordCodeDelegate(instance = this)
 
@@ -47,11 +50,11 @@ class PasswordLoginViewModel : ViewModel(), PhoneNumberHolder {
         // Repeat taps are ignored while an earlier login job is still active.
         if (loginJob?.isActive == true) return
 
-        PhoneLoginManager.instance.trackHelper?.trackButtonClick("密码登录")
+        PhoneLoginManager.loginTrackHelper?.trackButtonClick("密码登录")
 
         loginJob = viewModelScope.launch {
             // Suspends until the privacy check resolves; login starts only when it returns true.
-            val hasAgreed = PhoneLoginManager.instance.awaitCheckPrivacyState(isButtonEnabled())
+            val hasAgreed = PhoneLoginManager.awaitCheckPrivacyState(isButtonEnabled())
             if (hasAgreed) {
                 setLoading(true)
                 passwordLogin(phoneNumber, authPasswordCode)

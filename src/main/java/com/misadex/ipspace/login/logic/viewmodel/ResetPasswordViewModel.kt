@@ -39,7 +39,7 @@ class ResetPasswordViewModel : BaseResetPasswordViewModel() {
         when (scene) {
             is AuthScene.ResetPasswordScene -> {
                 SpUtils.setAuthPrefillPhoneNumber(phoneNumber)
-                PhoneLoginManager.instance.completePhoneAuth()
+                PhoneLoginManager.completePhoneAuth()
             }
 
             is AuthScene.SetPasswordScene -> {

@@ -10,7 +10,7 @@ import com.misadex.ipspace.login.logic.SendAuthCodeBthState
 import com.misadex.ipspace.login.logic.network.smsBind
 import com.misadex.ipspace.login.logic.viewmodel.base.AuthCodeViewHandler
 import com.misadex.ipspace.login.logic.viewmodel.base.PhoneNumberHolder
-import com.misadex.ipspace.login.utils.showToastResource
+import com.misadex.ipspace.login.utils.showToast
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.Job
@@ -20,13 +20,16 @@ import logging.Logger
 class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
 
     val state = LoginScreenState().apply {
-        setTitleResId(R.string.bind_sheet_title)
-        setCooldown(R.string.confirm_bind)
-        setEnabled(false)
+        titleResId = R.string.bind_sheet_title
+        cooldown = R.string.confirm_bind
+        enabled = false
     }
 
     // Refreshes the form state only when the value actually changes.
-    override var phoneNumber: String by object : ObservableProperty<String>("") {
+    override fun getPhone(): String = phoneNumber
+    override fun setPhone(phone: String) { phoneNumber = phone }
+
+    var phoneNumber: String by object : ObservableProperty<String>("") {
         override fun beforeChange(property: KProperty<*>, oldValue: String, newValue: String): Boolean =
             oldValue != newValue
 
@@ -66,7 +69,7 @@ class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
     }
 
     override fun onAuthCodeCountDown2(secondsRemaining: Int) {
-        state.setButtonState(SendAuthCodeBthState.fromCountdown(secondsRemaining))
+        state.buttonState = SendAuthCodeBthState.fromSeconds(secondsRemaining)
     }
 
     /**
@@ -78,16 +81,16 @@ class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
         cancelAuthCodeTimer()
     }
 
-    fun isChecked(): Boolean = state.isAgreed
+    fun isChecked(): Boolean = state.agreed
 
     fun setChecked(z: Boolean) {
-        state.setAgreed(z)
+        state.agreed = z
     }
 
     fun sendSmsAuthCode() {
-        PhoneLoginManager.instance.bindTrackHelper?.trackBindClick("获取验证码")
-        if (!isPhoneValid()) {
-            showToastResource(R.string.please_input_correct_number)
+        PhoneLoginManager.bindPageTracker?.trackBindClick("获取验证码")
+        if (!isValidPhone()) {
+            showToast(R.string.please_input_correct_number)
             return
         }
         // Ignores taps while a request is still pending. The phone check comes first, so an
@@ -97,7 +100,7 @@ class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
             return
         }
         sendCodeJob = viewModelScope.launch {
-            val isPrivacyValid = PhoneLoginManager.instance.awaitCheckPrivacyState(isChecked(), from = "bind")
+            val isPrivacyValid = PhoneLoginManager.awaitCheckPrivacyState(isChecked(), tag = "bind")
             // If privacy consent is declined, nothing is sent and no message is shown. On
             // acceptance the agreement flag is set, so later calls pass isChecked().
             if (!isPrivacyValid) return@launch
@@ -106,28 +109,28 @@ class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
                 .onFailure {
                     ErrorHandler.notifyUser(it)
                 }.onSuccess { _ ->
-                    showToastResource(R.string.auth_code_sent)
+                    showToast(R.string.auth_code_sent)
                 }
         }
     }
 
     private fun updateState() {
-        state.setInput(phoneNumber)
-        state.setErrorMessage(authCode)
-        val sendButtonEnabled = isPhoneValid()
+        state.input = phoneNumber
+        state.errorMessage = authCode
+        val sendButtonEnabled = isValidPhone()
         val authCodeValid = isAuthCodeValid()
 
         // True only when both the phone number and the auth code pass validation.
-        state.setLoading(sendButtonEnabled && authCodeValid)
+        state.loading = sendButtonEnabled && authCodeValid
     }
 
     fun smsBindAccount() {
         // Checked before tracking, so taps during a running bind are not tracked. sendSmsAuthCode,
         // by contrast, tracks every tap.
         if (smsBindJob?.isActive == true) return
-        PhoneLoginManager.instance.bindTrackHelper?.trackBindClick("确认绑定")
+        PhoneLoginManager.bindPageTracker?.trackBindClick("确认绑定")
         smsBindJob = viewModelScope.launch {
-            val isPrivacyValid = PhoneLoginManager.instance.awaitCheckPrivacyState(isChecked(), from = "bind")
+            val isPrivacyValid = PhoneLoginManager.awaitCheckPrivacyState(isChecked(), tag = "bind")
             if (!isPrivacyValid) return@launch
             setChecked(true)
             smsBind(phoneNumber, authCode)

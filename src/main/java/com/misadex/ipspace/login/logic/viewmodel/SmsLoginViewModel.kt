@@ -10,7 +10,7 @@ import com.misadex.ipspace.login.logic.SendAuthCodeBthState
 import com.misadex.ipspace.login.logic.network.smsLogin
 import com.misadex.ipspace.login.logic.viewmodel.base.AuthCodeViewHandler
 import com.misadex.ipspace.login.logic.viewmodel.base.PhoneNumberHolder
-import com.misadex.ipspace.login.utils.showToastResource
+import com.misadex.ipspace.login.utils.showToast
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.Job
@@ -20,7 +20,10 @@ import logging.Logger
 class SmsLoginViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
 
     // Refreshes the form state only when the value actually changes.
-    override var phoneNumber: String by object : ObservableProperty<String>("") {
+    override fun getPhone(): String = phoneNumber
+    override fun setPhone(phone: String) { phoneNumber = phone }
+
+    var phoneNumber: String by object : ObservableProperty<String>("") {
         override fun beforeChange(property: KProperty<*>, oldValue: String, newValue: String): Boolean =
             oldValue != newValue
 
@@ -62,7 +65,7 @@ class SmsLoginViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
     }
 
     override fun onAuthCodeCountDown2(secondsRemaining: Int) {
-        state.setButtonState(SendAuthCodeBthState.fromCountdown(secondsRemaining))
+        state.buttonState = SendAuthCodeBthState.fromSeconds(secondsRemaining)
     }
 
     /**
@@ -74,16 +77,16 @@ class SmsLoginViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
         cancelAuthCodeTimer()
     }
 
-    fun isChecked(): Boolean = state.isAgreed
+    fun isChecked(): Boolean = state.agreed
 
     fun setChecked(z: Boolean) {
-        state.setAgreed(z)
+        state.agreed = z
     }
 
     fun sendSmsAuthCode() {
-        PhoneLoginManager.instance.trackHelper?.trackButtonClick("获取验证码")
-        if (!isPhoneValid()) {
-            showToastResource(R.string.please_input_correct_number)
+        PhoneLoginManager.loginTrackHelper?.trackButtonClick("获取验证码")
+        if (!isValidPhone()) {
+            showToast(R.string.please_input_correct_number)
             return
         }
         // Ignores taps while a request is still pending. The phone check comes first, so an
@@ -93,7 +96,7 @@ class SmsLoginViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
             return
         }
         sendCodeJob = viewModelScope.launch {
-            val isPrivacyValid = PhoneLoginManager.instance.awaitCheckPrivacyState(isChecked())
+            val isPrivacyValid = PhoneLoginManager.awaitCheckPrivacyState(isChecked())
             // If privacy consent is declined, nothing is sent. On acceptance the agreement flag is
             // set, so later calls pass isChecked().
             if (!isPrivacyValid) return@launch
@@ -102,28 +105,28 @@ class SmsLoginViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
                 .onFailure {
                     ErrorHandler.notifyUser(it)
                 }.onSuccess { _ ->
-                    showToastResource(R.string.auth_code_sent)
+                    showToast(R.string.auth_code_sent)
                 }
         }
     }
 
     private fun updateState() {
-        state.setInput(phoneNumber)
-        state.setErrorMessage(authCode)
-        val sendButtonEnabled = isPhoneValid()
+        state.input = phoneNumber
+        state.errorMessage = authCode
+        val sendButtonEnabled = isValidPhone()
         val authCodeValid = isAuthCodeValid()
 
         // True only when both the phone number and the auth code pass validation.
-        state.setLoading(sendButtonEnabled && authCodeValid)
+        state.loading = sendButtonEnabled && authCodeValid
     }
 
     fun smsAuthLogin() {
         // Checked before tracking, so taps during a running login are not tracked, unlike the
         // code-send button.
         if (smsLoginJob?.isActive == true) return
-        PhoneLoginManager.instance.trackHelper?.trackButtonClick("验证码登录")
+        PhoneLoginManager.loginTrackHelper?.trackButtonClick("验证码登录")
         smsLoginJob = viewModelScope.launch {
-            val isPrivacyValid = PhoneLoginManager.instance.awaitCheckPrivacyState(isChecked())
+            val isPrivacyValid = PhoneLoginManager.awaitCheckPrivacyState(isChecked())
             if (!isPrivacyValid) return@launch
             setChecked(true)
             smsLogin(phoneNumber, authCode)

@@ -2,6 +2,7 @@ package com.misadex.ipspace.login.ui.components
 
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.withStyle
 
 class LinkAnnotatedText(private val rawString: String, private val style: SpanStyle) {
     private val builder = AnnotatedString.Builder()

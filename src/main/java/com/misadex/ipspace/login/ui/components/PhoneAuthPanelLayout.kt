@@ -1,5 +1,6 @@
 package com.misadex.ipspace.login.ui.components
 
+import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -49,7 +50,7 @@ fun PhoneAuthPanelLayout(
     shouldShowPrivacyBar: Boolean = true,  // 是否显示隐私协议勾选条（默认显示）
     isLoginExpire: Boolean = false,   // 是否登录过期
     isPrivacyChecked: Boolean = true,  // 协议是否已勾选（默认开）
-    annotatedHelper: LinkAnnotatedText = PrivacyTextHelper.createPrivacyClickText(),
+    annotatedHelper: LinkAnnotatedText = PrivacyTextHelper.createPrivacyClickText(currentComposer, 0),
     onPrivacyCheckedChanged: (Boolean) -> Unit = {},  // 协议勾选状态变化时的回调
     content: @Composable ColumnScope.() -> Unit = {}
 ) {
@@ -59,14 +60,14 @@ fun PhoneAuthPanelLayout(
     Column(
         modifier = Modifier
             .clip(topCornerShape)
-            .background(customColors.panelBackground())
+            .background(customColors.panelContainer)
             .imePadding()
             .then(modifier),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The header sits outside the scrolling column, so it stays in place while the body
         // scrolls under a raised keyboard.
-        sheetHeader(stringResource(sheetTitle), onClose = onCloseSheet)
+        SheetHeader(stringResource(sheetTitle), onClose = onCloseSheet)
 
         // The scroll gives its children unbounded height, so fillMaxHeight or weight inside the
         // content slot has no height to fill.
@@ -78,7 +79,7 @@ fun PhoneAuthPanelLayout(
         ) {
             // 说明逻辑 需要标题左右留边距
             if (shouldShowDescription) {
-                phoneAuthDescription(Modifier.padding(horizontal = 24.dp), isLoginExpire)
+                PhoneAuthDescription(Modifier.padding(horizontal = 24.dp), isLoginExpire)
             }
 
             // Both spacers are always present, so with the banner hidden the gap above the content
@@ -87,7 +88,7 @@ fun PhoneAuthPanelLayout(
 
             // 自定义主体内容前的营销 / 宣传区域
             if (shouldShowPromotionBanner) {
-                loginPromotionBanner(Modifier.fillMaxWidth())
+                LoginPromotionBanner(Modifier.fillMaxWidth())
             }
 
             Spacer(Modifier.height(20.dp))
@@ -103,15 +104,15 @@ fun PhoneAuthPanelLayout(
 
             // 隐私协议勾选区
             if (shouldShowPrivacyBar) {
-                privacyBar(
+                AgreePrivacyCheckBar(
                     annotatedHelper = annotatedHelper,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 14.dp)
                         .padding(top = 8.dp, bottom = 16.dp),
-                    checked = isPrivacyChecked,
-                    false,
-                    onCheckedChanged = onPrivacyCheckedChanged
+                    isChecked = isPrivacyChecked,
+                    isCheckBoxAlignedTop = false,
+                    onPrivacyCheckedChanged = onPrivacyCheckedChanged
                 )
             }
         }

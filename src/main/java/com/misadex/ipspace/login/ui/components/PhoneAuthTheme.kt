@@ -43,6 +43,9 @@ val contentWidth = 312.dp
 // 50
 val buttonHeight = 50.dp
 
+// Size of the clear-text and password-visibility icons
+val iconSize = 24.dp
+
 /**
  * Fades from transparent at the top to 80% black (alpha 0xCC = 204/255) at the bottom.
  */

@@ -32,13 +32,13 @@ class TosConfirmationDialog(private val context: Context) {
     fun dismiss() = dialog?.dismiss()
 
     fun setTitle(title: CharSequence) {
-        contentView.findViewById<TextView>(R.id.title).text = title
+        contentView.findViewById<TextView>(R.id.title)!!.text = title
     }
 
     fun setMessage(message: CharSequence) {
         // Made visible only once a message is set.
-        contentView.findViewById<View>(R.id.message).visibility = View.VISIBLE
-        contentView.findViewById<TextView>(R.id.message).apply {
+        contentView.findViewById<View>(R.id.message)!!.visibility = View.VISIBLE
+        contentView.findViewById<TextView>(R.id.message)!!.apply {
             text = message
             // Lets link spans in the message respond to taps.
             movementMethod = LinkMovementMethod.getInstance()
@@ -56,7 +56,7 @@ class TosConfirmationDialog(private val context: Context) {
         text: String = context.getString(R.string.login_privacy_negative),
         action: () -> Unit = {}
     ) {
-        contentView.findViewById<Button>(R.id.negativeBtn).apply {
+        contentView.findViewById<Button>(R.id.negativeBtn)!!.apply {
             this.text = text
             // The action runs before dismiss, while the dialog is still showing.
             setOnClickListener {
@@ -70,7 +70,7 @@ class TosConfirmationDialog(private val context: Context) {
         text: String = context.getString(R.string.login_privacy_confirm),
         action: () -> Unit = {}
     ) {
-        contentView.findViewById<Button>(R.id.positiveBtn).apply {
+        contentView.findViewById<Button>(R.id.positiveBtn)!!.apply {
             this.text = text
             setOnClickListener {
                 action.invoke()

@@ -64,8 +64,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.logic.SendAuthCodeBthState
-import com.misadex.ipspace.login.utils.isValidInput
-import com.misadex.ipspace.login.utils.isValidPassword
+import com.misadex.ipspace.login.utils.isDigitsWithin
+import com.misadex.ipspace.login.utils.isNoSpacesWithin
 
 @Composable
 internal fun AgreePrivacyCheckBar(
@@ -123,7 +123,7 @@ internal fun AgreePrivacyCheckBar(
         val annotatedString = annotatedHelper.annotatedString
 
         val annotatedTextStyle = remember {
-            textStyles.body.copy(color = textColor)
+            textStyles.font16.copy(color = textColor)
         }
 
         ClickableText(
@@ -180,9 +180,9 @@ internal fun AuthPasswordInput(
     Row(
         modifier = modifier
             .size(width = contentWidth, height = buttonHeight)
-            .then(inputModifier)
+            .then(shadowModifier)
             .clip(cardShape)
-            .background(color = customColors.inputBackground)
+            .background(color = customColors.inputContainer)
             .clickable(
                 remember {
                     MutableInteractionSource()
@@ -205,17 +205,17 @@ internal fun AuthPasswordInput(
                     .focusRequester(focusRequester),
                 value = pwd,
                 onValueChange = {
-                    if (it.isValidPassword()) {
-                        // Reached only for edits that pass isValidPassword. A rejected edit is
+                    if (isNoSpacesWithin(it, 16)) {
+                        // Reached only for edits that pass isNoSpacesWithin(16). A rejected edit is
                         // dropped, so the field keeps its previous text and onPwdChanged is not
                         // called.
                         pwd = it
                         onPwdChanged.invoke(it)
                     }
                 },
-                cursorBrush = SolidColor(customColors.primary),
+                cursorBrush = SolidColor(customColors.activate),
                 singleLine = true,
-                textStyle = textStyles.input,
+                textStyle = textStyles.font16,
                 keyboardOptions = KeyboardOptions(
                     autoCorrect = false,
                     keyboardType = KeyboardType.Email,
@@ -242,7 +242,7 @@ internal fun AuthPasswordInput(
             // The placeholder is drawn over the empty field in the same box. It disappears as soon
             // as any text is accepted.
             if (pwd.isEmpty() && placeholder.isNotEmpty()) {
-                Text(text = placeholder, style = textStyles.hint)
+                Text(text = placeholder, style = textStyles.inputPlaceholder)
             }
         }
 
@@ -254,7 +254,7 @@ internal fun AuthPasswordInput(
             verticalAlignment = Alignment.CenterVertically
         ) {
             if (shouldShowClose) {
-                val clearAction = remember {
+                val clearAction = remember<() -> Unit> {
                     {
                         // Clearing takes the same path as typing: local state first, then the
                         // caller, then focus returns to the field so typing can continue.
@@ -296,7 +296,7 @@ internal fun ClearTextButton(
             imageVector = Icons.Default.Clear,
             contentDescription = null,
             modifier = Modifier.size(iconSize),
-            tint = customColors.primary
+            tint = customColors.activate
         )
     }
 }
@@ -355,7 +355,7 @@ internal fun ConfirmButton(
         },
         onClick = onClick,
     ) {
-        Text(text = text, style = textStyles.button)
+        Text(text = text, style = textStyles.font16)
     }
 }
 
@@ -370,8 +370,8 @@ internal fun ForgetPwdButton(
                 onForgetPwdButtonClick.invoke()
             },
         text = stringResource(id = R.string.forget_password),
-        color = customColors.primary,
-        style = textStyles.button
+        color = customColors.activate,
+        style = textStyles.font16
     )
 }
 
@@ -482,9 +482,9 @@ internal fun PhoneAuthCodeInput(
     Row(
         modifier = modifier
             .size(width = contentWidth, height = buttonHeight)
-            .then(inputModifier)
+            .then(shadowModifier)
             .clip(cardShape)
-            .background(color = customColors.inputBackground)
+            .background(color = customColors.inputContainer)
             .clickable(
                 remember {
                     MutableInteractionSource()
@@ -516,10 +516,10 @@ internal fun PhoneAuthCodeInput(
                 }
             }
 
-            val textStyle = textStyles.input
+            val textStyle = textStyles.font16
 
             val cursorBrush = remember {
-                SolidColor(customColors.primary)
+                SolidColor(customColors.activate)
             }
 
             BasicTextField(
@@ -528,8 +528,8 @@ internal fun PhoneAuthCodeInput(
                     .fillMaxWidth(),
                 value = input,
                 onValueChange = {
-                    if (it.isValidInput(6)) {
-                        // Reached only for edits that pass isValidInput(6). Rejected edits leave
+                    if (isDigitsWithin(it, 6)) {
+                        // Reached only for edits that pass isDigitsWithin(6). Rejected edits leave
                         // both the field and the caller's value unchanged.
                         input = it
                         onAuthCodeChanged.invoke(it)
@@ -543,7 +543,7 @@ internal fun PhoneAuthCodeInput(
             )
 
             if (input.isEmpty()) {
-                Text(text = stringResource(id = R.string.auth_code_hint), style = textStyles.hint)
+                Text(text = stringResource(id = R.string.auth_code_hint), style = textStyles.inputPlaceholder)
             }
         }
 
@@ -573,7 +573,7 @@ internal fun PhoneAuthDescription(
         } else {
             stringResource(id = R.string.login_hint_create)
         },
-        style = textStyles.body.copy(color = Color(0x99000000))
+        style = textStyles.font16.copy(color = Color(0x99000000))
     )
 }
 
@@ -598,9 +598,9 @@ internal fun PhoneNumberInput(
     Row(
         modifier = modifier
             .size(width = contentWidth, height = buttonHeight)
-            .then(inputModifier)
+            .then(shadowModifier)
             .clip(cardShape)
-            .background(color = customColors.inputBackground)
+            .background(color = customColors.inputContainer)
             .clickable(
                 remember {
                     MutableInteractionSource()
@@ -617,7 +617,7 @@ internal fun PhoneNumberInput(
         Text(
             text = stringResource(id = R.string.cn_region_code),
             modifier = Modifier.padding(end = 8.dp),
-            style = textStyles.input
+            style = textStyles.font16
         )
 
         Box(
@@ -639,18 +639,18 @@ internal fun PhoneNumberInput(
                     .focusRequester(focusRequester),
                 value = number,
                 onValueChange = {
-                    if (it.isValidInput(11)) {
-                        // Reached only for edits that pass isValidInput(11). Rejected edits are
+                    if (isDigitsWithin(it, 11)) {
+                        // Reached only for edits that pass isDigitsWithin(11). Rejected edits are
                         // dropped without notifying the caller.
                         number = it
                         onPhoneNumberChanged.invoke(it)
                     }
                 },
                 cursorBrush = remember {
-                    SolidColor(customColors.primary)
+                    SolidColor(customColors.activate)
                 },
                 singleLine = true,
-                textStyle = textStyles.input,
+                textStyle = textStyles.font16,
                 keyboardOptions = remember {
                     // Next with no custom keyboardActions keeps the default handling, which moves
                     // focus to the next focusable field.
@@ -662,7 +662,7 @@ internal fun PhoneNumberInput(
             )
 
             if (placeholder.isNotEmpty() && number.isEmpty()) {
-                Text(text = placeholder, style = textStyles.hint)
+                Text(text = placeholder, style = textStyles.inputPlaceholder)
             }
         }
 
@@ -675,7 +675,7 @@ internal fun PhoneNumberInput(
         }
 
         if (shouldShowClose) {
-            val clearTextAction = remember {
+            val clearTextAction = remember<() -> Unit> {
                 {
                     number = ""
                     onPhoneNumberChanged.invoke("")
@@ -706,13 +706,13 @@ internal fun SendAuthCodeBth(
             .width(120.dp),
         enabled = enabled,
         colors = ButtonDefaults.textButtonColors(
-            contentColor = customColors.primary,
+            contentColor = customColors.activate,
             disabledContentColor = Color(0x4D000000)
         ),
         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp),
         onClick = onSendAuthCode
     ) {
-        Text(text = state.buttonText(), style = textStyles.button)
+        Text(text = state.buttonText(), style = textStyles.font16)
     }
 }
 
@@ -724,7 +724,7 @@ internal fun SendAuthCodeBth(
     backgroundColor = 0xFFCCCCCC
 )
 private fun SeveralPreviews() {
-    phoneAuthTheme {
+    PhoneAuthTheme {
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -800,7 +800,7 @@ fun SheetHeader(
                     .padding(horizontal = 42.dp)
                     .align(Alignment.Center),
                 text = title,
-                style = textStyles.title.copy(fontWeight = FontWeight.Medium),
+                style = textStyles.font18.copy(fontWeight = FontWeight.Medium),
                 maxLines = 1
             )
         }

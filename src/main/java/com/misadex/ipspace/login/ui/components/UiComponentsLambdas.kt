@@ -53,26 +53,26 @@ object UiComponentsLambdas {
             // 顶部留出区域
             Spacer(modifier = Modifier.Companion.height(50.dp))
             // 手机号输入框
-            phoneNumberInput(
+            PhoneNumberInput(
                 value = "12345",
             )
-            phoneAuthCodeInput(
+            PhoneAuthCodeInput(
                 cooldown = SendAuthCodeBthState.SendAuthCodeCooldown(120),
             )
-            authPasswordInput(
+            AuthPasswordInput(
                 value = "abc",
                 placeholder = "密码"
             )
-            confirmButton(text = "Hahaha", enabled = true, visible = true)
+            ConfirmButton(text = "Hahaha", enabled = true, visible = true)
             // clip must come before background so the white fill follows panelShape; swapped, a
             // full rectangle is painted.
-            sheetHeader(
+            SheetHeader(
                 title = "title here",
                 modifier = Modifier.Companion
                     .clip(panelShape)
                     .background(Color.White)
             )
-            forgetPwdButton()
+            ForgetPwdButton()
             // 隐私政策文本
             privacyText(templateText = PrivacyTextHelper.createPrivacyClickText())
 

@@ -1,5 +1,6 @@
 package com.misadex.ipspace.login.ui.subpages
 
+import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
@@ -18,8 +19,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.ui.components.PrivacyTextHelper
-import com.misadex.ipspace.login.ui.components.confirmButton
-import com.misadex.ipspace.login.ui.components.privacyAgreementCheck
+import com.misadex.ipspace.login.ui.components.ConfirmButton
+import com.misadex.ipspace.login.ui.components.AgreePrivacyCheckBar
 import com.misadex.ipspace.login.ui.components.textStyles
 
 /**
@@ -49,17 +50,17 @@ internal val directLoginPreview: @Composable() (ColumnScope.() -> Unit) = {
         // The confirm button appears only in edit mode. Otherwise the 220x44dp box keeps its
         // footprint, empty.
         if (LocalView.current.isInEditMode) {
-            confirmButton(text = stringResource(R.string.direct_login_confirm))
+            ConfirmButton(text = stringResource(R.string.direct_login_confirm))
         }
     }
     Spacer(modifier = Modifier.height(16.dp))
-    confirmButton(text = stringResource(R.string.other_login),
+    ConfirmButton(text = stringResource(R.string.other_login),
         enabled = false)
     Spacer(modifier = Modifier.height(20.dp))
     if (LocalView.current.isInEditMode) {
         // The privacy check is shown pre-checked and only in edit mode. At runtime nothing follows
         // the final 20dp spacer.
-        privacyAgreementCheck(privacyTextBuilder = PrivacyTextHelper.createPrivacyClickText(),
+        AgreePrivacyCheckBar(privacyTextBuilder = PrivacyTextHelper.createPrivacyClickText(currentComposer, 0),
             checked = true,
             modifier = Modifier
                 .fillMaxWidth()

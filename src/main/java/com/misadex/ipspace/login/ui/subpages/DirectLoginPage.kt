@@ -9,7 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import com.misadex.ipspace.login.ui.components.PhoneAuthPanelLayout
-import com.misadex.ipspace.login.ui.components.phoneAuthTheme
+import com.misadex.ipspace.login.ui.components.PhoneAuthTheme
 
 /**
  * 一键登录界面
@@ -24,7 +24,7 @@ fun DirectLoginPage(
     onCloseSheet: () -> Unit = {}
 ) {
 
-    phoneAuthTheme {
+    PhoneAuthTheme {
         // TopStart alignment with wrapContentHeight keeps the panel at the top at its own height
         // instead of stretching it.
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {

@@ -137,7 +137,7 @@ private fun LoadingDescription(modifier: Modifier = Modifier) {
         Text(
             text = stringResource(R.string.login_promotional_loading_tips),
             color = Color(0xD9FFFFFF),
-            style = textStyles.body
+            style = textStyles.font16
         )
     }
 }

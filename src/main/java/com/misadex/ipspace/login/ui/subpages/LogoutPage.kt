@@ -30,11 +30,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.logic.PhoneAuthViewModel
 import com.misadex.ipspace.login.logic.PhoneLoginManager
-import com.misadex.ipspace.login.ui.components.confirmButton
+import com.misadex.ipspace.login.ui.components.ConfirmButton
 import com.misadex.ipspace.login.ui.components.customColors
-import com.misadex.ipspace.login.ui.components.phoneAuthTheme
+import com.misadex.ipspace.login.ui.components.PhoneAuthTheme
 import com.misadex.ipspace.login.ui.components.pillShape
-import com.misadex.ipspace.login.ui.components.sheetHeader
+import com.misadex.ipspace.login.ui.components.SheetHeader
 import com.misadex.ipspace.login.ui.components.textStyles
 import com.misadex.ipspace.login.ui.components.topCornerShape
 
@@ -95,14 +95,14 @@ private fun LogoutInfoBar(
                 title,
                 modifier = Modifier,
                 color = Color(0xD9000000),
-                style = textStyles.title
+                style = textStyles.font18
             )
             Spacer(Modifier.height(2.dp))
             Text(
                 desc,
                 modifier = Modifier.fillMaxWidth(),
                 color = Color(0x8C000000),
-                style = textStyles.body
+                style = textStyles.font16
             )
         }
     }
@@ -132,7 +132,7 @@ private fun LogoutPageContent(
             .navigationBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        sheetHeader(stringResource(R.string.logout), onClose = onCloseSheet)
+        SheetHeader(stringResource(R.string.logout), onClose = onCloseSheet)
     Spacer(modifier = Modifier.height(24.dp))
         // Clearing lineHeight lets this wrapped text use the font's natural spacing instead of the
         // body style's line height.
@@ -140,7 +140,7 @@ private fun LogoutPageContent(
             "退出账号期间将暂时无法使用挂件和壁纸，重新登录后即可恢复正常使用：",
             modifier = Modifier.padding(horizontal = 40.dp, vertical = 12.dp),
             color = Color(0x8C000000),
-            style = textStyles.body.copy(
+            style = textStyles.font16.copy(
                 lineHeight = androidx.compose.ui.unit.TextUnit.Unspecified
             )
         )
@@ -157,7 +157,7 @@ private fun LogoutPageContent(
         // The weighted spacer takes the leftover height, which pins the button near the bottom of
         // the full-height column.
         Spacer(Modifier.weight(1f))
-        confirmButton(
+        ConfirmButton(
             text = "退出账号",
             shape = pillShape,
             onClick = onConfirmLogout
@@ -169,7 +169,7 @@ private fun LogoutPageContent(
 @Preview(backgroundColor = 0x7E000000, showBackground = true)
 @Composable
 private fun Preview() {
-    phoneAuthTheme {
+    PhoneAuthTheme {
         // This uses the default no-op callbacks, so both buttons do nothing in the preview.
         LogoutPageContent()
     }

@@ -18,11 +18,11 @@ import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.logic.AuthPageState
 import com.misadex.ipspace.login.logic.LoginFormState
 import com.misadex.ipspace.login.ui.components.PhoneAuthPanelLayout
-import com.misadex.ipspace.login.ui.components.authPasswordInput
-import com.misadex.ipspace.login.ui.components.confirmButton
-import com.misadex.ipspace.login.ui.components.forgetPwdButton
-import com.misadex.ipspace.login.ui.components.phoneAuthTheme
-import com.misadex.ipspace.login.ui.components.phoneNumberInput
+import com.misadex.ipspace.login.ui.components.AuthPasswordInput
+import com.misadex.ipspace.login.ui.components.ConfirmButton
+import com.misadex.ipspace.login.ui.components.ForgetPwdButton
+import com.misadex.ipspace.login.ui.components.PhoneAuthTheme
+import com.misadex.ipspace.login.ui.components.PhoneNumberInput
 
 /**
  * Every parameter has a default, so the preview can render this page with no state or callbacks.
@@ -50,13 +50,13 @@ internal fun PasswordAuthPageContent(
         onPrivacyCheckedChanged = onPrivacyCheckedChanged,
         submitEnabled = uiState.submitEnabled,
     ) {
-        phoneNumberInput(
+        PhoneNumberInput(
             phoneNumber = uiState.phone,
             onPhoneNumberChanged = onPhoneNumberChanged,
         )
         Spacer(modifier = Modifier.height(12.dp))
         // The password field displays uiState.authCode.
-        authPasswordInput(
+        AuthPasswordInput(
             value = uiState.authCode,
             onValueChanged = onPasswordChanged,
             // The keyboard action only logs in while the login button is enabled.
@@ -74,14 +74,14 @@ internal fun PasswordAuthPageContent(
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.Top,
         ) {
-            forgetPwdButton(
+            ForgetPwdButton(
                 modifier = Modifier.padding(top = 8.dp),
                 onForgetPwdClick = onForgetPwdClick
             )
         }
         // Enabled by codeSending, the same flag that guards the keyboard Done action above. Change
         // both together so the two login paths stay in step.
-        confirmButton(
+        ConfirmButton(
             text = stringResource(R.string.login_by_password),
             submitEnabled = uiState.codeSending,
             isPrimary = true,
@@ -89,7 +89,7 @@ internal fun PasswordAuthPageContent(
         )
         Spacer(modifier = Modifier.height(16.dp))
         // No submitEnabled is passed, and a tap switches the login type rather than logging in.
-        confirmButton(
+        ConfirmButton(
             text = stringResource(R.string.login_by_auth_code),
             isPrimary = false,
             onLogin = onChangeLoginType,
@@ -101,7 +101,7 @@ internal fun PasswordAuthPageContent(
 @Preview
 @Composable
 private fun Preview() {
-    phoneAuthTheme {
+    PhoneAuthTheme {
         PasswordAuthPageContent()
     }
 }

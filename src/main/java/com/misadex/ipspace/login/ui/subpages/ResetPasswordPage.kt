@@ -35,11 +35,11 @@ import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.logic.AuthFormState
 import com.misadex.ipspace.login.logic.AuthScene
 import com.misadex.ipspace.login.ui.components.PhoneAuthPanelLayout
-import com.misadex.ipspace.login.ui.components.authPasswordInput
-import com.misadex.ipspace.login.ui.components.confirmButton
+import com.misadex.ipspace.login.ui.components.AuthPasswordInput
+import com.misadex.ipspace.login.ui.components.ConfirmButton
 import com.misadex.ipspace.login.ui.components.customColors
-import com.misadex.ipspace.login.ui.components.phoneAuthCodeInput
-import com.misadex.ipspace.login.ui.components.phoneAuthTheme
+import com.misadex.ipspace.login.ui.components.PhoneAuthCodeInput
+import com.misadex.ipspace.login.ui.components.PhoneAuthTheme
 import com.misadex.ipspace.login.ui.components.textStyles
 
 /**
@@ -80,7 +80,7 @@ fun ForgetPwdPageDesc(text: String, modifier: Modifier = Modifier) {
             .padding(horizontal = 24.dp),
         color = Color(0xD9000000),
         textAlign = TextAlign.Center,
-        style = textStyles.body
+        style = textStyles.font16
     )
 }
 
@@ -100,7 +100,7 @@ fun ForgetPwdPageDesc2(text: String, modifier: Modifier = Modifier) {
 
 @Composable
 @Preview
-private fun PreviewCheckAuth() = phoneAuthTheme {
+private fun PreviewCheckAuth() = PhoneAuthTheme {
     // The preview moves the model through these calls in order before reading
     // resetPasswordPageState.
     val model = LoginPageModel()
@@ -116,7 +116,7 @@ private fun PreviewCheckAuth() = phoneAuthTheme {
 
 @Composable
 @Preview
-private fun PreviewReset() = phoneAuthTheme {
+private fun PreviewReset() = PhoneAuthTheme {
     val model = LoginPageModel()
     model.onResetPasswordSceneState()
     model.setLastPassword("password")
@@ -125,7 +125,7 @@ private fun PreviewReset() = phoneAuthTheme {
 
 @Composable
 @Preview
-private fun PreviewCompleted() = phoneAuthTheme {
+private fun PreviewCompleted() = PhoneAuthTheme {
     val model = LoginPageModel()
     model.onPasswordSettingSuccessState()
     model.onResetPasswordTap()
@@ -137,7 +137,7 @@ private fun PreviewCompleted() = phoneAuthTheme {
 
 @Composable
 @Preview(heightDp = 800, widthDp = 360)
-private fun PreviewDialog() = phoneAuthTheme {
+private fun PreviewDialog() = PhoneAuthTheme {
     ForgetPwdAuthCheckDialog()
 }
 
@@ -170,7 +170,7 @@ fun ForgetPwdAuthCheckDialog() {
             ) {
                 Text(
                     text = "提示",
-                    style = textStyles.title,
+                    style = textStyles.font18,
                     color = customColors.title,
                 )
 
@@ -193,7 +193,7 @@ fun ForgetPwdAuthCheckDialog() {
                             onClick = {},
                         ),
                         text = "我知道了",
-                        style = textStyles.title,
+                        style = textStyles.font18,
                         color = customColors.title,
                     )
                 }
@@ -241,7 +241,7 @@ fun ResetPasswordPageContent(
                     .height(12.dp))
 
                 //验证码输入框+验证按钮
-                phoneAuthCodeInput(
+                PhoneAuthCodeInput(
                     buttonState = uiState.buttonState,
                     authCode = uiState.authCode,
                     onSendAuthCode = onSendAuthCode,
@@ -264,7 +264,7 @@ fun ResetPasswordPageContent(
 
 
                 // 下一步
-                confirmButton(
+                ConfirmButton(
                     title = "下一步",
                     enabled = uiState.isSending,
                     onClick = remember(onConfirm, uiState) { { onConfirm.invoke(uiState.countdown) } }
@@ -290,7 +290,7 @@ fun ResetPasswordPageContent(
                 Spacer(modifier = Modifier.height(12.dp))
 
                 // 新密码
-                authPasswordInput(
+                AuthPasswordInput(
                     onValueChange = onPasswordChanged,
                     label = "新密码",
                     imeAction = ImeAction.Next
@@ -299,7 +299,7 @@ fun ResetPasswordPageContent(
                 Spacer(modifier = Modifier.height(12.dp))
 
                 // 再次输入
-                authPasswordInput(
+                AuthPasswordInput(
                     onValueChange = onRecheckPasswordChanged,
                     label = "再次输入",
                     onImeAction = remember(uiState, onConfirm) {
@@ -323,7 +323,7 @@ fun ResetPasswordPageContent(
                     .height(36.dp))
 
                 // Keyed on uiState so the click sends the scene of the state it was built with.
-                confirmButton(
+                ConfirmButton(
                     title = "保存",
                     enabled = uiState.isSending,
                     onClick = remember(onConfirm, uiState) { { onConfirm.invoke(uiState.countdown) } }
@@ -350,15 +350,15 @@ fun ResetPasswordPageContent(
                         .fillMaxWidth()
                         .padding(horizontal = 40.dp),
                     text = "密码设置成功",
-                    style = textStyles.title,
+                    style = textStyles.font18,
                     color = customColors.title,
                     textAlign = TextAlign.Center
                 )
 
                 Spacer(modifier = Modifier.height(48.dp))
 
-                // No enabled argument is passed, so this button follows confirmButton's default.
-                confirmButton(
+                // No enabled argument is passed, so this button follows ConfirmButton's default.
+                ConfirmButton(
                     title = "完成",
                     onClick = remember(onConfirm, uiState) { { onConfirm.invoke(uiState.countdown) } }
                 )

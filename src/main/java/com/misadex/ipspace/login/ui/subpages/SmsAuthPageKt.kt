@@ -12,10 +12,10 @@ import com.misadex.ipspace.login.R
 import com.misadex.ipspace.login.logic.AuthPageState
 import com.misadex.ipspace.login.logic.LoginScreenState
 import com.misadex.ipspace.login.ui.components.PhoneAuthPanelLayout
-import com.misadex.ipspace.login.ui.components.confirmButton
-import com.misadex.ipspace.login.ui.components.phoneAuthCodeInput
-import com.misadex.ipspace.login.ui.components.phoneAuthTheme
-import com.misadex.ipspace.login.ui.components.phoneNumberInput
+import com.misadex.ipspace.login.ui.components.ConfirmButton
+import com.misadex.ipspace.login.ui.components.PhoneAuthCodeInput
+import com.misadex.ipspace.login.ui.components.PhoneAuthTheme
+import com.misadex.ipspace.login.ui.components.PhoneNumberInput
 
 /**
  * Stateless page: every parameter has a default so the preview can call it with no arguments.
@@ -43,14 +43,14 @@ fun SmsAuthPageContent(
         onPrivacyCheckedChanged = onPrivacyCheckedChanged,
         onCloseSheet = onCloseSheet,
     ) {
-        phoneNumberInput(
+        PhoneNumberInput(
             loginInput = uiState.input,
             onPhoneNumberChanged = onPhoneNumberChanged
         )
 
         Spacer(modifier = Modifier.height(12.dp))
 
-        phoneAuthCodeInput(
+        PhoneAuthCodeInput(
             uiState = uiState.buttonState,
             authCode = uiState.errorMessage,
             onSendAuthCode = onSendAuthCode,
@@ -60,7 +60,7 @@ fun SmsAuthPageContent(
 
         Spacer(modifier = Modifier.height(36.dp))
 
-        confirmButton(
+        ConfirmButton(
             text = stringResource(uiState.cooldown),
             isLoading = uiState.isLoading,
             enabled = true,
@@ -71,7 +71,7 @@ fun SmsAuthPageContent(
         // true. Otherwise the layout goes straight to the closing 12dp spacer.
         if (uiState.isEnabled) {
             Spacer(modifier = Modifier.height(16.dp))
-            confirmButton(
+            ConfirmButton(
                 text = stringResource(id = R.string.login_by_password),
                 enabled = false,
                 onClick = onChangeLoginType
@@ -85,8 +85,8 @@ fun SmsAuthPageContent(
 @Preview
 @Composable
 private fun Preview() {
-    // The preview renders the page with default states inside phoneAuthTheme.
-    phoneAuthTheme {
+    // The preview renders the page with default states inside PhoneAuthTheme.
+    PhoneAuthTheme {
         SmsAuthPageContent()
     }
 }

@@ -18,7 +18,7 @@ class H5ConfigFileApi {
     fun readConfigFile(callback: (String) -> Unit){
         // An empty path means shared storage is unavailable, so the callback gets -1 right away,
         // on the caller's thread.
-        val filePath = PublicTemporary.publicTemporaryFilePath
+        val filePath = PublicTemporary.getPublicTemporaryFilePath()
         if (filePath.isEmpty()) {
             callback.invoke(JsBridge.buildResult(-1, "readConfigFile: sd卡不可用"))
             return

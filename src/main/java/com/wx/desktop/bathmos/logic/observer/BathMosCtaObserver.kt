@@ -15,14 +15,15 @@ import com.wx.desktop.common.ascribe.activateReport
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.util.ContextUtil
 
-import initializer.AppInitializer
+import runtime.AppRuntime
 
 import logging.DefaultLogger
 
 import logging.Logger
 
 import container.AppContainer
-import cta.CtaDialogListener
+import com.wx.desktop.api.bathmos.BathmosListener
+import com.wx.desktop.api.bathmos.IBathmosApiProvider
 
 import app.AppContext
 
@@ -39,9 +40,9 @@ class BathMosCtaObserver(
     private val sessionViewModel: SessionViewModel,
 ) : DefaultLifecycleObserver {
     private lateinit var ctaLauncher: ActivityResultLauncher<Intent>
-    private lateinit var dialogListener: CtaDialogListener
-    private val mCtaProvider: AppContainer by lazy {
-        AppContainer.get()
+    private lateinit var dialogListener: BathmosListener
+    private val mCtaProvider: IBathmosApiProvider by lazy {
+        IBathmosApiProvider.resolve()
     }
 
     /**
@@ -52,10 +53,7 @@ class BathMosCtaObserver(
         Logger.i(TAG, "ctaAgree navigate")
         // Initialization runs before the logger is replaced, so anything logged during it still
         // goes through the earlier delegate.
-        AppInitializer.initialize(
-            ContextUtil.getContext(),
-            ProcessUtil.getProcessName(ContextUtil.getContext()), false
-        )
+        AppRuntime.getInstance().initMainProcessSensitiveApi2()
         Logger.delegate = DefaultLogger() // 接管日志
         // LiveData.setValue must run on the main thread, so this path must only be reached from
         // main-thread callbacks.
@@ -68,7 +66,7 @@ class BathMosCtaObserver(
         activateReport()  //激活上报统计
     }
 
-    private val ctaManager: AppContainer
+    private val ctaManager: IBathmosApiProvider
         get() = mCtaProvider
 
 
@@ -79,7 +77,7 @@ class BathMosCtaObserver(
     override fun onCreate(owner: LifecycleOwner) {
         Logger.i(TAG, "onCreate")
 
-        dialogListener = object : CtaDialogListener {
+        dialogListener = object : BathmosListener {
             override fun confirm() {
                 Logger.i(TAG, "onCreate cta confirm")
                 ctaAgree()
@@ -96,13 +94,13 @@ class BathMosCtaObserver(
                 Logger.i(TAG, "onCreate cta show ")
             }
 
-            override fun onAgree() {
+            override fun onAlreadyAgreed() {
                 ctaAgree()
             }
 
         }
-        ctaLauncher = ctaManager.createCtaLauncher(activity, dialogListener)
-        ctaManager.showCta(ctaLauncher, activity, dialogListener)
+        ctaLauncher = ctaManager.createBathmosLauncher(activity, dialogListener)!!
+        ctaManager.launchBathmos(ctaLauncher, activity, dialogListener)
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.wx.desktop.bathmos.logic.observer
 
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -79,7 +80,7 @@ class BathMosEventObserver(
         pendingJob?.cancel()
     }
 
-    @ha.i_2
+    @Subscribe
     @SuppressLint("CheckResult")
     fun onEvent(event: EventActionBean) {
         Logger.i(TAG, " event ${event.eventFlag}")

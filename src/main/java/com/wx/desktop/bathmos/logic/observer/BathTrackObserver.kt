@@ -148,7 +148,7 @@ class BathTrackObserver(
             "common",
             "userConversion",
             "appOn",
-            Tracker.viewParams("empty")
+            Tracker.viewParams("empty").toMutableMap()
                 .let { params ->
                     params["failReason"] =
                         if (appOnBean.failReason == null) "" else appOnBean.failReason!!

@@ -126,7 +126,7 @@ class SessionViewModel : ViewModel() {
             return true
         }
 
-        val isLogin = AccountApi.get().isLoggedIn()
+        val isLogin = AccountApi.get().isLoggedIn
         if (!isLogin) {
             return true
         }
@@ -239,7 +239,7 @@ class SessionViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         // The session holder is released together with this ViewModel.
-        AppContainer.sessionHolder.get().release()
+        AppContainer.get().onBathmosActivityDestroyed()
     }
 
     fun loadBackgroundImage(context: android.content.Context) {

@@ -32,9 +32,9 @@ class SystemStateReceiver : BroadcastReceiver() {
                 // The check is launched in the app coroutine scope, so onReceive returns without
                 // waiting for it.
                 ContextUtil.getApp().scope.launch {
-                    // checkNetWork runs only while hasCheckNetWork(false) reports false.
-                    if (!AppContainer.get().ctaProvider.hasCheckNetWork(false)) {
-                        AppContainer.get().ctaProvider.checkNetWork()
+                    // Downloads pause only while isDownloadAllowed(false) reports false.
+                    if (!AppContainer.get().commonResManager().isDownloadAllowed(false)) {
+                        AppContainer.get().commonResManager().pauseAllDownload()
                     }
                 }
             }
@@ -45,7 +45,7 @@ class SystemStateReceiver : BroadcastReceiver() {
                 // no network is available.
                 if (!ContextUtil.getInitializer().getNetworkMonitor().isNetworkAvailable()) {
                     Logger3.i("SystemStateReceiver", "wifi断开链接了")
-                    AppContainer.get().ctaProvider.onNetworkInterrupted("wifi中断了")
+                    AppContainer.get().commonResManager().stopDownloaderService("wifi中断了")
                 }
             }
             else -> {

@@ -154,7 +154,7 @@ open class BathMosWebInterface(
         jsApi.callJS("downloadProgress", jsonObject.toString())
     }
 
-    private fun getWallpaperApi() = wallpaperApiLazy.value
+    internal fun getWallpaperApi() = wallpaperApiLazy.value
 
     private fun isInsideDir(baseDir: String, path: String): Boolean {
         val base = File(baseDir).canonicalFile.path
@@ -180,7 +180,7 @@ open class BathMosWebInterface(
         }
     }
 
-    private fun realUpdateImg() {
+    internal fun realUpdateImg() {
         val activity = fragment.getActivity2() ?: return
         Logger.log.i(TAG, "start upload img")
         val weakReference = WeakReference(jsApi)
@@ -870,7 +870,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun getChannelID(): Int {
-        return AccountApi.getApi().getChannelId()
+        return AccountApi.get().channelId
     }
 
     @JavascriptInterface
@@ -1421,7 +1421,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun openOppoLoginPage() {
-        AccountApi.getApi().refresh()
+        AccountApi.get().refresh()
     }
 
     @JavascriptInterface

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.fragment.app.FragmentActivity
 import logging.Logger
-import util.ActivityUtils
+import util.DesktopUtil
 
 /**
  * 处理壁纸视频预览页的返回结果，需要回到桌面时预览壁纸。
@@ -24,8 +24,8 @@ fun BathMosWebInterface.playWallpaperResultHandler(
             // happens before the wallpaper preview starts.
             if (data != null && data.getBooleanExtra("IS_TO_DESKTOP", false)) {
                 Logger.instance.i("webinterface", "VideoPreview:onActivityResult: isBackToDesktop")
-                ActivityUtils.backToDesktop(hostActivity)
-                WallpaperApiOf(this@playWallpaperResultHandler).previewWallpaper(hostActivity, roleId, sceneId, 7)
+                DesktopUtil.backToDesktop(hostActivity)
+                this@playWallpaperResultHandler.getWallpaperApi().previewWallpaper(hostActivity, roleId, sceneId, 7)
             }
         }
     }

@@ -5,7 +5,7 @@ import com.wx.desktop.core.util.ContextUtil
 /**
  * Body of the coroutine launched by BathMosWebInterface.updateDailyRoleChangeInfo.
  */
-internal inline fun updateDailyRoleChangeInfo1(info: String) {
+internal inline fun updateDailyRoleChangeInfoTask(info: String) {
     // No dispatcher switch here, so this runs on the caller's thread.
     ContextUtil.getApp().getRoleChangeMgr().updateDailyRoleChangeInfo(info)
 }

@@ -16,7 +16,7 @@ internal class UploadImgPermissionResult : (Boolean) -> Unit {
             bmwi.jsApi.callJS("OnUploadFinish",
                 JSONObject().apply { put("showDialog", true) }.toString())
         } else {
-            bmwi.startImagePickFor()
+            bmwi.realUpdateImg()
             // Clear the denial timestamp once the permission is granted.
             PreferenceUtil.remove("Permission_READ_EXTERNAL_STORAGE_ts")
         }

@@ -132,7 +132,7 @@ class UserWebInterface constructor(
     fun clearAccountCache() {
         val accInterface: AccountApi = AccountApi.get()
         // Sends no callback, so h5 is not told when logout finishes.
-        accInterface.logout()
+        accInterface.clearAccount()
     }
 
     /**
@@ -274,7 +274,7 @@ class UserWebInterface constructor(
         )
 
         val accApi: AccountApi = AccountApi.get()
-        accApi.isGuest()
+        accApi.logout()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Boolean> {
@@ -291,7 +291,7 @@ class UserWebInterface constructor(
                     // error sends nothing back to h5.
                     if (result) {
                         jsApi.callJS(cbJsMethod)
-                        sessionViewModel.refreshLoginStatus()
+                        sessionViewModel.refreshLoadingState()
                     }
 
                     Logger3.i(
@@ -319,7 +319,7 @@ class UserWebInterface constructor(
             val cbJsMethod: String = json.optString("callback")
             val from: Int = json.optInt("from")
             val accApi: AccountApi = AccountApi.get()
-            accApi.getTicket(from)
+            accApi.bindAccount(from)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<String> {
@@ -402,7 +402,7 @@ class UserWebInterface constructor(
             "Bath_Time run: set password referer: $referer, callback: $cbJsMethod"
         )
         val accApi: AccountApi = AccountApi.get()
-        accApi.isAuthorized()
+        accApi.refreshToken()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Boolean> {
@@ -416,7 +416,7 @@ class UserWebInterface constructor(
                     // logged.
                     if (result) {
                         jsApi.callJS(cbJsMethod)
-                        sessionViewModel.refreshLoginStatus()
+                        sessionViewModel.refreshLoadingState()
                     }
 
                     Logger3.i(
@@ -454,7 +454,7 @@ class UserWebInterface constructor(
         )
         val accountApi: AccountApi = AccountApi.get()
         accountApi
-            .loginWithAccount(referer, false, params)
+            .getAccountAndLogin(referer, false, params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<String> {
@@ -466,7 +466,7 @@ class UserWebInterface constructor(
                     isRequestingServerInfo = false
                     jsApi.callJS(cbJsMethod, result)
                     // 未登录时隐藏 loading
-                    sessionViewModel.setLoadingVisible(AccountApi.get().isLoggedIn())
+                    sessionViewModel.setLoadingVisible(AccountApi.get().isLoggedIn)
                     Logger3.i(
                         TAG,
                         "Bath_Time AUTH reqServerInfo getAccountAndLogin  " +
@@ -536,7 +536,7 @@ class UserWebInterface constructor(
         }
         isDeletingAccount = true
         val accApi: AccountApi = AccountApi.get()
-        accApi.isBound()
+        accApi.deleteAccount()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Boolean> {
@@ -553,7 +553,7 @@ class UserWebInterface constructor(
                     // isBound is true. False or an error leaves h5 without a reply.
                     if (result) {
                         jsApi.callJS(cbJsMethod)
-                        sessionViewModel.refreshLoginStatus()
+                        sessionViewModel.refreshLoadingState()
                     }
 
                     isDeletingAccount = false

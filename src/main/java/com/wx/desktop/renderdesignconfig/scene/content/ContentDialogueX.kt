@@ -105,7 +105,7 @@ class ContentDialogueX(
         if (null == headElement) {
             headElement = ImageElement(sceneManager, Utils.getContentPath(headSrc), headX, offsetPosition!!.y + 10, layer)
         } else {
-            headElement!!.path = Utils.getContentPath(headSrc)
+            headElement!!.setPath(Utils.getContentPath(headSrc))
             headElement?.setPosition(headX, headElement!!.y);
         }
     }

@@ -13,8 +13,8 @@ import app.account.AccountApi
 class LoginNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaModule(context) {
     @ReactMethod
     fun machineIdLogin(machineId: Int, promise: Promise) {
-        val api = AccountApi.locator.getInstance()
-        api.getNickname(machineId)
+        val api = AccountApi.get()
+        api.machineIdLogin(machineId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(MachineIdLoginObserver(promise))
@@ -22,9 +22,9 @@ class LoginNativeModule(context: ReactApplicationContext) : ReactContextBaseJava
 
     @ReactMethod
     fun startLogin(props: String, promise: Promise) {
-        val api = AccountApi.locator.getInstance()
+        val api = AccountApi.get()
         // Unlike machineIdLogin, both subscription and result delivery happen on the main thread.
-        api.loginWithAccount("", false, props)
+        api.getAccountAndLogin("", false, props)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(StartLoginObserver(promise))

@@ -5,43 +5,38 @@ import com.misadex.ipspace.login.utils.AuthCodeCountDownHelper
 
 interface AuthCodeViewHandler {
 
-    fun isAuthCodeComplete(): Boolean {
+    fun isAuthCodeValid(): Boolean {
         // True only for exactly six characters that are all digits: "123456" passes, while "12345"
         // and "12a456" fail. Char.isDigit also accepts non-ASCII Unicode digits.
-        return getAuthCode2().length == 6 && getAuthCode2().all { ch -> ch.isDigit() }
+        return authCode.length == 6 && authCode.all { ch -> ch.isDigit() }
     }
 
-    fun getAuthCode2(): String
+    val authCode: String
 
-    fun getCaptchaTicket(): String
+    val captchaTicket: String
 
-    fun observeCountDown() {
-        AuthCodeCountDownHelper.removeCallback(::onAuthCodeCountDown)
+    fun cancelAuthCodeTimer() {
+        AuthCodeCountDownHelper.removeCallback(::onAuthCodeCountDown2)
     }
 
-    fun onAuthCodeCountDown(seconds: Int)
+    fun onAuthCodeCountDown2(seconds: Int)
 
     fun startCountDown(reset: Boolean) {
-        AuthCodeCountDownHelper.startCountDown(reset, ::onAuthCodeCountDown)
+        AuthCodeCountDownHelper.launchSendAuthCountDown(reset, ::onAuthCodeCountDown2)
     }
-
-    /**
-     * 更新发送按钮的可用状态
-     */
-    fun setSendButtonEnabled(enable: Boolean)
 
     /**
      * 发送验证码
      * @param phoneNumber 手机号
      * @return 本次发送执行结果
      */
-    suspend fun sendAuthCode(phoneNumber: String): Result<String> {
+    suspend fun requestAuthCode(phoneNumber: String): Result<String> {
         // The captcha ticket is read once and sent with the phone number in the same request.
-        val captchTicket = getCaptchaTicket()
+        val captchTicket = captchaTicket
         return httpRequestSendAuthCode(phoneNumber, captchTicket).also {
             handleSendResult(it)
             if (it.isSuccess) {
-                setSendButtonEnabled(true)
+                startCountDown(true)
             }
         }
     }
@@ -50,11 +45,11 @@ interface AuthCodeViewHandler {
     }
 
     /**
-     * 倒计时进行中时禁用发送按钮
+     * 倒计时进行中时接上倒计时，发送按钮显示剩余秒数
      */
-    fun resetSendButtonIfIdle() {
+    fun setupAuthCodeHandler() {
         if (AuthCodeCountDownHelper.isCounting()) {
-            setSendButtonEnabled(false)
+            startCountDown(false)
         }
     }
 }

@@ -11,8 +11,8 @@ import com.misadex.ipspace.login.logic.SendAuthCodeBthState
 import com.misadex.ipspace.login.logic.network.httpRequestUpdatePassword
 import com.misadex.ipspace.login.logic.network.httpRequestUpdatePasswordCheckAuth
 import com.misadex.ipspace.login.utils.AuthCodeCountDownHelper
-import com.misadex.ipspace.login.utils.isInputValid
-import com.misadex.ipspace.login.utils.showToastResource
+import com.misadex.ipspace.login.utils.isValidPassword
+import com.misadex.ipspace.login.utils.showToast
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.Job
@@ -28,7 +28,10 @@ import logging.Logger3
  */
 abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, PhoneNumberHolder {
 
-    override var phoneNumber: String by object : ObservableProperty<String>("") {
+    override fun getPhone(): String = phoneNumber
+    override fun setPhone(phone: String) { phoneNumber = phone }
+
+    var phoneNumber: String by object : ObservableProperty<String>("") {
         override fun beforeChange(
             property: KProperty<*>,
             oldValue: String,
@@ -51,7 +54,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
 
     abstract suspend fun confirmNextStep(scene: AuthScene)
 
-    override fun getCaptchaTicket(): String = "2"
+    override val captchaTicket: String get() = "2"
     override var authCode: String by object : ObservableProperty<String>("") {
         override fun beforeChange(
             property: KProperty<*>,
@@ -101,7 +104,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
     override fun onAuthCodeCountDown2(count: Int) {
         when (getViewState().countdown) {
             is AuthScene.SmsAuthScene -> {
-                getViewState().buttonState = SendAuthCodeBthState.fromLabelResId(count)
+                getViewState().buttonState = SendAuthCodeBthState.fromSeconds(count)
             }
             else->{
 
@@ -123,7 +126,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
         // validatePasswords.
         vs.isEnable  = when(vs.countdown){
             is AuthScene.SmsAuthScene -> {
-                isPhoneNumberValid() && isCodeReady()
+                isValidPhone() && isAuthCodeValid()
             }else->{
                authPasswordCode.isNotEmpty() && recheckPassword.isNotEmpty()
             }
@@ -134,13 +137,13 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
 
         // Format is checked before equality. Two identically invalid entries therefore get the
         // "invalid" toast, not "not equal".
-        if (!isInputValid(authPasswordCode) || !isInputValid(recheckPassword)) {
-            showToastResource(R.string.password_invalid)
+        if (!isValidPassword(authPasswordCode) || !isValidPassword(recheckPassword)) {
+            showToast(R.string.password_invalid)
             return false
         }
 
         if (authPasswordCode != recheckPassword) {
-            showToastResource(R.string.password_not_equal)
+            showToast(R.string.password_not_equal)
             return false
         }
         return true
@@ -148,7 +151,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
 
     override fun onCleared() {
         super.onCleared()
-        stopCountDown()
+        cancelAuthCodeTimer()
     }
 
     //忘记密码-验证短信验证码
@@ -228,12 +231,12 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
         if (existing?.isActive == true) {
             return
         }
-        if (!isPhoneNumberValid()) {
-            showToastResource(R.string.please_input_correct_number)
+        if (!isValidPhone()) {
+            showToast(R.string.please_input_correct_number)
             return
         }
         smsJob = viewModelScope.launch {
-            val result = sendAuthCode(phoneNumber)
+            val result = requestAuthCode(phoneNumber)
             result.exceptionOrNull().let {
                 if (it != null) {
                     ErrorHandler.notifyUser(it)
@@ -241,7 +244,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
             }
 
             if (result.isSuccess) {
-                showToastResource(R.string.auth_code_sent)
+                showToast(R.string.auth_code_sent)
             }
 
         }

@@ -9,13 +9,20 @@ public interface PhoneNumberHolder {
 
     void setPhone(String phone);
 
+    default boolean isValidPhone() {
+        return PhoneNumberHelper.isValidPhone(this);
+    }
+
+    default void fillPhoneFromCache() {
+        PhoneNumberHelper.fillPhoneFromCache(this);
+    }
+
     final class PhoneNumberHelper {
         /**
-         * Valid only when the phone has exactly 11 characters and '1' equals the result of
-         * StringsKt.M0 on it.
+         * Valid only when the phone has exactly 11 characters and starts with '1'.
          */
         public static boolean isValidPhone(PhoneNumberHolder $this) {
-            int isValid = (($this.getPhone().length() == 11) && Character.valueOf('1').equals(StringsKt.M0($this.getPhone()))) ? 1 : 0;
+            int isValid = (($this.getPhone().length() == 11) && Character.valueOf('1').equals(StringsKt.firstOrNull($this.getPhone()))) ? 1 : 0;
             return ((isValid != 0) ? true : false);
         }
 
