@@ -15,18 +15,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import pushapi.PushReceiver
-import pushapi.PushService
+import push.PushReceiver
+import push.PushService
 import pushbean.PushPlatformInfo
-import pushclient.PushClient
+import app.push.PushClient2
 import app.util.isNotNullOrBlank
 
 private const val TAG = "PushProvider"
 
 internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), ModuleApi, PushService {
 
-    private val providers = mutableMapOf<String, PushClient>()
-    private var provider: PushClient? = null
+    private val providers = mutableMapOf<String, PushClient2>()
+    private var provider: PushClient2? = null
     private var pushReceiver: PushReceiver? = null
 
     override fun getPushReceiver(): PushReceiver? {
@@ -37,7 +37,7 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
     /**
      * Repeated registrations reuse the first client instance stored for each platform.
      */
-    private fun putProviderIfAbsent(platformType: String, provider: PushClient) {
+    private fun putProviderIfAbsent(platformType: String, provider: PushClient2) {
         if (providers.containsKey(platformType)) {
             return
         }
@@ -59,7 +59,7 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
             addPlatformProvider(PushPlatformType.HUAWEI)
             addPlatformProvider(PushPlatformType.HONOR)
             addPlatformProvider(PushPlatformType.VIVO)
-            var providerOfSupport: PushClient? = null
+            var providerOfSupport: PushClient2? = null
             // Map keeps insertion order (MI, HUAWEI, HONOR, VIVO) and the loop does not break, so
             // the last supporting platform in that order wins. For example, with MI and VIVO both
             // supported, VIVO is registered.
@@ -122,7 +122,7 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
             addPlatformProvider(PushPlatformType.HUAWEI)
             addPlatformProvider(PushPlatformType.HONOR)
             addPlatformProvider(PushPlatformType.VIVO)
-            var providerOfSupport: PushClient? = null
+            var providerOfSupport: PushClient2? = null
             for (key in providers.keys) {
                 // The default type is skipped here so that any other supported platform takes
                 // priority over it.
@@ -239,13 +239,13 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
             override fun onRegisterSucceed(platform: PushPlatformInfo) {
                 Logs.logger.i(
                     TAG,
-                    "onRegisterSucceed platformName = ${platform.getPlatformName()}  regId = ${platform.getRegId()}"
+                    "onRegisterSucceed platformName = ${platform.platformName}  regId = ${platform.regId}"
                 )
                 // Reapplies the stored enable flag on every successful registration, then caches
                 // regId and platform name for later reads.
                 enableOrDisablePushBySp(context)
-                SpUtils.setPushRegId(platform.getRegId())
-                SpUtils.setPushPlatformName(platform.getPlatformName())
+                SpUtils.setPushRegId(platform.regId)
+                SpUtils.setPushPlatformName(platform.platformName)
             }
         })
     }

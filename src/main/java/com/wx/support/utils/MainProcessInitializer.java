@@ -139,7 +139,7 @@ public class MainProcessInitializer {
         UmengTracker.Companion.init(context);
 
         //初始化推送
-        PushService.get().init(Logger.Companion.isEnabled());
+        PushService.get().register(context);
     }
 
     /**

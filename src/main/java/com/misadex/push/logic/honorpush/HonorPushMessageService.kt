@@ -1,12 +1,12 @@
 package com.misadex.push.logic.honorpush
 
 import androidx.annotation.Keep
-import pushservice.PushService
+import push.PushService
 import com.hihonor.push.sdk.HonorMessageService
 import com.wx.desktop.api.push.bean.PushMessage
 import com.wx.desktop.api.push.bean.PushPlatformType
 import logging.Logger3
-import z5.c
+import com.hihonor.push.sdk.HonorPushDataMsg
 
 /**
  * 荣耀 HonorPush 消息转发实现类
@@ -20,15 +20,15 @@ class HonorPushMessageService: HonorMessageService() {
         Logger3.i("HonorPushMessageService", "onNewToken regId = $token")
     }
 
-    override fun onMessageReceived(message: c) {
+    override fun onMessageReceived(message: HonorPushDataMsg) {
         Logger3.i("HonorPushMessageService", "onMessageReceived message = $message")
         // Every message is forwarded as pass-through with the HONOR type. When no receiver is set,
         // it is dropped.
         val pushMessage = PushMessage(
-            data = message.a(),
-            platformType = PushPlatformType.HONOR.value,
-            isPassThrough = true
+            payload = message.data,
+            pushPlatform = PushPlatformType.HONOR.value,
+            passThrough = true
         )
-        PushService.getInstance().receiver?.onPushMessage(pushMessage)
+        PushService.get().getPushReceiver()?.onMessageReceived(pushMessage)
     }
 }

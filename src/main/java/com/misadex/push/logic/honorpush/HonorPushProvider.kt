@@ -4,22 +4,22 @@ import android.content.Context
 import android.os.Build
 import app.push.PushClient2
 import pushbean.PushPlatformInfo
-import pushservice.PushService
+import push.PushService
 import com.misadex.push.logic.exception.PushException
 import com.wx.desktop.api.push.bean.PushPlatformType
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.Logger3
-import z5.a_2
-import z5.b_2
+import com.hihonor.push.sdk.HonorPushCallback
+import com.hihonor.push.sdk.HonorPushClient
 import java.util.Locale
 import kotlin.coroutines.resumeWithException
 
 class HonorPushProvider: PushClient2() {
 
-    override val platformName: String
-        get() = PushPlatformType.HONOR.value
+    override fun getPlatformName(): String =
+        PushPlatformType.HONOR.value
 
     private var registered = false
 
@@ -30,25 +30,25 @@ class HonorPushProvider: PushClient2() {
         if (Build.MANUFACTURER.lowercase(Locale.getDefault()) != "honor") {
             return false
         }
-        val honorPushSdk = b_2.c()
-        return honorPushSdk.a(context)
+        val honorPushSdk = HonorPushClient.getInstance()
+        return honorPushSdk.checkSupportHonorPush(context)
     }
 
     override suspend fun register(context: Context) {
-        val honorPushSdk = b_2.c()
-        honorPushSdk.e(context, false)
+        val honorPushSdk = HonorPushClient.getInstance()
+        honorPushSdk.init(context, false)
         // registered must be set before getRegisterId, which returns null while it is false.
         registered = true
         val regId = getRegisterId(context)
-        val receiver = PushService.getInstance().receiver
+        val receiver = PushService.get().getPushReceiver()
         // A null or empty ID is reported as an error, and onRegistered is not called.
         if (regId.isNullOrEmpty()) {
-            receiver?.reportError("register Push RegId is empty")
+            receiver?.onRegisterFail("register Push RegId is empty")
         } else {
-            receiver?.onRegistered(
+            receiver?.onRegisterSucceed(
                 PushPlatformInfo(
-                    platform = PushPlatformType.HONOR.value,
-                    registerId = regId
+                    platformName = PushPlatformType.HONOR.value,
+                    regId = regId
                 )
             )
         }
@@ -60,14 +60,14 @@ class HonorPushProvider: PushClient2() {
      */
     override suspend fun unRegister(context: Context) {
         try {
-            val honorPushSdk = b_2.c()
-            honorPushSdk.b(object : a_2<Void> {
+            val honorPushSdk = HonorPushClient.getInstance()
+            honorPushSdk.deletePushToken(object : HonorPushCallback<Void> {
                 override fun onSuccess(result: Void?) {
                     registered = false
                     registerId = null
                 }
 
-                override fun a(errorCode: Int, errorString: String) {
+                override fun onFailure(errorCode: Int, errorString: String) {
                     Logger3.w("HonorPushProvider", "HonorPush deletePushToken error code = $errorCode errorString = $errorString")
                 }
             })
@@ -89,8 +89,8 @@ class HonorPushProvider: PushClient2() {
             return withTimeoutOrNull(4000) {
                 val deferred = CompletableDeferred<String?>()
                 try {
-                    b_2.c().d(object : a_2<String> {
-                        override fun a(errorCode: Int, errorString: String) {
+                    HonorPushClient.getInstance().getPushToken(object : HonorPushCallback<String> {
+                        override fun onFailure(errorCode: Int, errorString: String) {
                             Logger3.w("HonorPushProvider", "HonorPush getRegId error code = $errorCode errorString = $errorString")
                             deferred.complete(null)
                         }
@@ -117,7 +117,7 @@ class HonorPushProvider: PushClient2() {
         // instead.
         suspendCancellableCoroutine { continuation ->
             try {
-                b_2.c().g(
+                HonorPushClient.getInstance().turnOnNotificationCenter(
                     TurnOnCallback(continuation)
                 )
             } catch (e: Exception) {
@@ -130,7 +130,7 @@ class HonorPushProvider: PushClient2() {
         // Same pattern as enablePush, using TurnOffCallback.
         suspendCancellableCoroutine { continuation ->
             try {
-                b_2.c().f(
+                HonorPushClient.getInstance().turnOffNotificationCenter(
                     TurnOffCallback(continuation)
                 )
             } catch (e: Exception) {

@@ -2,15 +2,15 @@ package com.misadex.push.logic.honorpush
 
 import com.misadex.push.logic.exception.PushException
 import kotlinx.coroutines.CancellableContinuation
-import z5.a_2
+import com.hihonor.push.sdk.HonorPushCallback
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
  * Each path resumes the continuation; disablePush stays suspended until one runs.
  */
-class TurnOffCallback(private val cont: CancellableContinuation<Unit>) : a_2<Void> {
-    override fun a(errorCode: Int, errorString: String) {
+class TurnOffCallback(private val cont: CancellableContinuation<Unit>) : HonorPushCallback<Void> {
+    override fun onFailure(errorCode: Int, errorString: String) {
         cont.resumeWithException(PushException("HonorPush turnOffNotificationCenter error code = $errorCode errorString = $errorString"))
     }
 

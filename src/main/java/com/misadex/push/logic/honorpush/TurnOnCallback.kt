@@ -2,15 +2,15 @@ package com.misadex.push.logic.honorpush
 
 import com.misadex.push.logic.exception.PushException
 import kotlinx.coroutines.CancellableContinuation
-import z5.a_2
+import com.hihonor.push.sdk.HonorPushCallback
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
  * Each path resumes the continuation; enablePush stays suspended until one runs.
  */
-class TurnOnCallback(private val cont: CancellableContinuation<Unit>) : a_2<Void> {
-    override fun a(errorCode: Int, errorString: String) {
+class TurnOnCallback(private val cont: CancellableContinuation<Unit>) : HonorPushCallback<Void> {
+    override fun onFailure(errorCode: Int, errorString: String) {
         cont.resumeWithException(PushException("HonorPush turnOnNotificationCenter error code = $errorCode errorString = $errorString"))
     }
 

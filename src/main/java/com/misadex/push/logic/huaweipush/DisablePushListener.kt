@@ -1,24 +1,24 @@
 package com.misadex.push.logic.huaweipush
 
 import com.misadex.push.logic.exception.PushException
-import f6.c
-import f6.f_2
+import com.huawei.hmf.tasks.OnCompleteListener
+import com.huawei.hmf.tasks.Task
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 internal class DisablePushListener<TResult>(val continuation: CancellableContinuation<Unit>) :
-    c<TResult> {
+    OnCompleteListener<TResult> {
     /**
-     * Resumes the continuation once. If task.h() is false, it resumes with a PushException
-     * carrying task.d()'s message; otherwise with Unit.
+     * Resumes the continuation once. If task.isSuccessful is false, it resumes with a PushException
+     * carrying its exception's message; otherwise with Unit.
      */
-    override fun onComplete(task: f_2<TResult>) {
-        if (!task.h()) {
+    override fun onComplete(task: Task<TResult>) {
+        if (!task.isSuccessful) {
             val exception =
                 PushException(
                     "Huawei Push disablePush error, ${
-                        task.d().message
+                        task.exception.message
                     }"
                 )
             continuation.resumeWithException(exception)

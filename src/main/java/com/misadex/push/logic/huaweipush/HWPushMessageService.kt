@@ -1,7 +1,7 @@
 package com.misadex.push.logic.huaweipush
 
 import logging.Logger3
-import pushapi.PushService
+import push.PushService
 import androidx.annotation.Keep
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
@@ -22,13 +22,13 @@ class HWPushMessageService : HmsMessageService() {
         val pushMessage = PushMessage(
             title = "",
             description = "",
-            type = PushPlatformType.HUAWEI.value,
-            content = message.data,
-            extras = message.dataOfMap,
+            pushPlatform = PushPlatformType.HUAWEI.value,
+            payload = message.data,
+            extra = message.dataOfMap,
             foreground = true
         )
         // If no receiver is set, the message is only logged and then dropped.
-        PushService.instance.pushReceiver?.onMessage(pushMessage)
+        PushService.get().getPushReceiver()?.onMessageReceived(pushMessage)
     }
 
     /**

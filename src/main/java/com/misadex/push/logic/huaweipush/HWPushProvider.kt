@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 import logging.Logger3
 import app.push.PushClient2
 import pushbean.PushPlatformInfo
-import pushapi.PushService
+import push.PushService
 import com.misadex.push.logic.exception.PushException
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.api.ConnectionResult
@@ -47,7 +47,7 @@ class HWPushProvider : PushClient2() {
                 // Suspends until DisablePushListener resumes the continuation. A synchronous throw
                 // here resumes it with PushException instead.
                 HmsMessaging.getInstance(context).turnOffPush()
-                    .a(DisablePushListener(continuation))
+                    .addOnCompleteListener(DisablePushListener(continuation))
             } catch (e: Exception) {
                 val exception = PushException("Huawei Push disablePush error, ${e.message}")
                 continuation.resumeWithException(exception)
@@ -60,7 +60,7 @@ class HWPushProvider : PushClient2() {
             try {
                 // Same pattern as disablePush, except the failure is also logged before resuming.
                 HmsMessaging.getInstance(context).turnOnPush()
-                    .a(EnablePushListener(continuation))
+                    .addOnCompleteListener(EnablePushListener(continuation))
             } catch (e: Exception) {
                 val errorMsg = "Huawei Push enablePush error, ${e.message}"
                 Logger3.e("HWPushProvider", errorMsg)
@@ -102,14 +102,14 @@ class HWPushProvider : PushClient2() {
 
     override suspend fun register(context: Context) {
         val id = getRegisterId(context)
-        val pushReceiver = PushService.instance.pushReceiver
+        val pushReceiver = PushService.get().getPushReceiver()
         // Both a null result (timeout or error) and an empty token are reported as
         // onRegisterError.
         if (id.isNullOrEmpty()) {
-            pushReceiver?.onRegisterError("register Push RegId is empty")
+            pushReceiver?.onRegisterFail("register Push RegId is empty")
         } else {
             val pushPlatformInfo = PushPlatformInfo(PushPlatformType.HUAWEI.value, id)
-            pushReceiver?.onRegistered(pushPlatformInfo)
+            pushReceiver?.onRegisterSucceed(pushPlatformInfo)
         }
     }
 

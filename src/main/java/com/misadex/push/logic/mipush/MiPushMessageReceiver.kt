@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import logging.Logger3
 import pushbean.PushPlatformInfo
-import pushapi.PushService
+import push.PushService
 import com.wx.desktop.api.push.bean.PushMessage
 import com.wx.desktop.api.push.bean.PushPlatformType
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
@@ -78,7 +78,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
             val code = message.resultCode
             val errorMsg = message.reason
             val msg = "onCommandResult erroe code = $code message = $errorMsg"
-            PushService.instance.pushReceiver?.onCommandError(msg)
+            PushService.get().getPushReceiver()?.onReceiverError(msg)
         }
     }
 
@@ -91,12 +91,12 @@ class MiPushMessageReceiver : PushMessageReceiver() {
         val pushMessage = PushMessage(
             title = message.getTitle(),
             description = message.getDescription(),
-            type = PushPlatformType.MI.value,
-            content = message.content,
-            extras = message.extra,
+            pushPlatform = PushPlatformType.MI.value,
+            payload = message.content,
+            extra = message.extra,
             foreground = true
         )
-        PushService.instance.pushReceiver?.onNotificationArrived(pushMessage)
+        PushService.get().getPushReceiver()?.onNotificationArrived(pushMessage)
     }
 
     /**
@@ -107,12 +107,12 @@ class MiPushMessageReceiver : PushMessageReceiver() {
         val pushMessage = PushMessage(
             title = message.getTitle(),
             description = message.getDescription(),
-            type = PushPlatformType.MI.value,
-            content = message.content,
-            extras = message.extra,
+            pushPlatform = PushPlatformType.MI.value,
+            payload = message.content,
+            extra = message.extra,
             foreground = true
         )
-        PushService.instance.pushReceiver?.onNotificationClicked(pushMessage)
+        PushService.get().getPushReceiver()?.onNotificationClicked(pushMessage)
     }
 
     override fun onReceivePassThroughMessage(context: Context, message: MiPushMessage) {
@@ -120,14 +120,14 @@ class MiPushMessageReceiver : PushMessageReceiver() {
         val pushMessage = PushMessage(
             title = message.getTitle(),
             description = message.getDescription(),
-            type = PushPlatformType.MI.value,
-            content = message.content,
-            extras = message.extra,
+            pushPlatform = PushPlatformType.MI.value,
+            payload = message.content,
+            extra = message.extra,
             foreground = true
         )
         // Pass-through messages are reported through onNotificationArrived, the same as arrived
         // notifications.
-        PushService.instance.pushReceiver?.onNotificationArrived(pushMessage)
+        PushService.get().getPushReceiver()?.onNotificationArrived(pushMessage)
     }
 
     /**
@@ -144,20 +144,20 @@ class MiPushMessageReceiver : PushMessageReceiver() {
         // Only a successful "register" counts. Any other command or a non-zero code is reported as
         // onRegisterError.
         if ("register" == command && message.resultCode == 0L) {
-            val pushReceiver = PushService.instance.pushReceiver
+            val pushReceiver = PushService.get().getPushReceiver()
             // An empty id is reported as an error and is not stored in mRegId.
             if (cmdArg1.isNullOrEmpty()) {
-                pushReceiver?.onRegisterError("onReceiveRegisterResult RegId is empty")
+                pushReceiver?.onRegisterFail("onReceiveRegisterResult RegId is empty")
                 return
             }
             mRegId = cmdArg1
-            pushReceiver?.onRegistered(PushPlatformInfo(PushPlatformType.MI.value, cmdArg1))
+            pushReceiver?.onRegisterSucceed(PushPlatformInfo(PushPlatformType.MI.value, cmdArg1))
         } else {
             //操作失败
             val code = message.resultCode
             val errorMsg = message.reason
             val msg = "onReceiveRegisterResult erroe code = $code message = $errorMsg"
-            PushService.instance.pushReceiver?.onRegisterError(msg)
+            PushService.get().getPushReceiver()?.onRegisterFail(msg)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver
 import com.wx.desktop.api.push.bean.PushMessage
 import com.wx.desktop.api.push.bean.PushPlatformType
 import logging.Logger
-import pushcore.PushService
+import push.PushService
 
 @Keep
 class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
@@ -17,15 +17,15 @@ class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
             "VivoPushMessageReceiver",
             "onTransmissionMessage: unvarnishedMessage = $message"
         )
-        // msgId is filled from message.message and payload from message.params.
+        // msgId is filled from message.message and extra from message.params.
         val pushMessage = PushMessage(
-            plateForm = PushPlatformType.VIVO.value,
+            pushPlatform = PushPlatformType.VIVO.value,
             msgId = message.message,
-            payload = message.params,
+            extra = message.params,
         )
-        val pushCallback = PushService.getInstance().pushReceiver
+        val pushCallback = PushService.get().getPushReceiver()
         // If PushService has no pushReceiver set, the message is only logged and then dropped.
-        pushCallback?.onReceiveMessage(pushMessage)
+        pushCallback?.onMessageReceived(pushMessage)
     }
 
     /**

@@ -18,8 +18,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import logging.Logger
 import app.push.PushClient2
-import pushcore.PushService
-import pushdata.PushPlatformInfo
+import push.PushService
+import pushbean.PushPlatformInfo
 
 /**
  * Vivo推送提供者实现类
@@ -65,17 +65,17 @@ class VivoPushProvider : PushClient2() {
             // 获取RegisterId
             val registerId = getRegisterId(context)
             if (registerId.isNullOrEmpty()) {
-                PushService.getInstance().pushReceiver?.onError("register enable Push RegId is empty")
+                PushService.get().getPushReceiver()?.onRegisterFail("register enable Push RegId is empty")
                 return
             }
-            PushService.getInstance().pushReceiver?.onRegisterSuccess(
+            PushService.get().getPushReceiver()?.onRegisterSucceed(
                 PushPlatformInfo(
-                    platFormType = PushPlatformType.VIVO.value,
-                    pushToken = registerId
+                    platformName = PushPlatformType.VIVO.value,
+                    regId = registerId
                 )
             )
         } catch (e: Exception) {
-            PushService.getInstance().pushReceiver?.onError(e.message)
+            PushService.get().getPushReceiver()?.onRegisterFail(e.message)
         }
     }
 
@@ -88,7 +88,7 @@ class VivoPushProvider : PushClient2() {
             PushClient.getInstance(context).checkManifest()
         } catch (e: VivoPushException) {
             Logger.e("VivoPushProvider", e.message)
-            PushService.getInstance().pushReceiver?.onError(e.message)
+            PushService.get().getPushReceiver()?.onRegisterFail(e.message)
             return false
         }
         return true

@@ -132,7 +132,7 @@ public class CommonParam {
                 Logger3.Logger2.i("CommonParam", "H5 initCommonParamJson: country:" + countryCode);
                 commonParams.put("country", countryCode);
 
-                commonParams.put("pushRegId", PushService.get().getPushRegId(context));
+                commonParams.put("pushRegId", PushService.get().getRegisterId(context));
 
                 // Rewritten because the base params may have been built before machineId existed.
                 if (!TextUtils.isEmpty(machineId)) {

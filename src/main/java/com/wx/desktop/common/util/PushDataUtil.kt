@@ -66,7 +66,7 @@ object PushDataUtil {
     fun parsePushDataToJsonString(intent: Intent?): String? {
         var jsonPushData: String? = null
         if (intent != null) {
-            val pushPlatformType = PushService.getInstance().getPlatformName()
+            val pushPlatformType = PushService.get().getPlatformName()
             // MI reads the MiPushMessage, while VIVO, HUAWEI and HONOR read the intent extras.
             // Other platforms give null.
             if (pushPlatformType == PushPlatformType.MI.value) {

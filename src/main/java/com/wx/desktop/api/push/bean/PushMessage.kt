@@ -18,7 +18,9 @@ data class PushMessage(
         val pushPlatform: String = "",
         val payload: String = "",
         val extra: Map<String, String> = emptyMap(),
-        val passThrough: Boolean = false
+        val passThrough: Boolean = false,
+        val msgId: String = "",
+        val foreground: Boolean = false
 
 ): Serializable, Parcelable {
     override fun describeContents(): Int = 0
@@ -31,6 +33,8 @@ data class PushMessage(
         dest.writeInt(extra.size)
         extra.forEach { (k, v) -> dest.writeString(k); dest.writeString(v) }
         dest.writeInt(if (passThrough) 1 else 0)
+        dest.writeString(msgId)
+        dest.writeInt(if (foreground) 1 else 0)
     }
 
     companion object CREATOR : Parcelable.Creator<PushMessage> {
@@ -40,6 +44,8 @@ data class PushMessage(
             source.readString() ?: "",
             source.readString() ?: "",
             (0 until source.readInt()).associate { (source.readString() ?: "") to (source.readString() ?: "") },
+            source.readInt() == 1,
+            source.readString() ?: "",
             source.readInt() == 1
         )
 

@@ -969,7 +969,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun getPushRegId(): String {
-        return PushService.getInstance().getRegId(ContextUtil.getContext())
+        return PushService.get().getRegisterId(ContextUtil.getContext())
     }
 
     @JavascriptInterface
@@ -1699,7 +1699,7 @@ open class BathMosWebInterface(
     fun setPushNotificationStatus(status: Boolean) {
         Logger.log.d(TAG, "h5 call setPushNotificationStatus status = $status")
         val context = ContextUtil.getContext()
-        val pushService = PushService.getInstance()
+        val pushService = PushService.get()
         SpUtils.setPushEnabledStatus(status)
         ContextUtil.getInitializer().getScope().launch {
             setPushNotificationStatusTask(status, pushService, context)

@@ -1,0 +1,9 @@
+// Stand-in for the Honor push SDK (com.hihonor.push.sdk): a data message.
+package com.hihonor.push.sdk;
+
+public class HonorPushDataMsg {
+    private final String data;
+    public HonorPushDataMsg(String data) { this.data = data; }
+    public String getData() { return data; }
+    @Override public String toString() { return "HonorPushDataMsg{" + data + "}"; }
+}
