@@ -2,20 +2,17 @@ package container
 
 import android.app.Activity
 import android.content.Context
-import com.wx.desktop.bathmos.logic.SilentDownloadManager
-import com.wx.desktop.bathmos.ui.NewBathMosActivity
+import android.content.Intent
 import com.wx.desktop.core.util.ContextUtil
 import java.lang.ref.WeakReference
 
 /**
  * What the main process holds around the home screen: a weak reference to the home activity,
- * opening it, and the common (role/festival) resource manager.
+ * opening it.
  */
 class AppContainer private constructor() {
 
     private var bathmosActivityRef: WeakReference<Activity>? = null
-
-    private val resManager: SilentDownloadManager by lazy { SilentDownloadManager() }
 
     fun setBathmosActivityRef(ref: WeakReference<Activity>) {
         bathmosActivityRef = ref
@@ -36,16 +33,20 @@ class AppContainer private constructor() {
         ContextUtil.getApp().getAppApi().handleBathmosVisible(visible)
     }
 
-    fun homeActivityName(): String = NewBathMosActivity::class.java.name
+    fun homeActivityName(): String = HOME_ACTIVITY
 
-    /** Opens the home screen with the referer; flag 0 adds no intent flags. */
+    /** Opens the home screen with the referer (the extras NewBathMosActivity reads); flag 0 adds no intent flags. */
     fun openPage(context: Context, referer: String, isLaunchByOtherApp: Boolean, flag: Int) {
-        NewBathMosActivity.start(context, referer, isLaunchByOtherApp, flag)
+        val intent = Intent().setClassName(context, HOME_ACTIVITY)
+        intent.putExtra("referer", referer)
+        intent.putExtra("isLaunchByOtherApp", isLaunchByOtherApp)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (flag != 0) intent.addFlags(flag)
+        context.startActivity(intent)
     }
 
-    fun commonResManager(): SilentDownloadManager = resManager
-
     companion object {
+        private const val HOME_ACTIVITY = "com.wx.desktop.bathmos.ui.NewBathMosActivity"
         private val instance = AppContainer()
 
         @JvmStatic

@@ -48,4 +48,7 @@ public interface AppRuntime extends ModuleApi {
     void sendPingByType(String pingType);
 
     String reload();
+
+    /** True when the home page (the H5 mini program) runs in this app, so intents can name its activity. */
+    boolean isMiniProgramEnabled();
 }

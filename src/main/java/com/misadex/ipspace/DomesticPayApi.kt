@@ -32,7 +32,7 @@ class DomesticPayApi : PayApi, CoroutineScope {
         // decode the JSON reply into Response<String>.
         return if (!ProcessUtil.isMainProcess()) {
             // forward the request to the paying process over IPC
-            ContextUtil.getInitializer().ipcClient.requestSingle<String>(
+            ContextUtil.getInitializer().ipcClient.requestSingle(
                     2, -4, params
             ).map {
                 Gson().fromJson(
@@ -48,7 +48,7 @@ class DomesticPayApi : PayApi, CoroutineScope {
                 job = launch {
                     try {
                         val res =
-                                DomesticPayManager.getInstanceLazy().choosePaymentAndPay2(params)
+                                DomesticPayManager.INSTANCE.choosePaymentAndPay(params)
                         emitter.onSuccess(res)
                     } catch (e: Exception) {
                         emitter.onError(e)

@@ -86,7 +86,7 @@ class DomesticPayManager {
     private fun launchPayment(orderString: String, channel: PayChannel) {
         when (channel) {
             PayChannel.WeChat -> {
-                WechatPay.instance.pay(orderString)
+                WechatPay.INSTANCE.pay(orderString)
             }
 
             PayChannel.Alipay -> {
@@ -119,7 +119,7 @@ class DomesticPayManager {
             )
             
             // isFinish is false only for trial cards.
-            PaymentChooserActivity.start(context, info, isFinish = !isTrialCard)
+            PaymentChooserActivity.start(context, info, closeWhenBathmosNotRunning = !isTrialCard)
         }catch (e:Exception){
             Logger2.log.e("DomesticPay", "can't find product info from parameters", e)
             // Trial-card failures resolve the caller with a Response carrying code 10004. Other

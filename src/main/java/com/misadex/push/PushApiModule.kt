@@ -4,7 +4,7 @@ import android.content.Context
 import com.misadex.push.vivo.VivoPushManager
 import com.wx.desktop.api.app.ISupportProvider
 import com.wx.desktop.api.push.PushApi
-import com.wx.desktop.core.util.ContextUtil
+import com.wx.desktop.common.util.SpUtils
 import logging.Logger3
 
 class PushApiModule(private val context: Context) : PushApi {
@@ -34,7 +34,7 @@ class PushApiModule(private val context: Context) : PushApi {
                     // 绑定 myid 的 alias 2
                     bindAlias2(myid.toString())
                 }
-                ContextUtil.getApp().getPushTokenHandler().onPushToken(token, "vivo")
+                SpUtils.setPushRegId(token); SpUtils.setPushPlatformName("vivo")
             } catch (t: Throwable) {
                 Logger3.log.e(TAG, "initVivoPush: ", t)
             }

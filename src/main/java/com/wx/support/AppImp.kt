@@ -75,7 +75,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     private val wallpaperState = WallpaperState()
 
-    private val wallpaperController by lazy { WallpaperController(this) }
+    private val wpController by lazy { WallpaperController(this) }
 
     override fun setSetter(c1: IpcClientApi2.ConnectionListener) {
         // 非主进程才做
@@ -334,7 +334,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     override fun getWallpaperState(): WallpaperState = wallpaperState
 
-    override fun getWallpaperController(): WallpaperController = wallpaperController
+    override fun getWallpaperController(): WallpaperController = wpController
 
     @Subscribe
     fun onEvent(event: EventActionBean?) {

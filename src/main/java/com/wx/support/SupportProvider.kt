@@ -171,6 +171,13 @@ class SupportProvider : AppRuntime {
         PingHelper().requestPing(pingType)
     }
 
+    /** The home page runs in this app when its activity is declared here. */
+    override fun isMiniProgramEnabled(): Boolean {
+        val context = ContextUtil.getContext()
+        val intent = android.content.Intent().setClassName(context, container.AppContainer.get().homeActivityName())
+        return intent.resolveActivity(context.packageManager) != null
+    }
+
     /**
      * Same lookup as getAccountId, but a missing user or ID throws DataNotFoundException instead
      * of returning null.

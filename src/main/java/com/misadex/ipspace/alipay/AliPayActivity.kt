@@ -62,7 +62,7 @@ class AliPayActivity : Activity(), CoroutineScope by MainScope() {
                 e
             )
             finish()
-            DomesticPayManager.instanceLazy.handleError(err)
+            DomesticPayManager.INSTANCE.handleError(err)
             return
         }
 
@@ -74,7 +74,7 @@ class AliPayActivity : Activity(), CoroutineScope by MainScope() {
         // handleError.
         if (TextUtils.equals(payResult.resultStatus, "9000")) {
             finish()
-            DomesticPayManager.instanceLazy.onPayResult(response)
+            DomesticPayManager.INSTANCE.onPayResult(response)
         } else {
             // Any status containing a 6 is treated as a user cancel, e.g. "6001", not only one
             // exact code.
@@ -83,7 +83,7 @@ class AliPayActivity : Activity(), CoroutineScope by MainScope() {
             } else {
                 // A null or non-numeric status gives toIntOrNull() null, with AliPayErrCode as the
                 // fallback.
-                val errCode = ClientCodeMapping
+                val errCode = ClientCodeMapping.mapper
                     .toErrorCodeOrDefault(payResult.resultStatus?.toIntOrNull(), AliPayErrCode)
                 ThirdSdkErr(
                     errCode,
@@ -93,7 +93,7 @@ class AliPayActivity : Activity(), CoroutineScope by MainScope() {
             }
             // Each branch finishes the activity before reporting.
             finish()
-            DomesticPayManager.instanceLazy.handleError(e)
+            DomesticPayManager.INSTANCE.handleError(e)
         }
     }
 }

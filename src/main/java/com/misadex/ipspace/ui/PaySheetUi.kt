@@ -152,7 +152,7 @@ fun PaySheetUi(
                 .wrapContentHeight()
                 .align(Alignment.BottomCenter)
                 .clip(sheetShape)
-                .background(paySheetColors.sheetBackground)
+                .background(paySheetColors.background)
                 .padding(bottom = defaultPadding)
                 .navigationBarsPadding(),
             verticalArrangement = Arrangement.Top,
@@ -164,15 +164,15 @@ fun PaySheetUi(
             ProductInfoBar(productInfo, Modifier.padding(horizontal = sheetPadding))
             Spacer(modifier = Modifier.height(16.dp))
             PaymentChooseLayout(Modifier.padding(horizontal = sheetPadding)) {
-                // The order of PaymentMethods.all() is the on-screen row order.
-                PaymentMethods.all().forEach { method ->
+                // The order of PaymentMethod.entries is the on-screen row order.
+                PaymentMethod.entries.forEach { method ->
                     PaymentMethodSelector(
                         paymentMethod = method,
                         modifier = Modifier,
                         isSelected = selectedPaymentMethod == method,
                         onSelect = {
                             // an unavailable method is not selected, only reported
-                            if (method.isSelected()) {
+                            if (method.isSelected) {
                                 selectedPaymentMethod = method
                             } else {
                                 onPayAvailableToast(method)
@@ -237,20 +237,20 @@ private fun ConfirmBar(
             Text(
                 modifier = Modifier.alignByBaseline(),
                 text = "￥",
-                style = paySheetTokens.currencySymbol
+                style = paySheetTokens.font16
             )
             Text(
                 text = formatPrice(productInfo.price),
                 modifier = Modifier.alignByBaseline(),
-                style = paySheetTokens.priceAmount
+                style = paySheetTokens.font24
             )
         }
         Button(
             onClick = onConfirm,
             modifier = Modifier.size(168.dp, 44.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = paySheetColors.buttonContainer,
-                contentColor = paySheetColors.buttonContent
+                containerColor = paySheetColors.primary,
+                contentColor = paySheetColors.actionButtonFont
             ),
             enabled = enabled
         ) {
@@ -278,7 +278,7 @@ private fun PaymentChooseLayout(modifier: Modifier = Modifier,
         ) {
             Text(
                 text = stringResource(R.string.choose_payment_method),
-                style = paySheetTokens.body
+                style = paySheetTokens.font16
             )
         }
         content()
@@ -292,7 +292,7 @@ private fun PaymentChooseLayout(modifier: Modifier = Modifier,
 @Composable
 private fun PaymentMethodSelectorPreview() {
     PaymentMethodSelector(
-        paymentMethod = PaymentMethods.all().last(),
+        paymentMethod = PaymentMethod.entries.last(),
         isSelected = true
     )
 }
@@ -353,7 +353,7 @@ private fun PaymentHeader(
                     .align(Alignment.Center)
                     .wrapContentSize()
                     .padding(horizontal = 54.dp),
-                style = paySheetTokens.body,
+                style = paySheetTokens.font16,
                 textAlign = TextAlign.Center
             )
         }
@@ -366,11 +366,11 @@ private fun PaymentMethodSelector(paymentMethod: PaymentMethod,
                           isSelected: Boolean = false,
                           onSelect: (PaymentMethod) -> Unit = {}
 ) {
-    // Rows whose method's isSelected() is false are dimmed to 40% but stay clickable, so a tap can
+    // Rows whose method's isSelected is false are dimmed to 40% but stay clickable, so a tap can
     // still reach onSelect. Clip precedes clickable, so the press ripple follows the card shape.
     Row(
         modifier = modifier
-            .alpha(if (paymentMethod.isSelected()) 1f else 0.4f)
+            .alpha(if (paymentMethod.isSelected) 1f else 0.4f)
             .clip(cardShape)
             .clickable {
                 onSelect.invoke(paymentMethod)
@@ -392,7 +392,7 @@ private fun PaymentMethodSelector(paymentMethod: PaymentMethod,
         Text(
             text = stringResource(paymentMethod.nameRes),
             modifier = Modifier.weight(1f),
-            style = paySheetTokens.body
+            style = paySheetTokens.font16
         )
         CustomRadioButton(isSelected)
     }
@@ -416,7 +416,7 @@ private fun ProductInfoBar(productInfo: ProductInfo,
             modifier = Modifier
                 .weight(1f)
                 .wrapContentHeight(),
-            style = paySheetTokens.body,
+            style = paySheetTokens.font16,
             textAlign = TextAlign.Start
         )
         Spacer(
@@ -425,7 +425,7 @@ private fun ProductInfoBar(productInfo: ProductInfo,
         // Unlike ConfirmBar, the symbol is part of the formatted string here.
         Text(
             text = formatPrice(productInfo.price, true),
-            style = paySheetTokens.body
+            style = paySheetTokens.font16
         )
     }
 }
@@ -446,7 +446,7 @@ fun ScrollablePolicyInfo(info: String, modifier: Modifier = Modifier) {
             html = info,
             modifier = Modifier
                 .fillMaxSize(),
-            fontSizeSp = 14f
+            fontSize = 14f
         )
     }
 }

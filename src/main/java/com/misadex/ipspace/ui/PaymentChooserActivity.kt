@@ -10,7 +10,7 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import com.misadex.ipspace.DomesticPayManager
 import com.misadex.ipspace.PayChannel
-import com.misadex.ipspace.PayUtils
+import com.misadex.ipspace.isInstalled
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.core.exception.AppInternalErr
 import app.datastore.SendEventHelper
@@ -42,35 +42,35 @@ class PaymentChooserActivity : AppCompatActivity() {
      * Prefers WeChat when it is installed and falls back to Alipay otherwise.
      */
     private fun getDefaultPayment(): PayChannel {
-        return if (PayUtils.isInstalled(PayChannel.WeChat.WECHAT))
-            PayChannel.WeChat.WECHAT
+        return if (PayChannel.WeChat.isInstalled())
+            PayChannel.WeChat
         else
-            PayChannel.Alipay.ALIPAY.also {PayUtils.isInstalled(it)}
+            PayChannel.Alipay.also {it.isInstalled()}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         WindowCompat.setDecorFitsSystemWindows(window, false)
         // Let the pay manager reach this chooser without keeping it alive
-        DomesticPayManager.getInstance().setPaymentChooserRef(WeakReference(this))
+        DomesticPayManager.INSTANCE.setPaymentChooserRef(WeakReference(this))
         closeWhenBathmosNotRunning=intent.getBooleanExtra(KEY_CLOSE_WHEN_BATHMOS_NOT_RUNNING, true)
         defaultPayment = getDefaultPayment()
         // Without product info there is nothing to pay for. The error is raised and onCreate
         // returns before uiState or content exist.
         productInfo = readProductInfo(intent, savedInstanceState) ?:let {
             val err = AppInternalErr("DomesticPay_Chooser getProductInfo from intent is null")
-            DomesticPayManager.getInstance().handleError(err, throwErr = true)
+            DomesticPayManager.INSTANCE.handleError(err, isException = true)
             return
         }
         // first() throws unless some PaymentMethod entry maps to the default channel, so WeChat
         // and Alipay both need entries.
         uiState = PayUiState(productInfo, PaymentMethod.entries.first { it.payment == defaultPayment })
         Logger3.i("DomesticPay_Chooser", "product info: ${uiState.productInfo}")
-        // Enum entries are process-wide, so this install state carries into later instances.
+        // The entries are process-wide, so this install state carries into later instances.
         // Alipay's flag is left untouched.
         PaymentMethod.entries.forEach {
-            if (it.payment != PayChannel.Alipay.ALIPAY) {
-                it.selected = PayUtils.isInstalled(it.payment)
+            if (it.payment != PayChannel.Alipay) {
+                it.isSelected = it.payment.isInstalled()
             }
         }
 
@@ -78,10 +78,10 @@ class PaymentChooserActivity : AppCompatActivity() {
         setContent {
             PaySheetTheme {
                 PaySheetUi(
-                    state = uiState,
-                    onCancel = { DomesticPayManager.getInstance().cancelPayment() },
-                    onOpenPayApp = ::userConfirmPay,
-                    onMethodSelected = ::selectPaymentMethod
+                    payUiState = uiState,
+                    onClose = { DomesticPayManager.INSTANCE.cancelPayment() },
+                    onConfirm = ::userConfirmPay,
+                    onPayAvailableToast = ::selectPaymentMethod
                 )
             }
         }
@@ -98,7 +98,7 @@ class PaymentChooserActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(eventActionBean: EventActionBean) {
         if (eventActionBean.eventFlag == "bathmosOnDestroy") {
-            DomesticPayManager.getInstance().cancelPayment()
+            DomesticPayManager.INSTANCE.cancelPayment()
             Logger3.w("DomesticPay_Chooser", "bathmos destroyed, close payment chooser")
         }
     }
@@ -109,7 +109,7 @@ class PaymentChooserActivity : AppCompatActivity() {
         // the payment, unless the launcher passed false.
         if (closeWhenBathmosNotRunning && AppContainer.get().isReady().not()) {
             Logger3.w("DomesticPay_Chooser", "bathmos process not running, close payment chooser")
-            DomesticPayManager.getInstance().cancelPayment()
+            DomesticPayManager.INSTANCE.cancelPayment()
         }
     }
 
@@ -128,7 +128,7 @@ class PaymentChooserActivity : AppCompatActivity() {
     }
 
     private fun selectPaymentMethod(currentMethod: PaymentMethod) {
-        if (currentMethod.payment == PayChannel.WeChat.WECHAT) {
+        if (currentMethod.payment == PayChannel.WeChat) {
             ToastUtil.showShort(
                 this.applicationContext,
                 "请先安装微信APP，再进行支付"
@@ -143,7 +143,7 @@ class PaymentChooserActivity : AppCompatActivity() {
             // The sheet stays disabled until 1500 ms after userConfirm returns. The child
             // coroutine belongs to this job, so cancelling it skips the re-enable.
             uiState.enabled.emit(false)
-            val manager=DomesticPayManager.getInstance()
+            val manager=DomesticPayManager.INSTANCE
             manager.userConfirm(productInfo, currentMethod.payment)
             // Re-enable the sheet after a short delay
             launch {

@@ -9,7 +9,7 @@ internal object PaymentHeaderRoundedBackground : (DrawScope) -> Unit {
             // Drawn in pixels, not dp, so the rounding varies with screen density.
             val radius = 100f
             drawRoundRect(
-                color = getPaySheetColors().headerBackground,
+                color = paySheetColors.background,
                 cornerRadius = CornerRadius(radius)
             )
         }

@@ -10,8 +10,8 @@ internal class PaymentSelectedAction(
     // Selects the new method if this payment allows it, otherwise reports the payment back.
     override fun invoke(newSelected: PaymentMethod) {
         // The check reads the captured payment, not the newly selected argument.
-        if (payment.isSelected()) {
-            setSelectedPaymentMethod(selectedPaymentMethod, newSelected)
+        if (payment.isSelected) {
+            selectedPaymentMethod.value = newSelected
         } else {
             // newSelected is dropped here; only the captured payment is reported.
             onPayAvailableToast(payment)

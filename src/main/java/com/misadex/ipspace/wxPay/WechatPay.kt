@@ -52,7 +52,7 @@ class WechatPay {
                 90010,
                 ContextUtil.getContext().getString(R.string.wxpay_exception), e
             )
-            DomesticPayManager.getInstance().handleError(wxPayException)
+            DomesticPayManager.INSTANCE.handleError(wxPayException)
         }
     }
 

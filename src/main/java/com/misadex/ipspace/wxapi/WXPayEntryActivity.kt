@@ -71,7 +71,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         } else {
             // Other codes are mapped through ClientCodeMapping. errStr is appended to the
             // localized message, and the whole response is kept as the cause.
-            val code = ClientCodeMapping.mapper.map(payResponse.errCode)
+            val code = ClientCodeMapping.mapper.toErrorCode(payResponse.errCode)
             error = ThirdSdkErr(
                 code, getString(R.string.wxpay_exception) + payResponse.errStr,
                 Exception(payResponse.toString())
@@ -81,7 +81,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // Both the error and success paths finish before notifying DomesticPayManager, so the
         // screen closes even if the handler throws.
         finish()
-        DomesticPayManager.getInstance().handleError(error)
+        DomesticPayManager.INSTANCE.handleError(error)
     }
 
     private fun handlePaySuccess(baseResp: BaseResp) {
@@ -91,7 +91,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         payResponse.setCode(baseResp.errCode)
         payResponse.setMessage(baseResp.errStr)
         finish()
-        DomesticPayManager.getInstance().onPayResult(payResponse)
+        DomesticPayManager.INSTANCE.onPayResult(payResponse)
     }
 
     companion object

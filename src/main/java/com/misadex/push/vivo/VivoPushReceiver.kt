@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger3
-import pendant.PendantTask
+import pendanttask.PendantTask
 
 class VivoPushReceiver : OpenClientPushMessageReceiver() {
 

@@ -26,6 +26,12 @@ public class PushClient {
     }
     public void turnOnPush(IPushActionListener listener) { on = config != null; listener.onStateChanged(on ? 0 : 101); }
     public void turnOffPush(IPushActionListener listener) { on = false; listener.onStateChanged(0); }
+    private String alias;
+    public void bindAlias(String alias, IPushActionListener listener) {
+        if (!on) { listener.onStateChanged(102); return; }
+        this.alias = alias;
+        listener.onStateChanged(0);
+    }
     public void getRegId(IPushQueryActionListener listener) {
         if (!on) { listener.onFail(102); return; }
         listener.onSuccess(RegIds.make(context, "vivo"));

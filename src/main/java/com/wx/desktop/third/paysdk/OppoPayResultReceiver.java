@@ -17,7 +17,7 @@ public class OppoPayResultReceiver extends BroadcastReceiver {
 
         String response = intent.getStringExtra("response");
         PayResponse resp = PayResponse.parse(response);
-        Logger3.Companion.d("OppoPayResultReceiver", "支付广播结果:" + resp.mErrorCode + "," + resp.mMsg + ",order=" + resp.mOder + ",mPayChannel=" + resp.mPayChannel + "," + resp.mRawMsg);
+        Logger3.INSTANCE.d("OppoPayResultReceiver", "支付广播结果:" + resp.mErrorCode + "," + resp.mMsg + ",order=" + resp.mOder + ",mPayChannel=" + resp.mPayChannel + "," + resp.mRawMsg);
         int code = resp.mErrorCode;
         // 状态码 1001 按 0 处理
         if (code == 1001) {

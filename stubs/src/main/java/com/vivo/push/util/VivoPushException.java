@@ -2,5 +2,8 @@
 package com.vivo.push.util;
 
 public class VivoPushException extends Exception {
-    public VivoPushException(String message) { super(message); }
+    private final int code;
+    public VivoPushException(String message) { this(-1, message); }
+    public VivoPushException(int code, String message) { super(message); this.code = code; }
+    public int getCode() { return code; }
 }
