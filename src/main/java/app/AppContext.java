@@ -6,7 +6,9 @@ import com.wx.desktop.core.deviceapi.NetworkMonitor;
 import com.wx.desktop.core.ipc.api.WallpaperApiActor;
 import com.wx.support.actor.AppApiActor;
 import com.wx.support.actor.RoleChangeMgrImpl;
+import com.wx.support.data.PendantStateManager;
 import com.wx.support.data.UserInfoManager;
+import com.wx.support.data.WallpaperDataManager;
 
 import app.config2.EnvConfigFinder;
 import app.wallpaper.WallpaperController;
@@ -90,4 +92,8 @@ public interface AppContext {
     WallpaperState getWallpaperState();
 
     WallpaperController getWallpaperController();
+
+    PendantStateManager getPendantManager();
+
+    WallpaperDataManager getWallpaperManager();
 }

@@ -140,7 +140,7 @@ public class LogUploader {
 
     public static void uploadFile(String logPath) {
         // The network is checked before the path, so nothing is attempted while offline.
-        if (ContextUtil.getInitializer().getNetworkMonitor().isNetworkNotAvailable()) {
+        if (ContextUtil.getInitializer().getNetworkMonitor().isNetworkUnavailable()) {
             AppLog.log.e("UploadMgr", "uploadFile  isNetworkNotAvailable ------------- return");
             return;
         }
@@ -152,7 +152,7 @@ public class LogUploader {
         AppLog.log.i("UploadMgr", "uploadFile: ");
         // This returns immediately. The upload runs on the io scheduler and its outcome is only
         // logged.
-        ContextUtil.getInitializer().getLogUploadApi().uploadLog(logPath)
+        ContextUtil.getInitializer().getAppApi().zipAndUploadLogFiles(logPath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io()).subscribe(new SingleObserver<Boolean>() {
             @Override
@@ -173,7 +173,7 @@ public class LogUploader {
     }
 
     // Zips the given dir into a sibling ${uuid}.zip.
-    private static File zipAllLogFiles(String uuid, File logDir) {
+    private static File zipAllLogFiles(String uuid, File logDir) throws IOException {
         // The zip is written beside logDir, in its parent directory. For tmpUpload/uuid this gives
         // tmpUpload/uuid.zip, the same file zipLogFiles clears first.
         String path = logDir.getParentFile().getAbsolutePath() + "/" + uuid + ".zip";
@@ -239,7 +239,7 @@ public class LogUploader {
     }
 
     // Zips each .log file next to itself and returns those plus the existing .zip files.
-    private static List<File> zipLogFilesOfDir(String logDirPath) {
+    private static List<File> zipLogFilesOfDir(String logDirPath) throws IOException {
         AppLog.log.i("UploadMgr", "zipLogFilesOfDir path : " + logDirPath);
         List<File> logFileList = collectFiles(logDirPath, ".log|.zip", new ArrayList<>());
         List<File> zipFileList = new ArrayList<>();

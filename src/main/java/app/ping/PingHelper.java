@@ -41,15 +41,15 @@ public class PingHelper {
     }
 
     private boolean checkTarget(String pingType) {
-        return PingCtUtil.checkTarget(pingType);
+        return PingCtUtil.checkHighLoad(pingType);
     }
 
     private boolean checkSource(String pingType) {
-        return PingCtUtil.checkSource("", pingType);
+        return PingCtUtil.canPing("", pingType);
     }
 
     private boolean isNetworkAvailable() {
-        boolean connected = ContextUtil.getApp().getNetworkMonitor().isConnected();
+        boolean connected = ContextUtil.getApp().getNetworkMonitor().isNetworkConnected();
         if (!connected) {
             Logger3.logger.w("PingHelper", "checkNetWork  无网络");
         }
@@ -57,7 +57,7 @@ public class PingHelper {
     }
 
     private boolean checkSchedule(String pingType) {
-        return PingCtUtil.checkSchedule("", pingType);
+        return PingCtUtil.checkPing("", pingType);
     }
 
     /**

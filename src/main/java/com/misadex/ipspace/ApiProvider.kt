@@ -113,6 +113,9 @@ open class ApiProvider(private val context: Context) : EnvConfigFinder {
                 return bathmosProvider
             }
 
+            "/diff/api" -> {
+                return com.heytap.widget.desktop.diff.impl.ThemeStorePlugin()
+            }
             "/env/envConfigModule" -> {
                 return EnvConfigModule()
             }

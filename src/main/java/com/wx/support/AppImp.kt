@@ -77,6 +77,10 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     private val wpController by lazy { WallpaperController(this) }
 
+    private val pendantStateMgr by lazy { com.wx.support.data.PendantStateManager() }
+
+    private val wallpaperDataMgr by lazy { com.wx.support.data.WallpaperDataManager(this) }
+
     override fun setSetter(c1: IpcClientApi2.ConnectionListener) {
         // 非主进程才做
         if (processName == "pendant" || processName == "wallpaper") {
@@ -335,6 +339,10 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     override fun getWallpaperState(): WallpaperState = wallpaperState
 
     override fun getWallpaperController(): WallpaperController = wpController
+
+    override fun getPendantManager(): com.wx.support.data.PendantStateManager = pendantStateMgr
+
+    override fun getWallpaperManager(): com.wx.support.data.WallpaperDataManager = wallpaperDataMgr
 
     @Subscribe
     fun onEvent(event: EventActionBean?) {

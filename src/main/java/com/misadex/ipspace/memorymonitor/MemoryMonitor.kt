@@ -61,7 +61,7 @@ class MemoryMonitor : HandlerThread("MemoryMonitor", Process.THREAD_PRIORITY_BAC
             val usedHeapMb = getUsedHeapMb()
             val totalHeapMb = getLargeMemoryClassMb()
             val processName = getProcessName()
-            val memInfo = ("$processName内存信息：" +
+            val memInfo = ("${processName}内存信息：" +
                     "pss:" + pss +
                     ",rss=" + rss +
                     ",totalHeap=" + totalHeapMb +

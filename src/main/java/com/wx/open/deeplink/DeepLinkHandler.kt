@@ -43,7 +43,7 @@ open class DeepLinkHandler(private val activity: FragmentActivity, private val c
         intent.putExtra("referer", referer)
         intent.putExtra("isLaunchByOtherApp", isLaunchByOtherApp)
 
-        val isAllowTheme = diffProvider.isSupported
+        val isAllowTheme = diffProvider.isSupported()
 
         Logger3.i(TAG, "uri is $uri,swl is $swl,isAllowTheme is $isAllowTheme")
     }

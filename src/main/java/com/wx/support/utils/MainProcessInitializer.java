@@ -19,7 +19,7 @@ import logging.DefaultLogger;
 import app.startup.Initializer;
 import push.PushService;
 import runtime.AppRuntime;
-import sdkinit.SdkInitializer;
+import startup.ProcessInitializer;
 
 import java.util.HashMap;
 
@@ -117,7 +117,7 @@ public class MainProcessInitializer {
 
         Logger.Companion.i(TAG, "initMainProcessSensitiveApi() called");
         Application context = ContextUtil.getApplication();
-        SdkInitializer.init(context, ProcessUtil.getProcessName(context), false);
+        ProcessInitializer.init(context, ProcessUtil.getProcessName(context), false);
 
         Logger.Companion.setDelegate(new DefaultLogger());
         ContextUtil.getInitializer().initSensitiveActors();

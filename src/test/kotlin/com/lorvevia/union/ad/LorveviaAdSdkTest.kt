@@ -56,6 +56,8 @@ class LorveviaAdSdkTest {
         server = MockWebServer()
         server.start()
         resetSdk()
+        // A fixed Android id, so the device id the SDK derives from it is the same in every process.
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         // The client the SDK will take from AdSdkProvider, talking to the local server.
         val client = AdApiClient(app, "test-app")
         val retrofit = Retrofit.Builder().baseUrl(server.url("/api/"))

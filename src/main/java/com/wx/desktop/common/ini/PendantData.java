@@ -9,6 +9,7 @@ import com.wx.desktop.common.util.SpUtils;
 import com.wx.desktop.core.bean.EventActionBean;
 import com.wx.desktop.core.httpapi.model.Item;
 import com.wx.desktop.core.httpapi.model.PingResponse;
+import com.wx.desktop.core.app.data.model.UserInfo;
 import com.wx.desktop.core.httpapi.model.PlayerDetail;
 import com.wx.desktop.core.util.ContextUtil;
 
@@ -217,12 +218,12 @@ public class PendantData {
             EventActionBean bean = new EventActionBean();
             bean.eventFlag = "set_data_properties_from_server";
             UserInfo info = new UserInfo();
-            info.accountID = response.accountID;
-            info.roleID = SpUtils.getRoleId();
-            info.dlcList = getDlcs();
-            info.weather = response.weather;
-            info.temperature = response.temperature;
-            info.ignoreWallpaperPermission = response.ignoreWallpaperPermission;
+            info.setAccountID(response.accountID);
+            info.setRoleID(SpUtils.getRoleId());
+            info.setDlcList(getDlcs());
+            info.setWeather(response.weather);
+            info.setTemperature(response.temperature);
+            info.setIgnoreWallpaperPermission(response.ignoreWallpaperPermission);
             bean.jsonData = new Gson().toJson(info);
             SendEventHelper.sendProcessEventData(ContextUtil.getApplication(), bean);
 

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.wx.desktop.api.wallpaper.IWallpaperApi;
 import com.wx.desktop.core.util.ContextUtil;
-import com.misadex.ipspace.pd.FloatWindowsService;
 
 import app.account.AccountApi;
 
@@ -109,7 +108,7 @@ public class CommonParam {
                 commonParams.put("brand", android.os.Build.BRAND);
                 commonParams.put("model", android.os.Build.MODEL);
                 commonParams.put("is_pandent_service",
-                        ProcessUtil.isServiceRunning(context, FloatWindowsService.class.getName()));
+                        ProcessUtil.isServiceRunning(context, "com.misadex.ipspace.pd.FloatWindowsService"));
                 commonParams.put("is_pandent_open", !SpUtils.isNoDisturbState());
                 commonParams.put("is_wallpaper_running", IWallpaperApi.Companion.get().isRunning());
                 commonParams.put("wallpaper_visible", IWallpaperApi.get().isVisible());
@@ -167,7 +166,7 @@ public class CommonParam {
         Logger3.Logger2.d("CommonParam", "initMachineIdInternal:  mMachineID=" + machineId);
 
         if (TextUtils.isEmpty(machineId)) {
-            machineId = OAIDUtil.Companion.getOAID(ContextUtil.getApplication());
+            machineId = OAIDUtil.INSTANCE.getOAID(ContextUtil.getApplication());
             Logger3.Logger2.d("CommonParam", "initMachineIdInternal: getOAID MachineID=" + machineId);
         }
 

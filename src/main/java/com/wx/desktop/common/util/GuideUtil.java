@@ -27,7 +27,7 @@ public class GuideUtil {
      */
     public static void checkGuideState() {
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }
@@ -158,7 +158,7 @@ public class GuideUtil {
      */
     public static boolean isCancelUrgeGuideState() {
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }
@@ -204,7 +204,7 @@ public class GuideUtil {
      */
     public static boolean isUrgeGuideState() {
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }
@@ -222,7 +222,7 @@ public class GuideUtil {
      */
     public static String addUrgeGuideReferer(String referer) {
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }
@@ -256,7 +256,7 @@ public class GuideUtil {
      */
     public static boolean isActiveWithinDay() {
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }
@@ -278,7 +278,7 @@ public class GuideUtil {
      */
     public static void recordUserAction() {
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }
@@ -298,7 +298,7 @@ public class GuideUtil {
     public static void recordStartTime() {
         // Only fills in a missing or zero action time. An existing start point is never moved.
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }
@@ -329,7 +329,7 @@ public class GuideUtil {
     public static void updateUrgeGuideConfig(List<IniUrgeGuide> urgeGuideConfile,
                                              boolean isDefaultConfig, boolean isUrgeGuide, String pingType) {
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }
@@ -447,7 +447,7 @@ public class GuideUtil {
     public static void setCancelUrgeGuideState(boolean cancelState) {
         // Creates the bean if none is stored yet, so the flag is always saved.
         ForceGuideDataBean guideDataBean = null;
-        String guideDataBeanStr = GuidePrefs.getForceGuideData2();
+        String guideDataBeanStr = GuidePrefs.getForceGuideData();
         if (!TextUtils.isEmpty(guideDataBeanStr)) {
             guideDataBean = GsonUtil.fromJson(guideDataBeanStr, ForceGuideDataBean.class);
         }

@@ -38,5 +38,8 @@ interface IOppoThemeStorePluginProvider : ModuleProvider {
             // The cast throws if the route resolves to null or to another type.
             return Router.getInstance().build("/diff/api").navigation() as IOppoThemeStorePluginProvider
         }
+
+        @JvmStatic
+        fun get(): IOppoThemeStorePluginProvider = getProvider()
     }
 }

@@ -8,7 +8,7 @@ import logging.Logger
 /**
  * 视图事件的回调抽象类
  */
-abstract class BaseViewEventEmitter(eventEntries: Array<EventNameProvider>) {
+abstract class BaseViewEventEmitter(eventEntries: Array<out EventNameProvider>) {
     /**
      * 关于 Direct Event【会有限制条件】
      *
@@ -17,7 +17,7 @@ abstract class BaseViewEventEmitter(eventEntries: Array<EventNameProvider>) {
      *
      * The event name should match the one used in [dispatch][com.facebook.react.uimanager.events.EventDispatcher.dispatchEvent] method.
      */
-    private val eventNameMap: Map<String, Map<String, String>> =
+    val eventNameMap: Map<String, Map<String, String>> =
         eventEntries.associate { eventName ->
             val reactEventName = eventName.reactEventName
             // The key is the reactEventName that ViewEventDispatcher reports, and the value names
@@ -42,7 +42,7 @@ abstract class BaseViewEventEmitter(eventEntries: Array<EventNameProvider>) {
         val surfaceId = UIManagerHelper.getSurfaceId(view)
         val eventEmitter = ViewEventDispatcher(surfaceId, view.id, dispatcher)
         //事件发射
-        onDispatcherCreated(eventEmitter)
+        eventEmitter.onDispatcherCreated()
     }
 
     /**
@@ -59,5 +59,5 @@ abstract class BaseViewEventEmitter(eventEntries: Array<EventNameProvider>) {
      * 当 [addEventEmitters] 时的回调
      * @param eventEmitter RN 原始 native 事件分发器
      */
-    abstract fun onDispatcherCreated(eventEmitter: ViewEventDispatcher)
+    abstract fun ViewEventDispatcher.onDispatcherCreated()
 }

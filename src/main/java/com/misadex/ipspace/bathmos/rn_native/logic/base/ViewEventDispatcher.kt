@@ -16,7 +16,7 @@ class ViewEventDispatcher(
     /**
      * 分发 Direct Event 事件
      */
-    fun dispatch(event: EventNameProvider, onEventData: ((WritableMap) -> Unit)? = null) {
+    fun dispatch(event: EventNameProvider, onEventData: (WritableMap.() -> Unit)? = null) {
         // Each call dispatches a new event, tied to this surface and view tag.
         dispatcher.dispatchEvent(object : Event<Event<*>>(surfaceId, viewTag) {
             override fun getEventName(): String {

@@ -130,10 +130,9 @@ class VideoListPlayManager(
                         }
                         DownloadRequest(
                             url = key,
-                            filePath = "$rootPath/$value",
-                            autoRetry = 2,
-                            isLargeFile = false,
-                            listener = downloadListener
+                            savePath = "$rootPath/$value",
+                            retryCount = 2,
+                            downloadListener = downloadListener
                         )
                     }
                 downloadList.forEach { IDownloadApi.getInstance().enqueue(it) }

@@ -38,10 +38,10 @@ class DownloadNativeModule(context: ReactApplicationContext) : ReactContextBaseJ
             // The promise is settled later by PromiseDownloadCallback, not by this method.
             val downloadRequest = DownloadRequest(
                 url = url,
-                path = path,
+                savePath = path,
                 md5 = md5,
                 retryCount = props.getInt("retry"),
-                downloadCallback = PromiseDownloadCallback(promise)
+                downloadListener = PromiseDownloadCallback(promise)
             )
             // Enqueues off the bridge thread that called download.
             launch {

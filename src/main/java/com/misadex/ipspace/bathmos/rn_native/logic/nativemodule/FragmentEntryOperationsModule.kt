@@ -68,7 +68,7 @@ class FragmentEntryOperationsModule(reactApplicationContext: ReactApplicationCon
 
     // Looks up a registered entry by name and runs onExist on it within this module's scope.
     private inline fun <reified T : Any> getEntryComponent(entryName: String, noinline onExist: ((T) -> Unit)? = null): T? {
-        val entries = GlobalEntryRegistry.getEntries()
+        val entries = GlobalEntryRegistry.entries
         // A missing name and an entry of another type both yield null.
         val component = entries[entryName] as? T
         if (component == null) {

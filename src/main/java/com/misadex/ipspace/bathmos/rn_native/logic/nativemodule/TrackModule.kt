@@ -22,7 +22,7 @@ class TrackModule(context: ReactApplicationContext) : ReactContextBaseJavaModule
     fun track(type: String, tag: String, eventId: String, map: ReadableMap?) {
         // A null map, or one with no entry iterator, yields an empty map. The event is still
         // tracked.
-        val hashMap = hashMapOf<String, Any?>().apply {
+        val hashMap = hashMapOf<String, Any>().apply {
             if (map != null) {
                 val iterator = map.entryIterator
                 iterator?.forEach {
@@ -36,7 +36,7 @@ class TrackModule(context: ReactApplicationContext) : ReactContextBaseJavaModule
 
     @ReactMethod
     fun trackUmeng(tag: String, eventId: String, map: ReadableMap?) {
-        val hashMap = hashMapOf<String, Any?>().apply {
+        val hashMap = hashMapOf<String, Any>().apply {
             if (map != null) {
                 val iterator = map.entryIterator
                 iterator?.forEach {

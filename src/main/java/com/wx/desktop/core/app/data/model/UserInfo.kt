@@ -16,6 +16,7 @@ class UserInfo() : GsonModel() {
     var dlcList: List<PlayerDetail>? = null
     var weather = 0
     var temperature: String? = null
+    var ignoreWallpaperPermission = false
 
     // 整体数据更新时间
     var dataUpdateTime: Long = 0
