@@ -48,7 +48,10 @@ class StartApp {
             return
         }
         val cls = Class.forName(component.className)
-        if (Service::class.java.isAssignableFrom(cls)) {
+        val isService = Service::class.java.isAssignableFrom(cls)
+        val process = if (isService) pm.getServiceInfo(component, 0).processName else pm.getActivityInfo(component, 0).processName
+        if (process != null && process != app.packageName) startProcess(app, process)
+        if (isService) {
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(cls as Class<Service>, Intent().setComponent(component)).create().startCommand(0, 1).get()
             runLooper()
@@ -67,6 +70,21 @@ class StartApp {
         val png = File(System.getProperty("start.out", "target"), "start-${cls.simpleName}.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] screen written to $png")
+    }
+
+    /**
+     * Robolectric runs one process: for a component that the manifest puts in another process, that process
+     * starts as Android would start it: its name is set and a new instance of the application class runs onCreate.
+     */
+    private fun startProcess(app: android.app.Application, process: String) {
+        println("[start] process $process")
+        org.robolectric.shadows.ShadowApplication.setProcessName(process)
+        if (app.javaClass == android.app.Application::class.java) return
+        val processApp = app.javaClass.getDeclaredConstructor().newInstance()
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Any>(processApp, "attach",
+            org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context::class.java, app.baseContext))
+        processApp.onCreate()
+        runLooper()
     }
 
     private fun runLooper() {

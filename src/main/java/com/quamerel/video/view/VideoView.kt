@@ -15,7 +15,7 @@ import app.media.crypto.MediaUri
  * GLSurfaceView that hands every playback call to one VideoViewController, created in each
  * constructor.
  */
-public class VideoView : GLSurfaceView {
+public open class VideoView : GLSurfaceView {
     private lateinit var videoViewController: VideoViewController
     /**
      * True from surfaceDestroyed until the next surfaceCreated; only this class can change it.

@@ -197,6 +197,10 @@ class VideoListPlayManager(
         videoView.resumePlayback()
     }
 
+    fun pause() {
+        videoView.onPause()
+    }
+
     fun playVideoIndex(index: Int, onPlay: () -> Unit) {
         Logger2.d(tag, "playVideoIndex: $index")
         try {

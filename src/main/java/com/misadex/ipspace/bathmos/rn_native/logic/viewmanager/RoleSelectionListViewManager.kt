@@ -31,29 +31,29 @@ class RoleSelectionListViewManager : SimpleViewManager<RoleSelectionListView>() 
 
     @ReactProp(name = "loginButtonVisibility")
     fun setLoginButtonVisibility(view: RoleSelectionListView, visibility: Boolean) {
-        view.states.setVisible(visibility)
+        view.states.visible = visibility
     }
 
     @ReactProp(name = "loginButtonText")
     fun setLoginText(view: RoleSelectionListView, text: String) {
-        view.states.setTitle(text)
+        view.states.title = text
     }
 
     @ReactProp(name = "chooseRoleButtonText")
     fun setChooseRoleButtonText(view: RoleSelectionListView, text: String) {
-        view.states.setPrimaryText(text)
+        view.states.primaryText = text
     }
 
     @ReactProp(name = "footerText")
     fun setFooterText(view: RoleSelectionListView, text: String) {
-        view.states.setSecondaryText(text)
+        view.states.secondaryText = text
     }
 
     @ReactProp(name = "contentPadding")
     fun setContentPadding(view: RoleSelectionListView, array: ReadableMap) {
         // Values are treated as dp, and a side missing from the map becomes 0. Example: {"top":
         // 16} gives top 16.dp and 0.dp on the other sides.
-        view.states.setContentPadding(
+        view.states.contentPadding = (
             PaddingValues(
                 start = paddingValue(array, array, "start").dp,
                 top = paddingValue(array, array, "top").dp,
@@ -65,7 +65,7 @@ class RoleSelectionListViewManager : SimpleViewManager<RoleSelectionListView>() 
 
     @ReactProp(name = "showingDialogIndex")
     fun setShowingDialogIndex(view: RoleSelectionListView, index: Int) {
-        view.states.setCurrentRoleIndex(index)
+        view.states.currentRoleIndex = index
     }
 
     @ReactProp(name = "roleData")

@@ -14,4 +14,13 @@ class RoleVideoState {
         internal set
 
     var lastIndex by mutableStateOf(-1)
+
+    fun updateRoleVideos(videos: List<RoleVideo>) {
+        this.videos = videos
+    }
+
+    /** The page JS asks the swiper to turn to. */
+    fun updateCurrentPage(page: Int) {
+        lastIndex = page
+    }
 }

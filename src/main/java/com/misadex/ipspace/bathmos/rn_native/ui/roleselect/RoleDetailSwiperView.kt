@@ -18,7 +18,7 @@ class RoleDetailSwiperView(context: Context,private val eventEmitter: DetailEven
     private var currentIndex = 0
 
     // The second constructor parameter keeps its default value
-    internal var playerManager = VideoListPlayManager(context, muted = true, tag = "roleDetail")
+    internal var playerManager = VideoListPlayManager(context, sceneTag = "roleDetail")
     internal var uiStates = RoleVideoState()
 
     // ---- Compose 容器核心 ----
@@ -27,7 +27,7 @@ class RoleDetailSwiperView(context: Context,private val eventEmitter: DetailEven
 
     init {
         setContent {
-            RoleDetailVideoSwiper(uiStates, playerManager.videoView, playerManager::pause, playerManager::resume, ::onSwipeIndexChange)
+            RoleDetailVideoSwiper(uiStates, playerManager.getVideoView(), playerManager::pause, playerManager::resume, ::onSwipeIndexChange)
         }
     }
 
@@ -39,7 +39,7 @@ class RoleDetailSwiperView(context: Context,private val eventEmitter: DetailEven
         eventEmitter.indexListener?.invoke(index)
         // The swiper index wraps by modulo, e.g. index 7 with 5 videos plays video 2. An empty
         // list plays nothing and logs an error.
-        withValidVideoSize { _, size ->
+        withValidVideoSize { size ->
             playVideo(index % size)
         }
     }
@@ -76,8 +76,7 @@ class RoleDetailSwiperView(context: Context,private val eventEmitter: DetailEven
     @Composable
     override fun Content() { contentState.value?.invoke() }
 
-    override val accessibilityClassName: CharSequence
-        get() = javaClass.name
+    override fun getAccessibilityClassName(): CharSequence = javaClass.name
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

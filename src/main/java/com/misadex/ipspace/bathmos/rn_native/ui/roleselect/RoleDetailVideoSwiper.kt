@@ -54,7 +54,8 @@ fun RoleDetailVideoSwiper(
     // rounded down to a multiple of pageCount so that it maps to real index 0. For example, with 4
     // videos, 1073741823 % 4 = 3, so the pager starts at page 1073741820.
     val pagerState = rememberPagerState(
-        initialPage = Int.MAX_VALUE / 2 - (Int.MAX_VALUE / 2 % pageCount)
+        initialPage = Int.MAX_VALUE / 2 - (Int.MAX_VALUE / 2 % pageCount),
+        pageCount = { Int.MAX_VALUE }
     )
 
     // 监听翻页变化，上报给调用方
@@ -68,7 +69,7 @@ fun RoleDetailVideoSwiper(
     // 监听 states 中的 lastIndex，执行翻页动画
     LaunchedEffect(Unit) {
         snapshotFlow { states.lastIndex }
-            .filter { it == -1 }
+            .filter { it != -1 }
             .distinctUntilChanged()
             .debounce(200)
             .collect {
@@ -117,10 +118,9 @@ fun RoleDetailVideoSwiper(
         }
 
         HorizontalPager(
-            pageCount = Int.MAX_VALUE,
             modifier = Modifier.fillMaxSize(),
             state = pagerState,
-            beyondBoundsPageCount = 1,
+            beyondViewportPageCount = 1,
         ) { rawPage ->
             val realIndex = rawPage % pageCount
             // derivedStateOf limits recomposition to changes in whether this page matches

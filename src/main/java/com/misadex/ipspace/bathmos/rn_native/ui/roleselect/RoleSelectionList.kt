@@ -203,27 +203,27 @@ private fun RoleCardListPagePreview() {
         Role(
             0,
             name = "susu",
-            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", sizeStr = "133,336", colorType = 2)
+            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", offset = "133,336", type = 2)
         ),
         Role(
             1,
             name = "susu",
-            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", sizeStr = "92,336", colorType = 1)
+            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", offset = "92,336", type = 1)
         ),
         Role(
             2,
             name = "susu",
-            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", sizeStr = "", colorType = 0)
+            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", offset = "", type = 0)
         ),
         Role(
             3,
             name = "susu",
-            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", sizeStr = "92,336", colorType = 1)
+            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", offset = "92,336", type = 1)
         ),
         Role(
             4,
             name = "susu",
-            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", sizeStr = "92,336", colorType = 1)
+            dialogue = RoleDialogue(text = "哈哈哈哈哈哈哈哈哈啊", offset = "92,336", type = 1)
         )
     )
     state.primaryText = "设为互动壁纸"
@@ -329,13 +329,13 @@ private fun DialogueBubble(dialogue: RoleDialogue, modifier: Modifier = Modifier
         // 外框
         Image(
             painter = painterResource(
-                id = if (dialogue.isHorizontal()) R.drawable.role_dialogue_frame_horizontal else R.drawable.role_dialogue_frame_vertical
+                id = if (dialogue.isHorizontal) R.drawable.role_dialogue_frame_horizontal else R.drawable.role_dialogue_frame_vertical
             ),
             contentDescription = null
         )
 
         // 文字
-        if (dialogue.isHorizontal()) {
+        if (dialogue.isHorizontal) {
             // The horizontal bubble wraps to at most two lines and ends with an ellipsis when the
             // text is longer.
             LimitedWidthTextLayout(
@@ -665,8 +665,8 @@ fun RoleSelectionContent(
                     val role = state.roles[index]
                     RoleCard(
                         role = role,
-                        videoPlaying = role.playVideo ?: false,
-                        showingDialog = role.showingDialog ?: false,
+                        videoPlaying = state.currentIndex == index,
+                        showingDialog = state.currentRoleIndex == index,
                         chooseButtonText = state.primaryText,
                         onChooseClick = {
                             onSetRoleBtnClick(index)

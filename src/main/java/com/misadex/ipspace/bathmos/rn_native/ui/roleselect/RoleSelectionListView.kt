@@ -28,8 +28,8 @@ class RoleSelectionListView(
 
     private val playManager = VideoListPlayManager(
         context = context,
-        looping = true,
-        tag = "roleSelect"
+        playListLoop = true,
+        sceneTag = "roleSelect"
     )
 
     private var contentState: (@Composable () -> Unit)? by mutableStateOf(null)
@@ -42,14 +42,14 @@ class RoleSelectionListView(
         configPlayManager()
         setContent {
             RoleSelectionContent(
-                states = states,
+                state = states,
                 videoView = videoViewState,
-                contentPadding = states.contentPadding,
-                onVisibleIndexChanged = ::emitVisibleVideoIndexes,
+                listContentPadding = states.contentPadding,
+                onSwipe = ::emitVisibleVideoIndexes,
                 onLoginClick = eventEmitter.onLoginClick,
-                onSelectionConfirmed = eventEmitter.onSetRoleBtnClick,
-                onVideoTileClick = eventEmitter.onRoleVideoClick,
-                onImagesLoaded = ::onImageLoadedResult,
+                onSetRoleBtnClick = eventEmitter.onSetRoleBtnClick,
+                onRoleVideoClick = eventEmitter.onRoleVideoClick,
+                onImageLoaded = ::onImageLoadedResult,
             )
         }
     }
@@ -112,7 +112,7 @@ class RoleSelectionListView(
                 "RoleSelectionListView",
                 "onImageLoadedResult: $success"
             )
-            videoViewState = playManager.videoView
+            videoViewState = playManager.getVideoView()
             eventEmitter.onRoleImagesLoadResult(success)
             imageLoaded = true
         }
