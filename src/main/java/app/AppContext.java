@@ -96,4 +96,14 @@ public interface AppContext {
     PendantStateManager getPendantManager();
 
     WallpaperDataManager getWallpaperManager();
+
+    /** The SDK's setFeature-in-progress flag, one per process. */
+    default app.service.SetFeatureState getSetFeatureState() {
+        return AppContextHolders.SET_FEATURE_STATE;
+    }
+}
+
+final class AppContextHolders {
+    static final app.service.SetFeatureState SET_FEATURE_STATE =
+            new app.service.SetFeatureState();
 }

@@ -4,15 +4,21 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.wx.desktop.core.util.ContextUtil
+import provider.SilentDownloader
 import java.lang.ref.WeakReference
 
 /**
  * What the main process holds around the home screen: a weak reference to the home activity,
- * opening it.
+ * opening it, and the common (role/festival) resource manager.
  */
 class AppContainer private constructor() {
 
     private var bathmosActivityRef: WeakReference<Activity>? = null
+
+    /** The home part's SilentDownloadManager, made on first use (looked up by name: the home part builds after this one). */
+    private val resManager: SilentDownloader by lazy {
+        Class.forName(RES_MANAGER).getDeclaredConstructor().newInstance() as SilentDownloader
+    }
 
     fun setBathmosActivityRef(ref: WeakReference<Activity>) {
         bathmosActivityRef = ref
@@ -45,8 +51,19 @@ class AppContainer private constructor() {
         context.startActivity(intent)
     }
 
+    fun commonResManager(): SilentDownloader = resManager
+
+    /**
+     * The deep link the pendant opens from the lock screen: DeepLinkActivity's "/interaction" path, which
+     * reads the referer query parameter and opens the home screen with it. The scheme is the app's package.
+     */
+    fun buildDeepLink(referer: String?): String =
+        android.net.Uri.Builder().scheme(ContextUtil.getContext().packageName).authority("open")
+            .path("/interaction").appendQueryParameter("referer", referer.orEmpty()).build().toString()
+
     companion object {
         private const val HOME_ACTIVITY = "com.wx.desktop.bathmos.ui.NewBathMosActivity"
+        private const val RES_MANAGER = "com.wx.desktop.bathmos.logic.SilentDownloadManager"
         private val instance = AppContainer()
 
         @JvmStatic

@@ -74,7 +74,7 @@ public class SystemReceiver extends BroadcastReceiver {
     }
 
     private void recordUnlock() {
-        getPlayCounter().recordEvent("1");
+        getPlayCounter().sendPingByType("1");
     }
 
     private void handleScreenOff() {
@@ -86,7 +86,7 @@ public class SystemReceiver extends BroadcastReceiver {
 
     private void handleScreenOn() {
         Logger3.logger.i("SystemReceiver", "onScreenOn() called");
-        sceneManager.getRenderManager().onScreenOn();
+        sceneManager.getWallpaperController().refresh();
         ScreenDataManager.Companion.getInstance().updateScreenOnInfo();
         getStatsTracker().onEvent("screenOn");
     }

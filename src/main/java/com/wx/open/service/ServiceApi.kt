@@ -123,7 +123,7 @@ object ServiceApi {
         if (!ProcessUtil.isPendantRunning(context, checkPolicy)) {
             if (SpUtils.isPendantAllowed()) {
                 // 桌宠服务还未开启
-                PendantApi2.PROVIDER.get().pendantInfo.onEvent("onSdkLaunch")
+                PendantApi2.PROVIDER.get().getPendantInfo().onEvent("onSdkLaunch")
                 Logger2.d(TAG, "showPendantNextAnim launch pendant")
                 return false
             }
@@ -675,7 +675,7 @@ object ServiceApi {
         if (app.ipcService == null) {
             Logger2.w(TAG, "onAppSwitch: app ipc service not started yet.........}")
         }
-        app.ipcServer?.notifyProcessEvent("PENDANT_IPC_EVENT", extData)
+        app.ipcService?.notifyProcessEvent("PENDANT_IPC_EVENT", extData)
 
         return SdkResponse.ok()
     }

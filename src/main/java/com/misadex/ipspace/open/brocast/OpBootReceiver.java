@@ -25,7 +25,7 @@ public class OpBootReceiver extends BroadcastReceiver {
                         + " Role onWallpaperOrPendantLaunch ");
                 AppContext initializer = ContextUtil.getInitializer();
                 if (initializer != null && "main".equals(initializer.getProcessName())) {
-                    initializer.getModuleApi().start();
+                    initializer.getRoleChangeMgr().start();
                     PendantApi2.PROVIDER.get().getPendantInfo().onEvent("OpBootReceiverBOOT_COMPLETED");
                 }
             }

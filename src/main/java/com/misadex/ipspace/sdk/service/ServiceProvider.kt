@@ -75,7 +75,7 @@ class ServiceProvider : ApiOnlyContentProvider() {
                         state.setInProgress(true)
                     }
                 }
-                SystemLogSwitchMonitor.getLogEnabled()
+                SystemLogSwitchMonitor.toggleLogBySystemSwitch()
             }
             val invokeServiceMethod = ServiceApiInvoker.invokeServiceMethod(method, callingPackage, s)
             SdkResponse.toBundle(invokeServiceMethod)

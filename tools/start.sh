@@ -1,0 +1,13 @@
+#!/bin/bash
+# The start (README): the app's server stand-in on a free loopback port, then the app under Robolectric,
+# pointed at the server by the setting ipspace.server. Usage: tools/start.sh [COMPONENT] (e.g. .SomeActivity)
+cd "$(dirname "$0")/.." || exit 1
+mkdir -p app/target
+java stubs/server/Server.java 0 ${SERVER_FILES:+"$SERVER_FILES"} > app/target/server.log 2>&1 &
+pid=$!
+trap 'kill $pid 2>/dev/null' EXIT
+for _ in $(seq 100); do grep -q '^server: ' app/target/server.log && break; sleep 0.2; done
+url=$(sed -n 's/^server: \([^ ]*\).*/\1/p' app/target/server.log)
+[ -n "$url" ] || { echo "the server did not start:"; cat app/target/server.log; exit 1; }
+echo "[start] server $url"
+mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "-Dstart.jvm=-Dipspace.server=$url" ${1:+-Dstart.component=$1}
