@@ -2,7 +2,6 @@ package com.misadex.ipspace.sdk.service
 
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,11 +11,15 @@ import org.robolectric.RobolectricTestRunner
 class ServiceProviderTest {
 
     @Test
-    fun callRepliesWithJsonInBundle() {
+    fun getCtaRepliesConsentStateAsJsonInBundle() {
         val provider = Robolectric.setupContentProvider(ServiceProvider::class.java, "com.misadex.ipspace.sdk")
-        val reply = provider.call("com.misadex.ipspace.sdk", "getCta", null, null)!!
+        // Through the binder side, as another app's call arrives, so the caller's package is known.
+        val source = android.content.AttributionSource.Builder(android.os.Process.myUid())
+            .setPackageName(provider.context!!.packageName).build()
+        val reply = provider.iContentProvider.call(source, "com.misadex.ipspace.sdk", "getCta", null, null)!!
         val json = JSONObject(reply.getString("responseResult")!!)
-        println("reply: $json")
-        assertTrue(json.has("code") || json.has("errorCode") || json.length() > 0)
+        assertEquals(20000, json.getInt("code"))
+        assertEquals(false, JSONObject(json.getString("msg")).getBoolean("ctaState"))
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 }
