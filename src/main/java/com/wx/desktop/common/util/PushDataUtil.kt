@@ -15,7 +15,7 @@ import app.util.GsonUtil
  * platform.
  */
 object PushDataUtil {
-    fun getRefererByPushData(intent: Intent?): String? {
+    @JvmStatic fun getRefererByPushData(intent: Intent?): String? {
         val jsonPushData = parsePushDataToJsonString(intent)
         // A null or empty payload, or malformed JSON, gives null. A parse error is logged first.
         if (!jsonPushData.isNullOrEmpty()) {

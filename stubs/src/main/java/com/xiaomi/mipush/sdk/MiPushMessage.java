@@ -4,7 +4,7 @@ package com.xiaomi.mipush.sdk;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MiPushMessage {
+public class MiPushMessage implements java.io.Serializable {
     private String title = ""; private String description = ""; private String content = "";
     private Map<String, String> extra = new HashMap<>();
     public MiPushMessage() {}
