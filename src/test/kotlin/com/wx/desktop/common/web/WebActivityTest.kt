@@ -22,8 +22,8 @@ class WebActivityTest {
             .putExtra("key_title", "隐私政策")
         val activity = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
 
-        assertEquals("隐私政策", activity.findViewById<TextView>(R.id.title_tv).text.toString())
+        assertEquals("隐私政策", activity.findViewById<TextView>(R.id.title_tv)!!.text.toString())
         val webView = activity.findViewById<WebView>(R.id.webview)
-        assertEquals("http://localhost:8080/privacy.html", shadowOf(webView.view as android.webkit.WebView).lastLoadedUrl)
+        assertEquals("http://localhost:8080/privacy.html", shadowOf(webView!!.view as android.webkit.WebView).lastLoadedUrl)
     }
 }
