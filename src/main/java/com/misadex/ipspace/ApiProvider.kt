@@ -13,7 +13,7 @@ import com.misadex.ipspace.wallpaper.WallpaperApi
 import com.misadex.push.PushApi
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.support.SupportProvider
-import bathmos.BathmosProvider
+import com.wx.desktop.bathmos.BathmosApiProvider
 import envconfig.EnvConfigModule
 import common.ModuleApi
 
@@ -36,7 +36,7 @@ open class ApiProvider(private val context: Context) : EnvConfigFinder {
 
     private var pendantApi: PendantApi = PendantApi(ContextUtil.getContext())
 
-    private var bathmosProvider = BathmosProvider()
+    private var bathmosProvider = BathmosApiProvider()
     override fun getProvider(name: String): ModuleApi? {
         when (name) {
             "/domestic/push" -> {

@@ -18,7 +18,7 @@ import com.wx.desktop.wallpaper.R
 import com.wx.support.utils.WebViewUtil
 import app.util.ToastUtil
 import app.util.ProcessUtil
-import colors.CustomColors
+import startup.ProcessInitializer
 import logging.DefaultLogger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -36,7 +36,7 @@ class LiveWallpaperSvc : WallpaperService() {
 
     private fun initWallpaperProcess() {
         val processName = ProcessUtil.getProcessName(applicationContext)
-        CustomColors.init(applicationContext, processName, false)
+        ProcessInitializer.init(applicationContext, processName, false)
         Logger.issueReporter = DefaultLogger()
         // Android requires the WebView data directory suffix to be set before the first WebView is
         // created in the process.

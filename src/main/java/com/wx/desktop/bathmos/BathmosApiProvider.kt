@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.heytap.widget.desktop.diff.api.IOppoThemeStorePluginProvider
 import com.wx.desktop.api.bathmos.IBathmosApiProvider
-import com.wx.desktop.api.pendant.IPendantApiProvider
+import pendant.IPendantApi
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.StatisticsTracker
@@ -88,7 +88,7 @@ class BathmosApiProvider : IBathmosApiProvider {
     }
 
     override fun startBathmos() {
-        IPendantApiProvider.FACTORY.resolve().pendantState?.onEvent("onBathmosNotVisible")
+        IPendantApi.getApi().getPendantInfo().onEvent("onBathmosNotVisible")
     }
 
     private fun registerCtaLauncher(

@@ -14,8 +14,6 @@ import logging.Logger3;
 
 import runtime.AppRuntime;
 
-import container.AppContainer;
-
 import app.AppContext;
 
 import pendant.PendantApi2;
@@ -80,8 +78,6 @@ public class SystemReceiver extends BroadcastReceiver {
     private void handleScreenOff() {
         Logger3.logger.i("SystemReceiver", "onScreenOff() called");
         ScreenDataManager.Companion.getInstance().updateScreenOffInfo();
-        // Screen off also releases the screen helper held by the app container.
-        AppContainer.get().getScreenHelper().release();
     }
 
     private void handleScreenOn() {

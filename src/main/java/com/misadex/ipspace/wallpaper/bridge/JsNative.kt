@@ -613,7 +613,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
             try {
                 val jsRequest = JsHttpRequest(true, url, headers, paramsJson)
                 val request = Gson().toJson(jsRequest)
-                val resultJson = ContextUtil.getInitializer().getHttpApi()
+                val resultJson = ContextUtil.getInitializer().getIpcClient()
                     .requestSingle(4, -10, request)
                     .blockingGet() as String
                 mgr.onEvent("onNativeHttpResponse", resultJson)
@@ -634,7 +634,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
             try {
                 val jsRequest = JsHttpRequest(false, url, headers, "")
                 val request = Gson().toJson(jsRequest)
-                val resultJson = ContextUtil.getInitializer().getHttpApi()
+                val resultJson = ContextUtil.getInitializer().getIpcClient()
                     .requestSingle(4, -10, request)
                     .blockingGet() as String
                 mgr.onEvent("onNativeHttpResponse", resultJson)

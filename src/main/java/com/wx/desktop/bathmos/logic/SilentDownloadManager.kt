@@ -219,7 +219,7 @@ class SilentDownloadManager : SilentDownloader {
                 createCheckResourceUpdateReq.toHashMap()
             Logger3.d(TAG, "checkRoleResourceUpdate ${checkResourceUpdateReqMap["data"]}")
             val resApi = ContextUtil.getInitializer().getHttpApi()
-            val res = resApi.getRoleResourceUpdate(checkResourceUpdateReqMap)
+            val res = resApi.checkRoleResourceUpdate2(checkResourceUpdateReqMap)
             // The time is recorded only after the request returns, even when the list is empty. A
             // request that throws leaves the old value, so the next screen-off event asks the
             // server again.
@@ -696,7 +696,7 @@ class SilentDownloadManager : SilentDownloader {
                     downloadUrl,
                     localPath,
                     md5 = downloadItems[0].md5,
-                    listener = object : DownloadListener {
+                    downloadListener = object : DownloadListener {
                         override fun onSuccess(downloadId: String) {
                             Logger3.i(TAG, "downloadFiles onSuccess: $localPath")
                             // Unzipping starts only after the download succeeds with the given

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import app.datastore.SendEventHelper
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
@@ -23,12 +24,13 @@ import com.misadex.ipspace.bathmos.rn_native.logic.nativemodule.LoginNativeModul
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleDetailVideoSwiperManager
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleSelectionListViewManager
 import logging.Logger3
+import rn.AppReactPackage
 
 /**
  * The role selection page: the roles of the free-role answer in the RCTRoleSelectionList view (and
  * a role's videos in RCTRoleDetailVideoSwiper), hosted through the React view managers. The first
  * load result goes to [callback]; a chosen role is sent to the home page as EVENT_SELECT_ROLE and
- * the page removes itself.
+ * the page removes itself. The view managers and native modules come from the app's [AppReactPackage].
  */
 class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
     private var rolesJson: String = "[]"
@@ -36,8 +38,10 @@ class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
     private var callback: ((Boolean) -> Unit)? = null
     private var reported = false
     private var roles: List<Role> = emptyList()
-    private val listManager = RoleSelectionListViewManager()
-    private val detailManager = RoleDetailVideoSwiperManager()
+    private val reactPackage = AppReactPackage()
+    private lateinit var listManager: RoleSelectionListViewManager
+    private lateinit var detailManager: RoleDetailVideoSwiperManager
+    private var modules: List<NativeModule> = emptyList()
     private var detailView: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,6 +54,10 @@ class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
         val app = ReactApplicationContext(requireContext())
         val context = ThemedReactContext(app, requireContext(), SURFACE_ID)
         app.eventDispatcher.addListener { onViewEvent(it, context) }
+        val managers = reactPackage.createViewManagers(app)
+        listManager = managers.filterIsInstance<RoleSelectionListViewManager>().first()
+        detailManager = managers.filterIsInstance<RoleDetailVideoSwiperManager>().first()
+        modules = reactPackage.createNativeModules(app)
         roles = try {
             Gson().fromJson(rolesJson, object : TypeToken<List<Role>>() {}.type) ?: emptyList()
         } catch (e: Exception) {
@@ -75,7 +83,7 @@ class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
             "topRoleImagesLoadResult" -> accept(data)
             "topSetRoleBtnClick" -> roles.getOrNull(data.getInt("roleId"))?.let { onRoleChosen(it) }
             "topRoleVideoClick" -> roles.getOrNull(data.getInt("roleId"))?.let { showRoleVideos(it, context) }
-            "topLoginClick" -> LoginNativeModule(context.reactApplicationContext).startLogin("", LoginPromise())
+            "topLoginClick" -> modules.filterIsInstance<LoginNativeModule>().first().startLogin("", LoginPromise())
         }
     }
 
@@ -110,6 +118,7 @@ class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
     override fun onDestroy() {
         super.onDestroy()
         GlobalEntryRegistry.unregister(ENTRY_NAME)
+        modules.forEach { it.invalidate() }
     }
 
     private class LoginPromise : Promise {

@@ -35,7 +35,7 @@ class XAlphaVideoElement(
         resSrc = src[0]
         val videoList = mutableListOf<MediaUri>()
         for (i in src) {
-            videoList.add(MediaUri.Factory.fromPath(i))
+            videoList.add(MediaUri.ofExternal(i))
         }
         builder = ElementBuilder.AlphaVideoElementBuilder(sceneManager.scope.coroutineContext)
             .withElementId("AlphaVideo$id")

@@ -205,9 +205,9 @@ class H5DownloadApiAdapter {
 
                     val downloadRequest = DownloadRequest(
                         url = downloadItem.downloadUrl,
-                        filePath = downloadItem.savePath,
+                        savePath = downloadItem.savePath,
                         md5 = downloadItem.md5,
-                        listener = downloadListener
+                        downloadListener = downloadListener
                     )
                     downloadRequests.add(downloadRequest)
                 }

@@ -3,14 +3,13 @@ package com.wx.desktop.bathmos.logic.observer
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.AppContext
-import com.wx.desktop.common.util.PingCtUtil
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.util.SystemLogSwitchMonitor
 import app.datastore.SendEventHelper
 import logging.Logger
 
 /**
- * 在洗澡猫展示的时候打开IPC通道，进入后台的时候关闭当前IPC通道；
+ * 在洗澡猫展示的时候打开IPC通道（主进程的IPC服务）；
  */
 class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLifecycleObserver {
 
@@ -18,11 +17,8 @@ class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLife
         Logger.i("BathMosIpcObserver", ", onCreate")
     }
 
-    /**
-     * Enabled on resume but disabled on stop, so IPC stays open while paused yet still visible.
-     */
     override fun onResume(owner: LifecycleOwner) {
-        PingCtUtil.logStartAfter("BathMosIpcObserver onResume")
+        Logger.i("BathMosIpcObserver", "onResume, ${System.currentTimeMillis() - mApp.getStartTimeValue()}ms after start")
         setIpcEnabled(true)
         SpUtils.saveEnterBathmosTime()
         SystemLogSwitchMonitor.toggleLogBySystemSwitch()
@@ -35,7 +31,7 @@ class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLife
     }
 
     /**
-     * IPC is not touched here; onStop has already disabled it.
+     * IPC is not touched here.
      */
     override fun onDestroy(owner: LifecycleOwner) {
         Logger.i("BathMosIpcObserver", "onDestroy")
@@ -46,6 +42,7 @@ class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLife
     }
 
     private fun setIpcEnabled(enabled: Boolean) {
-        mApp.ipcChannel().setEnabled(enabled)
+        // The main process serves IPC through its IPC service, which has no stop: it is started on resume.
+        if (enabled) mApp.startIpcService2()
     }
 }

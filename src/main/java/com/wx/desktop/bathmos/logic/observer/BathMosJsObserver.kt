@@ -146,7 +146,7 @@ class BathMosJsObserver(
         resumed = true
         mBathProvider.updateAppBackground(true)
 
-        ScreenDataManager.getInstance().isDesktopServiceBind
+        ScreenDataManager.getInstance()
         val result = JSONObject()
         // The page is told it came to the foreground, with callBackLoginPage always false.
         result.put("callBackLoginPage", false)

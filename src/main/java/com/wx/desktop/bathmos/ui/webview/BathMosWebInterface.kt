@@ -131,7 +131,7 @@ open class BathMosWebInterface(
     private val resUpdateManager = ResUpdateManager()
 
     private fun domesticPay(sParam: String) {
-        val api = PayApi.getApi() ?: throw UnsupportedOperationException("支付模块未配置！")
+        val api = PayApi.INSTANCE.getPayApi() ?: throw UnsupportedOperationException("支付模块未配置！")
         val disposable = api.requestPay(sParam)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -497,7 +497,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun cameraPermissionCheck(): Boolean {
         // 相机检查则可检查读写SD权限
-        return StoragePermissionChecker.isGranted(fragment.getActivity2())
+        return StoragePermissionChecker.hasStoragePermission(fragment.getActivity2())
     }
 
     @JavascriptInterface
@@ -524,7 +524,7 @@ open class BathMosWebInterface(
         val activity = fragment.getActivity2() ?: return
         val isWallpaperRunning = IWallpaperApi.get().isRunning()
         Logger.log.i(TAG, "isWallpaperRunning=$isWallpaperRunning")
-        if (StoragePermissionChecker.isGranted(activity) || isWallpaperRunning) {
+        if (StoragePermissionChecker.hasStoragePermission(activity) || isWallpaperRunning) {
             jsApi.callJS("checkResetWallpaperPermissionBack", "true")
         } else if (PreferenceUtil.getLong(
                         "Permission_READ_EXTERNAL_STORAGE_ts",
@@ -968,7 +968,7 @@ open class BathMosWebInterface(
     }
 
     @JavascriptInterface
-    fun getPushRegId(): String {
+    fun getPushRegId(): String? {
         return PushService.get().getRegisterId(ContextUtil.getContext())
     }
 
@@ -1796,7 +1796,7 @@ open class BathMosWebInterface(
         if (videoAdService != null) {
             Logger.log.i(TAG, "showVideoAd: Mengbao $adsId")
             scope.launch {
-                showVideoAdTask(videoAdService, adsId)
+                videoAdService.showVideoAdSetUserId1(adsId)
             }
         }
     }
@@ -1820,7 +1820,7 @@ open class BathMosWebInterface(
             if (videoAdService != null) {
                 Logger.log.i(TAG, "showVideoAd: Mengbao $adsId")
                 scope.launch {
-                    showVideoAdTask(videoAdService, adsId)
+                    videoAdService.showVideoAdSetUserId4(adsId)
                 }
             }
         } catch (e: Exception) {

@@ -38,7 +38,7 @@ suspend fun BathMosWebInterface.saveImageToTopDcim(
                 return
             }
             val downloadListener: DownloadListener = object : DownloadListener {
-                override fun onProgress(
+                override fun onProgress2(
                     downloadId: String, progress: Double, size: Long
                 ) {
                     // Progress is rounded to an int. The same channel carries -1 for failure and
@@ -92,7 +92,7 @@ suspend fun BathMosWebInterface.saveImageToTopDcim(
                         })
                 }
             }
-            val fileDownloadRequest = DownloadRequest(downloadPath, savePath, listener = downloadListener)
+            val fileDownloadRequest = DownloadRequest(downloadPath, savePath, downloadListener = downloadListener)
             IDownloadApi.getInstance().enqueue(fileDownloadRequest)
         }
     } catch (e: Exception) {

@@ -65,11 +65,10 @@ class WebViewPlusClient(
         }
         // -6: connection failed, -1: unknown error
         if (error.errorCode == -6 || error.errorCode == -1) {
-            val context = ContextUtil.getContext()
-            if (context.appConfig().isDiagnoseEnabled()) {
+            if (logging.LogCenter.getLogger() != null) {
                 // Runs in the app scope, so stateViewAdapter is notified at once and the probes
                 // may finish after this WebView is gone.
-                context.appScope().launch {
+                ContextUtil.getInitializer().getScope().launch {
                     val rsp1 = NetworkDiagnosticTool.diagnoseNetwork("http://www.163.com")
                     val rsp2 = NetworkDiagnosticTool.diagnoseNetwork("https://all-res.resapp.example/v1/web/index.html")
                     // Dividing by 100 gives the status class, e.g. 204 / 100 = 2. An issue is

@@ -46,6 +46,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
@@ -696,6 +697,8 @@ fun RoleSelectionContent(
                     ) {
                         LoginButton(
                             text = state.title,
+                            // Alpha 0 hides the button (loginButtonVisibility) but keeps its place.
+                            modifier = Modifier.alpha(if (state.visible) 1f else 0f),
                             onClick = onLoginClick
                         )
                         PageFooter(state.secondaryText)
