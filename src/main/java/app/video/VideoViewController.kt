@@ -7,7 +7,7 @@ import com.quamerel.video.playback.PlayerManager
 import com.quamerel.video.playback.VideoRenderer
 import kotlinx.coroutines.flow.StateFlow
 import logging.Logger
-import app.network.NetworkUtils
+import android.app.ActivityManager
 import app.media.crypto.MediaUri
 
 class VideoViewController(private val context: Context) {
@@ -29,13 +29,14 @@ class VideoViewController(private val context: Context) {
    * status.
    */
   val playerStateFlow: StateFlow<PlaybackState?>
-    get() = playerManager.statusFlow
+    get() = playerManager.getStatusFlow2()
 
-  val currentItem: PlaybackState?
-    get() = playerManager.getStatus()
+  val currentItem: PlaybackState
+    get() = playerManager.getStatus2()
 
-  val isOffline: Boolean
-    get() = !NetworkUtils.isNetworkAvailable(context)
+  /** 设备是否支持 OpenGL ES 2.0（VideoView 的渲染需要） */
+  fun isGlEs2Supported(): Boolean =
+    (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).deviceConfigurationInfo.reqGlEsVersion >= 0x20000
 
   fun resume() {
 
@@ -63,7 +64,7 @@ class VideoViewController(private val context: Context) {
    */
   @Synchronized
   fun loadMedia(mediaUri: MediaUri) {
-    playerManager.addMedia(mediaUri = mediaUri)
+    playerManager.addMedia(mediaUri)
   }
 
   fun setMuted(muted: Boolean) {
@@ -87,7 +88,7 @@ class VideoViewController(private val context: Context) {
 
   fun setRepeatMode(mode: Int) {
     // Only mode 1 passes true; every other value, including 0, passes false.
-    playerManager.setScaleTypeCenterCrop2(mode == 1, false)
+    playerManager.setScaleTypeCenterCrop(mode == 1, false)
   }
 
   fun setLooping(looping: Boolean) {
@@ -97,15 +98,15 @@ class VideoViewController(private val context: Context) {
 
   fun stop(reason: String) {
     Logger.i("VP:VideoViewController", "stop() called with: reason = $reason")
-    playerManager.stopPlayback(reason)
+    playerManager.stop(reason)
   }
     fun destroy(reason: String) {
         Logger.i("VP:VideoViewController", "destroy() called with: reason = $reason")
-        playerManager.stopPlayback(reason)
+        playerManager.stop(reason)
     }
     fun setSurface(surface: Surface) {
         Logger.d("VP:VideoViewController", "updateSurface: surface = $surface")
-        playerManager.setSurface(surface)
+        playerManager.surface = surface
     }
 
 }

@@ -175,6 +175,21 @@ class MediaUri {
         this.sourceType = SOURCE_MEDIA
     }
 
+    private fun initData(path: String) {
+        this.path = path
+        this.sourceType = SOURCE_DATA
+    }
+
+    object Factory {
+        /**
+         * An absolute path is a file in the app's storage, opened as it is; any other path is an asset.
+         */
+        fun fromPath(path: String, cipherData: CipherData? = null): MediaUri = MediaUri().apply {
+            if (path.startsWith(File.separator)) initData(path) else initAsset(path)
+            this.cipherData = cipherData
+        }
+    }
+
     companion object {
 
         private const val SOURCE_ASSET = 0

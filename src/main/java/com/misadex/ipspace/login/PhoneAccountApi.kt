@@ -39,7 +39,6 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
 
     private val scope = MainScope()
 
-    companion object
 
     override fun createApiActor(): IpcHandler = PhoneAccountApiActor(ContextUtil.getContext())
 
@@ -465,10 +464,10 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
                 return
             }
             Logger.i("PhoneAccountApi", "trackUserRegister 首次注册埋点");
-            val params = Tracker.instance.viewParams("empty")
+            val params = Tracker.viewParams("empty").toMutableMap()
             val enter = IntentDataUtil.getEnterId(referrer)
             params.put("enterId", enter)
-            Tracker.instance.trackEvent("common", "userConversion", "register", params)
+            Tracker.trackEvent("common", "userConversion", "register", params)
         } catch (e: Exception) {
             Logger.e("PhoneAccountApi", "trackUserRegister", e)
         }

@@ -134,7 +134,7 @@ class AudioPlayThread(
         // Returns null both when no audio track exists and when opening or reading fails; the
         // caller releases resources.
         try {
-            extractor = playerManager.playlist.current.mediaUri.openExtractor(ContextUtil.getContext())
+            extractor = playerManager.playlist.getCurrent().mediaUri.openExtractor(ContextUtil.getContext())
 
             var num = extractor!!.trackCount
 
@@ -270,7 +270,7 @@ class AudioPlayThread(
                 .setAudioAttributes(playbackAttributes)
                 .setBufferSizeInBytes(bufferSize)
                 .setTransferMode(android.media.AudioTrack.MODE_STREAM)
-                .setSessionId(audioManager.generateAudioSessionId())
+                .setSessionId(audioManager!!.generateAudioSessionId())
                 .build()
 
             // Track plays and playing is set before start(), otherwise run() would see playing
@@ -295,7 +295,7 @@ class AudioPlayThread(
         playing = false
         // A paused run() is blocked in pauseLock.wait(); waking it lets it see playing false and
         // exit.
-        if(playerManager.isPaused) {
+        if(playerManager.getPaused()) {
             wakeWaiter()
         }
     }
@@ -309,7 +309,7 @@ class AudioPlayThread(
         val bufferInfo = MediaCodec.BufferInfo()
         while (playing) {
             //wait pause finished
-            if (playerManager.isPaused) {
+            if (playerManager.getPaused()) {
                 synchronized(pauseLock) {
                     try {
                         pauseLock.wait()
@@ -401,7 +401,7 @@ class AudioPlayThread(
                 } catch (t: Throwable) {
                     val msg = "[AUDIO_STOPPED] Audio Thread Play Error:${t.message}"
                     logger.e("VP:AudioPlayThread", msg, t)
-                    playerManager.onAudioPlaybackError2(t)
+                    playerManager.onAudioPlaybackError(t)
                     stopPlay(msg) //audio play error
                     // stopPlay has cleared playing, so the while condition ends the loop on the
                     // next pass.

@@ -79,7 +79,7 @@ class MediaParser(private val playerManager: PlayerManager) {
     @WorkerThread
     @Throws(IOException::class)
     fun prepareCurrent() : PreparedMediaInfo {
-        return prepare(playerManager.playlist.current)
+        return prepare(playerManager.playlist.getCurrent())
     }
 
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 import app.media.crypto.MediaUri
 
-internal class PlayerManager(
+class PlayerManager(
     val context: Context,
     val playerConfig: VideoRenderer? = null,
     val coroutineContext: CoroutineContext? = null
@@ -38,10 +38,10 @@ internal class PlayerManager(
     // 预加载任务
     private var preloadJob: Job? = null
 
-    private var preparedInfo: PreparedMediaInfo? = null
+    internal var preparedInfo: PreparedMediaInfo? = null
 
 
-    private var preloadedInfo: PreparedMediaInfo? = null
+    internal var preloadedInfo: PreparedMediaInfo? = null
 
     private var audioReady: Boolean = false
 
@@ -231,8 +231,8 @@ internal class PlayerManager(
 
             //去停采集器子线程（用异步写法）
             playThread?.stopPlay(
-                reason = "current media changed, re-prepare",
-                onCompleted = startAll
+                "current media changed, re-prepare",
+                startAll
             ) ?: startAll()
         } catch (e: Throwable) {
             Diagnostics.logger.e(
@@ -506,7 +506,7 @@ internal class PlayerManager(
             // 3. 获取下一个媒体（不移动当前位置）
             val nextMediaItem = playlist.getNextOrNull()
             Diagnostics.logger.d(tag, "preloadNextMedia: currentPrepared=${preparedInfo?.media}, next=${nextMediaItem}," +
-                    "list=${playlist.getPlaylist()}")
+                    "list=${playlist.items}")
 
 
             // 2. 检查是否还有下一个媒体,检查是否已经加载过下一个媒体了
@@ -592,7 +592,7 @@ internal class PlayerManager(
             //释放旧的对象
             preparedInfo?.release()
             //有过成功分析过的媒体，重新准备更新状态
-            preparedInfo = preparer.prepare2()
+            preparedInfo = preparer.prepareCurrent()
 
         } catch (e: Throwable) {
             //invoke media error
@@ -668,7 +668,7 @@ internal class PlayerManager(
         this.muted = mute
         // 仅在播放状态中才通知音频线程
         if (isPlaying()) {
-            session?.setMuted(isMuted = mute)
+            session?.setMuted(mute)
         }
     }
 
@@ -726,7 +726,7 @@ internal class PlayerManager(
         // Example: with 3 items, at the end, loop on, advancing is allowed. A single-item list is
         // never advanced at its end, even with loop on. With smooth switching off the result is
         // always false.
-        val loopAllow = playlist.isEndOfPlayList() && (playlist.getPlaylist().size != 1) && loop
+        val loopAllow = playlist.isEndOfPlayList() && (playlist.items.size != 1) && loop
         val notEndToNext = !playlist.isEndOfPlayList()
         return smoothSwitchEnabled&& (loopAllow || notEndToNext);
     }
@@ -769,7 +769,7 @@ internal class PlayerManager(
         cancelPendingActions()
         this.playThread?.stopPlay(
             reason,
-            onCompleted = {
+            {
                 afterStop?.invoke();
                 playThread = null
             })
@@ -906,6 +906,18 @@ internal class PlayerManager(
 
     companion object
 
+
+    /**
+     * 播放指针所在的媒体：删除当前项后指针已落在它后面那一项上。列表为空时只记日志。
+     */
+    fun playNext() {
+        val index = playlist.getCurrentIndex()
+        if (index < 0) {
+            Diagnostics.logger.i(tag, "playNext: 无视频可切换")
+            return
+        }
+        playAt(index, false)
+    }
 
     fun tryPlayNext() {
         launchAction {

@@ -7,13 +7,14 @@ import codec.CodecFactory
 import codec.VideoCodecWrapper
 import com.quamerel.video.common.CreateCodecError
 import com.quamerel.video.common.StartCodecError
+import logging.Diagnostics
 import logging.Logger3
 import kotlinx.coroutines.launch
 
 /**
  * 视频播放线程
  */
-internal class VideoPlayThread(
+class VideoPlayThread(
     private val playerManager: PlayerManager,
     private val surface: Surface,
     private var looping: Boolean
@@ -149,7 +150,7 @@ internal class VideoPlayThread(
         // A paused thread is woken so it sees running == false, leaves the loop and runs the
         // callback in cleanup. If the loop was never entered, nothing else would invoke the
         // callback, so it runs here. In the remaining case, cleanup runs it.
-        if (playerManager.isPaused) {
+        if (playerManager.getPaused()) {
             notifyPauseWaiters("stopPlay")
         } else if (!runningAtStart) { //没有开始播放,或者就是单次播放,此时也没有暂停
             Logger3.Logger2.d(tag, "stopPlay: not looped, call onVideoThreadStopped")
@@ -168,8 +169,8 @@ internal class VideoPlayThread(
         val preparedMediaInfo = playerManager.ensurePrepared()
         if (preparedMediaInfo == null) {
             Logger3.Logger2.e(tag, "run: 无媒体可用")
-            playerManager.reportError("no prepared media.")
-            playerManager.onVideoPlaybackError2(IllegalStateException("no prepared media."))
+            Diagnostics.issueReporter.report("no prepared media.")
+            playerManager.onVideoPlaybackError(IllegalStateException("no prepared media."))
             return
         }
 
@@ -182,7 +183,7 @@ internal class VideoPlayThread(
                 it
             )
             release()
-            playerManager.onVideoPlaybackError2(it)
+            playerManager.onVideoPlaybackError(it)
             return
         }
 
@@ -204,7 +205,7 @@ internal class VideoPlayThread(
         Logger3.Logger2.d(tag, "run: start loop")
         runningAtStart = running
         while (running) {
-            if (playerManager.isPaused) {
+            if (playerManager.getPaused()) {
                 Logger3.Logger2.d(tag, "run: isPaused waiting...")
                 synchronized(pauseLock) {
                     try {
@@ -244,7 +245,7 @@ internal class VideoPlayThread(
                     previousMedia = pendingMedia.media
                     media = pendingChangeMedia.media
                     extractor = pendingChangeMedia.extractor
-                    playerManager.playlist.setCurrentMedia(media)
+                    playerManager.playlist.setCurrentItem(media)
                     durationUs = pendingChangeMedia.trackInfo.durationUs
                     stopNearEnd = durationUs / 1000
                     frameDelay = pendingChangeMedia.trackInfo.fps
@@ -264,9 +265,8 @@ internal class VideoPlayThread(
                         Logger3.Logger2.i(tag, "run: 下个视频格式不同, 重新配置解码器")
                         decoder = CodecFactory.createVideoCodec(
                             pendingChangeMedia.trackInfo.trackFormat,
-                            surface,
-                            playerManager.decoderOptions
-                        ) as VideoCodecWrapper
+                            surface
+                        )
                     }
                     isMediaChanged = false
                 }
@@ -286,7 +286,7 @@ internal class VideoPlayThread(
                             // block.
                             if (!looping) {
                                 // single play
-                                val next = playerManager.canLoadNext()
+                                val next = playerManager.isAutoNextAllowed()
                                 Logger3.Logger2.d(tag, "run: canPreloadNext=$next")
                                 if (next) {
                                     // 只有还有下一首的时候才加载
@@ -295,7 +295,7 @@ internal class VideoPlayThread(
                                         "run: endOfStream 当前视频${media}播放完成，加载下一个"
                                     )
                                     isMediaChanged = true
-                                    playerManager.queueCacheNextOnDemand(true)
+                                    playerManager.preloadNext(true)
                                     isMediaChanged = true
                                 }
                             }
@@ -322,9 +322,9 @@ internal class VideoPlayThread(
                                 tag,
                                 "run: 无缝切换到了下个媒体文件，当前：${media}， 上一个：${previousMedia}"
                             )
-                            playerManager.scope.launch {
+                            playerManager.scopeValue().launch {
                                 playerManager.onCurrentVideoPlayFinished(previousMedia!!)
-                                playerManager.onMediaChanged?.invoke(media)
+                                playerManager.getOnMediaChanged()?.invoke(media)
                             }
                         } finally {
                             isNearEndHandled = false
@@ -336,10 +336,10 @@ internal class VideoPlayThread(
                     // The first-frame callback and the PLAYING state are set once per thread.
                     if (!playbackStarted) {
                         playbackStarted = true
-                        playerManager.scope.launch {
+                        playerManager.scopeValue().launch {
                             playerManager.onRenderFirstFrame()
                         }
-                        playerManager.setPlaybackState(PlaybackState.PLAYING)
+                        playerManager.emitStatus(PlaybackState.Playing)
                     }
                 }
 
@@ -352,12 +352,12 @@ internal class VideoPlayThread(
                         )
                         // Index and playlist size are read on this thread before the coroutine is
                         // launched.
-                        playerManager.onVideoSizeChanged?.let {
-                            val index = playerManager.currentIndex
+                        playerManager.getOnVideoSizeChanged()?.let {
+                            val index = playerManager.getCurrentIndex()
                             val playlistSize =
                                 playerManager.playlist.items.size
 
-                            playerManager.scope.launch {
+                            playerManager.scopeValue().launch {
                                 it(
                                     index,
                                     playlistSize
@@ -367,12 +367,12 @@ internal class VideoPlayThread(
                         if (looping || !playerManager.isEnabled()) {
                             // 单个循环播放 本身不需要更换视频源
                         } else {
-                            if (playerManager.canLoadNext()) {
+                            if (playerManager.isAutoNextAllowed()) {
                                 Logger3.Logger2.d(
                                     tag,
                                     "run: 视频即将结束,提前预加载好下一个视频文件，"
                                 )
-                                playerManager.queueCacheNextOnDemand(false)
+                                playerManager.preloadNext(false)
                             } else {
                                 Logger3.Logger2.d(tag, "run: 视频即将结束 no more media")
                             }
@@ -394,7 +394,7 @@ internal class VideoPlayThread(
                             tag,
                             "run: extractor end and no output buffer. 当前视频播放结束 ${media.getFileName()}"
                         )
-                        playerManager.scope.launch {
+                        playerManager.scopeValue().launch {
                             playerManager.onCurrentVideoPlayFinished(media)
                         }
                         extractorEnded = true
@@ -402,8 +402,8 @@ internal class VideoPlayThread(
                     // No next media was requested, so the playlist is over and the loop ends.
                     if (!isMediaChanged) {
                         Logger3.Logger2.i(tag, "run: [STOPPED] == 视频播放列表播放结束.==")
-                        playerManager.reportError("end of play.")
-                        playerManager.setPlaybackState(PlaybackState.IDLE)
+                        Diagnostics.issueReporter.report("end of play.")
+                        playerManager.emitStatus(PlaybackState.Idle)
                         break
                     }
                     if (!nextMediaReady) {
@@ -435,8 +435,8 @@ internal class VideoPlayThread(
             } catch (e: Throwable) {
                 val err = "run: 视频解码或者渲染异常: ${e.message}"
                 Logger3.Logger2.e(tag, err, e)
-                playerManager.reportError(err)
-                playerManager.onVideoPlaybackError2(e)
+                Diagnostics.issueReporter.report(err)
+                playerManager.onVideoPlaybackError(e)
                 continue
             }
         }
@@ -466,8 +466,8 @@ internal class VideoPlayThread(
             true
         } catch (e: Throwable) {
             Logger3.Logger2.w(tag, "run 读取视频帧数据失败，$media", e)
-            playerManager.reportError("video codec write sample failed: " + e.message)
-            playerManager.onVideoPlaybackError2(e)
+            Diagnostics.issueReporter.report("video codec write sample failed: " + e.message)
+            playerManager.onVideoPlaybackError(e)
             false
         }
     }
@@ -507,10 +507,10 @@ internal class VideoPlayThread(
     }
 
     private fun notifyProgressChanged() {
-        playerManager.scope.launch {
+        playerManager.scopeValue().launch {
             // Position is in microseconds and listeners get milliseconds, for example 1_500_000
             // becomes 1500.
-            playerManager.onPosition?.invoke((getCurrentPosition() / 1000))
+            playerManager.getOnPosition()?.invoke((getCurrentPosition() / 1000))
         }
     }
 
@@ -525,9 +525,8 @@ internal class VideoPlayThread(
         )
         decoder = CodecFactory.createVideoCodec(
             prepared.trackInfo.trackFormat,
-            surface,
-            playerManager.decoderOptions
-        ) as VideoCodecWrapper
+            surface
+        )
         // The decoder keeps its own copy of looping, which setLooping also updates.
         decoder!!.setLooping(looping)
 

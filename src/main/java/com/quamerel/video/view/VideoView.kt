@@ -35,7 +35,7 @@ public open class VideoView : GLSurfaceView {
     private fun setupRenderer() {
         val context: Context = getContext()
         videoViewController = VideoViewController(context)
-        if (!videoViewController.isOffline()) {
+        if (!videoViewController.isGlEs2Supported()) {
             Logger3.e("VP:VideoView", "openGL es 2.0 not supported or is emulator")
         } else {
             // GLSurfaceView requires the client version to be set before setRenderer.
@@ -86,14 +86,14 @@ public open class VideoView : GLSurfaceView {
     }
 
     public fun seekTo(position: Int) {
-        this.videoViewController.playerManager.seekTo(position, false)
+        this.videoViewController.playerManager.playAt(position, false)
     }
 
     public fun stopPlayback(reason: String) {
-        this.videoViewController.stop2(reason)
+        this.videoViewController.stop(reason)
         // Cleared after stopping, so later errors reach no callback until setErrorCallback is
         // called again.
-        this.videoViewController.errorListener = null
+        this.videoViewController.setErrorListener(null)
     }
 
     protected override fun onDetachedFromWindow() {
@@ -120,35 +120,35 @@ public open class VideoView : GLSurfaceView {
      * Passing null removes the current callback.
      */
     public fun setErrorCallback(callback: ((Throwable) -> Unit)?) {
-        this.videoViewController.errorListener = callback
+        this.videoViewController.setErrorListener(callback)
     }
 
     public fun setFirstFrameRenderCallback(callback: (() -> Unit)?) {
-        this.videoViewController.readyCallback = callback
+        this.videoViewController.setReadyCallback(callback)
     }
 
     public fun setMute(mute: Boolean) {
-        this.videoViewController.muted = mute
+        this.videoViewController.setMuted(mute)
     }
 
     public fun setPlayListLoop(enabled: Boolean) {
-        this.videoViewController.fullscreen = enabled
+        this.videoViewController.setFullscreen(enabled)
     }
 
     public fun setScaleType(scaleType: Int) {
-        this.videoViewController.repeatMode = scaleType
+        this.videoViewController.setRepeatMode(scaleType)
     }
 
     public fun setSingleMediaLoop(enabled: Boolean) {
-        this.videoViewController.looping = enabled
+        this.videoViewController.setLooping(enabled)
     }
 
     public fun setSmoothSwitchMode(enabled: Boolean) {
-        this.videoViewController.playerManager.setSmoothSwitchMode(enabled)
+        this.videoViewController.playerManager.setSmoothSwitchEnabled(enabled)
     }
 
     public fun setVideoPlayCompletionCallback(callback: ((Int) -> Unit)?) {
-        this.videoViewController.playerManager.setCompletionCallback(callback)
+        this.videoViewController.playerManager.setOnVideoFinished(callback)
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, w: Int, h: Int) {
@@ -168,6 +168,6 @@ public open class VideoView : GLSurfaceView {
         Logger3.i("VP:VideoView", "surfaceDestroyed() called with: holder = " + holder)
         // Set before the controller is torn down, so the flag already reads true during destroy6.
         this.surfaceDestroyed = true
-        this.videoViewController.destroy6("surfaceDestroyed")
+        this.videoViewController.destroy("surfaceDestroyed")
     }
 }

@@ -11,7 +11,7 @@ import com.misadex.ipspace.wallpaper.LiveWallpaperSvc
 import com.misadex.ipspace.wallpaper.WallpaperConfig
 import com.wx.desktop.api.privateapi.ISystemPrivateApiModule
 import com.wx.desktop.common.util.SpUtils
-import com.wx.desktop.common.util.WallpaperUtil
+import com.wx.desktop.core.util.ContextUtil
 import com.wx.desktop.core.threadPool.BackgroundExecutor
 import com.wx.desktop.renderdesignconfig.LiveWallpaperService
 import s4.Callback
@@ -34,9 +34,7 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
     private fun stopWallpaper(wallpaper: IpSpaceWallpaper) {
 
         // 设置当前运行的服务状态为关闭状态
-        WallpaperUtil.setSetting(
-            false, wallpaper.context
-        )
+        ContextUtil.getInitializer().getWallpaperState().setWallpaperSwitch(false)
         try {
 
             // 将壁纸状态设置为关闭状态
@@ -98,7 +96,7 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
             return
         }
         isSetting = true
-        WallpaperUtil.setSetting(true, context)
+        ContextUtil.getInitializer().getWallpaperState().setWallpaperSwitch(true)
         val componentName = if (WallpaperConfig.isRenderMode) {
             ComponentName(context, LiveWallpaperService::class.java)
         } else {

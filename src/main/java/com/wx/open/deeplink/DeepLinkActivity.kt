@@ -24,7 +24,8 @@ import kotlinx.coroutines.withContext
 import logging.Logger3
 import runtime.AppRuntime
 import container.AppContainer
-import s7.CtaDialogListener
+import com.wx.desktop.api.bathmos.BathmosListener
+import com.wx.desktop.api.bathmos.IBathmosApiProvider
 
 class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
@@ -38,7 +39,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    private lateinit var dialogListener: CtaDialogListener
+    private lateinit var dialogListener: BathmosListener
 
     companion object {
         private const val TAG = "DeepLinkActivity"
@@ -63,7 +64,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
     }
 
     private fun showCtaDialog(path: String) {
-        bathmosApi.showCta(ctaLauncher, this, dialogListener)
+        IBathmosApiProvider.resolve().launchBathmos(ctaLauncher, this, dialogListener)
     }
 
     private fun routePath(path: String) {
@@ -93,7 +94,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
     private fun registerCtaLauncher(path: String) {
         Logger3.d(TAG, "registerCtaLauncher: $path")
-        dialogListener = object : CtaDialogListener {
+        dialogListener = object : BathmosListener {
             override fun show() {
 
             }
@@ -108,13 +109,13 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
                 routePath(path)
             }
 
-            override fun onAgree() {
+            override fun onAlreadyAgreed() {
                 Logger3.i(TAG, "onUserAgreeTermsOfServiceUser: ")
                 routePath(path)
             }
         }
 
-        ctaLauncher = bathmosApi.registerCtaDialog(this, dialogListener)
+        ctaLauncher = IBathmosApiProvider.resolve().createBathmosLauncher(this, dialogListener)!!
     }
 
     private fun handleSetWallpaper() {

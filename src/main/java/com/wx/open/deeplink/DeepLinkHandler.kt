@@ -5,8 +5,8 @@ import android.net.Uri
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import com.heytap.widget.desktop.diff.api.IOppoThemeStorePluginProvider
-import com.wx.desktop.common.util.IntentUtil
-import qb.OpenListener
+import com.wx.desktop.common.util.IntentDataUtil
+import opening.OpenListener
 import logging.Logger3
 
 /**
@@ -37,7 +37,7 @@ open class DeepLinkHandler(private val activity: FragmentActivity, private val c
         }
         swl = uri.getQueryParameter("_SWL_")
         swl = swl ?: "-1"
-        val referer = IntentUtil.getReferer(intent)
+        val referer = IntentDataUtil.getReferrerFromIntent(intent)
         val isLaunchByOtherApp = PENDANT_REFERER != referer
         intent.putExtra("swl", swl)
         intent.putExtra("referer", referer)

@@ -15,6 +15,9 @@ class AuthFormState(smsAuth: Boolean = false) {
     var agreed by mutableStateOf(false)      // 用户协议勾选
     var buttonState by mutableStateOf<SendAuthCodeBthState>(SendAuthCodeBthState.SendAuthCodeIdle)
     var token : String = ""
+    var authPwd by mutableStateOf("")        // 新密码
+    var recheckPwd by mutableStateOf("")     // 再次输入的密码
+    var isEnable by mutableStateOf(false)    // 下一步/保存按钮可点
     var countdown by mutableStateOf(if(smsAuth){
         AuthScene.SmsAuthScene()
     }else{

@@ -9,6 +9,6 @@ class CloseSheetAction(
     private val viewModel: PhoneAuthViewModel
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.closeSheet()
+        viewModel.closeLoginSheet()
     }
 }

@@ -9,6 +9,6 @@ class FirstPageFilter(
      * Ignores phone; the result is only viewModel.firstPage at call time.
      */
     override suspend fun invoke(phone: String): Boolean {
-        return viewModel.firstPage
+        return viewModel.getFirstPage()
     }
 }

@@ -23,15 +23,15 @@ internal class PasswordLoginEntry(
         val passwordLoginViewModel: PasswordLoginViewModel = viewModel()
         val loginState = passwordLoginViewModel.loginState
         PasswordAuthPageContent(
-            state = baseUiState,
-            loginState = loginState,
-            onPhoneChanged = { passwordLoginViewModel.inputPhone = it },
-            onPasswordChanged = { passwordLoginViewModel.password = it },
-            onLogin = passwordLoginViewModel::passwordLogin,
-            onSmsLogin = authViewModel::changeToSmsLogin,
-            onForgetPassword = authViewModel::onForgetPassword,
-            onPrivacyChanged = { checked -> passwordLoginViewModel.isPrivacyAgreed = checked },
-            onDismiss = authViewModel::closeLoginSheet,
+            baseState = baseUiState,
+            uiState = loginState,
+            onPhoneNumberChanged = { passwordLoginViewModel.phoneNumber = it },
+            onPasswordChanged = { passwordLoginViewModel.authPasswordCode = it },
+            onPerformLogin = passwordLoginViewModel::passwordLogin,
+            onChangeLoginType = authViewModel::navigateToSmsLogin,
+            onForgetPwdClick = { authViewModel.goToForgetPassword() },
+            onPrivacyCheckedChanged = { checked -> passwordLoginViewModel.setLoading(checked) },
+            onCloseSheet = authViewModel::closeLoginSheet,
         )
     }
 }

@@ -43,7 +43,7 @@ internal class PhoneAuthNavEntryContent(private val viewModel: PhoneAuthViewMode
                 ?: CreationExtras.Empty
         )
 
-        val authFormState = forgetPwdViewModel.viewState
+        val authFormState = forgetPwdViewModel.getViewState()
 
 
         // Input setters write straight into the view model's properties, so each change replaces

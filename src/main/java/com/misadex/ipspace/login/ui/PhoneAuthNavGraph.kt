@@ -25,23 +25,23 @@ internal class PhoneAuthNavGraph(
 
         // Only this route is built without a view model.
         builder.composable("direct") {
-            directContent(baseUiState)
+            LoadingOverlay(baseUiState)(it)
         }
         // 短信验证码页
         builder.composable("sms") {
-            smsContent(viewModel, baseUiState)
+            SmsAuthRoute(viewModel, baseUiState)(it)
         }
         // 密码登录页
         builder.composable("password") {
-            passwordContent(viewModel, baseUiState)
+            PasswordLoginEntry(viewModel, baseUiState).invoke(it)
         }
         // 重置密码页
         builder.composable("reset_password") {
-            resetPasswordContent(viewModel)
+            ResetPasswordEntry(viewModel).invoke(it)
         }
         // 忘记密码页
         builder.composable("forget_password") {
-            forgetPasswordContent(viewModel)
+            PhoneAuthNavEntryContent(viewModel)(it)
         }
 
         // 短信绑定页，使用 SmsBindViewModel
@@ -54,14 +54,14 @@ internal class PhoneAuthNavGraph(
             // Every action goes to bindViewModel except back, which goes through the shared
             // PhoneAuthViewModel.
             SmsAuthPageContent(
-                state = baseUiState,
-                screenState = bindState,
-                sendAuthCodeBthAction = sendAuthCodeAction(captchaTicketAction(bindViewModel)),
-                phoneInputAction = phoneInputAction(bindViewModel),
-                phoneCodeInputAction = phoneCodeInputAction(phoneCodeAction(bindViewModel)),
-                passwordAction = passwordAction(bindViewModel),
-                submitAction = smsBindSubmitAction(smsBindInnerAction(bindViewModel)),
-                backAction = backAction(viewModel)
+                baseState = baseUiState,
+                uiState = bindState,
+                onSendAuthCode = SendSmsCodeAction(bindViewModel),
+                onPhoneNumberChanged = SmsPhoneSetter(SmsPhoneProperty(bindViewModel)),
+                onAuthCodeChanged = SmsAuthCodeSetter(SmsAuthCodeProperty(bindViewModel)),
+                onPrivacyCheckedChanged = SmsAgreedSetter(SmsAgreedProperty(bindViewModel)),
+                onPerformLogin = SmsBindAction(bindViewModel),
+                onCloseSheet = CloseSheetAction(viewModel)
             )
         }
     }

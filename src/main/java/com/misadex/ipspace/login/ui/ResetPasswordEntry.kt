@@ -18,17 +18,17 @@ internal class ResetPasswordEntry(
         // entered code and passwords persist across recomposition and reset when the entry is
         // popped.
         val resetPasswordViewModel: ResetPasswordViewModel = viewModel()
-        val resetPasswordViewState = resetPasswordViewModel.viewState
+        val resetPasswordViewState = resetPasswordViewModel.getViewState()
         // Keep the same callback instance across recompositions for this view model.
         val sendSmsAuthCode = remember(resetPasswordViewModel) { resetPasswordViewModel::sendSmsAuthCode }
         ResetPasswordPageContent(
-            viewState = resetPasswordViewState,
-            onSendSmsAuthCode = sendSmsAuthCode,
-            onChangeInputCode = { resetPasswordViewModel.authCode = it },
-            onNextStep = { resetPasswordViewModel.resetPageConfirmNextStep(it) },
-            onChangeInputPassword = { resetPasswordViewModel.authPasswordCode = it },
-            onChangeInputRecheckPassword = { resetPasswordViewModel.recheckPassword = it },
-            onSubmitPassword = {
+            uiState = resetPasswordViewState,
+            onSendAuthCode = sendSmsAuthCode,
+            onAuthCodeChanged = { resetPasswordViewModel.authCode = it },
+            onConfirm = { resetPasswordViewModel.resetPageConfirmNextStep(it) },
+            onPasswordChanged = { resetPasswordViewModel.authPasswordCode = it },
+            onRecheckPasswordChanged = { resetPasswordViewModel.recheckPassword = it },
+            onCloseSheet = {
                 val result = resetPasswordViewModel.retryLastAction()
                 if (!result) {
                     // A false result from retryLastAction ends the flow by closing the shared

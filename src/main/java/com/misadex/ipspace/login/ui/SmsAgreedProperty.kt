@@ -7,8 +7,8 @@ import com.misadex.ipspace.login.logic.viewmodel.SmsBindViewModel
  */
 internal class SmsAgreedProperty(private val viewModel: SmsBindViewModel) {
     /**
-     * Backed directly by isPrivacyAgreed on the view model; no copy.
+     * Backed directly by the view model's agreed flag; no copy.
      */
-    fun get() = viewModel.isPrivacyAgreed
-    fun set(value: Boolean) { viewModel.isPrivacyAgreed = value }
+    fun get() = viewModel.isChecked()
+    fun set(value: Boolean) { viewModel.setChecked(value) }
 }

@@ -19,15 +19,15 @@ class SmsAuthRoute(
         val smsViewModel = viewModel<SmsLoginViewModel>()
         val smsUiState = smsViewModel.state
         SmsAuthPageContent(
-            baseUiState = baseUiState,
-            smsUiState = smsUiState,
-            onPhoneChanged = { smsViewModel.phoneNumber = it },
-            onSendCode = smsViewModel::sendSmsAuthCode,
+            baseState = baseUiState,
+            uiState = smsUiState,
+            onPhoneNumberChanged = { smsViewModel.phoneNumber = it },
+            onSendAuthCode = smsViewModel::sendSmsAuthCode,
             onAuthCodeChanged = { smsViewModel.authCode = it },
-            onLogin = smsViewModel::smsAuthLogin,
-            onSwitchToPassword = phoneAuthViewModel::changeToPwdLogin,
-            onCheckedChanged = { smsViewModel.isPrivacyAgreed = it },
-            onClose = phoneAuthViewModel::closeSheet
+            onPerformLogin = smsViewModel::smsAuthLogin,
+            onChangeLoginType = phoneAuthViewModel::navigateToPasswordLogin,
+            onPrivacyCheckedChanged = { smsViewModel.setChecked(it) },
+            onCloseSheet = phoneAuthViewModel::closeLoginSheet
         )
     }
 }

@@ -21,8 +21,8 @@ class BindPageTracker {
      * This uses the from argument, not the value stored by setFrom.
      */
     fun trackBindPage(isPhoneLogin: Boolean, from: Int) {
-        Tracker.instance.apply {
-            val map = this.eventParams()
+        Tracker.apply {
+            val map = this.viewParams().toMutableMap()
             map["from"] = from
             // "0" means phone login and "1" means any other login.
             map["loginType"] = if (isPhoneLogin) "0" else "1"
@@ -31,8 +31,8 @@ class BindPageTracker {
     }
 
     fun trackBindClick(type: String) {
-        Tracker.instance.apply {
-            val map = this.commonParams()
+        Tracker.apply {
+            val map = this.clickParams().toMutableMap()
             // This uses the stored value, which is 0 until setFrom is called.
             map["from"] = this@BindPageTracker.from
             map["pageStayTime"] = elapsedMs.toString()

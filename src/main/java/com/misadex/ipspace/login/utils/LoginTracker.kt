@@ -26,7 +26,7 @@ class LoginTracker {
     }
 
     fun trackButtonClick(type: String) {
-        val params = Tracker.commonParams()
+        val params = Tracker.clickParams().toMutableMap()
         params["pageStayTime"] = getPageStayTime().toString()
         params["btnType"] = type
         Tracker.trackEvent("login", "interactLogin", "butClick", params)
@@ -48,13 +48,13 @@ class LoginTracker {
             "1"
         }
         Logger.d("PhoneLoginManager", "trackLoginMethod isDirect=$isDirectLogin, isNew=$isNew")
-        val params = Tracker.commonParams()
+        val params = Tracker.requestParams().toMutableMap()
         params["userType"] = userType
         Tracker.trackEvent("login", "interactLogin", "methodLogin", params)
     }
 
     fun trackExposure(isDirectLogin: Boolean) {
-        val params = Tracker.exposureParams()
+        val params = Tracker.viewParams().toMutableMap()
         params["loginType"] = if (isDirectLogin) "0" else "1"
         Tracker.trackEvent("login", "interactLogin", "exposureLogin", params)
     }

@@ -547,7 +547,7 @@ class NewBathMosActivity : AbstractActivity() {
         }
     }
 
-    private fun onLoginAction(intent: Intent?) {
+    private fun onLoginAction(intent: Intent) {
         Logger3.d(TAG, "onLoginAction intent=$intent")
         addFragmentSafely(PhoneAuthFragment.newInstance(intent) { isOnline ->
             if (isOnline) {

@@ -85,7 +85,7 @@ class ChargeScene : SceneObject {
         if (isPlayingExit || isDestroy) {
             return
         }
-        val isFullCharge = BatteryHelper.getInstance().syncBatteryInfo(ContextUtil.getContext()).isCharge
+        val isFullCharge = BatteryHelper.getInstance().refreshBatteryInfo(ContextUtil.getContext()).isCharge
         if (isFullCharge) {
             Logger3.d(TAG, "exitStartStatus: isCharge")
             chargeStatus = ChargeSceneStatus.LOOP
@@ -99,7 +99,7 @@ class ChargeScene : SceneObject {
             } else if (!isStartVideoEnd) {
                 videoElement?.playNext(loopVideo!!, true)
             } else {
-                videoElement?.isLooping = true
+                videoElement?.setLooping(true)
             }
         } else {
             Logger3.d(TAG, "exitStartStatus: 充电结束")
@@ -145,7 +145,7 @@ class ChargeScene : SceneObject {
      */
     fun playQuickCharge() {
         Logger3.d(TAG, "turbocharger：" + isPlayingExit + "==" + isDestroy + ".." + chargeStatus)
-        val isFullCharge = BatteryHelper.getInstance().syncBatteryInfo(ContextUtil.getContext()).isCharge
+        val isFullCharge = BatteryHelper.getInstance().refreshBatteryInfo(ContextUtil.getContext()).isCharge
         if (isPlayingExit || isDestroy || !isFullCharge) {
             return
         }
@@ -184,14 +184,14 @@ class ChargeScene : SceneObject {
                 // enter,loop,quick,end,quickEnd the end video sits at index 3, so quickEnd at 4 is
                 // removed. The end video then becomes the last source, which the frame listener
                 // checks.
-                val index = videoElement?.videoList()?.indexOf(quickEndVideo)
+                val index = videoElement?.preloadList?.indexOf(quickEndVideo)
                 if (index != null && index > -1) {
                     videoElement?.removeSourceAt(index + 1)
                 }
             } else {
                 Logger3.d(TAG, "exitCharge: playNext, and remove: $endVideo")
                 videoElement?.playNext(endVideo!!, false)
-                val index = videoElement?.videoList()?.indexOf(endVideo)
+                val index = videoElement?.preloadList?.indexOf(endVideo)
                 if (index != null && index > -1) {
                     videoElement?.removeSourceAt(index + 1)
                 }
@@ -220,7 +220,7 @@ class ChargeScene : SceneObject {
                 // This fires only on the last source in the list, and endSwitched makes
                 // finishScene run once. For example, previousTime 1200 and currentTime 1650 give a
                 // gap of 450, which is ≤ 500 and finishes the scene.
-                if (index == videoElement!!.videoList().size - 1 && currentTime >= 0 && !endSwitched) {
+                if (index == videoElement!!.preloadList.size - 1 && currentTime >= 0 && !endSwitched) {
                     if (currentTime - previousTime <= 500L) {
                         endSwitched = true
                         Logger3.d(TAG, "充电结束切换:$currentTime,$previousTime")

@@ -14,7 +14,7 @@ import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
 import com.misadex.ipspace.wallpaper.event.bean.TriggerType
 import com.google.gson.Gson
 import com.wx.desktop.common.util.BatteryHelper
-import com.wx.desktop.common.util.ConfigSpUtils
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.desktop.renderdesignconfig.SceneException
 import com.wx.desktop.renderdesignconfig.WallpaperReceiver
@@ -51,6 +51,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
     private var triggerChoose: SceneChooseObject? = null // 触发选中的待下次更新场景
     private var currentChoose: SceneChooseObject? = null // 当前选中的场景
     private var sceneObject: SceneObject? = null // 当前执行场景
+    val sceneId: Int get() = sceneObject?.iniScene?.sceneID ?: 0 // 当前执行场景的 id
     private var baseChoose: SceneChooseObject? = null // 基础场景选中
     var changeEffect: ChangeEffect? = null
         private set
@@ -393,7 +394,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
         // drops a group set by newRoleImage.
         nextGroupId = 0
 
-        val info = BatteryHelper.getInstance().syncBatteryInfo(context)
+        val info = BatteryHelper.getInstance().refreshBatteryInfo(context)
         val sceneType = sceneObject?.sceneType
         Logger3.d(TAG, "backDesktopChooseScene判断是否充电:${info.isCharge},preview=$preview")
         // A preview from APP_LOOK_SCENE survives exactly one return to the desktop.
@@ -593,7 +594,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
      * 根据充电和电量状态选择下一个场景，否则使用基础场景
      */
     private fun chooseNextScene(isBaseSelect: Boolean = false) {
-        val info = BatteryHelper.getInstance().syncBatteryInfo(
+        val info = BatteryHelper.getInstance().refreshBatteryInfo(
             context
         )
         var bCanCharge = info.isCharge
@@ -933,7 +934,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
                 if (roleIdNew == 0) {
                     roleIdNew = roleId
                 }
-                ConfigSpUtils.clearDailySwitchState(context)
+                SpUtils.setDailyChangeTs("")
                 UserData.refresh()
                 UserData.setRoleID(roleIdNew)
                 Logger3.i(TAG, "onEvent 切换角色 移除每日切换状态:${event.jsonData} , roleID : $roleId ,roleIdNew : $roleIdNew")

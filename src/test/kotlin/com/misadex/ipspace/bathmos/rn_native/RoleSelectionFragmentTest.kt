@@ -83,7 +83,7 @@ class RoleSelectionFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "RoleSelectionFragment").commitNow()
         idleUntil { loadResults.isNotEmpty() }
 
-        assertTrue(fragment.requireView().findViewById<ViewGroup>(R.id.rn_role_selection_container).getChildAt(0) is RoleSelectionListView)
+        assertTrue(fragment.requireView().findViewById<ViewGroup>(R.id.rn_role_selection_container)!!.getChildAt(0) is RoleSelectionListView)
         assertEquals(fragment, GlobalEntryRegistry.entries[RoleSelectionFragment.ENTRY_NAME])
         // both card images loaded: the page reports success once
         assertEquals(listOf(true), loadResults)

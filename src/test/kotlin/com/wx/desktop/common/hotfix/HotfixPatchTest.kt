@@ -57,7 +57,8 @@ class HotfixPatchTest {
         val dm = app.getSystemService(DownloadManager::class.java)
         assertEquals(1, shadowOf(dm).requestCount)
         zip.copyTo(File(app.getExternalFilesDir(null), "hotfix_tmp/pd.all.js.zip"), overwrite = true)
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L))
+        // the shadow's DownloadManager numbers its downloads from 0
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
         val end = System.currentTimeMillis() + 10_000
         while (!ok && error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

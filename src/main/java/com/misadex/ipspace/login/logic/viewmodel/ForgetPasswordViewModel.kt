@@ -12,15 +12,15 @@ class ForgetPasswordViewModel : BaseResetPasswordViewModel() {
     private val pageState = AuthFormState(true)
 
     init {
-        resetCountDownState()
-        resetAuthCodeState()
+        setupAuthCodeHandler()
+        fillPhoneFromCache()
     }
 
     override fun getViewState(): AuthFormState {
         return pageState
     }
 
-    override suspend fun onNextPage(scene: AuthScene) {
+    override suspend fun confirmNextStep(scene: AuthScene) {
         // Cleared before dispatch so the page leaves the sending state for every scene, even when
         // a later check fails.
         pageState.sending = false
@@ -29,8 +29,8 @@ class ForgetPasswordViewModel : BaseResetPasswordViewModel() {
                 // A failed check stores an empty auth code instead of throwing; the step mapping
                 // below runs either way.
                 performResetPwdCheckAuth { response ->
-                    pageState.authCode = if (response.isFailure) "" else response.getOrThrow()
-                    pageState.countdown = ResetStepMapper.mapResetStep(pageState)
+                    pageState.token = if (response.isFailure) "" else response.getOrThrow()
+                    pageState.countdown = pageState.mapResetStep()
                 }
             }
 
@@ -42,7 +42,7 @@ class ForgetPasswordViewModel : BaseResetPasswordViewModel() {
                 // The && skips the password update when validation fails, so the step advances
                 // only if both succeed.
                 if (validatePasswords() && realUpdatePassword()) {
-                    pageState.countdown = ResetStepMapper.mapResetStep(pageState)
+                    pageState.countdown = pageState.mapResetStep()
                 }
             }
         }

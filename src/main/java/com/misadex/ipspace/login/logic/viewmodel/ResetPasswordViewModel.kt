@@ -13,8 +13,8 @@ class ResetPasswordViewModel : BaseResetPasswordViewModel() {
     private val pageState = AuthFormState()
 
     init {
-        resetCountDownState()
-        resetAuthCodeState()
+        setupAuthCodeHandler()
+        fillPhoneFromCache()
     }
 
     override fun getViewState(): AuthFormState {
@@ -33,7 +33,7 @@ class ResetPasswordViewModel : BaseResetPasswordViewModel() {
         } else false
     }
 
-    override suspend fun onNextPage(scene: AuthScene) {
+    override suspend fun confirmNextStep(scene: AuthScene) {
         // Cleared before dispatch so every scene ends the sending state, whatever its outcome.
         pageState.sending = false
         when (scene) {
@@ -45,16 +45,16 @@ class ResetPasswordViewModel : BaseResetPasswordViewModel() {
             is AuthScene.SetPasswordScene -> {
                 // Only validation gates this step; no password update is sent here.
                 if (validatePasswords())
-                    pageState.countdown = nextStep(pageState)
+                    pageState.countdown = pageState.nextStep()
             }
 
             is AuthScene.SmsAuthScene -> {
                 // The update runs inside the auth-check callback, so the step advances only when
                 // the update succeeds.
                 performResetPwdCheckAuth { authCodeResult ->
-                    pageState.authCode = if (authCodeResult.isFailure) "" else authCodeResult.getOrThrow()
+                    pageState.token = if (authCodeResult.isFailure) "" else authCodeResult.getOrThrow()
                     if (realUpdatePassword())
-                        pageState.countdown = nextStep(pageState)
+                        pageState.countdown = pageState.nextStep()
                 }
             }
         }

@@ -21,7 +21,7 @@ final class PersonalInfoClickAction implements LinkAnnotatedText.ClickListener {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         this.onPersonalInfoClick();
         return Unit.INSTANCE;
     }

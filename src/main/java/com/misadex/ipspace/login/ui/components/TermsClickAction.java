@@ -21,7 +21,7 @@ final class TermsClickAction implements LinkAnnotatedText.ClickListener {
 
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         this.onTermsClick();
         return Unit.INSTANCE;
     }

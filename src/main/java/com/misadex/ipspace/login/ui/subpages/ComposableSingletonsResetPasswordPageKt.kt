@@ -40,8 +40,8 @@ internal val resetPasswordPreview1: @Composable() (() -> Unit) = {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(text = "自动验证中",
-            color = customColors.titleColor(),
-            style = textStyles.titleStyle())
+            color = customColors.label,
+            style = textStyles.font18)
         Spacer(modifier = Modifier.height(18.dp))
         // No progress value is passed, so the spinner stays indeterminate and keeps animating.
         CircularProgressIndicator(modifier = Modifier.size(26.dp),

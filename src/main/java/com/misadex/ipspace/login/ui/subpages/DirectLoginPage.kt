@@ -47,11 +47,9 @@ private fun DirectLoginContent(
     onLoginWithOtherWay: () -> Unit = {},
     onCloseSheet: () -> Unit = {},
 ) {
-    // The close icon calls onCloseSheet; the back icon is hidden.
+    // The close icon calls onCloseSheet.
     PhoneAuthPanelLayout(
-        onCloseSheet = onCloseSheet,
-        showCloseIcon = true,
-        showBackIcon = false
+        onCloseSheet = onCloseSheet
     ) {
 
     }

@@ -45,11 +45,11 @@ import com.misadex.ipspace.login.ui.components.topCornerShape
  */
 @Composable
 fun LogoutPage(viewModel: PhoneAuthViewModel = viewModel()) {
-    BackHandler(enabled = false) { viewModel.closeSheet() }
+    BackHandler(enabled = false) { viewModel.closeLoginSheet() }
     // Confirming only calls PhoneLoginManager.performUserLogout(). This page does not close the
     // sheet itself.
     LogoutPageContent(
-        onCloseSheet = viewModel::closeSheet,
+        onCloseSheet = viewModel::closeLoginSheet,
         onConfirmLogout = {
             PhoneLoginManager.performUserLogout()
         }
@@ -128,7 +128,7 @@ private fun LogoutPageContent(
             .padding(top = dimensionResource(R.dimen.login_page_margin_top))
             .fillMaxSize()
             .clip(topCornerShape)
-            .background(customColors.background)
+            .background(customColors.panelContainer)
             .navigationBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -159,7 +159,7 @@ private fun LogoutPageContent(
         Spacer(Modifier.weight(1f))
         ConfirmButton(
             text = "退出账号",
-            shape = pillShape,
+            containerShape = pillShape,
             onClick = onConfirmLogout
         )
         Spacer(Modifier.height(36.dp))

@@ -39,26 +39,26 @@ internal fun PasswordAuthPageContent(
     onPrivacyCheckedChanged: (Boolean) -> Unit = {},
     onCloseSheet: () -> Unit = {},
 ) {
-    // The layout's submitEnabled comes from uiState.submitEnabled, while the password login button
+    // The privacy checkbox shows uiState.submitEnabled, while the password login button
     // below reads codeSending instead.
     PhoneAuthPanelLayout(
-        title = uiState.titleRes,
+        sheetTitle = uiState.titleRes,
         onCloseSheet = onCloseSheet,
-        rememberAccountChecked = baseState.rememberAccount,
-        rememberAccountEnabled = false,
-        privacyChecked = baseState.privacyAgreed,
+        shouldShowPromotionBanner = baseState.rememberAccount,
+        shouldShowDescription = false,
+        isLoginExpire = baseState.privacyAgreed,
         onPrivacyCheckedChanged = onPrivacyCheckedChanged,
-        submitEnabled = uiState.submitEnabled,
+        isPrivacyChecked = uiState.submitEnabled,
     ) {
         PhoneNumberInput(
-            phoneNumber = uiState.phone,
+            refillNumber = uiState.phone,
             onPhoneNumberChanged = onPhoneNumberChanged,
         )
         Spacer(modifier = Modifier.height(12.dp))
         // The password field displays uiState.authCode.
         AuthPasswordInput(
-            value = uiState.authCode,
-            onValueChanged = onPasswordChanged,
+            refillPassword = uiState.authCode,
+            onPwdChanged = onPasswordChanged,
             // The keyboard action only logs in while the login button is enabled.
             onKeyboardDone = {
                 if (uiState.codeSending) onPerformLogin()
@@ -76,23 +76,23 @@ internal fun PasswordAuthPageContent(
         ) {
             ForgetPwdButton(
                 modifier = Modifier.padding(top = 8.dp),
-                onForgetPwdClick = onForgetPwdClick
+                onForgetPwdButtonClick = onForgetPwdClick
             )
         }
         // Enabled by codeSending, the same flag that guards the keyboard Done action above. Change
         // both together so the two login paths stay in step.
         ConfirmButton(
             text = stringResource(R.string.login_by_password),
-            submitEnabled = uiState.codeSending,
+            enabled = uiState.codeSending,
             isPrimary = true,
-            onLogin = onPerformLogin,
+            onClick = onPerformLogin,
         )
         Spacer(modifier = Modifier.height(16.dp))
-        // No submitEnabled is passed, and a tap switches the login type rather than logging in.
+        // No enabled is passed, and a tap switches the login type rather than logging in.
         ConfirmButton(
             text = stringResource(R.string.login_by_auth_code),
             isPrimary = false,
-            onLogin = onChangeLoginType,
+            onClick = onChangeLoginType,
         )
         Spacer(modifier = Modifier.height(12.dp))
     }

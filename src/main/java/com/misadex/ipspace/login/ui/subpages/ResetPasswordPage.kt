@@ -94,44 +94,40 @@ fun ForgetPwdPageDesc2(text: String, modifier: Modifier = Modifier) {
             .padding(horizontal = 24.dp),
         color = Color(0x4D000000),
         textAlign = TextAlign.Center,
-        style = textStyles.caption
+        style = textStyles.font12
     )
 }
 
 @Composable
 @Preview
 private fun PreviewCheckAuth() = PhoneAuthTheme {
-    // The preview moves the model through these calls in order before reading
-    // resetPasswordPageState.
-    val model = LoginPageModel()
-    model.setPhone("13000000000")
-    model.onNoAccount()
-    model.onResetPasswordTap()
-    model.onSendAuthCodeTap()
+    // The preview shows the SMS step for a fixed number.
+    val model = AuthFormState()
+    model.phone = "13000000000"
+    model.countdown = AuthScene.SmsAuthScene()
     ResetPasswordPageContent(
         modifier = Modifier,
-        uiState = model.resetPasswordPageState,
+        uiState = model,
     )
 }
 
 @Composable
 @Preview
 private fun PreviewReset() = PhoneAuthTheme {
-    val model = LoginPageModel()
-    model.onResetPasswordSceneState()
-    model.setLastPassword("password")
-    ResetPasswordPageContent(modifier = Modifier, uiState = model.resetPasswordPageState)
+    val model = AuthFormState()
+    model.countdown = AuthScene.SetPasswordScene()
+    model.authPwd = "password"
+    ResetPasswordPageContent(modifier = Modifier, uiState = model)
 }
 
 @Composable
 @Preview
 private fun PreviewCompleted() = PhoneAuthTheme {
-    val model = LoginPageModel()
-    model.onPasswordSettingSuccessState()
-    model.onResetPasswordTap()
+    val model = AuthFormState()
+    model.countdown = AuthScene.ResetPasswordScene()
     ResetPasswordPageContent(
         modifier = Modifier,
-        uiState = model.resetPasswordPageState,
+        uiState = model,
     )
 }
 
@@ -145,7 +141,7 @@ private fun PreviewDialog() = PhoneAuthTheme {
 @Composable
 fun ForgetPwdAuthCheckDialog() {
     // Back press, outside taps and onDismissRequest are all inert, so the dialog stays up as long
-    // as the caller keeps composing it, which here means while uiState.showAuthCheckDialog is
+    // as the caller keeps composing it, which here means while uiState.sending is
     // true.
     Dialog(
         onDismissRequest = {},
@@ -171,7 +167,7 @@ fun ForgetPwdAuthCheckDialog() {
                 Text(
                     text = "提示",
                     style = textStyles.font18,
-                    color = customColors.title,
+                    color = customColors.label,
                 )
 
                 Spacer(Modifier.height(12.dp))
@@ -194,7 +190,7 @@ fun ForgetPwdAuthCheckDialog() {
                         ),
                         text = "我知道了",
                         style = textStyles.font18,
-                        color = customColors.title,
+                        color = customColors.label,
                     )
                 }
 
@@ -217,7 +213,7 @@ fun ResetPasswordPageContent(
     onCloseSheet: () -> Unit = {},
 ) {
     // 通用框架
-    PhoneAuthPanelLayout(modifier, onClose = onCloseSheet, uiState.countdown.title, false, false, false) {
+    PhoneAuthPanelLayout(modifier, onCloseSheet, uiState.countdown.titleRes, false, false, false) {
         // The scene in uiState.countdown picks both the panel title and the body. Any other scene
         // leaves the panel body empty.
         when (val scene = uiState.countdown) {
@@ -242,17 +238,17 @@ fun ResetPasswordPageContent(
 
                 //验证码输入框+验证按钮
                 PhoneAuthCodeInput(
-                    buttonState = uiState.buttonState,
-                    authCode = uiState.authCode,
+                    sendAuthCodeBthState = uiState.buttonState,
+                    refillCode = uiState.authCode,
                     onSendAuthCode = onSendAuthCode,
                     onAuthCodeChanged =  onAuthCodeChanged,
-                    onSendClick = remember(uiState, onConfirm) {
+                    onKeyboardDone = remember(uiState, onConfirm) {
                         {
-                            // This submits only when uiState.isSending is true, the same flag that
+                            // This submits only when uiState.isEnable is true, the same flag that
                             // enables the button below. Keying remember on uiState and onConfirm
                             // rebuilds the lambda on each new state, so it never submits a stale
                             // scene.
-                            if (uiState.isSending) {
+                            if (uiState.isEnable) {
                                 onConfirm.invoke(uiState.countdown)
                             }
                         }
@@ -265,14 +261,14 @@ fun ResetPasswordPageContent(
 
                 // 下一步
                 ConfirmButton(
-                    title = "下一步",
-                    enabled = uiState.isSending,
+                    text = "下一步",
+                    enabled = uiState.isEnable,
                     onClick = remember(onConfirm, uiState) { { onConfirm.invoke(uiState.countdown) } }
                 )
 
                 // The check dialog belongs to the SMS scene only and is not composed in the other
                 // scenes.
-                if (uiState.showAuthCheckDialog) {
+                if (uiState.sending) {
                     ForgetPwdAuthCheckDialog()
                 }
 
@@ -291,8 +287,8 @@ fun ResetPasswordPageContent(
 
                 // 新密码
                 AuthPasswordInput(
-                    onValueChange = onPasswordChanged,
-                    label = "新密码",
+                    onPwdChanged = onPasswordChanged,
+                    placeholder = "新密码",
                     imeAction = ImeAction.Next
                 )
 
@@ -300,14 +296,14 @@ fun ResetPasswordPageContent(
 
                 // 再次输入
                 AuthPasswordInput(
-                    onValueChange = onRecheckPasswordChanged,
-                    label = "再次输入",
-                    onImeAction = remember(uiState, onConfirm) {
+                    onPwdChanged = onRecheckPasswordChanged,
+                    placeholder = "再次输入",
+                    onKeyboardDone = remember(uiState, onConfirm) {
                         {
                             // The IME action on the second password field submits under the same
-                            // isSending rule as the save button, so the keyboard cannot get past a
+                            // isEnable rule as the save button, so the keyboard cannot get past a
                             // disabled button.
-                            if (uiState.isSending) {
+                            if (uiState.isEnable) {
                                 onConfirm.invoke(uiState.countdown)
                             }
                         }
@@ -324,8 +320,8 @@ fun ResetPasswordPageContent(
 
                 // Keyed on uiState so the click sends the scene of the state it was built with.
                 ConfirmButton(
-                    title = "保存",
-                    enabled = uiState.isSending,
+                    text = "保存",
+                    enabled = uiState.isEnable,
                     onClick = remember(onConfirm, uiState) { { onConfirm.invoke(uiState.countdown) } }
                 )
 
@@ -351,7 +347,7 @@ fun ResetPasswordPageContent(
                         .padding(horizontal = 40.dp),
                     text = "密码设置成功",
                     style = textStyles.font18,
-                    color = customColors.title,
+                    color = customColors.label,
                     textAlign = TextAlign.Center
                 )
 
@@ -359,7 +355,7 @@ fun ResetPasswordPageContent(
 
                 // No enabled argument is passed, so this button follows ConfirmButton's default.
                 ConfirmButton(
-                    title = "完成",
+                    text = "完成",
                     onClick = remember(onConfirm, uiState) { { onConfirm.invoke(uiState.countdown) } }
                 )
 

@@ -35,45 +35,45 @@ fun SmsAuthPageContent(
 ) {
     // showAuthCodeLogin is always false on this page.
     PhoneAuthPanelLayout(
-        title = uiState.titleResId,
-        showAuthCodeLogin = false,
-        rememberAccount = baseState.rememberAccount,
-        privacyAgreed = baseState.privacyAgreed,
-        isAgreed = uiState.isAgreed,
+        sheetTitle = uiState.titleResId,
+        shouldShowDescription = false,
+        shouldShowPromotionBanner = baseState.rememberAccount,
+        isLoginExpire = baseState.privacyAgreed,
+        isPrivacyChecked = uiState.agreed,
         onPrivacyCheckedChanged = onPrivacyCheckedChanged,
         onCloseSheet = onCloseSheet,
     ) {
         PhoneNumberInput(
-            loginInput = uiState.input,
+            refillNumber = uiState.input,
             onPhoneNumberChanged = onPhoneNumberChanged
         )
 
         Spacer(modifier = Modifier.height(12.dp))
 
         PhoneAuthCodeInput(
-            uiState = uiState.buttonState,
-            authCode = uiState.errorMessage,
+            sendAuthCodeBthState = uiState.buttonState,
+            refillCode = uiState.errorMessage,
             onSendAuthCode = onSendAuthCode,
             onAuthCodeChanged = onAuthCodeChanged,
-            onDone = remember { { if (uiState.isLoading) onPerformLogin() } }
+            onKeyboardDone = remember { { if (uiState.loading) onPerformLogin() } }
         )
 
         Spacer(modifier = Modifier.height(36.dp))
 
         ConfirmButton(
             text = stringResource(uiState.cooldown),
-            isLoading = uiState.isLoading,
-            enabled = true,
+            enabled = uiState.loading,
+            isPrimary = true,
             onClick = onPerformLogin
         )
 
-        // The password-login button and its 16dp gap are shown only when uiState.isEnabled is
+        // The password-login button and its 16dp gap are shown only when uiState.enabled is
         // true. Otherwise the layout goes straight to the closing 12dp spacer.
-        if (uiState.isEnabled) {
+        if (uiState.enabled) {
             Spacer(modifier = Modifier.height(16.dp))
             ConfirmButton(
                 text = stringResource(id = R.string.login_by_password),
-                enabled = false,
+                isPrimary = false,
                 onClick = onChangeLoginType
             )
         }

@@ -136,7 +136,7 @@ class CombineVideo(private val videoElement: XVideoElement, sParam: String) {
             false
         } else {
             Logger3.d("CombineVideo", "play: ${videoList[0].path}")
-            videoElement.play(videoList[0].path)
+            videoElement.playNext(videoList[0].path)
         }
     }
 

@@ -34,7 +34,7 @@ class ContentAlphaVideo(sceneManager: SceneManager,private val ini: IniSceneVide
         // Layer is scaled down by 1000 for depth, e.g. layer 2500 gives z 2.5.
         val z=ini.layer/1000f
         element = XAlphaVideoElement(sceneManager,fileName,pos.x,pos.y,z, ini.isLoop>0,true,object :
-            AlphaVideoElement.e_2 {
+            AlphaVideoElement.OnPreparedListener {
             override fun onPrepared(width: Int) {
                 // Move, scale, appear and the TIME dead timer start only once the video is
                 // prepared.

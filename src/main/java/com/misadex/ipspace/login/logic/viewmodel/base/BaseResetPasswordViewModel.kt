@@ -116,7 +116,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
         val vs = getViewState()
         vs.phone = phoneNumber
 
-        vs.code = authCode
+        vs.authCode = authCode
 
         vs.authPwd = authPasswordCode
         vs.recheckPwd = recheckPassword
@@ -159,9 +159,9 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
         onSuccess: suspend (Result<String>) -> Unit,
     ) {
         coroutineScope {
-            // isAgreed stays true while the check request runs and is reset once a result has been
+            // sending stays true while the check request runs and is reset once a result has been
             // handled.
-            getViewState().isAgreed=true
+            getViewState().sending=true
             val tokenDeferred = async { httpRequestUpdatePasswordCheckAuth(phoneNumber, authCode) }
             // Runs alongside the request, so this call takes at least 300 ms even when the
             // response is faster.
@@ -176,7 +176,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
             } else {
                 ErrorHandler.notifyUser(result.exceptionOrNull())
             }
-            getViewState().isAgreed=false
+            getViewState().sending=false
         }
     }
 
@@ -203,7 +203,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
                     34 -> {
                         delay(2000)
                         AuthCodeCountDownHelper.cancelCurrent()
-                        getViewState().code = ""
+                        getViewState().authCode = ""
                         getViewState().countdown = AuthScene.SetPasswordScene()
                     }
                 }

@@ -1,0 +1,112 @@
+package com.misadex.ipspace.bathmos.rn_native
+
+import android.app.Application
+import android.app.usage.StorageStatsManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
+import android.os.Looper
+import android.os.UserHandle
+import android.os.storage.StorageManager
+import androidx.activity.ComponentActivity
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.events.Event
+import com.misadex.ipspace.DesktopApiProvider
+import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleDetailVideoSwiperManager
+import com.wx.desktop.core.util.ContextUtil
+import com.wx.support.AppImp
+import java.io.File
+import java.time.Duration
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.StorageVolumeBuilder
+
+@RunWith(RobolectricTestRunner::class)
+class RoleDetailVideoSwiperManagerTest {
+    private val video = ByteArray(50_000) { (it % 199).toByte() }
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** The main process's app context, network and storage, as the downloader checks them. */
+    private fun setUpDownloads(app: Application) {
+        if (ContextUtil.getContext() !== app) {
+            ContextUtil.setApplication(app)
+            ContextUtil.initializer = AppImp(app, "main").apply { setFinder(DesktopApiProvider(app)) }
+        }
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(app.getSystemService(StorageManager::class.java)!!).addStorageVolume(
+            StorageVolumeBuilder("primary", app.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).setFsUuid(null).build()
+        )
+        shadowOf(app.getSystemService(StorageStatsManager::class.java)!!)
+            .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L shl 32, 1L shl 33)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.method == "HEAD") return MockResponse().setHeader("Content-Length", video.size)
+                val range = request.getHeader("Range") ?: return MockResponse().setBody(Buffer().write(video))
+                val (start, end) = range.removePrefix("bytes=").split("-").map { it.toInt() }
+                return MockResponse().setResponseCode(206).setBody(Buffer().write(video, start, end - start + 1))
+            }
+        }
+        server.start()
+    }
+
+    @Test
+    fun roleVideosAreFetchedAndTheSwiperReportsItsPage() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        setUpDownloads(activity.application)
+        val app = ReactApplicationContext(activity)
+        val events = mutableListOf<Event<*>>()
+        app.eventDispatcher.addListener { events.add(it) }
+        val manager = RoleDetailVideoSwiperManager()
+        val view = manager.createView(8, ThemedReactContext(app, activity, 1))
+        val videos = listOf("a", "b").map { """{"frame":"","url":"${server.url("/role/$it.mp4")}"}""" }
+
+        manager.updateProperties(view, JavaOnlyMap.from(mapOf(
+            "roleVideos" to JavaOnlyMap.from(mapOf("roleId" to 7, "roleVideosJson" to "[${videos.joinToString(",")}]")),
+            "currentPage" to -1,
+        )))
+        activity.setContentView(view)
+        val saved = listOf("a", "b").map { File(activity.getExternalFilesDir(null), "roleSelectionRes/7/$it.mp4") }
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (saved.all { it.length() == video.size.toLong() }) return@repeat
+            Thread.sleep(50)
+        }
+
+        // each video of the role is downloaded under its role's folder
+        saved.forEach { assertArrayEquals(it.path, video, it.readBytes()) }
+        // the pager starts on a page of video 0 and tells JS its raw page
+        val first = events.first { it.eventName == "topVideoIndexChange" }
+        assertEquals(8, first.viewTag)
+        val page = first.eventData().getInt("index")
+        assertEquals(0, page % 2)
+
+        // JS turns the swiper to the next page
+        manager.updateProperties(view, JavaOnlyMap.from(mapOf("currentPage" to page + 1)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(page + 1, events.last { it.eventName == "topVideoIndexChange" }.eventData().getInt("index"))
+        assertTrue(events.all { it.eventName == "topVideoIndexChange" })
+    }
+}

@@ -1,0 +1,73 @@
+package com.misadex.ipspace.bathmos.rn_native
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ThemedReactContext
+import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleSelectionListViewManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RoleSelectionListViewManagerTest {
+
+    private fun findRoot(view: View): RootForTest? {
+        if (view is RootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findRoot(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun texts(node: SemanticsNode, out: MutableList<String> = mutableListOf()): List<String> {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+        node.children.forEach { texts(it, out) }
+        return out
+    }
+
+    private fun role(id: Int, name: String) =
+        """{"roleId":$id,"roleName":"$name","dialogue":{"text":"早上好","offset":"300,600","type":1}}"""
+
+    @Test
+    fun propsBuildTheTwoColumnRoleList() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val context = ThemedReactContext(ReactApplicationContext(activity), activity, 1)
+        val manager = RoleSelectionListViewManager()
+        val view = manager.createView(5, context)
+        manager.updateProperties(view, JavaOnlyMap.from(mapOf(
+            "roleData" to "[${role(1, "阿狸")},${role(2, "小鹿")},${role(3, "团子")}]",
+            "loginButtonText" to "立即登录",
+            "chooseRoleButtonText" to "选它",
+            "footerText" to "敬请期待",
+            "contentPadding" to JavaOnlyMap.from(mapOf("top" to 16)),
+        )))
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        // bad JSON is only logged: the list keeps the roles it has
+        manager.updateProperties(view, JavaOnlyMap.from(mapOf("roleData" to "[{")))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = findRoot(activity.window.decorView)!!
+        val shown = texts(root.semanticsOwner.unmergedRootSemanticsNode)
+        assertTrue(shown.toString(), shown.containsAll(listOf("阿狸", "小鹿", "团子", "立即登录", "敬请期待")))
+        assertEquals(3, shown.count { it == "选它" })
+        // no dialogue bubble until JS names the card that shows it
+        assertFalse(shown.toString(), shown.contains("早上好"))
+        manager.updateProperties(view, JavaOnlyMap.from(mapOf("showingDialogIndex" to 1)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, texts(root.semanticsOwner.unmergedRootSemanticsNode).count { it == "早上好" })
+        // JS registers its callbacks under the exported event names
+        assertEquals(mapOf("registrationName" to "onSetRoleBtnClick"), manager.exportedCustomDirectEventTypeConstants["topSetRoleBtnClick"])
+    }
+}

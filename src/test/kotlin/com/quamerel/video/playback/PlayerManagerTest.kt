@@ -1,0 +1,153 @@
+package com.quamerel.video.playback
+
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.Surface
+import androidx.test.core.app.ApplicationProvider
+import app.media.crypto.MediaUri
+import app.video.VideoViewController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/**
+ * Video playback through VideoViewController (the controller behind VideoView) and its PlayerManager:
+ * the playlist, switching with list loop, and the play/pause/resume/end state machine. Decoding runs on
+ * Robolectric's MediaCodec and MediaExtractor shadows, fed with a made-up "video/avc" track.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerManagerTest {
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val controller = VideoViewController(context)
+    private val player = controller.playerManager
+
+    @After
+    fun tearDown() {
+        player.stop("test end")
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        idle()
+    }
+
+    private fun names() = player.getMediaUris()!!.map { it!!.path }
+
+    @Test
+    fun playlistEditsKeepTheCurrentItem() {
+        var updates = 0
+        player.setOnPlayStart { updates++ }
+        listOf("a.mp4", "b.mp4", "c.mp4").forEach { controller.loadMedia(MediaUri.ofAsset(it)) }
+        assertEquals(0, player.getCurrentIndex())
+
+        // inserting before the current item moves the pointer with it
+        player.insertMedia(0, MediaUri.ofAsset("d.mp4"))
+        assertEquals(listOf("d.mp4", "a.mp4", "b.mp4", "c.mp4"), names())
+        assertEquals("a.mp4", player.getCurrentMedia()!!.getFileName())
+
+        player.moveMedia(1, 3)
+        assertEquals(listOf("d.mp4", "b.mp4", "c.mp4", "a.mp4"), names())
+        assertEquals(3, player.getCurrentIndex())
+
+        player.removeMediaAt(0)
+        player.insertMediaUris(1, listOf(MediaUri.ofAsset("e.mp4"), MediaUri.ofAsset("f.mp4")))
+        assertEquals(listOf("b.mp4", "e.mp4", "f.mp4", "c.mp4", "a.mp4"), names())
+        assertEquals("a.mp4", player.getCurrentMedia()!!.getFileName())
+        assertEquals(7, updates)
+    }
+
+    @Test
+    fun nextStopsAtTheEndUnlessTheListLoops() {
+        controller.loadMedia(MediaUri.ofAsset("a.mp4"))
+        controller.loadMedia(MediaUri.ofAsset("b.mp4"))
+        player.tryPlayNext()
+        idle()
+        assertEquals(1, player.getCurrentIndex())
+        assertFalse(player.isAutoNextAllowed())
+
+        player.tryPlayNext()
+        idle()
+        assertEquals(1, player.getCurrentIndex())
+
+        controller.setFullscreen(true) // VideoView.setPlayListLoop
+        assertTrue(player.isAutoNextAllowed())
+        player.tryPlayNext()
+        idle()
+        assertEquals(0, player.getCurrentIndex())
+        // no surface yet: playback waits for one and stays idle
+        assertEquals(PlaybackState.Idle, player.getStatus2())
+    }
+
+    @Test
+    fun playsTheListPausesResumesAndEnds() {
+        val format = MediaFormat.createVideoFormat("video/avc", 320, 240).apply {
+            setLong(MediaFormat.KEY_DURATION, 2_000_000L)
+            setInteger(MediaFormat.KEY_FRAME_RATE, 50)
+        }
+        DataSource.setFileDescriptorTransform { _, _ -> "test-video" }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("test-video"), format, ByteArray(60) { it.toByte() })
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(1, 1) { input, output -> output.put(input) })
+        val files = listOf("one.mp4", "two.mp4").map { File(context.filesDir, it).apply { writeBytes(ByteArray(16)) } }
+
+        var firstFrames = 0
+        val finished = mutableListOf<Int>()
+        controller.setMuted(true)
+        controller.setReadyCallback { firstFrames++ }
+        player.setOnVideoFinished { finished.add(it) }
+        controller.setSurface(Surface(SurfaceTexture(0)))
+        files.forEach { controller.loadMedia(MediaUri.Factory.fromPath(it.absolutePath)) }
+        controller.play()
+
+        waitFor { firstFrames == 1 }
+        assertEquals(1, firstFrames)
+        assertTrue(player.isPlaying())
+        assertEquals(PlaybackState.Playing, player.getStatus2())
+
+        controller.pause(true)
+        assertFalse(player.isPlaying())
+        assertEquals(PlaybackState.Ended, player.getStatus2())
+        controller.resume()
+        waitFor { player.isPlaying() }
+        assertEquals(PlaybackState.Playing, player.getStatus2())
+
+        // the first file ends, the thread switches to the second one, and after it the list is over
+        waitFor { player.getStatus2() == PlaybackState.Idle }
+        assertEquals(PlaybackState.Idle, player.getStatus2())
+        assertEquals(0, finished.first())
+        assertEquals(1, player.getCurrentIndex())
+        waitFor { !player.isPlaying() }
+        assertFalse(player.isPlaying())
+    }
+
+    @Test
+    fun aMissingFileEndsInErrorAndReachesTheErrorListener() {
+        val errors = mutableListOf<Throwable>()
+        controller.setErrorListener { errors.add(it) }
+        controller.setSurface(Surface(SurfaceTexture(0)))
+        controller.loadMedia(MediaUri.Factory.fromPath(File(context.filesDir, "missing.mp4").absolutePath))
+        controller.play()
+        waitFor { errors.isNotEmpty() }
+        assertTrue(errors.first() is java.io.FileNotFoundException)
+        assertTrue(player.getStatus2() is PlaybackState.Error)
+        assertFalse(player.isPlaying())
+    }
+}
