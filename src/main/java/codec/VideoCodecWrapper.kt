@@ -34,6 +34,7 @@ class VideoCodecWrapper(private val codec: MediaCodec) {
             lastExtractor = extractor
             endOfStream = false
         }
+        if (endOfStream) return
         if (extractor.sampleTrackIndex < 0) {
             if (looping) {
                 extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC)

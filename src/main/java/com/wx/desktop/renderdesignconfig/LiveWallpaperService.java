@@ -148,8 +148,7 @@ public class LiveWallpaperService extends WallpaperService {
         super.onCreate();
         // The runtime is initialised and started before any engine is created.
         wallpaperController = AppRuntime.getInstance();
-        wallpaperController.init();
-        wallpaperController.start();
+        wallpaperController.onWallpaperLaunch();
         Logger3.log.i("Wallpaper.Service", "Live wallpaper service onCreate:");
         patchManager = (PatchManager) ContextUtil.getInitializer().getFinder().getProvider("/tinker/patch_manager");
     }

@@ -1,13 +1,18 @@
 package com.quamerel.video.playback
 
+import android.app.Application
 import android.content.Context
 import android.graphics.SurfaceTexture
+import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Looper
 import android.view.Surface
 import androidx.test.core.app.ApplicationProvider
+import app.media.crypto.CipherData
 import app.media.crypto.MediaUri
 import app.video.VideoViewController
+import com.wx.desktop.core.util.ContextUtil
+import logging.Logger3
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,21 +20,44 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * Video playback through VideoViewController (the controller behind VideoView) and its PlayerManager:
- * the playlist, switching with list loop, and the play/pause/resume/end state machine. Decoding runs on
- * Robolectric's MediaCodec and MediaExtractor shadows, fed with a made-up "video/avc" track.
+ * the playlist, switching with list loop, and the play/pause/resume/end state machine. Encrypted files are
+ * decrypted by the app's own data source; decoding runs on Robolectric's MediaCodec and MediaExtractor
+ * shadows, fed with a made-up "video/avc" track.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayerManagerTest.AnyTrackExtractor::class])
 class PlayerManagerTest {
 
+    /** Robolectric's extractor refuses to unselect a track that is not selected; a device accepts it. */
+    @Implements(MediaExtractor::class)
+    class AnyTrackExtractor : ShadowMediaExtractor() {
+        @Implementation
+        override fun unselectTrack(index: Int) {
+            try {
+                super.unselectTrack(index)
+            } catch (_: IllegalStateException) {
+            }
+        }
+    }
+
+
+    init { org.robolectric.shadows.ShadowLog.stream = System.out }
     private val context = ApplicationProvider.getApplicationContext<Context>()
+        .also { ContextUtil.setApplication(it as Application); Logger3.application = it }
     private val controller = VideoViewController(context)
     private val player = controller.playerManager
 
@@ -103,10 +131,16 @@ class PlayerManagerTest {
             setLong(MediaFormat.KEY_DURATION, 2_000_000L)
             setInteger(MediaFormat.KEY_FRAME_RATE, 50)
         }
-        DataSource.setFileDescriptorTransform { _, _ -> "test-video" }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource("test-video"), format, ByteArray(60) { it.toByte() })
+        // the encrypted files are decrypted into a MediaDataSource, which the extractor shadow serves this track for
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("MediaDataSource"), format, ByteArray(60) { it.toByte() })
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(1, 1) { input, output -> output.put(input) })
-        val files = listOf("one.mp4", "two.mp4").map { File(context.filesDir, it).apply { writeBytes(ByteArray(16)) } }
+        val cipherData = CipherData("0123456789abcdef", "fedcba9876543210")
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+            init(Cipher.ENCRYPT_MODE, SecretKeySpec(cipherData.key.toByteArray(), "AES"), IvParameterSpec(cipherData.iv.toByteArray()))
+        }
+        val files = listOf("one.mp4", "two.mp4").map {
+            File(context.filesDir, it).apply { writeBytes(cipher.doFinal(ByteArray(64))) }
+        }
 
         var firstFrames = 0
         val finished = mutableListOf<Int>()
@@ -114,7 +148,7 @@ class PlayerManagerTest {
         controller.setReadyCallback { firstFrames++ }
         player.setOnVideoFinished { finished.add(it) }
         controller.setSurface(Surface(SurfaceTexture(0)))
-        files.forEach { controller.loadMedia(MediaUri.Factory.fromPath(it.absolutePath)) }
+        files.forEach { controller.loadMedia(MediaUri.Factory.fromPath(it.absolutePath, cipherData)) }
         controller.play()
 
         waitFor { firstFrames == 1 }

@@ -85,10 +85,6 @@ class SceneChooseObject(private var sceneManager: SceneManager, var iniScene: In
         return checkContent(iniScene.checkID)
     }
 
-    fun getIniScene() : IniScene {
-        return iniScene
-    }
-
     fun logDetails() {
         // dataCheck calls check2 again with a fresh draw, so it can differ from the trigger's
         // result. It records no play.

@@ -43,7 +43,7 @@ class ResUpdateTest {
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
