@@ -1,39 +1,23 @@
 package envconfig
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import app.config2.EnvConfig
 import app.config2.EnvKeys
-import com.misadex.ipspace.DesktopApiProvider
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import router.Router
 
 /**
- * The env config is found by route through the app context set up as DesktopApplication does, and
+ * The env config is found by route through the app context that DesktopApplication sets up, and
  * takes the server address from the setting "ipspace.server".
  */
 @RunWith(RobolectricTestRunner::class)
 class EnvConfigModuleTest {
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
-    }
 
     @After
     fun tearDown() {

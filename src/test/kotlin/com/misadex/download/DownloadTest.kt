@@ -9,9 +9,6 @@ import android.os.UserHandle
 import android.os.storage.StorageManager
 import androidx.test.core.app.ApplicationProvider
 import com.misadex.download.data.DownloadRequest
-import com.misadex.ipspace.DesktopApiProvider
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import download.DownloadListener
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -60,11 +57,6 @@ class DownloadTest {
     @Before
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
-        // the main process's app context, as DesktopApplication sets it up
-        if (ContextUtil.getContext() !== app) {
-            ContextUtil.setApplication(app)
-            ContextUtil.initializer = AppImp(app, "main").apply { setFinder(DesktopApiProvider(app)) }
-        }
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -1,15 +1,10 @@
 package com.wx.support
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import com.misadex.ipspace.DesktopApiProvider
 import com.wx.desktop.core.exception.DataNotFoundException
 import com.wx.desktop.core.exception.ReqRejectErr
-import com.wx.desktop.core.util.ContextUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,16 +16,6 @@ import runtime.AppRuntime
  */
 @RunWith(RobolectricTestRunner::class)
 class SupportProviderTest {
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
-    }
 
     @Test
     fun noUserAndNoValidAccountIdIsRejected() {

@@ -403,6 +403,8 @@ class VideoPlayThread(
                     if (!isMediaChanged) {
                         Logger3.Logger2.i(tag, "run: [STOPPED] == 视频播放列表播放结束.==")
                         Diagnostics.issueReporter.report("end of play.")
+                        // 播放列表结束：清掉播放状态和线程，之后的 play() 会重新开始
+                        playerManager.stop("end of play.")
                         playerManager.emitStatus(PlaybackState.Idle)
                         break
                     }

@@ -55,7 +55,6 @@ class PlayerManagerTest {
     }
 
 
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
     private val context = ApplicationProvider.getApplicationContext<Context>()
         .also { ContextUtil.setApplication(it as Application); Logger3.application = it }
     private val controller = VideoViewController(context)
@@ -163,11 +162,12 @@ class PlayerManagerTest {
         waitFor { player.isPlaying() }
         assertEquals(PlaybackState.Playing, player.getStatus2())
 
-        // the first file ends, the thread switches to the second one, and after it the list is over
+        // the first file ends, the thread switches to the second one on the same decoder, and after it
+        // the list is over
         waitFor { player.getStatus2() == PlaybackState.Idle }
         assertEquals(PlaybackState.Idle, player.getStatus2())
-        assertEquals(0, finished.first())
         assertEquals(1, player.getCurrentIndex())
+        assertEquals(1, finished.last())
         waitFor { !player.isPlaying() }
         assertFalse(player.isPlaying())
     }

@@ -2,12 +2,10 @@ package com.wx.support.actor
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.misadex.ipspace.DesktopApiProvider
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.UserInfo
 import com.wx.desktop.core.httpapi.model.RoleChangePlan
 import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import envconfig.EnvConfigModule
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -35,11 +33,6 @@ class RoleChangeMgrImplTest {
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
         val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
     }
 
     @After

@@ -98,8 +98,8 @@ class TriggerCheck(
                 return false
             }
 
-            //记录本次触发时间
-            cdEndTime = now
+            //冷却结束时间 = 本次触发时间 + coolTime 秒
+            cdEndTime = now + iniTrigger!!.coolTime * 1000L
             //更新冷却结束时间
             SceneCdCache.setCdEndTime(sKey, cdEndTime)
         }
@@ -111,8 +111,10 @@ class TriggerCheck(
             return false
         }
 
-        // The callback's result is what the caller sees as fired or not.
-        return callback.accept(iniTrigger!!.id)
+        // The callback's result is what the caller sees as fired or not; a firing counts as a play.
+        val fired = callback.accept(iniTrigger!!.id)
+        if (fired) playNum?.recordPlay()
+        return fired
     }
 
     private fun initTrigger() {

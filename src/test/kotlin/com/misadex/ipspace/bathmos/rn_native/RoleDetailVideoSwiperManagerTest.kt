@@ -13,7 +13,6 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.Event
-import com.misadex.ipspace.DesktopApiProvider
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleDetailVideoSwiperManager
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.support.AppImp
@@ -48,7 +47,7 @@ class RoleDetailVideoSwiperManagerTest {
     private fun setUpDownloads(app: Application) {
         if (ContextUtil.getContext() !== app) {
             ContextUtil.setApplication(app)
-            ContextUtil.initializer = AppImp(app, "main").apply { setFinder(DesktopApiProvider(app)) }
+            ContextUtil.initializer = AppImp(app, "main")
         }
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -72,6 +71,15 @@ class RoleDetailVideoSwiperManagerTest {
         server.start()
     }
 
+    /** Runs the main looper (its clock too: frames, debounces) until [done], or about ten seconds. */
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
     @Test
     fun roleVideosAreFetchedAndTheSwiperReportsItsPage() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -89,11 +97,7 @@ class RoleDetailVideoSwiperManagerTest {
         )))
         activity.setContentView(view)
         val saved = listOf("a", "b").map { File(activity.getExternalFilesDir(null), "roleSelectionRes/7/$it.mp4") }
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (saved.all { it.length() == video.size.toLong() }) return@repeat
-            Thread.sleep(50)
-        }
+        waitFor { saved.all { it.length() == video.size.toLong() } && events.isNotEmpty() }
 
         // each video of the role is downloaded under its role's folder
         saved.forEach { assertArrayEquals(it.path, video, it.readBytes()) }
@@ -105,7 +109,7 @@ class RoleDetailVideoSwiperManagerTest {
 
         // JS turns the swiper to the next page
         manager.updateProperties(view, JavaOnlyMap.from(mapOf("currentPage" to page + 1)))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { events.size > 1 }
         assertEquals(page + 1, events.last { it.eventName == "topVideoIndexChange" }.eventData().getInt("index"))
         assertTrue(events.all { it.eventName == "topVideoIndexChange" })
     }

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.misadex.ipspace.bathmos.rn_native.logic.helper.GlobalEntryRegistry
 import com.misadex.ipspace.bathmos.rn_native.ui.RoleSelectionFragment
+import com.misadex.ipspace.bathmos.rn_native.ui.roleselect.RoleDetailSwiperView
 import com.misadex.ipspace.bathmos.rn_native.ui.roleselect.RoleSelectionListView
 import com.wx.desktop.core.bean.EventActionBean
 import java.io.File
@@ -91,10 +92,19 @@ class RoleSelectionFragmentTest {
         val shown = texts(root)
         assertTrue(shown.toString(), shown.containsAll(listOf("苏苏", "小白", "已有账号，去登录", "更多角色，敬请期待")))
 
-        // the second card's choose button
-        val chooseButtons = nodes(root, mutableListOf()).filter { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null && texts(n) == listOf("设为互动壁纸")
+        fun clickable(text: String) = nodes(root, mutableListOf()).filter { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && texts(n) == listOf(text)
         }
+        val container = fragment.requireView().findViewById<ViewGroup>(R.id.rn_role_selection_container)!!
+        // a card opens its role's videos; back closes them
+        clickable("苏苏").single().config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(container.getChildAt(1) is RoleDetailSwiperView)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(1, container.childCount)
+
+        // the second card's choose button
+        val chooseButtons = clickable("设为互动壁纸")
         assertEquals(2, chooseButtons.size)
         chooseButtons[1].config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()

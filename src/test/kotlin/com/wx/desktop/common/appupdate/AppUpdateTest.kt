@@ -10,10 +10,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.util.AesUtil
 import app.util.FileUtils
-import com.misadex.ipspace.DesktopApiProvider
 import com.wx.desktop.common.util.SpUtils
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import envconfig.EnvConfigModule
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -69,11 +66,6 @@ class AppUpdateTest {
         }
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
         SpUtils.setCheckPlocy(true)
     }
 

@@ -1,12 +1,6 @@
 package com.wx.desktop.common.dialog
 
 import android.app.Activity
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import com.misadex.ipspace.DesktopApiProvider
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
-import org.junit.Before
 import android.widget.Button
 import android.widget.TextView
 import com.wx.desktop.common.R
@@ -25,16 +19,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RoleTrialDialogTest {
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
-    }
-
     private fun range(from: Int, to: Int, alerted: Boolean = false) = RoleTrialAlertTimeRange().also {
         it.from = from
         it.to = to

@@ -6,11 +6,8 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.config2.EnvConfig
 import app.receiver2.register
-import com.misadex.ipspace.DesktopApiProvider
 import com.wx.desktop.common.presenter.UserConfigManager
 import com.wx.desktop.core.bean.EventActionBean
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -36,11 +33,6 @@ class ReceiverTest {
     @Before
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
     }
 
     @Test

@@ -7,10 +7,8 @@ import android.os.Environment
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.util.FileUtils
-import com.misadex.ipspace.DesktopApiProvider
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import download.DownloadListener
+import com.misadex.download.IDownloadApi
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -66,11 +64,6 @@ class ResUpdateTest {
             }
         }
         server.start()
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
     }
 
     @After
@@ -88,6 +81,9 @@ class ResUpdateTest {
     fun commonResourcesAreDownloadedAndUnpacked() {
         val md5 = File(app.cacheDir, "c.zip").apply { writeBytes(zip) }.let { FileUtils.getFileMd5(it)!! }
         val data = ResUpdateManager.createResData(-100, server.url("/common.zip").toString(), md5, 3, zip.size.toLong(), 10)!!
+        // the downloader reads the network state once, off the main thread, when it starts
+        IDownloadApi.getInstance().hasTask("none")
+        Thread.sleep(400)
         var done = false
         ResUpdateManager().downloadCommonRes(data, object : DownloadListener {
             override fun onSuccess(downloadId: String) { done = true }

@@ -3,10 +3,7 @@ package com.wx.desktop.common.track
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.util.AesUtil
-import com.misadex.ipspace.DesktopApiProvider
 import com.wx.desktop.common.util.SpUtils
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import envconfig.EnvConfigModule
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -32,11 +29,6 @@ class TrackerTest {
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
         val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
         SpUtils.setCheckPlocy(true)
     }
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import app.datastore.SendEventHelper
 import com.facebook.react.bridge.JavaOnlyMap
@@ -44,9 +45,19 @@ class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
     private var modules: List<NativeModule> = emptyList()
     private var detailView: View? = null
 
+    /** Back closes a role's videos and shows the list again. */
+    private val closeDetail = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            detailView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+            detailView = null
+            isEnabled = false
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         GlobalEntryRegistry.register(ENTRY_NAME, this)
+        requireActivity().onBackPressedDispatcher.addCallback(this, closeDetail)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -109,10 +120,11 @@ class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
         val swiper = detailManager.createView(DETAIL_TAG, context)
         detailManager.updateProperties(swiper, JavaOnlyMap.from(mapOf(
             "roleVideos" to JavaOnlyMap.from(mapOf("roleId" to role.id, "roleVideosJson" to Gson().toJson(role.tabs.map { it.video }))),
-            "currentPage" to 0,
+            "currentPage" to -1,
         )))
         container.addView(swiper)
         detailView = swiper
+        closeDetail.isEnabled = true
     }
 
     override fun onDestroy() {

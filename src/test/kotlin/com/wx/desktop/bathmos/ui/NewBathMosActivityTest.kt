@@ -1,0 +1,80 @@
+package com.wx.desktop.bathmos.ui
+
+import android.app.AlertDialog
+import android.app.Application
+import android.content.DialogInterface
+import android.os.Looper
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.misadex.ipspace.DesktopApiProvider
+import com.wx.desktop.bathmos.R
+import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.util.ContextUtil
+import com.wx.support.AppImp
+import envconfig.EnvConfigModule
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** The launcher asks for privacy consent first: agreeing opens the home page, declining closes the app. */
+@RunWith(RobolectricTestRunner::class)
+class NewBathMosActivityTest {
+    private val server = MockWebServer()
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        server.start()
+        System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
+        ContextUtil.setApplication(app)
+        AppImp(app, "main").run {
+            setFinder(DesktopApiProvider(app))
+            ContextUtil.setInitializer(this)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(EnvConfigModule.SERVER_SETTING)
+        server.shutdown()
+    }
+
+    private fun launchToConsent(): Pair<NewBathMosActivity, AlertDialog> {
+        val activity = Robolectric.buildActivity(NewBathMosActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.policy_title), shadowOf(dialog).title.toString())
+        return activity to dialog
+    }
+
+    @Test
+    fun agreeingOpensTheHomePage() {
+        val (activity, dialog) = launchToConsent()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(SpUtils.isCheckPlocy())
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_main) as NavHostFragment
+        assertEquals(R.id.bath_fragment, host.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun decliningClosesTheApp() {
+        val (activity, dialog) = launchToConsent()
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(SpUtils.isCheckPlocy())
+        assertTrue(activity.isFinishing)
+    }
+}
