@@ -21,7 +21,10 @@ function start(isPreview) {
 
 function onEvent(eventId, json) {
     console.log("wp onEvent " + eventId + " " + json);
-    Scene.events.push(eventId);
+    Scene.events.push(eventId + " " + json);
+    if (Scene.events.length > 50) {
+        Scene.events.shift();
+    }
 }
 
 // Native answers a request made with a callback id; the callback runs once.

@@ -261,13 +261,11 @@ public class FileUtils {
      */
     public static boolean deleteFile(String fileName) {
         Logger2.INSTANCE.d(TAG, "delete file: " + fileName);
-        SecurityManager sm = new SecurityManager();
         if (fileName == null || fileName.isEmpty()) {
             return false;
         }
 
         File file = new File(fileName);
-        sm.checkDelete(file.toString());
         if (file.isFile()) {
             try {
                 Logger2.INSTANCE.i("deleteFile", fileName);

@@ -5,11 +5,16 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.misadex.ipspace.wallpaper.event.InteractionEventType
+import com.misadex.ipspace.wallpaper.event.TriggerType
+import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
 import com.wx.desktop.core.util.ContextUtil
+import com.wx.desktop.renderdesignconfig.scene.TriggerCheck
 import com.wx.desktop.renderdesignconfig.model.UserInfo
 import java.io.File
 import logging.Logger3
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,14 +37,22 @@ class WallpaperRendererTest {
         ShadowEnvironment.setIsExternalStorageEmulated(true)
         ContextUtil.setApplication(app)
         Logger3.init(app, null, null)
-        val scenes = listOf(101 to 1, 102 to 2, 104 to 4, 105 to 5)
+        // scenes: base, first enter, low power, charge, and two big acts whose data check allows two plays each
+        val scenes = listOf(101 to 1, 102 to 2, 104 to 4, 105 to 5, 201 to 6, 202 to 6)
         val data = scenes.joinToString(",") { (id, type) ->
-            """{"sceneID":$id,"sceneType":$type,"roleID":7,"weight":10,"isDefault":1}"""
+            """{"sceneID":$id,"sceneType":$type,"roleID":7,"weight":10,"isDefault":1,"checkID":${if (type == 6) 9 else 0}}"""
         }
         val keys = scenes.joinToString(",") { "\"${it.first}\"" }
+        val noLimit = """"dayNum":-1,"sceneNum":-1,"playNum":-1,"percent":100"""
         File(app.getExternalFilesDir(""), "7/wallpaper/wallpaper.json").apply {
             parentFile!!.mkdirs()
-            writeText("""{"IniScene":{"key":[$keys],"data":[$data]}}""")
+            writeText(
+                """{"IniScene":{"key":[$keys],"data":[$data]},
+                "IniDataCheck":{"key":["9"],"data":[{"id":9,"checkParam1":"","checkParam2":"","checkParam3":"","checkParam4":"","relationType":1,"totalNum":2,$noLimit}]},
+                "IniTrigger":{"key":["5","6"],"data":[
+                  {"iD":5,"type":1,"param1":2,"coolTime":60,"totalNum":-1,$noLimit},
+                  {"iD":6,"type":6,"param1":3,"coolTime":0,"totalNum":2,$noLimit}]}}"""
+            )
         }
     }
 
@@ -52,8 +65,8 @@ class WallpaperRendererTest {
         )
     }
 
-    /** Starts a renderer for role 7 and returns the id of the scene it shows. */
-    private fun sceneShown(restored: Boolean): Int {
+    /** Starts a renderer for role 7 and waits for its scene. */
+    private fun start(restored: Boolean): WallpaperRenderer {
         val errors = mutableListOf<Exception>()
         val renderer = WallpaperRenderer(app, restored, UserInfo().apply { roleID = 7 }, "key,iv") { errors.add(it) }
         val end = System.currentTimeMillis() + 10_000
@@ -62,6 +75,12 @@ class WallpaperRendererTest {
             Thread.sleep(20)
         }
         assertTrue("scene not initialized, errors=$errors", renderer.scene.isInitialized())
+        return renderer
+    }
+
+    /** The id of the scene a new renderer shows. */
+    private fun sceneShown(restored: Boolean): Int {
+        val renderer = start(restored)
         val id = renderer.scene.sceneId
         renderer.destroy()
         return id
@@ -76,5 +95,28 @@ class WallpaperRendererTest {
         assertEquals(105, sceneShown(restored = true))
         battery(10, 0)
         assertEquals(104, sceneShown(restored = true))
+    }
+
+    @Test
+    fun triggersKeepCooldownsAndPlayCounts() {
+        battery(80, 0)
+        val renderer = start(restored = true)
+        val sceneManager = renderer.scene.getSceneManager()
+        var fired = 0
+        val unlock = TriggerCheck(sceneManager, 5, "unlock") { fired++; true }
+        val playCount = TriggerCheck(sceneManager, 6, "count") { fired++; true }
+        fun msg(type: InteractionEventType) = TriggerMsgObject(TriggerType.PHONE_EVENT, type)
+
+        assertFalse(unlock.matchTriggerMsg(msg(InteractionEventType.SCREEN_ON)))
+        assertTrue(unlock.matchTriggerMsg(msg(InteractionEventType.UNLOCK)))
+        assertFalse("cooling down for 60 s", unlock.matchTriggerMsg(msg(InteractionEventType.UNLOCK)))
+        assertEquals(listOf(false, true, true, false), listOf(2, 3, 4, 5).map { playCount.matchContentNum(it) })
+        assertEquals(3, fired)
+
+        // big acts: each chosen one plays, the last one is not repeated while another is free, two plays each at most
+        assertEquals(0, renderer.getSceneStatus())
+        assertEquals(0, renderer.getSceneStatus())
+        assertEquals(-1, renderer.getSceneStatus())
+        renderer.destroy()
     }
 }

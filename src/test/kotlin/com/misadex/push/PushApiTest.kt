@@ -2,6 +2,7 @@ package com.misadex.push
 
 import androidx.test.core.app.ApplicationProvider
 import android.app.Application
+import android.content.Context
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.push.RemoteMessage
 import com.misadex.push.logic.huaweipush.HWPushMessageService
@@ -52,8 +53,10 @@ class PushApiTest {
     fun vendorMessage_reachesThePushReceiver() {
         ShadowBuild.setManufacturer("HUAWEI")
         val got = mutableListOf<PushMessage>()
-        val api = PushService.get() as PushApi
-        api.registerWithReceiver(app, object : PushReceiver {
+        val api = PushService.get()
+        // PushApi is internal to the push module: its registerWithReceiver is reached by name
+        val register = api.javaClass.getMethod("registerWithReceiver", Context::class.java, PushReceiver::class.java)
+        register.invoke(api, app, object : PushReceiver {
             override fun onMessageReceived(message: PushMessage) { got.add(message) }
             override fun onNotificationClicked(message: PushMessage) {}
             override fun onNotificationArrived(message: PushMessage) {}

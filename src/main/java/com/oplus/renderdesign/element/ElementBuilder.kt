@@ -292,7 +292,7 @@ object ElementBuilder {
                     mElementId = ElementBuilder.generateRandomId() + hashCode()
                 }
                 VideoElement(mMainContext, context, mElementId, mX, mY, isPreview).apply {
-                    setPlaybackSpeed(mPlaybackRate)
+                    setPlaybackRate2(mPlaybackRate)
                     translateZ = mScale
                     visible = mIsVisible
                     setPlaybackSpeed(mVolume)

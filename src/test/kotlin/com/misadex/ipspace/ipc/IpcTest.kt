@@ -82,11 +82,7 @@ class IpcTest {
         }
         server.start()
 
-        // the main process's app context, as DesktopApplication sets it up
-        if (ContextUtil.getContext() !== app) {
-            ContextUtil.setApplication(app)
-            ContextUtil.initializer = AppImp(app, "main").apply { setFinder(DesktopApiProvider(app)) }
-        }
+        // the main process's app context, which DesktopApplication set up
         val main = ContextUtil.getInitializer()
         // the client is made as in the pendant process...
         ContextUtil.initializer = AppImp(app, "pendant").apply { setFinder(DesktopApiProvider(app)) }

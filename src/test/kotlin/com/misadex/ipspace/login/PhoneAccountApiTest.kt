@@ -3,6 +3,7 @@ package com.misadex.ipspace.login
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -229,6 +230,8 @@ class PhoneAccountApiTest {
     @Test
     fun deleteAccountConfirmsCountsDownThenCallsTheServer() {
         storeAccount("t-del", System.currentTimeMillis())
+        // the countdown page spins its mark forever; with animations off it holds still
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         val delete = api.deleteAccount().test()
         var intent: Intent? = null
         idleUntil("the delete page") { intent = shadowOf(app).nextStartedActivity; intent != null }

@@ -1,7 +1,5 @@
 package com.wx.support.actor
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.UserInfo
 import com.wx.desktop.core.httpapi.model.RoleChangePlan
@@ -32,7 +30,6 @@ class RoleChangeMgrImplTest {
         server.enqueue(MockResponse().setBody("""{"code":0,"data":true}"""))
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
-        val app = ApplicationProvider.getApplicationContext<Application>()
     }
 
     @After
@@ -46,13 +43,14 @@ class RoleChangeMgrImplTest {
     fun expiredTrialRestoresThePreviousRole() {
         MmkvUserRepository().saveCurrentUser(UserInfo(1L).apply { roleID = 10001 })
         val mgr = ContextUtil.getApp().getRoleChangeMgr()
-        val expireTs = System.currentTimeMillis() / 1000 + 1
+        val expireTs = System.currentTimeMillis() / 1000 + 3
         mgr.startRoleTrial("""{"roleId":10005,"type":2,"expireTs":$expireTs}""").blockingAwait()
         SpUtils.setRoleId(10005) // the home applies the trial role
         assertNotNull(mgr.getChangeRoleRepo().findPlanByType(RoleChangePlan.TYPE_ROLE_TRIAL))
 
-        Thread.sleep(2100)
-        mgr.refresh()
+        // the timer armed for the trial's end restores the role
+        val end = System.currentTimeMillis() + 10_000
+        while (SpUtils.getRoleId() != 10001 && System.currentTimeMillis() < end) Thread.sleep(50)
 
         assertEquals(10001, SpUtils.getRoleId())
         assertNull(mgr.getChangeRoleRepo().findPlanByType(RoleChangePlan.TYPE_ROLE_TRIAL))

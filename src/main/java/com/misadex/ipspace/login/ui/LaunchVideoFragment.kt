@@ -9,7 +9,6 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.compose.ui.platform.ComposeView
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.quamerel.video.view.VideoView
@@ -184,7 +183,7 @@ class LaunchVideoFragment() : Fragment() {
                 Logger3.reporter.report(
                     "playPromotionalVideo failed." + e.message,
                     e,
-                    bundleOf("uri" to assetsVideo)
+                    "uri=$assetsVideo"
                 )
                 videoView?.stopPlayback("error${e.message}")
             }
@@ -215,7 +214,7 @@ class LaunchVideoFragment() : Fragment() {
         // Each call with true builds a new ComposeView, so two calls stack two loading views.
         loadingView = ComposeView(requireContext()).apply {
             setContent {
-                LaunchVideoLoading(onLoadingFinished = { onLoadingFinished?.invoke() })
+                LaunchVideoLoading(onAnimationEnd = { onLoadingFinished?.invoke() })
             }
         }
         loadingView?.let {

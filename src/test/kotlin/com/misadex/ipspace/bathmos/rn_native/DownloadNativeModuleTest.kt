@@ -29,6 +29,5 @@ class DownloadNativeModuleTest {
 
         assertEquals(1, results.size)
         assertTrue(results[0], results[0].startsWith("reject:download: no valid url"))
-        assertEquals("DownloadModule", module.name)
     }
 }

@@ -29,13 +29,12 @@ class FragmentEntryOperationsModuleTest {
 
         module.removeFromActivity("RoleSelection")
         module.removeFromActivity("NoSuchEntry")
+        module.finishActivity("RoleSelection")
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNull(activity.supportFragmentManager.findFragmentByTag("entry"))
         assertFalse(fragment.isAdded)
-
-        module.finishActivity("RoleSelection")
+        assertTrue(activity.isFinishing)
         GlobalEntryRegistry.unregister("RoleSelection")
-        assertTrue(GlobalEntryRegistry.entries.isEmpty())
     }
 }

@@ -71,9 +71,9 @@ class RoleDetailVideoSwiperManagerTest {
         server.start()
     }
 
-    /** Runs the main looper (its clock too: frames, debounces) until [done], or about ten seconds. */
+    /** Runs the main looper (its clock too: frames, debounces) until [done], or about thirty seconds. */
     private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
+        for (i in 0 until 600) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(50)

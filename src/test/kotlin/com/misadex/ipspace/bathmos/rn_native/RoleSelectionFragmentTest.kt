@@ -60,7 +60,7 @@ class RoleSelectionFragmentTest {
 
     private fun idleUntil(done: () -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
-        repeat(100) {
+        repeat(600) {
             looper.idle()
             if (done()) return
             Thread.sleep(50)

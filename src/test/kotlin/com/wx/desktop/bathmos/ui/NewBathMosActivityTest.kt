@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The launcher asks for privacy consent first: agreeing opens the home page, declining closes the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +35,8 @@ class NewBathMosActivityTest {
     @Before
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
+        // The launch video's loading animation runs forever: frames are drawn only when the clock moves.
+        ShadowChoreographer.setPaused(true); org.robolectric.shadows.ShadowLog.stream = System.out
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
         ContextUtil.setApplication(app)

@@ -1,5 +1,10 @@
 package com.wx.desktop.common.appupdate
 
+import org.robolectric.shadows.StorageVolumeBuilder
+import android.os.storage.StorageManager
+import android.os.UserHandle
+import android.os.Environment
+import android.app.usage.StorageStatsManager
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
@@ -10,6 +15,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.util.AesUtil
 import app.util.FileUtils
+import com.misadex.download.IDownloadApi
 import com.wx.desktop.common.util.SpUtils
 import envconfig.EnvConfigModule
 import okhttp3.mockwebserver.Dispatcher
@@ -47,6 +53,14 @@ class AppUpdateTest {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // the device's primary storage, where the download checks its free space
+        val storage = app.getSystemService(StorageManager::class.java)!!
+        shadowOf(storage).addStorageVolume(
+            StorageVolumeBuilder("primary", app.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).setFsUuid(null).build()
+        )
+        shadowOf(app.getSystemService(StorageStatsManager::class.java)!!)
+            .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L shl 32, 1L shl 33)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         File(app.cacheDir, "src.apk").writeBytes(apk)
         server.dispatcher = object : Dispatcher() {
@@ -79,6 +93,9 @@ class AppUpdateTest {
 
     @Test
     fun newerVersionIsDownloadedNotifiedAndInstalled() {
+        // the downloader reads the network state once, off the main thread, when it starts
+        IDownloadApi.getInstance().hasTask("none")
+        Thread.sleep(400)
         AppUpdateManager.checkUpdate()
         val nm = app.getSystemService(NotificationManager::class.java)
         val end = System.currentTimeMillis() + 20_000

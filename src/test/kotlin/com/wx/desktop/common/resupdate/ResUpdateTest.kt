@@ -1,5 +1,9 @@
 package com.wx.desktop.common.resupdate
 
+import org.robolectric.shadows.StorageVolumeBuilder
+import android.os.storage.StorageManager
+import android.os.UserHandle
+import android.app.usage.StorageStatsManager
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -45,6 +49,14 @@ class ResUpdateTest {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // the device's primary storage, where the download checks its free space
+        val storage = app.getSystemService(StorageManager::class.java)!!
+        shadowOf(storage).addStorageVolume(
+            StorageVolumeBuilder("primary", app.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).setFsUuid(null).build()
+        )
+        shadowOf(app.getSystemService(StorageStatsManager::class.java)!!)
+            .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L shl 32, 1L shl 33)
         zip = ByteArrayOutputStream().also { bytes ->
             ZipOutputStream(bytes).use {
                 it.putNextEntry(ZipEntry("common.version"))

@@ -28,7 +28,6 @@ class TrackerTest {
         server.enqueue(MockResponse().setBody(AesUtil.encrypt("""{"code":1,"content":{"isSuccess":true}}""")))
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
-        val app = ApplicationProvider.getApplicationContext<Application>()
         SpUtils.setCheckPlocy(true)
     }
 

@@ -80,6 +80,8 @@ class MengbaoAdApiTest {
             })
             ContextUtil.setInitializer(this)
         }
+        // the preferences store outlives a test (one JVM): the device id is written again by this test's init
+        SpUtils.setAdDeviceId("")
         // The ad SDK's client, talking to the local server.
         LorveviaAdSDK::class.java.getDeclaredField("isInit").apply { isAccessible = true }.set(null, false)
         LoadManagerHolder.loadManager = null

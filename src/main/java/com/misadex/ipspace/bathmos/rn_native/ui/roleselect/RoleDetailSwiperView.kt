@@ -18,7 +18,7 @@ class RoleDetailSwiperView(context: Context,private val eventEmitter: DetailEven
     private var currentIndex = 0
 
     // The second constructor parameter keeps its default value
-    internal var playerManager = VideoListPlayManager(context, sceneTag = "roleDetail")
+    internal var playerManager = VideoListPlayManager(context, singleMediaLoop = true, sceneTag = "roleDetail")
     internal var uiStates = RoleVideoState()
 
     // ---- Compose 容器核心 ----
