@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.ipc.IpcClientApi2
 import app.ipc.IpcServer
 import com.google.gson.Gson
+import com.misadex.download.IDownloadApi
 import com.misadex.download.data.DownloadRequest
 import com.misadex.exception.IpcApiException
 import com.misadex.ipspace.ipc.client.IpcClientApi
@@ -81,6 +82,9 @@ class IpcTest {
             }
         }
         server.start()
+        // the download manager reads the network state once, off the main thread, when it starts
+        IDownloadApi.getInstance().hasTask("none")
+        Thread.sleep(400)
 
         // the main process's app context, which DesktopApplication set up
         val main = ContextUtil.getInitializer()
@@ -126,7 +130,6 @@ class IpcTest {
 
     @Test
     fun everyCallFormReachesTheDownloadActorAndBack() {
-        Thread.sleep(400) // the download manager reads the network state once when it starts
         val (id, json) = download("a.bin")
 
         // Observable: enqueue (-1) streams "progress,speed" items, then completes
@@ -154,7 +157,6 @@ class IpcTest {
 
     @Test
     fun requestAsyncRunsTheActorWithoutAnAnswer() {
-        Thread.sleep(400)
         val (id, json) = download("b.bin")
         client.requestObservable(90, -1, json).subscribe({}, {})
         loopUntil { client.requestSync(90, 13, id) == "true" }

@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.config2.EnvConfigFinder
 import app.util.AesUtil
+import com.misadex.ipspace.login.logic.AuthScene
+import com.misadex.ipspace.login.logic.viewmodel.ForgetPasswordViewModel
 import com.misadex.ipspace.login.logic.viewmodel.PasswordLoginViewModel
 import com.misadex.ipspace.login.logic.viewmodel.SmsBindViewModel
 import com.misadex.ipspace.login.logic.viewmodel.SmsLoginViewModel
@@ -43,6 +45,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import android.widget.Button
+import android.widget.CheckBox
+import com.misadex.ipspace.login.logic.PhoneLoginManager
 import java.net.URLDecoder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -57,6 +64,7 @@ class PhoneAccountApiTest {
     private val received = CopyOnWriteArrayList<Pair<String, JSONObject>>()
     private lateinit var app: Application
     private lateinit var api: PhoneAccountApi
+    private var refusal: Int? = null
 
     private fun account(token: String, phone: Long) =
         JSONObject().put("accountID", 42).put("token", token).put("phoneNumber", phone)
@@ -69,10 +77,13 @@ class PhoneAccountApiTest {
                 val params = URLDecoder.decode(request.body.readUtf8().removePrefix("params="), "UTF-8")
                 val path = request.path!!.substringAfterLast("/user/")
                 received.add(path to JSONObject(AesUtil.decrypt(params)))
+                refusal?.let { return MockResponse().setBody(AesUtil.encrypt("""{"code":$it,"msg":"no"}""")) }
                 val content = when (path) {
                     "auth" -> account("t-login", 13800000000)
+                    "auth/device" -> account("t-guest", 0)
                     "bindPhone" -> account("t-bind", 13900000000)
                     "cancel" -> JSONObject().put("accountID", 42).toString()
+                    "authToken" -> JSONObject().put("authCode", "tok-1").toString()
                     else -> "ok"
                 }
                 return MockResponse().setBody(AesUtil.encrypt(JSONObject().put("code", 1).put("content", content).toString()))
@@ -109,7 +120,7 @@ class PhoneAccountApiTest {
         val end = System.currentTimeMillis() + 15000
         while (!cond()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -197,6 +208,79 @@ class PhoneAccountApiTest {
         assertEquals("3", auth.getString("authScene"))
         assertEquals("abc123", auth.getString("authCode"))
         assertEquals(3, SpUtils.getLastLoginType())
+    }
+
+    @Test
+    fun oneTapLoginSendsTheCarrierToken() {
+        api.doInitOnMainProcessOnCreate(false)
+        val login = api.getAccountAndLogin("home", false, null).test()
+        showAuthSheet("login")
+        idleUntil("the carrier auth page") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        fun views(v: View): List<View> =
+            listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val page = views(ShadowDialog.getLatestDialog().window!!.decorView)
+        page.filterIsInstance<CheckBox>().single().isChecked = true
+        page.filterIsInstance<Button>().single { it.text == app.getString(R.string.direct_login_confirm) }.performClick()
+
+        assertEquals(1, JSONObject(login.result()).getInt("code"))
+        val auth = received.single { it.first == "auth" }.second
+        assertEquals("1", auth.getString("authScene"))
+        assertTrue(auth.getString("authCode").isNotEmpty())
+    }
+
+    @Test
+    fun aWrongPasswordIsToldAndTheSheetStaysOpen() {
+        refusal = 30
+        val login = api.getAccountAndLogin("home", false, null).test()
+        showAuthSheet("login")
+        val vm = PasswordLoginViewModel()
+        vm.phoneNumber = "13800000000"
+        vm.authPasswordCode = "wrong1"
+        vm.setLoading(true)
+        vm.passwordLogin()
+
+        idleUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.account_or_pwd_incorrect), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, login.valueCount())
+        assertFalse(api.isLoggedIn)
+        PhoneLoginManager.finishPhoneAuth() // the user closes the sheet
+        assertEquals(0, JSONObject(login.result()).getInt("code"))
+    }
+
+    @Test
+    fun machineIdLoginOpensAGuestAccount() {
+        val result = JSONObject(api.machineIdLogin(5).test().result())
+
+        assertEquals(1, result.getInt("code"))
+        assertEquals(5, result.getJSONObject("data").getInt("preSelectRoleId"))
+        assertEquals("5", received.single { it.first == "auth/device" }.second.getString("preRoleID"))
+        assertEquals("t-guest", JSONObject(SpUtils.getServerInfo()!!).getString("token"))
+    }
+
+    @Test
+    fun forgetPasswordChecksTheCodeThenSetsAValidNewPassword() {
+        val vm = ForgetPasswordViewModel()
+        val state = vm.getViewState()
+        vm.phoneNumber = "13800000000"
+        vm.authCode = "123456"
+        assertTrue(state.isEnable)
+        vm.resetPageConfirmNextStep(state.countdown)
+        idleUntil("the new password step") { state.countdown is AuthScene.SetPasswordScene }
+
+        vm.authPasswordCode = "abcdefg"
+        vm.recheckPassword = "abcdefg"
+        vm.resetPageConfirmNextStep(state.countdown)
+        idleUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.password_invalid), ShadowToast.getTextOfLatestToast())
+        assertTrue(received.none { it.first == "update" })
+
+        vm.authPasswordCode = "abc12345"
+        vm.recheckPassword = "abc12345"
+        vm.resetPageConfirmNextStep(state.countdown)
+        idleUntil("the done step") { state.countdown is AuthScene.ResetPasswordScene }
+        val update = received.single { it.first == "update" }.second
+        assertEquals("tok-1", update.getString("authToken"))
+        assertEquals("abc12345", update.getString("password"))
     }
 
     @Test

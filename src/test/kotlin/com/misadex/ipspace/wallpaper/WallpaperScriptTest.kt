@@ -11,6 +11,7 @@ import app.ipc.IpcServer
 import com.misadex.ipspace.DesktopApiProvider
 import com.misadex.ipspace.R
 import com.misadex.ipspace.ipc.server.ProcessDataService
+import com.misadex.ipspace.wallpaper.event.bean.InteractionEventType
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.support.AppImp
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
@@ -43,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference
 class WallpaperScriptTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private var engine: LiveWallpaperSvc.LiveEngine? = null
+    private lateinit var server: ServiceController<ProcessDataService>
 
     @Before
     fun setUp() {
@@ -51,7 +54,7 @@ class WallpaperScriptTest {
         // the main process's app context, whose IPC service the wallpaper process connects to
         ContextUtil.setApplication(app)
         ContextUtil.initializer = AppImp(app, "main").apply { setFinder(DesktopApiProvider(app)) }
-        val server = Robolectric.buildService(ProcessDataService::class.java).create()
+        server = Robolectric.buildService(ProcessDataService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, ProcessDataService::class.java), server.get().onBind(Intent())
         )
@@ -78,7 +81,6 @@ class WallpaperScriptTest {
     /** A swipe, a hardware broadcast and an app event sent over IPC from the main process reach the script's onEvent. */
     @Test
     fun eventsReachScript() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val manager = startEngine()
         val t = SystemClock.uptimeMillis()
         engine!!.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 500f, 0))
@@ -89,10 +91,12 @@ class WallpaperScriptTest {
             putString("event_flag", "APP_REQUEST_WALLPAPER_SCENE")
             putString("event_json", "{\"scene\":1}")
         })
+        // the system hands the started intent (the event) to the running IPC service
+        server.get().onStartCommand(generateSequence { shadowOf(app).nextStartedService }.last(), 0, 1)
         waitFor { (js(manager, "Scene.events.join('|')") as String).contains("APP_REQUEST_WALLPAPER_SCENE") }
         val events = js(manager, "Scene.events.join('|')") as String
-        assertTrue(events, events.contains("FLIP_RIGHT"))
-        assertTrue(events, events.contains("CHARGE_START"))
+        assertTrue(events, events.contains("\"phoneEventType\":${InteractionEventType.FLIP_RIGHT.value}"))
+        assertTrue(events, events.contains("\"phoneEventType\":${InteractionEventType.CHARGE_START.value}"))
         assertTrue(events, events.contains("{\"scene\":1}"))
     }
 

@@ -47,7 +47,7 @@ class LiveWallpaperServiceTest {
                 {"sceneID":301,"sceneType":1,"roleID":9,"weight":10,"isDefault":1},
                 {"sceneID":302,"sceneType":1,"roleID":8,"weight":10,"isDefault":1}]}}""")
         }
-        SpUtils.setRoleId(9)
+        SpUtils.setUserAppInfo("""{"accountID":1,"roleID":9}""") // the signed-in user chose role 9
         WallpaperUtils.saveVideoInfo(9, "key,iv")
 
         val service = Robolectric.buildService(LiveWallpaperService::class.java).get()

@@ -13,6 +13,8 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.Event
+import com.misadex.download.DownloadApiImpl
+import com.misadex.download.IDownloadApi
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleDetailVideoSwiperManager
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.support.AppImp
@@ -49,6 +51,14 @@ class RoleDetailVideoSwiperManagerTest {
             ContextUtil.setApplication(app)
             ContextUtil.initializer = AppImp(app, "main")
         }
+        // The downloader is one per process, and each test is a new process to the app, while the JVM
+        // keeps the instance an earlier test made: this app gets its own.
+        val field = IDownloadApi.Companion::class.java.getDeclaredField("downloadApi")
+        val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+        val base = unsafe.javaClass.getMethod("staticFieldBase", java.lang.reflect.Field::class.java).invoke(unsafe, field)
+        val offset = unsafe.javaClass.getMethod("staticFieldOffset", java.lang.reflect.Field::class.java).invoke(unsafe, field)
+        unsafe.javaClass.getMethod("putObject", Any::class.java, Long::class.javaPrimitiveType, Any::class.java)
+            .invoke(unsafe, base, offset, lazy { DownloadApiImpl(app) })
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -7,11 +7,13 @@ import android.os.Looper
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.misadex.ipspace.DesktopApiProvider
+import com.misadex.ipspace.ipc.server.ProcessDataService
 import com.wx.desktop.bathmos.R
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.support.AppImp
 import envconfig.EnvConfigModule
+import logging.Logger3
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /** The launcher asks for privacy consent first: agreeing opens the home page, declining closes the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,14 +39,18 @@ class NewBathMosActivityTest {
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
         // The launch video's loading animation runs forever: frames are drawn only when the clock moves.
-        ShadowChoreographer.setPaused(true); org.robolectric.shadows.ShadowLog.stream = System.out
+        ShadowChoreographer.setPaused(true)
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
+        Logger3.init(app, null, null)
         ContextUtil.setApplication(app)
         AppImp(app, "main").run {
             setFinder(DesktopApiProvider(app))
             ContextUtil.setInitializer(this)
         }
+        // The main process's IPC service, which the launch starts (a started service is not created by Robolectric).
+        Robolectric.buildService(ProcessDataService::class.java).create()
+        SpUtils.setCheckPlocy(false)
     }
 
     @After
@@ -64,10 +71,10 @@ class NewBathMosActivityTest {
     fun agreeingOpensTheHomePage() {
         val (activity, dialog) = launchToConsent()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertTrue(SpUtils.isCheckPlocy())
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_main) as NavHostFragment
+        val host = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
         assertEquals(R.id.bath_fragment, host.navController.currentDestination!!.id)
     }
 
@@ -75,7 +82,7 @@ class NewBathMosActivityTest {
     fun decliningClosesTheApp() {
         val (activity, dialog) = launchToConsent()
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertFalse(SpUtils.isCheckPlocy())
         assertTrue(activity.isFinishing)
