@@ -12,6 +12,7 @@ import com.wx.desktop.bathmos.R
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.web.WebActivity
 import com.wx.desktop.core.util.ContextUtil
+import logging.Logger3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,7 @@ class PrivacyPolicyDialogTest {
     @Test
     fun policyLinkAsksNetworkConsentThenOpensPolicyPage() {
         ContextUtil.setApplication(ApplicationProvider.getApplicationContext<Application>())
+        Logger3.application = ContextUtil.getApplication()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var agreed = false
         val dialog = PrivacyPolicyDialog(activity).setOkListener { _, which -> agreed = which == DialogInterface.BUTTON_POSITIVE }

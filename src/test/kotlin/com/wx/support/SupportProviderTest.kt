@@ -1,5 +1,6 @@
 package com.wx.support
 
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.exception.DataNotFoundException
 import com.wx.desktop.core.exception.ReqRejectErr
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ class SupportProviderTest {
     @Test
     fun noUserAndNoValidAccountIdIsRejected() {
         val runtime = AppRuntime.getInstance()
+        SpUtils.setUserAppInfo("") // no user on this device (the store outlives a test in this JVM)
         try {
             runtime.saveOrUpdateUserInfo(-1, "open", 7, 1)
             fail("expected ReqRejectErr")

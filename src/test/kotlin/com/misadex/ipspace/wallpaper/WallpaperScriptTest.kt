@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -76,6 +77,16 @@ class WallpaperScriptTest {
         val ids = manager.sceneManager.resourceManager.elementIds
         assertTrue("the script's background rect is in the scene: $ids", ids.any { it.contains("rect") })
         assertEquals(true, js(manager, "Scene.background > 0"))
+        // registration stops at the first JsNative method it can't match: the last one made it
+        assertEquals("function", js(manager, "typeof Native.track"))
+    }
+
+    /** A script timer set through Native.addTimer calls back the script's invokeTimerCallback. */
+    @Test
+    fun scriptTimerFires() {
+        val manager = startEngine()
+        js(manager, "setTimer(30, false, function () { Scene.fired = true; })")
+        waitFor { js(manager, "Scene.fired === true") == true }
     }
 
     /** A swipe, a hardware broadcast and an app event sent over IPC from the main process reach the script's onEvent. */
@@ -164,7 +175,8 @@ class WallpaperScriptTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the main looper's clock moves on as the wall clock does (the scene's frame timer runs on it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }

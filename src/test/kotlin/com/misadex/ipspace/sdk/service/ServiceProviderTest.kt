@@ -5,7 +5,14 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.Process
 import org.json.JSONObject
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.misadex.ipspace.DesktopApiProvider
+import com.wx.desktop.core.util.ContextUtil
+import com.wx.support.AppImp
 import org.junit.Assert.assertEquals
+import logging.Logger3
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,7 +25,20 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class ServiceProviderTest {
 
-    private val provider = Robolectric.setupContentProvider(ServiceProvider::class.java, AUTHORITY)
+    private lateinit var provider: ServiceProvider
+
+    @Before
+    fun setUp() {
+        // What DesktopApplication does for the main process, where the test's application has not done it.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ContextUtil.setApplication(app)
+        Logger3.application = app
+        if (ContextUtil.getApp() == null) AppImp(app, "main").run {
+            setFinder(DesktopApiProvider(app))
+            ContextUtil.setInitializer(this)
+        }
+        provider = Robolectric.setupContentProvider(ServiceProvider::class.java, AUTHORITY)
+    }
 
     // Through the binder side, as another app's call arrives, so the caller's package is known.
     private fun call(method: String, arg: String?): JSONObject {

@@ -3,10 +3,12 @@ package com.wx.desktop.bathmos.ui
 import android.app.AlertDialog
 import android.app.Application
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.misadex.ipspace.DesktopApiProvider
+import com.misadex.ipspace.login.ui.PhoneAuthFragment
 import com.misadex.ipspace.ipc.server.ProcessDataService
 import com.wx.desktop.bathmos.R
 import com.wx.desktop.common.util.SpUtils
@@ -29,7 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** The launcher asks for privacy consent first: agreeing opens the home page, declining closes the app. */
+/**
+ * The launcher asks for privacy consent first: agreeing opens the home page, declining closes the app;
+ * the login action opens the phone login sheet over the home.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NewBathMosActivityTest {
     private val server = MockWebServer()
@@ -86,5 +91,15 @@ class NewBathMosActivityTest {
 
         assertFalse(SpUtils.isCheckPlocy())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun loginActionOpensThePhoneLoginSheet() {
+        SpUtils.setCheckPlocy(true)
+        val controller = Robolectric.buildActivity(NewBathMosActivity::class.java).setup()
+        controller.newIntent(Intent("com.misadex.ipspace.login.PhoneAuthAction").putExtra("scene", "login"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("PhoneAuthFragment") is PhoneAuthFragment)
     }
 }

@@ -6,58 +6,116 @@ import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import app.util.AesUtil
+import com.misadex.ipspace.DesktopApiProvider
 import com.wx.desktop.bathmos.R
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.support.AppImp
+import envconfig.EnvConfigModule
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
-/** The full-screen preview plays a role's phone-call clip, offers replay at its end, and "preview on desktop" returns to the caller. */
+/**
+ * The full-screen preview plays a role's clip (a phone-call clip as it is, a wallpaper video decrypted
+ * with the role's key from the server), offers replay at its end, and "preview on desktop" returns to the caller.
+ */
 @RunWith(RobolectricTestRunner::class)
 class VideoPreviewActivityTest {
+    private val server = MockWebServer()
+    private lateinit var app: Application
 
-    @Test
-    fun playsClipThenOffersReplayAndDesktopPreview() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        server.start()
+        System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
         ContextUtil.setApplication(app)
         AppImp(app, "main").run {
-            setFinder(object : app.config2.EnvConfigFinder { override fun getProvider(name: String) = if (name == "/env/envConfigModule") envconfig.EnvConfigModule() else null })
+            setFinder(DesktopApiProvider(app))
             ContextUtil.setInitializer(this)
         }
-        val clip = File(app.getExternalFilesDir(null), "7/phonecall/hello.mp4")
-        clip.parentFile!!.mkdirs()
-        clip.writeBytes(ByteArray(16))
-        // Robolectric's player has no decoder: it is told the clip lasts one second.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.absolutePath), ShadowMediaPlayer.MediaInfo(1000, 0))
+        SpUtils.setCheckPlocy(true)
+        // Robolectric's player has no decoder: every clip lasts one second.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    }
 
-        val intent = VideoPreviewActivity.createIntent(app, 1, "phonecall@hello.mp4", 7, false)
+    @After
+    fun tearDown() {
+        System.clearProperty(EnvConfigModule.SERVER_SETTING)
+        server.shutdown()
+    }
+
+    private fun playToEnd(videoFileNames: String): VideoPreviewActivity {
+        val intent = VideoPreviewActivity.createIntent(app, 1, videoFileNames, 7, false)
         val activity = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
-        val surface = activity.findViewById<SurfaceView>(R.id.surface_view)!!
-        val holder = shadowOf(surface).fakeSurfaceHolder
+        val holder = shadowOf(activity.findViewById<SurfaceView>(R.id.surface_view)!!).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
-
         // The clip is opened on a worker thread; it starts playing, then ends after its second.
         val replay = activity.findViewById<View>(R.id.replay_btn)!!
         val deadline = System.currentTimeMillis() + 10_000
-        while (replay.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
+        while (replay.visibility != View.VISIBLE && !activity.isFinishing && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
         }
         assertEquals(View.VISIBLE, replay.visibility)
+        return activity
+    }
+
+    @Test
+    fun playsClipThenOffersReplayAndDesktopPreview() {
+        val clip = File(app.getExternalFilesDir(null), "7/phonecall/hello.mp4")
+        clip.parentFile!!.mkdirs()
+        clip.writeBytes(ByteArray(16))
+
+        val activity = playToEnd("phonecall@hello.mp4")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.desktop_preview_btn)!!.visibility)
 
         activity.findViewById<View>(R.id.desktop_preview_btn)!!.performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("IS_TO_DESKTOP", false))
+    }
+
+    @Test
+    fun wallpaperVideoIsDecryptedWithTheRoleKey() {
+        val key = "k7Hq2Lm9Xw4Rt8Zp"
+        val iv = "Vb3Nc6Ys1Qe5Ua0J"
+        val video = File(app.getExternalFilesDir(null), "7/wallpaper/video/idle.mp4")
+        video.parentFile!!.mkdirs()
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key.toByteArray(), "AES"), IvParameterSpec(iv.toByteArray()))
+        video.writeBytes(cipher.doFinal(ByteArray(1000) { it.toByte() }))
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.endsWith("user/querySecKey")) {
+                    MockResponse().setBody(AesUtil.encrypt("""{"code":1,"content":{"secKey":"$key","iv":"$iv"}}"""))
+                } else {
+                    MockResponse().setResponseCode(404)
+                }
+        }
+
+        val activity = playToEnd("idle.mp4")
+
+        activity.findViewById<View>(R.id.close_preview_btn)!!.performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(false, shadowOf(activity).resultIntent.getBooleanExtra("IS_TO_DESKTOP", true))
     }
 }

@@ -7,8 +7,6 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.util.FileUtils
 import com.wx.desktop.core.httpapi.response.HotfixPatchInfo
-import com.wx.desktop.core.util.ContextUtil
-import logging.Logger3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,8 +32,6 @@ class HotfixPatchTest {
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
         ShadowEnvironment.setIsExternalStorageEmulated(true)
-        ContextUtil.setApplication(app)
-        Logger3.init(app, null, null)
         zip = File(app.cacheDir, "patch.zip")
         ZipOutputStream(zip.outputStream()).use {
             it.putNextEntry(ZipEntry("pd.all.js"))

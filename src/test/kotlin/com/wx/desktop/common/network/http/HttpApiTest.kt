@@ -1,8 +1,7 @@
 package com.wx.desktop.common.network.http
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import app.ipc.IpcMessage
+import app.config2.EnvConfig
 import app.util.AesUtil
 import com.google.gson.Gson
 import com.wx.desktop.common.util.SpUtils
@@ -27,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import java.net.URLDecoder
 
 /**
- * The app server's calls go through HttpApi, built as the app context builds it, to a server on this
+ * The app server's calls go through the app context's HttpApi to a server on this
  * machine set by the env setting: requests are signed and encrypted, answers decrypted and unwrapped.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +34,7 @@ class HttpApiTest {
     private val server = MockWebServer()
     private val received = ArrayList<Pair<String, JSONObject>>()
     private var answer = """{"code":1,"content":{"roleID":7,"accountID":42}}"""
-    private lateinit var env: EnvConfigModule
+    private lateinit var env: EnvConfig
     private lateinit var api: HttpApiImpl
 
     @Before
@@ -50,11 +49,10 @@ class HttpApiTest {
         }
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
-        ContextUtil.setApplication(ApplicationProvider.getApplicationContext<Application>())
         SpUtils.setCheckPlocy(true)
-        // as AppImp.getHttpClient/getHttpApi build them from the env config
-        env = EnvConfigModule()
-        api = HttpApiImpl(ApiServiceMgr(env.apiBaseUrl, !env.isDebugEnv, ArrayList(), null))
+        // the app context builds the client from the env config on first use
+        env = EnvConfig.get()
+        api = ContextUtil.getInitializer().getHttpApi() as HttpApiImpl
     }
 
     @After
