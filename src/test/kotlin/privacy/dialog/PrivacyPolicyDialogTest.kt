@@ -1,18 +1,14 @@
 package privacy.dialog
 
 import android.app.Activity
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.wx.desktop.bathmos.R
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.web.WebActivity
-import com.wx.desktop.core.util.ContextUtil
-import logging.Logger3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,8 +24,6 @@ class PrivacyPolicyDialogTest {
 
     @Test
     fun policyLinkAsksNetworkConsentThenOpensPolicyPage() {
-        ContextUtil.setApplication(ApplicationProvider.getApplicationContext<Application>())
-        Logger3.application = ContextUtil.getApplication()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var agreed = false
         val dialog = PrivacyPolicyDialog(activity).setOkListener { _, which -> agreed = which == DialogInterface.BUTTON_POSITIVE }

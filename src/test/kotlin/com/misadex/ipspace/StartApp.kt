@@ -34,6 +34,8 @@ import java.util.concurrent.TimeUnit
 class StartApp {
     @Test
     fun start() {
+        // The launch video's loading animation runs forever: frames are drawn only when the clock moves.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         println("[start] application ${app.javaClass.name}")
         val pm = app.packageManager

@@ -13,7 +13,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import app.config2.EnvConfigFinder
+import app.account.AccountApi
 import app.util.AesUtil
 import com.misadex.ipspace.login.logic.AuthScene
 import com.misadex.ipspace.login.logic.viewmodel.ForgetPasswordViewModel
@@ -23,12 +23,7 @@ import com.misadex.ipspace.login.logic.viewmodel.SmsLoginViewModel
 import com.misadex.ipspace.login.ui.DeleteAccountActivity
 import com.misadex.ipspace.login.ui.PhoneAuthFragment
 import com.wx.desktop.common.util.SpUtils
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
-import com.wx.support.SupportProvider
-import common.ModuleApi
 import envconfig.EnvConfigModule
-import app.config2.EnvKeys
 import io.reactivex.observers.TestObserver
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -92,22 +87,9 @@ class PhoneAccountApiTest {
         server.start()
         System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
         app = ApplicationProvider.getApplicationContext()
-        ContextUtil.setApplication(app)
         SpUtils.setCheckPlocy(true)
-        val appImp = AppImp(app, "main")
-        api = PhoneAccountApi(app)
-        val env = EnvConfigModule()
-        val runtime = SupportProvider()
-        // the routes the start's ApiProvider hands out for these jobs
-        appImp.setFinder(object : EnvConfigFinder {
-            override fun getProvider(name: String): ModuleApi? = when (name) {
-                "/third/account_provider" -> api
-                "/support/support_provider" -> runtime
-                EnvKeys.ENV -> env
-                else -> null
-            }
-        })
-        ContextUtil.setInitializer(appImp)
+        // the route DesktopApplication's ApiProvider hands out
+        api = AccountApi.get() as PhoneAccountApi
     }
 
     @After

@@ -9,10 +9,6 @@ import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import com.misadex.ipspace.DesktopApiProvider
-import com.wx.support.AppImp
-import logging.Logger3
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,18 +17,6 @@ import org.robolectric.Shadows.shadowOf
 /** The main process registers the system receiver (route "/open/open_provider"); a screen-on is counted in the saved screen data. */
 @RunWith(RobolectricTestRunner::class)
 class SystemReceiverTest {
-
-    @Before
-    fun setUp() {
-        // What DesktopApplication does for the main process, where the test's application has not done it.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        Logger3.application = app
-        if (ContextUtil.getApp() == null) AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
-    }
 
     /** The screen-on count of the screen data once saved (writes are debounced by 2 s), or -1 after 6 s. */
     private fun savedScreenOnCount(expected: Int): Int {

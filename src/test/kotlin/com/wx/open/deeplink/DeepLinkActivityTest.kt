@@ -8,11 +8,6 @@ import com.wx.desktop.common.util.SpUtils
 import container.AppContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import com.misadex.ipspace.DesktopApiProvider
-import com.wx.support.AppImp
-import logging.Logger3
-import org.junit.Before
-import com.wx.desktop.core.util.ContextUtil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,18 +17,6 @@ import org.robolectric.Shadows.shadowOf
 /** The pendant's lock-screen link (/interaction) opens the home screen with its referer, once consent is given. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkActivityTest {
-
-    @Before
-    fun setUp() {
-        // What DesktopApplication does for the main process, where the test's application has not done it.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        Logger3.application = app
-        if (ContextUtil.getApp() == null) AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
-    }
 
     @Test
     fun interactionLinkOpensHomeWithReferer() {

@@ -5,13 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.Process
 import org.json.JSONObject
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import com.misadex.ipspace.DesktopApiProvider
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import org.junit.Assert.assertEquals
-import logging.Logger3
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,14 +23,6 @@ class ServiceProviderTest {
 
     @Before
     fun setUp() {
-        // What DesktopApplication does for the main process, where the test's application has not done it.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        ContextUtil.setApplication(app)
-        Logger3.application = app
-        if (ContextUtil.getApp() == null) AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
         provider = Robolectric.setupContentProvider(ServiceProvider::class.java, AUTHORITY)
     }
 

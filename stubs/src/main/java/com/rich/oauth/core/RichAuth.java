@@ -128,7 +128,11 @@ public class RichAuth {
 
     public void closeOauthPage() {
         if (authPage != null) {
-            authPage.dismiss();
+            try {
+                authPage.dismiss();
+            } catch (RuntimeException gone) {
+                // the page's window went with its activity: nothing left to close
+            }
             authPage = null;
         }
         privacyBox = null;
