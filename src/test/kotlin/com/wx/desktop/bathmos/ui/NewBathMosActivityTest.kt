@@ -58,14 +58,19 @@ class NewBathMosActivityTest {
         SpUtils.setCheckPlocy(false)
     }
 
+    /** The activities a test opened: closed after it, so the endless loading animation leaves no frame work behind. */
+    private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<NewBathMosActivity>>()
+
     @After
     fun tearDown() {
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         System.clearProperty(EnvConfigModule.SERVER_SETTING)
         server.shutdown()
     }
 
     private fun launchToConsent(): Pair<NewBathMosActivity, AlertDialog> {
-        val activity = Robolectric.buildActivity(NewBathMosActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(NewBathMosActivity::class.java).setup().also { launched += it }.get()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.policy_title), shadowOf(dialog).title.toString())
@@ -96,7 +101,7 @@ class NewBathMosActivityTest {
     @Test
     fun loginActionOpensThePhoneLoginSheet() {
         SpUtils.setCheckPlocy(true)
-        val controller = Robolectric.buildActivity(NewBathMosActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(NewBathMosActivity::class.java).setup().also { launched += it }
         controller.newIntent(Intent("com.misadex.ipspace.login.PhoneAuthAction").putExtra("scene", "login"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 

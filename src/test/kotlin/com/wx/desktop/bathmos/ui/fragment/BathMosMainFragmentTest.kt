@@ -59,14 +59,19 @@ class BathMosMainFragmentTest {
         SpUtils.setCheckPlocy(true)
     }
 
+    /** The activities a test opened: closed after it, so the endless loading animation leaves no frame work behind. */
+    private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<NewBathMosActivity>>()
+
     @After
     fun tearDown() {
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         System.clearProperty(EnvConfigModule.SERVER_SETTING)
         server.shutdown()
     }
 
     private fun openHome(): android.webkit.WebView {
-        val activity = Robolectric.buildActivity(NewBathMosActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(NewBathMosActivity::class.java).setup().also { launched += it }.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val fragment = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<BathMosMainFragment>().single()
