@@ -1,7 +1,9 @@
 #!/bin/bash
 # The start (README): the app's server stand-in on a free loopback port, then the app under Robolectric,
-# pointed at the server by the setting ipspace.server. Usage: tools/start.sh [COMPONENT] (e.g. .SomeActivity)
+# pointed at the server by the setting ipspace.server. Usage: tools/start.sh [--agree] [COMPONENT] (e.g. .SomeActivity);
+# --agree (or START_AGREE=1) clicks the consent dialog's agree button.
 cd "$(dirname "$0")/.." || exit 1
+[ "${1:-}" = --agree ] && { START_AGREE=1; shift; }
 mkdir -p app/target
 java stubs/server/Server.java 0 ${SERVER_FILES:+"$SERVER_FILES"} > app/target/server.log 2>&1 &
 pid=$!
@@ -10,4 +12,4 @@ for _ in $(seq 100); do grep -q '^server: ' app/target/server.log && break; slee
 url=$(sed -n 's/^server: \([^ ]*\).*/\1/p' app/target/server.log)
 [ -n "$url" ] || { echo "the server did not start:"; cat app/target/server.log; exit 1; }
 echo "[start] server $url"
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "-Dstart.jvm=-Dipspace.server=$url" ${1:+-Dstart.component=$1}
+mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "-Dstart.jvm=-Dipspace.server=$url${START_AGREE:+ -Dstart.agree=true}" ${1:+-Dstart.component=$1}

@@ -3,9 +3,10 @@
 // every event, onSatelliteSubMenuClick(viewId, rgbaIndex), invokeNativeCallback(cbId, args) and
 // invokeHandlerCallback(what). The script drives the pendant through the bridges JsViewApi, Native,
 // MMKV, JsSpUtil, console and errorDispatcher.
-// A role's pendant resources lie in <external files>/role/<roleId>/pendant/: pendant.json (the view
-// config: spineWidth, spineHeight, defaultAnimation, tapAnimation, tapText, ...) and one folder per
-// Spine skeleton whose name contains "spine" (its .atlas and .json files).
+// A role's resources are unpacked into its directory <external files>/<roleId> (RoleResManager); its
+// pendant part lies in <roleId>/pendant/: pendant.json (the view config: spineWidth, spineHeight,
+// defaultAnimation, tapAnimation, tapText, ...) and one folder per Spine skeleton whose name contains
+// "spine" (its .atlas, .png and .json files). A tap shows the role's tapText, a long press the menu.
 var pd = {
     owner: "",
     roleId: 0,
@@ -13,11 +14,14 @@ var pd = {
     started: false,
     events: [],
     nativeCallbacks: {},
-    handlerCallbacks: {}
+    handlerCallbacks: {},
+    // the long-press menu: home, dock to the edge, settings
+    menu: { startAngle: 200, endAngle: 340, type: 0, offsetArray: [0, 0],
+            actions: [{ type: 0, iconPath: "" }, { type: 1, iconPath: "" }, { type: 2, iconPath: "" }] }
 };
 
 function roleResDir(roleId) {
-    return Native.getExternalFilesDirPath() + "/role/" + roleId + "/pendant";
+    return Native.getExternalFilesDirPath() + "/" + roleId + "/pendant";
 }
 
 function start(owner, roleId) {
@@ -46,6 +50,9 @@ function onViewEvent(msg) {
     var cfg = pd.cfg || {};
     switch (msg.eventName) {
         case "click":
+            if (!Native.getIsActivate()) {
+                Native.setIsActivate(true);
+            }
             if (cfg.tapAnimation && JsViewApi.checkAnimationExists(cfg.tapAnimation)) {
                 JsViewApi.setCurrentAnimation(cfg.tapAnimation);
             }
@@ -53,10 +60,8 @@ function onViewEvent(msg) {
                 JsViewApi.showBubble(JSON.stringify({ msg: cfg.tapText, duration: 3000, showId: 1 }), 1, "tap", "");
             }
             break;
-        case "long_click_trigger":
-            if (cfg.satelliteMenu) {
-                JsViewApi.showSatelliteMenu(JSON.stringify(cfg.satelliteMenu), "pendant", "{}");
-            }
+        case "only_long_click":
+            JsViewApi.showSatelliteMenu(JSON.stringify({ isShowMenu: true }), "pendant", JSON.stringify(pd.menu));
             break;
         case "drag_start":
             JsViewApi.closeBubble(-1);

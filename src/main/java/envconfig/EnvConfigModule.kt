@@ -37,9 +37,9 @@ class EnvConfigModule : EnvConfig {
     override val logUrl: String
         get() = server + "log/"
 
-    /** The H5 home page for the current language. */
+    /** The H5 home page for the current language (in the path: the home adds its own query). */
     override val channel: String
-        get() = h5Url + "index.html?lang=" + Locale.getDefault().toLanguageTag()
+        get() = h5Url + Locale.getDefault().toLanguageTag() + "/index.html"
 
     companion object {
         const val SERVER_SETTING = "ipspace.server"

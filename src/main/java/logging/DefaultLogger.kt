@@ -12,7 +12,8 @@ import java.util.Locale
 
 /**
  * Takes over logging once the user agreed: lines still go to logcat and are also appended to a file
- * per process and day in the folder of [LoggerManager.config], keeping at most its maxFileCount files.
+ * per process and day in the folder of [LoggerManager.config] under the external files dir (where
+ * app.logupload.LogUploader collects them), keeping at most its maxFileCount files.
  */
 class DefaultLogger : LogDelegate(), IssueReporter {
     private var file: File? = null
@@ -29,7 +30,7 @@ class DefaultLogger : LogDelegate(), IssueReporter {
             " " + "VDIWEA"[priority - Log.VERBOSE] + " " + tag + ": " + msg + "\n"
         synchronized(this) {
             try {
-                val out = openFile(File(LogCenter.application.filesDir, config?.folderName ?: "log"), name, config)
+                val out = openFile(File(LogCenter.application.getExternalFilesDir(""), config?.folderName ?: "log"), name, config)
                 out.write(line)
                 if (priority >= Log.ERROR) out.flush()
             } catch (e: IOException) {

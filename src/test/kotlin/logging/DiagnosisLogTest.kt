@@ -1,35 +1,26 @@
 package logging
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DiagnosisLogTest {
-    /** Records what the diagnosis panel would be given. */
-    private class Recorder : DiagnosisLogger {
-        val lines = ArrayList<String>()
-        override fun setListener(listener: (() -> Unit)?) {}
-        override fun getErrorInfos(): MutableList<String> = lines
-        override fun logError(tag: String, msg: String?, throwable: Throwable?) {
-            lines.add("$tag:$msg:${throwable?.message}")
-        }
-    }
-
+    /** The application hands error lines and issues to its diagnosis panel; info and warnings stay out. */
     @Test
-    fun errorLinesAndIssuesReachTheDiagnosisListener() {
-        val recorder = Recorder()
-        Logger3.init(ApplicationProvider.getApplicationContext<Application>(), DiagnosisListener(recorder), null)
+    fun errorLinesAndIssuesReachTheDiagnosisPanel() {
+        val lines = LogCenter.getLogger()!!.getErrorInfos()
+        val before = lines.size
 
         Logger3.i("Tag", "info line")
         Logger2.w("Tag", "warn line")
         Logger3.logger.e("Tag", "failed", IllegalStateException("boom"))
         AppLog.issueReporter.report("H5 error", null, "H5")
 
-        assertEquals(listOf("Tag:failed:boom", "H5:H5 error:null"), recorder.lines)
-        assertEquals(recorder, LogCenter.getLogger())
+        assertEquals(before + 2, lines.size)
+        assertTrue(lines[before], lines[before].contains(" Tag:failed, trace: java.lang.IllegalStateException: boom"))
+        assertTrue(lines[before + 1], lines[before + 1].endsWith(" H5:H5 error"))
     }
 }

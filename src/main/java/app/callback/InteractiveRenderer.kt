@@ -72,13 +72,13 @@ class InteractiveRenderer(
 
     override fun onDrawFrame(gl: GL10?) {
         // onStop runs before each frame and onReady after it.
+        // Held from onStop's prepare through drawing, so an element added meanwhile waits for the
+        // next frame's prepare instead of being drawn before it has its program.
+        synchronized(elementModel.elements) {
         callback.onStop()
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT or GLES30.GL_DEPTH_BUFFER_BIT)
         GLES30.glEnable(GLES30.GL_DEPTH_TEST)
         GLES30.glDepthFunc(GLES30.GL_LEQUAL)
-        // Held while drawing so the list is not iterated while other code holding the same lock
-        // changes it.
-        synchronized(elementModel.elements) {
             for (element in elementModel.elements) {
                 // Null entries and elements whose t() is false are skipped.
                 if (element == null || !element.visible) continue

@@ -42,6 +42,19 @@ public interface IpcServer extends ModuleApi {
     boolean hasRegisterEventId(int actionId);
 
     /**
+     * Opens the IPC channel (starts the ipc service), or closes it (stops the service; processes still
+     * bound keep it until they unbind).
+     */
+    default void setEnabled(boolean enabled) {
+        if (enabled) {
+            start();
+            return;
+        }
+        android.content.Context context = ContextUtil.getContext();
+        context.stopService(new android.content.Intent().setClassName(context, getIpcServiceClassName()));
+    }
+
+    /**
      * Interface fields are implicitly public static final, so every caller shares this one
      * locator.
      */

@@ -4,15 +4,13 @@ import android.app.Application
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.wallpaper.event.InteractionEventType
 import com.misadex.ipspace.wallpaper.event.TriggerType
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
-import com.wx.desktop.core.util.ContextUtil
 import com.wx.desktop.renderdesignconfig.scene.TriggerCheck
 import com.wx.desktop.renderdesignconfig.model.UserInfo
 import java.io.File
-import logging.Logger3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,10 +31,9 @@ class WallpaperRendererTest {
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
+        AppHost.startProcess("wallpaper")
+        app = AppHost.app
         ShadowEnvironment.setIsExternalStorageEmulated(true)
-        ContextUtil.setApplication(app)
-        Logger3.init(app, null, null)
         // scenes: base, first enter, low power, charge, and two big acts whose data check allows two plays each
         val scenes = listOf(101 to 1, 102 to 2, 104 to 4, 105 to 5, 201 to 6, 202 to 6)
         val data = scenes.joinToString(",") { (id, type) ->

@@ -133,11 +133,12 @@ class SupportProvider : AppRuntime {
 
 
     override fun onAccountLogout() {
-        // Runs off the caller's thread in this order: logout event (the pendant controller,
-        // PendantManager, takes it), wallpaper stop, pendant stop, then downloads resume. Each stop
-        // is skipped if that part is not running.
+        // Runs off the caller's thread in this order: logout event, pendant controller, wallpaper
+        // stop, pendant stop, then downloads resume. Each stop is skipped if that part is not
+        // running.
         CoroutineScope(Dispatchers.Default).launch {
             EventBus.getDefault().post(EventActionBean("EVENT_ON_LOGOUT", null))
+            ContextUtil.getInitializer().getPendantManager().onLogout()
             if (IWallpaperApi.get().isRunning()) {
                 IWallpaperApi.get().stop("onDeleteAccount")
             }
@@ -155,6 +156,7 @@ class SupportProvider : AppRuntime {
     override fun onWallpaperLaunch() {
         val pendantInfoApi2 = IPendantApi.getApi().getPendantInfo()
         pendantInfoApi2.onEvent("onWallpaperLaunch")
+        ContextUtil.getInitializer().getWallpaperState().onLaunch()
         // The IPC service check is delayed 3 seconds on the main thread rather than run during
         // launch.
         AndroidSchedulers.mainThread().scheduleDirect({

@@ -1,6 +1,7 @@
 package com.misadex.ipspace
 
-import android.content.Context
+import android.content.Intent
+import app.ipc.IpcClientApi2
 import com.misadex.ipspace.ad.mengbao.model.MengbaoAdApi
 import com.misadex.ipspace.ipc.client.IpcClientApi
 import com.misadex.ipspace.ipc.server.IpcServerApi
@@ -9,19 +10,26 @@ import com.misadex.ipspace.pd.PendantApi
 import com.misadex.ipspace.wallpaper.WallpaperApi
 import com.misadex.push.PushApi
 import com.wx.desktop.bathmos.BathmosApiProvider
+import com.wx.desktop.bathmos.ui.HomeServer
+import com.wx.desktop.bathmos.ui.NewBathMosActivity
+import com.wx.desktop.common.util.SpUtils
+import com.misadex.ipspace.pd.FloatWindowsService
+import com.misadex.ipspace.wallpaper.LiveWallpaperSvc
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.support.SupportProvider
 import app.receiver.ReceiverInitializer
 import envconfig.EnvConfigModule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowApplication
-import org.robolectric.util.ReflectionHelpers
 import router.Router
 
 /** The application of the manifest joins every part: its routes, and its start in each process. */
@@ -56,15 +64,57 @@ class DesktopApplicationTest {
     /** Android starts the application again in the pendant and wallpaper processes, each knowing its process. */
     @Test
     fun eachProcessStartsAsItself() {
-        val main = RuntimeEnvironment.getApplication()
         for (tag in listOf("pendant", "wallpaper")) {
-            ShadowApplication.setProcessName("${main.packageName}:$tag")
-            val app = DesktopApplication()
-            ReflectionHelpers.callInstanceMethod<Any>(app, "attach",
-                ReflectionHelpers.ClassParameter.from(Context::class.java, main.baseContext))
-            app.onCreate()
+            AppHost.startProcess(tag)
             assertEquals(tag, ContextUtil.getApp().getProcessName())
             assertTrue(ContextUtil.getApp().isMainProcess().not())
         }
+    }
+
+    /** The home's server, on this machine (the home tests' own). */
+    private val server = HomeServer()
+
+    @Before
+    fun setUp() = server.start()
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** A new user: the launcher asks consent in a dialog; once agreed, the home runs. */
+    @Test
+    fun launcherAsksConsentThenTheHomeRuns() {
+        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }
+        assertTrue(AppHost.texts(AppHost.topWindow()!!).contains("用户协议与隐私政策"))
+        AppHost.agreeConsent()
+        assertTrue(SpUtils.isCheckPlocy())
+        assertFalse(AppHost.texts(AppHost.topWindow()!!).contains("用户协议与隐私政策"))
+        assertFalse(home.get().isFinishing)
+    }
+
+    /** A returning user: the home's resume asks the main process's actors before Android creates the IPC service. */
+    @Test
+    fun returningUsersHomeFindsTheActors() {
+        SpUtils.setCheckPlocy(true)
+        // created and resumed; the service that its start asked for is not created yet
+        server.opened += Robolectric.buildActivity(NewBathMosActivity::class.java, Intent(AppHost.app, NewBathMosActivity::class.java)).setup()
+        assertTrue(ContextUtil.getApp().getAppApi() === ContextUtil.getApp().getActor(2))
+        AppHost.runLooper()
+    }
+
+    /** The pendant process's start binds to the main process's ProcessDataService and is connected. */
+    @Test
+    fun pendantStartConnectsToTheIpcService() {
+        AppHost.startService(FloatWindowsService::class.java)
+        AppHost.runLooper()
+        assertEquals("pendant", ContextUtil.getApp().getProcessName())
+        assertTrue((IpcClientApi2.instance as IpcClientApi).isConnected)
+    }
+
+    /** The system gives a live wallpaper's engine a surface and shows it: attached as the home screen's, visible. */
+    @Test
+    fun wallpaperStartRunsItsEngine() {
+        val engine = AppHost.startWallpaper(LiveWallpaperSvc::class.java)
+        assertEquals("wallpaper", ContextUtil.getApp().getProcessName())
+        assertTrue(engine.isVisible && !engine.isPreview)
     }
 }

@@ -1,39 +1,53 @@
 package com.misadex.ipspace
 
-import android.content.Context
-import android.content.Intent
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import app.payment.PayApi
+import com.misadex.ipspace.login.Phone
+import com.misadex.ipspace.login.StandIn
+import com.misadex.ipspace.login.until
 import com.misadex.ipspace.ui.PaymentChooserActivity
-import com.wx.desktop.third.paysdk.OppoPayResultReceiver
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
+/** The page's pay: the chooser sheet, the order from the server stand-in, the channel's launch, which answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class DomesticPayApiTest {
+    private val server = StandIn()
+    private lateinit var phone: Phone
+
+    @Before
+    fun setUp() {
+        phone = Phone()
+    }
+
+    @After
+    fun tearDown() {
+        phone.close()
+        server.close()
+    }
 
     @Test
-    fun unpaidResultReachesTheCallerAsItsResponse() {
-        val ctx = ApplicationProvider.getApplicationContext<Context>()
-        val params = JSONObject().put("productName", "角色试用卡").put("money", "600")
-            .put("serverPaymentApi", "buy_trial_role").toString()
+    fun anAlipayOrderReachesTheChannelAndEndsUnpaid() {
+        val account = phone.guest()
+        phone.jsHelper.pay(JSONObject().put("productName", "月卡").put("money", "1990").put("accountID", account)
+            .put("serverPaymentApi", "transform/charge").toString())
+        until("the chooser") { phone.shows("立刻支付").takeIf { it } }
+        phone.tap("支付宝")
+        phone.tap("立刻支付")
 
-        val caller = PayApi.INSTANCE.getPayApi().requestPay(params).test()
-        shadowOf(Looper.getMainLooper()).idle()
-        // the chooser sheet was opened for the product
-        assertEquals(PaymentChooserActivity::class.java.name,
-            shadowOf(ctx as android.app.Application).nextStartedActivity.component!!.className)
+        // the channel (the real Alipay SDK, no Alipay here) answers that nothing was paid; the sheet stays
+        until("the channel's answer") { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("支付宝支付异常") } }
+        assertTrue(phone.shows("立刻支付"))
+        assertFalse(phone.lastJs().contains("payResult"))
 
-        // the pay app reports that the order was not paid
-        OppoPayResultReceiver().onReceive(ctx, Intent()
-            .putExtra("response", """{"code":1004,"msg":"未支付","order":"o-1"}"""))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        caller.assertValue { it.code == 1004 && it.message == "未支付" && it.response == "o-1" }
+        // the user leaves the sheet: the page hears the payment was not made
+        phone.activities.map { it.get() }.filterIsInstance<PaymentChooserActivity>().single().onBackPressedDispatcher.onBackPressed()
+        val result = until("the page told") { phone.lastJs().takeIf { it.contains("payResult") } }
+        assertTrue(result, result.contains("-1"))
     }
 }

@@ -1,18 +1,15 @@
 package com.quamerel.diagnosis
 
-import android.app.Application
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import logging.DiagnosisListener
+import com.misadex.ipspace.AppHost
 import logging.LogCenter
 import logging.Logger3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,12 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DiagnosisPageTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    @Before
-    fun setUp() {
-        Logger3.init(app, DiagnosisListener(DiagnosisPanel()), null)
-    }
+    private val app = AppHost.app
 
     private fun idleUntil(cond: () -> Boolean) {
         repeat(100) {

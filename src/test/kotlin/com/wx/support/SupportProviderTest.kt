@@ -5,6 +5,7 @@ import com.wx.desktop.core.exception.DataNotFoundException
 import com.wx.desktop.core.exception.ReqRejectErr
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,5 +36,13 @@ class SupportProviderTest {
             fail("expected DataNotFoundException")
         } catch (e: DataNotFoundException) {
         }
+    }
+
+    /** The wallpaper's launch (LiveWallpaperService.onCreate calls it) turns the wallpaper switch on: its time is stamped. */
+    @Test
+    fun wallpaperLaunchStampsTheSwitch() {
+        val before = System.currentTimeMillis()
+        AppRuntime.getInstance().onWallpaperLaunch()
+        assertTrue(SpUtils.getWallpaperSwitchUpdated() >= before)
     }
 }

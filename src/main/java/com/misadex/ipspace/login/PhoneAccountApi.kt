@@ -8,6 +8,7 @@ import com.misadex.ipspace.login.logic.delete.DeleteAccountManager
 import com.misadex.ipspace.login.logic.direct.DirectLoginManager
 import com.misadex.ipspace.login.logic.ipc.PhoneAccountApiActor
 import com.misadex.ipspace.login.utils.LoginResultBuilder
+import com.wx.desktop.api.account.AccountProvider
 import com.wx.desktop.api.account.AccountResponse
 import com.wx.desktop.common.ascribe.ascribeDeviceBind
 import com.wx.desktop.common.track.Tracker
@@ -16,6 +17,8 @@ import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.exception.UserCancelException
 import com.wx.desktop.core.httpapi.response.UserInfoResponse
 import com.wx.desktop.core.util.ContextUtil
+import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
 import app.ipc.IpcHandler
 import kotlin.coroutines.CoroutineContext
@@ -35,7 +38,7 @@ import runtime.AppRuntime
  * response is stored as server info, and user info stores a JSON object that nests that response
  * under "serverInfo".
  */
-class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope {
+class PhoneAccountApi(private val context: Context) : AccountApi, AccountProvider, CoroutineScope {
 
     private val scope = MainScope()
 
@@ -43,6 +46,21 @@ class PhoneAccountApi(private val context: Context) : AccountApi, CoroutineScope
     override fun createApiActor(): IpcHandler = PhoneAccountApiActor(ContextUtil.getContext())
 
     override val accountId = "PHONE"
+
+    // AccountProvider, the type that callers such as OppoLogoutReceiver resolve this route as
+    override fun init(context: Context) = doInitOnMainProcessOnCreate(false)
+    override fun getAccountInfo(): Single<AccountResponse> = getSignInAccount()
+    override fun bindAccount(account: String?, force: Boolean): Single<String?> = bindAccount(0).map { it }
+    override fun checkLogin(logout: Boolean): Single<String?> = getAccountAndLogin("", !logout).map { it }
+    override fun logoutAccount() { logout().subscribe({}, { Logger.e("PhoneAccountApi", "logout failed", it) }) }
+    override fun resetAccount() = clearAccount()
+    override fun getAccountObservable(): Observable<AccountResponse> = getSignInAccount().toObservable()
+    override fun getLoginState(): Int = if (isLoggedIn) 1 else 0
+    override fun loginWithToken(ott: String?, isNew: Boolean): Single<String> = getAccountAndLogin(ott.orEmpty(), !isNew)
+    override fun logoutAsync(): Completable = logout().ignoreElement()
+    override fun requestToken(ott: String?): Single<String> = getUserToken(false)
+    override fun setGuestMode(isGuest: Boolean) { if (isGuest) clearAccount() }
+    override fun clearSession() = clearAccount()
 
     override fun getSignInAccount(): Single<AccountResponse> {
         val serverInfo = SpUtils.getServerInfo()

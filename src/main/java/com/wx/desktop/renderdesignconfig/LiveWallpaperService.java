@@ -181,7 +181,7 @@ public class LiveWallpaperService extends WallpaperService {
         previousEngine = null;
     }
 
-    class WallpaperEngine extends Engine {
+    public class WallpaperEngine extends Engine {
         WallpaperRenderer scene;
         private LanguageChangeReceiver languageReceiver;
 

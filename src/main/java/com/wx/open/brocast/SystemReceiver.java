@@ -14,6 +14,8 @@ import logging.Logger3;
 
 import runtime.AppRuntime;
 
+import container.AppContainer;
+
 import app.AppContext;
 
 import pendant.PendantApi2;
@@ -78,6 +80,8 @@ public class SystemReceiver extends BroadcastReceiver {
     private void handleScreenOff() {
         Logger3.logger.i("SystemReceiver", "onScreenOff() called");
         ScreenDataManager.Companion.getInstance().updateScreenOffInfo();
+        // Screen off starts the silent role-resource check of the app container's resource manager.
+        AppContainer.get().commonResManager().handleScreenOff();
     }
 
     private void handleScreenOn() {

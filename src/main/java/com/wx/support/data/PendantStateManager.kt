@@ -39,6 +39,12 @@ class PendantStateManager {
         if (pendant.isRunning()) pendant.getPendantInfo().onEvent("refreshPendant")
     }
 
+    /** The account logged out: the pendant is stopped with it, so no role shows. */
+    fun onLogout() {
+        currentRoleId = 0
+        shown = false
+    }
+
     fun onWallpaperVisible() {
         val pendant = IPendantApi.getApi()
         if (pendant.isRunning()) pendant.getPendantInfo().onVisibleChanged(true)

@@ -87,6 +87,7 @@ public class MainProcessInitializer {
         // Gives this process's WebView its own data directory suffix, "main".
         WebViewUtil.setDataDirectorySuffix("main");
 
+        ContextUtil.getInitializer().initActors();
         ContextUtil.getInitializer().startIpcService2();
 
         //check plocy

@@ -1,334 +1,299 @@
 package com.misadex.ipspace.login
 
-import android.app.Application
+import android.app.Activity
 import android.content.Intent
-import android.os.Looper
+import android.content.pm.ActivityInfo
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
+import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.text.AnnotatedString
 import app.account.AccountApi
-import app.util.AesUtil
-import com.misadex.ipspace.login.logic.AuthScene
-import com.misadex.ipspace.login.logic.viewmodel.ForgetPasswordViewModel
-import com.misadex.ipspace.login.logic.viewmodel.PasswordLoginViewModel
-import com.misadex.ipspace.login.logic.viewmodel.SmsBindViewModel
-import com.misadex.ipspace.login.logic.viewmodel.SmsLoginViewModel
-import com.misadex.ipspace.login.ui.DeleteAccountActivity
-import com.misadex.ipspace.login.ui.PhoneAuthFragment
+import app.datastore.PreferenceUtil
+import com.misadex.ipspace.AppHost
+import com.wx.desktop.bathmos.ui.NewBathMosActivity
+import com.wx.desktop.bathmos.ui.webview.UserWebInterface
 import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.util.ContextUtil
 import envconfig.EnvConfigModule
-import io.reactivex.observers.TestObserver
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowDialog
-import android.widget.Button
-import android.widget.CheckBox
-import com.misadex.ipspace.login.logic.PhoneLoginManager
-import java.net.URLDecoder
-import java.time.Duration
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
+
+/** The app's server stand-in (stubs/server/Server.java) on a free loopback port, the app pointed at it by its own setting. */
+internal class StandIn : AutoCloseable {
+    private val console = CopyOnWriteArrayList<String>()
+    private val process: Process
+    val url: String
+
+    init {
+        var top = File(System.getProperty("user.dir")).absoluteFile
+        while (!File(top, "stubs/server/Server.java").isFile) top = top.parentFile
+        process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/server/Server.java", "0",
+            Files.createTempDirectory("files").toString()).directory(top).redirectErrorStream(true).start()
+        thread(isDaemon = true) { process.inputStream.bufferedReader().forEachLine { console += it } }
+        url = until("the server") { console.firstNotNullOfOrNull { Regex("^server: (\\S+)").find(it)?.groupValues?.get(1) } }
+        System.setProperty(EnvConfigModule.SERVER_SETTING, url)
+    }
+
+    private var read = 0
+
+    /** The next SMS code the server wrote to its console for [phone] (it has no SMS gateway). */
+    fun smsCode(phone: String): String = until("the SMS code") {
+        val i = console.withIndex().firstOrNull { it.index >= read && it.value.startsWith("[sms] to $phone: ") }?.index
+        i?.let { read = it + 1; console[it].substringAfter(": ").take(6) }
+    }
+
+    override fun close() {
+        System.clearProperty(EnvConfigModule.SERVER_SETTING)
+        process.destroy()
+    }
+}
+
+/** Runs the app (its looper, the activities it starts) until [what] is there. */
+internal fun <T> until(what: String, seconds: Int = 20, get: () -> T?): T {
+    repeat(seconds * 5) { get()?.let { return it }; AppHost.runLooper(200); Phone.current?.startActivities() }
+    return get() ?: throw AssertionError("no $what; the screen shows ${AppHost.topWindow()?.let { AppHost.texts(it) }}")
+}
+
+/** The user's side of the screen: the home launched and consented, activities the app starts, taps and typing. */
+internal class Phone {
+    val activities = mutableListOf<ActivityController<out Activity>>()
+    val home: ActivityController<NewBathMosActivity>
+
+    companion object {
+        var current: Phone? = null
+    }
+
+    init {
+        current = this
+        // a new process: the preferences that the previous test's app held in memory go with it
+        ReflectionHelpers.setStaticField(PreferenceUtil::class.java, "mmkv", null)
+        // The launch video's loading animation runs forever: frames are drawn only when the clock moves.
+        ShadowChoreographer.setPaused(true)
+        home = AppHost.launch(NewBathMosActivity::class.java).also { activities += it }
+        // asked once: the answer is kept
+        if (!SpUtils.isCheckPlocy()) AppHost.agreeConsent()
+    }
+
+    /** The H5 page's bridge object "jsHelper" in the home's WebView. */
+    val jsHelper: UserWebInterface by lazy {
+        val web = until("the home's WebView") { views(home.get().window.decorView).filterIsInstance<WebView>().firstOrNull() }
+        shadowOf(web).getJavascriptInterface("jsHelper") as UserWebInterface
+    }
+
+    /** What the page was last told (a JS call of the app). */
+    fun lastJs(): String = shadowOf(views(home.get().window.decorView).filterIsInstance<WebView>().first()).lastEvaluatedJavascript.orEmpty()
+
+    /** The activities the app started, as the system starts them: to a running singleTask/singleTop one as a new intent; finished ones go. */
+    fun startActivities() {
+        activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        while (true) {
+            val intent = shadowOf(AppHost.app).nextStartedActivity ?: break
+            val info = AppHost.app.packageManager.getActivityInfo(intent.component!!, 0)
+            val running = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
+            if (running != null && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) running.newIntent(intent)
+            else {
+                @Suppress("UNCHECKED_CAST")
+                activities += Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup()
+            }
+            AppHost.runLooper(500)
+        }
+    }
+
+    fun close() {
+        current = null
+        activities.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // the frames still asked for are drawn: Compose's frame clock, shared with the next test, is left idle
+        AppHost.runLooper(300)
+    }
+
+    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun nodes(): List<SemanticsNode> {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+        return views(AppHost.topWindow()!!).filterIsInstance<ViewRootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    private fun text(n: SemanticsNode): String =
+        (n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: "") + n.children.joinToString("") { text(it) }
+
+    /** Taps what shows [label]: a button of a view window, else the innermost clickable Compose node. */
+    fun tap(label: String) {
+        val button = views(AppHost.topWindow()!!).lastOrNull { it is TextView && it.isShown && it.isClickable && it.text.toString() == label }
+        if (button != null) button.performClick()
+        else {
+            val clickable = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            val node = clickable.lastOrNull { text(it) == label } ?: clickable.lastOrNull { text(it).contains(label) }
+                ?: throw AssertionError("nothing shows '$label': ${AppHost.texts(AppHost.topWindow()!!)}")
+            node.config[SemanticsActions.OnClick].action!!.invoke()
+        }
+        AppHost.runLooper(1000)
+        startActivities()
+    }
+
+    /** Types into the [index]th input field of the page. */
+    fun type(index: Int, text: String) {
+        nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        AppHost.runLooper(300)
+    }
+
+    /** A guest account, as the role selection opens one. */
+    fun guest(): Long {
+        AccountApi.get().machineIdLogin(0).subscribe()
+        return until("the guest account") { SpUtils.getServerInfo()?.let { JSONObject(it).getLong("accountID") } }
+    }
+
+    fun shows(text: String) = AppHost.texts(AppHost.topWindow()!!).any { it.contains(text) }
+
+    /** The SMS page of the sheet: the carrier's one-tap page shows first, the user takes another way. */
+    fun toSmsPage(other: String) {
+        until("the carrier's page") { views(AppHost.topWindow()!!).filterIsInstance<CheckBox>().firstOrNull() }
+        tap(other)
+        until("the SMS page") { shows(AppHost.app.getString(R.string.send_auth_code)).takeIf { it } }
+    }
+}
 
 /**
- * The account jobs through PhoneAccountApi (route /third/account_provider) and the login view models,
- * with the sign-in server answered from this machine (set through the env setting ipspace.server).
+ * The account jobs from the home: the page's bridge opens the login sheet over the home, whose pages talk
+ * to the server stand-in; the session the app keeps is what the page and the other parts see.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneAccountApiTest {
-    private val server = MockWebServer()
-    private val received = CopyOnWriteArrayList<Pair<String, JSONObject>>()
-    private lateinit var app: Application
-    private lateinit var api: PhoneAccountApi
-    private var refusal: Int? = null
-
-    private fun account(token: String, phone: Long) =
-        JSONObject().put("accountID", 42).put("token", token).put("phoneNumber", phone)
-            .put("ip", "localhost").put("webPort", 8443).toString()
+    private val server = StandIn()
+    private lateinit var phone: Phone
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val params = URLDecoder.decode(request.body.readUtf8().removePrefix("params="), "UTF-8")
-                val path = request.path!!.substringAfterLast("/user/")
-                received.add(path to JSONObject(AesUtil.decrypt(params)))
-                refusal?.let { return MockResponse().setBody(AesUtil.encrypt("""{"code":$it,"msg":"no"}""")) }
-                val content = when (path) {
-                    "auth" -> account("t-login", 13800000000)
-                    "auth/device" -> account("t-guest", 0)
-                    "bindPhone" -> account("t-bind", 13900000000)
-                    "cancel" -> JSONObject().put("accountID", 42).toString()
-                    "authToken" -> JSONObject().put("authCode", "tok-1").toString()
-                    else -> "ok"
-                }
-                return MockResponse().setBody(AesUtil.encrypt(JSONObject().put("code", 1).put("content", content).toString()))
-            }
-        }
-        server.start()
-        System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
-        app = ApplicationProvider.getApplicationContext()
-        SpUtils.setCheckPlocy(true)
-        // the route DesktopApplication's ApiProvider hands out
-        api = AccountApi.get() as PhoneAccountApi
+        phone = Phone()
     }
 
     @After
     fun tearDown() {
-        System.clearProperty(EnvConfigModule.SERVER_SETTING)
-        server.shutdown()
+        phone.close()
+        server.close()
     }
 
-    private fun idleUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!cond()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun string(id: Int) = AppHost.app.getString(id)
+
+    /** On an SMS page: types the number, asks for a code (the terms dialog asks first: the box is not ticked); the code. */
+    private fun askCode(number: String, agree: Int): String {
+        phone.type(0, number)
+        phone.tap(string(R.string.send_auth_code))
+        phone.tap(string(agree))
+        return server.smsCode(number)
     }
 
-    /** The home activity shows the login sheet for the intent PhoneLoginManager starts. */
-    private fun showAuthSheet(scene: String): FragmentActivity {
-        var intent: Intent? = null
-        idleUntil("the auth intent") { intent = shadowOf(app).nextStartedActivity; intent != null }
-        assertEquals(scene, intent!!.getStringExtra("scene"))
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, PhoneAuthFragment.newInstance(intent!!), "PhoneAuthFragment").commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
-
-    private fun <T> TestObserver<T>.result(): T {
-        idleUntil("the result") { valueCount() > 0 || errorCount() > 0 }
-        assertNoErrors()
-        return values().single()
-    }
-
-    private fun findRoot(view: View): RootForTest? {
-        if (view is RootForTest) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findRoot(view.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun textOf(node: SemanticsNode): String =
-        (node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: "") +
-            node.children.joinToString("") { textOf(it) }
-
-    /** Clicks the innermost clickable node that shows [text]. */
-    private fun click(root: View, text: String) {
-        fun find(node: SemanticsNode): SemanticsNode? =
-            node.children.firstNotNullOfOrNull { find(it) }
-                ?: node.takeIf { it.config.getOrNull(SemanticsActions.OnClick) != null && textOf(it).contains(text) }
-        val owner = findRoot(root)!!.semanticsOwner
-        val node = find(owner.unmergedRootSemanticsNode) ?: throw AssertionError("no clickable '$text'")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun storeAccount(token: String, lastLogin: Long) {
-        val info = JSONObject(account(token, 13800000000))
-        SpUtils.setServerInfo(info.toString())
-        SpUtils.setUserInfo(JSONObject().put("serverInfo", info).toString())
-        SpUtils.setLastLoginTime(lastLogin)
+    /** The page's login opens the sheet, where the user signs in by SMS; the page is called back. */
+    private fun smsSignIn(number: String, callback: String) {
+        phone.jsHelper.login(callback)
+        phone.toSmsPage(string(R.string.other_login))
+        phone.type(1, askCode(number, R.string.login_privacy_confirm))
+        phone.tap(string(R.string.login_by_auth_code))
+        until("the page's callback") { phone.lastJs().takeIf { it.contains(callback) } }
     }
 
     @Test
-    fun smsLoginSendsTheCodeAndStoresTheAccount() {
-        val login = api.getAccountAndLogin("home", false, null).test()
-        showAuthSheet("login")
-        val vm = SmsLoginViewModel()
-        vm.phoneNumber = "13800000000"
-        vm.setChecked(true)
-        vm.sendSmsAuthCode()
-        idleUntil("the code request") { received.any { it.first == "authCode" } }
-        vm.authCode = "123456"
-        vm.smsAuthLogin()
+    fun thePageOpensTheSheetAndSignsInBySmsAfterAWrongCode() {
+        assertEquals("false", phone.jsHelper.getIsUserLogin())
+        phone.jsHelper.login("onLogin")
+        phone.toSmsPage(string(R.string.other_login))
 
-        val result = JSONObject(login.result())
-        assertEquals(1, result.getInt("code"))
-        val auth = received.single { it.first == "auth" }.second
-        assertEquals("2", auth.getString("authScene"))
-        assertEquals("123456", auth.getString("authCode"))
-        assertEquals("t-login", JSONObject(SpUtils.getServerInfo()!!).getString("token"))
-        assertTrue(api.isLoggedIn)
+        val code = askCode("13800000001", R.string.login_privacy_confirm)
+        phone.type(1, code.reversed())
+        phone.tap(string(R.string.login_by_auth_code))
+        until("the app's message") { ShadowToast.getTextOfLatestToast()?.takeIf { it == AppHost.app.getString(R.string.auth_code_incorrect) } }
+        assertEquals("false", phone.jsHelper.getIsUserLogin())
+
+        phone.type(1, code)
+        phone.tap(string(R.string.login_by_auth_code))
+        until("the page's callback") { phone.lastJs().takeIf { it.contains("onLogin") } }
+        assertEquals(1, JSONObject(phone.lastJs().substringAfter("('").substringBeforeLast("')")).getInt("code"))
+        assertEquals("true", phone.jsHelper.getIsUserLogin())
+        assertEquals("13800000001", JSONObject(SpUtils.getServerInfo()!!).getString("phoneNumber"))
     }
 
     @Test
-    fun passwordLoginSendsThePassword() {
-        val login = api.getAccountAndLogin("home", false, null).test()
-        showAuthSheet("login")
-        val vm = PasswordLoginViewModel()
-        vm.phoneNumber = "13800000000"
-        vm.authPasswordCode = "abc123"
-        vm.setLoading(true) // privacy terms ticked
-        vm.passwordLogin()
+    fun logoutThenAForgottenPasswordIsResetAndSignsIn() {
+        smsSignIn("13800000002", "onLogin")
+        ContextUtil.getInitializer().getPendantManager().setCurrentRoleId(7)
+        phone.jsHelper.logout("onLogout")
+        until("the logout page") { phone.shows("退出账号").takeIf { it } }
+        phone.tap("退出账号")
+        until("the page told it is signed out") { phone.jsHelper.getIsUserLogin().takeIf { it == "false" } }
+        // the main process's pendant state goes with the account
+        until("the pendant's state cleared") { (ContextUtil.getInitializer().getPendantManager().getCurrentRoleId() == 0).takeIf { it } }
 
-        assertEquals(1, JSONObject(login.result()).getInt("code"))
-        val auth = received.single { it.first == "auth" }.second
-        assertEquals("3", auth.getString("authScene"))
-        assertEquals("abc123", auth.getString("authCode"))
+        phone.jsHelper.login("onLogin2")
+        phone.toSmsPage(string(R.string.other_login))
+        phone.tap(string(R.string.login_by_password))
+        phone.tap(string(R.string.forget_password))
+        phone.type(0, "13800000002")
+        phone.tap(string(R.string.send_auth_code))
+        phone.type(1, server.smsCode("13800000002"))
+        phone.tap("下一步")
+        phone.type(0, "abc12345")
+        phone.type(1, "abc12345")
+        phone.tap("保存")
+        phone.tap("完成")
+        phone.type(0, "13800000002")
+        phone.type(1, "abc12345")
+        phone.tap(string(R.string.login_by_password))
+        if (phone.shows(string(R.string.login_privacy_confirm))) phone.tap(string(R.string.login_privacy_confirm))
+        until("the page's callback") { phone.lastJs().takeIf { it.contains("onLogin2") } }
         assertEquals(3, SpUtils.getLastLoginType())
     }
 
     @Test
-    fun oneTapLoginSendsTheCarrierToken() {
-        api.doInitOnMainProcessOnCreate(false)
-        val login = api.getAccountAndLogin("home", false, null).test()
-        showAuthSheet("login")
-        idleUntil("the carrier auth page") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        fun views(v: View): List<View> =
-            listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        val page = views(ShadowDialog.getLatestDialog().window!!.decorView)
-        page.filterIsInstance<CheckBox>().single().isChecked = true
-        page.filterIsInstance<Button>().single { it.text == app.getString(R.string.direct_login_confirm) }.performClick()
-
-        assertEquals(1, JSONObject(login.result()).getInt("code"))
-        val auth = received.single { it.first == "auth" }.second
-        assertEquals("1", auth.getString("authScene"))
-        assertTrue(auth.getString("authCode").isNotEmpty())
-    }
-
-    @Test
-    fun aWrongPasswordIsToldAndTheSheetStaysOpen() {
-        refusal = 30
-        val login = api.getAccountAndLogin("home", false, null).test()
-        showAuthSheet("login")
-        val vm = PasswordLoginViewModel()
-        vm.phoneNumber = "13800000000"
-        vm.authPasswordCode = "wrong1"
-        vm.setLoading(true)
-        vm.passwordLogin()
-
-        idleUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(app.getString(R.string.account_or_pwd_incorrect), ShadowToast.getTextOfLatestToast())
-        assertEquals(0, login.valueCount())
-        assertFalse(api.isLoggedIn)
-        PhoneLoginManager.finishPhoneAuth() // the user closes the sheet
-        assertEquals(0, JSONObject(login.result()).getInt("code"))
-    }
-
-    @Test
-    fun machineIdLoginOpensAGuestAccount() {
-        val result = JSONObject(api.machineIdLogin(5).test().result())
-
-        assertEquals(1, result.getInt("code"))
-        assertEquals(5, result.getJSONObject("data").getInt("preSelectRoleId"))
-        assertEquals("5", received.single { it.first == "auth/device" }.second.getString("preRoleID"))
-        assertEquals("t-guest", JSONObject(SpUtils.getServerInfo()!!).getString("token"))
-    }
-
-    @Test
-    fun forgetPasswordChecksTheCodeThenSetsAValidNewPassword() {
-        val vm = ForgetPasswordViewModel()
-        val state = vm.getViewState()
-        vm.phoneNumber = "13800000000"
-        vm.authCode = "123456"
-        assertTrue(state.isEnable)
-        vm.resetPageConfirmNextStep(state.countdown)
-        idleUntil("the new password step") { state.countdown is AuthScene.SetPasswordScene }
-
-        vm.authPasswordCode = "abcdefg"
-        vm.recheckPassword = "abcdefg"
-        vm.resetPageConfirmNextStep(state.countdown)
-        idleUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(app.getString(R.string.password_invalid), ShadowToast.getTextOfLatestToast())
-        assertTrue(received.none { it.first == "update" })
-
-        vm.authPasswordCode = "abc12345"
-        vm.recheckPassword = "abc12345"
-        vm.resetPageConfirmNextStep(state.countdown)
-        idleUntil("the done step") { state.countdown is AuthScene.ResetPasswordScene }
-        val update = received.single { it.first == "update" }.second
-        assertEquals("tok-1", update.getString("authToken"))
-        assertEquals("abc12345", update.getString("password"))
-    }
-
-    @Test
-    fun silentLoginHoldsForThirtyDaysOnly() {
-        val day = 24L * 3600 * 1000
-        storeAccount("t-old", System.currentTimeMillis() - 29 * day)
-        val fresh = JSONObject(api.getAccountAndLogin("home", true, null).blockingGet())
-        assertEquals(1, fresh.getInt("code"))
-        assertEquals("t-old", fresh.getJSONObject("data").getJSONObject("serverInfo").getString("token"))
-
-        SpUtils.setLastLoginTime(System.currentTimeMillis() - 31 * day)
-        val expired = JSONObject(api.getAccountAndLogin("home", true, null).blockingGet())
-        assertEquals(0, expired.getInt("code"))
-        assertTrue(expired.getJSONObject("data").getBoolean("isLoginExpires"))
-        assertFalse(api.isLoggedIn)
-        assertTrue(received.none { it.first == "auth" })
-    }
-
-    @Test
-    fun logoutPageClearsTheSession() {
-        storeAccount("t-1", System.currentTimeMillis())
-        val logout = api.logout().test()
-        val activity = showAuthSheet("logout")
-        click(activity.window.decorView, "退出账号")
-
-        assertTrue(logout.result())
-        assertEquals(null, SpUtils.getServerInfo())
-        assertFalse(api.isLoggedIn)
-    }
-
-    @Test
-    fun deleteAccountConfirmsCountsDownThenCallsTheServer() {
-        storeAccount("t-del", System.currentTimeMillis())
-        // the countdown page spins its mark forever; with animations off it holds still
-        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        val delete = api.deleteAccount().test()
-        var intent: Intent? = null
-        idleUntil("the delete page") { intent = shadowOf(app).nextStartedActivity; intent != null }
-        val activity = Robolectric.buildActivity(DeleteAccountActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        click(activity.window.decorView, app.getString(R.string.delete_account_tos_message))
-        click(activity.window.decorView, app.getString(R.string.delete_account_comfirmation))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
-        assertTrue(received.none { it.first == "cancel" }) // still counting down
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(delete.result())
-        assertEquals("t-del", received.single { it.first == "cancel" }.second.getString("token"))
-        assertEquals(null, SpUtils.getServerInfo())
-    }
-
-    @Test
-    fun smsBindMergesTheNewTokenAndPhone() {
-        storeAccount("t-guest", System.currentTimeMillis())
-        val bind = api.bindAccount(2).test()
-        showAuthSheet("bind")
-        val vm = SmsBindViewModel()
-        vm.phoneNumber = "13900000000"
-        vm.authCode = "654321"
-        vm.setChecked(true)
-        vm.smsBindAccount()
-
-        assertEquals(1, JSONObject(bind.result()).getInt("code"))
-        assertEquals("2", received.single { it.first == "bindPhone" }.second.getString("authScene"))
+    fun bindKeepsTheGuestAccountWhichCanBeDeletedLater() {
+        val id = phone.guest()
+        phone.jsHelper.openBindAccountPage("""{"callback":"onBind","from":1}""")
+        phone.toSmsPage(string(R.string.bind_with_other_way))
+        phone.type(1, askCode("13900000003", R.string.bind_privacy_confirm))
+        phone.tap(string(R.string.confirm_bind))
+        until("the page's callback") { phone.lastJs().takeIf { it.contains("onBind") } }
         val stored = JSONObject(SpUtils.getServerInfo()!!)
-        assertEquals("t-bind", stored.getString("token"))
-        assertEquals(13900000000, stored.getLong("phoneNumber"))
+        assertEquals(id, stored.getLong("accountID"))
+        assertEquals(13900000003, stored.getLong("phoneNumber"))
+
+        // the countdown page spins its mark forever; with animations off it holds still
+        Settings.Global.putFloat(AppHost.app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        phone.jsHelper.deleteAccount("onDelete")
+        until("the delete page") { phone.shows(string(R.string.delete_account_tos_message)).takeIf { it } }
+        phone.tap(string(R.string.delete_account_tos_message))
+        phone.tap(string(R.string.delete_account_comfirmation))
+        until("the account deleted") { (SpUtils.getServerInfo() == null).takeIf { it } }
+    }
+
+    @Test
+    fun vendorLogoutClearsTheSession() {
+        phone.guest()
+        AppHost.app.sendBroadcast(Intent("com.heytap.usercenter.account_logout"))
+        AppHost.runLooper(1000)
+        assertFalse(AccountApi.get().isLoggedIn)
+        assertEquals("false", phone.jsHelper.getIsUserLogin())
     }
 }

@@ -1,129 +1,165 @@
 package com.misadex.ipspace.pd
 
+import android.app.ActivityManager
 import android.content.Intent
-import android.os.Looper
-import com.google.gson.Gson
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManagerGlobal
+import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.pd.controller.PendantManager
 import com.wx.desktop.api.pendant.StartPendantOption
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.UserInfo
-import org.greenrobot.eventbus.EventBus
+import com.wx.desktop.core.util.ContextUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
-import org.robolectric.shadows.ShadowWindowManagerImpl
 import pendant.IPendantApi
 import user.data.MmkvUserRepository
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 
 /**
- * The pendant from its route: start through IPendantApi, the FloatWindowsService it starts, the
- * script pd.all.js run by the JS engine creating the pendant's overlay windows, and the script
- * hearing events and taps. The role's pendant resources are made here (outside data).
+ * The pendant as a signed-in user with a chosen role meets it: started from the main process through its
+ * route, it runs in process "pendant" (FloatWindowsService, script pd.all.js), shows the role's Spine pet
+ * from the role's directory, answers a tap with the role's text and a long press with its menu, and a role
+ * change in the main process restarts it with the new role. The roles' resources are made here, small.
  */
 @RunWith(RobolectricTestRunner::class)
 class PendantTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private var service: ServiceController<FloatWindowsService>? = null
+    private val app get() = AppHost.app
+    private var service: FloatWindowsService? = null
 
     @Before
     fun setUp() {
         ShadowSettings.setCanDrawOverlays(true)
         SpUtils.setCheckPlocy(true)
         MmkvUserRepository().saveCurrentUser(UserInfo(1001L).apply { roleID = ROLE })
-        val dir = File(app.getExternalFilesDir(null), "role/$ROLE/pendant")
-        File(dir, "spine").mkdirs()
-        File(dir, "spine/role.atlas").writeText("role.png\nsize: 2,2\n")
-        File(dir, "spine/role.json").writeText("{}")
-        File(dir, "spine/role.png").writeBytes(ByteArray(0))
-        File(dir, "pendant.json").writeText(
-            """{"spineWidth":300,"spineHeight":300,"defaultAnimation":"idle","zyHostAreaOffset":"",
-              |"sxHostAreaOffset":"","bottomHostAreaOffset":"","runLoopAnimation":"","roleName":"小宝",
-              |"catapultMinLen":100,"catapultMaxLen":600,"catapultVelocity":3000,"dockSpineWidth":150,
-              |"dockSpineHeight":150,"tapText":"你好呀"}""".trimMargin()
-        )
+        role(ROLE, "你好呀")
+        role(ROLE2, "早上好")
     }
 
+    /** Host: the test's end ends the pendant's process, its service destroyed as the system does. */
     @After
     fun tearDown() {
-        service?.get()?.pendantManager?.pendantController?.let { c ->
-            EventBus.getDefault().unregister(c)
-        }
+        service?.onDestroy()
     }
 
-    /** Start from the route: the overlay check passes, the service starts with cmd_start, the script creates the views. */
     @Test
-    fun startRunsScriptAndCreatesViews() {
+    fun petShowsAndAnswersTapAndLongPress() {
         val manager = startPendant()
-        val view = manager.pendantController!!.viewManager.spineWidget
-        assertNotNull("script created the pendant view", view)
-        val windows = overlayWindows()
-        assertTrue("two overlay windows (animation and touch layer)", windows.size >= 2)
+        val pet = manager.pendantController!!.viewManager.spineWidget!!
+        assertTrue("the role's skeleton loaded", pet.isLoadResFinished && pet.checkAnimationExists("tap"))
+        touch(100)
+        assertTrue(until { texts().contains("你好呀") })
+        touch(1500)
+        assertTrue("the menu shows", until { !pet.isSatelliteMenuNotShowing })
+        assertFalse(shadowOf(service).isStoppedBySelf)
     }
 
-    /** An event for the pendant reaches the script's onEvent, which shows the text bubble on a tap. */
     @Test
-    fun tapEventReachesScriptAndShowsBubble() {
+    fun roleChangeInMainRestartsWithNewRole() {
         val manager = startPendant()
-        manager.pendantController!!.sendViewEvent("click", 10f, 20f)
-        waitFor { windowTexts().contains("你好呀") }
+        // host: Android lists the pendant's process as running
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(
+            listOf(ActivityManager.RunningAppProcessInfo().apply { processName = "${app.packageName}:pendant" }))
+        AppHost.startProcess("main")
+        ContextUtil.getInitializer().getRoleChangeMgr().updateRole(ROLE2, "role_select")
+        val toPendant = generateSequence { shadowOf(app).nextStartedService }.first { it.hasExtra("event") }
+        AppHost.startService(FloatWindowsService::class.java, toPendant)
+        until { manager.pendantController?.roleId == ROLE2 && loaded(manager) }
+        assertEquals(ROLE2, manager.pendantController!!.roleId)
+        touch(100)
+        assertTrue(until { texts().contains("早上好") })
     }
 
-    /** Without the overlay permission the pendant is not started. */
+    @Test
+    fun roleWithoutResourcesStopsThePendant() {
+        startPendant(ROLE2 + 1)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
     @Test
     fun noOverlayPermissionStartsNothing() {
         ShadowSettings.setCanDrawOverlays(false)
         IPendantApi.getApi().startPendant(app, "test", StartPendantOption(false, true, ROLE))
-        assertEquals(null, shadowOf(app).nextStartedService)
+        assertNull(shadowOf(app).nextStartedService)
     }
 
-    private fun startPendant(): PendantManager {
-        IPendantApi.getApi().startPendant(app, "test", StartPendantOption(false, true, ROLE))
-        val intent: Intent = shadowOf(app).nextStartedService
-        assertEquals(FloatWindowsService::class.java.name, intent.component?.className)
-        val json = intent.getStringExtra("cmd_start")
-        assertEquals(ROLE, Gson().fromJson(json, StartPendantOption::class.java).roleId)
-        service = Robolectric.buildService(FloatWindowsService::class.java, intent).create().startCommand(0, 1)
-        val manager = service!!.get().pendantManager
-        waitFor { manager.pendantController?.viewManager?.spineWidget != null }
-        return manager
+    private fun startPendant(role: Int = ROLE): PendantManager {
+        IPendantApi.getApi().startPendant(app, "test", StartPendantOption(false, true, role))
+        val start: Intent = shadowOf(app).nextStartedService
+        service = AppHost.startService(FloatWindowsService::class.java, start)
+        until { loaded(service!!.pendantManager) || shadowOf(service).isStoppedBySelf }
+        return service!!.pendantManager
     }
 
-    private fun overlayWindows(): List<android.view.View> =
-        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(android.view.WindowManager::class.java)).views
+    private fun loaded(manager: PendantManager) = manager.pendantController?.viewManager?.spineWidget?.isLoadResFinished == true
 
-    private fun windowTexts(): List<String> {
-        val texts = ArrayList<String>()
-        fun walk(v: android.view.View) {
-            if (v is android.widget.TextView) texts.add(v.text.toString())
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        overlayWindows().forEach { walk(it) }
-        return texts
+    /** Runs the looper until [done] holds (the script and loads run on the app's threads), for a bounded time. */
+    private fun until(done: () -> Boolean): Boolean {
+        repeat(40) { if (done()) return true; AppHost.runLooper(500) }
+        return done()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
+    /** A finger on the pet's touch window for [ms], then lifted. */
+    private fun touch(ms: Long) {
+        val layer = windows().last { shadowOf(it).onTouchListener != null }
+        val t = SystemClock.uptimeMillis()
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        AppHost.runLooper(ms)
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        AppHost.runLooper(300)
+    }
+
+    private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isAttachedToWindow }
+
+    private fun texts() = windows().flatMap { AppHost.texts(it) }
+
+    /** A role's pendant resources as its download unpacks them: `<role dir>/pendant`, config and one Spine skeleton. */
+    private fun role(id: Int, tapText: String) {
+        val dir = File(app.getExternalFilesDir(null), "$id/pendant")
+        val spine = File(dir, "spine").apply { mkdirs() }
+        ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), "png", File(spine, "role.png"))
+        File(spine, "role.atlas").writeText("role.png\nsize:2,2\nbody\nbounds:0,0,2,2\n")
+        File(spine, "role.json").writeBytes(skeleton("idle", "tap"))
+        File(dir, "pendant.json").writeText(
+            """{"spineWidth":300,"spineHeight":300,"defaultAnimation":"idle","tapAnimation":"tap","tapText":"$tapText",
+              |"zyHostAreaOffset":"","sxHostAreaOffset":"","bottomHostAreaOffset":"","runLoopAnimation":"","roleName":"小宝",
+              |"catapultMinLen":100,"catapultMaxLen":600,"catapultVelocity":3000,"dockSpineWidth":150,"dockSpineHeight":150}""".trimMargin())
+    }
+
+    /** A Spine 4.0 binary skeleton: one bone, one slot showing region "body", the given animations (no timelines). */
+    private fun skeleton(vararg animations: String): ByteArray {
+        val bytes = ByteArrayOutputStream()
+        val o = DataOutputStream(bytes)
+        fun str(s: String) = o.apply { writeByte(s.length + 1); writeBytes(s) }
+        fun floats(vararg v: Float) = v.forEach { o.writeFloat(it) }
+        o.writeLong(0); str("4.0.64"); floats(0f, 0f, 100f, 100f); o.writeBoolean(false)
+        o.writeByte(1); str("body") // the string table
+        o.writeByte(1); str("root"); floats(0f, 0f, 0f, 1f, 1f, 0f, 0f, 0f); o.write(byteArrayOf(0, 0)) // bones
+        o.writeByte(1); str("body"); o.writeByte(0); o.writeInt(-1); o.writeInt(-1); o.write(byteArrayOf(1, 0)) // slots
+        o.write(byteArrayOf(0, 0, 0)) // no constraints
+        o.write(byteArrayOf(1, 0, 1, 1, 0, 0, 0)); floats(0f, 0f, 0f, 1f, 1f, 100f, 100f); o.writeInt(-1) // default skin
+        o.write(byteArrayOf(0, 0)) // no more skins, no events
+        o.writeByte(animations.size); animations.forEach { str(it); o.write(ByteArray(9)) }
+        return bytes.toByteArray()
     }
 
     companion object {
         private const val ROLE = 7
+        private const val ROLE2 = 8
     }
 }

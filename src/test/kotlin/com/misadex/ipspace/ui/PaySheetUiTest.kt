@@ -1,53 +1,44 @@
 package com.misadex.ipspace.ui
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import com.misadex.ipspace.PayChannel
+import com.misadex.ipspace.AppHost
+import com.misadex.ipspace.login.Phone
+import com.misadex.ipspace.login.StandIn
+import com.misadex.ipspace.login.until
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
+/** The chooser sheet the page's pay opens: the product, its price and both channels; WeChat needs its app. */
 @RunWith(RobolectricTestRunner::class)
 class PaySheetUiTest {
+    private val server = StandIn()
+    private lateinit var phone: Phone
 
-    private fun findRoot(view: View): RootForTest? {
-        if (view is RootForTest) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findRoot(view.getChildAt(i))?.let { return it }
-        return null
+    @Before
+    fun setUp() {
+        phone = Phone()
     }
 
-    private fun texts(node: SemanticsNode, out: MutableList<String>) {
-        node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-        node.children.forEach { texts(it, out) }
+    @After
+    fun tearDown() {
+        phone.close()
+        server.close()
     }
 
     @Test
-    fun chooserSheetShowsProductPriceAndBothPayRows() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val info = ProductInfo(name = "月卡", price = 19.9f, payParameters = "{}")
-        // PayUiState's constructor is internal to the app module; the chooser activity builds it so
-        val state = PayUiState::class.java.getDeclaredConstructor(ProductInfo::class.java, PaymentMethod::class.java)
-            .newInstance(info, PaymentMethod.entries.first { it.payment == PayChannel.WeChat })
-        activity.setContent { PaySheetTheme { PaySheetUi(payUiState = state) } }
-        shadowOf(Looper.getMainLooper()).idle()
+    fun theSheetShowsTheProductAndAsksForWeChatWhereItIsMissing() {
+        phone.jsHelper.pay(JSONObject().put("productName", "月卡").put("money", "1990").put("serverPaymentApi", "transform/charge").toString())
+        val shown = until("the chooser") { AppHost.texts(AppHost.topWindow()!!).takeIf { "立刻支付" in it } }
+        assertTrue(shown.toString(), shown.containsAll(listOf("月卡", String.format("￥%.2f", 19.9f), "微信支付", "支付宝")))
 
-        val root = findRoot(activity.window.decorView)!!
-        val shown = mutableListOf<String>()
-        texts(root.semanticsOwner.unmergedRootSemanticsNode, shown)
-        assertTrue(shown.toString(), shown.contains("月卡"))
-        assertTrue(shown.toString(), shown.contains(String.format("￥%.2f", 19.9f)))
-        assertTrue(shown.toString(), shown.contains("微信支付"))
-        assertTrue(shown.toString(), shown.contains("支付宝"))
-        assertTrue(shown.toString(), shown.contains("立刻支付"))
+        // no WeChat app on this phone: its row is not chosen, the user is told to install it
+        phone.tap("微信支付")
+        assertEquals("请先安装微信APP，再进行支付", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,18 +1,15 @@
 package com.quamerel.video.playback
 
-import android.app.Application
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Looper
 import android.view.Surface
-import androidx.test.core.app.ApplicationProvider
 import app.media.crypto.CipherData
 import app.media.crypto.MediaUri
 import app.video.VideoViewController
-import com.wx.desktop.core.util.ContextUtil
-import logging.Logger3
+import com.misadex.ipspace.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,8 +52,7 @@ class PlayerManagerTest {
     }
 
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-        .also { ContextUtil.setApplication(it as Application); Logger3.application = it }
+    private val context: Context = AppHost.app
     private val controller = VideoViewController(context)
     private val player = controller.playerManager
 

@@ -2,8 +2,8 @@ package com.wx.desktop.renderdesignconfig
 
 import android.content.Context
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
+import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.wallpaper.event.InteractionEventType
 import com.misadex.ipspace.wallpaper.event.TriggerType
 import com.misadex.ipspace.wallpaper.event.bean.EventObject
@@ -21,10 +21,10 @@ import android.os.Looper
 /** The config wallpaper's receiver turns unlock and charging broadcasts into SYSTEM_EVENT trigger messages. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperReceiverTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-
     @Test
     fun unlockAndChargingBecomePhoneEvents() {
+        AppHost.startProcess("wallpaper")
+        val context: Context = AppHost.app
         val events = mutableListOf<EventObject>()
         val receiver = WallpaperReceiver.register(context) { events.add(it) }
 

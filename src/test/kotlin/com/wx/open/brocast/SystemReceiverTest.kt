@@ -1,46 +1,69 @@
 package com.wx.open.brocast
 
-import android.app.Application
 import android.content.Intent
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import app.startup.Initializer
+import android.os.BatteryManager
+import com.misadex.download.StandIn
+import com.misadex.ipspace.AppHost
+import com.wx.desktop.common.resupdate.RoleResManager
 import com.wx.desktop.common.util.SpUtils
-import com.wx.desktop.core.util.ContextUtil
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** The main process registers the system receiver (route "/open/open_provider"); a screen-on is counted in the saved screen data. */
+/**
+ * The home registers the system receiver (main process): a screen-on is counted in the saved screen data;
+ * a screen-off starts the silent role-resource check, whose updates are fetched from the server and unpacked.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SystemReceiverTest {
-
-    /** The screen-on count of the screen data once saved (writes are debounced by 2 s), or -1 after 6 s. */
-    private fun savedScreenOnCount(expected: Int): Int {
-        val deadline = System.currentTimeMillis() + 6000
-        var count = -1
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val saved = SpUtils.getNewScreenData()
-            count = if (saved.isNullOrEmpty()) -1 else JSONObject(saved).getInt("todayScreenOnCount")
-            if (count == expected) break
-            Thread.sleep(100)
-        }
-        return count
+    @Before
+    fun setUp() {
+        StandIn.use()
+        StandIn.phone()
     }
+
+    @After
+    fun tearDown() = StandIn.close()
+
+    /** Runs the looper until [done] or 20 s have passed. */
+    private fun runUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) AppHost.runLooper(200)
+        return done()
+    }
+
+    private fun screenOnCount() = SpUtils.getNewScreenData().let { if (it.isNullOrEmpty()) -1 else JSONObject(it).getInt("todayScreenOnCount") }
 
     @Test
     fun screenOnIsCountedInScreenData() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        SpUtils.setNewScreenData("")
-        (ContextUtil.getApp().getFinder().getProvider("/open/open_provider") as Initializer).initialize(app)
-        // registering starts today's data with the current screen-on
-        assertEquals(1, savedScreenOnCount(1))
+        StandIn.openHome()
+        // registering starts today's data with the current screen-on (writes are debounced by 2 s)
+        assertTrue(runUntil { screenOnCount() == 1 })
 
-        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
-        assertEquals(2, savedScreenOnCount(2))
+        AppHost.app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        assertTrue(runUntil { screenOnCount() == 2 })
+    }
+
+    @Test
+    fun screenOffFetchesTheRoleResourceUpdates() {
+        StandIn.zip("roles/77/res1_2.zip", "res1.version" to "2", "role.txt" to "idle")
+        @Suppress("DEPRECATION") // the phone charges
+        AppHost.app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+        StandIn.openHome()
+        // the user turns silent download on in the home page
+        StandIn.jsHelper().setSilentDownload("{\"isSilentDownloadOpen\":true}", "onSet")
+
+        val asked = StandIn.calls("user/resVersionList").size
+        AppHost.app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+
+        assertTrue(runUntil { RoleResManager.getResVersion(77, 1) == 2 })
+        assertEquals("idle", File(RoleResManager.getRoleDirPath(77), "role.txt").readText())
+        assertEquals(asked + 1, StandIn.calls("user/resVersionList").size)
     }
 }

@@ -39,6 +39,10 @@ class PhoneAuthViewModel : ViewModel() {
 
     fun getFirstPage() = firstPage
 
+    fun onLoginModeChanged(mode: String) {
+        Logger3.logger.i(TAG, "login mode $mode, firstPage=$firstPage")
+    }
+
     private fun setFirstPage(firstPage: Boolean) {
         this.firstPage = firstPage
     }

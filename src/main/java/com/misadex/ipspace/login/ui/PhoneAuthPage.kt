@@ -26,7 +26,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import app.util.DisplayUtil
 import com.misadex.ipspace.login.logic.PhoneAuthViewModel
-import kotlinx.coroutines.flow.filterNot
+import kotlinx.coroutines.flow.onEach
 
 @Composable
 private fun BottomAlignedLayout(
@@ -89,11 +89,11 @@ fun PhoneAuthPage(
     val baseUiState = remember { viewModel.getNavigator() }
 
     // Runs once while the page is in composition. snapshotFlow emits the current loginMode first
-    // and then each distinct change; modes set while the first page is still shown (the start
-    // route) are not navigated to again.
+    // and then each distinct change, and the view model hears of each mode before navigation
+    // follows it.
     LaunchedEffect(Unit) {
         snapshotFlow { baseUiState.loginMode }
-            .filterNot(FirstPageFilter(viewModel))
+            .onEach { viewModel.onLoginModeChanged(it) }
             .collect(NavigateCollector(navController, startRoute))
     }
     BackHandler(enabled = false) {

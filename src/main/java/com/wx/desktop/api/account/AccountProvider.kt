@@ -30,7 +30,7 @@ interface AccountProvider : ModuleProvider {
     fun requestToken(ott: String?): Single<String>
     fun setGuestMode(isGuest: Boolean)
     fun clearSession()
-    fun fetchUserInfo(data: Bundle?): Single<UserInfoResponse?>
+    fun fetchUserInfo(data: Bundle): Single<UserInfoResponse>
 
     companion object FACTORY {
         fun resolve(): AccountProvider {

@@ -12,7 +12,7 @@ import logging.LoggerManager
 import java.io.File
 
 /**
- * Copies the app's log files (the logger's folder under filesDir) to the public Download folder, in
+ * Copies the app's log files (the logger's folder under the external files dir) to the public Download folder, in
  * "Download/<package>/log": through MediaStore under scoped storage (Android 10+), as plain files before.
  */
 class ScopeStorageManager {
@@ -20,7 +20,7 @@ class ScopeStorageManager {
     /** Returns how many log files were copied. */
     suspend fun copyLogToDownload(): Int = withContext(Dispatchers.IO) {
         val context = ContextUtil.getContext()
-        val logDir = File(context.filesDir, LoggerManager.config?.folderName ?: "log")
+        val logDir = File(context.getExternalFilesDir(""), LoggerManager.config?.folderName ?: "log")
         val files = logDir.listFiles { f -> f.isFile }.orEmpty()
         val subDir = Environment.DIRECTORY_DOWNLOADS + File.separator + context.packageName + File.separator + "log"
         var copied = 0
@@ -28,6 +28,7 @@ class ScopeStorageManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val values = ContentValues().apply {
                     put(MediaStore.Downloads.DISPLAY_NAME, file.name)
+                    put(MediaStore.Downloads.MIME_TYPE, "text/plain")
                     put(MediaStore.Downloads.RELATIVE_PATH, subDir)
                 }
                 val uri = context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)

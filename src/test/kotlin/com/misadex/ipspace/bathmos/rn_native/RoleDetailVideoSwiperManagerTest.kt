@@ -1,23 +1,16 @@
 package com.misadex.ipspace.bathmos.rn_native
 
 import android.app.Application
-import android.app.usage.StorageStatsManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Environment
 import android.os.Looper
-import android.os.UserHandle
-import android.os.storage.StorageManager
 import androidx.activity.ComponentActivity
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.Event
 import com.misadex.download.DownloadApiImpl
+import com.misadex.ipspace.AppHost
 import com.misadex.download.IDownloadApi
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleDetailVideoSwiperManager
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
 import java.io.File
 import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
@@ -34,8 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.StorageVolumeBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class RoleDetailVideoSwiperManagerTest {
@@ -45,12 +36,8 @@ class RoleDetailVideoSwiperManagerTest {
     @After
     fun tearDown() = server.shutdown()
 
-    /** The main process's app context, network and storage, as the downloader checks them. */
+    /** The downloader of this test's process; the phone's network and storage (AppHost), as it checks them. */
     private fun setUpDownloads(app: Application) {
-        if (ContextUtil.getContext() !== app) {
-            ContextUtil.setApplication(app)
-            ContextUtil.initializer = AppImp(app, "main")
-        }
         // The downloader is one per process, and each test is a new process to the app, while the JVM
         // keeps the instance an earlier test made: this app gets its own.
         val field = IDownloadApi.Companion::class.java.getDeclaredField("downloadApi")
@@ -59,17 +46,6 @@ class RoleDetailVideoSwiperManagerTest {
         val offset = unsafe.javaClass.getMethod("staticFieldOffset", java.lang.reflect.Field::class.java).invoke(unsafe, field)
         unsafe.javaClass.getMethod("putObject", Any::class.java, Long::class.javaPrimitiveType, Any::class.java)
             .invoke(unsafe, base, offset, lazy { DownloadApiImpl(app) })
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        shadowOf(app.getSystemService(StorageManager::class.java)!!).addStorageVolume(
-            StorageVolumeBuilder("primary", app.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).setIsEmulated(true).setFsUuid(null).build()
-        )
-        shadowOf(app.getSystemService(StorageStatsManager::class.java)!!)
-            .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L shl 32, 1L shl 33)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.method == "HEAD") return MockResponse().setHeader("Content-Length", video.size)
@@ -93,7 +69,7 @@ class RoleDetailVideoSwiperManagerTest {
     @Test
     fun roleVideosAreFetchedAndTheSwiperReportsItsPage() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        setUpDownloads(activity.application)
+        setUpDownloads(AppHost.app)
         val app = ReactApplicationContext(activity)
         val events = mutableListOf<Event<*>>()
         app.eventDispatcher.addListener { events.add(it) }

@@ -1,29 +1,18 @@
 package com.wx.desktop.bathmos.ui
 
 import android.app.Activity
-import android.app.Application
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
-import app.util.AesUtil
-import com.misadex.ipspace.DesktopApiProvider
+import com.misadex.ipspace.AppHost
 import com.wx.desktop.bathmos.R
-import com.wx.desktop.common.util.SpUtils
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
-import envconfig.EnvConfigModule
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -39,33 +28,24 @@ import javax.crypto.spec.SecretKeySpec
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoPreviewActivityTest {
-    private val server = MockWebServer()
-    private lateinit var app: Application
+    private val key = "k7Hq2Lm9Xw4Rt8Zp"
+    private val iv = "Vb3Nc6Ys1Qe5Ua0J"
+    private val server = HomeServer { call, _ -> if (call == "user/querySecKey") JSONObject().put("secKey", key).put("iv", iv) else null }
+    private val app get() = AppHost.app
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
         server.start()
-        System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
-        SpUtils.setCheckPlocy(true)
         // Robolectric's player has no decoder: every clip lasts one second.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
     @After
-    fun tearDown() {
-        System.clearProperty(EnvConfigModule.SERVER_SETTING)
-        server.shutdown()
-    }
+    fun tearDown() = server.stop()
 
     private fun playToEnd(videoFileNames: String): VideoPreviewActivity {
         val intent = VideoPreviewActivity.createIntent(app, 1, videoFileNames, 7, false)
-        val activity = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
+        val activity = AppHost.launch(VideoPreviewActivity::class.java, intent).also { server.opened += it }.get()
         val holder = shadowOf(activity.findViewById<SurfaceView>(R.id.surface_view)!!).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
         // The clip is opened on a worker thread; it starts playing, then ends after its second.
@@ -96,22 +76,15 @@ class VideoPreviewActivityTest {
 
     @Test
     fun wallpaperVideoIsDecryptedWithTheRoleKey() {
-        val key = "k7Hq2Lm9Xw4Rt8Zp"
-        val iv = "Vb3Nc6Ys1Qe5Ua0J"
         val video = File(app.getExternalFilesDir(null), "7/wallpaper/video/idle.mp4")
         video.parentFile!!.mkdirs()
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key.toByteArray(), "AES"), IvParameterSpec(iv.toByteArray()))
         video.writeBytes(cipher.doFinal(ByteArray(1000) { it.toByte() }))
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse =
-                if (request.path!!.endsWith("user/querySecKey")) {
-                    MockResponse().setBody(AesUtil.encrypt("""{"code":1,"content":{"secKey":"$key","iv":"$iv"}}"""))
-                } else {
-                    MockResponse().setResponseCode(404)
-                }
-        }
 
+        // the preview is opened from the home, after consent (the server refuses the key before it)
+        server.opened += AppHost.launch(NewBathMosActivity::class.java)
+        AppHost.agreeConsent()
         val activity = playToEnd("idle.mp4")
 
         activity.findViewById<View>(R.id.close_preview_btn)!!.performClick()

@@ -6,8 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.util.FileUtils
+import com.misadex.download.StandIn
+import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.httpapi.response.HotfixPatchInfo
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,5 +79,21 @@ class HotfixPatchTest {
     fun aPatchWithAnotherMd5IsRefused() {
         val (ok, error) = download("0123456789abcdef0123456789abcdef")
         assertTrue(!ok && error is IllegalStateException)
+    }
+
+    @After
+    fun tearDown() = StandIn.close()
+
+    @Test
+    fun theServerOffersTheScriptOfTheAskedType() {
+        StandIn.use()
+        SpUtils.setCheckPlocy(true) // the user agreed to the privacy terms earlier
+        val pendant = File(StandIn.dir, "hotfix/pendant/3.zip").apply { parentFile!!.mkdirs(); writeBytes(zip.readBytes()) }
+
+        val info = runBlocking { PatchHotfixUtil.checkPatchUpdate(2) }!!
+        assertEquals(3L, info.scriptVersion)
+        assertEquals(FileUtils.getFileMd5(pendant), info.md5)
+        assertEquals(StandIn.url + "cdn/hotfix/pendant/3.zip", info.scriptUrl)
+        assertNull(runBlocking { PatchHotfixUtil.checkPatchUpdate(1) })
     }
 }

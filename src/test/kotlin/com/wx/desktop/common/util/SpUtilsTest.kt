@@ -1,17 +1,14 @@
 package com.wx.desktop.common.util
 
-import com.wx.desktop.core.util.ContextUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SpUtilsTest {
     @Test
     fun roleIdIsKeptInTheStoredUserInfo() {
-        ContextUtil.setApplication(RuntimeEnvironment.getApplication())
         // Nothing stored yet: the role id reads 0 and setting it creates no entry.
         SpUtils.setRoleId(4)
         assertEquals(0, SpUtils.getRoleId())

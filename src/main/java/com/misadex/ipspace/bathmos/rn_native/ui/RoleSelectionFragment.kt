@@ -22,6 +22,11 @@ import com.misadex.ipspace.bathmos.rn_native.data.Role
 import com.misadex.ipspace.bathmos.rn_native.logic.base.ReadableMapConsumer
 import com.misadex.ipspace.bathmos.rn_native.logic.helper.GlobalEntryRegistry
 import com.misadex.ipspace.bathmos.rn_native.logic.nativemodule.LoginNativeModule
+import com.misadex.ipspace.bathmos.rn_native.logic.nativemodule.ResourceDownloadModule
+import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.app.data.model.UserInfo
+import org.json.JSONObject
+import user.data.MmkvUserRepository
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleDetailVideoSwiperManager
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleSelectionListViewManager
 import logging.Logger3
@@ -30,8 +35,9 @@ import rn.AppReactPackage
 /**
  * The role selection page: the roles of the free-role answer in the RCTRoleSelectionList view (and
  * a role's videos in RCTRoleDetailVideoSwiper), hosted through the React view managers. The first
- * load result goes to [callback]; a chosen role is sent to the home page as EVENT_SELECT_ROLE and
- * the page removes itself. The view managers and native modules come from the app's [AppReactPackage].
+ * load result goes to [callback]; a chosen role is sent to the home page as EVENT_SELECT_ROLE (on the
+ * first run it signs the device in with that role and downloads its first-level resources) and the page
+ * removes itself. The view managers and native modules come from the app's [AppReactPackage].
  */
 class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
     private var rolesJson: String = "[]"
@@ -110,7 +116,12 @@ class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
 
     private fun onRoleChosen(role: Role) {
         Logger3.i(TAG, "onRoleChosen: ${role.id}")
-        SendEventHelper.sendEvent("EVENT_SELECT_ROLE", role.id.toString())
+        if (isH5Open) {
+            SendEventHelper.sendEvent("EVENT_SELECT_ROLE", role.id.toString())
+        } else {
+            // First run: the device signs in with the picked role, which then becomes the user's role.
+            modules.filterIsInstance<LoginNativeModule>().first().machineIdLogin(role.id, FirstRunLoginPromise(role.id, modules))
+        }
         activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
     }
 
@@ -131,6 +142,23 @@ class RoleSelectionFragment : Fragment(), ReadableMapConsumer {
         super.onDestroy()
         GlobalEntryRegistry.unregister(ENTRY_NAME)
         modules.forEach { it.invalidate() }
+    }
+
+    /** Keeps the signed-in user (its role) and downloads the role's first-level resources. */
+    private class FirstRunLoginPromise(private val roleId: Int, private val modules: List<NativeModule>) : Promise {
+        override fun resolve(value: Any?) {
+            val result = JSONObject(value.toString())
+            if (!result.optBoolean("success")) return reject(result.optString("msg"))
+            val serverInfo = result.getJSONObject("data").getJSONObject("serverInfo").toString()
+            MmkvUserRepository().saveCurrentUser(Gson().fromJson(serverInfo, UserInfo::class.java))
+            Logger3.i(TAG, "first run: role ${SpUtils.getRoleId()} is the user's")
+            modules.filterIsInstance<ResourceDownloadModule>().first().downloadFirstLevelResource(roleId,
+                { Logger3.e(TAG, "first-level resource of $roleId failed: ${it.joinToString()}") },
+                { Logger3.i(TAG, "first-level resource of $roleId downloaded") })
+        }
+        override fun reject(message: String) = Logger3.e(TAG, "first run sign-in failed: $message")
+        override fun reject(code: String, message: String) = reject("$code $message")
+        override fun reject(throwable: Throwable) = Logger3.e(TAG, "first run sign-in failed", throwable)
     }
 
     private class LoginPromise : Promise {

@@ -8,7 +8,6 @@ import androidx.compose.ui.res.StringResources_androidKt;
 import com.misadex.ipspace.login.R;
 
 public final class PrivacyTextHelper {
-    @Composable
     public static final LinkAnnotatedText createPrivacyClickText(Composer $composer, int $changed) {
         // Start and end calls must stay balanced; this outer group closes at the last
         // endReplaceableGroup before the return.

@@ -271,6 +271,7 @@ public class PromptDialogHelper {
                 }
                 SpUtils.setPendantEnabled(false);
                 SpUtils.setHideLeHuaCodTime(hideCodTime);
+                controller.sendPendantStateBroadcastForOplusSystem(false);
                 pendantView.setVisibility(View.GONE, "点击了挂件隐藏菜单");
             } else {
                 pendantView.closeDialogMenus();

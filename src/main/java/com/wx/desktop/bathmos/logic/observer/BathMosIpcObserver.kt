@@ -9,7 +9,7 @@ import app.datastore.SendEventHelper
 import logging.Logger
 
 /**
- * 在洗澡猫展示的时候打开IPC通道（主进程的IPC服务）；
+ * 在洗澡猫展示的时候打开IPC通道，进入后台的时候关闭当前IPC通道；
  */
 class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLifecycleObserver {
 
@@ -17,6 +17,9 @@ class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLife
         Logger.i("BathMosIpcObserver", ", onCreate")
     }
 
+    /**
+     * Enabled on resume but disabled on stop, so IPC stays open while paused yet still visible.
+     */
     override fun onResume(owner: LifecycleOwner) {
         Logger.i("BathMosIpcObserver", "onResume, ${System.currentTimeMillis() - mApp.getStartTimeValue()}ms after start")
         setIpcEnabled(true)
@@ -31,7 +34,7 @@ class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLife
     }
 
     /**
-     * IPC is not touched here.
+     * IPC is not touched here; onStop has already disabled it.
      */
     override fun onDestroy(owner: LifecycleOwner) {
         Logger.i("BathMosIpcObserver", "onDestroy")
@@ -42,7 +45,6 @@ class BathMosIpcObserver constructor(private val mApp: AppContext) : DefaultLife
     }
 
     private fun setIpcEnabled(enabled: Boolean) {
-        // The main process serves IPC through its IPC service, which has no stop: it is started on resume.
-        if (enabled) mApp.startIpcService2()
+        mApp.ipcService?.setEnabled(enabled)
     }
 }

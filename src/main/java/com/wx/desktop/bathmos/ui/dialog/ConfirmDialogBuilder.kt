@@ -1,13 +1,12 @@
 package com.wx.desktop.bathmos.ui.dialog
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
-import com.wx.desktop.bathmos.R
+import privacy.dialog.PrivacyPolicyDialog
 
 /**
- * The in-app privacy consent dialog: agree runs the positive action, decline the negative one.
- * It cannot be dismissed by tapping outside or pressing back.
+ * The in-app privacy consent dialog ([PrivacyPolicyDialog], with links to the policy pages): agree runs
+ * the positive action, decline (or back) the negative one. It cannot be dismissed by tapping outside.
  */
 class ConfirmDialogBuilder(private val activity: Activity) {
     private var onPositive: ((DialogInterface, Int) -> Unit)? = null
@@ -23,13 +22,11 @@ class ConfirmDialogBuilder(private val activity: Activity) {
         return this
     }
 
-    fun show(): AlertDialog {
-        return AlertDialog.Builder(activity)
-            .setTitle(R.string.policy_title)
-            .setMessage(R.string.policy_info)
-            .setCancelable(false)
-            .setPositiveButton(R.string.agree) { dlg, which -> onPositive?.invoke(dlg, which) }
-            .setNegativeButton(R.string.not_agree) { dlg, _ -> onNegative?.invoke(dlg) }
-            .show()
+    fun show(): PrivacyPolicyDialog {
+        val dialog = PrivacyPolicyDialog(activity)
+            .setOkListener { dlg, which -> onPositive?.invoke(dlg, which) }
+            .setCancelListener { dlg -> onNegative?.invoke(dlg) }
+        dialog.show()
+        return dialog
     }
 }

@@ -141,8 +141,8 @@ class UserWebInterface constructor(
      */
     @JavascriptInterface
     fun getIsUserLogin(): String {
-        // Returns synchronously on the JavaScript bridge thread from stored preferences.
-        return SpUtils.getIsUserLogin()
+        // Returns synchronously on the JavaScript bridge thread from the account module's login state.
+        return AccountApi.get().isLoggedIn.toString()
     }
 
     /**

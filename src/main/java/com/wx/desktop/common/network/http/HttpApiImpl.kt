@@ -339,7 +339,7 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
     }
 
     override suspend fun bindAccount(req: UserAuthRequest): String = runIoWithTimeout(7000) {
-        serverApi.bindAccount(req.hashMap()).unwrapResult()
+        serverApi.bindAccount(req.hashMap().apply { put("token", AccountApi.get().getSignInAccount().blockingGet().token.orEmpty()) }).unwrapResult()
     }
 
     suspend fun verifyGooglePlayPurchase(purchaseToken: String, orderId: String): Boolean {

@@ -4,14 +4,10 @@ import ad.load.AdLoadState
 import ad.load.VideoAdService
 import android.app.Activity
 import android.app.Application
-import android.app.Service
 import android.os.Bundle
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.test.core.app.ApplicationProvider
-import app.config2.EnvConfigFinder
-import app.ipc.IpcServer
 import com.lorvevia.union.ad.AdApiClient
 import com.lorvevia.union.ad.AdSdkProvider
 import com.lorvevia.union.ad.AdSdkUtils
@@ -20,12 +16,9 @@ import com.lorvevia.union.ad.LoadManagerHolder
 import com.lorvevia.union.ad.model.AdPositionModel
 import com.lorvevia.union.ad.model.AdSdkConfigModel
 import com.lorvevia.union.ad.sdk.LorveviaAdSDK
-import com.misadex.ipspace.DesktopApiProvider
+import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.ad.mengbao.ui.LoadingAdActivity
 import com.wx.desktop.common.util.SpUtils
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
-import common.ModuleApi
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -47,39 +40,23 @@ import java.time.Duration
 
 /**
  * The ad module reached by its route "/third/mengbao_video_ad", with the networks replaced by
- * their stand-ins and the ad server on this machine. Process events are recorded at the IPC server.
+ * their stand-ins and the ad server on this machine. Process events are those the IPC server sends on.
  */
 @RunWith(RobolectricTestRunner::class)
 class MengbaoAdApiTest {
-    private lateinit var app: Application
+    private val app: Application get() = AppHost.app
     private lateinit var server: MockWebServer
     private lateinit var activity: Activity
-    private val processEvents = mutableListOf<Bundle>()
+    /** The process events that the main process's IPC server sent on to ProcessDataService. */
+    private val processEvents: List<Bundle> get() = shadowOf(app).allStartedServices.mapNotNull { it.getBundleExtra("EVENT_DATA") }
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
         server = MockWebServer()
         server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
             override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) = MockResponse().setResponseCode(500)
         }
         server.start()
-        ContextUtil.setApplication(app)
-        val routes = DesktopApiProvider(app)
-        val ipcRecorder = object : IpcServer {
-            override fun getIpcServiceClassName() = ""
-            override fun setService(service: Service) {}
-            override fun start() {}
-            override fun notifyProcessEvent(path: String, eventParams: Bundle) { processEvents += eventParams }
-            override fun hasRegisterEventId(actionId: Int) = false
-        }
-        AppImp(app, "main").run {
-            setFinder(object : EnvConfigFinder {
-                override fun getProvider(name: String): ModuleApi? =
-                    if (name == "/ipc_server/ipc_server_provider") ipcRecorder else routes.getProvider(name)
-            })
-            ContextUtil.setInitializer(this)
-        }
         // the preferences store outlives a test (one JVM): the device id is written again by this test's init
         SpUtils.setAdDeviceId("")
         // The ad SDK's client, talking to the local server.

@@ -1,98 +1,79 @@
 package com.wx.desktop.bathmos.ui.fragment
 
-import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.misadex.ipspace.DesktopApiProvider
+import android.view.View
+import android.view.ViewGroup
+import com.misadex.ipspace.AppHost
+import com.wx.desktop.bathmos.R
 import com.misadex.ipspace.ipc.server.ProcessDataService
+import com.wx.desktop.bathmos.ui.HomeServer
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
-import com.wx.desktop.bathmos.ui.webview.BathMosWebInterface
-import com.wx.desktop.common.util.SpUtils
-import com.wx.desktop.core.util.ContextUtil
-import com.wx.support.AppImp
-import envconfig.EnvConfigModule
-import logging.Logger3
-import okhttp3.mockwebserver.MockWebServer
+import com.wx.desktop.bathmos.ui.webview.UserWebInterface
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 
 /**
- * Once consent is given the home opens the H5 page of the app's server config, and the page's
- * script reaches the app through the bridge object "jsHelper", whose answers come back as JS calls.
+ * Once consent is given the home shows the H5 page of the server's config (user/config's webUrl), and the
+ * page's script reaches the app through the bridge object "jsHelper", whose answers come back as JS calls.
  */
 @RunWith(RobolectricTestRunner::class)
 class BathMosMainFragmentTest {
-    private val server = MockWebServer()
-    private lateinit var app: Application
+    private val server = HomeServer { call, _ ->
+        when (call) {
+            "user/config" -> JSONObject().put("webConfig", JSONObject().put("load", JSONObject().put("webUrl", url("/h5/home.html")))
+                .put("adScreen", JSONObject().put("open", false)))
+            "user/loginPageRes" -> JSONObject().put("roles", JSONArray())
+            else -> null
+        }
+    }
 
     @Before
-    fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
-        // The launch video's loading animation runs forever: frames are drawn only when the clock moves.
-        ShadowChoreographer.setPaused(true)
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        server.start()
-        System.setProperty(EnvConfigModule.SERVER_SETTING, server.url("/").toString())
-        Logger3.init(app, null, null)
-        ContextUtil.setApplication(app)
-        AppImp(app, "main").run {
-            setFinder(DesktopApiProvider(app))
-            ContextUtil.setInitializer(this)
-        }
-        // The main process's IPC service, which the launch starts (a started service is not created by Robolectric).
-        Robolectric.buildService(ProcessDataService::class.java).create()
-        SpUtils.setCheckPlocy(true)
-    }
-
-    /** The activities a test opened: closed after it, so the endless loading animation leaves no frame work behind. */
-    private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<NewBathMosActivity>>()
+    fun setUp() = server.start()
 
     @After
-    fun tearDown() {
-        launched.forEach { runCatching { it.pause().stop().destroy() } }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        System.clearProperty(EnvConfigModule.SERVER_SETTING)
-        server.shutdown()
-    }
+    fun tearDown() = server.stop()
 
-    private fun openHome(): android.webkit.WebView {
-        val activity = Robolectric.buildActivity(NewBathMosActivity::class.java).setup().also { launched += it }.get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val fragment = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<BathMosMainFragment>().single()
-        return fragment.webView!!.view as android.webkit.WebView
+    @Test
+    fun agreeingShowsTheConfiguredPageAndItsBridgeAnswers() {
+        server.opened += AppHost.launch(NewBathMosActivity::class.java)
+        AppHost.agreeConsent()
+        // the first page is asked for while the config is on its way (the env's home page, unless the config came
+        // first); the config is kept, and the next start shows its page
+        val first = shadowOf(server.shownWebView()!!).lastLoadedUrl
+        assertEquals(first, 1, first.count { it == '?' })
+        server.opened.removeAt(0).pause().stop().destroy()
+        server.opened += AppHost.launch(NewBathMosActivity::class.java)
+        val web = server.shownWebView()!!
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url, url.startsWith(server.url("/h5/home.html") + "?bMini&"))
+        assertEquals(url, 1, url.count { it == '?' })
+
+        val jsHelper = shadowOf(web).getJavascriptInterface("jsHelper") as UserWebInterface
+        assertEquals(AppHost.app.resources.displayMetrics.widthPixels, JSONObject(jsHelper.getAppInfo()).getInt("displayX"))
+        jsHelper.getServerInfo("onServer")
+        AppHost.runLooper(1000)
+        val js = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:onServer('") && js.contains("\"isLogin\":false"))
+        // the page places the feed ad over itself, below the given top
+        jsHelper.showStreamAd(0, 300)
+        AppHost.runLooper(500)
+        val ad = web.rootView.findViewById<View>(R.id.steamAdView1)!!
+        assertEquals(View.VISIBLE, ad.visibility)
+        assertEquals((300 / AppHost.app.resources.displayMetrics.scaledDensity).toInt(), (ad.layoutParams as ViewGroup.MarginLayoutParams).topMargin)
     }
 
     @Test
-    fun loadsTheConfiguredH5Page() {
-        val url = shadowOf(openHome()).lastLoadedUrl
-        assertTrue(url, url.startsWith(server.url("/h5/index.html").toString()))
-    }
-
-    @Test
-    fun bridgeAnswersThePageThroughJs() {
-        val webView = openHome()
-        val jsHelper = shadowOf(webView).getJavascriptInterface("jsHelper") as BathMosWebInterface
-
-        jsHelper.setSilentDownload("{\"isSilentDownloadOpen\":true}", "onSet")
-        assertEquals("javascript:onSet('{\"code\":0,\"state\":true}')", shadowOf(webView).lastEvaluatedJavascript)
-        jsHelper.getSilentDownloadState(null, "onState")
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript, shadowOf(webView).lastEvaluatedJavascript.startsWith("javascript:onState('{"))
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("true"))
+    fun leavingTheHomeClosesTheIpcChannel() {
+        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }
+        AppHost.agreeConsent()
+        home.pause().stop()
+        assertEquals(ProcessDataService::class.java.name, shadowOf(AppHost.app).nextStoppedService.component!!.className)
     }
 }
