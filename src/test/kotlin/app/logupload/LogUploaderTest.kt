@@ -19,7 +19,6 @@ class LogUploaderTest {
     @Test
     fun uploadLogSendsTheLogFiles() {
         StandIn.use()
-        StandIn.phone()
         StandIn.openHome()
         StandIn.jsHelper().uploadLog("""{"uuID":"u27","userID":42}""")
 

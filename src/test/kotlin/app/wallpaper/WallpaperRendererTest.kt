@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The config wallpaper's renderer loads the role's <files>/<roleId>/wallpaper/wallpaper.json and picks the
@@ -33,7 +32,6 @@ class WallpaperRendererTest {
     fun setUp() {
         AppHost.startProcess("wallpaper")
         app = AppHost.app
-        ShadowEnvironment.setIsExternalStorageEmulated(true)
         // scenes: base, first enter, low power, charge, and two big acts whose data check allows two plays each
         val scenes = listOf(101 to 1, 102 to 2, 104 to 4, 105 to 5, 201 to 6, 202 to 6)
         val data = scenes.joinToString(",") { (id, type) ->

@@ -3,9 +3,9 @@ package privacy.dialog
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
+import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.wx.desktop.bathmos.R
-import com.wx.desktop.bathmos.ui.HomeServer
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.common.web.WebActivity
@@ -22,17 +22,16 @@ import org.robolectric.shadows.ShadowDialog
 /** The launch's consent dialog: its policy link first asks for network consent, then opens the policy page. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPolicyDialogTest {
-    private val server = HomeServer()
 
     @Before
-    fun setUp() = server.start()
+    fun setUp() { StandIn.use() }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = StandIn.close()
 
     @Test
     fun theLaunchConsentOpensThePolicyPages() {
-        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }.get()
+        val home = AppHost.launch(NewBathMosActivity::class.java).get()
         val dialog = ShadowDialog.getLatestDialog() as PrivacyPolicyDialog
         assertTrue(dialog.window!!.decorView === AppHost.topWindow())
         val policy = dialog.findViewById<TextView>(R.id.text_policy)!!

@@ -43,7 +43,6 @@ class DownloadTest {
     @Before
     fun setUp() {
         app = AppHost.app
-        StandIn.phone()
         File(StandIn.use(), "res").mkdirs()
     }
 

@@ -1,31 +1,15 @@
 package com.misadex.download
 
-import android.app.usage.StorageStatsManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
-import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
-import android.os.UserHandle
-import android.os.storage.StorageManager
 import com.misadex.ipspace.AppHost
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
 import com.wx.desktop.bathmos.ui.webview.BathMosWebInterface
 import com.wx.desktop.common.util.SpUtils
-import com.wx.support.utils.MainProcessInitializer
 import envconfig.EnvConfigModule
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.StorageVolumeBuilder
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.nio.file.Files
 import java.util.zip.ZipEntry
@@ -61,43 +45,17 @@ object StandIn {
         return dir
     }
 
-    /** The host's phone: online on Wi-Fi, its storage mounted, with free space on its primary volume. */
-    fun phone() {
-        val app = AppHost.app
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        shadowOf(app.getSystemService(StorageManager::class.java)!!).addStorageVolume(
-            StorageVolumeBuilder("primary", app.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).setIsEmulated(true).setFsUuid(null).build()
-        )
-        shadowOf(app.getSystemService(StorageStatsManager::class.java)!!)
-            .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L shl 32, 1L shl 33)
-    }
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
     /** Opens the home screen as the launcher does and agrees to the consent; [close] after the test. */
     fun openHome() {
-        // One JVM runs the tests as one process: the main process's once-only start is made new, as a new process has it.
-        ReflectionHelpers.setStaticField(MainProcessInitializer::class.java, "instance", null)
-        // The launch video's loading animation runs forever: frames are drawn only when the clock moves.
-        ShadowChoreographer.setPaused(true)
-        opened += AppHost.launch(NewBathMosActivity::class.java)
+        AppHost.launch(NewBathMosActivity::class.java)
         // (the consent is kept in the app's store, which outlives a test in this JVM)
         if (!SpUtils.isCheckPlocy()) AppHost.agreeConsent()
     }
 
-    /** After a test: the home closed, the app no longer pointed at the stand-in. */
+    /** After a test: the test's process ended (AppHost), the app no longer pointed at the stand-in, its files gone. */
     fun close() {
-        opened.forEach { runCatching { it.pause().stop().destroy() } }
-        opened.clear()
-        shadowOf(Looper.getMainLooper()).idle()
+        AppHost.close()
+        dir.listFiles()?.forEach { it.deleteRecursively() }
         System.clearProperty(EnvConfigModule.SERVER_SETTING)
     }
 
@@ -118,6 +76,16 @@ object StandIn {
     fun zip(file: String, vararg entries: Pair<String, String>): File = File(dir, file).also { f ->
         f.parentFile.mkdirs()
         ZipOutputStream(f.outputStream()).use { out -> entries.forEach { out.putNextEntry(ZipEntry(it.first)); out.write(it.second.toByteArray()) } }
+    }
+
+    private var smsRead = 0
+
+    /** The next SMS code that the stand-in wrote to its console for [phone] (it has no SMS gateway), or null. */
+    fun smsCode(phone: String): String? {
+        val lines = log.readLines()
+        val i = (smsRead until lines.size).firstOrNull { lines[it].startsWith("[sms] to $phone: ") } ?: return null
+        smsRead = i + 1
+        return lines[i].substringAfter(": ").take(6)
     }
 
     /** The calls the stand-in answered (its console: one line a call, "[path] request -> answer"). */

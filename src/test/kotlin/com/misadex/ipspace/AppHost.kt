@@ -9,10 +9,12 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.ActivityInfo
 import android.app.usage.StorageStatsManager
 import android.graphics.PixelFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Environment
 import android.os.UserHandle
 import android.os.storage.StorageManager
@@ -27,16 +29,22 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.datastore.PreferenceUtil
+import com.wx.desktop.common.util.BatteryHelper
 import com.wx.support.utils.MainProcessInitializer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.StorageVolumeBuilder
 import org.robolectric.util.ReflectionHelpers
@@ -53,15 +61,19 @@ import java.util.concurrent.TimeUnit
  * - Another process starts as Android starts it: its name is set, a new application instance is attached
  *   and created. One JVM runs one process at a time: the receivers that the previous process registered
  *   go with it (on a phone they would run there, as that process).
+ * - The activities that the app starts are delivered as the activity manager does ([startActivities]).
  * - A wallpaper engine is attached, given a surface and made visible, as the system does.
- * - The device as a phone has it: online over Wi-Fi, its primary storage with room, dalvik.vm.heapsize.
- *   Each test's application is a new process (the app's main-process initializer has not run in it).
+ * - The device as a phone has it: online over Wi-Fi, its shared storage mounted, its primary storage with room,
+ *   dalvik.vm.heapsize, a GPU (HostGpu). Each test's application is a new process (HostDevice); [close] ends it.
  * - The topmost window (a dialog's when one shows) and its texts.
  */
 object AppHost {
     /** The Application that Robolectric created from the manifest (process "main"), on a device set up as a phone is. */
     val app: Application get() = host()
 
+    /** The activities running, as the activity manager holds them: launched or started by the app. */
+    val activities = mutableListOf<ActivityController<out Activity>>()
+    private val engines = mutableListOf<WallpaperService.Engine>()
     private var forApp: Application? = null
     private val bindsSeen = HashSet<ServiceConnection>()
     private var startIds = 0
@@ -72,8 +84,8 @@ object AppHost {
         if (a !== forApp) {
             forApp = a
             bindsSeen.clear()
-            // a new process: its main-process initializer has not run (this JVM keeps the one of an earlier test)
-            ReflectionHelpers.setStaticField(MainProcessInitializer::class.java, "instance", null)
+            activities.clear()
+            engines.clear()
             System.setProperty("robolectric.bindRealServices", "true")
             // a phone's heap limit; Robolectric's device has none, which the memory monitor reads as 16 MB
             ShadowSystemProperties.override("dalvik.vm.heapsize", "512m")
@@ -82,6 +94,8 @@ object AppHost {
             val caps = ShadowNetworkCapabilities.newInstance()
             shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
             shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
             shadowOf(a.getSystemService(StorageManager::class.java)!!).addStorageVolume(
                 StorageVolumeBuilder("primary", a.filesDir, "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
@@ -126,9 +140,44 @@ object AppHost {
     /** Launches the activity as the launcher would: created, started, resumed, then the looper runs. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         val a = host()
+        // the display draws a frame as its clock moves (the launch video's loading animation runs forever)
+        ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(cls, intent ?: Intent(a, cls)).setup()
+        activities += controller
         runLooper()
         return controller
+    }
+
+    /**
+     * The activities the app started, as the activity manager delivers them: to a running singleTask/singleTop one
+     * as a new intent, others created; finished ones destroyed.
+     */
+    fun startActivities() {
+        val a = host()
+        activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        while (true) {
+            val intent = shadowOf(a).nextStartedActivity ?: break
+            val info = a.packageManager.getActivityInfo(intent.component!!, 0)
+            val running = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
+            if (running != null && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) running.newIntent(intent)
+            else {
+                @Suppress("UNCHECKED_CAST")
+                activities += Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup()
+            }
+            runLooper(500)
+        }
+    }
+
+    /**
+     * The end of the test's process: its activities destroyed, its wallpapers ended as the system ends them (their
+     * event subscriptions go), the frames still asked for drawn (Compose's frame clock, shared with the next test, left idle).
+     */
+    fun close() {
+        activities.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        activities.clear()
+        engines.forEach { runCatching { it.onSurfaceDestroyed(it.surfaceHolder); it.onDestroy() } }
+        engines.clear()
+        runLooper(300)
     }
 
     /** Starts the service (its process first) as Context.startService does on a phone; returns the running service. */
@@ -162,6 +211,7 @@ object AppHost {
         ReflectionHelpers.setField(engine, "mVisible", true)
         ReflectionHelpers.setField(engine, "mReportedVisible", true)
         engine.onVisibilityChanged(true)
+        engines += engine
         runLooper()
         return engine
     }
@@ -173,7 +223,8 @@ object AppHost {
     /** Clicks the consent dialog's agree (positive) button, then runs the looper. */
     fun agreeConsent() {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: error("no consent dialog shows")
-        val agree = (dialog as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE) ?: dialog.findViewById<View>(R.id.btn_agree)!!
+        val agree = (dialog as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE) ?: dialog.findViewById<View>(R.id.btn_agree)
+            ?: error("the showing dialog ${dialog.javaClass.name} has no agree button")
         agree.performClick()
         runLooper()
     }
@@ -250,5 +301,20 @@ object AppHost {
             }
             record?.let { ReflectionHelpers.getField<Service>(it, "service").onDestroy() }
         }
+    }
+}
+
+/**
+ * The device before the app starts, for each test (found through META-INF/services): its shared storage mounted and
+ * emulated, as a phone's is; the app's process new (this JVM keeps an earlier test's statics): its main-process
+ * initializer has not run, its preferences are read anew, no charge has been seen.
+ */
+class HostDevice : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.setIsExternalStorageEmulated(true)
+        ReflectionHelpers.setStaticField(MainProcessInitializer::class.java, "instance", null)
+        ReflectionHelpers.setStaticField(PreferenceUtil::class.java, "mmkv", null)
+        BatteryHelper.isCharging = false
     }
 }

@@ -10,7 +10,7 @@ import com.misadex.ipspace.pd.PendantApi
 import com.misadex.ipspace.wallpaper.WallpaperApi
 import com.misadex.push.PushApi
 import com.wx.desktop.bathmos.BathmosApiProvider
-import com.wx.desktop.bathmos.ui.HomeServer
+import com.misadex.download.StandIn
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
 import com.wx.desktop.common.util.SpUtils
 import com.misadex.ipspace.pd.FloatWindowsService
@@ -71,19 +71,18 @@ class DesktopApplicationTest {
         }
     }
 
-    /** The home's server, on this machine (the home tests' own). */
-    private val server = HomeServer()
+    /** The app's server stand-in, on this machine. */
 
     @Before
-    fun setUp() = server.start()
+    fun setUp() { StandIn.use() }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = StandIn.close()
 
     /** A new user: the launcher asks consent in a dialog; once agreed, the home runs. */
     @Test
     fun launcherAsksConsentThenTheHomeRuns() {
-        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }
+        val home = AppHost.launch(NewBathMosActivity::class.java)
         assertTrue(AppHost.texts(AppHost.topWindow()!!).contains("用户协议与隐私政策"))
         AppHost.agreeConsent()
         assertTrue(SpUtils.isCheckPlocy())
@@ -96,7 +95,7 @@ class DesktopApplicationTest {
     fun returningUsersHomeFindsTheActors() {
         SpUtils.setCheckPlocy(true)
         // created and resumed; the service that its start asked for is not created yet
-        server.opened += Robolectric.buildActivity(NewBathMosActivity::class.java, Intent(AppHost.app, NewBathMosActivity::class.java)).setup()
+        AppHost.activities += Robolectric.buildActivity(NewBathMosActivity::class.java, Intent(AppHost.app, NewBathMosActivity::class.java)).setup()
         assertTrue(ContextUtil.getApp().getAppApi() === ContextUtil.getApp().getActor(2))
         AppHost.runLooper()
     }

@@ -1,7 +1,7 @@
 package com.misadex.ipspace
 
+import com.misadex.download.StandIn
 import com.misadex.ipspace.login.Phone
-import com.misadex.ipspace.login.StandIn
 import com.misadex.ipspace.login.until
 import com.misadex.ipspace.ui.PaymentChooserActivity
 import org.json.JSONObject
@@ -17,19 +17,16 @@ import org.robolectric.shadows.ShadowToast
 /** The page's pay: the chooser sheet, the order from the server stand-in, the channel's launch, which answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class DomesticPayApiTest {
-    private val server = StandIn()
     private lateinit var phone: Phone
 
     @Before
     fun setUp() {
+        StandIn.use()
         phone = Phone()
     }
 
     @After
-    fun tearDown() {
-        phone.close()
-        server.close()
-    }
+    fun tearDown() = StandIn.close()
 
     @Test
     fun anAlipayOrderReachesTheChannelAndEndsUnpaid() {
@@ -46,7 +43,7 @@ class DomesticPayApiTest {
         assertFalse(phone.lastJs().contains("payResult"))
 
         // the user leaves the sheet: the page hears the payment was not made
-        phone.activities.map { it.get() }.filterIsInstance<PaymentChooserActivity>().single().onBackPressedDispatcher.onBackPressed()
+        AppHost.activities.map { it.get() }.filterIsInstance<PaymentChooserActivity>().single().onBackPressedDispatcher.onBackPressed()
         val result = until("the page told") { phone.lastJs().takeIf { it.contains("payResult") } }
         assertTrue(result, result.contains("-1"))
     }

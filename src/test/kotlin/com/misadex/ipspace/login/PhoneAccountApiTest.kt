@@ -1,8 +1,6 @@
 package com.misadex.ipspace.login
 
-import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -16,13 +14,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import app.account.AccountApi
-import app.datastore.PreferenceUtil
+import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
 import com.wx.desktop.bathmos.ui.webview.UserWebInterface
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
-import envconfig.EnvConfigModule
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,70 +27,23 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
-import java.io.File
-import java.nio.file.Files
-import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.concurrent.thread
-
-/** The app's server stand-in (stubs/server/Server.java) on a free loopback port, the app pointed at it by its own setting. */
-internal class StandIn : AutoCloseable {
-    private val console = CopyOnWriteArrayList<String>()
-    private val process: Process
-    val url: String
-
-    init {
-        var top = File(System.getProperty("user.dir")).absoluteFile
-        while (!File(top, "stubs/server/Server.java").isFile) top = top.parentFile
-        process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/server/Server.java", "0",
-            Files.createTempDirectory("files").toString()).directory(top).redirectErrorStream(true).start()
-        thread(isDaemon = true) { process.inputStream.bufferedReader().forEachLine { console += it } }
-        url = until("the server") { console.firstNotNullOfOrNull { Regex("^server: (\\S+)").find(it)?.groupValues?.get(1) } }
-        System.setProperty(EnvConfigModule.SERVER_SETTING, url)
-    }
-
-    private var read = 0
-
-    /** The next SMS code the server wrote to its console for [phone] (it has no SMS gateway). */
-    fun smsCode(phone: String): String = until("the SMS code") {
-        val i = console.withIndex().firstOrNull { it.index >= read && it.value.startsWith("[sms] to $phone: ") }?.index
-        i?.let { read = it + 1; console[it].substringAfter(": ").take(6) }
-    }
-
-    override fun close() {
-        System.clearProperty(EnvConfigModule.SERVER_SETTING)
-        process.destroy()
-    }
-}
 
 /** Runs the app (its looper, the activities it starts) until [what] is there. */
 internal fun <T> until(what: String, seconds: Int = 20, get: () -> T?): T {
-    repeat(seconds * 5) { get()?.let { return it }; AppHost.runLooper(200); Phone.current?.startActivities() }
+    repeat(seconds * 5) { get()?.let { return it }; AppHost.runLooper(200); AppHost.startActivities() }
     return get() ?: throw AssertionError("no $what; the screen shows ${AppHost.topWindow()?.let { AppHost.texts(it) }}")
 }
 
-/** The user's side of the screen: the home launched and consented, activities the app starts, taps and typing. */
+/** The user's side of the screen: the home launched and consented, taps and typing. */
 internal class Phone {
-    val activities = mutableListOf<ActivityController<out Activity>>()
     val home: ActivityController<NewBathMosActivity>
 
-    companion object {
-        var current: Phone? = null
-    }
-
     init {
-        current = this
-        // a new process: the preferences that the previous test's app held in memory go with it
-        ReflectionHelpers.setStaticField(PreferenceUtil::class.java, "mmkv", null)
-        // The launch video's loading animation runs forever: frames are drawn only when the clock moves.
-        ShadowChoreographer.setPaused(true)
-        home = AppHost.launch(NewBathMosActivity::class.java).also { activities += it }
+        home = AppHost.launch(NewBathMosActivity::class.java)
         // asked once: the answer is kept
         if (!SpUtils.isCheckPlocy()) AppHost.agreeConsent()
     }
@@ -106,29 +56,6 @@ internal class Phone {
 
     /** What the page was last told (a JS call of the app). */
     fun lastJs(): String = shadowOf(views(home.get().window.decorView).filterIsInstance<WebView>().first()).lastEvaluatedJavascript.orEmpty()
-
-    /** The activities the app started, as the system starts them: to a running singleTask/singleTop one as a new intent; finished ones go. */
-    fun startActivities() {
-        activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
-        while (true) {
-            val intent = shadowOf(AppHost.app).nextStartedActivity ?: break
-            val info = AppHost.app.packageManager.getActivityInfo(intent.component!!, 0)
-            val running = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
-            if (running != null && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) running.newIntent(intent)
-            else {
-                @Suppress("UNCHECKED_CAST")
-                activities += Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup()
-            }
-            AppHost.runLooper(500)
-        }
-    }
-
-    fun close() {
-        current = null
-        activities.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        // the frames still asked for are drawn: Compose's frame clock, shared with the next test, is left idle
-        AppHost.runLooper(300)
-    }
 
     fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
@@ -151,7 +78,7 @@ internal class Phone {
             node.config[SemanticsActions.OnClick].action!!.invoke()
         }
         AppHost.runLooper(1000)
-        startActivities()
+        AppHost.startActivities()
     }
 
     /** Types into the [index]th input field of the page. */
@@ -183,19 +110,16 @@ internal class Phone {
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneAccountApiTest {
-    private val server = StandIn()
     private lateinit var phone: Phone
 
     @Before
     fun setUp() {
+        StandIn.use()
         phone = Phone()
     }
 
     @After
-    fun tearDown() {
-        phone.close()
-        server.close()
-    }
+    fun tearDown() = StandIn.close()
 
     private fun string(id: Int) = AppHost.app.getString(id)
 
@@ -204,7 +128,7 @@ class PhoneAccountApiTest {
         phone.type(0, number)
         phone.tap(string(R.string.send_auth_code))
         phone.tap(string(agree))
-        return server.smsCode(number)
+        return until("the SMS code") { StandIn.smsCode(number) }
     }
 
     /** The page's login opens the sheet, where the user signs in by SMS; the page is called back. */
@@ -253,7 +177,7 @@ class PhoneAccountApiTest {
         phone.tap(string(R.string.forget_password))
         phone.type(0, "13800000002")
         phone.tap(string(R.string.send_auth_code))
-        phone.type(1, server.smsCode("13800000002"))
+        phone.type(1, until("the SMS code") { StandIn.smsCode("13800000002") })
         phone.tap("下一步")
         phone.type(0, "abc12345")
         phone.type(1, "abc12345")

@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManagerGlobal
 import com.misadex.ipspace.AppHost
+import com.misadex.ipspace.SampleRole
 import com.misadex.ipspace.pd.controller.PendantManager
 import com.wx.desktop.api.pendant.StartPendantOption
 import com.wx.desktop.common.util.SpUtils
@@ -25,17 +26,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import pendant.IPendantApi
 import user.data.MmkvUserRepository
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.io.DataOutputStream
 import java.io.File
-import javax.imageio.ImageIO
 
 /**
  * The pendant as a signed-in user with a chosen role meets it: started from the main process through its
  * route, it runs in process "pendant" (FloatWindowsService, script pd.all.js), shows the role's Spine pet
  * from the role's directory, answers a tap with the role's text and a long press with its menu, and a role
- * change in the main process restarts it with the new role. The roles' resources are made here, small.
+ * change in the main process restarts it with the new role. The roles' resources are made small (SampleRole).
  */
 @RunWith(RobolectricTestRunner::class)
 class PendantTest {
@@ -128,35 +125,8 @@ class PendantTest {
 
     private fun texts() = windows().flatMap { AppHost.texts(it) }
 
-    /** A role's pendant resources as its download unpacks them: `<role dir>/pendant`, config and one Spine skeleton. */
-    private fun role(id: Int, tapText: String) {
-        val dir = File(app.getExternalFilesDir(null), "$id/pendant")
-        val spine = File(dir, "spine").apply { mkdirs() }
-        ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), "png", File(spine, "role.png"))
-        File(spine, "role.atlas").writeText("role.png\nsize:2,2\nbody\nbounds:0,0,2,2\n")
-        File(spine, "role.json").writeBytes(skeleton("idle", "tap"))
-        File(dir, "pendant.json").writeText(
-            """{"spineWidth":300,"spineHeight":300,"defaultAnimation":"idle","tapAnimation":"tap","tapText":"$tapText",
-              |"zyHostAreaOffset":"","sxHostAreaOffset":"","bottomHostAreaOffset":"","runLoopAnimation":"","roleName":"小宝",
-              |"catapultMinLen":100,"catapultMaxLen":600,"catapultVelocity":3000,"dockSpineWidth":150,"dockSpineHeight":150}""".trimMargin())
-    }
-
-    /** A Spine 4.0 binary skeleton: one bone, one slot showing region "body", the given animations (no timelines). */
-    private fun skeleton(vararg animations: String): ByteArray {
-        val bytes = ByteArrayOutputStream()
-        val o = DataOutputStream(bytes)
-        fun str(s: String) = o.apply { writeByte(s.length + 1); writeBytes(s) }
-        fun floats(vararg v: Float) = v.forEach { o.writeFloat(it) }
-        o.writeLong(0); str("4.0.64"); floats(0f, 0f, 100f, 100f); o.writeBoolean(false)
-        o.writeByte(1); str("body") // the string table
-        o.writeByte(1); str("root"); floats(0f, 0f, 0f, 1f, 1f, 0f, 0f, 0f); o.write(byteArrayOf(0, 0)) // bones
-        o.writeByte(1); str("body"); o.writeByte(0); o.writeInt(-1); o.writeInt(-1); o.write(byteArrayOf(1, 0)) // slots
-        o.write(byteArrayOf(0, 0, 0)) // no constraints
-        o.write(byteArrayOf(1, 0, 1, 1, 0, 0, 0)); floats(0f, 0f, 0f, 1f, 1f, 100f, 100f); o.writeInt(-1) // default skin
-        o.write(byteArrayOf(0, 0)) // no more skins, no events
-        o.writeByte(animations.size); animations.forEach { str(it); o.write(ByteArray(9)) }
-        return bytes.toByteArray()
-    }
+    /** A role's pendant resources as its download unpacks them into `<role dir>`. */
+    private fun role(id: Int, tapText: String) = SampleRole.pendant(File(app.getExternalFilesDir(null), "$id"), tapText)
 
     companion object {
         private const val ROLE = 7

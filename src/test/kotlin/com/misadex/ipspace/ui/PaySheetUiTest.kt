@@ -1,8 +1,8 @@
 package com.misadex.ipspace.ui
 
+import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.login.Phone
-import com.misadex.ipspace.login.StandIn
 import com.misadex.ipspace.login.until
 import org.json.JSONObject
 import org.junit.After
@@ -17,19 +17,16 @@ import org.robolectric.shadows.ShadowToast
 /** The chooser sheet the page's pay opens: the product, its price and both channels; WeChat needs its app. */
 @RunWith(RobolectricTestRunner::class)
 class PaySheetUiTest {
-    private val server = StandIn()
     private lateinit var phone: Phone
 
     @Before
     fun setUp() {
+        StandIn.use()
         phone = Phone()
     }
 
     @After
-    fun tearDown() {
-        phone.close()
-        server.close()
-    }
+    fun tearDown() = StandIn.close()
 
     @Test
     fun theSheetShowsTheProductAndAsksForWeChatWhereItIsMissing() {

@@ -1,19 +1,17 @@
 package com.misadex.ipspace.wallpaper
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.os.Environment
 import android.os.Looper
 import android.os.PowerManager
 import android.service.wallpaper.WallpaperService
 import app.datastore.SendEventHelper
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.R
+import com.misadex.ipspace.SampleRole
 import com.misadex.ipspace.wallpaper.event.InteractionEventType
 import com.wx.desktop.common.resupdate.RoleResManager
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.bean.EventActionBean
-import com.wx.desktop.renderdesignconfig.LiveWallpaperServiceTest
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
@@ -21,13 +19,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -38,23 +33,15 @@ import org.robolectric.util.ReflectionHelpers
  * and runs the role's script from the role's directory, where the app puts the role's downloads.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LiveWallpaperServiceTest.PhoneGpu::class])
 class WallpaperScriptTest {
-    @Before
-    fun mountStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // a phone's shared storage
-
     /** A role's wallpaper as its download unpacks it: the image and the role's scene script. */
-    private fun role(id: Int, script: String) = File(RoleResManager.instance.getExistingRoleDirPath(id), "wallpaper").apply {
-        mkdirs()
-        File(this, "wallpaper.png").outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        File(this, "wallpaper.js").writeText(script)
-    }
+    private fun role(id: Int, script: String) = SampleRole.wallpaper(File(RoleResManager.instance.getExistingRoleDirPath(id)!!), script)
 
     private var engine: WallpaperService.Engine? = null
 
     @After
     fun stopWallpaper() {
-        engine?.run { onSurfaceDestroyed(surfaceHolder); onDestroy() } // the system ends it; its process ends with the test
+        AppHost.close() // the system ends the wallpaper; its process ends with the test
     }
 
     private fun start(): EngineManager {

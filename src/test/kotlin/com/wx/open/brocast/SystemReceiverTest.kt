@@ -25,7 +25,6 @@ class SystemReceiverTest {
     @Before
     fun setUp() {
         StandIn.use()
-        StandIn.phone()
     }
 
     @After

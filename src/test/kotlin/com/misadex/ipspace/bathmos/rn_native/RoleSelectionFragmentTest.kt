@@ -85,7 +85,7 @@ class RoleSelectionFragmentTest {
 
     @Test
     fun aRolePickedOnTheFirstRunBecomesTheUsersRole() {
-        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }.get()
+        val home = AppHost.launch(NewBathMosActivity::class.java).get()
         AppHost.agreeConsent()
         runUntil("the role selection") { clickable("设为互动壁纸").size == 2 }
         val shown = AppHost.texts(AppHost.topWindow()!!)
@@ -112,7 +112,7 @@ class RoleSelectionFragmentTest {
     /** The page's own native module, as its script calls it: removes the page by its entry name, closes the home. */
     @Test
     fun theEntryModuleRemovesThePageAndClosesTheHome() {
-        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }.get()
+        val home = AppHost.launch(NewBathMosActivity::class.java).get()
         AppHost.agreeConsent()
         runUntil("the role selection") { GlobalEntryRegistry.entries.containsKey(RoleSelectionFragment.ENTRY_NAME) }
         val module = AppReactPackage().createNativeModules(ReactApplicationContext(home))

@@ -1,10 +1,8 @@
 package com.wx.desktop.bathmos.ui
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import app.datastore.PreferenceUtil
 import app.util.AesUtil
 import com.misadex.ipspace.AppHost
 import envconfig.EnvConfigModule
@@ -13,29 +11,21 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowChoreographer
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The home's tests: the app's server on loopback (set through the app's own setting ipspace.server), answering
  * in the server's format (AES, code 1, content) what [answer] makes of each call (null: 404), the H5 pages by GET;
- * the calls it got; the activities opened, closed after the test.
+ * the calls it got. After the test the test's process ends (AppHost).
  */
 class HomeServer(private val answer: HomeServer.(call: String, params: JSONObject) -> Any? = { _, _ -> null }) {
     private val server = MockWebServer()
     val calls = CopyOnWriteArrayList<Pair<String, JSONObject>>()
-    val opened = mutableListOf<ActivityController<*>>()
 
     fun url(path: String) = server.url(path).toString()
 
     fun start() {
-        // Each test is a new install and process, while the JVM keeps the statics of the last one: the preferences go.
-        PreferenceUtil::class.java.getDeclaredField("mmkv").apply { isAccessible = true }.set(null, null)
-        // The launch video's loading animation runs forever: frames are drawn only when the clock moves.
-        ShadowChoreographer.setPaused(true)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!.substringBefore('?').trimStart('/')
@@ -54,8 +44,7 @@ class HomeServer(private val answer: HomeServer.(call: String, params: JSONObjec
     }
 
     fun stop() {
-        opened.forEach { runCatching { it.pause().stop().destroy() } }
-        shadowOf(Looper.getMainLooper()).idle()
+        AppHost.close()
         System.clearProperty(EnvConfigModule.SERVER_SETTING)
         server.shutdown()
     }

@@ -2,6 +2,7 @@ package com.wx.desktop.bathmos.ui
 
 import android.content.Intent
 import android.view.View
+import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.login.ui.PhoneAuthFragment
 import com.wx.desktop.bathmos.R
@@ -22,17 +23,16 @@ import privacy.dialog.PrivacyPolicyDialog
  */
 @RunWith(RobolectricTestRunner::class)
 class NewBathMosActivityTest {
-    private val server = HomeServer()
 
     @Before
-    fun setUp() = server.start()
+    fun setUp() { StandIn.use() }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = StandIn.close()
 
     @Test
     fun decliningClosesTheApp() {
-        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }
+        val home = AppHost.launch(NewBathMosActivity::class.java)
         (ShadowDialog.getLatestDialog() as PrivacyPolicyDialog).findViewById<View>(R.id.btn_not_agree)!!.performClick()
         AppHost.runLooper(500)
 
@@ -42,7 +42,7 @@ class NewBathMosActivityTest {
 
     @Test
     fun loginActionOpensThePhoneLoginSheet() {
-        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }
+        val home = AppHost.launch(NewBathMosActivity::class.java)
         AppHost.agreeConsent()
         home.newIntent(Intent("com.misadex.ipspace.login.PhoneAuthAction").putExtra("scene", "login"))
         AppHost.runLooper(1000)

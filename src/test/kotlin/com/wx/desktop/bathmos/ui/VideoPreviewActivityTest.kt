@@ -45,7 +45,7 @@ class VideoPreviewActivityTest {
 
     private fun playToEnd(videoFileNames: String): VideoPreviewActivity {
         val intent = VideoPreviewActivity.createIntent(app, 1, videoFileNames, 7, false)
-        val activity = AppHost.launch(VideoPreviewActivity::class.java, intent).also { server.opened += it }.get()
+        val activity = AppHost.launch(VideoPreviewActivity::class.java, intent).get()
         val holder = shadowOf(activity.findViewById<SurfaceView>(R.id.surface_view)!!).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
         // The clip is opened on a worker thread; it starts playing, then ends after its second.
@@ -83,7 +83,7 @@ class VideoPreviewActivityTest {
         video.writeBytes(cipher.doFinal(ByteArray(1000) { it.toByte() }))
 
         // the preview is opened from the home, after consent (the server refuses the key before it)
-        server.opened += AppHost.launch(NewBathMosActivity::class.java)
+        AppHost.launch(NewBathMosActivity::class.java)
         AppHost.agreeConsent()
         val activity = playToEnd("idle.mp4")
 

@@ -21,7 +21,6 @@ class AppUpdateTest {
     @Before
     fun setUp() {
         StandIn.use()
-        StandIn.phone()
     }
 
     @After

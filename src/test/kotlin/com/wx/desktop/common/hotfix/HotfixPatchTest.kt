@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -36,7 +35,6 @@ class HotfixPatchTest {
     @Before
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
-        ShadowEnvironment.setIsExternalStorageEmulated(true)
         zip = File(app.cacheDir, "patch.zip")
         ZipOutputStream(zip.outputStream()).use {
             it.putNextEntry(ZipEntry("pd.all.js"))

@@ -21,7 +21,6 @@ class ResUpdateTest {
     @Test
     fun commonResourcesAreDownloadedAndUnpacked() {
         StandIn.use()
-        StandIn.phone()
         val zip = StandIn.zip("common/c3.zip", "common.version" to "3", "festival.txt" to "spring")
         StandIn.openHome()
         StandIn.jsHelper().downLoadCommonRes("""{"commonParams":{"url":"${StandIn.url}cdn/common/c3.zip","md5":"${FileUtils.getFileMd5(zip)}",""" +

@@ -3,8 +3,8 @@ package com.wx.desktop.common.util
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
-import com.wx.desktop.bathmos.ui.HomeServer
 import com.wx.open.deeplink.DeepLinkActivity
 import logging.LoggerManager
 import org.junit.After
@@ -19,13 +19,12 @@ import java.io.File
 /** The deep link that exports the logs: each log file gets a Download entry, with its type. */
 @RunWith(RobolectricTestRunner::class)
 class ScopeStorageManagerTest {
-    private val server = HomeServer()
 
     @Before
-    fun setUp() = server.start()
+    fun setUp() { StandIn.use() }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = StandIn.close()
 
     @Test
     fun exportLogCopiesEachLogToDownload() {
@@ -33,7 +32,7 @@ class ScopeStorageManagerTest {
         dir.mkdirs()
         File(dir, "main_20261217.log").writeText("log")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("com.misadex.ipspace://open/action/internal?q=exportLogOi2nx"))
-        server.opened += AppHost.launch(DeepLinkActivity::class.java, link)
+        AppHost.launch(DeepLinkActivity::class.java, link)
         AppHost.agreeConsent()
 
         val entry = shadowOf(AppHost.app.contentResolver).insertStatements

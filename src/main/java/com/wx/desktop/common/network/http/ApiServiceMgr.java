@@ -75,15 +75,17 @@ public class ApiServiceMgr implements HttpClient {
      * queue.
      */
     private void addRetrofitListener(SingleEmitter<Retrofit> emitter) throws Exception {
-        if (retrofit != null) {
-            emitter.onSuccess(retrofit);
-            return;
-        }
-        Logger.Logger2.d(TAG, "getRetrofit set listener");
-        RetrofitConsumer consumer = new RetrofitConsumer(this, emitter);
+        // Checked under the lock that initClients drains the queue with, so a listener added
+        // while it finishes is not left in the queue after the drain.
         synchronized (pendingCallbacks) {
-            pendingCallbacks.add(consumer);
+            if (retrofit == null) {
+                Logger.Logger2.d(TAG, "getRetrofit set listener");
+                RetrofitConsumer consumer = new RetrofitConsumer(this, emitter);
+                pendingCallbacks.add(consumer);
+                return;
+            }
         }
+        emitter.onSuccess(retrofit);
     }
 
     private static final String TAG = "ApiServiceMgr";

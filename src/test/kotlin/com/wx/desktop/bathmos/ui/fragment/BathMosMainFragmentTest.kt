@@ -42,14 +42,14 @@ class BathMosMainFragmentTest {
 
     @Test
     fun agreeingShowsTheConfiguredPageAndItsBridgeAnswers() {
-        server.opened += AppHost.launch(NewBathMosActivity::class.java)
+        AppHost.launch(NewBathMosActivity::class.java)
         AppHost.agreeConsent()
         // the first page is asked for while the config is on its way (the env's home page, unless the config came
         // first); the config is kept, and the next start shows its page
         val first = shadowOf(server.shownWebView()!!).lastLoadedUrl
         assertEquals(first, 1, first.count { it == '?' })
-        server.opened.removeAt(0).pause().stop().destroy()
-        server.opened += AppHost.launch(NewBathMosActivity::class.java)
+        AppHost.activities.removeAt(0).pause().stop().destroy()
+        AppHost.launch(NewBathMosActivity::class.java)
         val web = server.shownWebView()!!
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.startsWith(server.url("/h5/home.html") + "?bMini&"))
@@ -71,7 +71,7 @@ class BathMosMainFragmentTest {
 
     @Test
     fun leavingTheHomeClosesTheIpcChannel() {
-        val home = AppHost.launch(NewBathMosActivity::class.java).also { server.opened += it }
+        val home = AppHost.launch(NewBathMosActivity::class.java)
         AppHost.agreeConsent()
         home.pause().stop()
         assertEquals(ProcessDataService::class.java.name, shadowOf(AppHost.app).nextStoppedService.component!!.className)
