@@ -104,7 +104,7 @@ class StartApp {
                 AppHost.launch(cls as Class<Activity>, Intent(Intent.ACTION_MAIN).setComponent(component))
             }
         }
-        if (System.getProperty("start.agree") != null) {
+        if (System.getProperty("start.agree") != null && !Service::class.java.isAssignableFrom(cls)) { // a service's start agreed in its first run
             show("before")
             println("[start] agree (-Dstart.agree)")
             AppHost.agreeConsent()
