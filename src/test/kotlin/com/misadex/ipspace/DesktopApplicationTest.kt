@@ -71,8 +71,6 @@ class DesktopApplicationTest {
         }
     }
 
-    /** The app's server stand-in, on this machine. */
-
     @Before
     fun setUp() { StandIn.use() }
 

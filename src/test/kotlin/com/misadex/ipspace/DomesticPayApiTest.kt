@@ -6,6 +6,7 @@ import com.misadex.ipspace.login.until
 import com.misadex.ipspace.ui.PaymentChooserActivity
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** The page's pay: the chooser sheet, the order from the server stand-in, the channel's launch, which answers unpaid. */
+/** The page's pay: the chooser sheet (the product, its price, both channels; WeChat needs its app), the order from the server stand-in, the channel's launch, which answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class DomesticPayApiTest {
     private lateinit var phone: Phone
@@ -46,5 +47,16 @@ class DomesticPayApiTest {
         AppHost.activities.map { it.get() }.filterIsInstance<PaymentChooserActivity>().single().onBackPressedDispatcher.onBackPressed()
         val result = until("the page told") { phone.lastJs().takeIf { it.contains("payResult") } }
         assertTrue(result, result.contains("-1"))
+    }
+
+    @Test
+    fun theSheetShowsTheProductAndAsksForWeChatWhereItIsMissing() {
+        phone.jsHelper.pay(JSONObject().put("productName", "月卡").put("money", "1990").put("serverPaymentApi", "transform/charge").toString())
+        val shown = until("the chooser") { AppHost.texts(AppHost.topWindow()!!).takeIf { "立刻支付" in it } }
+        assertTrue(shown.toString(), shown.containsAll(listOf("月卡", String.format("￥%.2f", 19.9f), "微信支付", "支付宝")))
+
+        // no WeChat app on this phone: its row is not chosen, the user is told to install it
+        phone.tap("微信支付")
+        assertEquals("请先安装微信APP，再进行支付", ShadowToast.getTextOfLatestToast())
     }
 }
