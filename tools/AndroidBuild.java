@@ -215,6 +215,7 @@ public class AndroidBuild {
         "--manifest", merged.toString(),
         "--output-text-symbols", rtxt.toString(),
         "--auto-add-overlay",
+        "--warn-manifest-validation",   // Debian's aapt2 predates <queries>: it warns and keeps it
         "--no-version-vectors"));
     Path assets = appRes.getParent().resolve("assets");   // src/main/assets, packaged for Robolectric
     if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
@@ -381,7 +382,7 @@ public class AndroidBuild {
       Element lroot = parse(m).getDocumentElement();
       for (Element e : children(lroot)) {
         String tag = e.getTagName();
-        if (tag.equals("uses-sdk") || tag.equals("queries")) continue;   // Debian's aapt2 predates <queries>
+        if (tag.equals("uses-sdk")) continue;
         if (tag.equals("application")) {
           for (Element c : children(e)) importInto(app, application, c, lib.pkg, appPkg, present, removed);
         } else {

@@ -4,7 +4,9 @@
 # --agree (or START_AGREE=1) clicks the consent dialog's agree button.
 cd "$(dirname "$0")/.." || exit 1
 [ "${1:-}" = --agree ] && { START_AGREE=1; shift; }
-# the server's files (FILES_DIR): SERVER_FILES, else app/target/server-files, where the start puts its sample role
+# the server's files (FILES_DIR): SERVER_FILES, else app/target/server-files, made anew by each start (its sample role
+# names this start's server address)
+[ -n "${SERVER_FILES:-}" ] || rm -rf app/target/server-files
 files=$(mkdir -p "${SERVER_FILES:-app/target/server-files}" && cd "${SERVER_FILES:-app/target/server-files}" && pwd)
 mkdir -p app/target
 java stubs/server/Server.java 0 "$files" > app/target/server.log 2>&1 &

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
 import android.app.Service
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.app.usage.StorageStatsManager
 import android.graphics.PixelFormat
 import android.net.ConnectivityManager
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowApplication
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.shadows.ShadowWallpaperManager
 import org.robolectric.shadows.StorageVolumeBuilder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -61,7 +67,8 @@ import java.util.concurrent.TimeUnit
  * - Another process starts as Android starts it: its name is set, a new application instance is attached
  *   and created. One JVM runs one process at a time: the receivers that the previous process registered
  *   go with it (on a phone they would run there, as that process).
- * - The activities that the app starts are delivered as the activity manager does ([startActivities]).
+ * - The activities that the app starts are delivered as the activity manager does ([startActivities]); the system's
+ *   live-wallpaper picker sets the wallpaper it is asked for. Clearing the wallpaper is the wallpaper service's (HostWallpaper).
  * - A wallpaper engine is attached, given a surface and made visible, as the system does.
  * - The device as a phone has it: online over Wi-Fi, its shared storage mounted, its primary storage with room,
  *   dalvik.vm.heapsize, a GPU (HostGpu). Each test's application is a new process (HostDevice); [close] ends it.
@@ -157,6 +164,13 @@ object AppHost {
         activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
         while (true) {
             val intent = shadowOf(a).nextStartedActivity ?: break
+            // the system's picker (it holds SET_WALLPAPER_COMPONENT): the user sets the live wallpaper it shows
+            if (intent.action == WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER) {
+                val cn = intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName::class.java)!!
+                val service = a.packageManager.queryIntentServices(Intent(WallpaperService.SERVICE_INTERFACE).setComponent(cn), PackageManager.GET_META_DATA).single()
+                ReflectionHelpers.setStaticField(ShadowWallpaperManager::class.java, "wallpaperInfo", WallpaperInfo(a, service))
+                continue
+            }
             val info = a.packageManager.getActivityInfo(intent.component!!, 0)
             val running = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
             if (running != null && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) running.newIntent(intent)
@@ -175,9 +189,14 @@ object AppHost {
     fun close() {
         activities.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         activities.clear()
+        endWallpapers()
+        runLooper(300)
+    }
+
+    /** The running wallpaper engines end, as the system ends them. */
+    internal fun endWallpapers() {
         engines.forEach { runCatching { it.onSurfaceDestroyed(it.surfaceHolder); it.onDestroy() } }
         engines.clear()
-        runLooper(300)
     }
 
     /** Starts the service (its process first) as Context.startService does on a phone; returns the running service. */
@@ -300,6 +319,25 @@ object AppHost {
                 records()[cn]?.takeIf { ReflectionHelpers.getField<Set<*>>(it, "connections").isEmpty() }?.also { records().remove(cn) }
             }
             record?.let { ReflectionHelpers.getField<Service>(it, "service").onDestroy() }
+        }
+    }
+}
+
+/**
+ * The phone's wallpaper service, which Robolectric's WallpaperManager lacks for clearWallpaper(), clear() and clear(int):
+ * it refuses an app that does not hold SET_WALLPAPER (a normal permission: held iff the app's manifest requests it);
+ * otherwise the home screen's live wallpaper is no longer the system's and its engine ends.
+ */
+@Implements(WallpaperManager::class)
+class HostWallpaper : ShadowWallpaperManager() {
+    @Implementation
+    fun clearWallpaper(which: Int, userId: Int) {
+        val a = RuntimeEnvironment.getApplication()
+        if (android.Manifest.permission.SET_WALLPAPER !in a.packageManager.getPackageInfo(a.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+            throw SecurityException("Neither user ${android.os.Process.myUid()} nor current process has android.permission.SET_WALLPAPER.")
+        if (which and WallpaperManager.FLAG_SYSTEM != 0) {
+            ReflectionHelpers.setStaticField(ShadowWallpaperManager::class.java, "wallpaperInfo", null)
+            AppHost.endWallpapers()
         }
     }
 }

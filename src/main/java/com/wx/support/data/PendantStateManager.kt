@@ -1,5 +1,6 @@
 package com.wx.support.data
 
+import com.wx.desktop.common.util.SpUtils
 import logging.Logger
 import pendant.IPendantApi
 
@@ -50,10 +51,10 @@ class PendantStateManager {
         if (pendant.isRunning()) pendant.getPendantInfo().onVisibleChanged(true)
     }
 
-    /** The home screen left: a running pendant that is hidden shows again on the desktop. */
+    /** The home screen left: a running pendant that is hidden shows again on the desktop, unless do-not-disturb hides it. */
     fun onBathmosNotVisible() {
         val pendant = IPendantApi.getApi()
-        if (pendant.isRunning() && !shown) pendant.setVisible(true)
+        if (pendant.isRunning() && !shown && SpUtils.isNoDisturbState()) pendant.setVisible(true)
     }
 
     private companion object {

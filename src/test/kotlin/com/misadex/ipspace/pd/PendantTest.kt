@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManagerGlobal
+import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.SampleRole
 import com.misadex.ipspace.pd.controller.PendantManager
@@ -13,6 +14,7 @@ import com.wx.desktop.api.pendant.StartPendantOption
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.UserInfo
 import com.wx.desktop.core.util.ContextUtil
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +54,7 @@ class PendantTest {
     @After
     fun tearDown() {
         service?.onDestroy()
+        StandIn.close()
     }
 
     @Test
@@ -80,6 +83,32 @@ class PendantTest {
         assertEquals(ROLE2, manager.pendantController!!.roleId)
         touch(100)
         assertTrue(until { texts().contains("早上好") })
+    }
+
+    /** The page turns do-not-disturb on: the pet hides, and stays hidden when the user leaves the home. */
+    @Test
+    fun thePagesDoNotDisturbHidesThePet() {
+        StandIn.use()
+        StandIn.openHome()
+        val page = StandIn.jsHelper()
+        page.useFunction("onUse", JSONObject().put("roleID", ROLE).put("lock", false).put("wallpaper", false)
+            .put("phone", false).put("pendant", true).toString())
+        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.hasExtra("cmd_start") }
+        service = AppHost.startService(FloatWindowsService::class.java, start)
+        assertTrue(until { loaded(service!!.pendantManager) })
+        val pet = service!!.pendantManager.pendantController!!.viewManager.spineWidget!!
+        // host: Android lists the pendant's process as running
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(
+            listOf(ActivityManager.RunningAppProcessInfo().apply { processName = "${app.packageName}:pendant" }))
+        AppHost.startProcess("main")
+        page.closePendant()
+        AppHost.startService(FloatWindowsService::class.java, shadowOf(app).nextStartedService)
+        assertEquals(View.GONE, pet.viewsVisibility)
+        AppHost.startProcess("main")
+        AppHost.activities.forEach { it.pause().stop() } // host: the user goes to the desktop, the home stops
+        AppHost.startProcess("pendant")
+        AppHost.runLooper(2000)
+        assertEquals(View.GONE, pet.viewsVisibility)
     }
 
     @Test
