@@ -61,13 +61,9 @@ class DownloadTest {
         )
     }
 
-    /** Waits for the manager's network state (read once, off the main thread, when it starts). */
-    private fun settle() = Thread.sleep(400)
-
     @Test
     fun enqueueSavesTheFileInRangedChunksAndChecksMd5() = runBlocking {
         val api = IDownloadApi.getInstance()
-        api.hasTask("none"); settle()
         val listener = Recorder()
         val req = request("a.bin", listener)
 
@@ -82,7 +78,6 @@ class DownloadTest {
 
     @Test
     fun aFileOfAnotherMd5IsAnError() = runBlocking {
-        IDownloadApi.getInstance().hasTask("none"); settle()
         val listener = Recorder()
         IDownloadApi.getInstance().enqueue(request("d.bin", listener, "0123456789abcdef0123456789abcdef"))
 
@@ -106,7 +101,6 @@ class DownloadTest {
     @Test
     fun pauseThenResumeFinishesTheDownload() = runBlocking {
         val api = IDownloadApi.getInstance()
-        api.hasTask("none"); settle()
         val listener = Recorder()
         val id = api.enqueue(request("b.bin", listener))
         assertTrue(listener.progressed.await(20, TimeUnit.SECONDS))

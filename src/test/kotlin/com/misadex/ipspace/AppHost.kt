@@ -70,7 +70,7 @@ import java.util.concurrent.TimeUnit
  * - The activities that the app starts are delivered as the activity manager does ([startActivities]); the system's
  *   live-wallpaper picker sets the wallpaper it is asked for. Clearing the wallpaper is the wallpaper service's (HostWallpaper).
  * - A wallpaper engine is attached, given a surface and made visible, as the system does.
- * - The device as a phone has it: online over Wi-Fi, its shared storage mounted, its primary storage with room,
+ * - The device as a phone has it: online over Wi-Fi (HostNetwork), its shared storage mounted, its primary storage with room,
  *   dalvik.vm.heapsize, a GPU (HostGpu). Each test's application is a new process (HostDevice); [close] ends it.
  * - The topmost window (a dialog's when one shows) and its texts.
  */
