@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * Downloads through IDownloadApi (main process) from the app's server stand-in on this machine, which
@@ -61,6 +60,13 @@ class DownloadTest {
         )
     }
 
+    /** Waits for [latch] while the main thread runs, as on a phone: the network callbacks come on it. */
+    private fun waitFor(latch: CountDownLatch): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (latch.count > 0 && System.currentTimeMillis() < end) AppHost.runLooper(100)
+        return latch.count == 0L
+    }
+
     @Test
     fun enqueueSavesTheFileInRangedChunksAndChecksMd5() = runBlocking {
         val api = IDownloadApi.getInstance()
@@ -69,7 +75,7 @@ class DownloadTest {
 
         val id = api.enqueue(req)
 
-        assertTrue(listener.done.await(20, TimeUnit.SECONDS))
+        assertTrue(waitFor(listener.done))
         assertEquals(null, listener.error)
         assertEquals(3, api.getStatus2(id))
         assertTrue(api.isTaskCompleted(id))
@@ -81,7 +87,7 @@ class DownloadTest {
         val listener = Recorder()
         IDownloadApi.getInstance().enqueue(request("d.bin", listener, "0123456789abcdef0123456789abcdef"))
 
-        assertTrue(listener.done.await(20, TimeUnit.SECONDS))
+        assertTrue(waitFor(listener.done))
         assertTrue(listener.error, listener.error!!.contains("MD5"))
     }
 
@@ -103,14 +109,14 @@ class DownloadTest {
         val api = IDownloadApi.getInstance()
         val listener = Recorder()
         val id = api.enqueue(request("b.bin", listener))
-        assertTrue(listener.progressed.await(20, TimeUnit.SECONDS))
+        assertTrue(waitFor(listener.progressed))
 
         api.pauseTask(id)
         assertEquals(2, api.getStatus2(id))
         assertTrue(api.getProgress(id) < 100.0)
 
         api.resumeTask(id)
-        assertTrue(listener.done.await(20, TimeUnit.SECONDS))
+        assertTrue(waitFor(listener.done))
         assertEquals(null, listener.error)
         assertEquals(3, api.getStatus2(id))
     }
