@@ -12,8 +12,8 @@ public class AndroidLogger extends BaseLogger {
 
     @Override
     public void writeLog(String tag, String msg, boolean isLogToJs, byte logLevel) {
-        // Holds whenever verbosity is not -1.
-        if (logLevel >= getVerbosity() || getVerbosity() != -1) {
+        // Holds when the level reaches the verbosity and verbosity is not -1.
+        if (logLevel >= getVerbosity() && getVerbosity() != -1) {
             // Output needs both the caller's isLogToJs flag and a debug or test config.
             if (isLogToJs) {
                 if (LogConfig.isDebug() || LogConfig.isTest()) {
