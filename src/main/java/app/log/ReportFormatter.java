@@ -76,10 +76,10 @@ public final class ReportFormatter implements ReportSink {
                         value = formatMemory(value) + "GB";
                     }
 
-                    builder.append(key).append(":").append(value);
-                    if (iterator.hasNext()) {
+                    if (builder.length() > 0) {
                         builder.append(", ");
                     }
+                    builder.append(key).append(":").append(value);
                 }
             }
 
