@@ -251,9 +251,9 @@ public class LogUploader {
                 AppLog.log.i("UploadMgr", "zip file:" + path);
                 File zip = new File(path);
                 ZipUtil.zipFile(file, zip, Deflater.BEST_COMPRESSION);
-                zipFileList.add(zip);
+                if (!zipFileList.contains(zip)) zipFileList.add(zip);
             } else if (file.getName().endsWith(".zip")) {
-                zipFileList.add(file);
+                if (!zipFileList.contains(file)) zipFileList.add(file);
             }
         }
         AppLog.log.d("UploadMgr", "zipLogFilesOfDir: done.");
