@@ -1,6 +1,7 @@
 package app.media.crypto
 
 import android.content.Context
+import android.media.MediaDataSource
 import android.media.MediaExtractor
 import android.os.ParcelFileDescriptor
 import androidx.annotation.WorkerThread
@@ -43,6 +44,7 @@ class MediaUri {
                     mediaExtractor.setDataSource(it.fileDescriptor)
                 }
             } catch (t: Throwable) {
+                mediaExtractor.release()
                 Logger.e("MediaUri", "open fd error", t)
                 // Every failure is turned into an IOException, so callers only need to handle that
                 // type.
@@ -58,6 +60,7 @@ class MediaUri {
         try {
             context.assets.openFd(path).use { afd -> mediaExtractor.setDataSource(afd) }
         } catch (t: Throwable) {
+            mediaExtractor.release()
             Logger.e("MediaUri", "open asset error", t)
             throw IOException("读取视频文件异常：${path}", t)
         }
@@ -68,18 +71,22 @@ class MediaUri {
     private fun createEncrypted(context: Context, path: String, cipherData: CipherData): MediaExtractor {
         val mediaExtractor = MediaExtractor()
         val t0 = System.currentTimeMillis()
+        var openedSource: MediaDataSource? = null
         try {
             // Files that start with the segment marker are decrypted segment by segment on demand;
             // any other encrypted file is decrypted whole into memory first.
             if (SegEncryptedMediaDataSource.isEncryptedFile(path)) {
-                mediaExtractor.setDataSource(SegEncryptedMediaDataSource(path, cipherData.key, cipherData.iv))
+                mediaExtractor.setDataSource(SegEncryptedMediaDataSource(path, cipherData.key, cipherData.iv).also { openedSource = it })
             } else {
                 val dataSource = DecryptedFileDataSource(context, path, cipherData)
+                openedSource = dataSource
                 // load must run before setDataSource, because getSize needs the decrypted buffer.
                 dataSource.load()
                 mediaExtractor.setDataSource(dataSource)
             }
         } catch (t: Throwable) {
+            mediaExtractor.release()
+            runCatching { openedSource?.close() }
             Logger.e("MediaUri", "open file error", t)
             throw IOException("读取视频文件异常：${path}", t)
         }
