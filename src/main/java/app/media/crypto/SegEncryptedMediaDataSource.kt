@@ -117,18 +117,24 @@ constructor(path: String, key: String, iv: String) : MediaDataSource() {
             throw IOException("position cannot be negative")
         }
         val totalSize = getSize()
+        if (position >= totalSize) {
+            return -1
+        }
         // A single request larger than the whole file is rejected before any decryption.
         if (size > totalSize) {
             throw IOException("size is too large, max size is $totalSize")
         }
         Logger.d("SegEncryptedMediaSource", "readAt position : $position, readAt size: $size")
-        val range = segmentsFor(position, size)
+        val readSize = minOf(size.toLong(), totalSize - position).toInt()
+        val range = segmentsFor(position, readSize)
 
         updateBuffers(range)
 
-        copySegments(range, buffer)
+        val data = ByteArray(readSize)
+        copySegments(range, data)
+        System.arraycopy(data, 0, buffer, offset, readSize)
 
-        return buffer.size
+        return readSize
     }
 
     inner class SegmentRange(val startSegment: Int, val endSegment: Int, val startOffset: Int, val endOffset: Int)

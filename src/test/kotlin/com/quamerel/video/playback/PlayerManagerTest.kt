@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.Surface
 import app.media.crypto.CipherData
 import app.media.crypto.MediaUri
+import app.media.crypto.SegEncryptedMediaDataSource
 import app.video.VideoViewController
 import com.misadex.ipspace.AppHost
 import org.junit.After
@@ -166,6 +167,35 @@ class PlayerManagerTest {
         assertEquals(1, finished.last())
         waitFor { !player.isPlaying() }
         assertFalse(player.isPlaying())
+    }
+
+    @Test
+    fun aSegmentEncryptedFileIsReadUpToItsEnd() {
+        // the segment-encrypted form: header, then each 100-byte segment encrypted on its own
+        val cipherData = CipherData("0123456789abcdef", "fedcba9876543210")
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+            init(Cipher.ENCRYPT_MODE, SecretKeySpec(cipherData.key.toByteArray(), "AES"), IvParameterSpec(cipherData.iv.toByteArray()))
+        }
+        val plain = ByteArray(250) { it.toByte() }
+        val chunks = (0 until 250 step 100).map { cipher.doFinal(plain, it, minOf(100, 250 - it)) }
+        val out = java.io.ByteArrayOutputStream()
+        java.io.DataOutputStream(out).apply {
+            writeInt(24035); writeInt(0); writeLong(250); write(ByteArray(32) { '0'.code.toByte() })
+            writeInt(100); writeInt(chunks.size); writeInt(20 * chunks.size)
+            var address = 0L
+            chunks.forEachIndexed { i, chunk -> writeLong(i * 100L); writeLong(address); writeInt(chunk.size); address += chunk.size }
+            writeLong(address)
+            chunks.forEach { write(it) }
+        }
+        val file = File(context.filesDir, "seg.mp4").apply { writeBytes(out.toByteArray()) }
+
+        val source = SegEncryptedMediaDataSource(file.absolutePath, cipherData.key, cipherData.iv)
+        val buffer = ByteArray(300)
+        // a read past the end gives the bytes left, at the asked offset, then the end of the stream
+        assertEquals(100, source.readAt(150, buffer, 10, 200))
+        assertEquals(plain.copyOfRange(150, 250).toList(), buffer.copyOfRange(10, 110).toList())
+        assertEquals(-1, source.readAt(250, buffer, 0, 10))
+        source.close()
     }
 
     @Test
