@@ -126,7 +126,7 @@ public class PendantUtil {
      */
     public static boolean checkInTimeScope(int startHour, int startMinute, int endHour, int endMinute) {
         // Both ends are inclusive, compared in minutes of the day. Whether the window crosses
-        // midnight is decided from the hours alone.
+        // midnight is decided from the minutes of the day as well.
         Calendar calendarCur = Calendar.getInstance();
         // 获取当前小时
         int curHour = calendarCur.get(Calendar.HOUR_OF_DAY);
@@ -140,7 +140,7 @@ public class PendantUtil {
 
         boolean result;
         // 无跨夜 如：[9,21]
-        if (endHour > startHour) {
+        if (endTotalMinute > startTotalMinute) {
             result = curTotalMinute >= startTotalMinute && curTotalMinute <= endTotalMinute;
         } else {
             // 跨夜 如：[21,9]
@@ -460,9 +460,15 @@ public class PendantUtil {
 
     public static void launchAppFromDp(Context context, String data) {
         Logger3.Logger2.i(TAG, "launchAppFromDp 处理气泡Dp跳转 dpLink : " + data);
-        // The referer runs from just after "referer=" through the first "}". "x?referer={"a":1}"
-        // gives {"a":1}. Braces nested inside it would cut the JSON short.
-        String referer = data.substring(data.indexOf("referer=") + 8, data.indexOf("}") + 1);
+        // The referer runs from just after "referer=" through the last "}". "x?referer={"a":1}"
+        // gives {"a":1}. Braces nested inside it are kept.
+        int refererStart = data.indexOf("referer=");
+        int refererEnd = data.lastIndexOf("}");
+        if (refererStart < 0 || refererEnd < refererStart + 8) {
+            Logger3.Logger2.w(TAG, "launchAppFromDp no referer in dpLink");
+            return;
+        }
+        String referer = data.substring(refererStart + 8, refererEnd + 1);
         if (NetworkUtil.isKeyguardLocked(ContextUtil.getContext())) {
             try {
                 JSONObject jsonObject = new JSONObject(referer);
@@ -531,8 +537,11 @@ public class PendantUtil {
             if (TextUtils.isEmpty(dpLink)) {
                 return;
             }
-            // If dpContent is not in msg this is -1, and setSpan throws.
+            // If dpContent is not in msg this is -1, and nothing is set.
             int startPosition = msg.indexOf(dpContent);
+            if (startPosition < 0) {
+                return;
+            }
             int endPosition = startPosition + dpContent.length();
             tvContent.setMovementMethod(LinkMovementMethod.getInstance()); // 设置可点击
             SpannableString spannableString = new SpannableString(msg);

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManagerGlobal
+import app.pendant.PendantUtil
 import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.SampleRole
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowSettings
 import pendant.IPendantApi
 import user.data.MmkvUserRepository
 import java.io.File
+import java.util.Calendar
 
 /**
  * The pendant as a signed-in user with a chosen role meets it: started from the main process through its
@@ -67,6 +69,21 @@ class PendantTest {
         touch(1500)
         assertTrue("the menu shows", until { !pet.isSatelliteMenuNotShowing })
         assertFalse(shadowOf(service).isStoppedBySelf)
+    }
+
+    /** A bubble's link whose referer holds nested JSON opens the home with the whole referer. */
+    @Test
+    fun bubbleLinkOpensHomeWithItsWholeReferer() {
+        val referer = """{"source":"pendant","extra":{"id":1}}"""
+        PendantUtil.launchAppFromDp(app, "oaps://home?referer=$referer")
+        assertEquals(referer, shadowOf(app).nextStartedActivity.getStringExtra("referer"))
+    }
+
+    /** A window within one hour (:00 to :30, two hours from now) does not hold now. */
+    @Test
+    fun timeWindowWithinOneHourDoesNotHoldAtOtherHours() {
+        val hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24
+        assertFalse(PendantUtil.checkInTimeScope(hour, 0, hour, 30))
     }
 
     @Test
