@@ -44,11 +44,17 @@ public class PendantWatcher implements PendantInfo {
         bathmosHelper = logic;
         this.context = context;
         // Events closer than 350 ms apart collapse into the last one. An exception thrown from the
-        // handler ends this subscription after logError, and later events are then dropped.
+        // handler is passed to logError, and later events are still handled.
         eventSubject.debounce(350, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.computation())
-                .subscribe(this::keepPendantAlive2, this::logError);
+                .subscribe(event -> {
+                    try {
+                        keepPendantAlive2(event);
+                    } catch (Exception e) {
+                        logError(e);
+                    }
+                }, this::logError);
 
         // Visibility changes settle for 500 ms before being handled.
         visibleSubject.debounce(500, TimeUnit.MILLISECONDS)
