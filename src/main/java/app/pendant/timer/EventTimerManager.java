@@ -208,7 +208,7 @@ public class EventTimerManager {
             int second = Calendar.getInstance().get(Calendar.SECOND);
             // Delay to the next whole minute. Example: at second 20 the first tick comes 40
             // seconds later.
-            if (second < 59) {
+            if (second <= 59) {
                 second = 60 - second;
             }
             Message message = new Message();
@@ -262,7 +262,16 @@ public class EventTimerManager {
             for (int i = 0; i < absClocks.size(); i++) {
                 ClockEntry clockEntry = absClocks.get(i);
                 LogUtils.Logger.d("EventTimer", " notifyAllAbsClock eventID : " + clockEntry.eventId + " , clockScreen.getDelayed   :" + clockEntry.getDelaySeconds());
-                startAbsClock(clockEntry.eventId);
+                boolean started = false;
+                for (int k = 0; k < i; k++) {
+                    if (absClocks.get(k).eventId == clockEntry.eventId) {
+                        started = true;
+                        break;
+                    }
+                }
+                if (!started) {
+                    startAbsClock(clockEntry.eventId);
+                }
             }
         }
     }
