@@ -91,7 +91,9 @@ object ShaderSourceBuilder {
         // Set at the end of main, so the per-vertex color replaces any gradient value.
         if (hasVertexColor) {
             vertexSource.append("in vec4 a_color;\n")
-            vertexSource.append("out vec4 v_color;\n")
+            if (isTextured) {
+                vertexSource.append("out vec4 v_color;\n")
+            }
         }
         vertexSource.append("in vec3 a_position;\n")
         if (hasUvMatrix) {
@@ -153,10 +155,10 @@ object ShaderSourceBuilder {
             }
         } else {
             // Maps x from [-w/2, w/2] to [0, 1]: with w = 200, x = -100 gives f = 0, so the left
-            // edge takes u_color_rt.
+            // edge takes u_color_lt.
             vertexSource.append("float f = (a_position.x + u_width / 2.0) / u_width;\n")
-            vertexSource.append("vec4 colorTop = mix(u_color_lt, u_color_rt, 1.0 - f);\n")
-            vertexSource.append("vec4 colorBottom = mix(u_color_lb, u_color_rb, 1.0 - f);\n")
+            vertexSource.append("vec4 colorTop = mix(u_color_lt, u_color_rt, f);\n")
+            vertexSource.append("vec4 colorBottom = mix(u_color_lb, u_color_rb, f);\n")
             // Same mapping for y: y = -h/2 gives f = 0, which selects colorTop.
             vertexSource.append("f = (a_position.y + u_height / 2.0) / u_height;\n")
             vertexSource.append("v_color = mix(colorTop, colorBottom, f);\n")
