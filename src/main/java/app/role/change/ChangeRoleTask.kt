@@ -39,6 +39,10 @@ abstract class ChangeRoleTask(private var callback: ChangeRoleCallback? = null) 
         Logger.d("RoleChange:Task", "onSuccess() called with: type = $type")
         // A single success of either type marks the whole task successful and notifies the
         // callback.
+        when(type) {
+            0 -> wallpaperSuccess = true
+            1 -> pendantSuccess = true
+        }
         allSuccess = true
         callback?.onTaskSuccess()
     }
