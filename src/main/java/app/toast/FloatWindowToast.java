@@ -84,6 +84,9 @@ public class FloatWindowToast {
 
         Logger3.instance.d("FloatWinToast", "show: " + msg);
 
+        if (showing.getAndSet(false)) {
+            windowManager.removeView(toastView);
+        }
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         toastView = layoutInflater.inflate(R.layout.float_window_toast, null, false);
 
@@ -154,8 +157,11 @@ public class FloatWindowToast {
         initWindowMetrics();
         createLayoutParams();
 
-        handler = new Handler(Looper.getMainLooper());
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         if (!TextUtils.isEmpty(msg)) {
+            handler.removeCallbacksAndMessages(null);
             displayText(msg);
             // The hide runs on the main thread after 2.5 s.
             handler.postDelayed(() -> FloatWindowToast.this.onDelayHide(), 2500L);
