@@ -89,6 +89,7 @@ public class CommonDialog extends Dialog {
 
             if (negativeText != null) {
                 if (negativeListener != null) {
+                    ((TextView) layout.findViewById(R.id.cancel_ll)).setText(negativeText);
                     layout.findViewById(R.id.cancel_ll).setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
