@@ -111,8 +111,7 @@ public class BitmapUtil {
     @SuppressLint("Range")
     public static String queryDataColumn(Context context, Uri contentUri, String selection) {
         String imagePath = null;
-        try {
-            Cursor cursor = context.getContentResolver().query(contentUri, null, selection, null, null);
+        try (Cursor cursor = context.getContentResolver().query(contentUri, null, selection, null, null)) {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
