@@ -53,7 +53,8 @@ public class FileUtils {
             return fileName;
         }
         int questionMarkPos = url.indexOf("?");
-        int lastSeparatorPos = url.lastIndexOf("/") + 1;
+        int lastSeparatorPos =
+            (questionMarkPos == -1 ? url.lastIndexOf("/") : url.lastIndexOf("/", questionMarkPos)) + 1;
         if (questionMarkPos == -1) {
             fileName = url.substring(lastSeparatorPos);
         } else {
@@ -124,6 +125,7 @@ public class FileUtils {
                 new File(
                     Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DCIM), context.getPackageName() + "/" + displayName + ".png");
+            dest.getParentFile().mkdirs();
             boolean result = copyFile(new File(src), dest);
             if (result) {
                 callback.onFinish();
@@ -154,7 +156,7 @@ public class FileUtils {
                         + " = ? AND "
                         + MediaStore.Images.Media.RELATIVE_PATH
                         + " = ?",
-                    new String[]{displayName, relativePath});
+                    new String[]{displayName + ".png", relativePath + "/"});
             if (deleted > 0) {
                 Logger2.INSTANCE.i(TAG, "copyToDCIM: existed file deleted.");
             }
