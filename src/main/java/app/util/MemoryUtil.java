@@ -122,7 +122,7 @@ public class MemoryUtil {
         Logger2.INSTANCE.d("MemoryUtil", "isMemorySufficient availableStorageSize:" +
             availableStorageSize + " ,requiredSize:" + requiredSize + " ,isSufficient:" +
             isSufficient);
-        return !isSufficient;
+        return isSufficient;
     }
 
 }
