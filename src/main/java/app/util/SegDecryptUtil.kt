@@ -152,7 +152,12 @@ class SegDecryptUtil(path: String, key: String, iv: String) {
      */
     private val file = RandomAccessFile(path, "r")
 
-    private val header = Header()
+    private val header = try {
+        Header()
+    } catch (e: Throwable) {
+        file.close()
+        throw e
+    }
 
     var fileSize: Long
         private set
@@ -210,8 +215,14 @@ class SegDecryptUtil(path: String, key: String, iv: String) {
 
         keySpec = SecretKeySpec(key.encodeToByteArray(), "AES")
         ivSpec = IvParameterSpec(iv.encodeToByteArray())
-        cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-        cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
+        cipher = try {
+            Cipher.getInstance("AES/CBC/PKCS7Padding").apply {
+                init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
+            }
+        } catch (e: Throwable) {
+            file.close()
+            throw e
+        }
 
         fileSize = header.fileSize
         chunkSize = header.chunkSize
