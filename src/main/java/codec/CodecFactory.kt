@@ -33,7 +33,14 @@ object CodecFactory {
 
     private fun createStarted(mime: String, format: MediaFormat, surface: Surface?): MediaCodec {
         val codec = try {
-            MediaCodec.createDecoderByType(mime).also { it.configure(format, surface, null, 0) }
+            MediaCodec.createDecoderByType(mime).also {
+                try {
+                    it.configure(format, surface, null, 0)
+                } catch (t: Throwable) {
+                    it.release()
+                    throw t
+                }
+            }
         } catch (t: Throwable) {
             throw CreateCodecError("create decoder failed: $mime", t)
         }
