@@ -77,10 +77,11 @@ public class CallbackProvider extends ContentProvider {
                 callbacks.remove(key);
             } else if ("invoke".equals(method)) {
                 // A missing entry and a collected referent both end with nothing invoked.
-                if (callbacks.get(key) == null) {
+                WeakReference<IHostCallback> ref = callbacks.get(key);
+                if (ref == null) {
                     return null;
                 }
-                IHostCallback callback = callbacks.get(key).get();
+                IHostCallback callback = ref.get();
                 if (callback != null) {
                     callback.callback(getContext(), extras);
                 }
