@@ -37,7 +37,7 @@ public class CountdownTimer {
                     millisLeft -= period;
                     if (millisLeft > 0) return;
                     state = TimerState.FINISH;
-                    cancel();
+                    CountdownTimer.this.cancel(true);
                 }
                 mainHandler.post(() -> {
                     if (callback != null) callback.onFinish();
