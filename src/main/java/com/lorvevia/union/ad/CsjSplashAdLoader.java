@@ -55,7 +55,7 @@ public class CsjSplashAdLoader extends BaseSplashAd {
         int height = adParam.getHeight();
         TTAdNative adNative = CsjSdkHelper.getAdManager().createAdNative(adParam.getContext());
         MediationAdSlot.Builder mediationAdSlotBuilder =
-                new MediationAdSlot.Builder().setMuted(adParam.getVolumeOn()).setVolume(0.7f).setUseSurfaceView(false).setBidNotify(true);
+                new MediationAdSlot.Builder().setMuted(!adParam.getVolumeOn()).setVolume(0.7f).setUseSurfaceView(false).setBidNotify(true);
         // These objects reach the slot only through these string keys. A reader expecting a
         // different key gets nothing.
         mediationAdSlotBuilder.setExtraObject("extra_key_ad_sdk_config", primaryConfig);
