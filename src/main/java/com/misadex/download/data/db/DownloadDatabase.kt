@@ -40,6 +40,7 @@ abstract class DownloadDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var instance: DownloadDatabase? = null
 
         /**
