@@ -233,6 +233,7 @@ class DownloadApiActorImpl : BaseActor() {
                 downloadApi.setDownloadListener(jsonData, downloadCallback)
             } catch (ex: Exception) {
                 Logger3.e(TAG, "ipcUpdateDownloadListener: ", ex)
+                emitter.tryOnError(ex)
             }
         }
     }
@@ -316,13 +317,14 @@ class DownloadApiActorImpl : BaseActor() {
                 emitter.onComplete()
             }
         }
-        // enqueue is suspending and runs in the app scope. All further events reach the emitter
-        // only through the listener above.
+        // enqueue is suspending and runs in the app scope. Further events reach the emitter
+        // through the listener above; an enqueue failure ends it with an error.
         scope.launch {
             try {
                 downloadApi.enqueue(request)
             } catch (e: Exception) {
                 Logger3.e(TAG, "ipcEnqueueDownload: ", e)
+                emitter.tryOnError(e)
             }
         }
     }
