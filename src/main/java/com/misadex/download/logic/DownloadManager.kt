@@ -13,6 +13,7 @@ import com.misadex.download.logic.exception.TaskNotFoundException
 import com.misadex.download.logic.network.NetworkMonitor
 import download.DownloadListener
 import download.DownloadTaskHandler
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -95,7 +96,9 @@ class DownloadManager(
     private var networkMonitor = NetworkMonitor(context)
 
     /** 协程作用域，用于管理异步操作 */
-     private val scope = CoroutineScope(Dispatchers.Default)
+     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, throwable ->
+         Logger3.w(TAG, "uncaught coroutine exception: $throwable")
+     })
 
     /** 网络恢复任务的 Job，用于取消之前的恢复操作 */
     private var networkJob: Job? = null
@@ -113,6 +116,7 @@ class DownloadManager(
     private val checkRunning = AtomicBoolean(false)
 
     /** 调度补做标志：运行期间收到新的调度请求，运行结束后再跑一轮 */
+    @Volatile
     private var checkPending: Boolean = false
 
     private fun createDownloadTask(
@@ -187,9 +191,7 @@ class DownloadManager(
                 // Restored entries only fill ids not yet present, so a task enqueued before this
                 // load finishes keeps its entry. Restored tasks start with no event handler until
                 // registerDownloadListener sets one.
-                if (downloadTaskMap[download.id] == null) {
-                    downloadTaskMap[download.id] = downloadTask
-                }
+                downloadTaskMap.putIfAbsent(download.id, downloadTask)
             }
         }
     }
@@ -225,7 +227,7 @@ class DownloadManager(
         // If pausing or cancelling is set mid-loop, the loop stops. Tasks already taken out are
         // still re-queued below, so none are lost.
         while (waitQueue.isNotEmpty() && !cancelling.get() && !pausing.get()) {
-            val task = waitQueue.removeFirst()
+            val task = waitQueue.pollFirst() ?: break
             // A task no longer in the map, because it was cancelled or replaced by enqueue, is
             // dropped here instead of started. containsValue scans the whole map.
             if (!downloadTaskMap.containsValue(task)) continue
@@ -307,11 +309,12 @@ class DownloadManager(
             return
         }
 
-        // Only the caller that flips checkRunning from false to true launches a scheduling loop. A
-        // caller that loses the race sets checkPending so the running loop makes another pass. A
+        // Only the caller that flips checkRunning from false to true launches a scheduling loop.
+        // Every caller sets checkPending first, so a caller that loses the race still makes the
+        // running loop, or its finally block, do another pass. A
         // second concurrent loop could start tasks past maxDownloadTaskLimit.
+        checkPending = true
         if (!checkRunning.compareAndSet(false, true)) {
-            checkPending = true
             return
         }
 
@@ -328,6 +331,7 @@ class DownloadManager(
                 // every later call would only set checkPending and the queue would never be
                 // scheduled again.
                 checkRunning.set(false)
+                if (checkPending) checkAndExecuteWait()
             }
         }
     }
@@ -536,8 +540,10 @@ class DownloadManager(
 
         // A task that is already downloading is restarted without the limit check. Any other task
         // is restarted only if it could start now.
-        if (downloadTask.isDownloading() || isNowCanDownload(downloadTask)) {
+        val wasDownloading = downloadTask.isDownloading()
+        if (wasDownloading || isNowCanDownload(downloadTask)) {
             Logger3.i(TAG, "restart downloadId = $downloadId")
+            if (!wasDownloading) activeTaskCount.addNonNegative(1)
             downloadTask.restart()
         } else {
             Logger3.i(TAG, "restart downloadId = $downloadId" + ", add to waiting queue")
@@ -549,7 +555,9 @@ class DownloadManager(
 
     suspend fun restartAll() = withContext(scope.coroutineContext){
         downloadTaskMap.values.forEach { downloadTask ->
-            if (downloadTask.isDownloading() || isNowCanDownload(downloadTask)) {
+            val wasDownloading = downloadTask.isDownloading()
+            if (wasDownloading || isNowCanDownload(downloadTask)) {
+                    if (!wasDownloading) activeTaskCount.addNonNegative(1)
                     downloadTask.restart()
             } else {
                 downloadTask.cleanDownloadInfo()
@@ -564,6 +572,7 @@ class DownloadManager(
             downloadTaskMap.values.filter { it.status == 4 }
         downloadTasks.forEach { downloadTask ->
             if (isNowCanDownload(downloadTask)) {
+                activeTaskCount.addNonNegative(1)
                 downloadTask.restart()
             } else {
                 downloadTask.cleanDownloadInfo()
