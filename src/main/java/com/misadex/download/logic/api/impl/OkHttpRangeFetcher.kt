@@ -14,8 +14,8 @@ class OkHttpRangeFetcher(
         .build()
 ) : DownloadSource {
     override fun openStream(url: String, start: Long, end: Long): InputStream {
-        // Start must be non-negative and end above start, so start equal to end is rejected.
-        if (start < 0 || end <= start) {
+        // Start must be non-negative and end not below start, so a single-byte range is allowed.
+        if (start < 0 || end < start) {
             throw DownloadRequestException("invalid range start = $start end = $end")
         }
         // The HTTP Range end is inclusive: start 0 and end 99 request 100 bytes.
@@ -27,6 +27,10 @@ class OkHttpRangeFetcher(
         if (!response.isSuccessful) {
             response.close()
             throw DownloadRequestException("obtainStreamByRange url = $url responseCode = ${response.code()}")
+        }
+        if (start > 0 && response.code() != 206) {
+            response.close()
+            throw DownloadRequestException("obtainStreamByRange url = $url range not honoured responseCode = ${response.code()}")
         }
         // The caller owns the returned stream and must close it to release the response.
         return response.body()?.byteStream() ?: throw DownloadRequestException("obtainStreamByRange url = $url response body is null")
