@@ -37,9 +37,13 @@ class RoomDownloadRecordRepository(
             mutex.withLock {
                 // Deleting first makes re-adding an id replace its record and chunks instead of
                 // mixing old chunks with new ones.
-                deleteData(data.id)
-                database.downloadDao().insertDownload(data)
-                database.chunkDao().insertChunks(*(chunkDataList.toTypedArray()))
+                database.runInTransaction(Runnable {
+                    if (database.downloadDao().deleteDownload(data.id) > 0) {
+                        database.chunkDao().deleteChunks(data.id)
+                    }
+                    database.downloadDao().insertDownload(data)
+                    database.chunkDao().insertChunks(*(chunkDataList.toTypedArray()))
+                })
             }
         }
     }
