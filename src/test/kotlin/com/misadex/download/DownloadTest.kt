@@ -16,6 +16,11 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.CountDownLatch
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 /**
  * Downloads through IDownloadApi (main process) from the app's server stand-in on this machine, which
@@ -89,6 +94,25 @@ class DownloadTest {
 
         assertTrue(waitFor(listener.done))
         assertTrue(listener.error, listener.error!!.contains("MD5"))
+    }
+
+    @Test
+    fun aPartThatEndsShortIsAnError() = runBlocking {
+        // a server that promises 1000 bytes and answers each range with 10
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.method == "HEAD") MockResponse().setHeader("Content-Length", 1000)
+                else MockResponse().setResponseCode(206).setBody(Buffer().write(ByteArray(10)))
+        }
+        server.start()
+        val listener = Recorder()
+        IDownloadApi.getInstance().enqueue(DownloadRequest(url = server.url("/c.bin").toString(),
+            savePath = File(app.filesDir, "c.bin").absolutePath, chunkCount = 1, retryCount = 0, downloadListener = listener))
+
+        assertTrue(waitFor(listener.done))
+        server.shutdown()
+        assertTrue(listener.error != null)
     }
 
     @Test

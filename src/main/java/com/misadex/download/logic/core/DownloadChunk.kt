@@ -7,6 +7,7 @@ import com.misadex.download.logic.exception.DownloadException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,6 +34,9 @@ class DownloadChunk(
 
     // 下载job
     private var job: Job? = null
+
+    // stop() 启动的收尾job, 新的下载需等它结束
+    private var pendingStop: Job? = null
 
     // 下载标记
     private var downloadedBytes = AtomicLong(0)
@@ -102,6 +106,7 @@ class DownloadChunk(
     private fun startDownload() = ioScope.launch {
         try {
             Logger3.d("DownloadChunk", "download: ${this@DownloadChunk}")
+            pendingStop?.join()
             // Absolute resume offset: with startPos 1000 and 500 bytes already on disk, the
             // request starts at 1500.
             downloadedBytes.set(data.startPos + tempFileSize)
@@ -110,13 +115,16 @@ class DownloadChunk(
                 throw DownloadException("创建分块下载临时文件失败")
             }
             realDownload()
-            // A stop or a stream that ends early reports neither completion nor error.
+            // A stop reports neither completion nor error; a stream that ends early reports an error.
             if (isComplete) {
                 // 当前chunk下载完成
                 Logger3.d("DownloadChunk", "download: complete $data")
                 onComplete()
             } else {
                 Logger3.w("DownloadChunk", "download: now complete? $tempFileSize ==  ? $chunkSize")
+                if (isActive && isDownloading.getAndSet(false)) {
+                    onError(DownloadException("分块下载未完成: $tempFileSize / $chunkSize"))
+                }
             }
         } catch (e: CancellationException) {
             Logger3.w("DownloadChunk", "download: cancelled.${this@DownloadChunk}")
@@ -142,11 +150,13 @@ class DownloadChunk(
     }
 
     fun stop(deleteTempFile: Boolean) {
+        val cancelled = job
         job?.cancel()
         isDownloading.set(false)
-        if (deleteTempFile) {
-            // stop() returns before the file is deleted.
-            ioScope.launch {
+        // stop() returns before the file is deleted; a cancel of ioScope right after does not skip it.
+        pendingStop = ioScope.launch(NonCancellable) {
+            cancelled?.join()
+            if (deleteTempFile) {
                 FileUtils.deleteFile(data.tempPath)
             }
         }
