@@ -364,7 +364,7 @@ class DownloadTask(
             return
         }
         // 检查存储空间
-        if (MemoryUtil.isMemorySufficient(context, fileSize)) {
+        if (!MemoryUtil.isMemorySufficient(context, fileSize)) {
             handleDownloadError(
                 "下载失败，原因：SD卡内存不足",
                 false,
@@ -431,7 +431,7 @@ class DownloadTask(
         downloadChunks.forEach { chunk -> sum += chunk.tempFileSize }
         downloadedBytes.set(sum)
         // 检查剩余部分的存储空间
-        if (MemoryUtil.isMemorySufficient(context, totalBytes - downloadedBytes.get())) {
+        if (!MemoryUtil.isMemorySufficient(context, totalBytes - downloadedBytes.get())) {
             handleDownloadError(
                 "下载失败，原因：SD卡内存不足",
                 false,
