@@ -21,6 +21,7 @@ import logging.Logger3
 class NetworkMonitor(context: Context) : ConnectivityManager.NetworkCallback() {
     private val connectivityManager: ConnectivityManager =
         context.getSystemService(ConnectivityManager::class.java)!!
+    @Volatile
     private var networkState: NetworkState = NetworkState.NOT_SET
     private var listener: NetworkListener? = null
 
@@ -42,13 +43,17 @@ class NetworkMonitor(context: Context) : ConnectivityManager.NetworkCallback() {
             val available = withTimeoutOrNull(200) {
                 isInternetAvailable()
             }
-            // a timed-out check keeps the current state
-            networkState = when (available) {
-                true -> NetworkState.AVAILABLE
-                false -> NetworkState.UNAVAILABLE
-                else -> networkState
+            Handler(Looper.getMainLooper()).post {
+                // a timed-out check keeps the current state, and a state set by a callback is kept
+                if (networkState == NetworkState.NOT_SET) {
+                    networkState = when (available) {
+                        true -> NetworkState.AVAILABLE
+                        false -> NetworkState.UNAVAILABLE
+                        else -> networkState
+                    }
+                }
+                Logger3.i("NetworkMonitor", "Initial network state: $networkState")
             }
-            Logger3.i("NetworkMonitor", "Initial network state: $networkState")
         }
     }
 
@@ -66,7 +71,9 @@ class NetworkMonitor(context: Context) : ConnectivityManager.NetworkCallback() {
     }
 
     fun stopMonitoring() {
-        connectivityManager.unregisterNetworkCallback(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            connectivityManager.unregisterNetworkCallback(this)
+        }
     }
 
     /**
