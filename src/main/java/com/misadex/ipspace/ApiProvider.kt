@@ -42,7 +42,9 @@ open class ApiProvider(private val context: Context) : EnvConfigFinder {
             "/domestic/push" -> {
                 if (pushApi == null) {
                     synchronized("/domestic/push") {
-                        pushApi = PushApi()
+                        if (pushApi == null) {
+                            pushApi = PushApi()
+                        }
                     }
                 }
                 return pushApi
@@ -64,7 +66,9 @@ open class ApiProvider(private val context: Context) : EnvConfigFinder {
             "/ipc_server/ipc_server_provider" -> {
                 if (ipcServerApi == null) {
                     synchronized("/ipc_server/ipc_server_provider") {
-                        ipcServerApi = IpcServerApi(ContextUtil.getContext())
+                        if (ipcServerApi == null) {
+                            ipcServerApi = IpcServerApi(ContextUtil.getContext())
+                        }
                     }
                 }
                 return ipcServerApi
@@ -73,8 +77,10 @@ open class ApiProvider(private val context: Context) : EnvConfigFinder {
             "/ipc_client/ipc_client_provider" -> {
                 if (ipcClientApi == null) {
                     synchronized("/ipc_client/ipc_client_provider") {
-                        ipcClientApi = IpcClientApi()
-                        ipcClientApi!!.init(ContextUtil.getContext())
+                        if (ipcClientApi == null) {
+                            ipcClientApi = IpcClientApi()
+                            ipcClientApi!!.init(ContextUtil.getContext())
+                        }
                     }
                 }
                 return ipcClientApi
@@ -103,7 +109,9 @@ open class ApiProvider(private val context: Context) : EnvConfigFinder {
             "/third/account_provider" -> {
                 if (phoneAccountApi == null) {
                     synchronized("/third/account_provider") {
-                        phoneAccountApi = PhoneAccountApi(ContextUtil.getContext())
+                        if (phoneAccountApi == null) {
+                            phoneAccountApi = PhoneAccountApi(ContextUtil.getContext())
+                        }
                     }
                 }
                 return phoneAccountApi
