@@ -49,6 +49,12 @@ class DomesticPayProvider : IDomesticPayProvider, CoroutineScope {
                     } catch (e: Exception) {
                         emitter.onError(e)
                     }
+                }.also { j ->
+                    j.invokeOnCompletion { cause ->
+                        if (cause != null && !emitter.isDisposed) {
+                            emitter.onError(cause)
+                        }
+                    }
                 }
             }
         }
