@@ -66,6 +66,9 @@ class MengbaoAdApi(private val context: Context) : VideoAdService {
 
     private val jobs = mutableListOf<Job>()
 
+    private var initInProgress = false
+    private val initWaiters = mutableListOf<Continuation<Boolean>>()
+
     override fun init(app: Application, isDebug: Boolean, appName: String) {
         // This is fire-and-forget, and the init result is only logged. Later calls run
         // ensureSdkInitialized again if this one has not succeeded.
@@ -245,6 +248,7 @@ class MengbaoAdApi(private val context: Context) : VideoAdService {
             api.sdkInitialized = true
 
             continuation.resume(true)
+            api.finishInit(true)
         }
 
         /**
@@ -255,6 +259,7 @@ class MengbaoAdApi(private val context: Context) : VideoAdService {
             Logger3.e(TAG, "mengbao ad init fail: $deviceId, $code, $message")
             SpUtils.setAdDeviceId(deviceId)
             continuation.resume(false)
+            api.finishInit(false)
         }
     }
 
@@ -284,14 +289,17 @@ class MengbaoAdApi(private val context: Context) : VideoAdService {
         } else {
             // The flag is rechecked under the lock because another caller may have finished
             // initialising between the first check and here. It only becomes true inside
-            // InitCallback2.onSuccess, so callers arriving before that callback still reach
-            // initLorveviaSdk.
+            // InitCallback2.onSuccess, so callers arriving before that callback wait for the
+            // init already in progress.
             synchronized(this) {
                 if (sdkInitialized) {
                     Logger3.d(TAG, "萌宝广告sdk已经初始化.")
                     continuation.resume(true)
+                } else if (initInProgress) {
+                    initWaiters.add(continuation)
                 } else {
                     Logger3.w(TAG, "$caller 未初始化AdSdks，尝试初始化")
+                    initInProgress = true
 
                     try {
                         Logger3.d(TAG, "initAdSdks: ${ProcessUtil.getProcessName(application)}")
@@ -299,10 +307,19 @@ class MengbaoAdApi(private val context: Context) : VideoAdService {
                     } catch (e: Throwable) {
                         Logger3.e(TAG, "mengbao init sdk err " + e.message)
                         continuation.resume(false)
+                        finishInit(false)
                     }
                 }
             }
         }
+    }
+
+    private fun finishInit(result: Boolean) {
+        val waiters = synchronized(this) {
+            initInProgress = false
+            initWaiters.toList().also { initWaiters.clear() }
+        }
+        waiters.forEach { it.resume(result) }
     }
 
     private fun initLorveviaSdk(
