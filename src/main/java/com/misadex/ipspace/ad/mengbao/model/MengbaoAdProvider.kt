@@ -98,6 +98,7 @@ class MengbaoAdProvider : IMengbaoAdProvider {
             .setWidth(screenWidth)
             .setHeight(420)
             .build()
+        var loadedAd: LorveviaNativeExpressAd? = null
         LorveviaAdSDK.getLoadManager().loadNativeExpressAd(params, object : NativeExpressAdListener {
             /**
              * 信息流广告加载成功的回调
@@ -114,7 +115,9 @@ class MengbaoAdProvider : IMengbaoAdProvider {
                         // later in onRenderSuccess.
                         nativeExpressAd.render()
                         // Keyed by position so that onError, onRenderFail and destroyShowingAd can
-                        // find the ad. A later load at the same position replaces the entry.
+                        // find the ad. A later load at the same position destroys and replaces the entry.
+                        nativeExpressAds[position]?.takeIf { it !== nativeExpressAd }?.destroy()
+                        loadedAd = nativeExpressAd
                         nativeExpressAds.put(position, nativeExpressAd)
                         flow.emit(AdResult.Success(nativeExpressAd))
                     }
@@ -137,10 +140,11 @@ class MengbaoAdProvider : IMengbaoAdProvider {
                     flow.emit(AdResult.Error(ThirdSdkErr(errorCode, errorMsg)))
                 }
                 try {
-                    // This is whatever ad is stored for this position, which may be from an
-                    // earlier load.
-                    val nativeExpressAd = nativeExpressAds[position]
+                    // Only the ad from this load is destroyed; an ad from an earlier load at
+                    // this position is kept.
+                    val nativeExpressAd = nativeExpressAds[position]?.takeIf { it === loadedAd }
                     nativeExpressAd?.destroy()
+                    if (nativeExpressAd != null) nativeExpressAds.remove(position)
                 } catch (th: Throwable) {
                     AppLogger.logger.e(TAG, "onRenderFail: ", th)
                 }
@@ -249,6 +253,7 @@ class MengbaoAdProvider : IMengbaoAdProvider {
             try {
                 AppLogger.logger.w(TAG, "onADLoaded: requestId=$rid timeout 开屏广告加载超时timeout, destroy.")
                 adContainer.visibility = View.GONE
+                splashAdFlow.emit(AdResult.Closed)
                 // splashAd is set only in onADLoaded, so here it is null or an ad from an earlier
                 // request.
                 splashAd?.onDestroy()
@@ -292,7 +297,10 @@ class MengbaoAdProvider : IMengbaoAdProvider {
                         "广告请求结果",
                         eventParams
                     )
-                    scope.launch { adContainer.visibility = View.GONE }
+                    scope.launch {
+                        adContainer.visibility = View.GONE
+                        splashAdFlow.emit(AdResult.Closed)
+                    }
                     return
                 }
                 splashAd = ad
@@ -345,6 +353,7 @@ class MengbaoAdProvider : IMengbaoAdProvider {
 
             override fun onAdFailed(errorCode: Int, errorMsg: String) {
                 AppLogger.logger.e(TAG, "onAdFailed() 开屏广告加载失败 requestId=$rid, errorCode = $errorCode, errorMsg = $errorMsg")
+                splashJob?.cancel()
                 val eventParams = getEventParams(source, type)
                 eventParams["type"] = "view"
                 eventParams["result_id"] = errorCode.toString()
