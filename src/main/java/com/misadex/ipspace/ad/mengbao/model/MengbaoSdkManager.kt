@@ -123,6 +123,8 @@ class MengbaoSdkManager(private val app: Application, val adEventHandler: AdEven
         Logger3.logger.i(TAG, "onAdLoadFinished cost=$costTime, $ad")
         val activity = requireActivity()
         if (activity == null) {
+            videoAd.onDestroy()
+            notifyRewardUser(false)
             return
         }
         this.rewardVideoAd = videoAd
