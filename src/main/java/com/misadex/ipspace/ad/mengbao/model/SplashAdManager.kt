@@ -276,7 +276,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
             val userId = AppRuntime.getInstance().getAccountId() ?: 0L
 
             // 全局频控期间开屏广告、返回广告都不弹出
-            if (config.cdTime > 0) PreferenceUtil.putInt("SPLASH_AD_GLOBAL_CD_CONFIG_SEC" + userId, config.cdTime)
+            if (config.cdTime >= 0) PreferenceUtil.putInt("SPLASH_AD_GLOBAL_CD_CONFIG_SEC" + userId, config.cdTime)
             else Logger3.d(TAG, "updateConfig:  全局cd小于0： ${config.cdTime}")
 
             // 功能：是否开启
@@ -400,6 +400,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
             // 超时处理中的异常（含取消）直接忽略
             try {
                 delay(3000L)
+                timeoutHandled = true
                 Logger3.w(TAG, "onADLoaded: timeout 开屏广告加载超时timeout, destroy.")
                 launchSetContainerVisible(adContainer, false)
                 launchUpdateAdStatus(splashAdFlow, AdLoadState.Dismissed)
