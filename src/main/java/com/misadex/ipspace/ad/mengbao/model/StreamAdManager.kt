@@ -55,6 +55,7 @@ class StreamAdManager() {
         // Each call returns its own flow starting at Idle. Being a StateFlow, it keeps only the
         // latest state, so a collector may miss quick intermediate states.
         val streamAdFlow = MutableStateFlow<AdLoadState>(AdLoadState.Idle)
+        var loadedAd: LorveviaNativeExpressAd? = null
         // 构建 LorveviaAdParam 对象
         val adParam: LorveviaAdParam = LorveviaAdParam.Builder()
             .setScene("default")
@@ -93,9 +94,11 @@ class StreamAdManager() {
                     ))
                 }
                 try {
-                    // This destroys whatever ad is cached under this position, which may come from
-                    // an earlier load. Failures thrown by destroy are logged and swallowed.
-                    getExpressAds()[position]?.destroy()
+                    // This destroys the ad from this load, if any, and drops it from the cache.
+                    // Failures thrown by destroy are logged and swallowed.
+                    val ad = loadedAd
+                    if (ad != null && getExpressAds()[position] === ad) getExpressAds().remove(position)
+                    ad?.destroy()
                 } catch (tr: Throwable) {
                     Logger3.e("Mengbao:StreamAdManager", "onRenderFail: ", tr)
                 }
@@ -116,15 +119,18 @@ class StreamAdManager() {
                         )
                     }
                 } else {
-                    // This runs on the main scope, so render, caching and the Loaded emit happen
+                    // This runs on the main scope, so caching, render and the Loaded emit happen
                     // in that order on the main thread. Only the first ad is used, because the
                     // request asks for one.
                     scope.launch {
                         val ad = list[0]
-                        ad.render()
+                        loadedAd = ad
                         // 填充缓存
                         getExpressAds().put(position, ad)
-                        streamAdFlow.emit(AdLoadState.Loaded(ad))
+                        ad.render()
+                        if (getExpressAds()[position] === ad) {
+                            streamAdFlow.emit(AdLoadState.Loaded(ad))
+                        }
                     }
                 }
             }
@@ -143,7 +149,9 @@ class StreamAdManager() {
                     )
                 }
                 try {
-                    getExpressAds()[position]?.destroy()
+                    val ad = nativeExpressAd ?: loadedAd
+                    if (ad != null && getExpressAds()[position] === ad) getExpressAds().remove(position)
+                    ad?.destroy()
                 } catch (tr: Throwable) {
                     Logger3.e("Mengbao:StreamAdManager", "onRenderFail: ", tr)
                 }
