@@ -79,14 +79,16 @@ class FirstLevelResourceDownloadHelper : CoroutineScope by MainScope() {
             // Space is checked for both files together, though only one of them is downloaded.
             if (!hasEnoughStorage(fileSize + secondFileSize)) {
                 Logger.e("FirstLevelResourceDownloadHelper", "downloadResource: 存储空间不足")
-                // This exit and the ones below it return without calling onProgress, onSuccess or
-                // onFailure.
+                // This exit and the blank url exit below call onFailure; the null resData exit
+                // returns without calling onProgress, onSuccess or onFailure.
+                onFailure("storage not enough")
                 return
             }
             var url = json.getString("url")
             if (url.isNullOrBlank()) {
                 // 无效地址
                 Logger.e("FirstLevelResourceDownloadHelper", "downloadResource: 无效 url，$url")
+                onFailure("invalid url")
                 return
             }
             val md5 = json.getString("md5")
