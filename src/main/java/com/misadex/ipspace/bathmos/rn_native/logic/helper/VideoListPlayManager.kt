@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger2
@@ -185,6 +186,7 @@ class VideoListPlayManager(
         Logger2.d(tag, "destroy")
         videoView.stopPlayback("RoleVideoPlayManager destroy")
         reset()
+        mainScope.cancel()
     }
 
     fun getVideoView(): VideoViewLifecycleAware = videoView
