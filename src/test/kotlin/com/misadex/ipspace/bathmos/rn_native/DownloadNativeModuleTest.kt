@@ -15,6 +15,23 @@ import org.robolectric.RobolectricTestRunner
 class DownloadNativeModuleTest {
 
     @Test
+    fun download_withoutRetry_rejectsThePromise() {
+        val results = mutableListOf<String>()
+        val promise = object : Promise {
+            override fun resolve(value: Any?) { results.add("resolve:$value") }
+            override fun reject(message: String) { results.add("reject:$message") }
+            override fun reject(code: String, message: String) { results.add("reject:$code") }
+            override fun reject(throwable: Throwable) { results.add("reject:$throwable") }
+        }
+        val module = DownloadNativeModule(ReactApplicationContext(ApplicationProvider.getApplicationContext()))
+
+        module.download(JavaOnlyMap.from(mapOf("url" to "http://localhost/a.mp4", "path" to "/sdcard/a.mp4")), promise)
+
+        assertEquals(1, results.size)
+        assertTrue(results[0], results[0].startsWith("reject:"))
+    }
+
+    @Test
     fun download_withoutSavePath_rejectsThePromise() {
         val results = mutableListOf<String>()
         val promise = object : Promise {

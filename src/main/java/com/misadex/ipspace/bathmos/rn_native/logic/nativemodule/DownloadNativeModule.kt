@@ -49,6 +49,7 @@ class DownloadNativeModule(context: ReactApplicationContext) : ReactContextBaseJ
             }
         } catch (e: Exception) {
             Logger3.instance.e(TAG, "download: failed url=${props.getString("url")}", e)
+            promise.reject(e)
         }
     }
 
