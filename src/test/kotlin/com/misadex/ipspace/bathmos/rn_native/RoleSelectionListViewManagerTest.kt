@@ -40,6 +40,22 @@ class RoleSelectionListViewManagerTest {
         """{"roleId":$id,"roleName":"$name","dialogue":{"text":"早上好","offset":"300,600","type":1}}"""
 
     @Test
+    fun clearedPropsKeepTheRolesAndEmptyTheTexts() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val manager = RoleSelectionListViewManager()
+        val view = manager.createView(5, ThemedReactContext(ReactApplicationContext(activity), activity, 1))
+        manager.updateProperties(view, JavaOnlyMap.from(mapOf("roleData" to "[${role(1, "阿狸")}]", "footerText" to "敬请期待")))
+        // JS clears the props: the bridge passes null
+        manager.updateProperties(view, JavaOnlyMap.from(mapOf("roleData" to null, "footerText" to null)))
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val shown = texts(findRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+        assertTrue(shown.toString(), shown.contains("阿狸"))
+        assertFalse(shown.toString(), shown.contains("敬请期待"))
+    }
+
+    @Test
     fun propsBuildTheTwoColumnRoleList() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val context = ThemedReactContext(ReactApplicationContext(activity), activity, 1)

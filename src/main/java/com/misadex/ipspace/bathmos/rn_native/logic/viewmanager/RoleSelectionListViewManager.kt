@@ -35,18 +35,18 @@ class RoleSelectionListViewManager : SimpleViewManager<RoleSelectionListView>() 
     }
 
     @ReactProp(name = "loginButtonText")
-    fun setLoginText(view: RoleSelectionListView, text: String) {
-        view.states.title = text
+    fun setLoginText(view: RoleSelectionListView, text: String?) {
+        view.states.title = text.orEmpty()
     }
 
     @ReactProp(name = "chooseRoleButtonText")
-    fun setChooseRoleButtonText(view: RoleSelectionListView, text: String) {
-        view.states.primaryText = text
+    fun setChooseRoleButtonText(view: RoleSelectionListView, text: String?) {
+        view.states.primaryText = text.orEmpty()
     }
 
     @ReactProp(name = "footerText")
-    fun setFooterText(view: RoleSelectionListView, text: String) {
-        view.states.secondaryText = text
+    fun setFooterText(view: RoleSelectionListView, text: String?) {
+        view.states.secondaryText = text.orEmpty()
     }
 
     @ReactProp(name = "contentPadding")
@@ -69,7 +69,7 @@ class RoleSelectionListViewManager : SimpleViewManager<RoleSelectionListView>() 
     }
 
     @ReactProp(name = "roleData")
-    fun setRoleData(view: RoleSelectionListView, jsonData: String) {
+    fun setRoleData(view: RoleSelectionListView, jsonData: String?) {
         // Malformed JSON is only logged, so the view keeps whatever roles it last received.
         try {
             val gson = Gson()
