@@ -67,6 +67,18 @@ class RoleDetailVideoSwiperManagerTest {
     }
 
     @Test
+    fun aSwiperShownBeforeItsVideosShowsNoPage() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val manager = RoleDetailVideoSwiperManager()
+        val view = manager.createView(8, ThemedReactContext(ReactApplicationContext(activity), activity, 1))
+
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(view.isAttachedToWindow)
+    }
+
+    @Test
     fun roleVideosAreFetchedAndTheSwiperReportsItsPage() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         setUpDownloads(AppHost.app)

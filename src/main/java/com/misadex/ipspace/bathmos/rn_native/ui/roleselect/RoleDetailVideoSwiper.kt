@@ -122,10 +122,11 @@ fun RoleDetailVideoSwiper(
             state = pagerState,
             beyondViewportPageCount = 1,
         ) { rawPage ->
+            if (states.videos.isEmpty()) return@HorizontalPager
             val realIndex = rawPage % pageCount
             // derivedStateOf limits recomposition to changes in whether this page matches
             // currentIndex.
-            val isCurrent = remember { derivedStateOf { realIndex == states.currentIndex } }
+            val isCurrent = remember(realIndex) { derivedStateOf { realIndex == states.currentIndex } }
 
             VideoCard(
                 isPlaying = isCurrent.value,
@@ -162,6 +163,7 @@ private fun VideoCard(
             }
         },
         update = {
+            Glide.with(it.context).load(imageUrl).into(it)
             it.visibility = if (isPlaying) {
                 // The current page hides its frame image so the VideoView drawn beneath the pager
                 // shows through. Other pages show their still frame.
