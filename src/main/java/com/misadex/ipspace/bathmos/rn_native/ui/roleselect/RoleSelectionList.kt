@@ -40,6 +40,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -129,8 +130,8 @@ private fun RoleCard(
         onChooseClick = onChooseClick,
         chooseButtonText = chooseButtonText
     ) {
-        // The URL is remembered without a key, so it is read once for this slot.
-        val imageUrl = remember { role.listVideo?.frameImageUrl }
+        // The URL is remembered per role, so a slot that gets a new role reads its URL again.
+        val imageUrl = remember(role) { role.listVideo?.frameImageUrl }
         val interSource = remember { MutableInteractionSource() }
         RoleImageCard(
             name = role.name,
@@ -262,23 +263,25 @@ private fun RoleImageCard(
             .clip(RoundedCornerShape(12.dp)),
     ) {
         // 角色图片
-        AndroidView(modifier = Modifier
-            .fillMaxSize()
-            .onSizeChanged { size ->
-                onImageSizeChanged?.invoke(size)
-            }, factory = { ctx ->
-            ImageView(ctx).apply {
-                scaleType = ImageView.ScaleType.CENTER_CROP
-                // The load starts only when the view is created. update changes nothing but
-                // visibility, so a later imageUrl does not reload the image.
-                Glide.with(context)
-                    .load(imageUrl)
-                    .addListener(RoleImageLoadListener(imageUrl, onImageLoaded))
-                    .into(this)
-            }
-        }, update = {
-            it.visibility = if (showImage) View.VISIBLE else View.GONE
-        })
+        key(imageUrl) {
+            AndroidView(modifier = Modifier
+                .fillMaxSize()
+                .onSizeChanged { size ->
+                    onImageSizeChanged?.invoke(size)
+                }, factory = { ctx ->
+                ImageView(ctx).apply {
+                    scaleType = ImageView.ScaleType.CENTER_CROP
+                    // The load starts when the view is created. update changes nothing but
+                    // visibility; a new imageUrl recreates the view and so reloads the image.
+                    Glide.with(context)
+                        .load(imageUrl)
+                        .addListener(RoleImageLoadListener(imageUrl, onImageLoaded))
+                        .into(this)
+                }
+            }, update = {
+                it.visibility = if (showImage) View.VISIBLE else View.GONE
+            })
+        }
 
         Box( // 底部渐变遮罩
             modifier = Modifier
@@ -608,6 +611,8 @@ fun RoleSelectionContent(
     var videoWidth by remember { mutableStateOf(Dp.Unspecified) }
     var successLoadCount by remember { mutableStateOf(0) }
     var failedLoadCount by remember { mutableStateOf(0) }
+    var imageLoadReported by remember { mutableStateOf(false) }
+    var containerCoordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
     // 角色列表更新后重置视频位置
     LaunchedEffect(Unit) {
         snapshotFlow { state.roles }
@@ -619,15 +624,17 @@ fun RoleSelectionContent(
     // 前两张图片加载结束后回调
     LaunchedEffect(successLoadCount, failedLoadCount) {
         // The threshold is the first two cards, or fewer when the list is shorter: 1 role needs
-        // one result, and 0 roles passes at once with no failures. The counts only grow, so once
-        // the threshold is met, every later load result calls onImageLoaded again.
-        if (successLoadCount + failedLoadCount >= 2.coerceAtMost(state.roles.size)) {
+        // one result, and 0 roles (the page's roles are set before it is composed) passes at once
+        // with no failures. onImageLoaded is called only once.
+        if (!imageLoadReported && successLoadCount + failedLoadCount >= 2.coerceAtMost(state.roles.size)) {
+            imageLoadReported = true
             onImageLoaded(failedLoadCount == 0)
         }
     }
     Box(
         modifier = Modifier
             .fillMaxSize()
+            .onGloballyPositioned { containerCoordinates = it }
     ) {
         // The video is drawn before the grid, so it sits beneath the cards. It shows through only
         // where the playing card's ImageView is GONE.
@@ -676,7 +683,9 @@ fun RoleSelectionContent(
                             onRoleVideoClick(index)
                         },
                         onPositionChanged = {
-                            videoOffset = it.positionInParent()
+                            containerCoordinates?.let { c ->
+                                videoOffset = c.localPositionOf(it, Offset.Zero)
+                            }
                         },
                         onWidth = {
                             videoWidth = it
