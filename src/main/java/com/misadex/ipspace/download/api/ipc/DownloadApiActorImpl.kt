@@ -119,13 +119,13 @@ class DownloadApiActorImpl : BaseIpcActor(), IpcActor {
             // The listener is attached before enqueue so that progress from the start reaches this
             // emitter.
             request.setDownloadListener(DownloadProgressListener(emitter, requestId))
-            // An exception from enqueue is only logged. Nothing is sent to the emitter from this
-            // catch.
+            // An exception from enqueue is logged and sent to the emitter as an error.
             scope.launch {
                 try {
                     downloadApi.enqueue(request)
                 } catch (e: Exception) {
                     Logger.e("DownloadApiActorImpl", "ipcEnqueueDownload: ", e)
+                    emitter.tryOnError(e)
                 }
             }
         }
@@ -142,6 +142,7 @@ class DownloadApiActorImpl : BaseIpcActor(), IpcActor {
                 downloadApi.updateDownloadListener(jsonData, listener)
             } catch (e: Exception) {
                 Logger.e("DownloadApiActorImpl", "ipcUpdateDownloadListener: ", e)
+                emitter.tryOnError(e)
             }
         }
     }
