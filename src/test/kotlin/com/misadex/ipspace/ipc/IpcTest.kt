@@ -1,11 +1,13 @@
 package com.misadex.ipspace.ipc
 
+import android.content.ComponentName
 import android.os.Bundle
 import android.os.Looper
 import app.ipc.IpcClientApi2
 import app.ipc.IpcServer
 import com.misadex.exception.IpcApiException
 import com.misadex.ipspace.AppHost
+import com.misadex.ipspace.ipc.server.ProcessDataService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +61,24 @@ class IpcTest {
     fun aSyncCallReachesTheActorAndBack() {
         // an action that the download actor (90) does not know is answered with code 0
         assertEquals("{\"code\":0}", client.requestSync(90, 99, null))
+    }
+
+    @Test
+    fun afterADisconnectAndConnect_theMainProcessDyingIsFollowedByAReconnect() {
+        client.disconnect()
+        val connected = AtomicBoolean(false)
+        client.connect("test", object : IpcClientApi2.ConnectionListener {
+            override fun onConnected() {
+                connected.set(true)
+            }
+        })
+        loopUntil { connected.get() }
+        connected.set(false)
+        // the main process dies: the system tells the client's connection
+        shadowOf(AppHost.app).boundServiceConnections.last()
+            .onServiceDisconnected(ComponentName(AppHost.app, ProcessDataService::class.java))
+
+        loopUntil { connected.get() }
     }
 
     @Test

@@ -49,7 +49,8 @@ class IpcClient(private val context: Context) {
     @Volatile
     private var isStartingService = false
     /**
-     * It is set in disconnectIpcService and cleared in reconnectIfNotKilledByMyself.
+     * It is set in disconnectIpcService and cleared in reconnectIfNotKilledByMyself or when a new
+     * bind starts.
      */
     private var disconnectIpcDataServiceBySelf = false
     private val queuedActions = ConcurrentLinkedQueue<IpcAction>()
@@ -85,6 +86,8 @@ class IpcClient(private val context: Context) {
                     } else {
                         Logger3.e("IPC:Client", "addActionToQueue: call ipc method in main process.")
                     }
+                } else {
+                    service?.let { onServiceConnected(it) }
                 }
             }
         }
@@ -94,7 +97,7 @@ class IpcClient(private val context: Context) {
         Schedulers.io().scheduleDirect {
             if (!ipcConnectionLock.tryLock()) {
                 Logger3.i("IPC:Client", "bindIpcService connecting..waiting")
-                return@scheduleDirect
+                ipcConnectionLock.lock()
             }
             try {
                 connection = createServiceConnection()
@@ -117,7 +120,7 @@ class IpcClient(private val context: Context) {
                     Logger3.i("IPC:Client", "bindIpcService bind ok")
                 }
                 // This blocks an io thread for up to 5 seconds while holding ipcConnectionLock.
-                // Any bindIpcService call made meanwhile fails tryLock and returns at once, so
+                // Any bindIpcService call made meanwhile waits for the lock, so
                 // only one bind attempt runs at a time. The latch is released by any of the
                 // connection callbacks.
                 val isConnected = connectingTimeout!!.await(5, TimeUnit.SECONDS)
@@ -176,6 +179,7 @@ class IpcClient(private val context: Context) {
         // A rebind happens when either the connection or the service is missing.
         if (connection == null || service == null) {
             isStartingService = true
+            disconnectIpcDataServiceBySelf = false
             bindIpcService()
         } else {
             Logger3.e("IPC:Client", "connectIpcDataService: already connected")
@@ -255,6 +259,7 @@ class IpcClient(private val context: Context) {
             } catch (e: Exception) {
                 Logger3.e("IPC:Client", "processNotifyAction: $action", e)
                 if (e is DeadObjectException) {
+                    service = null
                     addActionToQueue(IpcNotifyEventAction(action.eventId, action.data))
                     reconnectIpcService("processNotifyAction DeadObjectException reconnect")
                 }
@@ -516,8 +521,8 @@ class IpcClient(private val context: Context) {
 
     fun disconnectIpcService() {
         Logger3.i("IPC:Client", "disconnectIpcService: $isStartingService")
-        // A null connection means bindIpcService never ran, so there is nothing to unbind. Only
-        // local state is reset.
+        // A null connection means bindIpcService never ran or it was already unbound, so there is
+        // nothing to unbind. Only local state is reset.
         if (connection == null) {
             service = null
             isStartingService = false
@@ -530,10 +535,11 @@ class IpcClient(private val context: Context) {
             disconnectIpcDataServiceBySelf = true
             queuedActions.clear()
             isStartingService = false
-            if (service != null) {
-                // unbindService is only called while a service is held. A connection that is bound
-                // but not yet connected is left as it is.
+            if (connection != null) {
+                // unbindService is called whenever a connection exists, including one that is
+                // bound but not yet connected.
                 context.unbindService(connection!!)
+                connection = null
                 service = null
             }
             Logger3.i("IPC:Client", "disconnectIpcService: done")
@@ -589,11 +595,10 @@ class IpcClient(private val context: Context) {
         }
         synchronized(STATE) {
             Logger3.i("IPC:Client", "onServiceConnected: queue size=${queuedActions.size}")
-            // The loop stops if service is nulled by a disconnect during the drain. The clear
-            // below still runs, so any actions not yet processed are discarded, not kept for the
-            // next connection.
-            for (action in queuedActions) {
-                if (this.service == null) break
+            // The loop stops if service is nulled by a disconnect during the drain. Actions not
+            // yet processed stay queued for the next connection.
+            while (this.service != null) {
+                val action = queuedActions.poll() ?: break
                 when (action) {
                     is IpcRequestAction -> {
                         processRequestAction(action)
@@ -609,7 +614,6 @@ class IpcClient(private val context: Context) {
                     }
                 }
             }
-            queuedActions.clear()
         }
     }
 
