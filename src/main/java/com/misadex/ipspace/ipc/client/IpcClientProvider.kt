@@ -37,7 +37,7 @@ class IpcClientProvider : IIpcClientProvider {
 
     override fun init(context: Context) {
         Logger3.Companion.i("IPC:ClientProvider", "init: $context process=${ContextUtil.getApp().getProcessName()}")
-        if (ContextUtil.getApp().getProcessName() == "bathmos" && ContextUtil.getApp().getProcessName() == "pendant") {
+        if (ContextUtil.getApp().getProcessName() != "wallpaper" && ContextUtil.getApp().getProcessName() != "pendant") {
             Logger3.Companion.e("IPC:ClientProvider", "错误！！！init IPC client in main process ???")
         } else {
             // Calling init again replaces the client; the previous one is not disconnected here.
