@@ -80,7 +80,7 @@ class ProcessDataService : Service(), IpcDataService {
             // uses the replacing listener.
             remoteListenerHashMap.put(remoteHashCode, listener)
 
-            val listeners = ipcEventListenerMap[eventId]
+            val listeners = ipcEventListenerMap.computeIfAbsent(eventId) { ConcurrentLinkedQueue<IpcEventListener>() }
             if (listeners == null) {
                 // A concurrent queue lets notification iterate while other binder threads add or
                 // remove listeners.
