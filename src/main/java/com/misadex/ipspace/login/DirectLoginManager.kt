@@ -98,7 +98,7 @@ object DirectLoginManager {
             }
 
             override fun onLoginClickComplete(applicationContext: Context?, json: JSONObject?) {
-                loadingDialog?.hide()
+                loadingDialog?.dismiss()
                 loadingDialog = null
             }
 
