@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import errorcode.ErrorCodeUtil
@@ -278,11 +279,12 @@ object PhoneLoginManager : CoroutineScope {
                 // The result must be delivered before handleLoginSuccess, because finishPhoneAuth
                 // swaps authDeferred for a new instance.
                 authDeferred.complete(result)
-                loadingDialog.hide()
+                loadingDialog.dismiss()
                 handleLoginSuccess(request.authScene)
             } catch (t: Throwable) {
                 AppLogger.e("PhoneLoginManager", "login failed: ", t)
-                loadingDialog.hide()
+                loadingDialog.dismiss()
+                ensureActive()
                 handleLoginError(t)
             }
         }
