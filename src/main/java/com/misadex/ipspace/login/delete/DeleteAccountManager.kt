@@ -21,7 +21,7 @@ class DeleteAccountManager {
     /**
      * Replaced on each start; later complete() calls on a finished deferred are ignored.
      */
-    private var deletionResult = CompletableDeferred<Boolean>()
+    private var deletionResult = CompletableDeferred(false)
 
     companion object {
         private val instance: Lazy<DeleteAccountManager> = lazy { DeleteAccountManager() }
@@ -70,14 +70,14 @@ class DeleteAccountManager {
 
     // Opens the delete screen and suspends until it reports whether the account was deleted.
     suspend fun startDeleteAccount(context: Context): Boolean {
-        // Only one delete screen at a time; an open one makes this return false at once.
-        val isStarted = ::activityWeakRef.isInitialized && activityWeakRef.get() != null
+        // Only one delete screen at a time; an open or opening one makes this return false at once.
+        val isStarted = deletionResult.isActive || (::activityWeakRef.isInitialized && activityWeakRef.get() != null)
         if (isStarted) {
             AppLogger.w("DeleteAccountManager", "startDeleteAccount activity already exists, not allowed start")
             return false
         }
-        DeleteAccountActivity.launch(context)
         deletionResult = CompletableDeferred()
+        DeleteAccountActivity.launch(context)
         return deletionResult.await()
     }
 }
