@@ -189,7 +189,7 @@ class PhoneAuthViewModel : ViewModel() {
                 }
 
                 override fun onLoginClickComplete(context: Context?, jsonObject: JSONObject?) {
-                    loadingDialog?.hide()
+                    loadingDialog?.dismiss()
                     loadingDialog = null
                 }
 
@@ -267,7 +267,7 @@ class PhoneAuthViewModel : ViewModel() {
                     }
 
                     override fun onLoginClickComplete(context: Context?, jsonObject: JSONObject?) {
-                        loadingDialog?.hide()
+                        loadingDialog?.dismiss()
                         loadingDialog = null
                     }
 
