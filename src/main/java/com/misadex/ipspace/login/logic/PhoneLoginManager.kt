@@ -220,7 +220,7 @@ object PhoneLoginManager : CoroutineScope {
 
             showToast(R.string.bind_account_succeed)
             Logger2.i("PhoneLoginManager", "bindSucceed")
-            authResultFuture.complete(true to userInfo.toString())
+            authResultFuture.complete(true to userInfo?.toString())
         } catch (e: Exception) {
             Logger2.e("PhoneLoginManager", "bindSucceed failed: ", e)
             authResultFuture.complete(false to "")
