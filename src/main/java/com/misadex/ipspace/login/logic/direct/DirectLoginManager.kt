@@ -78,20 +78,20 @@ object DirectLoginManager {
                 /**
                  * 已经有正在进行中的预登录
                  */
-                if (isPreLoginInProgress) {
+                val (inProgress, currentDeferred) = synchronized(this@DirectLoginManager) {
+                    (isPreLoginInProgress to preLoginDeferred).also { isPreLoginInProgress = true }
+                }
+                if (inProgress) {
                     Logger2.d("PhoneLoginManager_DirectLoginManager", "preLogin: return await preLogin deferred")
                     // Shares the first caller's result, bounded by this caller's own timeout.
-                    return@withTimeout preLoginDeferred.await()
+                    return@withTimeout currentDeferred.await()
                 }
-
-                isPreLoginInProgress = true
 
                 val success = suspendCancellableCoroutine { cont ->
                     Logger2.d("PhoneLoginManager_DirectLoginManager", "preLogin: real call to RichAuth.preLogin")
                     val callback = SafePreLoginCallback(object : PreLoginCallback {
                         override fun onPreLoginFailure(s: String?) {
                             Logger2.w("PhoneLoginManager_DirectLoginManager", "onPreLoginFailure $s")
-                            isPreLoginInProgress = false
                             cont.resume(false)
                         }
 
@@ -110,7 +110,13 @@ object DirectLoginManager {
 
                 // Publishes the result to callers waiting at the in-progress branch and to the
                 // show methods' guards.
-                preLoginDeferred.complete(success)
+                synchronized(this@DirectLoginManager) {
+                    preLoginDeferred.complete(success)
+                    if (!success) {
+                        isPreLoginInProgress = false
+                        preLoginDeferred = CompletableDeferred()
+                    }
+                }
                 success
             }
         } catch (e: Exception) {
