@@ -11,10 +11,12 @@ import com.wx.desktop.core.httpapi.model.UserAuthRequest
 import com.wx.desktop.core.util.ContextUtil
 import app.toast.ErrorCodeMapper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import logging.Logger3
 import org.json.JSONObject
 import app.util.NetworkUtil
+import kotlin.coroutines.coroutineContext
 
 /**
  * authScene 1 sends the carrier token as authCode and binds instead of logging in.
@@ -50,12 +52,13 @@ suspend fun httpRequestMachineIdLogin(result:Int): Pair<Boolean, String> {
         AccountApi.get().channelId
     )
     Logger3.i("PhoneLoginManager", "httpRequestMachineIdLogin request: $machineIdLoginRequest")
-    // Any Throwable, including coroutine cancellation, becomes a false pair after the user has
-    // already been notified.
+    // Unless the calling coroutine is cancelled, any Throwable (a request timeout too) becomes a
+    // false pair after the user has already been notified.
     return try {
         val rsp: String = ContextUtil.initializer.httpApi.machineIdLogin(machineIdLoginRequest)
         Pair(true, rsp)
     } catch (cause: Throwable) {
+        coroutineContext.ensureActive()
         Logger3.e("PhoneLoginManager", "machineIdLogin failed: ", cause)
         ErrorHandler.notifyUser(cause)
         val obj1 = JSONObject().apply {
