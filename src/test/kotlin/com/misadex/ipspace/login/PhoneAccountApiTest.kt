@@ -19,7 +19,9 @@ import com.misadex.ipspace.AppHost
 import com.wx.desktop.bathmos.ui.NewBathMosActivity
 import com.wx.desktop.bathmos.ui.webview.UserWebInterface
 import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.httpapi.model.UserAuthRequest
 import com.wx.desktop.core.util.ContextUtil
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -189,6 +191,30 @@ class PhoneAccountApiTest {
         if (phone.shows(string(R.string.login_privacy_confirm))) phone.tap(string(R.string.login_privacy_confirm))
         until("the page's callback") { phone.lastJs().takeIf { it.contains("onLogin2") } }
         assertEquals(3, SpUtils.getLastLoginType())
+    }
+
+    @Test
+    fun thePageSetsAPasswordThatThenSignsIn() {
+        smsSignIn("13800000004", "onLogin")
+        phone.jsHelper.setPassword("onSetPwd")
+        until("the set-password page") { phone.shows("保存").takeIf { it } }
+        phone.type(0, "abc12345")
+        phone.type(1, "abc12345")
+        phone.tap("保存")
+        // the update asks for a fresh SMS check first
+        until("the SMS step") { phone.shows("下一步").takeIf { it } }
+        phone.tap(string(R.string.send_auth_code))
+        phone.type(0, until("the SMS code") { StandIn.smsCode("13800000004") })
+        phone.tap("下一步")
+        until("the set-password page") { phone.shows("保存").takeIf { it } }
+        phone.tap("保存")
+        until("the done page") { phone.shows("完成").takeIf { it } }
+        phone.tap("完成")
+        until("the page's callback") { phone.lastJs().takeIf { it.contains("onSetPwd") } }
+        val signedIn = runBlocking {
+            ContextUtil.getInitializer().getHttpApi().userAuth(UserAuthRequest(authScene = 3, accountId = "13800000004", authCode = "abc12345", channelID = AccountApi.get().channelId))
+        }
+        assertEquals(13800000004, JSONObject(signedIn).getLong("phoneNumber"))
     }
 
     @Test

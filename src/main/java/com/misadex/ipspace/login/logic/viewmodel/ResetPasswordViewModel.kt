@@ -43,17 +43,17 @@ class ResetPasswordViewModel : BaseResetPasswordViewModel() {
             }
 
             is AuthScene.SetPasswordScene -> {
-                // Only validation gates this step; no password update is sent here.
-                if (validatePasswords())
+                // Validation gates the password update; the step advances only when the update succeeds.
+                if (validatePasswords() && realUpdatePassword())
                     pageState.countdown = pageState.nextStep()
             }
 
             is AuthScene.SmsAuthScene -> {
-                // The update runs inside the auth-check callback, so the step advances only when
-                // the update succeeds.
+                // The token is stored inside the auth-check callback, so the step advances only when
+                // the auth check succeeds.
                 performResetPwdCheckAuth { authCodeResult ->
                     pageState.token = if (authCodeResult.isFailure) "" else authCodeResult.getOrThrow()
-                    if (realUpdatePassword())
+                    if (authCodeResult.isSuccess)
                         pageState.countdown = pageState.nextStep()
                 }
             }
