@@ -199,12 +199,12 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
                 ErrorHandler.notifyUser(e)
                 when (ErrorCodeMapper.mapErrorCode(e)) {
                     // For mapped code 34, after 2000 ms the countdown is cancelled, the entered
-                    // code is cleared and the screen moves to SetPasswordScene.
+                    // code is cleared and the screen moves back to SmsAuthScene.
                     34 -> {
                         delay(2000)
                         AuthCodeCountDownHelper.cancelCurrent()
                         getViewState().authCode = ""
-                        getViewState().countdown = AuthScene.SetPasswordScene()
+                        getViewState().countdown = AuthScene.SmsAuthScene()
                     }
                 }
             }
