@@ -59,7 +59,7 @@ class PhoneAuthActivity : AppCompatActivity() {
             }
         }
 
-        lifecycleScope.launch {
+        if (savedInstanceState == null) lifecycleScope.launch {
             // With no scene extra, nothing is navigated. An unrecognised scene is also ignored by
             // the when.
             val launchScene = intent.getStringExtra("scene")?:return@launch
@@ -94,7 +94,9 @@ class PhoneAuthActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.resetInputs()
+        if (!isChangingConfigurations) {
+            viewModel.resetInputs()
+        }
     }
 
     override fun onPause() {
