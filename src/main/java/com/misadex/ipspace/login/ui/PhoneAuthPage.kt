@@ -96,7 +96,7 @@ fun PhoneAuthPage(
             .onEach { viewModel.onLoginModeChanged(it) }
             .collect(NavigateCollector(navController, startRoute))
     }
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         viewModel.closeLoginSheet()
     }
 
