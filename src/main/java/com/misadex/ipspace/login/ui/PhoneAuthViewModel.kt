@@ -11,6 +11,7 @@ import com.misadex.ipspace.login.utils.isValidPassword
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.util.ContextUtil
 import errors.getErrorCode
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
@@ -47,6 +48,7 @@ class PhoneAuthViewModel : ViewModel() {
      */
     private var smsSending = false
     private var privacyBusy = false
+    private var loadingJob: Job? = null
 
     /**
      * Each LiveData starts with a non-null value and this class only ever assigns non-null copies,
@@ -91,7 +93,8 @@ class PhoneAuthViewModel : ViewModel() {
      * Showing the indicator waits 200 ms; hiding it does not wait.
      */
     fun setLoading(value: Boolean) {
-        viewModelScope.launch {
+        loadingJob?.cancel()
+        loadingJob = viewModelScope.launch {
             if (value) {
                 delay(200)
             }
