@@ -13,6 +13,8 @@ class LinkAnnotatedText(private val rawString: String, private val style: SpanSt
         private set
 
     fun build(): LinkAnnotatedText {
+        builder.append(rawString.substring(position))
+        position = rawString.length
         annotatedString = builder.toAnnotatedString()
         return this
     }
