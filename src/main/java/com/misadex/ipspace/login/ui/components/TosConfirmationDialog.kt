@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -81,6 +82,7 @@ class TosConfirmationDialog(private val context: Context) {
 
     fun show() {
 
+        (contentView.parent as? ViewGroup)?.removeView(contentView)
         dialog = dialogBuilder.create().apply {
             setView(contentView)
             // Outside taps are ignored, but a back press still cancels and fires the cancel
