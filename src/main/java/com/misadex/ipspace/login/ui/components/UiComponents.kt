@@ -218,7 +218,7 @@ internal fun AuthPasswordInput(
                 textStyle = textStyles.font16,
                 keyboardOptions = KeyboardOptions(
                     autoCorrect = false,
-                    keyboardType = KeyboardType.Email,
+                    keyboardType = KeyboardType.Password,
                     imeAction = imeAction
                 ),
                 visualTransformation = if (passwordVisibility) {
