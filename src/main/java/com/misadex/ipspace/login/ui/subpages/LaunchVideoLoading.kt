@@ -59,7 +59,7 @@ fun LaunchVideoLoading(modifier: Modifier = Modifier, onAnimationEnd: () -> Unit
     }
 
     Column(
-        modifier = Modifier
+        modifier = modifier
             .height(480.dp)
             .background(brush = gradientBrush)
             .navigationBarsPadding(),
