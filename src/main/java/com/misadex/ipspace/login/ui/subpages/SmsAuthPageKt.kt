@@ -55,7 +55,7 @@ fun SmsAuthPageContent(
             refillCode = uiState.errorMessage,
             onSendAuthCode = onSendAuthCode,
             onAuthCodeChanged = onAuthCodeChanged,
-            onKeyboardDone = remember { { if (uiState.loading) onPerformLogin() } }
+            onKeyboardDone = remember(uiState, onPerformLogin) { { if (uiState.loading) onPerformLogin() } }
         )
 
         Spacer(modifier = Modifier.height(36.dp))
