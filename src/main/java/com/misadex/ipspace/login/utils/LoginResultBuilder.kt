@@ -26,10 +26,10 @@ fun buildLoginResultJson(
         result.put("machineID", SpUtils.getMachineId())
         result.put("channelID", AccountApi.get().channelId)
         result.put("isLogin", isLogin)
-        result.put("isTest", !envConfig.isDebugEnv)
+        result.put("isTest", envConfig.isDebugEnv)
         result.put("hasUserInfo", SpUtils.getUserInfo().isNotEmpty())
         if (!TextUtils.isEmpty(referer)) {
-            result.put("referer", JSONObject())
+            result.put("referer", JSONObject(referer))
         } else {
             result.put("referer", "")
         }
