@@ -50,6 +50,7 @@ class LoginTracker {
         Logger.d("PhoneLoginManager", "trackLoginMethod isDirect=$isDirectLogin, isNew=$isNew")
         val params = Tracker.requestParams().toMutableMap()
         params["userType"] = userType
+        params["loginType"] = if (isDirectLogin) "0" else "1"
         Tracker.trackEvent("login", "interactLogin", "methodLogin", params)
     }
 
