@@ -30,6 +30,7 @@ public class OpBootReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
+            Logger3.Logger2.e("OpBootReceiver", "onReceive: BOOT_COMPLETED handling failed", e);
         }
     }
 }
