@@ -52,7 +52,7 @@ class InteractAnimService : Service() {
                 create2()
                 Logger3.Companion.i(TAG, "onCreate: InteractController created")
                 // play an animation requested before the controller was ready
-                pendingAnimName?.let { playAnim(it) }
+                pendingAnimName?.let { playAnimAfterCreation(it) }
                 pendingAnimName = null
             }
         }
