@@ -75,6 +75,12 @@ class PendantApi(private val context: Context) : PendantApi2, CoroutineScope by 
                 } catch (ignored: Exception) {
 
                 }
+                // 安装失败，稍后再试
+                PreferenceUtil.putLong(
+                    "PD_SCRIPT_UPDATE_CHECK_TIME",
+                    System.currentTimeMillis() - 23 * 60 * 60 * 1000,
+                ) // 相当于一小时后再检查
+                return
             }
             Logger3.logger.i("PendantApiProvider", "downloadComplete: copy new version script file success")
             downloadFile.delete()
@@ -143,12 +149,12 @@ class PendantApi(private val context: Context) : PendantApi2, CoroutineScope by 
             return
         }
 
-        PreferenceUtil.putLong("PD_SCRIPT_UPDATE_CHECK_TIME", System.currentTimeMillis())
-
         if (!ProcessUtil.isMainProcess()) {
             Logger3.logger.e("PendantApiProvider", "checkScriptUpdate not main process return")
             return
         }
+
+        PreferenceUtil.putLong("PD_SCRIPT_UPDATE_CHECK_TIME", System.currentTimeMillis())
 
         Logger3.logger.i("PendantApiProvider", "开始检查挂件 js 脚本更新")
         launch(Dispatchers.IO) {
