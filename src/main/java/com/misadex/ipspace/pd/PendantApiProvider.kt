@@ -16,6 +16,7 @@ import com.wx.desktop.core.httpapi.response.HotfixPatchInfo
 import com.wx.desktop.core.util.ContextUtil
 import eventhub.EventHub
 import java.io.File
+import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 import kotlin.io.copyTo
 import kotlinx.coroutines.CoroutineScope
@@ -106,12 +107,12 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
             return
         }
 
-        PreferenceUtil.putLong("PD_SCRIPT_UPDATE_CHECK_TIME", System.currentTimeMillis())
-
         if (!ProcessUtil.isMainProcess()) {
             AppLogger.logger.e("PendantApiProvider", "checkScriptUpdate not main process return")
             return
         }
+
+        PreferenceUtil.putLong("PD_SCRIPT_UPDATE_CHECK_TIME", System.currentTimeMillis())
         AppLogger.logger.i("PendantApiProvider", "开始检查挂件 js 脚本更新")
 
         launch(Dispatchers.IO) {
@@ -153,11 +154,18 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
                 context.filesDir,
                 "pd.all.js"
             )
+            val tmpScript = File(
+                context.filesDir,
+                "pd.all.js.tmp"
+            )
             try {
+                outer.copyTo(tmpScript, overwrite = true)
                 if (innerScript.exists()) {
                     innerScript.delete()
                 }
-                outer.copyTo(innerScript)
+                if (!tmpScript.renameTo(innerScript)) {
+                    throw IOException("rename script file failed.")
+                }
                 PreferenceUtil.putLong("PENDANT_SCRIPT_VERSION", info.scriptVersion)
                 val intent = Intent(context, FloatWindowsService::class.java)
                 intent.action = "param_cmd_restart_controller"
@@ -167,11 +175,12 @@ class PendantApiProvider : IPendantApiProvider, CoroutineScope {
                 AppLogger.issueReporter.trackIssue("copy PD_SCRIPT file failed. ${e.message}")
                 PreferenceUtil.remove("LATEST_PD_FILE_MD5")
                 try {
-                    if (innerScript.exists()) {
-                        innerScript.delete()
+                    if (tmpScript.exists()) {
+                        tmpScript.delete()
                     }
                 } catch (ignored: Exception) {
                 }
+                return
             }
             AppLogger.logger.i("PendantApiProvider","downloadComplete: copy new version script file success")
             outer.delete()
