@@ -236,7 +236,7 @@ class PendantController internal constructor(
             v8Proxy.setOrStartLoadSource {
                 v8Proxy.loadScriptCode(code)
                 // Runs right after the code loads, passing owner and roleId to the script's start.
-                v8Proxy.executeJsFunction("start", option.owner, option.roleId)
+                v8Proxy.executeJsFunction("start", option.owner, roleId)
             }
             initController(option)
             EventBus.getDefault().register(this)
@@ -304,14 +304,14 @@ class PendantController internal constructor(
     }
 
     private fun releaseResources() {
-        // One try covers every step, so if one throws (for example, eventTimer not yet set because
-        // start failed early), the steps after it, including the scope cancel, are skipped.
+        // One try covers every step, so if one throws, the steps after it, including the scope
+        // cancel, are skipped. Steps whose fields start never set are passed over.
         try {
             stopLifecycle()
-            eventTimer.reset()
+            if (::eventTimer.isInitialized) eventTimer.reset()
             eventManager.unregister()
-            handlerHelper.cancelAll()
-            positionManager.clearSavedPosition()
+            if (::handlerHelper.isInitialized) handlerHelper.cancelAll()
+            if (::positionManager.isInitialized) positionManager.clearSavedPosition()
             scope.cancel()
         } catch (t: Throwable) {
             Logger3.log.e(TAG, "destroy: ", t)
