@@ -24,6 +24,7 @@ import logging.Diagnostics.issueReporter
 import logging.Diagnostics.logger
 import user.data.MmkvUserRepository
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -464,6 +465,7 @@ class PendantManager(
             pendingLaunchOption = null
         } catch (e: Throwable) {
             logger.error(TAG, "recreate: error", e)
+            if (pendingLaunchOption === roleInfo) pendingLaunchOption = null
             onPendantRestartFinish()
         }
     }
@@ -648,6 +650,7 @@ class PendantManager(
                 try {
                     delay(1200)
                 } catch (ignored: Exception) {
+                    if (ignored is CancellationException) throw ignored
                 }
             }
             onDisplayPropertyChanged(
