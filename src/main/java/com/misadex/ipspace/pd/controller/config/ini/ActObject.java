@@ -70,7 +70,8 @@ public class ActObject {
                     long value = (long) (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE));
                     // The check time is divided by 60 to get minutes. A check time of 1800 reports
                     // every half hour, since 870 % 30 == 0.
-                    if (value % Math.abs(mIniListen.getCheckTime() / 60) == 0L) {
+                    long minutes = Math.abs(mIniListen.getCheckTime() / 60);
+                    if (minutes == 0L || value % minutes == 0L) {
                         EventReporter.report("timer_abs_event", TimeEventType.ABS_TIME);
                     }
 
@@ -106,7 +107,7 @@ public class ActObject {
     }
 
     public MsgObject checkAbsEvent(TimeEventType timeEventType) {
-        if (mIniListen.getEventType() != EventType.TIMER.getValue()) {
+        if (mIniListen == null || mIniListen.getEventType() != EventType.TIMER.getValue()) {
             return null;
         }
         // The config id is a string and is compared with the enum's numeric value as text.
@@ -139,7 +140,7 @@ public class ActObject {
     }
 
     public MsgObject checkScreenOnTimeEvent(TimeEventType timeEventType) {
-        if (mIniListen.getEventType() != EventType.SCREENONTIMER.getValue()) {
+        if (mIniListen == null || mIniListen.getEventType() != EventType.SCREENONTIMER.getValue()) {
             return null;
         }
         if (!String.valueOf(timeEventType.getValue()).equals(mIniListen.getConfigID())) {
