@@ -85,7 +85,7 @@ public class EventTimer {
         try {
             // Delay until the start of the next minute
             int startTimeLater = Calendar.getInstance().get(Calendar.SECOND);
-            if (startTimeLater < 59) {
+            if (startTimeLater < 60) {
                 startTimeLater = 60 - startTimeLater;
             }
             Message message = new Message();
