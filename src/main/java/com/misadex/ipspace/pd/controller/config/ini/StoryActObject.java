@@ -29,7 +29,9 @@ public class StoryActObject {
         this.model = model;
         this.storyId = storyId;
         this.iniStoryRule = model.getIniUtil().getIniData(storyId, IniStoryRule.class);
-        this.mIniListen = model.getIniUtil().getIniData(iniStoryRule.getDataListenID(), IniDataListen.class);
+        if (iniStoryRule != null) {
+            this.mIniListen = model.getIniUtil().getIniData(iniStoryRule.getDataListenID(), IniDataListen.class);
+        }
     }
 
     /**
