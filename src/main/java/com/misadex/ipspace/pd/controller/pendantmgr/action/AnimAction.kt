@@ -115,11 +115,13 @@ class AnimAction(val pendantView: PendantView) : AnimationEndCallback {
         // Only -1 plays the activation animation here; any other value goes to the docking
         // animations.
         if (pendantView.dockingState == -1) {
-            // This if controls only the log line below; activatIngRes plays whatever the CTA check
-            // returns.
-            if (!isCtaPassed(pendantView, pendantView.controller.view, pendantView.context))
+            // When the CTA check fails, activatIngRes is skipped so the home jump takes
+            // priority.
+            if (!isCtaPassed(pendantView, pendantView.controller.view, pendantView.context)) {
             // 有CTA未通过，优先跳转进小窝
                 Logger3.logger.e(TAG, "showActivateIngRes 有CTA未通过，优先跳转进小窝")
+                return
+            }
             doActionAnimationAddListener(config.activatIngRes, ::onActivateAnimEnd)
         } else {
             checkDockingState(pendantView.dockingState)
@@ -406,11 +408,11 @@ class AnimAction(val pendantView: PendantView) : AnimationEndCallback {
      * 设置当前基础资源，普通状态播放普通资源，靠边时设置靠边资源
      */
     private fun showBaseRes() {
-        // Only dockingState 1 plays the common animation and reports 1. Every other value,
-        // including -1, reports 2 and goes through checkDockingState, which plays nothing outside
+        // dockingState 1 and -1 play the common animation and report 1. Every other value
+        // reports 2 and goes through checkDockingState, which plays nothing outside
         // 31 to 34.
         when (pendantView.dockingState) {
-            1 -> {
+            1, -1 -> {
                 playCommonAnim()
                 controller.setDockingState(1)
             }
