@@ -384,10 +384,6 @@ open class BoxAction(pendantView: PendantView) : BoxListener {
                 model.iniPendant,
                 textBubble.msg
             )
-            // Drops any pending show or close message so that only the close timer scheduled for
-            // this bubble is left.
-            handler.removeCallbacksAndMessages(null)
-
             showBubbleWithMsg(textBubble, rePlaceMsg)
 
             //  显示完成后删除
@@ -412,14 +408,23 @@ open class BoxAction(pendantView: PendantView) : BoxListener {
      */
     private fun showBubbleWithMsg(textBubble: TextBubble, newMsg: String?) {
         // Text that is empty or still contains "{ }" after placeholder replacement is not shown.
-        // No close timer is scheduled in that case, so nothing chains from here.
+        // No close timer is scheduled in that case; the next queued bubble is requested unless a
+        // show or close message is already pending.
         if (newMsg.isNullOrEmpty() || newMsg.contains("{ }")) {
             Logger3.log.w(
                 TAG,
                 "showBubbleWithMsg contains({ }) cancel show, newMsg=$newMsg "
             )
+            if (!handler.hasMessages(MSG_SHOW_BUBBLE_TYPE_QIPAO_CLOSE) &&
+                !handler.hasMessages(MSG_SHOW_BUBBLE_TYPE_QIPAO)
+            ) {
+                sendShowBubbleMessage()
+            }
             return
         }
+        // Drops any pending show or close message so that only the close timer scheduled for
+        // this bubble is left.
+        handler.removeCallbacksAndMessages(null)
         textBubble.msg = newMsg
         if (textBubble.style.isNullOrEmpty()) textBubble.style = QIPAO_STYLE
         pendantView!!.showBubble(textBubble, this)
