@@ -31,6 +31,7 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
 
     private var isShuttingDown = false
 
+    @Volatile
     private var appStarted = false
 
     private var handler: android.os.Handler? = null
@@ -70,14 +71,15 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
             handler?.post(runnable)
         } else {
             addToPendingFunctionQueue(runnable)
+            if (appStarted && !isShuttingDown) handler?.post { handlerPendingFunctions() }
         }
     }
 
     private fun handlerPendingFunctions() {
-        for (it in pendingFunctions) {
+        while (true) {
+            val it = pendingFunctions.poll() ?: break
             it.run()
         }
-        pendingFunctions.clear()
     }
 
     private fun initHandler() {
@@ -142,6 +144,7 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
             //动态传参进去
             for (parameter in parameters) {
                 if (parameter is Array<*>) {
+                    IoUtil.closeQuietly(innerArray)
                     innerArray = V8Array(v8)
                     for (o in parameter) {
                         castAndPushInParams(functionName, innerArray, o)
@@ -209,17 +212,20 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
         registerDefaultPlugin(v8!!)
         nativeMethodRegister.invoke(v8!!)
         initHandler()
-        v8Initialized = true
-        initFunction?.let {
+        val pendingInit = synchronized(this) {
+            v8Initialized = true
+            initFunction.also { initFunction = null }
+        }
+        pendingInit?.let {
             Logger.printer.d("PendantV8Proxy", "onLooperPrepared execute initFunction")
             it.invoke()
-            initFunction = null
         }
     }
 
     /**
      * V8已初始化时投递到V8线程执行，否则保存为初始化回调
      */
+    @Synchronized
     fun setOrStartLoadSource(loadSourceFunction: () -> Unit) {
         if (v8Initialized) {
             Logger.printer.d("PendantV8Proxy", "startLoadSource: inited")
