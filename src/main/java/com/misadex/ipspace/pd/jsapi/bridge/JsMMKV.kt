@@ -77,7 +77,7 @@ object JsMMKV {
     }
 
     fun close(repoId: String) {
-        val mmKV = mmkvMap[repoId]
+        val mmKV = mmkvMap.remove(repoId)
         mmKV?.close()
     }
 
