@@ -326,7 +326,7 @@ class JsViewApi(
     fun removeGuideView() = manager.applyViewChanges {
         pendantView?.dismissHelperView()
     }
-    fun isSatelliteMenuShowing() = pendantView?.isSatelliteMenuNotShowing ?: false
+    fun isSatelliteMenuShowing() = pendantView?.isSatelliteMenuNotShowing == false
 
     fun isOverlayAnimationShowing() = pendantView?.overlaySpinesMgr?.isAnyPlaying() ?: false
 
@@ -341,7 +341,14 @@ class JsViewApi(
         // callback's argument.
         val callback = if (animToken != null) AnimationCallback {
             manager.applyViewChanges {
-                v8.getObject(animToken)?.executeVoidFunction("call0", V8Array(v8).push(it))
+                val target = v8.getObject(animToken)
+                val args = V8Array(v8).push(it)
+                try {
+                    target?.executeVoidFunction("call0", args)
+                } finally {
+                    args.release()
+                    target?.release()
+                }
             }
         } else null
         pendantView?.playAnimationWithCallback(animName,callback)
@@ -350,7 +357,16 @@ class JsViewApi(
     fun setAnimationListenerCb(animToken: String?,animationName: String) {
         // Built only for a non-null token. It runs "call0" with no arguments.
         val spineEventCallback = if (animToken != null) SpineEventCallback {
-            manager.applyViewChanges { v8.getObject(animToken).executeVoidFunction("call0",V8Array(v8)) }
+            manager.applyViewChanges {
+                val target = v8.getObject(animToken)
+                val args = V8Array(v8)
+                try {
+                    target.executeVoidFunction("call0", args)
+                } finally {
+                    args.release()
+                    target?.release()
+                }
+            }
         } else null
         pendantView?.setAnimationListenerCb(spineEventCallback,animationName)
     }
@@ -358,7 +374,14 @@ class JsViewApi(
         // Unlike the other listeners, this one invokes "call" with no arguments.
         val animationCallback = if (cb != null) AnimationCallback {
             manager.applyViewChanges {
-                v8.getObject(cb)?.executeVoidFunction("call",V8Array(v8))
+                val target = v8.getObject(cb)
+                val args = V8Array(v8)
+                try {
+                    target?.executeVoidFunction("call", args)
+                } finally {
+                    args.release()
+                    target?.release()
+                }
             }
         } else null
         pendantView?.setAnimationCompleteListener(animationCallback)
