@@ -11,6 +11,7 @@ import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.SampleRole
 import com.misadex.ipspace.pd.controller.PendantManager
+import com.misadex.ipspace.pd.jsapi.bridge.dto.PendantAnimation
 import com.wx.desktop.api.pendant.StartPendantOption
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.UserInfo
@@ -84,6 +85,18 @@ class PendantTest {
     fun timeWindowWithinOneHourDoesNotHoldAtOtherHours() {
         val hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24
         assertFalse(PendantUtil.checkInTimeScope(hour, 0, hour, 30))
+    }
+
+    /** A rotation the script starts while another runs replaces it, and the script hears the new one end. */
+    @Test
+    fun aNewRotationReplacesTheRunningOneAndReportsItsEnd() {
+        val views = startPendant().pendantController!!.viewManager.spineWidget!!.spineViewManager
+        val turn = PendantAnimation(1000, 0, "linear", floatArrayOf(0f, 360f), true)
+        var ended = 0
+        views.startRotating(turn, false) { ended++ }
+        views.startRotating(turn, false) { ended += 10 }
+        AppHost.runLooper(3000)
+        assertEquals(10, ended)
     }
 
     @Test

@@ -277,9 +277,8 @@ class SpineViewManager(
 
         spineView.layoutParams = WindowManager.LayoutParams(
             scaledSize.getWidth(),
-            scaledSize.getHeight(),
-            Gravity.CENTER
-        )
+            scaledSize.getHeight()
+        ).apply { gravity = Gravity.CENTER }
         return spineView
     }
 
@@ -430,8 +429,9 @@ class SpineViewManager(
      * @param doOnEnd    a callback to run when the rotation animation finishes
      */
     fun startRotating(param: PendantAnimation, isAuto: Boolean, doOnEnd: () -> Unit) {
+        val oldRotateAnimator = rotateAnimator
         scope.launch {
-            rotateAnimator?.cancel()
+            oldRotateAnimator?.cancel()
         }
         val spineAdapter: SpineApplicationAdapter = spineAdapter ?: run {
             Logger2.e(TAG, "startRotating spine, adapter is null")
@@ -466,8 +466,9 @@ class SpineViewManager(
      * @param doOnEnd    a callback to run when the scaling animation finishes
      */
     fun startScaling(param: PendantAnimation, doOnEnd: () -> Unit) {
+        val oldScaleAnimator = scaleAnimator
         scope.launch {
-            scaleAnimator?.cancel()
+            oldScaleAnimator?.cancel()
         }
 
         Logger2.i(TAG, "start scaling $param")
