@@ -44,7 +44,7 @@ public class AnimatorMenuAnimationHandler extends MenuAnimationHandler {
             ObjectAnimator prevAnimator = animators.get("" + i);
             if (prevAnimator != null) {
                 prevAnimator.cancel();
-                animators.remove(prevAnimator);
+                animators.remove("" + i);
             }
 
             // Worked example for the close target: item x 300, width 40 and origin x 100 give
