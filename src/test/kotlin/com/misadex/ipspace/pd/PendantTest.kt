@@ -2,9 +2,12 @@ package com.misadex.ipspace.pd
 
 import android.app.ActivityManager
 import android.content.Intent
+import android.graphics.Rect
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import app.pendant.PendantUtil
 import com.misadex.download.StandIn
@@ -85,6 +88,17 @@ class PendantTest {
     fun timeWindowWithinOneHourDoesNotHoldAtOtherHours() {
         val hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24
         assertFalse(PendantUtil.checkInTimeScope(hour, 0, hour, 30))
+    }
+
+    /** First launch, no saved place: the pet's window lies on the screen and its touch window on the pet. */
+    @Test
+    fun petWindowSitsOnScreenAtFirstLaunch() {
+        val pet = startPendant().pendantController!!.viewManager.spineWidget!!
+        val display = app.getSystemService(WindowManager::class.java)!!.defaultDisplay
+        val screen = Rect(0, 0, display.width, display.height)
+        val anim = frame(pet.animWindowParams, screen)
+        assertTrue("$anim on $screen", screen.contains(anim))
+        assertTrue(anim.contains(frame(pet.touchWindowParams, screen)))
     }
 
     /** A rotation the script starts while another runs replaces it, and the script hears the new one end. */
@@ -179,6 +193,10 @@ class PendantTest {
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 10f, 10f, 0))
         AppHost.runLooper(300)
     }
+
+    /** Where the system places a window of [p] on [screen]. */
+    private fun frame(p: WindowManager.LayoutParams, screen: Rect) =
+        Rect().also { Gravity.apply(p.gravity, p.width, p.height, screen, p.x, p.y, it) }
 
     private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isAttachedToWindow }
 

@@ -53,7 +53,7 @@ class PendantWindowManager(
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
             FLAG_LAYOUT_IN_SCREEN or FLAG_NOT_FOCUSABLE or FLAG_NOT_TOUCH_MODAL or FLAG_NOT_TOUCHABLE or FLAG_LAYOUT_NO_LIMITS or FLAG_WATCH_OUTSIDE_TOUCH
         )
-        animWindowParams.gravity = Gravity.CENTER
+        animWindowParams.gravity = Gravity.LEFT or Gravity.TOP
 
         animWindowParams.width = wWidth
         animWindowParams.height = wHeight
@@ -92,7 +92,7 @@ class PendantWindowManager(
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
             FLAG_LAYOUT_IN_SCREEN or FLAG_NOT_FOCUSABLE or FLAG_NOT_TOUCH_MODAL or FLAG_LAYOUT_NO_LIMITS or FLAG_WATCH_OUTSIDE_TOUCH
         )
-        touchWindowParams.gravity = Gravity.CENTER
+        touchWindowParams.gravity = Gravity.LEFT or Gravity.TOP
 
         touchWindowParams.width = touchSize.getWidth()
         touchWindowParams.height = touchSize.getHeight()
