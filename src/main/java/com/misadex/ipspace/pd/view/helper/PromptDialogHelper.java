@@ -162,6 +162,9 @@ public class PromptDialogHelper {
                         // Clearing the field here keeps dismissTipsDialog from animating a bubble
                         // that has already closed.
                         tipsDialog = null;
+                        if (handler != null) {
+                            handler.removeMessages(0);
+                        }
                         Logger2.log.i("PromptDialog", "show  onMenuClosed");
                         if (closeListener != null) {
                             // showTime is in seconds, and the listener receives milliseconds, e.g.
@@ -595,9 +598,9 @@ public class PromptDialogHelper {
         if (!TextUtils.isEmpty(popBtnTxt1) && !TextUtils.isEmpty(popBtnTxt2)) {
             popBtnTxt = popBtnTxt1 + ";";
         } else {
-            popBtnTxt = popBtnTxt1;
+            popBtnTxt = TextUtils.isEmpty(popBtnTxt1) ? "" : popBtnTxt1;
         }
-        popBtnTxt += popBtnTxt2;
+        popBtnTxt += TextUtils.isEmpty(popBtnTxt2) ? "" : popBtnTxt2;
         params.put("roleId", UserAppUtil.getRoleId());
         params.put("text", popTxt);
         params.put("popType", boxBean.boxType);
