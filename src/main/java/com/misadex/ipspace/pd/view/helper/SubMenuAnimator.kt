@@ -31,6 +31,10 @@ class SubMenuAnimator {
             objectAnimator.cancel()
         }
         mCloseAnimList.clear()
+        for (objectAnimator in ArrayList(mOpenAnimList)) {
+            objectAnimator.cancel()
+        }
+        mOpenAnimList.clear()
         val size: Int = menu.items.size
         var animator: Animator? = null
         for (i in 0 until size) {
@@ -62,11 +66,15 @@ class SubMenuAnimator {
         }
 
         if (animator != null) {
-            animator.addListener(AnimationStateListener())
+            mOpenAnimList[0].addListener(AnimationStateListener())
         }
     }
 
     fun collapse() {
+        for (objectAnimator in ArrayList(mOpenAnimList)) {
+            objectAnimator.cancel()
+        }
+        mOpenAnimList.clear()
         mCloseAnimList.clear()
         val size: Int = menu.items.size
         var animator: Animator? = null
