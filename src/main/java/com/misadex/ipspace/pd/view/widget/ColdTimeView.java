@@ -22,6 +22,7 @@ public class ColdTimeView extends View {
 
     public ColdTimeView(Context context) {
         super(context);
+        initView();
     }
 
 
@@ -51,7 +52,7 @@ public class ColdTimeView extends View {
             // Bounds are read from the anchor once and cached, so later moves or resizes of the
             // anchor do not change the pie.
             if (bounds == null) {
-                bounds = new RectF(anchorView.getLeft(), anchorView.getTop(), anchorView.getRight(), anchorView.getBottom());
+                bounds = new RectF(0, 0, anchorView.getWidth(), anchorView.getHeight());
             }
             // Start angle 270 is 12 o'clock; the negative sweep runs counterclockwise.
             canvas.drawArc(bounds, 270, -angle, true, paint);
