@@ -69,7 +69,7 @@ public class GuideView {
             }
 
             // Scales the stored guideSize for the screen before it is used to centre the guide.
-            guideSize = ScaleUtil.scaleHeight(context, guideSize);
+            int guideSize = ScaleUtil.scaleHeight(context, this.guideSize);
             int cx = params.x + touchWidth / 2;
             int cy = params.y + touchHeight / 2;
             int newX = cx - guideSize / 2;
@@ -96,6 +96,8 @@ public class GuideView {
                     // Resets the flag so removeGuideView does not try to remove a window that was
                     // never attached.
                     guideAdded.set(false);
+                    guideView = null;
+                    return;
                 }
 
             }
