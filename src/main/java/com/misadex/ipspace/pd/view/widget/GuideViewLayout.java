@@ -32,7 +32,7 @@ public class GuideViewLayout extends FrameLayout {
     private View layoutView;
 
     public GuideViewLayout(@NonNull Context context) {
-       super(context,null);
+       this(context,null);
     }
 
     public GuideViewLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
