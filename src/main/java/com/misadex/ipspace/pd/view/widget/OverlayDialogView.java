@@ -151,6 +151,10 @@ public abstract class OverlayDialogView extends BaseDialogView {
             if (content.getParent() instanceof ViewGroup) {
                 ((ViewGroup) content.getParent()).removeView(content);
             }
+            rootLayout.removeAllViews();
+            if (showing) {
+                handler.removeCallbacksAndMessages(null);
+            }
             rootLayout.addView(content, new FrameLayout.LayoutParams(contentWidth, contentHeight));
             items.clear();
             items.add(new ItemBase(content, x, y));
