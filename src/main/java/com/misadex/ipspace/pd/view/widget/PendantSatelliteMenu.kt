@@ -160,6 +160,7 @@ class PendantSatelliteMenu(
         val btnIcon = button.findViewById<ImageView>(R.id.btn_img)!!
         val cdView = button.findViewById<ColdTimeView>(R.id.cold_time_view)
         var scaleUtil: ImageScaleUtil? = null
+        var scaleJob: Job? = null
 
         // The two path parts are joined as they are, so any separator must already be in one of
         // them. The icon is requested at 100x100.
@@ -213,7 +214,7 @@ class PendantSatelliteMenu(
                 // Each button keeps its own scaleUtil for secondButton to stop. For types other
                 // than 0 it stays null, so closing does nothing.
                 scaleUtil = ImageScaleUtil()
-                pendantView.spineViewManager.scope.launch {
+                scaleJob = pendantView.spineViewManager.scope.launch {
                     try {
                         // The repeating scale starts 500 ms after the menu opens.
                         delay(500)
@@ -253,6 +254,8 @@ class PendantSatelliteMenu(
 
         subActionBtn.secondButton = ActionButtonBuilder {
             // onMenuClose
+            scaleJob?.cancel()
+            scaleJob = null
             scaleUtil?.stopAnimation()
         }
 
