@@ -202,17 +202,17 @@ public class PropView {
 
             default:
                 // When the anchor is within one box height (124) of the top, the box goes downward
-                // with y offset by screenHeight. Otherwise it sits 124 above the anchor.
+                // with y just below the anchor (y + 10). Otherwise it sits 124 above the anchor.
                 if (fixLocation.y - height <= 0) {
                     if (arrowDirect == 0) {
                         x = fixLocation.x - width + margin + offset;
-                        y = fixLocation.y + screenHeight;
+                        y = fixLocation.y + offset;
                         bgImageRes = R.mipmap.box_gj_d01;
                         boxImage.setPadding(0, 0, 0, 5);
                         daoJuResType = 0;
                     } else {
                         x = fixLocation.x + width / 2;
-                        y = fixLocation.y + screenHeight;
+                        y = fixLocation.y + offset;
                         bgImageRes = R.mipmap.box_gj_u01;
                         boxImage.setPadding(0, 2, 0, 0);
                     }
