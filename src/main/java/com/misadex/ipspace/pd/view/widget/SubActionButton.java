@@ -25,6 +25,7 @@ public class SubActionButton extends FrameLayout {
     public SubActionButton(Context context, FrameLayout.LayoutParams params, int gravity, Drawable background, View innerView, FrameLayout.LayoutParams innerParams) {
         super(context);
         setLayoutParams(params);
+        setBackgroundResource(background);
 
         // With no innerView the button has no content child; setContentView can add one later.
         if (innerView!=null) {
