@@ -287,7 +287,7 @@ public abstract class AbsSpineAppAdapter extends ApplicationAdapter {
 
         // 通知上层: 已加载动画数据
         if (listener != null) {
-            listener.onAnimationsLoaded(animationNames, getSkins());
+            listener.onAnimationsLoaded(getAnimationNames(), getSkins());
         }
     }
     /**
@@ -402,7 +402,7 @@ public abstract class AbsSpineAppAdapter extends ApplicationAdapter {
         translateX = 0;
         translateY = 0;
         if (camera != null) {
-            camera.position.set(screenWidth/2f, screenHeight/2f, 0);
+            camera.position.set(camera.viewportWidth/2f, camera.viewportHeight/2f, 0);
             Logger2.debug("AbsSpineAppAdapter", "resetTranslate; camera position: " + camera.position);
         }
     }
