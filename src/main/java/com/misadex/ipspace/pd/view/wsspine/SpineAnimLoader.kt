@@ -30,10 +30,20 @@ fun loadSpineAnimData(path: SpineResFilePath, scaleData: SpineScaleData): SpineA
     try {
         val skeletonData = if (path.type == Files.FileType.Internal) {
             val atlas = TextureAtlas(Gdx.files.internal(path.atlasPath))
-            SkeletonBinary(atlas).readSkeletonData(Gdx.files.internal(path.skeletonPath))
+            try {
+                SkeletonBinary(atlas).readSkeletonData(Gdx.files.internal(path.skeletonPath))
+            } catch (e: Throwable) {
+                atlas.dispose()
+                throw e
+            }
         } else {
             val atlas = TextureAtlas(Gdx.files.absolute(path.atlasPath))
-            SkeletonBinary(atlas).readSkeletonData(Gdx.files.absolute(path.skeletonPath))
+            try {
+                SkeletonBinary(atlas).readSkeletonData(Gdx.files.absolute(path.skeletonPath))
+            } catch (e: Throwable) {
+                atlas.dispose()
+                throw e
+            }
         }
         // The skeleton is scaled and positioned before the state is built, so it starts at its
         // final place.
