@@ -48,6 +48,7 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
             Logger2.debug("SpineApplicationAdapter", "loadNextAnimation: nextAnimName = " + nextAnimName);
             if (defaultData.animationState != null) {
                 defaultData.animationState.setAnimation(0, nextAnimName, false);
+                addListener(animListener);
             } else {
                 Logger2.errorReporter.reportMessage("loadNextAnimation: animationState is null", null);
             }
@@ -55,6 +56,7 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
         }
         // 最后一个动画就循环播放
         if (entry.getLoop()) {
+            addListener(animListener);
             return;
         }
         Logger2.debug("SpineApplicationAdapter", "loadNextAnimation: runAnimationName=" + runAnimationName + ",defaultAnimation=" + defaultAnimation);
