@@ -70,6 +70,7 @@ object TinkerPatchManager : HotfixPatchChecker, Loggable, CoroutineScope by Coro
             try {
                 val pkgInfo = PatchHotfixUtil.requestPatchInfo(0) ?: run {
                     Logger.i(TAG, "patch info is null")
+                    setCheckInstallPatchDone()
                     return@launch
                 }
                 PatchHotfixUtil.downloadPatch(pkgInfo, PATCH_FILE_NAME).onSuccess {
