@@ -41,12 +41,12 @@ private object PaySheetUiSingletons {
     val sampleSheetContent: @Composable () -> Unit = {
         PaySheetUi(
             PayUiState(
-                product = ProductInfo(
+                productInfo = ProductInfo(
                     title = "购买某个角色",
                     price = 100.02023f,
                     availableParameters = defaultPayParameters()
                 ),
-                availablePaymentMethod = PaymentMethods.all().first(),
+                selectedPaymentMethod = PaymentMethods.all().first(),
             ),
         )
     }
