@@ -572,7 +572,7 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
     fun getElementNames(elementHashCodes: List<Int>): List<String> {
         val elementNames = mutableListOf<String>()
         for (id in elementHashCodes) {
-            elementNames.add(elements.get(id).getResourceName())
+            elements.get(id)?.let { elementNames.add(it.getResourceName()) }
         }
         return elementNames
     }
