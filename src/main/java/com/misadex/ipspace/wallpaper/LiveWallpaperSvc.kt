@@ -23,6 +23,7 @@ import logging.DefaultLogger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -75,6 +76,7 @@ class LiveWallpaperSvc : WallpaperService() {
 
     override fun onDestroy() {
         Logger.Instance.i(TAG, "onDestroy: ")
+        coroutineScope.cancel()
         ipcMsgManager?.release()
         IDownloadApi.getInstance().onDestroy()
         Logger.Instance.flush()
