@@ -183,7 +183,11 @@ class SceneManager(
         }
         elements.clear()
         frameTimer.cancelAll()
-        gameTimer.reset()
+        frameTimer.addTimer(16, true) {
+            tick()
+        }
+        if (paused) frameTimer.pauseAll()
+        gameTimer.clearTimers()
         sceneState.clear()
     }
 

@@ -95,6 +95,24 @@ class WallpaperScriptTest {
         assertTrue(old.isShuttingDown)
     }
 
+    /** After a restart the script's timers in the new runtime still fire. */
+    @Test
+    fun scriptTimersFireAfterRestart() {
+        role(7, "role.start = function () { setTimer(10, false, function () { role.ticked = true; }); };")
+        AppHost.startProcess("wallpaper")
+        ShadowSystemProperties.override("dalvik.vm.heapsize", "16m")
+        val manager = start()
+        val old = manager.runtime
+        waitFor { manager.runtime !== old }
+        val runtime = manager.runtime
+        val ticked = AtomicReference<Any?>()
+        // queued until the new runtime has started, then run on its JS thread
+        waitFor {
+            runtime.executeAfterStartOrEnqueue { ticked.set(runtime.v8!!.executeScript("Scene.role && Scene.role.ticked")) }
+            ticked.get() == true
+        }
+    }
+
     /** Without a chosen role the engine starts nothing and tells the user. */
     @Test
     fun noRoleShowsToastAndStartsNothing() {
