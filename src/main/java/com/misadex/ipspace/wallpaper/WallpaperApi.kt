@@ -80,8 +80,6 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
         if (interval < 24 * 3600 * 1000L) {
             Logger.log.i(TAG, "checkScriptUpdate 未满一天")
             return
-        } else {
-            SpUtils.setWpScriptUpdateCheckTime(now)
         }
 
         if (WallpaperUtils.isJavaWallpaper()) {
@@ -93,6 +91,7 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
             Logger.log.i(TAG, "checkScriptUpdate 仅支持主线程调用")
             return
         }
+        SpUtils.setWpScriptUpdateCheckTime(now)
 
         launch(Dispatchers.IO) {
             val patchInfo: HotfixPatchInfo? =
@@ -158,6 +157,9 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
                 } catch (e: Throwable) {
                     // IGNORE
                 }
+                // 安装失败，约一小时后再检查
+                SpUtils.setWpScriptUpdateCheckTime(System.currentTimeMillis() - 23 * 3600 * 1000L)
+                return
             }
             Logger.log.i(TAG, "downloadComplete: copy new version script file success.")
             jsFile.delete()
