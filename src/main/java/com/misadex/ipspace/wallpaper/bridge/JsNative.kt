@@ -84,14 +84,14 @@ class JsNative(@JvmField val mgr: EngineManager) {
         try {
             val length = pathListArray.length()
             for (index in 0 until length) {
-                // A non-string entry throws ClassCastException, which is caught here. pathList
-                // keeps only the entries before that index, and addVideoSource still runs with
-                // that partial list.
+                // A non-string entry throws ClassCastException, which is caught here. The call
+                // then returns false and addVideoSource does not run with a partial list.
                 val any = pathListArray.get(index)
                 pathList.add(any as String)
             }
         } catch (th: Throwable) {
             Logger3.e("JsNative", "videoElementAddSourceDst: ", th)
+            return false
         }
         return mgr.runMainBlocking { elementApi.addVideoSource(id, pathList, dstPath) }
     }
