@@ -602,7 +602,7 @@ class ElementApi(
                 return
             }
             xElement.tweenPos(x, y, duration,
-                null, object : AnimatorTargetAdapter() {
+                createInterpolator(interpolator), object : AnimatorTargetAdapter() {
                 override fun onAnimatorEnd(animator: BaseAnimator) {
                     if (onEndId.isNotEmpty()) {
                         Logger2.d(TAG, "$apiName invokeCallback onAnimatorEnd onEndId=$onEndId")
