@@ -25,7 +25,11 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
         private set
     private var alphaAnimator: AlphaAnimator? = null
     private var scaleAnimator: ScaleAnimator? = null
+    private var scaleListener: IAnimatorTarget? = null
+    private var scaleListenerAdded = false
     private var translateAnimator: TranslateAnimator? = null
+    private var posListener: IAnimatorTarget? = null
+    private var posListenerAdded = false
     private var destroyed = false
     private var visible = true
     var resSrc: String = ""
@@ -139,12 +143,15 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
         if (interpolator != null) {
             translateAnimator?.interpolator = interpolator
         }
-        if (listener != null) {
+        posListener = listener
+        if (listener != null && !posListenerAdded) {
+            posListenerAdded = true
             translateAnimator?.addListener(object : AnimatorTargetAdapter() {
                 override fun onAnimatorEnd(animator: BaseAnimator) {
+                    val target = posListener ?: return
                     sceneManager.scope.launch {
                         Logger.d("XElement", "aniPos finish=")
-                        listener?.onAnimatorEnd(animator)
+                        target.onAnimatorEnd(animator)
                     }
                 }
             })
@@ -192,12 +199,15 @@ open class XElement<T : BaseElement>(val sceneManager: SceneManager) {
         if (interpolator != null) {
             scaleAnimator?.interpolator = interpolator
         }
-        if (listener != null) {
+        scaleListener = listener
+        if (listener != null && !scaleListenerAdded) {
+            scaleListenerAdded = true
             scaleAnimator?.addListener(object : AnimatorTargetAdapter() {
                 override fun onAnimatorEnd(animator: BaseAnimator) {
+                    val target = scaleListener ?: return
                     sceneManager.scope.launch {
                         Logger.d("XElement", "aniScale finish=")
-                        listener?.onAnimatorEnd(animator)
+                        target.onAnimatorEnd(animator)
                     }
                 }
             })
