@@ -69,6 +69,7 @@ object HardwareEventsReceiver {
                     val triggerMsg = TriggerMsgObject(TriggerType.PHONE_EVENT, interactionEventType)
                     eventObjectConsumer.invoke("SYSTEM_EVENT", Gson().toJson(triggerMsg))
                 }
+                interactionEventType = InteractionEventType.NONE
             }
         }
 
