@@ -34,6 +34,7 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
 
     private val pendingFunctions = ConcurrentLinkedQueue<Runnable>()
 
+    @Volatile
     internal var appStarted = false
 
     @Suppress("unused")
@@ -42,6 +43,9 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
 
     private fun addToPendingFunctionQueue(runnable: Runnable) {
         pendingFunctions.add(runnable)
+        if (appStarted) {
+            handler?.post(Runnable { this.onJsAppStarted() })
+        }
     }
 
     private fun castAndPushInParams(
@@ -173,10 +177,11 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
      */
     private fun onJsAppStarted() {
         // run pending js functions.
-        for (function in pendingFunctions) {
+        var function = pendingFunctions.poll()
+        while (function != null) {
             function.run()
+            function = pendingFunctions.poll()
         }
-        pendingFunctions.clear()
     }
 
     @AnyThread
@@ -232,6 +237,7 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
             for (o in args) {
                 // An array argument becomes a single nested JS array. Only one level is unpacked.
                 if (o is Array<*>) {
+                    IoUtil.closeQuietly(arr)
                     arr = V8Array(v8)
 
                     for (i in o) {
