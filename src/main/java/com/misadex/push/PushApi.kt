@@ -15,6 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import push.PushReceiver
 import push.PushService
 import pushbean.PushPlatformInfo
@@ -26,6 +28,7 @@ private const val TAG = "PushProvider"
 internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), ModuleApi, PushService {
 
     private val providers = mutableMapOf<String, PushClient2>()
+    private val registerMutex = Mutex()
     private var provider: PushClient2? = null
     private var pushReceiver: PushReceiver? = null
 
@@ -54,6 +57,10 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
             return
         }
         launch {
+            registerMutex.withLock {
+            if (provider != null) {
+                return@launch
+            }
             this@PushApi.pushReceiver = pushReceiver
             addPlatformProvider(PushPlatformType.MI)
             addPlatformProvider(PushPlatformType.HUAWEI)
@@ -79,6 +86,7 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
                 Logs.logger.i(TAG, provider!!.getPlatformName() + " push register")
             } catch (e: Exception) {
                 Logs.logger.e(TAG, "register error, " + e.message)
+            }
             }
         }
     }
