@@ -16,7 +16,7 @@ class PushApiModule(private val context: Context) : PushApi {
     }
 
     private suspend fun initVivoPush(agreePrivacy: Boolean) {
-        if (pushManager == null) return
+        if (pushManager != null) return
         VivoPushManager(context).apply {
             try {
                 this.initPush(agreePrivacy)
@@ -26,10 +26,11 @@ class PushApiModule(private val context: Context) : PushApi {
 
                 val myid = ISupportProvider.FACTORY.resolve().getSupportId()
                 if (myid == null) {
-                    // the report lambda is created but never invoked
+                    // report the missing account id
                     val reportNoAccount: () -> Unit = {
                         Logger3.issueReporter.reportIssue("initVivoPush: user not logged in no account id.")
                     }
+                    reportNoAccount()
                 } else {
                     // 绑定 myid 的 alias 2
                     bindAlias2(myid.toString())
