@@ -22,8 +22,8 @@ import kotlin.coroutines.resumeWithException
 @Keep
 class HWPushProvider : PushClient2() {
     /**
-     * Cached token. Once it is non-empty, getRegisterId returns it without asking HMS again, and
-     * unRegister does not clear it.
+     * Cached token. Once it is non-empty, getRegisterId returns it without asking HMS again, until
+     * unRegister deletes the token and clears it.
      */
     private var regId: String? = null
 
@@ -35,6 +35,7 @@ class HWPushProvider : PushClient2() {
                 "YOUR_HMS_APP_ID",
                 "HCM"
             )
+            regId = null
         } catch (e: ApiException) {
             Logger3.e("HWPushProvider", "delete token failed, ${e.message}")
         }
