@@ -46,8 +46,8 @@ class VivoPushManager(val context: Context) : PushManager {
         if (current != null) {
             cont.resume(current)
         } else {
-            // the listener lambda is created but never invoked
-            val setListener: () -> Unit = { regIdContinuation = cont }
+            // wait for the registration callback to resume the caller
+            regIdContinuation = cont
         }
     }
 
