@@ -72,6 +72,25 @@ class AnimatorTest {
     }
 
     @Test
+    fun loopWithIntervalHoldsTheEndFrameThenRepeats() {
+        val element = ImageElement("img")
+        val animator = TranslateAnimator().apply {
+            setStartFrame(0f, 0f, 0f)
+            setEndFrame(100f, 0f, 0f)
+            duration = 100
+            interval = 50
+            loop = true
+            addTarget(element)
+        }
+        animator.start()
+        frame(animator, 0)
+        frame(animator, 120)
+        assertEquals(100f, element.translateX, 0.001f)
+        frame(animator, 160)
+        assertEquals(10f, element.translateX, 0.001f)
+    }
+
+    @Test
     fun loopInReverseModeGoesBackAndForth() {
         val element = ImageElement("img")
         val animator = TranslateAnimator().apply {

@@ -160,9 +160,11 @@ abstract class FrameAnimator : BaseAnimator() {
                     }
                 }
             } else if (runningDuration >= duration) {
-                // Forces the final frame. State becomes STOPPED without stateChanged, so
+                // Forces the final frame. A looping animator holds it until the interval elapses;
+                // otherwise state becomes STOPPED without stateChanged, so
                 // needUpdate turns false and no stop callback follows.
                 updateAnimator(1f)
+                if (loop) return
                 this.animatorState = STOPPED
                 targets.forEach {
                     it.onAnimatorEnd(this)
