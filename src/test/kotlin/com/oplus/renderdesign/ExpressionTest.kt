@@ -30,6 +30,12 @@ class ExpressionTest {
         assertEquals(5f, function.value, 0f)
     }
 
+    @Test
+    fun variableWithConstantHasItsValueBeforeAnyChange() {
+        val vars = VariableList().apply { put("a", VariableExpression(2f)) }
+        assertEquals(3f, ExpressionFactory.parseExpression("#a+1", vars).value, 0f)
+    }
+
     @Test(expected = RenderException::class)
     fun unknownVariableFails() {
         ExpressionFactory.parseExpression("#missing+1", VariableList())

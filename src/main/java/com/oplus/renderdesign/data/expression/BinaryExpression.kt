@@ -3,8 +3,8 @@ package com.oplus.renderdesign.data.expression
 import com.oplus.renderdesign.RenderException
 
 /**
- * Subscribes to both operands and recalculates whenever either one changes. init only subscribes
- * and does not compute.
+ * Subscribes to both operands and recalculates whenever either one changes. init subscribes
+ * and computes the initial value.
  */
 class BinaryExpression(private val exp1: Expression, private val exp2: Expression, private val ope: String) :
     VariableExpression(), VariableExpression.IObserver {
@@ -16,6 +16,7 @@ class BinaryExpression(private val exp1: Expression, private val exp2: Expressio
         if (exp2 is VariableExpression) {
             exp2.observe(this)
         }
+        reCalculate()
     }
 
     companion object {
