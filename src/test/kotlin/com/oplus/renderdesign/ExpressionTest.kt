@@ -19,6 +19,16 @@ class ExpressionTest {
     }
 
     @Test
+    fun unaryMinusNegatesBracketsAndVariables() {
+        val a = VariableExpression(2f)
+        val vars = VariableList().apply { put("a", a) }
+        assertEquals(-3f, ExpressionFactory.parseExpression("-(1+2)", vars).value, 0f)
+        val negated = ExpressionFactory.parseExpression("-#a", vars)
+        a.setValue(5f)
+        assertEquals(-5f, negated.value, 0f)
+    }
+
+    @Test
     fun variablesRecalculateWhenTheyChange() {
         val a = VariableExpression(2f)
         val vars = VariableList().apply { put("a", a) }

@@ -156,7 +156,9 @@ object ExpressionFactory {
                 }
 
                 TokenType.VAR -> {
-                    stackNum.push(variableList[token.token] ?: throw RenderException("unknown variable: ${token.token}"))
+                    val variable = variableList[token.token] ?: throw RenderException("unknown variable: ${token.token}")
+                    stackNum.push(if (nextNegative) createBinaryOrConstExpression(ConstExpression(0F), variable, "-") else variable)
+                    nextNegative = false
                 }
 
                 TokenType.FUNC -> {
@@ -177,7 +179,8 @@ object ExpressionFactory {
                     if (null == expression) {
                         throw RenderException("parse bracket ${token.token} failed!!!")
                     }
-                    stackNum.push(expression)
+                    stackNum.push(if (nextNegative) createBinaryOrConstExpression(ConstExpression(0F), expression, "-") else expression)
+                    nextNegative = false
                 }
 
                 TokenType.OPE -> {
@@ -322,7 +325,7 @@ object ExpressionFactory {
 
                         return Token(source.substring(start - 1, end), TokenType.NUM)
 
-                    } else if (char == 'P' && source[start] == 'I') {
+                    } else if (char == 'P' && start < length && source[start] == 'I') {
                         start++
                         position = start
                         return Token(source.substring(start - 2, start), TokenType.NUM)
