@@ -34,8 +34,8 @@ class CommonFunctionImp : FunctionImp() {
          * check if support common Function
          */
         fun supportCommonFunction(func: String): Boolean {
-            // Substring test against the comma-separated list, not an exact match on one name.
-            return "sin,cos,tan,asin,acos,atan,sinh,cosh,sqrt,abs,min,max,round,floor,rand".contains(func)
+            // Exact match against one name in the comma-separated list.
+            return "sin,cos,tan,asin,acos,atan,sinh,cosh,sqrt,abs,min,max,round,floor,rand".split(",").contains(func)
         }
     }
 }
