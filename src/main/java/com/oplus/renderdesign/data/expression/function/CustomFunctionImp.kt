@@ -69,8 +69,8 @@ class CustomFunctionImp : FunctionImp() {
          *check if support custom Function
          */
         fun supportFunction(func: String): Boolean {
-            // Substring test against the listed names, so the spaces in the list are harmless.
-            return "eq, ne, ge, gt, le, lt, ifelse,clamp".contains(func)
+            // Exact match against the listed names; spaces in the list are trimmed.
+            return "eq, ne, ge, gt, le, lt, ifelse,clamp".split(",").map { it.trim() }.contains(func)
         }
     }
 }
