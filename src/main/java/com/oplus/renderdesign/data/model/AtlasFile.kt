@@ -32,7 +32,12 @@ class AtlasFile(
     private var fromAssets = true
 
     init {
-        load()
+        try {
+            load()
+        } catch (e: Throwable) {
+            dispose()
+            throw e
+        }
     }
 
     private fun readLines(): MutableList<String> {
@@ -80,7 +85,6 @@ class AtlasFile(
             if (page == null) {
                 //解析图集属性
                 page = parsePage(atlasListLines)
-                pages.add(page)
             } else {
                 val atlasRegion = parseRegion(atlasListLines)
                 // With no orig line, or orig 0,0, the orig takes the size values.
@@ -110,6 +114,7 @@ class AtlasFile(
         } else {
             textureModel.acquireFile(page.name, premultiplied)
         }
+        pages.add(page)
         // Reading ahead cannot pass the end. The appended blank line has no ':', so it stops this
         // loop first.
         var lineStr = lines[++lineIndex]
