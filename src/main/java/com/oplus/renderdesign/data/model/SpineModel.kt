@@ -92,7 +92,7 @@ class SpineModel(
             // 100 gives an x scale of 0.5.
             val w = if (width == 0f) data.width else width
             val h = if (height == 0f) data.height else height
-            setPosition(x, y - h / 2)
+            setPosition(x, -h / 2)
             setScale(w / data.width, h / data.height)
         }
     }
