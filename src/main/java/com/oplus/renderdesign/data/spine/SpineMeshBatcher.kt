@@ -143,7 +143,7 @@ class SpineMeshBatcher : Disposable {
         // Indices arrive local to the incoming mesh, so they are shifted by the vertices already
         // in the batch. At 8 floats per vertex, after two quads (64 floats) the next mesh's index
         // 0 becomes 8.
-        for (i in meshIndices.indices) indices[this.indexCount + i] =
+        for (i in 0 until indexCount) indices[this.indexCount + i] =
             (meshIndices[i] + vertexFloatCount / 8).toShort()
         vertexFloatCount += vertexCount
         this.indexCount += indexCount
@@ -255,6 +255,9 @@ class SpineMeshBatcher : Disposable {
                     skeletonColor.b * slotColor.b * (skeletonAttachmentColor?.b ?: 0f) * finalAlpha,
                     finalAlpha
                 )
+                if (this.texture !== attachmentTexture && indexCount != 0) {
+                    flush(this.texture, this.vertices, this.indices, indexCount)
+                }
                 this.texture = attachmentTexture
                 // 是否需要裁剪
                 if (clipper.isClipping) {
