@@ -213,7 +213,7 @@ class AlphaVideoElement(
                 }
 
                 val playerManager = PlayerManager(context, null, mainCoroutineCtx).apply {
-                    surface = Surface(this@AlphaVideoElement.surfaceTexture!!)
+                    surface = Surface(this@AlphaVideoElement.surfaceTexture!!).also { this@AlphaVideoElement.surface = it }
                     setUseMediaCodec(this@AlphaVideoElement.looping)
                     // A stored volume of 0 starts the player muted.
                     setMuted(this@AlphaVideoElement.volume == 0f)
@@ -267,13 +267,13 @@ class AlphaVideoElement(
                     } else {
                         setMediaUris(this@AlphaVideoElement.pendingItems)
                     }
-                    this@AlphaVideoElement.onEnter()
                     // pendingItems is cleared here, after it has been handed to setMediaUris.
                     this@AlphaVideoElement.pendingItems.clear()
                 }
 
                 this.playerManager = playerManager
                 playerReady = true
+                onEnter()
             }
         }
     }
@@ -310,8 +310,9 @@ class AlphaVideoElement(
 
     override fun dispose() {
         synchronized(lock) {
+            releasePlayer()
             surface?.run {
-                if (!isValid) release()
+                if (isValid) release()
             }
             surface = null
             textureModel?.release(id)
