@@ -92,6 +92,8 @@ class AnimatedTextureElement(id: String) : BaseElement(id) {
         this.startIndex = startIndex
         this.endIndex = endIndex
         step = if (reverse) -1 else 1
+        frameTask?.let { frameHandler.removeCallbacks(it) }
+        frameHandler.removeMessages(1)
         frameTask = Runnable { postFrameMessage(timeUpInterval) }
         sequence?.regions?.let {
             restartPlayback()
@@ -119,6 +121,7 @@ class AnimatedTextureElement(id: String) : BaseElement(id) {
         startIndex = startIndex.coerceAtMost(lastFrameIndex).coerceAtLeast(0)
         endIndex = endIndex.coerceAtMost(lastFrameIndex).coerceAtLeast(0)
         currentIndex = startIndex
+        setSendImmediately(sendImmediately = true)
         frameHandler.post(frameTask!!)
     }
 
