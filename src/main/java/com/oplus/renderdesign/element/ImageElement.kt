@@ -105,6 +105,7 @@ class ImageElement(id: String) : BaseElement(id) {
         super.setViewSize(width, height)
         // The old quad is disposed even when the element is invisible and no new one is built.
         quad?.dispose()
+        quad = null
 
         if (!visible) return
 
@@ -305,7 +306,11 @@ class ImageElement(id: String) : BaseElement(id) {
                 options.inJustDecodeBounds = true
                 if (assetPath != "") {
                     val stream = FileUtil.readInputStreamFromAssets(assetPath)
-                    BitmapFactory.decodeStream(stream, null, options)
+                    try {
+                        BitmapFactory.decodeStream(stream, null, options)
+                    } finally {
+                        stream?.close()
+                    }
                 } else {
                     // loadedPath equals filePath on this branch.
                     BitmapFactory.decodeFile(loadedPath, options)
@@ -318,6 +323,7 @@ class ImageElement(id: String) : BaseElement(id) {
             }
 
             // 创建矩形并绑定顶点属性
+            quad?.dispose()
             quad = Rect(width = width, height = height).also { rect ->
                 shaderProgram?.let { program ->
                     rect.bindAttribute(
