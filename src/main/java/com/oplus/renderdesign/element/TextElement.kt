@@ -946,10 +946,12 @@ class TextElement(
                     .toFloat()
             ) size else 0
             var tempText = text.substring(typedCharCount, typedCharCount + 1)
-            // lineBreaks holds the indexes at which a new line starts. The pen returns to the left
-            // edge only if something was already drawn on the current line.
-            if (lineBreaks.contains(typedCharCount)) {
-                lineIndex++
+            // lineBreaks holds the visible glyph indexes at which a new line starts; a "\n" shares
+            // the index of the glyph after it. The pen returns to the left edge only if something
+            // was already drawn on the current line.
+            val glyphIndex = typedCharCount - text.substring(0, typedCharCount).count { it == '\n' }
+            lineIndex = lineBreaks.count { it <= glyphIndex }
+            if (lineBreaks.contains(glyphIndex) && (typedCharCount == 0 || text[typedCharCount - 1] != '\n')) {
                 if (lineX > ((super@TextElement.depth - boundsWidth) / 2).toInt()
                         .toFloat()
                 ) {
