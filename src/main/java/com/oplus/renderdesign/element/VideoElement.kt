@@ -94,7 +94,7 @@ class VideoElement(
             }
             Logger3.d(tag, "initPlayer: create PlayerManager $isPreview")
             val playerManager: PlayerManager = PlayerManager(context, null, mainCoroutineContext)
-            playerManager.surface = Surface(surfaceTexture)
+            playerManager.surface = Surface(surfaceTexture).also { surface = it }
             playerManager.setUseMediaCodec(this.isLooping)
             // Muted exactly when playbackRate is still 0f, its default, unless setPlaybackSpeed
             // gave a nonzero value before init.
@@ -312,7 +312,7 @@ class VideoElement(
     override fun dispose() {
         synchronized(lock) {
             Logger3.d(tag, "dispose")
-            if (surface != null && !surface!!.isValid) {
+            if (surface != null && surface!!.isValid) {
                 surface!!.release()
             }
             surface = null
