@@ -34,6 +34,7 @@ class LottieTextureView(context: Context) : EffectiveAnimationView(context), Dis
     private var surfaceTexture: SurfaceTexture? = null
     private var surface: Surface? = null
     var prepared = false
+    @Volatile
     var finishDrawOneFrame = false
     private var texture: Int = -1
 
@@ -68,7 +69,7 @@ class LottieTextureView(context: Context) : EffectiveAnimationView(context), Dis
     }
 
     private fun onCompositionError(e: Throwable) {
-        Logger3.e(TAG, "Error loading composition")
+        Logger3.e(TAG, "Error loading composition: $e")
     }
 
     companion object {
