@@ -340,6 +340,12 @@ public class JSCommondMethod {
             JSONArray mJSONArray = json.optJSONArray("extra");//extra
             if (mJSONArray != null && mJSONArray.length() > 0) {
                 activityGSON.extra = new HashMap<String, String>();
+                for (int i = 0; i < mJSONArray.length(); i++) {
+                    JSONObject item = mJSONArray.optJSONObject(i);
+                    if (item != null) {
+                        activityGSON.extra.put(item.optString("key"), item.optString("value"));
+                    }
+                }
             }
             return activityGSON;
         }
