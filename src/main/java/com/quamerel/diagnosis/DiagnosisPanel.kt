@@ -11,13 +11,15 @@ import app.util.ProcessUtil
 import logging.DiagnosisLogger
 import logging.LogCenter
 import java.util.Calendar
+import java.util.Collections
 
 /**
  * Keeps at most the latest 50 error lines in the main process; other processes forward their lines
  * to it by broadcast.
  */
 class DiagnosisPanel : DiagnosisLogger {
-    private val errorInfos = ArrayList<String>()
+    // A synchronized list, so the page's copy and clear of the live list take the same lock.
+    private val errorInfos: MutableList<String> = Collections.synchronizedList(ArrayList<String>())
     private var listener: (() -> Unit)? = null
 
     companion object {
