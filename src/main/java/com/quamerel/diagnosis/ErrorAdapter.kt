@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quamerel.diagnosis.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.LogCenter
@@ -34,6 +35,7 @@ class ErrorAdapter(private val context: Context) : RecyclerView.Adapter<ErrorVie
 
     fun clearListener() {
         LogCenter.Companion.getLogger()?.setListener(null)
+        coroutineContext.cancelChildren()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ErrorViewHolder {
