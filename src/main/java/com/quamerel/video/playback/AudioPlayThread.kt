@@ -195,6 +195,12 @@ class AudioPlayThread(
         }
 
         try{
+            audioTrack?.release()
+        }catch (t :Throwable) {
+            logger.w("VP:AudioPlayThread", "release: ", t)
+        }
+
+        try{
             extractor?.release()
         }catch (t :Throwable) {
             logger.w("VP:AudioPlayThread", "release: ", t)
@@ -298,6 +304,7 @@ class AudioPlayThread(
         if(playerManager.getPaused()) {
             wakeWaiter()
         }
+        signalRenderDone()
     }
 
     override fun run() {
@@ -312,7 +319,7 @@ class AudioPlayThread(
             if (playerManager.getPaused()) {
                 synchronized(pauseLock) {
                     try {
-                        pauseLock.wait()
+                        if (playing && playerManager.getPaused()) pauseLock.wait()
                     } catch (ignored: InterruptedException) {
                     }
                 }
@@ -353,7 +360,7 @@ class AudioPlayThread(
                         synchronized(renderLock) {
                             // Blocks until signalRenderDone is called, so audio output starts
                             // after the video thread's first render.
-                            renderLock.wait()
+                            if (playing && !videoThread.isPlaybackStarted()) renderLock.wait()
                         }
                         logger.i("VP:AudioPlayThread", "run: 等待视频渲染结束，开始播放音频")
                     }
