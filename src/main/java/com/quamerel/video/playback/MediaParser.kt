@@ -25,9 +25,8 @@ class MediaParser(private val playerManager: PlayerManager) {
             val trackFormat = extractor.getTrackFormat(index)
 
             val mime = trackFormat.getString(MediaFormat.KEY_MIME)
-            // getLong throws when KEY_DURATION is absent, so every track checked before the video
-            // one needs a duration.
-            val duration = trackFormat.getLong(MediaFormat.KEY_DURATION)
+            // KEY_DURATION may be absent on any track; a missing duration is read as 0.
+            val duration = if (trackFormat.containsKey(MediaFormat.KEY_DURATION)) trackFormat.getLong(MediaFormat.KEY_DURATION) else 0L
             logger.d("VP:MediaParser", "track format: mime=$mime,format=$trackFormat")
             if (mime?.startsWith("video/") == true) {
                 logger.d("VP:MediaParser", "selectVideoTrack: $index,format=$trackFormat")
@@ -71,7 +70,12 @@ class MediaParser(private val playerManager: PlayerManager) {
     fun prepare(mediaItem: PlaylistItem) : PreparedMediaInfo {
         // The opened extractor is handed to PreparedMediaInfo, which then holds it.
         val extractor = mediaItem.mediaUri.openExtractor(ContextUtil.getContext())
-        val videoTrackInfo = selectVideoTrack(extractor) //TODO 目前假设视频文件中只存在一个video track
+        val videoTrackInfo = try {
+            selectVideoTrack(extractor) //TODO 目前假设视频文件中只存在一个video track
+        } catch (t: Throwable) {
+            extractor.release()
+            throw t
+        }
         logger.d("VP:MediaParser", "prepare: done $mediaItem")
         return PreparedMediaInfo(mediaItem, extractor, videoTrackInfo)
     }
