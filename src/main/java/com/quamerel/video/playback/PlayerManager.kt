@@ -146,6 +146,7 @@ class PlayerManager(
                 if (preloadedInfo?.media?.mediaUri != currentMediaItem.mediaUri) {
                     // 如果没有提前加载，需要重新加载当前媒体
                     preloadedInfo?.release()
+                    preloadedInfo = null
                     preloadedInfo = preparer.prepare(currentMediaItem)
                 } else {
                     Diagnostics.logger.d(
@@ -320,7 +321,7 @@ class PlayerManager(
                 Diagnostics.logger.i(tag, "doPlayAction: resume play")
                 emitStatus(PlaybackState.Playing)
                 playThread?.notifyPauseWaiters("play")
-                session?.signalRenderDone()
+                session?.wakeWaiter()
                 return
             }
 
@@ -328,6 +329,12 @@ class PlayerManager(
             // 防止重复调用：已在播放且播放线程存在时忽略
             if (playing && playThread != null) {
                 Diagnostics.logger.w(tag, "doPlayAction: 已在播放，忽略重复调用")
+                return
+            }
+            // 旧的播放线程还在停止中：等它停稳、清掉 playThread 后再播放
+            val stoppingThread = playThread
+            if (stoppingThread != null && !stoppingThread.isRunning()) {
+                stoppingThread.stopPlay("play after stop") { play() }
                 return
             }
             playing = true
@@ -426,7 +433,7 @@ class PlayerManager(
 
     fun onRenderFirstFrame() {
         Diagnostics.logger.i(tag, "onRenderFirstVideoFirstFrame() called")
-        session?.wakeWaiter()
+        session?.signalRenderDone()
         onFirstFrame?.invoke()
     }
 
@@ -519,6 +526,7 @@ class PlayerManager(
                 if (changeMediaAfterLoaded) {
                     //是有下一个媒体在通知渲染线程切换视频， 是临近切换
                     Diagnostics.logger.d(tag, "preloadNextMedia: loaded already")
+                    playlist.switchToNextOrNull()
                     playThread?.setNextMediaReady(true)
                 } else {
                     Diagnostics.logger.d(tag, "preloadNextMedia: NO notify")
@@ -591,6 +599,7 @@ class PlayerManager(
         try {
             //释放旧的对象
             preparedInfo?.release()
+            preparedInfo = null
             //有过成功分析过的媒体，重新准备更新状态
             preparedInfo = preparer.prepareCurrent()
 
@@ -762,20 +771,22 @@ class PlayerManager(
     fun stop(reason: String = "stopped by user", afterStop: (() -> Unit)? = null) {
         // Pending actions are cancelled before the threads stop, so no queued doPlayAction
         // recreates them. playThread is cleared, and afterStop runs, only after the video thread
-        // reports completion. playing and session are cleared at once.
+        // reports completion. playing and session are cleared at once. paused is cleared after
+        // the threads are told to stop, so paused threads are woken and end.
         Diagnostics.logger.d(tag, "stop: $reason")
         //去停视频编解码，采集，渲染线程
-        paused = false
         cancelPendingActions()
-        this.playThread?.stopPlay(
+        val stoppingThread = this.playThread
+        stoppingThread?.stopPlay(
             reason,
             {
                 afterStop?.invoke();
-                playThread = null
+                if (playThread === stoppingThread) playThread = null
             })
         //去停音频播放线程
         this.session?.stopPlay(reason)
         session = null
+        paused = false
         playing = false
     }
     /**
@@ -809,6 +820,7 @@ class PlayerManager(
         Diagnostics.logger.i(tag, "setScaleTypeCenterCrop() called with: isCenterCrop = $isCenterCrop, useMediaCodec = $useMediaCodec")
         // Mapping: crop with MediaCodec gives -1 and sets centerCrop; crop without it gives 1;
         // otherwise 0.
+        this.centerCrop = false
         if (isCenterCrop && useMediaCodec) {
             this.centerCrop = true
             this.playerConfig?.scaleType = -1

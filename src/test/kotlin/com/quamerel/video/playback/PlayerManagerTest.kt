@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -167,6 +168,69 @@ class PlayerManagerTest {
         assertEquals(1, finished.last())
         waitFor { !player.isPlaying() }
         assertFalse(player.isPlaying())
+    }
+
+    /** An encrypted file whose decrypted data source the extractor shadow serves a 2 s "video/avc" track of 60 frames for. */
+    private fun videoFile(name: String): MediaUri {
+        val format = MediaFormat.createVideoFormat("video/avc", 320, 240).apply {
+            setLong(MediaFormat.KEY_DURATION, 2_000_000L)
+            setInteger(MediaFormat.KEY_FRAME_RATE, 50)
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("MediaDataSource"), format, ByteArray(60) { it.toByte() })
+        val cipherData = CipherData("0123456789abcdef", "fedcba9876543210")
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+            init(Cipher.ENCRYPT_MODE, SecretKeySpec(cipherData.key.toByteArray(), "AES"), IvParameterSpec(cipherData.iv.toByteArray()))
+        }
+        val file = File(context.filesDir, name).apply { writeBytes(cipher.doFinal(ByteArray(64))) }
+        return MediaUri.Factory.fromPath(file.absolutePath, cipherData)
+    }
+
+    @Test
+    fun playRightAfterStopStartsAgain() {
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(1, 1) { input, output -> output.put(input) })
+        val firstFrames = AtomicInteger()
+        controller.setMuted(true)
+        controller.setLooping(true) // VideoView.setSingleMediaLoop: the clip runs until it is stopped
+        controller.setReadyCallback { firstFrames.incrementAndGet() }
+        controller.setSurface(Surface(SurfaceTexture(0)))
+        controller.loadMedia(videoFile("again.mp4"))
+        controller.play()
+        waitFor { firstFrames.get() == 1 }
+        assertEquals(1, firstFrames.get())
+
+        // play() comes while the stopped video thread is still winding down
+        controller.stop("replay")
+        controller.play()
+        waitFor { firstFrames.get() == 2 }
+        assertEquals(2, firstFrames.get())
+        assertTrue(player.isPlaying())
+    }
+
+    @Test
+    fun soundPlaysOnceTheFirstFrameIsShown() {
+        val uri = videoFile("sound.mp4")
+        ShadowMediaExtractor.addTrack(
+            DataSource.toDataSource("MediaDataSource"), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), ByteArray(40)
+        )
+        val frames = AtomicInteger()
+        val sound = AtomicInteger()
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(1, 1) { input, output ->
+            // the first frame comes after the first sound sample, so the sound is already waiting for it
+            if (frames.getAndIncrement() == 0) {
+                repeat(500) { if (sound.get() == 0) Thread.sleep(10) }
+                Thread.sleep(100)
+            }
+            output.put(input)
+        })
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(2, 2) { input, output ->
+            sound.incrementAndGet()
+            output.put(input)
+        })
+        controller.setSurface(Surface(SurfaceTexture(0)))
+        controller.loadMedia(uri)
+        controller.play()
+        waitFor { sound.get() >= 20 }
+        assertTrue("${sound.get()} of 20 sound samples decoded", sound.get() >= 20)
     }
 
     @Test
