@@ -155,7 +155,7 @@ class Playlist(val playerManager: PlayerManager) {
     }
 
     private fun notifyChanged() {
-        Diagnostics.logger.i("VP:Playlist", "[PlayListChanged] $items")
+        Diagnostics.logger.i("VP:Playlist", "[PlayListChanged] ${synchronized(this) { items.toString() }}")
         playerManager.getOnPlayStart()?.invoke()
     }
 }
