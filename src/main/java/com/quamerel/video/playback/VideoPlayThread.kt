@@ -142,8 +142,8 @@ class VideoPlayThread(
             return
         }
         Logger3.Logger2.i(tag, "stopPlay reason = $reason")
-        running = false
         stopCallback = afterStopPlayCallback
+        running = false
         synchronized(mediaLock) {
             mediaLock.notifyAll() //如果正在等待下一个视频源
         }
@@ -210,7 +210,9 @@ class VideoPlayThread(
                 synchronized(pauseLock) {
                     try {
                         Logger3.Logger2.d(tag, "run: paused waiting...")
-                        pauseLock.wait()
+                        if (running && playerManager.getPaused()) {
+                            pauseLock.wait()
+                        }
                     } catch (e: InterruptedException) {
                         Logger3.Logger2.e(tag, "run: pause wait lock interrupted:", e)
                     }
@@ -263,6 +265,8 @@ class VideoPlayThread(
                     // decoder keeps reading from the new extractor.
                     if (!pendingMedia.trackInfo.isCompatibleWith(pendingChangeMedia.trackInfo)) {
                         Logger3.Logger2.i(tag, "run: 下个视频格式不同, 重新配置解码器")
+                        // The surface takes one decoder at a time, so the old one is released first.
+                        decoder?.release()
                         decoder = CodecFactory.createVideoCodec(
                             pendingChangeMedia.trackInfo.trackFormat,
                             surface
