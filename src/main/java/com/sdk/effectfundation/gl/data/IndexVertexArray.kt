@@ -76,9 +76,9 @@ class IndexVertexArray(
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0)
 
         GLES30.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferId)
-        // Index offset and length are counted in shorts, 2 bytes each.
+        // Indices are written from the start of the buffer; length is counted in shorts, 2 bytes each.
         val bufferIndex = GLES30.glMapBufferRange(
-            GLES30.GL_ELEMENT_ARRAY_BUFFER, offset * 2, indexLength * 2,
+            GLES30.GL_ELEMENT_ARRAY_BUFFER, 0, indexLength * 2,
             GLES30.GL_MAP_WRITE_BIT or GLES30.GL_MAP_INVALIDATE_BUFFER_BIT
         ) as ByteBuffer?
         bufferIndex?.order(ByteOrder.nativeOrder())
