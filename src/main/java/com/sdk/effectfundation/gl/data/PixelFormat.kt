@@ -23,7 +23,7 @@ class PixelFormat(
             GLES30.GL_RGBA, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_SHORT_4_4_4_4, 16)
 
         val RGBA_5551 = PixelFormat(
-            GLES30.GL_RGB, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_SHORT_5_5_5_1, 16)
+            GLES30.GL_RGBA, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_SHORT_5_5_5_1, 16)
 
         val RGBA_8888 = PixelFormat(
             GLES30.GL_RGBA, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, 32)
@@ -103,6 +103,14 @@ class PixelFormat(
         }
         return mInternalFormat == other.internalFormat() && mFormat == other.format()
                 && mType == other.type() && mBitsPerPixel == other.bitsPerPixel()
+    }
+
+    override fun hashCode(): Int {
+        var result = mInternalFormat
+        result = 31 * result + mFormat
+        result = 31 * result + mType
+        result = 31 * result + mBitsPerPixel
+        return result
     }
 
 }
