@@ -84,6 +84,7 @@ class FrameBuffer: Disposable {
             }
             if(mBufferBuilder!!.hasPackedStencilDepthRenderBuffer){
                 mDepthStencilPackedBufferHandle = GLTool.glGenRenderbuffer()
+                mHasDepthStencilPackedBuffer = true
                 GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, mDepthStencilPackedBufferHandle)
                 GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, mBufferBuilder!!.packedStencilDepthRenderBufferSpec!!.internalFormat, width, height)
             }
@@ -158,7 +159,7 @@ class FrameBuffer: Disposable {
                 }
 
                 if (mHasDepthStencilPackedBuffer) {
-                    GLTool.glDeleteBuffer(mDepthStencilPackedBufferHandle)
+                    GLTool.glDeleteRenderbuffer(mDepthStencilPackedBufferHandle)
                 } else {
                     if (mBufferBuilder!!.hasDepthRenderBuffer) {
                         GLTool.glDeleteRenderbuffer(mDepthBufferHandle)
