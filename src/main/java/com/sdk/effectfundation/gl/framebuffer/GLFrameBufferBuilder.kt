@@ -1,6 +1,7 @@
 package com.sdk.effectfundation.gl.framebuffer
 
 import android.opengl.GLES30
+import android.opengl.GLES32
 
 import com.sdk.effectfundation.gl.data.PixelFormat
 import com.sdk.effectfundation.math.MathUtils
@@ -92,7 +93,7 @@ abstract class GLFrameBufferBuilder {
     //
     // @param type the type of the texture date, eg. GL30.GL_UNSIGNED_SHORT
     fun addStencilTextureAttachment(internalFormat: Int, type: Int): GLFrameBufferBuilder {
-        val pixelFormat = PixelFormat(internalFormat, GLES30.GL_STENCIL_ATTACHMENT, type, -1)
+        val pixelFormat = PixelFormat(internalFormat, GLES32.GL_STENCIL_INDEX, type, -1)
 
         val attachmentSpec = FrameBufferTextureAttachmentSpec(pixelFormat)
         // The isStencil flag makes FrameBuffer attach this texture at GL_STENCIL_ATTACHMENT
