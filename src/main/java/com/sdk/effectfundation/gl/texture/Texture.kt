@@ -118,7 +118,7 @@ class Texture : GLTexture {
         if (data != null && !data.isPrepared)data.prepare()
 
         bind()
-        uploadImageData(GLES20.GL_TEXTURE_2D, data)
+        uploadImageData(mTarget, data)
 
         // force = true pushes the recorded filter and wrap to the new texture object. GL's default
         // minification filter uses mipmaps, which a texture without mipmaps cannot satisfy.
