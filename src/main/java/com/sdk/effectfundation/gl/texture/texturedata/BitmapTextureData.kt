@@ -10,6 +10,7 @@ class BitmapTextureData(
     private val disposeAfterUpload: Boolean
 ) : TextureData {
     private var prepared = false
+    private var flipped = false
 
     override val type: TextureData.TextureDataType
         get() = TextureData.TextureDataType.BITMAP
@@ -24,10 +25,11 @@ class BitmapTextureData(
     override fun prepare() {
         if (prepared) throw RuntimeException("Already prepared")
         val src = bitmap ?: throw RuntimeException("The bitmap was already consumed")
-        if (flip) {
+        if (flip && !flipped) {
             val matrix = Matrix().apply { preScale(1f, -1f) }
             bitmap = Bitmap.createBitmap(src, 0, 0, src.width, src.height, matrix, false)
             if (bitmap !== src && disposeAfterUpload) src.recycle()
+            flipped = true
         }
         prepared = true
     }
