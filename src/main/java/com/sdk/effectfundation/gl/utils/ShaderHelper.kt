@@ -117,6 +117,9 @@ object ShaderHelper {
         // validation reports failure, and -1 comes back here too.
         if (Debugger.isDevelopMode() && !validateProgram(programID)) {
             Debugger.e("validate program error")
+            GLES20.glDeleteShader(vertShaderObj)
+            GLES20.glDeleteShader(fragShaderObj)
+            if (programID != -1) GLES20.glDeleteProgram(programID)
             return -1
         }
         // Shaders still attached to a linked program are only flagged for deletion and are freed
