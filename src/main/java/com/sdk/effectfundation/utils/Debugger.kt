@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.database.ContentObserver
 import android.opengl.GLES20
+import android.opengl.GLU
 import android.opengl.GLUtils
 import android.os.Handler
 import android.provider.Settings
@@ -59,7 +60,7 @@ object Debugger {
     }
 
     private fun getGLErrorString(error: Int): String {
-        return GLUtils.getEGLErrorString(error)
+        return GLU.gluErrorString(error) ?: GLUtils.getEGLErrorString(error)
     }
 
     /**
