@@ -122,7 +122,7 @@ abstract class GLTexture(val mTarget: Int,
             GLUtils.texImage2D(target, miplevel, bitmap, 0)
 
             // Mipmaps are built from level 0, so this must follow the upload.
-            if (data.useMipMaps()) GLES30.glGenerateMipmap(GLES30.GL_TEXTURE_2D)
+            if (data.useMipMaps()) GLES30.glGenerateMipmap(target)
 
             if (disposePixmap) bitmap?.recycle()
         }
