@@ -47,7 +47,9 @@ class DeleteAccountActivity : ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Once cleared, startDeleteAccount may open the screen again.
+        // Leaving without a result (back) answers the waiting caller; once cleared,
+        // startDeleteAccount may open the screen again.
+        if (isFinishing) DeleteAccountManager.getInstance().finishDeleteAccount(false)
         DeleteAccountManager.getInstance().activityWeakRef.clear()
     }
 }
