@@ -272,7 +272,7 @@ class DirectLoginManager {
             }
 
             override fun onLoginClickComplete(context: Context?, jo: JSONObject?) {
-                loginDialog?.hide()
+                loginDialog?.dismiss()
                 loginDialog = null
             }
 
