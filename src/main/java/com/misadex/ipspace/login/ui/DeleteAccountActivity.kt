@@ -109,6 +109,8 @@ class DeleteAccountActivity : AbstractActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Leaving without a result answers the waiting caller, so a later start is not refused.
+        if (isFinishing) DeleteAccountManager.instance.finishDeleteAccount(false)
         DeleteAccountManager.instance.activityWeakRef.clear()
     }
 }

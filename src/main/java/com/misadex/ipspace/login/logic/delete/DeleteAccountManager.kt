@@ -28,7 +28,7 @@ class DeleteAccountManager {
         }
     }
 
-    private var resultDeferred = CompletableDeferred<Boolean>()
+    private var resultDeferred = CompletableDeferred(false)
 
     lateinit var activityWeakRef: WeakReference<DeleteAccountActivity>
 
@@ -69,7 +69,8 @@ class DeleteAccountManager {
 
     suspend fun startDeleteAccount(context: Context): Boolean {
         val weakRef = if (::activityWeakRef.isInitialized) activityWeakRef else null
-        if (weakRef == null || weakRef.get() == null) {
+        // A pending result means a screen is open or opening.
+        if (!resultDeferred.isActive && (weakRef == null || weakRef.get() == null)) {
             DeleteAccountActivity.start(context)
             resultDeferred = CompletableDeferred()
             return resultDeferred.await()
