@@ -45,7 +45,7 @@ import com.misadex.ipspace.login.ui.components.topCornerShape
  */
 @Composable
 fun LogoutPage(viewModel: PhoneAuthViewModel = viewModel()) {
-    BackHandler(enabled = false) { viewModel.closeLoginSheet() }
+    BackHandler(enabled = true) { viewModel.closeLoginSheet() }
     // Confirming only calls PhoneLoginManager.performUserLogout(). This page does not close the
     // sheet itself.
     LogoutPageContent(
