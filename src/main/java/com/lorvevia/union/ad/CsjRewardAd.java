@@ -42,7 +42,7 @@ public class CsjRewardAd extends BaseAd {
         //step2:创建广告请求参数AdSlot
         AdSlot adSlot;
         MediationAdSlot.Builder mediationAdSlot = new MediationAdSlot.Builder()
-                .setMuted(adParam.getVolumeOn())
+                .setMuted(!adParam.getVolumeOn())
                 .setVolume(0.7f)
                 .setUseSurfaceView(false)
                 .setBidNotify(true)
