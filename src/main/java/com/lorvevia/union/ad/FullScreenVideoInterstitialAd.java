@@ -53,7 +53,7 @@ public class FullScreenVideoInterstitialAd extends AbstractInterstitialAd {
         final String key = config.getAds_id();
         TTAdNative mTTAdNative = CsjSdkHelper.getAdManager().createAdNative(param.getContext());
         MediationAdSlot.Builder mediationBuilder = new MediationAdSlot.Builder()
-                .setMuted(param.getVolumeOn())
+                .setMuted(!param.getVolumeOn())
                 .setVolume(0.7f)//声音大小，范围0-1
                 .setUseSurfaceView(false)
                 .setBidNotify(true)
