@@ -294,7 +294,9 @@ class AppImp(private val context: Context, private val processName: String) : Ap
     override fun getNetworkMonitor(): NetworkMonitor {
         if (netMonitor == null) {
             synchronized("AppImp") {
-                netMonitor = NetworkMonitor(context)
+                if (netMonitor == null) {
+                    netMonitor = NetworkMonitor(context)
+                }
             }
         }
         return netMonitor!!
