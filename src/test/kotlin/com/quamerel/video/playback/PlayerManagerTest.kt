@@ -57,6 +57,7 @@ class PlayerManagerTest {
     private val context: Context = AppHost.app
     private val controller = VideoViewController(context)
     private val player = controller.playerManager
+    private val cipherData = CipherData("0123456789abcdef", "fedcba9876543210")
 
     @After
     fun tearDown() {
@@ -124,20 +125,9 @@ class PlayerManagerTest {
 
     @Test
     fun playsTheListPausesResumesAndEnds() {
-        val format = MediaFormat.createVideoFormat("video/avc", 320, 240).apply {
-            setLong(MediaFormat.KEY_DURATION, 2_000_000L)
-            setInteger(MediaFormat.KEY_FRAME_RATE, 50)
-        }
-        // the encrypted files are decrypted into a MediaDataSource, which the extractor shadow serves this track for
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource("MediaDataSource"), format, ByteArray(60) { it.toByte() })
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(1, 1) { input, output -> output.put(input) })
-        val cipherData = CipherData("0123456789abcdef", "fedcba9876543210")
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
-            init(Cipher.ENCRYPT_MODE, SecretKeySpec(cipherData.key.toByteArray(), "AES"), IvParameterSpec(cipherData.iv.toByteArray()))
-        }
-        val files = listOf("one.mp4", "two.mp4").map {
-            File(context.filesDir, it).apply { writeBytes(cipher.doFinal(ByteArray(64))) }
-        }
+        // both files are decrypted into a MediaDataSource, which the extractor shadow serves the one track for
+        val files = listOf(videoFile("one.mp4"), encryptedFile("two.mp4"))
 
         var firstFrames = 0
         val finished = mutableListOf<Int>()
@@ -145,7 +135,7 @@ class PlayerManagerTest {
         controller.setReadyCallback { firstFrames++ }
         player.setOnVideoFinished { finished.add(it) }
         controller.setSurface(Surface(SurfaceTexture(0)))
-        files.forEach { controller.loadMedia(MediaUri.Factory.fromPath(it.absolutePath, cipherData)) }
+        files.forEach { controller.loadMedia(it) }
         controller.play()
 
         waitFor { firstFrames == 1 }
@@ -177,13 +167,16 @@ class PlayerManagerTest {
             setInteger(MediaFormat.KEY_FRAME_RATE, 50)
         }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("MediaDataSource"), format, ByteArray(60) { it.toByte() })
-        val cipherData = CipherData("0123456789abcdef", "fedcba9876543210")
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
-            init(Cipher.ENCRYPT_MODE, SecretKeySpec(cipherData.key.toByteArray(), "AES"), IvParameterSpec(cipherData.iv.toByteArray()))
-        }
-        val file = File(context.filesDir, name).apply { writeBytes(cipher.doFinal(ByteArray(64))) }
-        return MediaUri.Factory.fromPath(file.absolutePath, cipherData)
+        return encryptedFile(name)
     }
+
+    private fun cipher() = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+        init(Cipher.ENCRYPT_MODE, SecretKeySpec(cipherData.key.toByteArray(), "AES"), IvParameterSpec(cipherData.iv.toByteArray()))
+    }
+
+    /** An encrypted file in the app's files, as the app plays it. */
+    private fun encryptedFile(name: String): MediaUri =
+        MediaUri.Factory.fromPath(File(context.filesDir, name).apply { writeBytes(cipher().doFinal(ByteArray(64))) }.absolutePath, cipherData)
 
     @Test
     fun playRightAfterStopStartsAgain() {
@@ -236,10 +229,7 @@ class PlayerManagerTest {
     @Test
     fun aSegmentEncryptedFileIsReadUpToItsEnd() {
         // the segment-encrypted form: header, then each 100-byte segment encrypted on its own
-        val cipherData = CipherData("0123456789abcdef", "fedcba9876543210")
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
-            init(Cipher.ENCRYPT_MODE, SecretKeySpec(cipherData.key.toByteArray(), "AES"), IvParameterSpec(cipherData.iv.toByteArray()))
-        }
+        val cipher = cipher()
         val plain = ByteArray(250) { it.toByte() }
         val chunks = (0 until 250 step 100).map { cipher.doFinal(plain, it, minOf(100, 250 - it)) }
         val out = java.io.ByteArrayOutputStream()

@@ -16,16 +16,7 @@ class DownloadNativeModuleTest {
 
     @Test
     fun download_withoutRetry_rejectsThePromise() {
-        val results = mutableListOf<String>()
-        val promise = object : Promise {
-            override fun resolve(value: Any?) { results.add("resolve:$value") }
-            override fun reject(message: String) { results.add("reject:$message") }
-            override fun reject(code: String, message: String) { results.add("reject:$code") }
-            override fun reject(throwable: Throwable) { results.add("reject:$throwable") }
-        }
-        val module = DownloadNativeModule(ReactApplicationContext(ApplicationProvider.getApplicationContext()))
-
-        module.download(JavaOnlyMap.from(mapOf("url" to "http://localhost/a.mp4", "path" to "/sdcard/a.mp4")), promise)
+        val results = download("/sdcard/a.mp4")
 
         assertEquals(1, results.size)
         assertTrue(results[0], results[0].startsWith("reject:"))
@@ -33,6 +24,14 @@ class DownloadNativeModuleTest {
 
     @Test
     fun download_withoutSavePath_rejectsThePromise() {
+        val results = download(" ")
+
+        assertEquals(1, results.size)
+        assertTrue(results[0], results[0].startsWith("reject:download: no valid url"))
+    }
+
+    /** The module's download of a file to [path]; what it settles the promise with. */
+    private fun download(path: String): List<String> {
         val results = mutableListOf<String>()
         val promise = object : Promise {
             override fun resolve(value: Any?) { results.add("resolve:$value") }
@@ -41,10 +40,7 @@ class DownloadNativeModuleTest {
             override fun reject(throwable: Throwable) { results.add("reject:$throwable") }
         }
         val module = DownloadNativeModule(ReactApplicationContext(ApplicationProvider.getApplicationContext()))
-
-        module.download(JavaOnlyMap.from(mapOf("url" to "http://localhost/a.mp4", "path" to " ")), promise)
-
-        assertEquals(1, results.size)
-        assertTrue(results[0], results[0].startsWith("reject:download: no valid url"))
+        module.download(JavaOnlyMap.from(mapOf("url" to "http://localhost/a.mp4", "path" to path)), promise)
+        return results
     }
 }
