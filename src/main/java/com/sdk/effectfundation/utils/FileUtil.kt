@@ -122,6 +122,9 @@ object FileUtil {
             Debugger.e(TAG, "internal: ")
         } catch (e: Resources.NotFoundException) {
             Debugger.e(TAG, "Asset not found: $filename,error:$e")
+        } catch (e: RuntimeException) {
+            if (mAssets == null) throw e
+            Debugger.e(TAG, "Asset not readable: $filename,error:$e")
         }
 
         return ret.toString()
