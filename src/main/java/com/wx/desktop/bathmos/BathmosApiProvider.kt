@@ -32,13 +32,13 @@ class BathmosApiProvider : IBathmosApiProvider {
         ) {
             Logger3.i(TAG, "onActivityResult it: $activityResult")
             if (activityResult.resultCode == Activity.RESULT_OK) {
-                // Stored consent wins. Only when none is stored is the returned extra read and
-                // saved. A RESULT_OK without data throws here. Any other result code neither
+                // The returned extra is always read; a RESULT_OK without data counts as not agreed.
+                // Agreement is saved and clears the update flag. Any other result code neither
                 // confirms nor finishes.
-                var ctaResult = SpUtils.isCheckPlocy()
-                if (!ctaResult) {
-                    ctaResult = activityResult.data!!.getBooleanExtra("user_agree_cta", false)
-                    SpUtils.setCheckPlocy(ctaResult)
+                val ctaResult = activityResult.data?.getBooleanExtra("user_agree_cta", false) ?: false
+                if (ctaResult) {
+                    SpUtils.setCheckPlocy(true)
+                    SpUtils.setCheckPlocyUpdate(false)
                 }
                 Logger3.i(TAG, "onActivityResult ctaResult: $ctaResult")
                 if (!ctaResult)
