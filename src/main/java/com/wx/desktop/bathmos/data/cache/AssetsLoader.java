@@ -119,14 +119,15 @@ public class AssetsLoader {
      */
     private InputStream openJsLibStream(String uPath) {
         if (!uPath.contains(LIB_FILE_NAME)) return null;
-        if (jsLibContent == null || jsLibContent.length <= 0) {
+        byte[] content = jsLibContent;
+        if (content == null || content.length <= 0) {
             jsLibMissing = true;
             return null;
         }
         AppLog.logger.d(TAG, "load js lib file through memory cache");
         // Closing drops the buffer, so the memory copy serves one request. Later requests fall
         // through to openAssetStream.
-        return new ByteArrayInputStream(jsLibContent) {
+        return new ByteArrayInputStream(content) {
             @Override
             public void close() throws IOException {
                 super.close();
