@@ -38,12 +38,12 @@ public class DynamicCacheLoader {
                     if (hit != null) {
                         return hit;
                     }
-                } else if (filePath.endsWith(file.getName())) {
+                } else if (filePath.equals(file.getName()) || filePath.endsWith("/" + file.getName())) {
                     return file;
                 }
             }
         } else {
-            if (filePath.endsWith(dir.getName())) {
+            if (filePath.equals(dir.getName()) || filePath.endsWith("/" + dir.getName())) {
                 return dir;
             }
         }
