@@ -107,8 +107,6 @@ import pendant.PendantCallback
 import logupload.LogUploader
 
 import com.wx.desktop.bathmos.observer.WebViewJsApi
-import download.DownloadListener
-import downloader.DownloadManager
 import kotlin.jvm.internal.Ref
 import logging.Logger3
 import util.ImageSaveCallback
@@ -416,7 +414,7 @@ open class BathMosWebInterface(
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             MediaSaveUtils.saveImageToGallery(
                                 ContextUtil.getContext(), savePath, fileName,
-                                ImageSaveCallback(this@BathMosWebInterface, cbJsMethod, fileName)
+                                MediaSaveCallback(this@BathMosWebInterface, cbJsMethod, fileName)
                             )
                         } else {
                             Logger.log.e("webinterface", "success: not support system < 8.0")
@@ -925,7 +923,7 @@ open class BathMosWebInterface(
             ResDownloader.downloadResList(
                 downResJsonArray.toString(),
                 cbFinish, cbProgress,
-                ZipDownloadCallback(cbProgress, this, roleID, cbFileProgress)
+                ZipDownloadCallback(cbProgress, this, roleID, Ref.ObjectRef<String>().apply { element = cbFileProgress })
             )
         } catch (e: Exception) {
             Logger.log.e("webinterface", "downloadUpdateResList", e)
@@ -1469,9 +1467,6 @@ open class BathMosWebInterface(
             "updateResFail" -> {
                 val array = action.jsonData!!.split(",").toTypedArray()
                 Logger.log.i("webinterface", "update res fail callback h5:" + array[2])
-                jsApi.callJs(array[2], array[1] + "," + array[0])
-
-                Logger.log.d("webinterface", "update res fail callback h5:" + array[2])
                 jsApi.callJs(array[2], array[1] + "," + array[0])
             }
             "killBathmos" -> {
