@@ -109,7 +109,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
 
     private fun observeServerInfo(cbJsMethod: String, begin: Long) {
         // Every call adds another observer tied to the fragment's lifecycle, and each one calls
-        // its own callback on every non-empty emission.
+        // its own callback once, on the first non-empty emission.
+        var answered = false
         sessionViewModel.accountWithCacheAndLogin.observe(
             fragment().asFragment()
         ) { s ->
@@ -118,7 +119,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
                     + (System.currentTimeMillis() - begin)
             )
             // Empty results are dropped, so JS is only called once a non-empty value arrives.
-            if (!TextUtils.isEmpty(s)) {
+            if (!answered && !TextUtils.isEmpty(s)) {
+                answered = true
                 jsApi().callJs(cbJsMethod, s)
             }
         }
@@ -316,8 +318,8 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
                         "reqServerInfo onSuccess: callback=" + cbJsMethod + ",json=" + json
                     )
                     // The referer is read again when the result arrives, so it can differ from the
-                    // one sent with the request. A null here is not replaced by the default.
-                    val referer: String? = this@UserWebInterface.sessionViewModel.referer
+                    // one sent with the request. A null here falls back to the referer sent with the request.
+                    val referer: String? = this@UserWebInterface.sessionViewModel.referer ?: emptyReferer
                     val mergeJson = mergeReferer(json, referer)
                     jsApi().callJs(cbJsMethod, mergeJson)
 
@@ -420,9 +422,13 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
 
                 override fun onError(throwable: Throwable) {
                     Logger3.logger.i(TAG, "getUserLoginInfo ----------onFail ", throwable)
-                    // Failures go through onLoginFailure, so a mapped 2020002 here triggers logout
-                    // and getServerInfo, which sends account JSON rather than user info to this
-                    // callback.
+                    // A mapped 2020002 is answered with an empty string, as reLoadUserInfo does;
+                    // other failures go through onLoginFailure.
+                    if (throwable is IpcApiException && ClientCodeMapping.mapper.isClientCode(throwable.code)
+                        && ClientCodeMapping.mapper.fromErrorCode(throwable.code) == 2020002) {
+                        jsApi().callJs(cbJsMethod, "")
+                        return
+                    }
                     onLoginFailure(cbJsMethod, throwable)
                 }
             })
