@@ -503,8 +503,8 @@ class SilentDownloadManager : SilentDownloader {
                     Logger3.e(TAG, "resListBean.roleID is null")
                     return
                 }
-                if (resUpdateDetail.newVersion == null) {
-                    Logger3.e(TAG, "handleResListBean: resListBean.newVersion is null")
+                if (resUpdateDetail.newVersion == null || resUpdateDetail.downUrl == null) {
+                    Logger3.e(TAG, "handleResListBean: resListBean.newVersion or downUrl is null")
                     return
                 }
                 Logger3.i(TAG, "正在下载1级资源")
@@ -553,8 +553,8 @@ class SilentDownloadManager : SilentDownloader {
                     Logger3.e(TAG, " resListBean.roleID is null")
                     return
                 }
-                if (resUpdateDetail.newVersion == null) {
-                    Logger3.e(TAG, "handleResListBean: resListBean.newVersion is null")
+                if (resUpdateDetail.newVersion == null || resUpdateDetail.downUrl == null) {
+                    Logger3.e(TAG, "handleResListBean: resListBean.newVersion or downUrl is null")
                     return
                 }
                 val roleResManager = RoleResManager
