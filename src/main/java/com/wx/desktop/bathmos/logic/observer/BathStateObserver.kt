@@ -112,6 +112,10 @@ class BathStateObserver(
         }
         // Later ?. calls become no-ops, but attachView would throw after this.
         stateView = null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ContextUtil.getApp().getNetworkMonitor()
+                .setNetworkListener { }
+        }
     }
 
     // Reloads the page once the network comes back after a load failed for lack of network
