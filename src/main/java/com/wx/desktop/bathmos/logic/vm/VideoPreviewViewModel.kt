@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.wx.desktop.core.exception.CodedException
 import com.wx.desktop.core.util.ContextUtil
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logs
@@ -77,9 +78,9 @@ class VideoPreviewViewModel : ViewModel() {
     }
 
     /**
-     * Compares file names, not positions, so any entry equal to the final name counts as the end.
+     * Compares positions, so a name repeated earlier in the list does not end playback early.
      */
-    private fun isLastVideo(): Boolean = playlist[playIndex] == playlist.last()
+    private fun isLastVideo(): Boolean = playIndex >= playlist.lastIndex
 
     private fun loadVideoSourceAndPlay(videoFileName: String) {
         // Runs on the IO dispatcher because prepare() below blocks. The previous renderer is
@@ -222,6 +223,9 @@ class VideoPreviewViewModel : ViewModel() {
             if (videoFileNames.contains(",")) videoFileNames.split(",").toList()
             else listOf(videoFileNames) // list from a single string
 
+        synchronized(lock) {
+            mediaPlayer?.release()
+        }
         mediaPlayer =
             MediaPlayer().apply {
                 setDisplay(holder)
@@ -237,7 +241,7 @@ class VideoPreviewViewModel : ViewModel() {
     fun releasePlayer() {
         Logs.logger.i(TAG, "releasePlayer() called")
 
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             Logs.logger.i(TAG, "releasePlayer() called${Thread.currentThread()}")
             try {
                 // A null player means release already ran, so repeated calls do nothing.
