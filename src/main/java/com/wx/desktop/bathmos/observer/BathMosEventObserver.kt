@@ -213,9 +213,8 @@ class BathMosEventObserver(
      * 弹窗提示其他进程传来的消息，reload 为 true 时确认后刷新页面。
      */
     private fun showOtherProcessDialog(reload: Boolean, message: String) {
-        // Returns with no dialog while no cross-process message is stored, whatever message is
-        // passed.
-        if (TextUtils.isEmpty(eventOtherProcessMsg)) return
+        // Returns with no dialog when the passed message is empty.
+        if (TextUtils.isEmpty(message)) return
         Logger3.logger.info("BathMosEventObserver", "eventOtherProcessMsg is $eventOtherProcessMsg")
         val activity = fragment.activity() ?: return
         DialogUtils.AppDialogBuilder(activity)
