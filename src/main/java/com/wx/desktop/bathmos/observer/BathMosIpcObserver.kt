@@ -61,7 +61,7 @@ internal class BathMosIpcObserver(
     private fun checkEventRegister() {
         Logger3.d(TAG, "${TAG} IPC checkEventRegister")
         // Only the latest check is kept, so a later resume can cancel one that is still pending.
-        job = scope.launch {
+        job = scope.launch(Dispatchers.IO) {
             try {
                 checkIpcEventAndReRegister()
             } catch (e: Exception) {
@@ -216,7 +216,6 @@ internal class BathMosIpcObserver(
                     }
                 }
                 checkEventRegister()
-                job = null
             } catch (e: Throwable) {
                 Logger3.e(TAG, "onResume: ", e)
             }
