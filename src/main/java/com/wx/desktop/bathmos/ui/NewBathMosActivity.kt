@@ -59,6 +59,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -380,8 +382,10 @@ class NewBathMosActivity : AbstractActivity() {
             Logger3.e(TAG, "doOnAdFinished: ", tr)
         } finally {
             // Runs on every exit path, so adJob is cleared whether the ad finished, failed or was
-            // cancelled.
-            adJob = null
+            // cancelled, unless a newer ad job has already replaced it.
+            if (adJob === currentCoroutineContext()[Job]) {
+                adJob = null
+            }
         }
     }
 
@@ -536,7 +540,12 @@ class NewBathMosActivity : AbstractActivity() {
             SpUtils.setVersionCode(NetworkUtil.getVersionCode(this@NewBathMosActivity))
             IntentDataUtil.initSourceAndReferPkg(this@NewBathMosActivity, viewModel.referer)
             viewModel.updateBathmosGlobalConfig()
-            loadDataJob = null
+            val selfJob = coroutineContext[Job]
+            withContext(Dispatchers.Main) {
+                if (loadDataJob === selfJob) {
+                    loadDataJob = null
+                }
+            }
         }
     }
 
