@@ -28,6 +28,7 @@ class VideoPreviewActivity : BaseActivity(), SurfaceHolder.Callback {
     private var videoFileName: String = ""
     private var roleId: Int = 0
     private var lockscreenEnabled: Boolean = false
+    private var baseSurfaceWidth: Int = 0
 
     companion object {
         /**
@@ -148,7 +149,10 @@ class VideoPreviewActivity : BaseActivity(), SurfaceHolder.Callback {
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         LogUtil.logger.i("VideoPreview", "surfaceCreated: ")
-        val videoWidth = binding.surfaceView.width
+        if (baseSurfaceWidth == 0) {
+            baseSurfaceWidth = binding.surfaceView.width
+        }
+        val videoWidth = baseSurfaceWidth
         val screenWidth = DisplayUtil.getScreenWidth(this)
         val screenHeight = DisplayUtil.getScreenHeight(this)
         val r = screenHeight / (screenWidth * 1.0f)
