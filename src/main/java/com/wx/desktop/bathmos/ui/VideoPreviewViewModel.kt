@@ -9,6 +9,7 @@ import com.platform.usercenter.basic.core.mvvm.Resource
 import com.wx.desktop.core.util.ContextUtil
 import ioutils.closeQuietly
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -49,9 +50,8 @@ class VideoPreviewViewModel : ViewModel() {
     }
 
     private fun isLastVideo(): Boolean {
-        // Compares names, not positions. If the final name also appears earlier in the list,
-        // playback ends at that earlier entry.
-        return playlist[playIndex] == playlist.last()
+        // Compares positions, so a name repeated earlier in the list does not end playback early.
+        return playIndex >= playlist.lastIndex
     }
 
     private fun loadVideoSourceAndPlay(videoFileName: String) {
@@ -161,7 +161,7 @@ class VideoPreviewViewModel : ViewModel() {
 
     fun releasePlayer() {
         Logger.log.i(TAG, "releasePlayer() called")
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             Logger.log.i(TAG, "releasePlayer() called${Thread.currentThread()}")
             try {
                 if (mediaPlayer != null) {
