@@ -177,6 +177,7 @@ class BathMosMainFragment : WebPlusFragment() {
 					bathMosJsObserver.notifyExternalMessage()
 				} else {
 					realUrl = buildLoadUrl(reloadUrl)
+					AssetsLoader.getInstance().setRootDir(realUrl)
 					loadUrl(realUrl, true)
 				}
 			}
@@ -218,7 +219,7 @@ class BathMosMainFragment : WebPlusFragment() {
 			// Type 16 reloads without forcing a refresh. Every other type, including a missing
 			// type (-1), forces one.
 			val forceRefresh = type != 16
-			val notifiedUrl: String = realUrl
+			val notifiedUrl: String = realUrl.substringBeforeLast("?bMini&")
 			if (from == Intent.ACTION_LOCALE_CHANGED) {
 				if (newLangUrl.isNotEmpty()) {
 					// When the new language URL equals the current realUrl, nothing is reloaded.
