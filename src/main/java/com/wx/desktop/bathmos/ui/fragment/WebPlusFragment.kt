@@ -229,6 +229,7 @@ open class WebPlusFragment : Fragment, WebFragmentHost {
         savedInstanceState: Bundle?
     ): View {
         val viewState = onCreateContentView(inflater, container, savedInstanceState)
+        if (viewState.webView !== webView) destroyWebView()
         webView = viewState.webView
         // savedInstanceState is passed through so the adapter can restore its own state.
         stateViewAdapter.attachView(viewState.statusLayout, savedInstanceState)
