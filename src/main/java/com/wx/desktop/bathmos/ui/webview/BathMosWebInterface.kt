@@ -399,8 +399,8 @@ open class BathMosWebInterface(
             SpUtils.setRoleId(roleIDInt)
 
             Logger.log.d(TAG, "checkOpenOrCloseWallpaper: open wallpaper pausedBySelfStartOtherActivity")
-            (fragment.getActivity2() as NewBathMosActivity)
-                    .setPausedBySelfStartOtherActivity(true)
+            (fragment.getActivity2() as NewBathMosActivity?)
+                    ?.setPausedBySelfStartOtherActivity(true)
             getWallpaperApi().setWallpaper(activity, roleIDInt, isOpenLock, from)
         } else {
             // 关闭壁纸
@@ -471,6 +471,7 @@ open class BathMosWebInterface(
             }
         } catch (e: Exception) {
             Logger.log.e(TAG, "applyPhoneCall", e)
+            return -1
         }
         return 1
     }
@@ -1360,8 +1361,6 @@ open class BathMosWebInterface(
                 "updateResFail" -> {
                     val objects = eventActionBean.jsonData.split(",").toTypedArray()
                     Logger.log.i(TAG, "update res fail callback h5:" + objects[2])
-                    this.jsApi.callJS(objects[2], objects[1] + "," + objects[0])
-                    Logger.log.d(TAG, "update res fail callback h5:" + objects[2])
                     this.jsApi.callJS(objects[2], objects[1] + "," + objects[0])
                 }
                 "killBathmos" -> {
