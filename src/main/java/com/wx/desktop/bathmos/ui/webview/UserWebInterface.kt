@@ -64,9 +64,9 @@ class UserWebInterface constructor(
                         TAG,
                         "reqServerInfo onSuccess: callback=" + cbJsMethod + ",json=" + json
                     )
-                    // This reads the view model's referer again rather than the local fallback, so
-                    // a null here leaves the json without a referer.
-                    val ref: String? = sessionViewModel.referer
+                    // This reads the view model's referer again; a null falls back to the referer
+                    // sent with the request, so the json carries a referer as the error path does.
+                    val ref: String? = sessionViewModel.referer ?: referer
                     jsApi.callJS(cbJsMethod, injectReferer(json, ref))
                     Logger3.i(
                         TAG,
