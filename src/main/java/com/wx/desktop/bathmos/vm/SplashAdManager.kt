@@ -139,9 +139,11 @@ class SplashAdManager {
 
   private fun getDailyAdCount(type: Int, account: Long): Int {
     val today = formatToday()
-    // One shared day marker triggers the reset, and only the current account's two counters are
-    // zeroed.
-    if (today != PreferenceUtil.getString(SP_KEY_COUNT_CURRENT_DAY, "")) {
+    // The shared day marker, or an account whose last ad showed before today, triggers the reset,
+    // and only the current account's two counters are zeroed.
+    val lastShowDay = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+      .format(Date(PreferenceUtil.getLong(SP_KEY_GLOBAL_CD_TS + account, 0) * 1000))
+    if (today != PreferenceUtil.getString(SP_KEY_COUNT_CURRENT_DAY, "") || today != lastShowDay) {
       // 重置
       AppLogger.d(TAG, "getDailyAdCount: today=$today")
       PreferenceUtil.putString(SP_KEY_COUNT_CURRENT_DAY, today)
@@ -282,8 +284,8 @@ class SplashAdManager {
       TAG,
       "launchAdCanBeDisplayed: 次数限制: 今日启动AD计数=$count, 每日限制=$limit"
     )
-    // Display is still allowed when count equals limit. With limit 3, counts from 0 to 3 pass.
-    if (count > limit) {
+    // Display stops when count reaches limit. With limit 3, counts from 0 to 2 pass.
+    if (count >= limit) {
       AppLogger.d(
         TAG,
         "launchAdCanBeDisplayed: 启动AD次数限制"
@@ -333,7 +335,7 @@ class SplashAdManager {
       TAG,
       "resumeAdCanBeDisplayed: 次数限制: 今日返回AD计数=$count, 每日限制=$limit"
     )
-    if (count > limit) {
+    if (count >= limit) {
       AppLogger.d(
         TAG,
         "resumeAdCanBeDisplayed: 返回AD次数限制"
