@@ -498,6 +498,7 @@ object RoleTrialDialogManager {
                 // With no window the dialog is never shown and false is returned.
                 if (dialogRef!!.window == null) {
                     LogHelper.logger.e(TAG, "异常: 弹窗window为null ，弹窗未显示")
+                    dialogRef = null
                     return false
                 }
                 // The context comes from ContextUtil rather than an Activity, so the window must
