@@ -59,11 +59,13 @@ public class PendantData {
     public static PendantData getData() {
         String info = SpUtils.getAccountInfo();
         Logger.Logger2.i(TAG, "getData info : " + info);
+        PendantData previous = inst;
         try {
             if (!TextUtils.isEmpty(info)) {
                 inst = new Gson().fromJson(info, PendantData.class);
             }
         } catch (Exception ex) {
+            inst = previous;
             Logger.Logger2.e(TAG, "getData", ex);
         }
 
@@ -203,7 +205,7 @@ public class PendantData {
         }
 
         try {
-            setRoleProperties(response.pro1, response.pro2, response.pro3);
+            PendantData.inst.setRoleProperties(response.pro1, response.pro2, response.pro3);
             ArrayList<Integer> ls = new ArrayList<>();
             // The account properties hold just the role count, at index 0.
             ls.add(response.roleCount);
@@ -220,7 +222,7 @@ public class PendantData {
             UserInfo info = new UserInfo();
             info.setAccountID(response.accountID);
             info.setRoleID(SpUtils.getRoleId());
-            info.setDlcList(getDlcs());
+            info.setDlcList(PendantData.inst.getDlcs());
             info.setWeather(response.weather);
             info.setTemperature(response.temperature);
             info.setIgnoreWallpaperPermission(response.ignoreWallpaperPermission);
