@@ -59,15 +59,19 @@ public class ApiServiceMgr implements HttpClient {
     }
 
     /**
-     * The callback is queued even if the client already exists. Callers go through getClient,
-     * which returns early in that case.
+     * If the client is already built, emit it now. Otherwise wait for initClients to drain the
+     * queue.
      */
     private void addClientListener(SingleEmitter<OkHttpClient> emitter) throws Exception {
-        Logger.Logger2.d(TAG, "getHttpClient set listener");
-        OkHttpClientConsumer consumer = new OkHttpClientConsumer(this, emitter);
         synchronized (pendingCallbacks) {
-            pendingCallbacks.add(consumer);
+            if (client == null) {
+                Logger.Logger2.d(TAG, "getHttpClient set listener");
+                OkHttpClientConsumer consumer = new OkHttpClientConsumer(this, emitter);
+                pendingCallbacks.add(consumer);
+                return;
+            }
         }
+        emitter.onSuccess(client);
     }
 
     /**
