@@ -190,8 +190,8 @@ object RoleResManager {
      fun getDownloadIds(roleId: Int): List<String> {
         // Ids are stored comma-joined, so an id must not contain a comma.
         val downloadIdsStr = PreferenceUtil.getString(DOWNLOAD_IDS_SUFFIX + roleId, "")
-        // With nothing stored, split yields one empty string, so the list is never empty.
-        return downloadIdsStr.split(",")
+        // Empty entries from split are dropped, so nothing stored yields an empty list.
+        return downloadIdsStr.split(",").filter { it.isNotEmpty() }
     }
 
     fun removeDownloadIds(roleId: Int, vararg downloadIds: String) {
