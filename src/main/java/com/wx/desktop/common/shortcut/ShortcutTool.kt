@@ -1,6 +1,7 @@
 package com.wx.desktop.common.shortcut
 
 import android.app.PendingIntent
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -22,6 +23,8 @@ class ShortcutTool {
             "general.intent.action.SHORTCUT_ADDED"
 
         internal const val TAG = "ShortcutTool"
+
+        private val pendingReceivers = HashMap<String, BroadcastReceiver>()
     }
 
     fun hasPinnedShortcut(uniqueId: String, appContext: Context): Boolean {
@@ -110,15 +113,27 @@ class ShortcutTool {
         shortcutManager.requestPinShortcut(pinShortcutInfoItem, callbackIntent.intentSender)
 
         // 添加用于快捷方式添加成功监听
-        val broadcastReceiver =
+        val appContext = context.applicationContext
+        lateinit var broadcastReceiver: HomeKeyReceiver
+        broadcastReceiver =
             HomeKeyReceiver(callback = {
+                // The receiver has unregistered itself; it is only forgotten here.
+                synchronized(pendingReceivers) {
+                    pendingReceivers.remove(uniqueId, broadcastReceiver)
+                }
                 callback(0, "")
             }, uniqueId)
         val intentFilter = IntentFilter()
         intentFilter.addAction(SHORTCUT_ADDED_BROADCAST_SUFFIX + uniqueId)
         // The receiver turns the shortcut-added broadcast into callback code 0; nothing reports a
         // user who declines.
-        context.registerReceiver(broadcastReceiver, intentFilter)
+        val previous = synchronized(pendingReceivers) {
+            pendingReceivers.put(uniqueId, broadcastReceiver)
+        }
+        if (previous != null) {
+            appContext.unregisterReceiver(previous)
+        }
+        appContext.registerReceiver(broadcastReceiver, intentFilter)
     }
 
     fun addShortcutFromUrl(
