@@ -22,9 +22,9 @@ class GameTimer {
     }
 
     fun nextTimerId():Int {
-        // Returns the value before incrementing; addRepeatableTimer increments first, so the two
+        // Increments before returning, as addRepeatableTimer does, so the two
         // never hand out the same id.
-        return timerCounter++
+        return ++timerCounter
     }
 
 
