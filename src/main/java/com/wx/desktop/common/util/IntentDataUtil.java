@@ -255,7 +255,7 @@ public class IntentDataUtil {
         if (null == uriData) {
             return "";
         }
-        String uurl = uriData.getQueryParameter("u");
+        String uurl = getQueryParamOrDefault(uriData, "u", "");
         if (TextUtils.isEmpty(uurl)) {
             return "";
         }
