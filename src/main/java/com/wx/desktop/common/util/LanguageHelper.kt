@@ -22,7 +22,7 @@ class LanguageHelper {
                 // Traditional script or a Hong Kong/Taiwan region selects "tc", e.g. "zh_TW" or
                 // "zh_HK".
                 if (localeStr.contains("Hant", true) ||
-                        "HK|TW".contains(locale.country) ||
+                        listOf("HK", "TW").contains(locale.country) ||
                         localeStr.contains("HK") ||
                         localeStr.contains("TW")
                 ) {
