@@ -61,11 +61,11 @@ object OAIDUtil : CoroutineScope by CoroutineScope(Dispatchers.IO) {
     private var aaid: String? = null
 
     /**
-     * Completed once per process by whichever path finishes first: the supplier callback, a denied
-     * permission, or a cert or init failure. Later complete calls are ignored, so every later
-     * await returns that first value.
+     * Completed once per attempt by whichever path finishes first: the supplier callback, a denied
+     * permission, or a cert or init failure. Later complete calls are ignored, so every await in
+     * that attempt returns that first value. getOAID replaces it once it has been completed.
      */
-    private val oaidDeferred: CompletableDeferred<String?> = CompletableDeferred()
+    private var oaidDeferred: CompletableDeferred<String?> = CompletableDeferred()
 
     /**
      * 目前OAID是优先取值的，VAID和AAID并不作为OAID的补充
@@ -309,6 +309,9 @@ object OAIDUtil : CoroutineScope by CoroutineScope(Dispatchers.IO) {
             return null
         }
         // Blocks the calling thread for up to TIME_OUT (4000 ms). A timeout stores null here.
+        if (oaidDeferred.isCompleted) {
+            oaidDeferred = CompletableDeferred()
+        }
         oaid = runBlocking(coroutineContext) {
             withTimeoutOrNull(TIME_OUT) {
                 initSdkWithPermissionCheck(cxt, true, false, false)
