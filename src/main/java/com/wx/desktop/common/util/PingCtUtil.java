@@ -175,6 +175,10 @@ public class PingCtUtil {
                 // 未设置高峰时间段，不进行离散
                 return true;
             }
+            if (!isInRushHour(rushHour)) {
+                // 不在高峰时间段内，不进行离散
+                return true;
+            }
             Random random = new Random();
             int randomInt = random.nextInt(100);
             if (randomInt > percent) {
@@ -186,6 +190,25 @@ public class PingCtUtil {
             // 为空 异常 等等，直接通过分发
             return true;
         }
+    }
+
+    private static boolean isInRushHour(String rushHour) {
+        Calendar now = Calendar.getInstance();
+        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        for (String window : rushHour.split("\\|")) {
+            String[] range = window.split(",");
+            if (range.length != 2) {
+                continue;
+            }
+            String[] start = range[0].trim().split(":");
+            String[] end = range[1].trim().split(":");
+            int startMinutes = Integer.parseInt(start[0].trim()) * 60 + Integer.parseInt(start[1].trim());
+            int endMinutes = Integer.parseInt(end[0].trim()) * 60 + Integer.parseInt(end[1].trim());
+            if (minutes >= startMinutes && minutes <= endMinutes) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
