@@ -13,6 +13,7 @@ class SystemLogSwitchMonitor {
 
     companion object {
         // 切换进行中时为true，防止重复执行
+        @Volatile
         private var logEnabled = false
 
         /**
@@ -22,10 +23,14 @@ class SystemLogSwitchMonitor {
         fun toggleLogBySystemSwitch() = GlobalScope.launch(Dispatchers.IO) {
             // A run already in progress makes this call return at once. Each finished run clears
             // the flag.
-            if(logEnabled) {
+            val running = synchronized(SystemLogSwitchMonitor) {
+                val busy = logEnabled
+                logEnabled = true
+                busy
+            }
+            if(running) {
                 return@launch
             }
-            logEnabled = true
             var assertEnabled = false
             try {
                 // If the property read throws, the error is logged and the switch is treated as
