@@ -170,11 +170,12 @@ public class WallpaperResetUtil {
                         AppLog.logger.i("WallpaperResetUtil", "setBackWallPaper 设置桌面静态壁纸复位 fileName : " + fileName);
                         String imgPath = savePath + fileName;
                         if (FileUtils.isFileExist(imgPath)) {
-                            InputStream inputStream = new FileInputStream(imgPath);
-                            // The bitmap is decoded only to get the image size for the crop
-                            // rectangle. The pixels are sent through the stream.
-                            Bitmap bitmap = BitmapUtil.decodeFileBitmap(imgPath);
-                            setDesktopStaticWallpaper(inputStream, bitmap, context);
+                            try (InputStream inputStream = new FileInputStream(imgPath)) {
+                                // The bitmap is decoded only to get the image size for the crop
+                                // rectangle. The pixels are sent through the stream.
+                                Bitmap bitmap = BitmapUtil.decodeFileBitmap(imgPath);
+                                setDesktopStaticWallpaper(inputStream, bitmap, context);
+                            }
                         }
                     }
                 } catch (Exception e) {
