@@ -23,7 +23,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         // The order is widgets, then the fragment, then onFragmentReady. commit() only schedules
         // the transaction, so the fragment's views may not exist yet when onFragmentReady runs.
         initWidgets();
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
         onFragmentReady();
     }
 
