@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
 import logging.Logger3;
 
 /**
@@ -40,6 +42,9 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
      * callbacks, and it is read from any thread.
      */
     private volatile NetworkState state;
+
+    private static final AtomicReferenceFieldUpdater<NetworkMonitor, NetworkState> STATE_UPDATER =
+            AtomicReferenceFieldUpdater.newUpdater(NetworkMonitor.class, NetworkState.class, "state");
 
     public NetworkMonitor(Context ctx){
         try {
@@ -75,12 +80,13 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
             // example, a check started at 1000 and finished at 1250 takes 250 ms and is ignored.
             if(SystemClock.elapsedRealtime() - startCheck < 200){
                 Logger3.INSTANCE.d("NetworkMonitor","init: thread AVAILABLE");
-                state = NetworkState.AVAILABLE;
+                // Only seeds the state if no callback has set it yet.
+                STATE_UPDATER.compareAndSet(this, NetworkState.NOT_SET, NetworkState.AVAILABLE);
             }
         }else{
             if(SystemClock.elapsedRealtime() - startCheck < 200){
                 Logger3.INSTANCE.d("NetworkMonitor","init: thread UNAVAILABLE");
-                state = NetworkState.UNAVAILABLE;
+                STATE_UPDATER.compareAndSet(this, NetworkState.NOT_SET, NetworkState.UNAVAILABLE);
             }
 
         }
