@@ -106,6 +106,7 @@ public class LiveWallpaperService extends WallpaperService {
                             eventObject.eventData = eventActionBean.eventData;
                             eventObject.jsonData = eventActionBean.jsonData;
                             sceneManager.onEvent(eventObject);
+                            ContextUtil.getInitializer().getWallpaperState().setRole(roleID);
                         }
                     }
 
@@ -255,8 +256,9 @@ public class LiveWallpaperService extends WallpaperService {
         public void onDestroy() {
             Logger3.log.i("Wallpaper.MyEngine", "onDestroy isPreview:" + isPreview());
             Logger3.log.flush();
-            // Disposes a pending key fetch so it cannot touch a destroyed scene.
-            if (videoKeyDisposable != null) {
+            // When this is still the current engine, disposes a pending key fetch so it cannot
+            // touch a destroyed scene.
+            if (videoKeyDisposable != null && engine == this) {
                 videoKeyDisposable.dispose();
             }
             if (!isPreview()) {
