@@ -222,6 +222,7 @@ public class IniUtil {
             // error.
             throw e;
         }
+        mLoaded = true;
         Logger2.INSTANCE.i("IniUtil",
                 "parse ini timeCost=" + (System.currentTimeMillis() - startTime));
     }
