@@ -19,7 +19,7 @@ public class UserData {
      * Null reloads the stored copy. A non-null value replaces the in-memory data and is persisted
      * at once.
      */
-    public static void init(UserInfo needSave) {
+    public static synchronized void init(UserInfo needSave) {
         // 没有传入就是没有数据，读本地
         if (null == needSave) {
             Logger3.logger.i(TAG, "init configdata = null, load it.");
@@ -57,7 +57,7 @@ public class UserData {
     }
 
     public static void refreshLimitData(String param) {
-        synchronized (userInfo) {
+        synchronized (UserData.class) {
             Logger3.logger.i(TAG, "RefreshLimitData --------------- : " + param);
             //解析消息并缓存
             Gson gson = new Gson();
@@ -71,7 +71,7 @@ public class UserData {
         }
     }
 
-    public static void addDlcs(int type, int value) {
+    public static synchronized void addDlcs(int type, int value) {
         Logger3.logger.i(TAG, "addDlcs type : " + type + " ,value : " + value);
         PlayerDetail playerDetail = new PlayerDetail();
         playerDetail.type = type;
