@@ -243,7 +243,7 @@ object ResManager {
         } else {
             if (StringUtil.isEmpty(externalDir)) {
                 val externalFilesDir = ctx.getExternalFilesDir("")
-                externalDir = externalFilesDir?.absolutePath.toString()
+                externalDir = externalFilesDir?.absolutePath ?: ""
             }
             basePath = "$externalDir/$roleId/wallpaper/"
             resPath = "$externalDir/$roleId/wallpaper/"
