@@ -740,7 +740,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
         // grouped by type.
         scenesByType.clear()
 
-        if (!ResManager.getIniUtil()!!.mLoaded) {
+        if (ResManager.getIniUtil()!!.mLoaded) {
             ResManager.getIniUtil()!!.getAll(IniScene::class.java)?.let { objectMap ->
                 for (value in objectMap.values) {
                     val scene = value as IniScene
