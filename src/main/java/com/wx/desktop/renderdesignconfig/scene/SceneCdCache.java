@@ -80,9 +80,18 @@ public class SceneCdCache {
     // 获取场景播放次数统计，没有则创建
     @SuppressLint("NewApi")
     public static PlayNumCounter getPlayNum(String leader) {
-        return sceneNumMap.computeIfAbsent(leader, (k) -> {
-            return new PlayNumCounter();
-        });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return sceneNumMap.computeIfAbsent(leader, (k) -> {
+                return new PlayNumCounter();
+            });
+        } else {
+            PlayNumCounter counter = sceneNumMap.get(leader);
+            if (counter == null) {
+                counter = new PlayNumCounter();
+                sceneNumMap.put(leader, counter);
+            }
+            return counter;
+        }
     }
 
     /**
