@@ -177,7 +177,7 @@ class SceneContent(
         // is iterated.
         sceneManager.sceneState.removeListener(EventKeys.CONTENT_DEAD, eventListener)
         for ((key, value) in contentMap) {
-            value.destroy(true)
+            value.destroy(animEnd)
         }
         contentMap.clear()
         for (triggerCheck in triggerChecks) {
