@@ -157,6 +157,20 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
         sceneManager.scene?.setTimestamp(System.currentTimeMillis())
         isPlayingExit = true
 
+        if (changeEffect == null) {
+            destroy()
+            sceneManager.sceneState.post(
+                ContentDeadEvent(
+                    EventKeys.SCENE_EXIT_END,
+                    ExitAnimationEndParam(
+                        iniScene,
+                        isAutoExit
+                    )
+                )
+            )
+            return
+        }
+
         changeEffect?.fadeOut(object : AnimatorTargetAdapter() {
             override fun onAnimatorEnd(animator: BaseAnimator) {
                 // destroy may already have run directly while the fade was still playing.
