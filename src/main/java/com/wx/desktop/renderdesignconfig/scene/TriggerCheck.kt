@@ -105,7 +105,7 @@ class TriggerCheck(
         }
 
         //随机判断是否触发
-        val randomNum = Utils.randomInt(0, 100)
+        val randomNum = Utils.randomInt(1, 100)
         if (randomNum > iniTrigger!!.percent) {
             Logger.d("TriggerCheck", "checkTrigger: random > ${iniTrigger!!.percent}, not triggered")
             return false
@@ -135,7 +135,7 @@ class TriggerCheck(
     fun matchTriggerMsg(msg: TriggerMsgObject): Boolean {
 
         // The message type must equal the trigger type before any per-type parameter is compared.
-        if (msg.msgType != this.iniTrigger!!.type) return false
+        if (msg.msgType != this.iniTrigger?.type) return false
 
         //触发器类型是手机事件
         if (msg.msgType == TriggerType.PHONE_EVENT.value) {
@@ -176,7 +176,7 @@ class TriggerCheck(
     //数值触发器matchTrigger
     fun matchContentNum(i: Int): Boolean {
         // The threshold is inclusive. With param1 = 5, a value of 5 passes and 4 fails.
-        if (iniTrigger!!.type != TriggerType.CONTENT_NUM.value) return false
+        if (iniTrigger?.type != TriggerType.CONTENT_NUM.value) return false
         //如果当前值<param1 ，不通过，不符合配置条件
         if (i < iniTrigger!!.param1)
             return false
