@@ -232,7 +232,7 @@ open class ContentBase<A : BaseElement, T : XElement<A>>(val sceneManager:SceneM
         if (deadParam?.type == DeadType.TIME) {
             // The timer id is kept so markDead can cancel it.
             timerDeadID = sceneManager.gameTimer.addRepeatableTimer(deadParam!!.delayTime.toLong(), false) {
-                onDeadCheck()
+                deadAnimation()
             }
         }
 
