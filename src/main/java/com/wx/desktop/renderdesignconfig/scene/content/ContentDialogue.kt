@@ -212,6 +212,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
      * postpones creation, and a delay of zero or less creates immediately.
      */
     override fun init() {
+        loadIniParams()
         deadParam = DeadParam(iniCommon.deadParam)
         val createDelay = Utils.randomFromRange(iniCommon!!.delayTime)
         if (createDelay > 0) {
