@@ -187,7 +187,7 @@ class ContentSpine(sceneManager: SceneManager,
         if(dialogueCheck == null) {
             dialogueCheck = DialogueCheckNew(sceneManager, Utils.cast(this))
         }
-        dialogueCheck?.reset2(ContentResType.VIDEO.value,ini.iD,animationName)
+        dialogueCheck?.reset2(ContentResType.SPINE.value,ini.iD,animationName)
     }
 
     override fun onTrigger(msg: TriggerMsgObject) {
