@@ -118,7 +118,7 @@ class ContentVideo(sceneManager: SceneManager, private val ini: IniSceneVideo, k
         if (dialogueCheck == null) {
             dialogueCheck = DialogueCheckNew(sceneManager, Utils.cast(this))
         }
-        dialogueCheck?.reset2(ContentResType.VIDEO.value, ini.id, path.substringAfterLast('/'))
+        dialogueCheck?.reset2(ContentResType.VIDEO.value, ini.id, path.substringBefore(',').substringAfterLast('/'))
     }
 
     /** One play of the video at index ended (a repeat while looping, a completion otherwise). */
