@@ -96,6 +96,7 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
             return
         }
         isSetting = true
+        try {
         ContextUtil.getInitializer().getWallpaperState().setWallpaperSwitch(true)
         val componentName = if (WallpaperConfig.isRenderMode) {
             ComponentName(context, LiveWallpaperService::class.java)
@@ -116,7 +117,9 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
             startWallpaperIntent()
             callback.onResult(componentName)
         }
-        isSetting = false
+        } finally {
+            isSetting = false
+        }
     }
 
     /**
