@@ -31,6 +31,7 @@ public class OpBootReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
+            Logger3.Companion.e("OpBootReceiver", "onReceive: BOOT_COMPLETED handling failed", e);
         }
     }
 }
