@@ -329,7 +329,7 @@ object ServiceApi {
         SDKTrasParams.applyTrialConfig(req.roleID, req.roleState, req.transmissionConfig)
 
         return if (ex1 != null || ex2 != null) {
-            onSetFeatureFailed(req, ex1, ex2, null)
+            onSetFeatureFailed(req, ex1, ex2, if (req.lockWallpaper != 0) ex2 else null)
         } else {
             onSetFeatureOk(req)
         }
@@ -714,10 +714,12 @@ object ServiceApi {
     @Synchronized
     fun setFeature(pkg: String, param: String?): SdkResponse {
         val req = checkAndUpdateRequest(pkg, param)
-        val statePre = killProcessForRequest(req)
         copyResourceIfFoundPathInReq(req)
         saveSecret(req)
-        validateSecretOfRole(req.roleID)
+        if (hasEnableWpFeature(req)) {
+            validateSecretOfRole(req.roleID)
+        }
+        val statePre = killProcessForRequest(req)
         saveOrUpdateUserInfo(req)
 
         return handleFeatureSetRequest(pkg, req, statePre)
