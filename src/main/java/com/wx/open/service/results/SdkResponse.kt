@@ -43,7 +43,7 @@ open class SdkResponse internal constructor(errCode: Int, var msg: String) {
 
         @JvmStatic
         fun create(result: Pair<Int, String>): Bundle {
-            return createErrResponse(ErrorCodeMapper.mapCode(result.first), result.second)
+            return createErrResponse(result.first, result.second)
         }
 
         //Return the Bundle
