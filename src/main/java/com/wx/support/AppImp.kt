@@ -54,6 +54,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     companion object
 
+    @Volatile
     private var netMonitor: NetworkMonitor? = null
     private var httpApi: HttpApi? = null
     private var httpClient: HttpClient? = null
@@ -310,6 +311,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         return "main" == processName
     }
 
+    @Synchronized
     override fun getRoleChangeMgr(): RoleChangeMgrImpl {
         if (roleChangeMgr == null) {
             val app: Application = ContextUtil.getContext()
