@@ -20,16 +20,17 @@ object HttpCoroutineHelper {
         emitter: SingleEmitter<Boolean>
     ) {
         // Runs on the app-wide scope (Dispatchers.Default), not on the subscriber's scheduler.
-        ContextUtil.assertInit().getScope().launch {
+        val job = ContextUtil.assertInit().getScope().launch {
             try {
                 val result = ContextUtil.assertInit().getHttpApi().changeRole(url, req)
                 emitter.onSuccess(result)
             } catch (ex: Throwable) {
-                // Every throwable, including coroutine cancellation, is forwarded as onError, so
-                // the Single always terminates.
-                emitter.onError(ex)
+                // Every throwable, including coroutine cancellation, is forwarded as an error unless
+                // the subscriber has already disposed, so the Single always terminates.
+                emitter.tryOnError(ex)
             }
         }
+        emitter.setCancellable { job.cancel() }
     }
 
     private fun launchPostPing(
@@ -37,14 +38,15 @@ object HttpCoroutineHelper {
         req: PostPingReq,
         emitter: SingleEmitter<PingResponse>
     ) {
-        ContextUtil.assertInit().getScope().launch {
+        val job = ContextUtil.assertInit().getScope().launch {
             try {
                 val result = ContextUtil.assertInit().getHttpApi().postPing2(url, req)
                 emitter.onSuccess(result)
             } catch (ex: Throwable) {
-                emitter.onError(ex)
+                emitter.tryOnError(ex)
             }
         }
+        emitter.setCancellable { job.cancel() }
 
     }
 
@@ -53,14 +55,15 @@ object HttpCoroutineHelper {
         uploadPhoneDataReq: UploadPhoneDataReq,
         emitter: SingleEmitter<Boolean>
     ) {
-        ContextUtil.assertInit().getScope().launch {
+        val job = ContextUtil.assertInit().getScope().launch {
             try {
                 val result = ContextUtil.assertInit().getHttpApi().uploadPhoneData2(url, uploadPhoneDataReq)
                 emitter.onSuccess(result)
             } catch (ex: Throwable) {
-                emitter.onError(ex)
+                emitter.tryOnError(ex)
             }
         }
+        emitter.setCancellable { job.cancel() }
     }
 
     fun changeRole(url: String, req: ChangeRoleReq): Single<Boolean> {
