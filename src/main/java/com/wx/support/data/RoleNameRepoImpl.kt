@@ -19,14 +19,14 @@ import io.reactivex.schedulers.Schedulers
 class RoleNameRepoImpl : RoleNameProvider {
     @SuppressLint("CheckResult")
     override fun saveOrUpdate(json: String) {
-        // Runs on the io scheduler and returns before the write, so an immediate getNameById may
-        // still read the old array; failures are only logged.
+        // Runs on the calling thread and completes the write before returning, so a following
+        // updateItem merges into the new array; failures are only logged.
         Completable.fromRunnable {
             synchronized(TAG) {
                 PreferenceUtil.putString(ALL_ROLE_DETAILS, json)
             }
         }
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.trampoline())
             .observeOn(Schedulers.io())
             .subscribe(
                 {
