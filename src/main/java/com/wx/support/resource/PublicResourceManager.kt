@@ -14,6 +14,7 @@ import app.util.FileUtils
 import app.util.ZipUtil
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 公共资源更新查找文件夹
@@ -23,7 +24,7 @@ import java.io.IOException
 private val ioScope = CoroutineScope(Dispatchers.IO)
 
 // key 为下载地址，value 为下载状态（1 表示下载中）
-private val downloadingUrls = mutableMapOf<String, Int>()
+private val downloadingUrls = ConcurrentHashMap<String, Int>()
 
 /**
  * Lazily resolved on first use; a missing root path throws IOException, which the runCatching in
@@ -110,7 +111,7 @@ private fun needsUpdate(fileMd5: String, url: String, file: File): Boolean {
     }
 
     // 是否正在下载
-    if (downloadingUrls[url] != 1) {
+    if (downloadingUrls.putIfAbsent(url, 1) == null) {
         return true
     }
     Logger3.i("PublicResourceManager", "资源文件下载中，请不要重复下载")
@@ -126,8 +127,8 @@ private fun downloadAndUnzip(fileMd5: String, url: String, fileDir: File, notify
             // configTemp/config.zip.
             val cacheParentFile = File(fileDir.parentFile, "${fileDir.name}Temp")
             if (cacheParentFile.exists()) {
-                if (cacheParentFile.length() > 0) {
-                    val delete = cacheParentFile.delete()
+                if (cacheParentFile.isDirectory || cacheParentFile.length() > 0) {
+                    val delete = FileUtils.deleteDirectory(cacheParentFile.absolutePath)
                     Logger3.i("PublicResourceManager", "存在上次下载的资源未删除 $delete")
                 }
             }
