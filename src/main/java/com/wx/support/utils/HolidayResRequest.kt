@@ -41,7 +41,7 @@ class HolidayResRequest {
             val parentPath = sdCard.absolutePath + File.separator + it.roleId + File.separator +
                     folderName + File.separator
             val folder = File(parentPath)
-            if (!folder.exists()) return
+            if (!folder.exists()) return@forEach
             newFiles.add(parentPath + FileUtils.getFileNameFromUrl(it.dayImgUrl))
             newFiles.add(parentPath + FileUtils.getFileNameFromUrl(it.nightImgUrl))
             folder.listFiles()?.forEach { existedFiles.add(it) }
