@@ -24,6 +24,10 @@ class DownloadTaskHandler(
         private const val TAG = "DownloadTaskEventHandler"
     }
 
+    /** True after onPause or while the task waits in the queue, until it starts: no running slot. */
+    @Volatile
+    private var paused = false
+
     /**
      * The listener gets onCancel before it is dropped, so it learns that no further callbacks will
      * come.
@@ -58,6 +62,7 @@ class DownloadTaskHandler(
 
     fun onPause() {
         Logger3.Logger2.i(TAG, "onPause downloadId = $downloadId, download pause")
+        paused = true
         downloadingCount.addNonNegative(-1)
         checkAndExecuteWait()
     }
@@ -73,17 +78,21 @@ class DownloadTaskHandler(
         }
         // The listener gets onError here and then onCancel through removeListener.
         listener?.onError(downloadId, "download cancel", DownloadError.UNKNOWN_ERROR.code)
-        downloadingCount.addNonNegative(-1)
+        if (!paused) {
+            downloadingCount.addNonNegative(-1)
+        }
         removeListener()
         checkAndExecuteWait()
     }
 
     fun reset() {
+        paused = false
     }
 
     /** The task waits in the queue for a free slot or a network. */
     fun onPending() {
         Logger3.Logger2.i(TAG, "onPending downloadId = $downloadId, waiting")
+        paused = true
     }
 
 
