@@ -43,6 +43,7 @@ class DefaultLogger : LogDelegate(), IssueReporter {
         val target = File(dir, name)
         val open = writer
         if (open != null && target == file) return open
+        writer = null
         open?.close()
         dir.mkdirs()
         val files = dir.listFiles { f -> f.name.endsWith(".log") && f != target }.orEmpty().sortedBy { it.lastModified() }
