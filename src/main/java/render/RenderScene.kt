@@ -90,10 +90,11 @@ class RenderScene private constructor(context: Context) : SurfaceHolder.Callback
 
     fun setSurface(newSurfaceHolder: SurfaceHolder) {
         checkThread()
-        if (surfaceHolder != null) {
+        surfaceHolder?.let { oldSurfaceHolder ->
             Logger3.Logger2.d("RenderScene", "dispose old surface resource")
-            displayController.onSurfaceDestroyed(newSurfaceHolder)
+            displayController.onSurfaceDestroyed(oldSurfaceHolder)
         }
+        surfaceHolder = newSurfaceHolder
         Logger3.Logger2.d("RenderScene", "set new surface")
     }
 
