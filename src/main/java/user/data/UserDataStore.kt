@@ -44,17 +44,18 @@ class UserDataStore(
     companion object {
         private var mmkvInstance: MMKV? = null
         /**
-         * The store is created once, with the accountId of the first successful call. Later calls
-         * return that same instance whatever accountId they pass.
+         * The store is created for the accountId of the call and kept until a call passes a
+         * different accountId, which opens that account's store in its place.
          */
         fun getUserConfigMmkv(accountId: String): MMKV? {
             val mmkinstance = mmkvInstance
-            if (mmkinstance == null) {
+            if (mmkinstance == null || mmkinstance.mmapID() != "user_data_$accountId") {
                 val tag = "UserDataRepoMmkv"
                 // The literal is an interned constant, so every caller locks the same monitor. The
                 // second null check stops two threads creating the store twice.
                 synchronized(tag) {
-                    if (mmkvInstance == null) {
+                    val current = mmkvInstance
+                    if (current == null || current.mmapID() != "user_data_$accountId") {
                         try {
                             MMKV.initialize(Logger3.context)
                             val newMmkinstane = MMKV.mmkvWithID("user_data_$accountId", 2, "<mmkv-crypt-key>")
@@ -64,11 +65,13 @@ class UserDataStore(
                             // On failure nothing is cached, so this returns null and the next call
                             // tries again.
                             Logger3.issueReporter.report("getUserConfigMmkv error " + th.message)
+                            return null
                         }
                     }
+                    return current
                 }
             }
-            return mmkvInstance
+            return mmkinstance
         }
     }
 }

@@ -14,9 +14,11 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
 
     private static Context appContext;
     private final SharedPreferences prefs;
+    private final String mmapID;
 
-    private MMKV(SharedPreferences prefs) {
+    private MMKV(SharedPreferences prefs, String mmapID) {
         this.prefs = prefs;
+        this.mmapID = mmapID;
     }
 
     public static String initialize(Context context) {
@@ -33,10 +35,14 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
         int spMode = mode == MULTI_PROCESS_MODE ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
-        return new MMKV(appContext.getSharedPreferences("mmkv_" + mmapID, spMode));
+        return new MMKV(appContext.getSharedPreferences("mmkv_" + mmapID, spMode), mmapID);
     }
 
     public static void onExit() {
+    }
+
+    public String mmapID() {
+        return mmapID;
     }
 
     public boolean containsKey(String key) {
