@@ -610,6 +610,7 @@ open class BathMosWebInterface(
             }
         } catch (e: Exception) {
             Logger.log.e("webinterface", "applyPhoneCall", e)
+            return -1
         }
         return 1
     }
