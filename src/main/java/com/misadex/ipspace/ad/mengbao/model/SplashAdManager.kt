@@ -38,10 +38,12 @@ class SplashAdManager(private val eventHandler: AdTracker) {
 
         private fun getDailyAdCount(type: Int, userId: Long): Int {
             val today = getTodayDate()
-            // On the first call of a new device-local day, both of this user's counters are zeroed
-            // before the read. Type 2 reads the resume count; any other type reads the launch
-            // count.
-            if (today != PreferenceUtil.getString("SPLASH_AD_COUNT_CURRENT_DAY", "")) {
+            // On the first call of a new device-local day, or while this user has shown no ad
+            // today, both of this user's counters are zeroed before the read. Type 2 reads the
+            // resume count; any other type reads the launch count.
+            val lastShowDay = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+                .format(Date(PreferenceUtil.getLong("SPLASH_AD_GLOBAL_CD_TS" + userId, 0) * 1000))
+            if (today != PreferenceUtil.getString("SPLASH_AD_COUNT_CURRENT_DAY", "") || today != lastShowDay) {
                 Logger3.d(TAG, "getDailyAdCount: today=$today")
                 PreferenceUtil.putString("SPLASH_AD_COUNT_CURRENT_DAY", today)
                 PreferenceUtil.putInt("SPLASH_AD_LAUNCH_DAY_COUNT" + userId, 0)
