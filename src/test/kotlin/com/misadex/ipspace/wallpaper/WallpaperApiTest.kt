@@ -46,4 +46,18 @@ class WallpaperApiTest {
         page.closeWallpaper()
         assertNull(system.wallpaperInfo)
     }
+
+    /** The page uses a role with its wallpaper after its screen has gone: the app's context opens the picker instead. */
+    @Test
+    fun thePageSetsTheWallpaperAfterItsScreenHasGone() {
+        StandIn.openHome()
+        val page = StandIn.jsHelper()
+        page.fragment.getActivity2()!!.finish()
+        AppHost.startActivities()
+
+        page.useFunction("onUse", JSONObject().put("roleID", 7).put("lock", false)
+            .put("wallpaper", true).put("phone", false).put("pendant", false).toString())
+        AppHost.startActivities()
+        assertEquals(ComponentName(AppHost.app, LiveWallpaperSvc::class.java), WallpaperManager.getInstance(AppHost.app).wallpaperInfo?.component)
+    }
 }
