@@ -291,6 +291,7 @@ class DownloadManager(
             } else {
                 waitQueue.add(downloadTask)
             }
+            downloadTask.pending()
         }
     }
 
