@@ -75,6 +75,18 @@ class VideoPreviewActivityTest {
     }
 
     @Test
+    fun aListThatNamesAClipTwicePlaysToItsLastEntry() {
+        for (name in listOf("hello.mp4", "bye.mp4")) {
+            File(app.getExternalFilesDir(null), "7/phonecall/$name").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(16))
+        }
+        var opened = 0
+        ShadowMediaPlayer.setMediaInfoProvider { opened++; ShadowMediaPlayer.MediaInfo(1000, 0) }
+
+        playToEnd("phonecall@hello.mp4,phonecall@bye.mp4,phonecall@hello.mp4")
+        assertEquals(3, opened)
+    }
+
+    @Test
     fun wallpaperVideoIsDecryptedWithTheRoleKey() {
         val video = File(app.getExternalFilesDir(null), "7/wallpaper/video/idle.mp4")
         video.parentFile!!.mkdirs()
