@@ -106,6 +106,10 @@ class WallpaperRendererTest {
         assertTrue(unlock.matchTriggerMsg(msg(InteractionEventType.UNLOCK)))
         assertFalse("cooling down for 60 s", unlock.matchTriggerMsg(msg(InteractionEventType.UNLOCK)))
         assertEquals(listOf(false, true, true, false), listOf(2, 3, 4, 5).map { playCount.matchContentNum(it) })
+        // a trigger id that the config lacks matches no event and no count
+        val missing = TriggerCheck(sceneManager, 99, "missing") { fired++; true }
+        assertFalse(missing.matchTriggerMsg(msg(InteractionEventType.UNLOCK)))
+        assertFalse(missing.matchContentNum(5))
         assertEquals(3, fired)
 
         // big acts: each chosen one plays, the last one is not repeated while another is free, two plays each at most

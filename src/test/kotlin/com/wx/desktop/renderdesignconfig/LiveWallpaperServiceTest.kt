@@ -6,21 +6,28 @@ import app.datastore.SendEventHelper
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.SampleRole
 import com.misadex.ipspace.wallpaper.WallpaperUtils
+import com.wx.desktop.bathmos.ui.HomeServer
+import com.wx.desktop.bathmos.ui.NewBathMosActivity
 import com.wx.desktop.common.resupdate.RoleResManager
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.renderdesignconfig.scene.Scene
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import org.json.JSONObject
 import org.junit.After
+import org.junit.FixMethodOrder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /** The config wallpaper in process "wallpaper": its engine shows the chosen role's scene and changes it on the phone's events. */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the engine's first case runs first, as before the second case came
 class LiveWallpaperServiceTest {
     @After
     fun tearDown() = AppHost.close()
@@ -44,6 +51,31 @@ class LiveWallpaperServiceTest {
         // the home asks for a scene: the engine's event subscriber hands it on
         SendEventHelper.sendEventToWallpaper(EventActionBean().apply { eventFlag = "APP_REQUEST_WALLPAPER_SCENE"; jsonData = "306" })
         waitFor { scene.sceneId == 306 }
+    }
+
+    @Test
+    fun newEngineGetsItsKeyWhenTheEngineItReplacedEnds() {
+        // the server answers the key requests only once the old engine has ended
+        val answer = CountDownLatch(1)
+        val server = HomeServer { call, _ ->
+            if (call == "user/querySecKey") JSONObject().put("secKey", "k9").put("iv", "v9").also { answer.await() } else null
+        }
+        server.start()
+        try {
+            SampleRole.scenes(File(RoleResManager.instance.getExistingRoleDirPath(9)!!), Triple(301, 1, 9))
+            SpUtils.setUserAppInfo("""{"accountID":1,"roleID":9}""") // role 9, its key not yet fetched
+            // the wallpaper is set from the home, after consent (the server refuses the key before it)
+            AppHost.launch(NewBathMosActivity::class.java)
+            AppHost.agreeConsent()
+            val old = AppHost.startWallpaper(LiveWallpaperService::class.java)
+            val engine = AppHost.startWallpaper(LiveWallpaperService::class.java) as LiveWallpaperService.WallpaperEngine
+            old.onDestroy()
+            answer.countDown()
+            val scene: Scene = ReflectionHelpers.getField(engine.getScene(), "scene")
+            waitFor { scene.getSceneManager().key == "k9" }
+        } finally {
+            server.stop()
+        }
     }
 
     private fun waitFor(condition: () -> Boolean) {
