@@ -7,10 +7,16 @@ import android.os.Looper
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.wallpaper.event.InteractionEventType
 import com.misadex.ipspace.wallpaper.event.TriggerType
+import com.misadex.ipspace.wallpaper.engine.element.XElement
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
+import com.oplus.renderdesign.element.BaseElement
 import com.wx.desktop.renderdesignconfig.scene.TriggerCheck
 import com.wx.desktop.renderdesignconfig.model.UserInfo
+import com.wx.desktop.renderdesignconfig.scene.content.ContentBase
+import event.EventKeys
+import event.EventListener2
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -116,6 +122,28 @@ class WallpaperRendererTest {
         assertEquals(0, renderer.getSceneStatus())
         assertEquals(0, renderer.getSceneStatus())
         assertEquals(-1, renderer.getSceneStatus())
+        renderer.destroy()
+    }
+
+    @Test
+    fun contentDiesWhenItsTimeRunsOut() {
+        battery(80, 0)
+        val renderer = start(restored = true)
+        val sceneManager = renderer.scene.getSceneManager()
+        val dead = mutableListOf<Any?>()
+        sceneManager.sceneState.addListener(EventKeys.CONTENT_DEAD, EventListener2 { dead.add(it.data) })
+        // a content whose dead rule is "2,50,50": it dies 50 ms after it starts
+        val content = object : ContentBase<BaseElement, XElement<BaseElement>>(sceneManager, "1&1&1") {
+            override fun loadIniParams() { iniCommon.deadParam = "2,50,50" }
+            override fun createElement() = start()
+        }
+        content.init()
+        val end = System.currentTimeMillis() + 5_000
+        while (dead.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the scene's frame timer ticks
+            Thread.sleep(20)
+        }
+        assertEquals(listOf<Any?>(content), dead)
         renderer.destroy()
     }
 }
