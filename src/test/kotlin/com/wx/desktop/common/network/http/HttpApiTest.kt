@@ -10,6 +10,8 @@ import com.wx.desktop.core.httpapi.request.GetUserConfigReq
 import com.wx.desktop.core.httpapi.request.PostPingReq
 import com.wx.desktop.core.util.ContextUtil
 import envconfig.EnvConfigModule
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -92,5 +94,19 @@ class HttpApiTest {
         val (path, params) = received.single()
         assertEquals("/user/config", path)
         assertEquals("sc", params.getString("lang"))
+    }
+
+    @Test
+    fun aClientAskedForWhileBuildingIsHandedOutWhenSubscribedLater() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val mgr = ApiServiceMgr(env.apiBaseUrl, false, null, null)
+            val client = mgr.getClient()
+            io.triggerActions()
+            client.test().assertValue(mgr.getClient().blockingGet())
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 }
