@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -111,6 +112,14 @@ class WallpaperScriptTest {
             runtime.executeAfterStartOrEnqueue { ticked.set(runtime.v8!!.executeScript("Scene.role && Scene.role.ticked")) }
             ticked.get() == true
         }
+    }
+
+    /** A phone set to Chinese without a region gets the Simplified texts. */
+    @Test
+    @Config(qualifiers = "zh")
+    fun chineseWithoutRegionGetsSimplifiedTexts() {
+        role(7, "")
+        assertEquals("sc", js(start(), "Native.getOverseaSupportLanguageCode()"))
     }
 
     /** Without a chosen role the engine starts nothing and tells the user. */

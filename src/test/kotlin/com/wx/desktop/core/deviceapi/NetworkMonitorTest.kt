@@ -31,4 +31,13 @@ class NetworkMonitorTest {
         monitor.onLosing(network, 30)
         assertTrue(monitor.isNetworkUnavailable)
     }
+
+    @Test
+    fun aCallbackIsNotOverwrittenByTheStartupCheck() {
+        val monitor = NetworkMonitor(ApplicationProvider.getApplicationContext())
+        // the network goes while the startup check, which still sees it, is running
+        monitor.onLost(ShadowNetwork.newInstance(1))
+        Thread.sleep(250)
+        assertFalse(monitor.isNetworkAvailable)
+    }
 }
