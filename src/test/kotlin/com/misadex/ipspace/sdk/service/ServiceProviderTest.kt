@@ -51,6 +51,11 @@ class ServiceProviderTest {
         assertEquals(40008, call("setCta", null).getInt("code"))
     }
 
+    @Test
+    fun setFeatureThatOnlySwitchesThePendantOffAnswersOk() {
+        assertEquals(20000, call("setFeature", """{"pendant":-1}""").getInt("code"))
+    }
+
     private companion object {
         const val AUTHORITY = "com.misadex.ipspace.sdk"
     }
