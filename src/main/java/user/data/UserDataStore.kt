@@ -52,7 +52,7 @@ class UserDataStore(
             if (mmkinstance == null || mmkinstance.mmapID() != "user_data_$accountId") {
                 val tag = "UserDataRepoMmkv"
                 // The literal is an interned constant, so every caller locks the same monitor. The
-                // second null check stops two threads creating the store twice.
+                // second check stops two threads opening the same account's store twice.
                 synchronized(tag) {
                     val current = mmkvInstance
                     if (current == null || current.mmapID() != "user_data_$accountId") {

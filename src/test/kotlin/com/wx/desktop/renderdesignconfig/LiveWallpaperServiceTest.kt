@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers
 
 /** The config wallpaper in process "wallpaper": its engine shows the chosen role's scene and changes it on the phone's events. */
 @RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the engine's first case runs first, as before the second case came
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the scene case runs first, as it did while it was the only case
 class LiveWallpaperServiceTest {
     @After
     fun tearDown() = AppHost.close()
