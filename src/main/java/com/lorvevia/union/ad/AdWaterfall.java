@@ -20,7 +20,7 @@ public class AdWaterfall implements AdListenerMarker {
     public final LorveviaAdParam adParam;
     public List<AdSdkConfigModel> sdkConfigs;
     public AdSdkConfigModel fallbackConfig;
-    public final List<BaseAd2> loaders = new ArrayList<BaseAd2>();
+    public final List<BaseNativeUnifiedAdLoader> loaders = new ArrayList<BaseNativeUnifiedAdLoader>();
     public List<LorveviaNativeUnifiedAd> cachedAds;
     public List<LorveviaNativeUnifiedAd> nativeAds;
     public boolean finished;
@@ -135,7 +135,7 @@ public class AdWaterfall implements AdListenerMarker {
             return;
         }
         String clientString;
-        BaseAd2 loader;
+        BaseNativeUnifiedAdLoader loader;
         AdSdkConfigModel configModel = AdSdkUtils.selectModelWithinLimit(AdShowCountCache.getInstance(this.context).getNativeUnifiedAdShowCounts(), this.sdkConfigs);
         if (configModel != null) {
             clientString = configModel.getSdk_type();

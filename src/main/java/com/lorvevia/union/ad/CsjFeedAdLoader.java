@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Loads feed ads into an AdWaterfall. The callback must be that type or the casts throw.
  */
-public class CsjFeedAdLoader extends BaseAd2 {
+public class CsjFeedAdLoader extends BaseNativeUnifiedAdLoader {
 
     public CsjFeedAdLoader(Context context, AdSdkConfigModel config, AdSdkConfigModel backupConfig, LorveviaAdParam adParam, AdListenerMarker callback, NativeUnifiedAdListener adListener) {
         // backupConfig is discarded, so this loader always has a null backup.

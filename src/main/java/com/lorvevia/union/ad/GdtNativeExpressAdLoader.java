@@ -22,7 +22,7 @@ import java.util.Map;
  * listener.
  */
 public class GdtNativeExpressAdLoader extends BaseAdLoader {
-    private final Map<NativeExpressADView, NativeExpressAdWrapper2> wrappers = new HashMap<>();
+    private final Map<NativeExpressADView, GdtNativeExpressAdWrapper> wrappers = new HashMap<>();
 
     public GdtNativeExpressAdLoader(Context context, AdSdkConfigModel config, AdSdkConfigModel fallbackConfig, LorveviaAdParam param, AdLoadCallback listener, NativeExpressAdListener adListener) {
         super(context, config, null, param, listener, adListener);
@@ -68,7 +68,7 @@ public class GdtNativeExpressAdLoader extends BaseAdLoader {
                     AdLog.log("gdt nativeexpress wf:onADLoaded");
                     List<LorveviaNativeExpressAd> ads = new ArrayList<LorveviaNativeExpressAd>();
                     for (NativeExpressADView view : list) {
-                        NativeExpressAdWrapper2 wrapper = new NativeExpressAdWrapper2(view, adListener);
+                        GdtNativeExpressAdWrapper wrapper = new GdtNativeExpressAdWrapper(view, adListener);
                         wrappers.put(view, wrapper);
                         ads.add(wrapper);
                     }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 广点通自渲染广告加载器
  */
-public class GdtNativeUnifiedAdLoader extends BaseAd2 {
+public class GdtNativeUnifiedAdLoader extends BaseNativeUnifiedAdLoader {
 
     public GdtNativeUnifiedAdLoader(Context context, AdSdkConfigModel config, AdSdkConfigModel fallbackConfig, LorveviaAdParam param, AdListenerMarker listener, NativeUnifiedAdListener nativeListener) {
         super(context, config, null, param, listener, nativeListener);
@@ -56,7 +56,7 @@ public class GdtNativeUnifiedAdLoader extends BaseAd2 {
                     AdLog.log("gdt nativeUnified wf:onADLoaded");
                     List<LorveviaNativeUnifiedAd> ads = new ArrayList<LorveviaNativeUnifiedAd>();
                     for (NativeUnifiedADData data : list) {
-                        ads.add(new NativeUnifiedAdWrapper2(config, param, data, nativeListener));
+                        ads.add(new GdtNativeUnifiedAdWrapper(config, param, data, nativeListener));
                     }
                     if (listener != null) {
                         ((AdWaterfall) listener).onSdkLoaded(config, ads);

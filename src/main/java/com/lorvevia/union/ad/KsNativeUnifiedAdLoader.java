@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 快手自渲染广告加载器
  */
-public class KsNativeUnifiedAdLoader extends BaseAd2 {
+public class KsNativeUnifiedAdLoader extends BaseNativeUnifiedAdLoader {
 
     public KsNativeUnifiedAdLoader(Context context, AdSdkConfigModel config, AdSdkConfigModel fallbackConfig, LorveviaAdParam param, AdListenerMarker listener, NativeUnifiedAdListener nativeListener) {
         super(context, config, null, param, listener, nativeListener);

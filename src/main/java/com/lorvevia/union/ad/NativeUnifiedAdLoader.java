@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * 原生自渲染加载
  */
-public class NativeUnifiedAdLoader extends BaseAd2{
+public class NativeUnifiedAdLoader extends BaseNativeUnifiedAdLoader{
 
     //穿山甲原生
     public List<LorveviaNativeUnifiedAd> nativeAds;

@@ -109,9 +109,9 @@ public class SplashAdLoader implements LorveviaSplashAd, SplashAdCallback {
             }
             String sdkType = next.getSdk_type();
             if ("2".equals(sdkType)) {
-                adapter = new CsjSplashAdLoader2(context, next, null, this, adParam, container, listener);
+                adapter = new CsjWaterfallSplashAdLoader(context, next, null, this, adParam, container, listener);
             } else if ("3".equals(sdkType)) {
-                adapter = new SplashAd2(this.context, next, null, this, adParam, container, listener);
+                adapter = new GdtSplashAdLoader(this.context, next, null, this, adParam, container, listener);
             } else if ("5".equals(sdkType)) {
                 adapter = new BaiduSplashAdapter(this.context, next, null, this, adParam, container, listener);
             } else if ("4".equals(sdkType)) {

@@ -11,9 +11,9 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
-public class SplashAd2 extends BaseSplashAd {
+public class GdtSplashAdLoader extends BaseSplashAd {
 
-    public SplashAd2(Context context, AdSdkConfigModel primaryConfigModel, AdSdkConfigModel fallbackConfigModel, SplashAdCallback callback, LorveviaAdParam adParam, ViewGroup container, SplashAdListener adListener) {
+    public GdtSplashAdLoader(Context context, AdSdkConfigModel primaryConfigModel, AdSdkConfigModel fallbackConfigModel, SplashAdCallback callback, LorveviaAdParam adParam, ViewGroup container, SplashAdListener adListener) {
         super(context, primaryConfigModel, null, callback, adParam, container, adListener);
     }
 
@@ -85,7 +85,7 @@ public class SplashAd2 extends BaseSplashAd {
             public void onADLoaded(long l) {
                 AdLog.log("");
                 if (splashAdCallback != null) {
-                    ((SplashAdLoader) splashAdCallback).onLoaderSuccess(configModel, SplashAd2.this);
+                    ((SplashAdLoader) splashAdCallback).onLoaderSuccess(configModel, GdtSplashAdLoader.this);
                 }
             }
 

@@ -8,7 +8,7 @@ import com.lorvevia.union.ad.sdk.LorveviaAdParam;
 import com.lorvevia.union.ad.sdk.unified.NativeUnifiedAdListener;
 
 //广告调度基类
-public abstract class BaseAd2 {
+public abstract class BaseNativeUnifiedAdLoader {
     public Context context;
     public AdSdkConfigModel primaryConfig;
     public AdSdkConfigModel fallbackConfig;
@@ -40,7 +40,7 @@ public abstract class BaseAd2 {
         }
     }
 
-    public BaseAd2(Context context, AdSdkConfigModel primaryConfig,
+    public BaseNativeUnifiedAdLoader(Context context, AdSdkConfigModel primaryConfig,
                    AdSdkConfigModel fallbackConfig, LorveviaAdParam adParam, AdListenerMarker callback, NativeUnifiedAdListener nativeListener) {
         this.context = context;
         this.primaryConfig = primaryConfig;

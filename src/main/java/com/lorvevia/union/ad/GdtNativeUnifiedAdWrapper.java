@@ -28,7 +28,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NativeUnifiedAdWrapper2 implements LorveviaNativeUnifiedAd {
+public class GdtNativeUnifiedAdWrapper implements LorveviaNativeUnifiedAd {
     public NativeUnifiedADData nativeAd;
     public NativeUnifiedAdListener listener;
     public NativeUnifiedVideoListener videoListener;
@@ -36,7 +36,7 @@ public class NativeUnifiedAdWrapper2 implements LorveviaNativeUnifiedAd {
     public LorveviaAdParam adParam;
     public AdSdkConfigModel config;
 
-    public NativeUnifiedAdWrapper2(AdSdkConfigModel config, LorveviaAdParam adParam, NativeUnifiedADData nativeAd
+    public GdtNativeUnifiedAdWrapper(AdSdkConfigModel config, LorveviaAdParam adParam, NativeUnifiedADData nativeAd
             , NativeUnifiedAdListener listener) {
         this.config = config;
         this.adParam = adParam;
@@ -275,7 +275,7 @@ public class NativeUnifiedAdWrapper2 implements LorveviaNativeUnifiedAd {
             public void onADExposed() {
                 AdLog.log("gdt nativeUnified wf:onADExposure");
                 if (listener != null) {
-                    listener.onAdShow(NativeUnifiedAdWrapper2.this);
+                    listener.onAdShow(GdtNativeUnifiedAdWrapper.this);
                 }
 
                 AdSdkUtils.incrementNativeUnifiedShowCount(activity, config);
@@ -291,7 +291,7 @@ public class NativeUnifiedAdWrapper2 implements LorveviaNativeUnifiedAd {
             public void onADClicked() {
                 AdLog.log("gdt nativeUnified wf:onAdClicked");
                 if (listener != null) {
-                    listener.onAdClicked(NativeUnifiedAdWrapper2.this);
+                    listener.onAdClicked(GdtNativeUnifiedAdWrapper.this);
                 }
                 if (config != null) {
                     String adRequestId = config.getSessionId();
@@ -313,7 +313,7 @@ public class NativeUnifiedAdWrapper2 implements LorveviaNativeUnifiedAd {
                 AdLog.log("gdt nativeUnified wf:onError-code:" + errCode + "-message:" + errorMsg);
 
                 if (listener != null) {
-                    listener.onRenderFail(NativeUnifiedAdWrapper2.this);
+                    listener.onRenderFail(GdtNativeUnifiedAdWrapper.this);
                 }
             }
 
@@ -362,14 +362,14 @@ public class NativeUnifiedAdWrapper2 implements LorveviaNativeUnifiedAd {
                 int errCode = AdSdkUtils.concatToInt("11", errorCode);
                 AdLog.log("gdt nativeUnified wf:onVideoError-code:" + errCode + "-message:" + errorMsg);
                 if (videoListener != null) {
-                    videoListener.onVideoError(NativeUnifiedAdWrapper2.this);
+                    videoListener.onVideoError(GdtNativeUnifiedAdWrapper.this);
                 }
             }
 
             @Override
             public void onVideoReady() {
                 if (videoListener != null) {
-                    videoListener.onVideoReady(NativeUnifiedAdWrapper2.this);
+                    videoListener.onVideoReady(GdtNativeUnifiedAdWrapper.this);
                 }
             }
 
@@ -380,28 +380,28 @@ public class NativeUnifiedAdWrapper2 implements LorveviaNativeUnifiedAd {
             @Override
             public void onVideoStart() {
                 if (videoListener != null) {
-                    videoListener.onVideoStart(NativeUnifiedAdWrapper2.this);
+                    videoListener.onVideoStart(GdtNativeUnifiedAdWrapper.this);
                 }
             }
 
             @Override
             public void onVideoPause() {
                 if (videoListener != null) {
-                    videoListener.onVideoPause(NativeUnifiedAdWrapper2.this);
+                    videoListener.onVideoPause(GdtNativeUnifiedAdWrapper.this);
                 }
             }
 
             @Override
             public void onVideoResume() {
                 if (videoListener != null) {
-                    videoListener.onVideoResume(NativeUnifiedAdWrapper2.this);
+                    videoListener.onVideoResume(GdtNativeUnifiedAdWrapper.this);
                 }
             }
 
             @Override
             public void onVideoCompleted() {
                 if (videoListener != null) {
-                    videoListener.onVideoComplete(NativeUnifiedAdWrapper2.this);
+                    videoListener.onVideoComplete(GdtNativeUnifiedAdWrapper.this);
                 }
             }
 
@@ -412,7 +412,7 @@ public class NativeUnifiedAdWrapper2 implements LorveviaNativeUnifiedAd {
             @Override
             public void onVideoStop() {
                 if (videoListener != null) {
-                    videoListener.onVideoStop(NativeUnifiedAdWrapper2.this);
+                    videoListener.onVideoStop(GdtNativeUnifiedAdWrapper.this);
                 }
             }
         });

@@ -6,12 +6,12 @@ import com.lorvevia.union.ad.sdk.feed.LorveviaNativeExpressAd;
 import com.lorvevia.union.ad.sdk.feed.NativeExpressAdListener;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
-public class NativeExpressAdWrapper2 implements LorveviaNativeExpressAd {
+public class GdtNativeExpressAdWrapper implements LorveviaNativeExpressAd {
 
     public NativeExpressADView nativeExpressView;
     public NativeExpressAdListener listener;
 
-    public NativeExpressAdWrapper2(NativeExpressADView nativeExpressADView, NativeExpressAdListener listener) {
+    public GdtNativeExpressAdWrapper(NativeExpressADView nativeExpressADView, NativeExpressAdListener listener) {
         this.nativeExpressView = nativeExpressADView;
         this.listener = listener;
     }

@@ -14,10 +14,10 @@ import com.lorvevia.union.ad.model.AdSdkConfigModel;
 import com.lorvevia.union.ad.sdk.LorveviaAdParam;
 import com.lorvevia.union.ad.sdk.splash.SplashAdListener;
 
-public class CsjSplashAdLoader2 extends BaseSplashAd {
+public class CsjWaterfallSplashAdLoader extends BaseSplashAd {
     public CSJSplashAd splashAd;
     
-    public CsjSplashAdLoader2(final Context context, final AdSdkConfigModel biddingConfig, final AdSdkConfigModel priorityConfig, final SplashAdCallback session, final LorveviaAdParam adParam, final ViewGroup container, final SplashAdListener adListener) {
+    public CsjWaterfallSplashAdLoader(final Context context, final AdSdkConfigModel biddingConfig, final AdSdkConfigModel priorityConfig, final SplashAdCallback session, final LorveviaAdParam adParam, final ViewGroup container, final SplashAdListener adListener) {
         super(context, biddingConfig, null, session, adParam, container, adListener);
     }
     
@@ -75,7 +75,7 @@ public class CsjSplashAdLoader2 extends BaseSplashAd {
                     splashAd = csjSplashAd;
     
                     if (session != null) {
-                        ((SplashAdLoader) session).onLoaderSuccess(biddingConfig, CsjSplashAdLoader2.this);
+                        ((SplashAdLoader) session).onLoaderSuccess(biddingConfig, CsjWaterfallSplashAdLoader.this);
                     }
                     return;
                 }
