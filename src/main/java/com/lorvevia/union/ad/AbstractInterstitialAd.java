@@ -93,5 +93,5 @@ public abstract class AbstractInterstitialAd {
 
     public abstract void setInteractionListener(InterstitialAdEventListener interactionListener);
 
-    public abstract void destroy3();
+    public abstract void destroy();
 }

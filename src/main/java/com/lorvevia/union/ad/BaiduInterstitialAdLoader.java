@@ -179,7 +179,7 @@ public class BaiduInterstitialAdLoader extends AbstractInterstitialAd {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         AdLog.log("bd interstitial wf:onDestroy");
         if (ad != null) {
             ad.destroy();

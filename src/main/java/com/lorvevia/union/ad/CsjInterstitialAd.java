@@ -169,7 +169,7 @@ public class CsjInterstitialAd extends AbstractInterstitialAd {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         AdLog.log("csj interstitial wf:onDestroy");
         fullScreenAd = null;
     }

@@ -216,7 +216,7 @@ public class FullScreenVideoInterstitialAd extends AbstractInterstitialAd {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         AdLog.log("gm interstitial:onDestroy");
         if (fullScreenVideoAd != null && fullScreenVideoAd.getMediationManager() != null) {
             AdLog.log("gm interstitial:onDestroy done");

@@ -195,7 +195,7 @@ public class GdtInterstitialAd extends AbstractInterstitialAd {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         AdLog.log("gdt interstitial wf:onDestroy");
         if (interstitialAd != null) {
             interstitialAd.destroy();

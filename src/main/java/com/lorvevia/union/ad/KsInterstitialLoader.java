@@ -206,7 +206,7 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         AdLog.log("ks interstitial wf:onDestroy");
         this.ksInterstitial = null;
     }

@@ -123,7 +123,7 @@ public class OppoInterstitialAd extends AbstractInterstitialAd {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         AdLog.log("oppo interstitial wf:onDestroy");
         if (interstitialAd != null) {
             interstitialAd.destroyAd();

@@ -172,7 +172,7 @@ public class VivoInterstitialAd extends AbstractInterstitialAd {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         AdLog.log("vivo interstitial wf:onDestroy");
         vivoInterstitialAd = null;
     }

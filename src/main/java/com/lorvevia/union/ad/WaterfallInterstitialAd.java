@@ -210,7 +210,7 @@ public class WaterfallInterstitialAd implements LorveviaInterstitialAd, AdMarker
         if(loaders != null && !loaders.isEmpty()){
             for (AbstractInterstitialAd abstractInterstitialAd : loaders) {
                 if(abstractInterstitialAd != null){
-                    abstractInterstitialAd.destroy3();
+                    abstractInterstitialAd.destroy();
                 }
             }
             loaders.clear();
