@@ -273,7 +273,7 @@ class SplashAdManager(private val eventHandler: AdTracker) {
             globalConfigs["ad_begin_vip_open"]?.let { PreferenceUtil.putBoolean("SPLASH_AD_VIP_SWITCH", it == "1") }
         }
 
-        fun updateConfig2(config: RespConfig.AdScreenConfig) {
+        fun updateConfig(config: RespConfig.AdScreenConfig) {
             Logger3.i(TAG, "updateConfig()  $config")
             val userId = AppRuntime.getInstance().getAccountId() ?: 0L
 

@@ -104,7 +104,7 @@ class SessionViewModel : ViewModel() {
                 config.webConfig?.let {
                     // The splash ad config is updated before the user config is saved. An
                     // exception here skips updateConfig, and it is only logged.
-                    SplashAdManager.updateConfig2(it.adScreen)
+                    SplashAdManager.updateConfig(it.adScreen)
                 } ?: run {
                     Logger3.logger.e(TAG, "updateBathmosGlobalConfig: 无webConfig数据")
                 }
