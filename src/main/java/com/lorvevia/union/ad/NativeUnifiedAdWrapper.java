@@ -238,9 +238,9 @@ public class NativeUnifiedAdWrapper implements LorveviaNativeUnifiedAd {
             if (mediaView != null) {
                 View videoView = feedAd.getAdView();
                 if (videoView != null && videoView.getParent() == null) {
-                    ViewGroup container2 = (ViewGroup) mediaView;
-                    container2.removeAllViews();
-                    container2.addView(videoView);
+                    ViewGroup mediaContainer = (ViewGroup) mediaView;
+                    mediaContainer.removeAllViews();
+                    mediaContainer.addView(videoView);
 
                     feedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
                         @Override

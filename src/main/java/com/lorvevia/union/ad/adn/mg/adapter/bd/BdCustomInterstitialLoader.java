@@ -65,12 +65,12 @@ public class BdCustomInterstitialLoader extends BiddingInterstitialLoader {
             public void run() {
                 try {
                     if (interstitialAd != null) {
-                        double winnerPrice2 = winnerPrice;
-                        if (winnerPrice2 < 0) {
-                            winnerPrice2 = 0;
+                        double price = winnerPrice;
+                        if (price < 0) {
+                            price = 0;
                         }
                         Map<String, Object> map = new LinkedHashMap<>();
-                        map.put("", Double.valueOf(winnerPrice2).intValue());
+                        map.put("", Double.valueOf(price).intValue());
                         map.put("", 10);
                         map.put("", 7);
                         //广告时间（秒级时间戳）
