@@ -55,7 +55,7 @@ public abstract class AbstractInterstitialAd {
             final TimeoutCallback finalCallback = callback;
             timeoutTimer = new CountDownTimer(requestTimeout, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override

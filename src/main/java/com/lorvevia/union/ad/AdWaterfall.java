@@ -171,9 +171,9 @@ public class AdWaterfall implements AdListenerMarker {
         addLoader(config);
     }
 
-    public final void notifyError(int n, String errorMsg) {
+    public final void notifyError(int errorCode, String errorMsg) {
         if (this.listener != null) {
-            this.listener.onError(n, errorMsg);
+            this.listener.onError(errorCode, errorMsg);
         }
     }
 }

@@ -82,7 +82,7 @@ public class BaiduRewardAd extends BaseAd {
       }
 
       @Override
-      public void onAdClose(float v) {
+      public void onAdClose(float playProgress) {
         AdLog.log("");
 
         if (eventListener != null) {
@@ -114,7 +114,7 @@ public class BaiduRewardAd extends BaseAd {
       }
 
       @Override
-      public void onAdSkip(float v) {
+      public void onAdSkip(float playProgress) {
         AdLog.log("");
 
         if (eventListener != null) {
@@ -123,10 +123,10 @@ public class BaiduRewardAd extends BaseAd {
       }
 
       @Override
-      public void onAdFailed(String s) {
+      public void onAdFailed(String msg) {
         if (cancelTimeout()) {
-          String message = ("" + s);
-          if (TextUtils.isEmpty(s)) {
+          String message = ("" + msg);
+          if (TextUtils.isEmpty(msg)) {
             message = "";
           }
           AdLog.log("bd reward wf:onerror-code:" + AdSdkUtils.concatToInt("13", -1) + "-message:" + message);
@@ -145,7 +145,7 @@ public class BaiduRewardAd extends BaseAd {
       }
 
       @Override
-      public void onRewardVerify(boolean b) {
+      public void onRewardVerify(boolean verify) {
         AdLog.log("bd reward wf:onReward");
 
         if (eventListener != null) {

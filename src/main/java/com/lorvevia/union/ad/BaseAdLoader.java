@@ -61,7 +61,7 @@ public abstract class BaseAdLoader {
 		    countDownTimer = new CountDownTimer(millis, 1000) {
 
 			    @Override
-			    public void onTick(long l) {
+			    public void onTick(long millisUntilFinished) {
 			    }
 
 			    @Override

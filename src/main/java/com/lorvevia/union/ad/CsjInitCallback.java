@@ -9,7 +9,7 @@ public class CsjInitCallback implements TTAdSdk.Callback {
     }
 
     @Override
-    public void fail(int i, String s) {
+    public void fail(int code, String msg) {
         AdLog.log("CSJ init fail");
     }
 }

@@ -62,10 +62,10 @@ public class CsjInterstitialAd extends AbstractInterstitialAd {
         AdSdkUtils.reportQuery(config.getSessionId(), "2", "2", null, config.getPlanId(), config.getAds_id(), "", adParam.getScene());
         ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (cancelTimeout()) {
-                    AdLog.log("csj interstitial wf:onError-code:" + AdSdkUtils.concatToInt("10", i) + "-message:" + s);
-                    reportLoadFailed(CsjInterstitialAd.this, config, loadCallback, i + "", s);
+                    AdLog.log("csj interstitial wf:onError-code:" + AdSdkUtils.concatToInt("10", code) + "-message:" + message);
+                    reportLoadFailed(CsjInterstitialAd.this, config, loadCallback, code + "", message);
                 }
             }
 

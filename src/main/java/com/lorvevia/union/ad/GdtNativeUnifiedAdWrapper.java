@@ -374,7 +374,7 @@ public class GdtNativeUnifiedAdWrapper implements LorveviaNativeUnifiedAd {
             }
 
             @Override
-            public void onVideoLoaded(int i) {
+            public void onVideoLoaded(int videoDuration) {
             }
 
             @Override

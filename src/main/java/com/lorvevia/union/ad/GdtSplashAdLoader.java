@@ -56,7 +56,7 @@ public class GdtSplashAdLoader extends BaseSplashAd {
 
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
             }
 
             @Override
@@ -82,7 +82,7 @@ public class GdtSplashAdLoader extends BaseSplashAd {
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 AdLog.log("");
                 if (splashAdCallback != null) {
                     ((SplashAdLoader) splashAdCallback).onLoaderSuccess(configModel, GdtSplashAdLoader.this);

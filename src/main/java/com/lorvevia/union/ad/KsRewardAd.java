@@ -89,7 +89,7 @@ public class KsRewardAd extends BaseAd {
         }
 
         @Override
-        public void onVideoSkipToEnd(long l) {
+        public void onVideoSkipToEnd(long time) {
           AdLog.log("ks reward wf:onSkippedVideo");
 
           if (rewardListener != null) {
@@ -107,12 +107,12 @@ public class KsRewardAd extends BaseAd {
         }
 
         @Override
-        public void onRewardStepVerify(int i, int i1) {
+        public void onRewardStepVerify(int currentStep, int totalStep) {
 
         }
 
         @Override
-        public void onExtraRewardVerify(int i) {
+        public void onExtraRewardVerify(int rewardType) {
 
         }
       });

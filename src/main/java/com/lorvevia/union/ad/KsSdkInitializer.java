@@ -157,7 +157,7 @@ public final class KsSdkInitializer {
                                     }
 
                                     @Override
-                                    public void onFail(int i, String s) {
+                                    public void onFail(int code, String msg) {
                                         KsSdkInitializer.setKsInitialized(false);
                                         AdLog.log("KS init fail");
                                     }

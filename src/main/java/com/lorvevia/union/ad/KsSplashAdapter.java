@@ -148,9 +148,9 @@ public class KsSplashAdapter extends BaseSplashAd {
                     }
 
                     @Override
-                    public void onAdShowError(int i, String s) {
-                        String errCode = "" + i;
-                        notifyFailure(primaryConfig, session, errCode, s, true);
+                    public void onAdShowError(int code, String msg) {
+                        String errCode = "" + code;
+                        notifyFailure(primaryConfig, session, errCode, msg, true);
                     }
 
                     @Override

@@ -186,11 +186,11 @@ public class NativeUnifiedAdLoader extends BaseNativeUnifiedAdLoader{
         AdSdkUtils.reportQuery(config.getSessionId(), "4", "1", "2", config.getPlanId(), "unknow", config.getAds_id(), adParam.getScene());
         ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if(!cancelTimeout()){
                     return;
                 }
-                reportError(NativeUnifiedAdLoader.this, config, biddingToConfig, listener, i, s);
+                reportError(NativeUnifiedAdLoader.this, config, biddingToConfig, listener, code, message);
             }
 
             @Override

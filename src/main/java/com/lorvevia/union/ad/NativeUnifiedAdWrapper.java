@@ -280,7 +280,7 @@ public class NativeUnifiedAdWrapper implements LorveviaNativeUnifiedAd {
                         }
 
                         @Override
-                        public void onProgressUpdate(long l, long l1) {
+                        public void onProgressUpdate(long current, long duration) {
 
                         }
 

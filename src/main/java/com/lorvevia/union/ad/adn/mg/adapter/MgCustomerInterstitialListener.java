@@ -53,9 +53,9 @@ public class MgCustomerInterstitialListener implements InterstitialAdEventListen
         }
     }
 
-    public void onRenderFail(int i, String s) {
+    public void onRenderFail(int code, String message) {
         if (listener != null) {
-            this.listener.onRenderFail(i, s);
+            this.listener.onRenderFail(code, message);
         }
     }
 

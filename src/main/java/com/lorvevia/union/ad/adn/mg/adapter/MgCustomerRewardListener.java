@@ -47,9 +47,9 @@ public class MgCustomerRewardListener implements RewardAdEventListener {
         }
     }
 
-    public void onReward(boolean b) {
+    public void onReward(boolean verify) {
         if (listener != null) {
-            this.listener.onReward(b);
+            this.listener.onReward(verify);
         }
     }
 
@@ -78,9 +78,9 @@ public class MgCustomerRewardListener implements RewardAdEventListener {
         }
     }
 
-    public void onRenderFail(int i, String s) {
+    public void onRenderFail(int code, String message) {
         if (listener != null) {
-            this.listener.onRenderFail(i, s);
+            this.listener.onRenderFail(code, message);
         }
     }
 

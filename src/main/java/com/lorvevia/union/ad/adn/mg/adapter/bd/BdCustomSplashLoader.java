@@ -232,19 +232,19 @@ public class BdCustomSplashLoader extends SplashBidLoader {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
                     // An empty SDK message is replaced with a default text, so the logs, the error
                     // report and callLoadFail always carry one.
-                    if (TextUtils.isEmpty(s)) {
-                        s = "广告加载失败";
+                    if (TextUtils.isEmpty(msg)) {
+                        msg = "广告加载失败";
                     }
-                    AdLog.log("bd splash bidding:onerror-code:" + AdSdkUtils.concatToInt("13", 4000011) + "-message:" + s);
+                    AdLog.log("bd splash bidding:onerror-code:" + AdSdkUtils.concatToInt("13", 4000011) + "-message:" + msg);
                     if (mAdSdkConfigModel != null) {
                         AdSdkUtils.reportFill(mAdSdkConfigModel.getSessionId(), "3",
                                 "1", "5", mAdSdkConfigModel.getPlanId(), mAid,
-                                mAdSdkConfigModel.getAds_id(), 4000011 + "", s, new String[]{lorveviaAdParam.getScene()});
+                                mAdSdkConfigModel.getAds_id(), 4000011 + "", msg, new String[]{lorveviaAdParam.getScene()});
                     }
-                    callLoadFail(4000011, s);
+                    callLoadFail(4000011, msg);
                 }
 
                 @Override

@@ -159,7 +159,7 @@ public class KsCustomInterstitialLoader extends BiddingInterstitialLoader {
                         }
 
                         @Override
-                        public void onRequestResult(int i) {
+                        public void onRequestResult(int adNumber) {
 
                         }
 
@@ -282,7 +282,7 @@ public class KsCustomInterstitialLoader extends BiddingInterstitialLoader {
                         }
 
                         @Override
-                        public void onVideoPlayError(int i, int i1) {
+                        public void onVideoPlayError(int code, int extra) {
                             AdLog.log("ks interstitial bidding:onVideoError");
                             if (interstitialListener != null) {
                                 interstitialListener.onVideoError();

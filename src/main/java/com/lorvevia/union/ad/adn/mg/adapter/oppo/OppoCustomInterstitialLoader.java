@@ -195,17 +195,17 @@ public class OppoCustomInterstitialLoader extends BiddingInterstitialLoader {
                         }
 
                         @Override
-                        public void onAdFailed(int code, String s) {
-                            if(TextUtils.isEmpty(s)){
-                                s = "";
+                        public void onAdFailed(int code, String msg) {
+                            if(TextUtils.isEmpty(msg)){
+                                msg = "";
                             }
-                            AdLog.log("oppo interstitial bidding:onerror-code:" + AdSdkUtils.concatToInt("15", code) + "-message:" + s);
-                            AdSdkUtils.reportFill(mAdSdkConfigModel.getSessionId(), "2", "1", "7", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(),code+"",s, new String[]{lorveviaAdParam.getScene()});
-                            callLoadFail(code, s);
+                            AdLog.log("oppo interstitial bidding:onerror-code:" + AdSdkUtils.concatToInt("15", code) + "-message:" + msg);
+                            AdSdkUtils.reportFill(mAdSdkConfigModel.getSessionId(), "2", "1", "7", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(),code+"",msg, new String[]{lorveviaAdParam.getScene()});
+                            callLoadFail(code, msg);
                         }
 
                         @Override
-                        public void onAdFailed(String s) {
+                        public void onAdFailed(String msg) {
 
                         }
                     });

@@ -102,7 +102,7 @@ public class OppoCustomRewardLoader extends RewardVideoBidLoader {
                         }
 
                         @Override
-                        public void onAdFailed(String s) {
+                        public void onAdFailed(String msg) {
 
                         }
 
@@ -119,7 +119,7 @@ public class OppoCustomRewardLoader extends RewardVideoBidLoader {
                         }
 
                         @Override
-                        public void onAdClick(long l) {
+                        public void onAdClick(long clickTime) {
                             AdLog.log("oppo reward bidding:onAdClick");
                             if (rewardListener != null) {
                                 rewardListener.onAdClick();
@@ -159,7 +159,7 @@ public class OppoCustomRewardLoader extends RewardVideoBidLoader {
                         }
 
                         @Override
-                        public void onVideoPlayError(String s) {
+                        public void onVideoPlayError(String msg) {
                             AdLog.log("oppo reward bidding:onVideoError");
                             if (rewardListener != null) {
                                 rewardListener.onVideoError();
@@ -167,7 +167,7 @@ public class OppoCustomRewardLoader extends RewardVideoBidLoader {
                         }
 
                         @Override
-                        public void onVideoPlayClose(long l) {
+                        public void onVideoPlayClose(long time) {
                             AdLog.log("oppo reward bidding:onADClose");
                             if (rewardListener != null) {
                                 rewardListener.onAdClose();

@@ -97,7 +97,7 @@ public class OppoCustomSplashLoader extends SplashBidLoader {
             mHotSplashAd = new HotSplashAd(context, mAid, new IHotSplashListener() {
 
                 @Override
-                public void onAdShow(String arg0) {
+                public void onAdShow(String transportData) {
                     AdLog.log("oppo splash bidding:onAdShow");
                     if (mSplashListener != null) {
                         mSplashListener.onAdShow();
