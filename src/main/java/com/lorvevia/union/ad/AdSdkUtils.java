@@ -515,7 +515,7 @@ public class AdSdkUtils {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (manager != null) {
                     // getActiveNetwork only exists from API 23, so older devices use NetworkInfo.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         NetworkInfo info = manager.getActiveNetworkInfo();
                         connected = info != null && info.isConnected() && info.isAvailable();
                     } else {
@@ -724,7 +724,7 @@ public class AdSdkUtils {
         if (activity == null || activity.isFinishing()) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return true;
         }
         return false;
