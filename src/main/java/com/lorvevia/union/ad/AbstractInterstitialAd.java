@@ -52,7 +52,6 @@ public abstract class AbstractInterstitialAd {
 
         try {
             cancelTimeout();
-            final TimeoutCallback finalCallback = callback;
             timeoutTimer = new CountDownTimer(requestTimeout, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -61,7 +60,7 @@ public abstract class AbstractInterstitialAd {
                 @Override
                 public void onFinish() {
                     cancelTimeout();
-                    finalCallback.onTimeout();
+                    callback.onTimeout();
                 }
             };
             timeoutTimer.start();

@@ -24,18 +24,16 @@ public class GdtSplashAdLoader extends BaseSplashAd {
     }
 
     @Override
-    public void loadAd(AdSdkConfigModel primaryConfigModel, AdSdkConfigModel fallbackConfigModel, LorveviaAdParam tempAdParam, SplashAdCallback callback) {
+    public void loadAd(AdSdkConfigModel configModel, AdSdkConfigModel fallbackConfigModel, LorveviaAdParam tempAdParam, SplashAdCallback splashAdCallback) {
         String sdkVersion = "3";
         AdUtils.isValid(sdkVersion);
-        final AdSdkConfigModel configModel = primaryConfigModel;
         if (TextUtils.isEmpty(configModel.getAds_id())) {
-            if (callback != null) {
-                ((SplashAdLoader) callback).onLoaderFail();
+            if (splashAdCallback != null) {
+                ((SplashAdLoader) splashAdCallback).onLoaderFail();
             }
             return;
         }
         String adsId = configModel.getAds_id();
-        final SplashAdCallback splashAdCallback = callback;
         SplashADListener splashADListener = new SplashADListener() {
 
             @Override

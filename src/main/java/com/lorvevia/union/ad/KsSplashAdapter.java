@@ -30,11 +30,11 @@ public class KsSplashAdapter extends BaseSplashAd {
     }
 
     @Override
-    public void loadAd(final AdSdkConfigModel config, AdSdkConfigModel subconfig, LorveviaAdParam param, SplashAdCallback splashSession) {
+    public void loadAd(final AdSdkConfigModel config, AdSdkConfigModel subconfig, LorveviaAdParam param, SplashAdCallback session) {
         AdUtils.isValid("4");
         if (TextUtils.isEmpty(config.getAds_id())) {
-            if (splashSession != null) {
-                ((SplashAdLoader) splashSession).onLoaderFail();
+            if (session != null) {
+                ((SplashAdLoader) session).onLoaderFail();
             }
             return;
         }
@@ -46,7 +46,6 @@ public class KsSplashAdapter extends BaseSplashAd {
             e.printStackTrace();
         }
 
-        final SplashAdCallback session = splashSession;
         try {
             long timeout = getRequestTimeout();
             if (timeout <= 0L) {

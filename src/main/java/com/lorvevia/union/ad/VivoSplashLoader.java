@@ -34,7 +34,6 @@ public class VivoSplashLoader extends BaseSplashAd {
     @Override
     public void loadAd(AdSdkConfigModel config, AdSdkConfigModel nativeConfig, LorveviaAdParam param, SplashAdCallback session) {
         AdUtils.isValid("6");
-        final AdSdkConfigModel model = config;
         if (TextUtils.isEmpty(config.getAds_id())) {
             if(session != null ) {
                 ((SplashAdLoader) session).onLoaderFail();
@@ -59,7 +58,7 @@ public class VivoSplashLoader extends BaseSplashAd {
                     code = error.getCode();
                     msg = error.getMsg();
                 }
-                reportError(model, session, code, msg);
+                reportError(config, session, code, msg);
             }
 
             @Override
@@ -68,10 +67,10 @@ public class VivoSplashLoader extends BaseSplashAd {
                 if (splashAd != null && view != null) {
                     splashView = view;
                     if (session != null) {
-                        ((SplashAdLoader) session).onLoaderSuccess(model, VivoSplashLoader.this);
+                        ((SplashAdLoader) session).onLoaderSuccess(config, VivoSplashLoader.this);
                     }
                 } else {
-                    reportError(model, session, -1, "");
+                    reportError(config, session, -1, "");
                 }
 
             }
