@@ -240,7 +240,7 @@ public class OppoCustomRewardLoader extends RewardVideoBidLoader {
             public void run() {
                 try {
                     if (mRewardVideoAd != null) {
-                        mRewardVideoAd.notifyRankLoss(loseReason, "other", (int)(Double.valueOf(winnerPrice).intValue()));
+                        mRewardVideoAd.notifyRankLoss(loseReason, "other", Double.valueOf(winnerPrice).intValue());
                         AdLog.log("oppo reward bidding:sendLossNotification");
                     }
                 } catch (Exception ignored) {}
