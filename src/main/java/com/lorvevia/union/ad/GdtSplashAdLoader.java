@@ -24,7 +24,7 @@ public class GdtSplashAdLoader extends BaseSplashAd {
     }
 
     @Override
-    public void loadAd(AdSdkConfigModel configModel, AdSdkConfigModel fallbackConfigModel, LorveviaAdParam tempAdParam, SplashAdCallback splashAdCallback) {
+    public void loadAd(AdSdkConfigModel configModel, AdSdkConfigModel fallbackConfigModel, LorveviaAdParam adParam, SplashAdCallback splashAdCallback) {
         String sdkVersion = "3";
         AdUtils.isValid(sdkVersion);
         if (TextUtils.isEmpty(configModel.getAds_id())) {
@@ -67,7 +67,7 @@ public class GdtSplashAdLoader extends BaseSplashAd {
                     String adRequestId = configModel.getSessionId();
                     String planId = configModel.getPlanId();
                     String adsId = configModel.getAds_id();
-                    AdSdkUtils.reportClick(adRequestId, sdkVersion, "3", null, planId, adsId, "", "", new String[]{tempAdParam != null ? tempAdParam.getScene() : "default"});
+                    AdSdkUtils.reportClick(adRequestId, sdkVersion, "3", null, planId, adsId, "", "", new String[]{adParam != null ? adParam.getScene() : "default"});
                 }
             }
 
@@ -99,14 +99,14 @@ public class GdtSplashAdLoader extends BaseSplashAd {
                     String adRequestId = configModel.getSessionId();
                     String planId = configModel.getPlanId();
                     String adsId = configModel.getAds_id();
-                    AdSdkUtils.reportView(adRequestId, "", "", null, planId, adsId, "", "", new String[]{tempAdParam != null ? tempAdParam.getScene() : "default"});
+                    AdSdkUtils.reportView(adRequestId, "", "", null, planId, adsId, "", "", new String[]{adParam != null ? adParam.getScene() : "default"});
                 }
             }
         };
 
         int timeout = Long.valueOf(getRequestTimeout()).intValue();
         splashAd = new SplashAD(context, adsId, splashADListener, timeout);
-        AdSdkUtils.reportQuery(configModel.getSessionId(), sdkVersion, "3", null, configModel.getPlanId(), configModel.getAds_id(), "", new String[]{tempAdParam.getScene()});
+        AdSdkUtils.reportQuery(configModel.getSessionId(), sdkVersion, "3", null, configModel.getPlanId(), configModel.getAds_id(), "", new String[]{adParam.getScene()});
         splashAd.fetchAdOnly();
     }
 

@@ -26,9 +26,9 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
     }
 
     @Override
-    public void load(AdSdkConfigModel ade, AdSdkConfigModel nativeConfig, LorveviaAdParam param, final AdMarker callback) {
+    public void load(AdSdkConfigModel config, AdSdkConfigModel nativeConfig, LorveviaAdParam param, final AdMarker callback) {
         AdUtils.isValid("4");
-        if (TextUtils.isEmpty(ade.getAds_id())) {
+        if (TextUtils.isEmpty(config.getAds_id())) {
             if (callback != null) {
                 ((WaterfallInterstitialAd) callback).continueLoading();
             }
@@ -36,20 +36,20 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
         }
         long interstitialId = 0L;
         try {
-            interstitialId = Long.parseLong(ade.getAds_id());
+            interstitialId = Long.parseLong(config.getAds_id());
         } catch (Exception e) {
             e.printStackTrace();
         }
         KsScene.Builder builder = new KsScene.Builder(interstitialId);
         KsScene scene = builder.build();
-        this.startTimeout(ade.getRequest_timeout(), new TimeoutCallback() {
+        this.startTimeout(config.getRequest_timeout(), new TimeoutCallback() {
             @Override
             public void onTimeout() {
                 AdLog.log("ks interstitial wf:timeout");
-                KsInterstitialLoader.reportResult(KsInterstitialLoader.this, ade, callback, "unknow", "timeout");
+                KsInterstitialLoader.reportResult(KsInterstitialLoader.this, config, callback, "unknow", "timeout");
             }
         });
-        AdSdkUtils.reportQuery(ade.getSessionId(), "2", "4", null, ade.getPlanId(), ade.getAds_id(), "", new String[]{param.getScene()});
+        AdSdkUtils.reportQuery(config.getSessionId(), "2", "4", null, config.getPlanId(), config.getAds_id(), "", new String[]{param.getScene()});
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
             /**
              * 广告加载成功回调
@@ -66,7 +66,7 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
                 }
                 ksInterstitial = list.get(0);
                 if (callback != null) {
-                    ((WaterfallInterstitialAd) callback).onBidResult(ade, KsInterstitialLoader.this);
+                    ((WaterfallInterstitialAd) callback).onBidResult(config, KsInterstitialLoader.this);
                 }
             }
 
@@ -74,7 +74,7 @@ public class KsInterstitialLoader extends AbstractInterstitialAd {
             public void onError(int code, String msg) {
                 if (cancelTimeout()) {
                     AdLog.log("ks interstitial wf:onerror-code:" + AdSdkUtils.concatToInt("12", code) + "-message:" + msg);
-                    KsInterstitialLoader.reportResult(KsInterstitialLoader.this, ade, callback, code + "", msg);
+                    KsInterstitialLoader.reportResult(KsInterstitialLoader.this, config, callback, code + "", msg);
                 }
             }
 
