@@ -42,14 +42,14 @@ public class FileLogStrategy implements LogStrategy {
                              int maxFileSize) {
 
             super(AdSdkUtils.requireNonNull(looper));
-            this.directory = (String) AdSdkUtils.requireNonNull(directory);
+            this.directory = AdSdkUtils.requireNonNull(directory);
             this.maxFileSize = maxFileSize;
         }
 
         @Override
         public void handleMessage(@NonNull Message msg) {
             String content = (String) msg.obj;
-            File dir = new File((String) AdSdkUtils.requireNonNull(directory));
+            File dir = new File(AdSdkUtils.requireNonNull(directory));
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -67,7 +67,7 @@ public class FileLogStrategy implements LogStrategy {
             FileWriter writer = null;
             try {
                 writer = new FileWriter(file, true);
-                writer.append((String) AdSdkUtils.requireNonNull(content));
+                writer.append(AdSdkUtils.requireNonNull(content));
                 writer.flush();
                 writer.close();
             } catch (IOException ignored) {
