@@ -17,6 +17,7 @@ import com.lorvevia.union.ad.sdk.unified.LorveviaNativeImage;
 import com.lorvevia.union.ad.sdk.unified.LorveviaNativeUnifiedAd;
 import com.lorvevia.union.ad.sdk.unified.NativeUnifiedAdListener;
 import com.lorvevia.union.ad.sdk.unified.NativeUnifiedVideoListener;
+import com.lorvevia.union.ad.sdk.unified.Type;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeADEventListener;
@@ -92,24 +93,24 @@ public class GdtNativeUnifiedAdWrapper implements LorveviaNativeUnifiedAd {
     @Override
     public int getInteractionType() {
         if (nativeAd == null) {
-            return 0;
+            return Type.Interaction.UNKNOWN;
         }
-        return nativeAd.isAppAd() ? 1 : 0;
+        return nativeAd.isAppAd() ? Type.Interaction.DOWNLOAD : Type.Interaction.UNKNOWN;
     }
 
     @Override
     public int getMaterialType() {
         if (nativeAd == null) {
-            return 0;
+            return Type.Material.UNKNOWN;
         }
         if(nativeAd.getAdPatternType() == 2) {
-            return 1;
+            return Type.Material.VIDEO;
         } else if (nativeAd.getAdPatternType() == 3) {
-            return 3;
+            return Type.Material.GROUP_IMG;
         } else if(nativeAd.getAdPatternType() == 4 || nativeAd.getAdPatternType() == 1) {
-            return 2;
+            return Type.Material.SINGLE_IMG;
         }
-        return 0;
+        return Type.Material.UNKNOWN;
     }
 
     @Override

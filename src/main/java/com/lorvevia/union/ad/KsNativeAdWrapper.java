@@ -22,6 +22,7 @@ import com.lorvevia.union.ad.sdk.unified.LorveviaNativeImage;
 import com.lorvevia.union.ad.sdk.unified.LorveviaNativeUnifiedAd;
 import com.lorvevia.union.ad.sdk.unified.NativeUnifiedAdListener;
 import com.lorvevia.union.ad.sdk.unified.NativeUnifiedVideoListener;
+import com.lorvevia.union.ad.sdk.unified.Type;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,19 +135,19 @@ public class KsNativeAdWrapper implements LorveviaNativeUnifiedAd {
     @Override
     public int getMaterialType() {
         if (ksNativeAd == null) {
-            return 0;
+            return Type.Material.UNKNOWN;
         }
 
         if (ksNativeAd.getMaterialType() == 1) {
-            return 1;
+            return Type.Material.VIDEO;
         } else if (ksNativeAd.getMaterialType() == 2) {
-            return 2;
+            return Type.Material.SINGLE_IMG;
         } else if (ksNativeAd.getMaterialType() == 3) {
-            return 3;
+            return Type.Material.GROUP_IMG;
         } else if (ksNativeAd.getMaterialType() == 5) {
-            return 3;
+            return Type.Material.GROUP_IMG;
         } else {
-            return 0;
+            return Type.Material.UNKNOWN;
         }
     }
 
@@ -158,15 +159,15 @@ public class KsNativeAdWrapper implements LorveviaNativeUnifiedAd {
     @Override
     public int getInteractionType() {
         if (ksNativeAd == null) {
-            return 0;
+            return Type.Interaction.UNKNOWN;
         }
 
         if (ksNativeAd.getInteractionType() == 1) {
-            return 1;
+            return Type.Interaction.DOWNLOAD;
         } else if (ksNativeAd.getInteractionType() == 2) {
-            return 2;
+            return Type.Interaction.H5;
         } else {
-            return 0;
+            return Type.Interaction.UNKNOWN;
         }
     }
 

@@ -20,6 +20,7 @@ import com.lorvevia.union.ad.sdk.unified.LorveviaNativeImage;
 import com.lorvevia.union.ad.sdk.unified.LorveviaNativeUnifiedAd;
 import com.lorvevia.union.ad.sdk.unified.NativeUnifiedAdListener;
 import com.lorvevia.union.ad.sdk.unified.NativeUnifiedVideoListener;
+import com.lorvevia.union.ad.sdk.unified.Type;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,35 +111,35 @@ public class NativeUnifiedAdWrapper implements LorveviaNativeUnifiedAd {
     @Override
     public int getMaterialType() {
         if (feedAd == null) {
-            return 0;
+            return Type.Material.UNKNOWN;
         }
 
         if (feedAd.getImageMode() == 5
                 || feedAd.getImageMode() == 15) {
-            return 1;
+            return Type.Material.VIDEO;
         } else if (feedAd.getImageMode() == 4) {
-            return 3;
+            return Type.Material.GROUP_IMG;
         } else if (feedAd.getImageMode() == 2 ||
                 feedAd.getImageMode() == 3 ||
                 feedAd.getImageMode() == 16) {
-            return 2;
+            return Type.Material.SINGLE_IMG;
         }
 
-        return 0;
+        return Type.Material.UNKNOWN;
     }
 
     @Override
     public int getInteractionType() {
         if (feedAd == null) {
-            return 0;
+            return Type.Interaction.UNKNOWN;
         }
         int interactionType = feedAd.getInteractionType();
         if (interactionType == 4) {
-            return 1;
+            return Type.Interaction.DOWNLOAD;
         } else if (interactionType == 3) {
-            return 2;
+            return Type.Interaction.H5;
         }
-        return 0;
+        return Type.Interaction.UNKNOWN;
     }
 
     @Override
