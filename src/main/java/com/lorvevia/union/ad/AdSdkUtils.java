@@ -10,6 +10,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -550,28 +551,27 @@ public class AdSdkUtils {
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 String subtypeName = activeInfo.getSubtypeName();
                 int subtype = activeInfo.getSubtype();
-                // 20 is TelephonyManager.NETWORK_TYPE_NR
-                if (subtype != 20) {
+                if (subtype != TelephonyManager.NETWORK_TYPE_NR) {
                     switch (subtype) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             networkType = NetworkType.NETWORK_CLASS_2_G;
                             break;
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             networkType = NetworkType.NETWORK_CLASS_3_G;
                             break;
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             networkType = NetworkType.NETWORK_CLASS_4_G;
                             break;
                         default:
