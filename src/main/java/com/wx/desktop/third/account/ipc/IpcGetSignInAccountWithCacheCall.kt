@@ -4,10 +4,10 @@ import com.wx.desktop.api.account.AccountProvider
 import com.wx.desktop.api.account.AccountResponse
 import io.reactivex.Observable
 
-internal object IpcGetSignInAccountWithCache1 : (AccountProvider) -> Observable<out AccountResponse> {
+internal object IpcGetSignInAccountWithCacheCall : (AccountProvider) -> Observable<out AccountResponse> {
 
     override fun invoke(accountProvider: AccountProvider): Observable<out AccountResponse> {
-        // Unlike IpcGetSignInAccount1, this calls getAccountObservable and yields Observable, not Single.
+        // Unlike IpcGetSignInAccountCall, this calls getAccountObservable and yields Observable, not Single.
         return accountProvider.getAccountObservable()
     }
 }

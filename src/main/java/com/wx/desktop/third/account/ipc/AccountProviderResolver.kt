@@ -5,7 +5,7 @@ import com.wx.desktop.api.account.AccountProvider
 /**
  * Each invoke asks FACTORY again; no provider is held here.
  */
-internal object DeskOauthProviderApi2  : () -> AccountProvider {
+internal object AccountProviderResolver  : () -> AccountProvider {
     override fun invoke(): AccountProvider {
         return AccountProvider.FACTORY.resolve()
     }

@@ -7,7 +7,7 @@ import io.reactivex.Single
 /**
  * Holds no state, so one shared object serves every request.
  */
-internal object IpcGetSignInAccount1 : (AccountProvider) -> Single<out AccountResponse> {
+internal object IpcGetSignInAccountCall : (AccountProvider) -> Single<out AccountResponse> {
 
     override fun invoke(accountProvider: AccountProvider): Single<out AccountResponse> {
         return accountProvider.getAccountInfo()

@@ -4,7 +4,7 @@ import com.wx.desktop.api.account.AccountProvider
 import io.reactivex.Single
 import org.json.JSONObject
 
-internal class IpcGetAccountAndLogin1(private val jsonData : String) : (AccountProvider) -> Single<out String> {
+internal class IpcGetAccountAndLoginCall(private val jsonData : String) : (AccountProvider) -> Single<out String> {
     override fun invoke(accountProvider: AccountProvider): Single<out String> {
         // Throws JSONException on malformed jsonData or a missing or mistyped "referrer" or
         // "silently" key.

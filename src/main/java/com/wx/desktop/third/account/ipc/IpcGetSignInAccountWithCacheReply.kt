@@ -4,10 +4,9 @@ import com.google.gson.Gson
 import com.wx.desktop.api.account.AccountResponse
 import ipc.ApiResult
 
-internal class IpcGetSignInAccount2(private val requestId: String) : (AccountResponse) -> ApiResult {
+internal class IpcGetSignInAccountWithCacheReply(private val requestId: String) : (AccountResponse) -> ApiResult {
     override fun invoke(accountInfo: AccountResponse): ApiResult {
-        // By default Gson serializes by field name, so renaming AccountResponse fields changes
-        // this JSON.
+        // A new Gson is built per call; the output matches IpcGetSignInAccountReply for equal input.
         return ApiResult(requestId, Gson().toJson(accountInfo))
     }
 }

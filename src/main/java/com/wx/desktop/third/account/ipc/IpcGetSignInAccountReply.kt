@@ -4,9 +4,10 @@ import com.google.gson.Gson
 import com.wx.desktop.api.account.AccountResponse
 import ipc.ApiResult
 
-internal class IpcGetSignInAccountWithCache2(private val requestId: String) : (AccountResponse) -> ApiResult {
+internal class IpcGetSignInAccountReply(private val requestId: String) : (AccountResponse) -> ApiResult {
     override fun invoke(accountInfo: AccountResponse): ApiResult {
-        // A new Gson is built per call; the output matches IpcGetSignInAccount2 for equal input.
+        // By default Gson serializes by field name, so renaming AccountResponse fields changes
+        // this JSON.
         return ApiResult(requestId, Gson().toJson(accountInfo))
     }
 }
