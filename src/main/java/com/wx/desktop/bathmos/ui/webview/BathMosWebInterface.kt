@@ -1795,7 +1795,7 @@ open class BathMosWebInterface(
         if (videoAdService != null) {
             Logger.log.i(TAG, "showVideoAd: Mengbao $adsId")
             scope.launch {
-                videoAdService.showVideoAdSetUserId1(adsId)
+                videoAdService.showVideoAdSetUserId(adsId)
             }
         }
     }
@@ -1819,7 +1819,7 @@ open class BathMosWebInterface(
             if (videoAdService != null) {
                 Logger.log.i(TAG, "showVideoAd: Mengbao $adsId")
                 scope.launch {
-                    videoAdService.showVideoAdSetUserId4(adsId)
+                    videoAdService.showVideoAdJsonSetUserId(adsId)
                 }
             }
         } catch (e: Exception) {
