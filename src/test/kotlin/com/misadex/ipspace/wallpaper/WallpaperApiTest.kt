@@ -52,7 +52,7 @@ class WallpaperApiTest {
     fun thePageSetsTheWallpaperAfterItsScreenHasGone() {
         StandIn.openHome()
         val page = StandIn.jsHelper()
-        page.fragment.getActivity2()!!.finish()
+        page.fragment.getHostActivity()!!.finish()
         AppHost.startActivities()
 
         page.useFunction("onUse", JSONObject().put("roleID", 7).put("lock", false)

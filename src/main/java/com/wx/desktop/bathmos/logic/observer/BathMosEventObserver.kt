@@ -86,7 +86,7 @@ class BathMosEventObserver(
         Logger.i(TAG, " event ${event.eventFlag}")
         when (event.eventFlag) {
             EVENT_SELF_OPEN_PAGE -> {
-                fragment.activity2?.apply {
+                fragment.hostActivity?.apply {
                     Logger.d(TAG, "onEvent: mengbao EVENT_SELF_OPEN_PAGE pausedBySelfStartOtherActivity ${event.jsonData}")
                     // 容器自己打开页面，需要设置标志
                     (this as NewBathMosActivity).setPausedBySelfStartOtherActivity(true)
@@ -123,7 +123,7 @@ class BathMosEventObserver(
             Intent.ACTION_LOCALE_CHANGED -> {
                 event.jsonData.apply {
                     Logger.d(TAG, "onEvent ACTION_LOCALE_CHANGED $this")
-                    fragment.activity2?.finish()
+                    fragment.hostActivity?.finish()
                     sendFragmentResult(
                         WEB_CONTAINER_RELOAD,
                         bundleOf("from" to Intent.ACTION_LOCALE_CHANGED, "newLangUrl" to this)
@@ -185,9 +185,9 @@ class BathMosEventObserver(
 
                 try {
                     // toBoolean yields true only for "true", ignoring case. The catch also covers
-                    // the cast failing when activity2 is null or of another type.
+                    // the cast failing when hostActivity is null or of another type.
                     val start = event.jsonData.toBoolean()
-                    (fragment.activity2 as NewBathMosActivity).setPausedBySelfStartOtherActivity(start)
+                    (fragment.hostActivity as NewBathMosActivity).setPausedBySelfStartOtherActivity(start)
                 } catch (e: Throwable) {
                     Logger.e(TAG, "onEvent: EVENT_START_OTHER_APP_ACTIVITY", e)
                 }
@@ -221,7 +221,7 @@ class BathMosEventObserver(
                 pendingRoleChangeMsg = null
             } ?: doPendingChangeRolePlan()
 
-        fragment.activity2?.apply {
+        fragment.hostActivity?.apply {
             if (!pausedBySelfStart)
                 return@apply
 
@@ -304,10 +304,10 @@ class BathMosEventObserver(
         // Cleared so doPendingChangeRolePlan will not show the same tip again.
         SpUtils.setRoleChgPendingDialogMsg(null)
 
-        fragment.activity2?.apply {
+        fragment.hostActivity?.apply {
             // The dialog is not shown here; it is handed to the activity and released when OK is
             // pressed. Only the onResume path passes reload=true.
-            val roleChangeDialog = CommonDialog.Builder(fragment.activity2).setTitle(R.string.hint)
+            val roleChangeDialog = CommonDialog.Builder(fragment.hostActivity).setTitle(R.string.hint)
                     .setMessage(msg).setPositiveButton(getString(android.R.string.ok)) { dialog, _ ->
                         dialog.dismiss()
                         (this as NewBathMosActivity).setRoleChangeTipsDialog(null)
@@ -324,7 +324,7 @@ class BathMosEventObserver(
      * 悬浮窗权限提示，取消时关闭挂件并通知 H5；
      */
     private fun showOverlayPermissionDialog() {
-        fragment.activity2?.apply {
+        fragment.hostActivity?.apply {
             val overlayPermissionDialog = CommonDialog.Builder(this).apply {
                 setTitle(R.string.hint)
                 setMessage(getString(R.string.flaot_permis_msg))
@@ -351,7 +351,7 @@ class BathMosEventObserver(
     }
 
     private fun openSystemOverlayPermissionPage() {
-        fragment.activity2?.apply {
+        fragment.hostActivity?.apply {
             Logger.d(TAG, "openSystemOverlayPermissionPage: pausedBySelfStartOtherActivity ")
             val activity = this as NewBathMosActivity
             // The activity flag marks this pause as self-caused. pausedBySelfStart makes onResume

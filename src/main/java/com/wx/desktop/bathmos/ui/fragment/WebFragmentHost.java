@@ -18,5 +18,5 @@ public interface WebFragmentHost {
     WebView getWebView();
     Fragment getFragment();
     LiveData<Boolean> requestPermission(String permission);
-    FragmentActivity getActivity2();
+    FragmentActivity getHostActivity();
 }

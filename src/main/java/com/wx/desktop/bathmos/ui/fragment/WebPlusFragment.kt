@@ -399,7 +399,7 @@ open class WebPlusFragment : Fragment, WebFragmentHost {
         return webView
     }
 
-    override fun getActivity2(): FragmentActivity? {
+    override fun getHostActivity(): FragmentActivity? {
         return activity
     }
 

@@ -181,7 +181,7 @@ open class BathMosWebInterface(
     }
 
     internal fun realUpdateImg() {
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         Logger.log.i(TAG, "start upload img")
         val weakReference = WeakReference(jsApi)
         val intent =
@@ -219,7 +219,7 @@ open class BathMosWebInterface(
     @SuppressLint("CheckResult")
     private fun startWallpaperIfStopped() {
         if (!getWallpaperApi().isRunning()) {
-            WallpaperResetUtil.saveWallpapersAsync(ContextUtil.getContext(), fragment.getActivity2())
+            WallpaperResetUtil.saveWallpapersAsync(ContextUtil.getContext(), fragment.getHostActivity())
         }
     }
 
@@ -236,7 +236,7 @@ open class BathMosWebInterface(
     }
 
     private fun showRequestSDReadPermissionDialog() {
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         val bmwi = this
         CommonDialog.Builder(activity)
                 .setTitle(R.string.hint)
@@ -255,7 +255,7 @@ open class BathMosWebInterface(
     }
 
     private fun uploadImgWithPermission(bmwi: BathMosWebInterface) {
-        val activity = bmwi.fragment.getActivity2() ?: return
+        val activity = bmwi.fragment.getHostActivity() ?: return
         if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -333,7 +333,7 @@ open class BathMosWebInterface(
                     PendantApi2.getApi().stopPendant("webinterface useFunctionInternal", StopPendantOption(true))
                 }
             }
-            val activity = fragment.getActivity2() ?: ContextUtil.getContext()
+            val activity = fragment.getHostActivity() ?: ContextUtil.getContext()
             setWallpaperState(activity, wallpaper, roleID, lock, 1)
 
             if (phone && jsonObject.has("phoneParam")) {
@@ -399,7 +399,7 @@ open class BathMosWebInterface(
             SpUtils.setRoleId(roleIDInt)
 
             Logger.log.d(TAG, "checkOpenOrCloseWallpaper: open wallpaper pausedBySelfStartOtherActivity")
-            (fragment.getActivity2() as NewBathMosActivity?)
+            (fragment.getHostActivity() as NewBathMosActivity?)
                     ?.setPausedBySelfStartOtherActivity(true)
             getWallpaperApi().setWallpaper(activity, roleIDInt, isOpenLock, from)
         } else {
@@ -484,7 +484,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun backDesktop() {
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         DesktopUtil.backToDesktop(activity)
     }
 
@@ -498,7 +498,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun cameraPermissionCheck(): Boolean {
         // 相机检查则可检查读写SD权限
-        return StoragePermissionChecker.hasStoragePermission(fragment.getActivity2())
+        return StoragePermissionChecker.hasStoragePermission(fragment.getHostActivity())
     }
 
     @JavascriptInterface
@@ -522,7 +522,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun checkResetWallpaperPermission() {
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         val isWallpaperRunning = IWallpaperApi.get().isRunning()
         Logger.log.i(TAG, "isWallpaperRunning=$isWallpaperRunning")
         if (StoragePermissionChecker.hasStoragePermission(activity) || isWallpaperRunning) {
@@ -636,7 +636,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun destroyBathmos() {
         Logger.log.i(TAG, "destroyBathmos finish Activity")
-        fragment.getActivity2()?.finish()
+        fragment.getHostActivity()?.finish()
     }
 
     @JavascriptInterface
@@ -838,7 +838,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun exit() {
         Logger.log.i(TAG, "exit() called")
-        fragment.getActivity2()?.finish()
+        fragment.getHostActivity()?.finish()
     }
 
     @JavascriptInterface
@@ -1082,7 +1082,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun goToSettingsView() {
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         Logger.log.d(TAG, "goToSettingsView: pausedBySelfStartOtherActivity")
         (activity as NewBathMosActivity).setPausedBySelfStartOtherActivity(true)
         activity.startActivity(NetworkUtil.getSettingsIntent(activity))
@@ -1155,7 +1155,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun installApk() {
         Logger.log.i(TAG, "installApk ---------------------- ")
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         AppUpdateInstaller.install(activity)
     }
 
@@ -1365,7 +1365,7 @@ open class BathMosWebInterface(
                 }
                 "killBathmos" -> {
                     Logger.log.d(TAG, "kill bathmos msg")
-                    fragment.getActivity2()?.finish()
+                    fragment.getHostActivity()?.finish()
                 }
                 "updateresfinish" -> {
                     try {
@@ -1391,7 +1391,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun openBrowser(url: String) {
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         Logger.log.d(TAG, "openBrowser: pausedBySelfStartOtherActivity")
         (activity as NewBathMosActivity).setPausedBySelfStartOtherActivity(true)
         val intent = Intent()
@@ -1445,7 +1445,7 @@ open class BathMosWebInterface(
             Logger.log.i(TAG, "openRoleSelectPage called params = $params")
             val json = JSONObject(params)
             roleSelectCallback = json.optString("callback")
-            (fragment.getActivity2() as NewBathMosActivity?)?.startRoleSelectPage()
+            (fragment.getHostActivity() as NewBathMosActivity?)?.startRoleSelectPage()
         } catch (e: Exception) {
             Logger.log.e(TAG, "openRoleSelectPage failed", e)
         }
@@ -1453,7 +1453,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun openRoleTryFinishWnd(wndParam: String) {
-        val act = fragment.getActivity2() ?: return
+        val act = fragment.getHostActivity() ?: return
         Logger.log.i(TAG, "trial openRoleTryFinishWnd")
         try {
             val param = Gson().fromJson(wndParam, TrialDialogParam::class.java)
@@ -1475,7 +1475,7 @@ open class BathMosWebInterface(
             Logger.issueReporter.reportIssue("SetWallpaper roleId 0, return.")
             return
         }
-        val activity = fragment.getActivity2() ?: ContextUtil.getContext()
+        val activity = fragment.getHostActivity() ?: ContextUtil.getContext()
         setWallpaperState(activity, true, roleID, lock, 2)
     }
 
@@ -1487,7 +1487,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun openWebView(url: String, title: String) {
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         Logger.log.d(TAG, "openWebView: pausedBySelfStartOtherActivity")
         (activity as NewBathMosActivity).setPausedBySelfStartOtherActivity(true)
         val intent = Intent(activity, WebActivity::class.java)
@@ -1500,7 +1500,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun pay(sParam: String) {
         Logger.log.i(TAG, "PAY: sParam=$sParam")
-        val activity = fragment.getActivity2() as NewBathMosActivity?
+        val activity = fragment.getHostActivity() as NewBathMosActivity?
         if (activity != null) {
             Logger.log.d(TAG, "start pay pausedBySelfStartOtherActivity")
             activity.setPausedBySelfStartOtherActivity(true)
@@ -1510,7 +1510,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun playWallpaperVideo(sParam: String) {
-        val activity = fragment.getActivity2() ?: return
+        val activity = fragment.getHostActivity() ?: return
         try {
             val `object` = JSONObject(sParam)
             val videoPath = `object`.getString("videoPath")
@@ -1572,7 +1572,7 @@ open class BathMosWebInterface(
             }
             val adTimeOutMillisecond = jsonObject.getLong("adTimeOutMillisecond")
             val adCacheSecond = jsonObject.getLong("adCacheSecond")
-            val activity = fragment.getActivity2() as NewBathMosActivity?
+            val activity = fragment.getHostActivity() as NewBathMosActivity?
             if (activity != null) {
                 val videoAdService = VideoAdService.INSTANCE.service
                 if (videoAdService != null) {
@@ -1629,7 +1629,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun requestReadAppList(cbJsMethod: String) {
-        val activity = fragment.getActivity2()
+        val activity = fragment.getHostActivity()
         val packageManager = activity?.packageManager
         val installedPackages = packageManager?.getInstalledPackages(0)
         if (installedPackages == null) {
@@ -1680,7 +1680,7 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun saveTrialInfo(json: String) {
         Logger.log.i(TAG, "trial:saveTrialInfo: $json")
-        val act = fragment.getActivity2()
+        val act = fragment.getHostActivity()
         if (act != null) {
             saveTrialInfoAndStartTimer(json)
         } else {
@@ -1755,7 +1755,7 @@ open class BathMosWebInterface(
             val adsId = `object`.optString("adId", "")
             val scene = `object`.optString("scene", "default")
             val adTimeOutMillisecond = `object`.optLong("adTimeOutMillisecond", 3000)
-            val activity = fragment.getActivity2() as NewBathMosActivity?
+            val activity = fragment.getHostActivity() as NewBathMosActivity?
             if (activity != null) {
                 val videoAdService = VideoAdService.INSTANCE.service
                 if (videoAdService != null) {
@@ -1786,7 +1786,7 @@ open class BathMosWebInterface(
         adClickCallback = onAdClickCb
 
         Logger.log.i(TAG, "showVideoAd() called with: adsId = $adsId, onAdFinishCb = $onAdFinishCb, onAdClickCb = $onAdClickCb")
-        val activity = fragment.getActivity2() as NewBathMosActivity?
+        val activity = fragment.getHostActivity() as NewBathMosActivity?
         if (activity != null) {
             Logger.log.d(TAG, "showVideoAd: pausedBySelfStartOtherActivity")
             activity.setPausedBySelfStartOtherActivity(true)
@@ -1810,7 +1810,7 @@ open class BathMosWebInterface(
             val onAdCloseCb = `object`.optString("onAdCloseCb")
             adCloseCallback = if (onAdCloseCb.isNotNullOrBlank()) onAdCloseCb else null
             Logger.log.i(TAG, "showVideoAd() called with: param = $param")
-            val activity = fragment.getActivity2() as NewBathMosActivity?
+            val activity = fragment.getHostActivity() as NewBathMosActivity?
             if (activity != null) {
                 Logger.log.d(TAG, "showVideoAd: pausedBySelfStartOtherActivity")
                 activity.setPausedBySelfStartOtherActivity(true)
@@ -1878,7 +1878,7 @@ open class BathMosWebInterface(
         // 加载广告配置 如果配置未加载，则加载配置
         if (!SplashAdManager.isConfigLoaded()) {
             Logger.log.d(TAG, "useFunction: mengbao 加载广告配置。")
-            val activity = fragment.getActivity2() as NewBathMosActivity?
+            val activity = fragment.getHostActivity() as NewBathMosActivity?
             activity?.updateBathmosGlobalConfig()
         }
     }

@@ -385,7 +385,7 @@ class UserWebInterface constructor(
             Logger3.d(TAG, "setUserAppInfo: mengbao 加载广告配置。")
             // The host activity is cast to NewBathMosActivity, and a null activity skips the
             // config load.
-            val activity: Activity? = fragment.getActivity2()
+            val activity: Activity? = fragment.getHostActivity()
             if (activity != null) {
                 (activity as NewBathMosActivity).updateBathmosGlobalConfig()
             }
@@ -487,7 +487,7 @@ class UserWebInterface constructor(
                             TAG, "AUTH reqServerInfo getAccountAndLogin onFail " +
                                     "用户取消登录，退出app。error=$ex"
                         )
-                        val acti = fragment.getActivity2()
+                        val acti = fragment.getHostActivity()
                         acti?.finish()
                     } else {
                         showLoginError(cbJsMethod, ex)
