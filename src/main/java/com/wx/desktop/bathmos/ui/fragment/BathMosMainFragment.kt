@@ -56,7 +56,7 @@ import app.AppContext
 class BathMosMainFragment : WebPlusFragment() {
 	private val app: AppContext by lazy { ContextUtil.getInitializer() }
 	private val sessionViewModel by activityViewModels<SessionViewModel>()
-	private var webView2: WebView? = null
+	private var retainedWebView: WebView? = null
 
 	private lateinit var bathMosJsObserver: BathMosJsObserver
 
@@ -84,7 +84,7 @@ class BathMosMainFragment : WebPlusFragment() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		// This keeps fields such as webView2, realUrl and needsInitialLoad across activity
+		// This keeps fields such as retainedWebView, realUrl and needsInitialLoad across activity
 		// recreation. Without it the WebView would be rebuilt and the page reloaded.
 		retainInstance = true
 
@@ -183,7 +183,7 @@ class BathMosMainFragment : WebPlusFragment() {
 			}
 		}
 		setFragmentResultListener("on_page_start") { _, _ ->
-			webView2?.visibility = View.VISIBLE
+			retainedWebView?.visibility = View.VISIBLE
 			bathtrackobserver.markStartTime()
 			sessionViewModel.stateLiveData.value = TipInfo(getString(R.string.loading), false, true)
 			sessionViewModel.splashShown = true
@@ -194,7 +194,7 @@ class BathMosMainFragment : WebPlusFragment() {
 			val realurl = bundle.getString("result")
 			Logger3.local.info(LOG_TAG, "registerEventHandlers on WEB_VIEW_ERROR,url=$realurl")
 			timeoutObserver.stopLoadingTimer()
-			webView2?.visibility = View.INVISIBLE
+			retainedWebView?.visibility = View.INVISIBLE
 			val webCodeError: WebCodeError? = bundle.getParcelable("result")
 			if (webCodeError != null) {
 				handleWebError(webCodeError)
@@ -306,8 +306,8 @@ class BathMosMainFragment : WebPlusFragment() {
 		CommonDialog.Builder(activity)
 				.setTitle(R.string.hint)
 				.setMessage("\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5")
-				.setPositiveButton("\u91cd\u8bd5") { dialogInterface1: DialogInterface, _: Int ->
-					dialogInterface1.dismiss()
+				.setPositiveButton("\u91cd\u8bd5") { dialogInterface: DialogInterface, _: Int ->
+					dialogInterface.dismiss()
 					// A retry reloads the current realUrl and leaves the user agent unchanged.
 					loadUrl(realUrl, false)
 				}.setNegativeButton(R.string.cancle) { dialogInterface: DialogInterface, _: Int ->
@@ -452,27 +452,27 @@ class BathMosMainFragment : WebPlusFragment() {
 		try {
 			// A retained WebView may still belong to the previous layout. A view can have only one
 			// parent, so addView would throw if it were not removed first.
-			var webView1 = webView2
-			if (webView1 != null) {
+			var webView = retainedWebView
+			if (webView != null) {
 				// 如果不为空，需要先移除
-				val parent = webView1.parent
+				val parent = webView.parent
 				if (parent is ViewGroup) {
-					parent.removeView(webView1)
+					parent.removeView(webView)
 				}
 			} else {
 				//否则新建webview
-				webView1 = WebView(requireContext().applicationContext)
+				webView = WebView(requireContext().applicationContext)
 			}
-			webView2 = webView1
-			webView1!!.setBackgroundColor(requireContext().getColor(R.color.transparent))
+			retainedWebView = webView
+			webView!!.setBackgroundColor(requireContext().getColor(R.color.transparent))
 			// Index 1 puts the WebView above the child at index 0. The loading view added
 			// afterwards goes on top.
-			rl.addView(webView2, 1, lp)
+			rl.addView(retainedWebView, 1, lp)
 		} catch (e: Exception) {
 			Logger3.local.error(LOG_TAG, "rootView", e)
 		}
 		rl.addView(loadingView, lp)
-		return ViewReceiver(rootView as ViewGroup, loadingView, webView2)
+		return ViewReceiver(rootView as ViewGroup, loadingView, retainedWebView)
 	}
 
 	/**
