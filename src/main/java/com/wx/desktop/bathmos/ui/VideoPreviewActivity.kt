@@ -108,7 +108,7 @@ class VideoPreviewActivity : BaseActivity(), SurfaceHolder.Callback {
                         onVideoPrepared()
                     }
                     VideoPreviewViewModel.PlayerStatus.PLAY_END -> {
-                        onPlayEnd2()
+                        onPlayEnd()
                     }
                     else -> {
                         LogUtil.logger.w("VideoPreview", "getPlayerStatus unknown: $status")
@@ -162,8 +162,7 @@ class VideoPreviewActivity : BaseActivity(), SurfaceHolder.Callback {
         // screen edges. For example, a 40 dp margin of 120 px on a 1080x2400 screen gives r ≈ 2.22
         // and expandSize ≈ 293, so the width grows by 293 and the left margin becomes -146.
         val expandSize = (topMargin * r * 1.1f).toInt()
-        val tmpWidth = videoWidth+expandSize
-        lp.width = tmpWidth
+        lp.width = videoWidth+expandSize
         lp.setMargins(-expandSize / 2, -topMargin, 0, 0)
         binding. surfaceView.layoutParams = lp
         // The player starts only once the surface exists, so it never renders before the layout
@@ -205,7 +204,7 @@ class VideoPreviewActivity : BaseActivity(), SurfaceHolder.Callback {
     }
 
 
-    private fun onPlayEnd2() {
+    private fun onPlayEnd() {
         LogUtil.logger.i("VideoPreview", "onPlayEnd() called")
         // 播放结束
         binding.loadingProgress.visibility = View.GONE
