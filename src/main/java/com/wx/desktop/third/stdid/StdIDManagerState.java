@@ -1,6 +1,6 @@
 package com.wx.desktop.third.stdid;
 
-enum StdIDManager$State {
+enum StdIDManagerState {
     IDLE,
     NOT_SUPPORT,
     VALID
