@@ -122,8 +122,8 @@ class H5DownloadApiAdapter {
         try {
             for (i in 0..<fileArray.length()) {
                 // 遍历数组中的每个对象
-                val `object` = fileArray.getJSONObject(i)
-                downloadItems.add(parseDownloadItem(`object`))
+                val itemJson = fileArray.getJSONObject(i)
+                downloadItems.add(parseDownloadItem(itemJson))
             }
         } catch (e: IllegalArgumentException) {
             Logger3.e("H5FileDownloader", "", e)

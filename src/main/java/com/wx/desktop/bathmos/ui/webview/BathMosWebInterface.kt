@@ -1512,14 +1512,14 @@ open class BathMosWebInterface(
     fun playWallpaperVideo(sParam: String) {
         val activity = fragment.getHostActivity() ?: return
         try {
-            val `object` = JSONObject(sParam)
-            val videoPath = `object`.getString("videoPath")
-            val roleID = `object`.getInt("roleID")
-            val cbJsMethod = `object`.getString("cbJsMethod")
-            val sceneID = `object`.getInt("sceneID")
+            val json = JSONObject(sParam)
+            val videoPath = json.getString("videoPath")
+            val roleID = json.getInt("roleID")
+            val cbJsMethod = json.getString("cbJsMethod")
+            val sceneID = json.getInt("sceneID")
             var playVideoType = 0
-            if (`object`.has("playVideoType")) {
-                playVideoType = `object`.getInt("playVideoType")
+            if (json.has("playVideoType")) {
+                playVideoType = json.getInt("playVideoType")
             }
             if (roleID <= 0) {
                 Logger.log.e(TAG, "playWallpaperVideo: roleID <= 0")
@@ -1743,18 +1743,18 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun showInterstitialAd(param: String) {
         try {
-            val `object` = JSONObject(param)
-            val onAdFinishCb = `object`.optString("onAdFinishCb", "")
+            val json = JSONObject(param)
+            val onAdFinishCb = json.optString("onAdFinishCb", "")
             adFinishCallback = if (onAdFinishCb.isNotNullOrBlank()) onAdFinishCb else null
-            val onAdClickCb = `object`.optString("onAdClickCb", "")
+            val onAdClickCb = json.optString("onAdClickCb", "")
             adClickCallback = if (onAdClickCb.isNotNullOrBlank()) onAdClickCb else null
-            val onAdShowCb = `object`.optString("onAdShowCb", "")
+            val onAdShowCb = json.optString("onAdShowCb", "")
             adShowCallback = if (onAdShowCb.isNotNullOrBlank()) onAdShowCb else null
-            val onAdResultCb = `object`.optString("onAdResultCb", "")
+            val onAdResultCb = json.optString("onAdResultCb", "")
             adResultCallback = if (onAdResultCb.isNotNullOrBlank()) onAdResultCb else null
-            val adsId = `object`.optString("adId", "")
-            val scene = `object`.optString("scene", "default")
-            val adTimeOutMillisecond = `object`.optLong("adTimeOutMillisecond", 3000)
+            val adsId = json.optString("adId", "")
+            val scene = json.optString("scene", "default")
+            val adTimeOutMillisecond = json.optLong("adTimeOutMillisecond", 3000)
             val activity = fragment.getHostActivity() as NewBathMosActivity?
             if (activity != null) {
                 val videoAdService = VideoAdService.INSTANCE.service
@@ -1803,11 +1803,11 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun showVideoAd(param: String) {
         try {
-            val `object` = JSONObject(param)
-            val adsId = `object`.optString("adsId")
-            val onAdFinishCb = `object`.optString("onAdFinishCb")
+            val json = JSONObject(param)
+            val adsId = json.optString("adsId")
+            val onAdFinishCb = json.optString("onAdFinishCb")
             adFinishCallback = if (onAdFinishCb.isNotNullOrBlank()) onAdFinishCb else null
-            val onAdCloseCb = `object`.optString("onAdCloseCb")
+            val onAdCloseCb = json.optString("onAdCloseCb")
             adCloseCallback = if (onAdCloseCb.isNotNullOrBlank()) onAdCloseCb else null
             Logger.log.i(TAG, "showVideoAd() called with: param = $param")
             val activity = fragment.getHostActivity() as NewBathMosActivity?
