@@ -1421,7 +1421,7 @@ open class BathMosWebInterface(
             return
         }
         if (action.eventFlag == "notify_webView_ui_index_key") {
-            val index = (action.jsonData as String).toInt()
+            val index = action.jsonData.toInt()
             jsApi.callJs("goToUiIndexPage", index.toString())
             return
         }

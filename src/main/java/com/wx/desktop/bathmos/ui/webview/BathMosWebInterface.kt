@@ -1326,7 +1326,7 @@ open class BathMosWebInterface(
             Logger.log.i(TAG, "onEvent: Mengbao: EVENT_BATHMOS_AD_REPORT_TRACK, data: ${eventActionBean.jsonData}")
             jsApi.callJS("AdEventTracking", eventActionBean.jsonData)
         } else if (eventActionBean.eventFlag == "notify_webView_ui_index_key") {
-            val index = (eventActionBean.jsonData as String).toInt()
+            val index = eventActionBean.jsonData.toInt()
             jsApi.callJS("goToUiIndexPage", index.toString())
         } else if (eventActionBean.eventFlag == "EVENT_ON_LOGOUT") {
             Logger.log.d(TAG, "onEvent: logout reset openIdCode")
