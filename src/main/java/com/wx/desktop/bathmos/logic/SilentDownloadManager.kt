@@ -83,9 +83,9 @@ class SilentDownloadManager : SilentDownloader {
                 val file = File(savePath)
                 try {
                     if (it.unzipPath.isNullOrEmpty()) {
-                        val file1 = file.parentFile
-                        if (file1 != null) {
-                            ZipUtil.unzip(file, file1.path)
+                        val parentDir = file.parentFile
+                        if (parentDir != null) {
+                            ZipUtil.unzip(file, parentDir.path)
                         } else {
                             val unzipPath = savePath.substring(0, savePath.lastIndexOf("/"))
                             ZipUtil.unzip(file, unzipPath)

@@ -498,7 +498,7 @@ class NewBathMosActivity : AbstractActivity() {
         val currentIntent = intent
         // Referer priority is push data first, then a non-empty intent extra, then the default
         // referer.
-        val tmpReferer = if (currentIntent != null) {
+        val baseReferer = if (currentIntent != null) {
             // 优先使用推送数据中的 referer
             PushDataUtil.getRefererByPushData(currentIntent).takeIf { it.isNotNullOrBlank() }
                 ?: currentIntent.getStringExtra(KEY_REFERER)?.takeIf { it.isNotEmpty() }
@@ -506,7 +506,7 @@ class NewBathMosActivity : AbstractActivity() {
         } else {
             IntentDataUtil.buildDefaultReferrer()
         }
-        this.referer = GuideUtil.addUrgeGuideReferer(tmpReferer)
+        this.referer = GuideUtil.addUrgeGuideReferer(baseReferer)
         viewModel.referer = this.referer
         BackgroundExecutor.getExecutor().execute(::runInBackground)
         Logger3.i(TAG, "initIntent referer=$referer")
