@@ -237,17 +237,16 @@ open class BathMosWebInterface(
 
     private fun showRequestSDReadPermissionDialog() {
         val activity = fragment.getHostActivity() ?: return
-        val bmwi = this
         CommonDialog.Builder(activity)
                 .setTitle(R.string.hint)
                 .setMessage(R.string.request_sd_card_permission_tip)
                 .setPositiveButton(R.string.i_know) { dialog, _ ->
                     dialog.dismiss()
                     val liveData =
-                            bmwi.fragment.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                            fragment.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     liveData.observe(activity) { granted ->
                         if (granted == true) {
-                            bmwi.realUpdateImg()
+                            realUpdateImg()
                         }
                     }
                 }.create()
@@ -1526,9 +1525,8 @@ open class BathMosWebInterface(
                 Logger.issueReporter.reportIssue("playWallpaperVideo roleId 0")
                 return
             }
-            val bmwi = this
             val single = Single.create<Boolean> {
-                checkLockWallpaperOpen(bmwi, it)
+                checkLockWallpaperOpen(this, it)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             val onResult = { isOpenLock: Boolean ->
@@ -1837,9 +1835,8 @@ open class BathMosWebInterface(
     @JavascriptInterface
     fun uploadImg(cbJsMethod: String) {
         Logger.log.i(TAG, "uploadImg $cbJsMethod")
-        val bmwi = this
         AndroidSchedulers.mainThread().scheduleDirect {
-            uploadImgWithPermission(bmwi)
+            uploadImgWithPermission(this)
         }
     }
 
