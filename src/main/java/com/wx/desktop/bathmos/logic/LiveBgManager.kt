@@ -103,13 +103,13 @@ object LiveBgManager {
             }
             // Type 3 holds an asset name opened as a stream. Types 1 and 2 hold absolute file
             // paths.
-            val bm = if (result.first == 3) {
+            val bitmap = if (result.first == 3) {
                 BitmapUtil.decodeStreamSafe(AssetsLoader.getInstance().openAssetStream(result.second))
             } else {
                 BitmapUtil.getSmallBitmapOld(result.second)
             }
 
-            if (bm == null){
+            if (bitmap == null){
                 Logger.w(TAG, "setBathMosLiveBg:  LAUNCH_BG  bitmap is null")
                 return@withContext
             }
@@ -117,7 +117,7 @@ object LiveBgManager {
             // Decoding runs on IO. Only the view update switches to Main.
             withContext(Dispatchers.Main){
                 //on-screen显示
-                BitmapUtil.showBitmap(bm,bgImg)
+                BitmapUtil.showBitmap(bitmap,bgImg)
             }
         }
     }

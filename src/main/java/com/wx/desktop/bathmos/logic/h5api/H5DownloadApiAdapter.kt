@@ -152,8 +152,8 @@ class H5DownloadApiAdapter {
                             // unreported item give 150 / 3 = 50. JS is notified only when this
                             // integer changes.
                             progressMap[downloadId] = progress
-                            val g = progressMap.values.sum()
-                            val global = g.toInt() / downloadItems.size
+                            val progressSum = progressMap.values.sum()
+                            val global = progressSum.toInt() / downloadItems.size
                             if (global != globalProgress) {
                                 globalProgress = global
                                 Logger3.i("H5FileDownloader", "onProgress() called with: progress = $globalProgress")

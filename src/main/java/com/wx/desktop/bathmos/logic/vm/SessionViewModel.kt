@@ -177,8 +177,8 @@ class SessionViewModel : ViewModel() {
                             // logs it and the data goes out without a referer.
                             data.put("referer", JSONObject(refererTemp))
                         } else {
-                            val re = IntentDataUtil.buildDefaultReferrer()!!
-                            data.put("referer", JSONObject(re))
+                            val defaultReferer = IntentDataUtil.buildDefaultReferrer()!!
+                            data.put("referer", JSONObject(defaultReferer))
                         }
                     } catch (e: Exception) {
                         Logger3.logger.e(TAG, "AUTH getAccountAndLogin", e)

@@ -678,8 +678,8 @@ open class BathMosWebInterface(
         try {
             Logger.log.i(TAG, "downloadRes:$param")
             val jsonObject = JSONObject(param)
-            val size0 = jsonObject.optLong("fileSize1")
-            val size1 = jsonObject.optLong("fileSize2")
+            val fileSize1 = jsonObject.optLong("fileSize1")
+            val fileSize2 = jsonObject.optLong("fileSize2")
             val cbProgress = jsonObject.optString("cbProgress")
             val cbFinish = jsonObject.optString("cbFinish")
             if (cbProgress.isEmpty()) {
@@ -687,7 +687,7 @@ open class BathMosWebInterface(
             }
             val roleID = jsonObject.getInt("roleID")
 
-            if (!checkDownloadSpace(roleID, size0 + size1, cbProgress)) {
+            if (!checkDownloadSpace(roleID, fileSize1 + fileSize2, cbProgress)) {
                 return
             }
             val url = jsonObject.getString("url")
@@ -700,9 +700,9 @@ open class BathMosWebInterface(
                 2
             }
             val resSize = if (isFirstRes) {
-                size0
+                fileSize1
             } else {
-                size1
+                fileSize2
             }
 
             if (isFirstRes) {
@@ -937,8 +937,8 @@ open class BathMosWebInterface(
                 val keyList = switchStr.split(",").toTypedArray()
                 if (keyList.isNotEmpty()) {
                     for (key in keyList) {
-                        val b = SpUtils.isFlagEnabled(key)
-                        val i = if (b) 1 else 0
+                        val enabled = SpUtils.isFlagEnabled(key)
+                        val i = if (enabled) 1 else 0
                         returnParams.put(key, i)
                     }
                 }

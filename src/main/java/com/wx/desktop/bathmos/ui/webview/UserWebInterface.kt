@@ -487,8 +487,7 @@ class UserWebInterface constructor(
                             TAG, "AUTH reqServerInfo getAccountAndLogin onFail " +
                                     "用户取消登录，退出app。error=$ex"
                         )
-                        val acti = fragment.getHostActivity()
-                        acti?.finish()
+                        fragment.getHostActivity()?.finish()
                     } else {
                         showLoginError(cbJsMethod, ex)
                         Logger3.e(
