@@ -41,8 +41,7 @@ class GameTimer {
 
             this.duration = duration
             this.callback = callback
-            // running stores the repeating flag, not whether the timer is active.
-            isRunning = repeating
+            isRepeating = repeating
 
             endTime = System.currentTimeMillis() + duration
         }
@@ -59,14 +58,14 @@ class GameTimer {
             // The bridge is read when the timer fires, so it may be set after the timer is added.
             this.callback = {
                 // Forward this event to JNI
-                val disp = nativeEventBridge
-                if (disp == null) {
+                val bridge = nativeEventBridge
+                if (bridge == null) {
                     Logger3.e("GameTimer", "addJsTimer: EngineManager.get NULL")
                 } else {
-                    disp.onTick(timerId)
+                    bridge.onTick(timerId)
                 }
             }
-            this.isRunning = repeating
+            this.isRepeating = repeating
             this.endTime = System.currentTimeMillis() + duration
         }
 
@@ -96,7 +95,7 @@ class GameTimer {
                 val callback = timer.callback
 
                 callback?.invoke()
-                if (timer.isRunning) {
+                if (timer.isRepeating) {
                     timer.updateEndTime(currentTimestamp)
                 } else {
                     // One-shot timers are collected and removed after the loop.

@@ -3,14 +3,14 @@ package com.wx.desktop.common.timer;
 import kotlin.Unit;
 
 /**
- * Plain holder for a timer's duration, absolute end time, callback and running flag; it has no
+ * Plain holder for a timer's duration, absolute end time, callback and repeat flag; it has no
  * scheduling logic.
  */
 public final class TimerState {
     private long duration;
     private long endTime;
     private kotlin.jvm.functions.Function0<Unit> callback;
-    private boolean running;
+    private boolean repeating;
 
     public final kotlin.jvm.functions.Function0<Unit> getCallback() {
         return this.callback;
@@ -24,8 +24,8 @@ public final class TimerState {
         return this.endTime;
     }
 
-    public final boolean isRunning() {
-        return this.running;
+    public final boolean isRepeating() {
+        return this.repeating;
     }
 
     /**
@@ -35,19 +35,19 @@ public final class TimerState {
         this.endTime = now + this.duration;
     }
 
-    public final void setCallback(kotlin.jvm.functions.Function0<Unit> function0) {
-        this.callback = function0;
+    public final void setCallback(kotlin.jvm.functions.Function0<Unit> callback) {
+        this.callback = callback;
     }
 
-    public final void setDuration(long j) {
-        this.duration = j;
+    public final void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public final void setEndTime(long j) {
-        this.endTime = j;
+    public final void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
-    public final void setRunning(boolean z) {
-        this.running = z;
+    public final void setRepeating(boolean repeating) {
+        this.repeating = repeating;
     }
 }
