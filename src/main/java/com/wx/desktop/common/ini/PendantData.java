@@ -206,10 +206,10 @@ public class PendantData {
 
         try {
             PendantData.inst.setRoleProperties(response.pro1, response.pro2, response.pro3);
-            ArrayList<Integer> ls = new ArrayList<>();
+            ArrayList<Integer> accountProperties = new ArrayList<>();
             // The account properties hold just the role count, at index 0.
-            ls.add(response.roleCount);
-            PendantData.inst.setAccountProperties(ls);
+            accountProperties.add(response.roleCount);
+            PendantData.inst.setAccountProperties(accountProperties);
             PendantData.inst.setAccountID(response.accountID);
             PendantData.inst.setDlcs(response.dlcs);
             // These two fields are written directly, without LOCK.
@@ -268,12 +268,12 @@ public class PendantData {
     /**
      * There are always exactly three entries, so indexes 0 to 2 are valid.
      */
-    public void setRoleProperties(int pro1, int pro2, int pro3) {
+    public void setRoleProperties(int health, int stamina, int mood) {
         synchronized (LOCK) {
             mRoleProperties.clear();
-            mRoleProperties.add(pro1);
-            mRoleProperties.add(pro2);
-            mRoleProperties.add(pro3);
+            mRoleProperties.add(health);
+            mRoleProperties.add(stamina);
+            mRoleProperties.add(mood);
         }
     }
 }

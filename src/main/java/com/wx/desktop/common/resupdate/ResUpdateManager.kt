@@ -131,10 +131,10 @@ class ResUpdateManager {
                         // Overall progress is the sum of each file's progress divided by the file
                         // count, using integer division. For example, 50.0 and 25.0 over two files
                         // give 75 / 2 = 37.
-                        val tmp = progressMap.values.sum().toInt() / downloadFileNum
-                        if (tmp != totalProgress) {
+                        val progressPercent = progressMap.values.sum().toInt() / downloadFileNum
+                        if (progressPercent != totalProgress) {
                             // 避免重复回调相同进度
-                            totalProgress = tmp
+                            totalProgress = progressPercent
                             Logger3.log.i(TAG, "总进度totalProgress= $totalProgress")
                             downloadListener?.onProgress2(downloadId, totalProgress.toDouble(), speed)
                         }

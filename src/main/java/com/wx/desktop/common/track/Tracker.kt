@@ -53,7 +53,7 @@ object Tracker {
         val eventId: String = root.optString("event_id")
         val logTag: String = root.optString("log_tag")
         val logMap: JSONObject? = root.optJSONObject("log_map")
-        val first = HashMap<String, Any>()
+        val logParams = HashMap<String, Any>()
         if (logMap != null) {
             val iterator: Iterator<*> = logMap.keys()
             while (iterator.hasNext()) {
@@ -62,20 +62,20 @@ object Tracker {
                 // Numbers and booleans keep their type. Any other value, such as a nested object
                 // or array, is stored as its string form.
                 if (value is Number) {
-                    first[key.toString()] = value
+                    logParams[key.toString()] = value
                 } else if (value is Boolean) {
-                    first[key.toString()] = value
+                    logParams[key.toString()] = value
                 } else if (value == null) {
-                    first[key.toString()] = ""
+                    logParams[key.toString()] = ""
                 } else {
-                    first[key.toString()] = value.toString()
+                    logParams[key.toString()] = value.toString()
                 }
             }
         }
         // logType is left empty. The Feibao rule would reject this event, so it goes to Umeng
         // only.
         val of = TrackData(
-            "",logTag,eventId,first
+            "",logTag,eventId,logParams
         )
         trackToUmeng(of)
     }
@@ -142,8 +142,8 @@ object Tracker {
                 if (!it.containsKey("memberState")) {
                     val userDataStore = UserDataStore(accountId.toString())
                     // A missing or non-integer MEMBER_TYPE falls back to 0.
-                    val i = userDataStore.getData("MEMBER_TYPE").toIntOrNull()
-                    it["memberState"] = i ?: 0
+                    val memberType = userDataStore.getData("MEMBER_TYPE").toIntOrNull()
+                    it["memberState"] = memberType ?: 0
                 }
                 // 用户登录状态
                 if (!it.containsKey("loginStatus")) {

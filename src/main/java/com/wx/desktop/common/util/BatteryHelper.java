@@ -136,8 +136,8 @@ public class BatteryHelper {
     }
 
 
-    public static void setCharging(boolean z) {
-        isCharging = z;
+    public static void setCharging(boolean charging) {
+        isCharging = charging;
     }
 
     /**
@@ -145,9 +145,9 @@ public class BatteryHelper {
      */
     public boolean isLowPower() {
         refreshBatteryInfo(ContextUtil.getApplication());
-        boolean z = this.batteryInfo.batteryPct <= 0.2f;
-        Logger3.Logger2.d("BatteryHelper", "isisLowPower : " + z);
-        return z;
+        boolean lowPower = this.batteryInfo.batteryPct <= 0.2f;
+        Logger3.Logger2.d("BatteryHelper", "isisLowPower : " + lowPower);
+        return lowPower;
     }
 
     /**

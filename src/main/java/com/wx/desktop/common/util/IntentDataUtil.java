@@ -208,8 +208,8 @@ public class IntentDataUtil {
         String source = null;
         if (!TextUtils.isEmpty(referer)) {
             try {
-                JSONObject refRefObj = new JSONObject(referer);
-                source = refRefObj.optString("source");
+                JSONObject refererObj = new JSONObject(referer);
+                source = refererObj.optString("source");
             } catch (Exception e) {
                 Logger3.log.e("IntentDataUtil", "setSource", e);
             }

@@ -295,7 +295,7 @@ object OAIDUtil : CoroutineScope by CoroutineScope(Dispatchers.IO) {
         }
     }
 
-    fun getOAID(cxt: Context): String? {
+    fun getOAID(context: Context): String? {
         val startTime = System.currentTimeMillis()
         if (oaid.isNotNullOrBlank()) {
             val endTime = System.currentTimeMillis()
@@ -314,7 +314,7 @@ object OAIDUtil : CoroutineScope by CoroutineScope(Dispatchers.IO) {
         }
         oaid = runBlocking(coroutineContext) {
             withTimeoutOrNull(TIME_OUT) {
-                initSdkWithPermissionCheck(cxt, true, false, false)
+                initSdkWithPermissionCheck(context, true, false, false)
                 oaidDeferred.await()
             }
         }

@@ -674,19 +674,19 @@ public class SpUtils {
         return PreferenceUtil.getBoolean(key, true);
     }
 
-    public static void setPingCtTime2(String day, long ping1) {
+    public static void setPingCtTime2(String day, long time) {
         // The day string is appended with no separator, so each distinct day value is its own
         // entry and a day never written reads 0. The ping_ct_time_1_3 and ping_ok_time pairs below
         // follow the same rule.
-        PreferenceUtil.putLong(ping_ct_time_2 + day, ping1);
+        PreferenceUtil.putLong(ping_ct_time_2 + day, time);
     }
 
     public static long getPingCtTime2(String day) {
         return PreferenceUtil.getLong(ping_ct_time_2 + day, 0);
     }
 
-    public static void setPingCtTime13(String day, long ping1) {
-        PreferenceUtil.putLong(ping_ct_time_1_3 + day, ping1);
+    public static void setPingCtTime13(String day, long time) {
+        PreferenceUtil.putLong(ping_ct_time_1_3 + day, time);
     }
 
     public static long getPingCtTime13(String day) {
@@ -694,8 +694,8 @@ public class SpUtils {
     }
 
 
-    public static void setPingOkTime(String day, long ping1) {
-        PreferenceUtil.putLong(ping_ok_time + day, ping1);
+    public static void setPingOkTime(String day, long time) {
+        PreferenceUtil.putLong(ping_ok_time + day, time);
     }
 
     public static long getPingOkTime(String day) {
@@ -703,8 +703,8 @@ public class SpUtils {
     }
 
     // 最后一次限制的时间
-    public static void setPingLimitedStartTime(long ping1) {
-        PreferenceUtil.putLong(ping_limited_start_time, ping1);
+    public static void setPingLimitedStartTime(long time) {
+        PreferenceUtil.putLong(ping_limited_start_time, time);
     }
 
     // 最后一次限制的时间

@@ -36,8 +36,8 @@ class SystemLogSwitchMonitor {
                 // If the property read throws, the error is logged and the switch is treated as
                 // off.
                 assertEnabled = SystemPropertyUtil.isAssertEnabled()
-            } catch (th: Throwable) {
-                Logger.e("Log:SysLogSwitch", "toggleLogBySystemSwitch is $th")
+            } catch (e: Throwable) {
+                Logger.e("Log:SysLogSwitch", "toggleLogBySystemSwitch is $e")
             }
             // This only turns logging on. An off switch leaves the current state unchanged.
             if (assertEnabled) {

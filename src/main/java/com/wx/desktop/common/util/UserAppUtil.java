@@ -14,22 +14,22 @@ public class UserAppUtil {
      */
     public static String getRoleId() {
         String info = SpUtils.getUserAppInfo();
-        String tmp = "";
+        String roleId = "";
         try {
             if (!TextUtils.isEmpty(info)) {
-                JSONObject obj = new JSONObject(info);
-                if (obj.has("roleID")) {
-                    tmp = obj.get("roleID").toString();
+                JSONObject json = new JSONObject(info);
+                if (json.has("roleID")) {
+                    roleId = json.get("roleID").toString();
                 }
             }
         } catch (Exception e) {
             Logger3.logger.e("UserApp", "getRoleId", e);
         }
-        if (TextUtils.isEmpty(tmp) || tmp.equals("0")) {
-            Logger3.logger.w("UserApp", "getRoleId info " + "  无角色ID " + info + " ,roleId : " + tmp);
+        if (TextUtils.isEmpty(roleId) || roleId.equals("0")) {
+            Logger3.logger.w("UserApp", "getRoleId info " + "  无角色ID " + info + " ,roleId : " + roleId);
         }
-        Logger3.logger.i("UserApp", "getRoleId info  " + info + " ,roleId : " + tmp);
-        return tmp;
+        Logger3.logger.i("UserApp", "getRoleId info  " + info + " ,roleId : " + roleId);
+        return roleId;
     }
 
 

@@ -38,11 +38,11 @@ public class WallpaperResetUtil {
      */
     public static boolean hasWallpaperInfo(Context context) {
         String info = SpUtils.getResetWallpaperInfo();
-        String info2 = SpUtils.getResetWallpaperSysInfo();
+        String sysInfo = SpUtils.getResetWallpaperSysInfo();
         AppLog.logger.i("WallpaperResetUtil", "checkHasWallpaperInfo info :" + info);
         // True when either the lock-screen copy or the desktop copy still exists on disk; one is
         // enough.
-        boolean result = hasStaticWallpaperFile(info, context) || hasStaticWallpaperFile(info2, context);
+        boolean result = hasStaticWallpaperFile(info, context) || hasStaticWallpaperFile(sysInfo, context);
         AppLog.logger.i("WallpaperResetUtil", "checkHasWallpaperInfo 检查上是否存在静态壁纸信息  : " + result);
         return result;
     }
@@ -159,10 +159,10 @@ public class WallpaperResetUtil {
         }
         // The desktop step must run after the lock-screen step. setBitmap without flags applies to
         // both screens, and this step then overwrites only the desktop image.
-        String info2 = SpUtils.getResetWallpaperSysInfo();
-        AppLog.logger.i("WallpaperResetUtil", "setBackWallPaper 设置桌面壁纸复位 info2 : " + info2);
-        if (!TextUtils.isEmpty(info2) && info2.contains("_")) {
-            String[] wallpaperInfo = info2.split("_");
+        String sysInfo = SpUtils.getResetWallpaperSysInfo();
+        AppLog.logger.i("WallpaperResetUtil", "setBackWallPaper 设置桌面壁纸复位 info2 : " + sysInfo);
+        if (!TextUtils.isEmpty(sysInfo) && sysInfo.contains("_")) {
+            String[] wallpaperInfo = sysInfo.split("_");
             if (wallpaperInfo.length > 1) {
                 try {
                     if (TextUtils.equals(wallpaperInfo[0], "1")) {

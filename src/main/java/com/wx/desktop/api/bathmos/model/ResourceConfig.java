@@ -57,35 +57,35 @@ public final class ResourceConfig {
         return this.themeVersion;
     }
 
-    public final void setAppVersion(String str) {
-        this.appVersion = str;
+    public final void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     public final void setDeadline(long deadline) {
         this.deadline = deadline;
     }
 
-    public final void setPlugVersion(String str) {
-        this.plugVersion = str;
+    public final void setPlugVersion(String plugVersion) {
+        this.plugVersion = plugVersion;
     }
 
-    public final void setResourceId(String str) {
-        this.resourceId = str;
+    public final void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
     }
 
-    public final void setResourceName(String str) {
-        this.resourceName = str;
+    public final void setResourceName(String resourceName) {
+        this.resourceName = resourceName;
     }
 
-    public final void setResourceVersion(String str) {
-        this.resourceVersion = str;
+    public final void setResourceVersion(String resourceVersion) {
+        this.resourceVersion = resourceVersion;
     }
 
     public final void setStartTime(long startTime) {
         this.startTime = startTime;
     }
 
-    public final void setThemeVersion(String str) {
-        this.themeVersion = str;
+    public final void setThemeVersion(String themeVersion) {
+        this.themeVersion = themeVersion;
     }
 }

@@ -26,8 +26,8 @@ public final class RoleResourceUpdateRsp {
         this.isMultRes1 = isMultRes1;
     }
 
-    public final void setResList(List<ResUpdateDetail> list) {
-        this.resList = list;
+    public final void setResList(List<ResUpdateDetail> resList) {
+        this.resList = resList;
     }
 
     @Override

@@ -14,8 +14,8 @@ public enum PushPlatformType {
 
     private final String value;
 
-    PushPlatformType(String str) {
-        this.value = str;
+    PushPlatformType(String value) {
+        this.value = value;
     }
 
     public final String getValue() {
