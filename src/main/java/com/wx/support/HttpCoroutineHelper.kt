@@ -57,7 +57,7 @@ object HttpCoroutineHelper {
     ) {
         val job = ContextUtil.assertInit().getScope().launch {
             try {
-                val result = ContextUtil.assertInit().getHttpApi().uploadPhoneData2(url, uploadPhoneDataReq)
+                val result = ContextUtil.assertInit().getHttpApi().uploadPhoneData(url, uploadPhoneDataReq)
                 emitter.onSuccess(result)
             } catch (ex: Throwable) {
                 emitter.tryOnError(ex)

@@ -155,7 +155,7 @@ class HolidayResRequest {
         var exception: Throwable = TimeoutException("retry ")
         do {
             try {
-                val response = ContextUtil.getInitializer().getHttpApi().holidayResReq2(url, requestBean)
+                val response = ContextUtil.getInitializer().getHttpApi().holidayResReq(url, requestBean)
                 // 3. 将请求结果转换为json字符串
                 val realJson = Gson().toJson(response)
                 // 4. 将请求结果保存到 sp 中

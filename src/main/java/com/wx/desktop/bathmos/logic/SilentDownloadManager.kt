@@ -219,7 +219,7 @@ class SilentDownloadManager : SilentDownloader {
                 createCheckResourceUpdateReq.toHashMap()
             Logger3.d(TAG, "checkRoleResourceUpdate ${checkResourceUpdateReqMap["data"]}")
             val resApi = ContextUtil.getInitializer().getHttpApi()
-            val res = resApi.checkRoleResourceUpdate2(checkResourceUpdateReqMap)
+            val res = resApi.checkRoleResourceUpdate(checkResourceUpdateReqMap)
             // The time is recorded only after the request returns, even when the list is empty. A
             // request that throws leaves the old value, so the next screen-off event asks the
             // server again.

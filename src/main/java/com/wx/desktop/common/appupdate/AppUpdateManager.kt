@@ -135,12 +135,12 @@ object AppUpdateManager {
     }
 
     /** Progress of the APK download in percent, 0 when none is running. */
-    fun getApkDownloadProgress2(): Int {
+    fun getApkDownloadProgress(): Int {
         val id = downloadId ?: return 0
         return try {
             IDownloadApi.getInstance().getProgress(id).roundToInt()
         } catch (e: Exception) {
-            Logger3.w(TAG, "getApkDownloadProgress2: ", e)
+            Logger3.w(TAG, "getApkDownloadProgress: ", e)
             0
         }
     }

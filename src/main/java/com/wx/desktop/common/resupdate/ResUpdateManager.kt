@@ -46,10 +46,10 @@ class ResUpdateManager {
         RoleResManager.instance.updateRoleResVersion(roleId, type)
 
         if (res) {
-            RoleResManager.instance.noticeUpdateFinish2(roleId, type, finishCallback)
+            RoleResManager.instance.noticeUpdateFinish(roleId, type, finishCallback)
         } else {
             Logger3.log.e(TAG, "$zipFilePath 解压失败")
-            RoleResManager.instance.noticeUpdateFailure2(roleId, errorCallback)
+            RoleResManager.instance.noticeUpdateFailure(roleId, errorCallback)
         }
     }
 
@@ -68,7 +68,7 @@ class ResUpdateManager {
             val unZipPath = if (it.type == 10) {
                 RoleResManager.instance.getCommonDirPath()
             } else {
-                RoleResManager.instance.noticeUpdateStart2(roleId, "${it.type}")
+                RoleResManager.instance.noticeUpdateStart(roleId, "${it.type}")
                 RoleResManager.instance.getExistingRoleDirPath(roleId)
             }
 

@@ -114,7 +114,7 @@ object RoleResManager {
     /**
      * 通知前端角色资源 开始下载
      */
-    fun noticeUpdateStart2(roleId: Int, type: String) {
+    fun noticeUpdateStart(roleId: Int, type: String) {
         Logger3.d(TAG, "noticeUpdateStart() called with: roleID = [$roleId], type = [$type]")
         val eventActionBean = EventActionBean()
         eventActionBean.eventFlag = "updateresstart"
@@ -125,7 +125,7 @@ object RoleResManager {
     /**
      * 通知前端角色资源 下载完毕
      */
-    fun noticeUpdateFinish2(roleId: Int, resId: Int, successCallback: String) {
+    fun noticeUpdateFinish(roleId: Int, resId: Int, successCallback: String) {
         Logger3.d(TAG,
             "noticeUpdateFinish() called with: roleID = [$roleId], successCallback = [$successCallback]"
         )
@@ -143,7 +143,7 @@ object RoleResManager {
     /**
      * 通知前端角色资源 下载失败
      */
-    fun noticeUpdateFailure2(roleId: Int, failureCallback: String) {
+    fun noticeUpdateFailure(roleId: Int, failureCallback: String) {
         Logger3.d(TAG,
             "noticeUpdateFailure() called with: roleID = [$roleId], failureCallback = [$failureCallback]"
         )

@@ -882,7 +882,7 @@ open class BathMosWebInterface(
     fun getDownloadAppProgress(isFroce: Boolean): Int {
         return when {
             isFroce -> {
-                AppUpdateManager.getApkDownloadProgress2()
+                AppUpdateManager.getApkDownloadProgress()
             }
             else -> {
                 0

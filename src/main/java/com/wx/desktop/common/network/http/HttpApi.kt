@@ -31,7 +31,7 @@ import com.wx.desktop.core.httpapi.response.UserMonthCardInfoRsp
 interface HttpApi {
     suspend fun getFreeRolesData(): JsonObject
     suspend fun getResDownloadInfo(type: Int): GetResDownloadInfoRsp
-    suspend fun getUserConfig2(req: GetUserConfigReq): RespConfig
+    suspend fun getUserConfig(req: GetUserConfigReq): RespConfig
     suspend fun checkAppUpdate(req: AppUpdateRequest): AppUpdateInfo
     suspend fun resetPassword(req: ResetPwdRequest): String
     suspend fun sendAuthCode(req: SendAuthCodeRequest): String
@@ -39,8 +39,8 @@ interface HttpApi {
     suspend fun transformCharge(map: HashMap<String, String>): String
     suspend fun track(req: TrackDataReq): Boolean
     suspend fun changeRole(url: String, req: ChangeRoleReq): Boolean
-    suspend fun holidayResReq2(url: String, req: HolidayResReqBean): HolidayResponse
-    suspend fun checkRoleResourceUpdate2(map: HashMap<String, String>): RoleResourceUpdateRsp
+    suspend fun holidayResReq(url: String, req: HolidayResReqBean): HolidayResponse
+    suspend fun checkRoleResourceUpdate(map: HashMap<String, String>): RoleResourceUpdateRsp
     suspend fun postPing2(url: String, req: PostPingReq): PingResponse
     suspend fun ascribeDeviceBind(params: HashMap<String, String>): Boolean
     suspend fun promotionActive(params: HashMap<String, String>): Boolean
@@ -51,7 +51,7 @@ interface HttpApi {
     suspend fun getWallpaperSecKey(req: GetWallpaperSecKeReq): SecKeyResponse
     suspend fun deleteAccount(req: DeleteAccountRequest): String
     suspend fun userAuth(req: UserAuthRequest): String
-    suspend fun uploadPhoneData2(url: String, request: UploadPhoneDataReq): Boolean
+    suspend fun uploadPhoneData(url: String, request: UploadPhoneDataReq): Boolean
     suspend fun machineIdLogin(request: MachineIdLoginRequest): String
     suspend fun getHotfixPatchUpdate(version: Long, type: Int): HotfixPatchInfo
 }

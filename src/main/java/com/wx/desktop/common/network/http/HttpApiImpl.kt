@@ -86,7 +86,7 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
         )
     }
 
-    override suspend fun getUserConfig2(req: GetUserConfigReq): RespConfig {
+    override suspend fun getUserConfig(req: GetUserConfigReq): RespConfig {
         Logger3.debug("HttpApiImpl", "getUserConfig() called with: req = $req")
         val responseBody = serverApi.getUserConfig(req.toHashMap())
         return responseBody.unwrapResult()
@@ -121,7 +121,7 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
 
     private suspend fun ipcGetUserConfig(reqId: String, param: String?): IpcMessage {
         val req = parseJson(param, GetUserConfigReq::class.java)
-        return wrapResult(getUserConfig2(req), reqId)
+        return wrapResult(getUserConfig(req), reqId)
     }
 
     /**
@@ -211,12 +211,12 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
         return dynamicServerApi.changeRole(url, req.toHashMap()).booleanResult
     }
 
-    override suspend fun holidayResReq2(url: String, req: HolidayResReqBean): HolidayResponse {
+    override suspend fun holidayResReq(url: String, req: HolidayResReqBean): HolidayResponse {
         Logger3.debug("HttpApiImpl", "holidayResReq() called with: req = $req")
         return dynamicServerApi.holidayResReq(url, req.toHashMap()).unwrapResult()
     }
 
-    override suspend fun checkRoleResourceUpdate2(map: HashMap<String, String>): RoleResourceUpdateRsp {
+    override suspend fun checkRoleResourceUpdate(map: HashMap<String, String>): RoleResourceUpdateRsp {
         return dynamicServerApi.checkRoleResourceUpdate(DynamicServerApi.getFinalUrl("user/resVersionList"), map)
     }
 
@@ -384,7 +384,7 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
         serverApi.userAuth(req.hashMap()).unwrapResult()
     }
 
-    override suspend fun uploadPhoneData2(url: String, request: UploadPhoneDataReq): Boolean {
+    override suspend fun uploadPhoneData(url: String, request: UploadPhoneDataReq): Boolean {
         val map = request.toHashMap()
         Logger3.debug("HttpApiImpl", "uploadPhoneData() called with: map = $map")
         return dynamicServerApi.uploadPhoneData(url, map).booleanResult
