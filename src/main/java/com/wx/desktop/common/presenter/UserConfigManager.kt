@@ -61,9 +61,9 @@ class UserConfigManager private constructor() {
         if (!TextUtils.isEmpty(oldJsonConfig)) {
             // The parsed result is not stored in respConfig, so saved JSON is parsed again on each
             // call until updateConfig or init runs.
-            val webLoad = Gson().fromJson(oldJsonConfig, RespConfig::class.java)
-            if (webLoad?.webConfig?.load != null) {
-                webConfig = webLoad.webConfig.load
+            val savedConfig = Gson().fromJson(oldJsonConfig, RespConfig::class.java)
+            if (savedConfig?.webConfig?.load != null) {
+                webConfig = savedConfig.webConfig.load
                 Logger2.i(TAG, "getWebConfig 有SP数据 webUrl : ${webConfig.webUrl}")
             }
         }
@@ -184,10 +184,10 @@ class UserConfigManager private constructor() {
         }
 
         // 获取参数
-        val netType = NetworkUtil.getVersionCode(context ?: ContextUtil.getContext())
+        val versionCode = NetworkUtil.getVersionCode(context ?: ContextUtil.getContext())
         val req = GetUserConfigReq(
             AccountApi.get().channelId,
-            netType,
+            versionCode,
             LanguageHelper.getOverseaSupportLanguageCode()
         )
 

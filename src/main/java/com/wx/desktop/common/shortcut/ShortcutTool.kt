@@ -19,7 +19,7 @@ import logging.Logger3
 
 class ShortcutTool {
     companion object {
-        private const val SHORTCUT_ADDED_BROADCAST_SUFFIX =
+        private const val SHORTCUT_ADDED_BROADCAST_PREFIX =
             "general.intent.action.SHORTCUT_ADDED"
 
         internal const val TAG = "ShortcutTool"
@@ -98,7 +98,7 @@ class ShortcutTool {
         // Adding uniqueId to the action gives each id its own PendingIntent, even though the
         // request code is always 0.
         val shortcutAddedCallback =
-            Intent(SHORTCUT_ADDED_BROADCAST_SUFFIX + uniqueId)
+            Intent(SHORTCUT_ADDED_BROADCAST_PREFIX + uniqueId)
 
         shortcutAddedCallback.setPackage(context.packageName) // 广播只发给本应用
 
@@ -124,7 +124,7 @@ class ShortcutTool {
                 callback(0, "")
             }, uniqueId)
         val intentFilter = IntentFilter()
-        intentFilter.addAction(SHORTCUT_ADDED_BROADCAST_SUFFIX + uniqueId)
+        intentFilter.addAction(SHORTCUT_ADDED_BROADCAST_PREFIX + uniqueId)
         // The receiver turns the shortcut-added broadcast into callback code 0; nothing reports a
         // user who declines.
         val previous = synchronized(pendingReceivers) {

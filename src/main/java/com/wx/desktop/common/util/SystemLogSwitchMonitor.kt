@@ -14,7 +14,7 @@ class SystemLogSwitchMonitor {
     companion object {
         // 切换进行中时为true，防止重复执行
         @Volatile
-        private var logEnabled = false
+        private var toggling = false
 
         /**
          * 根据系统日志开关配置，进行日志开关切换
@@ -24,8 +24,8 @@ class SystemLogSwitchMonitor {
             // A run already in progress makes this call return at once. Each finished run clears
             // the flag.
             val running = synchronized(SystemLogSwitchMonitor) {
-                val busy = logEnabled
-                logEnabled = true
+                val busy = toggling
+                toggling = true
                 busy
             }
             if(running) {
@@ -51,7 +51,7 @@ class SystemLogSwitchMonitor {
                     ContextUtil.getApp().getIpcClient().requestAsync(2, 6,"true")
                 }
             }
-            logEnabled = false
+            toggling = false
         }
     }
 }

@@ -74,14 +74,14 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
     }
 
     override suspend fun getResDownloadInfo(type: Int): GetResDownloadInfoRsp {
-        val networkType = NetworkUtil.getVersionCode(ContextUtil.getApplication())
+        val appVersion = NetworkUtil.getVersionCode(ContextUtil.getApplication())
         val phoneModel = Build.MODEL
-        val memoryUtil = MemoryUtil.getAvailableMemoryGb(ContextUtil.getApplication())
+        val phoneMem = MemoryUtil.getAvailableMemoryGb(ContextUtil.getApplication())
         val zmAccountId = AppRuntime.getInstance().accountId ?: 0L
         val codecTest = CodecCapabilityTester(ContextUtil.getApplication()).getTestResultInt()
         return requestResDownloadInfo(
             GetResDownloadInfoReq(
-                zmAccountId, type, networkType, 0, 0, phoneModel, memoryUtil, 0, codecTest
+                zmAccountId, type, appVersion, 0, 0, phoneModel, phoneMem, 0, codecTest
             )
         )
     }
