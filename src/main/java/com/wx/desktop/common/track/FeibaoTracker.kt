@@ -3,6 +3,7 @@ package com.wx.desktop.common.track
 import android.text.TextUtils
 import com.wx.desktop.common.track.bean.TrackData
 import com.wx.desktop.core.httpapi.model.TrackDataReq
+import com.wx.desktop.core.ipc.api.TrackApiActor
 import com.wx.desktop.core.util.ContextUtil
 import com.wx.desktop.common.util.SpUtils
 import logging.Logger3
@@ -34,6 +35,6 @@ class FeibaoTracker : BaseTracker() {
     override fun getChannelType(): Int {
        // This is the channel type sent over IPC from non-main processes. It must differ from the
        // Umeng tracker's 3.
-       return 4
+       return TrackApiActor.ACTION_EVENT_FEIBAO
     }
 }

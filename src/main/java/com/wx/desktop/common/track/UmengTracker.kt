@@ -6,6 +6,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.wx.desktop.common.track.bean.TrackData
 import com.wx.desktop.common.util.SpUtils
+import com.wx.desktop.core.ipc.api.TrackApiActor
 import com.wx.desktop.core.util.ContextUtil
 import logging.Logger3
 import java.util.LinkedHashMap
@@ -53,7 +54,7 @@ class UmengTracker : BaseTracker() {
     }
 
     override fun getChannelType(): Int {
-        return 3
+        return TrackApiActor.ACTION_EVENT_UMENG
     }
 
     companion object {

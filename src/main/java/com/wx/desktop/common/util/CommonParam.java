@@ -170,7 +170,7 @@ public class CommonParam {
             Logger3.Logger2.d("CommonParam", "initMachineIdInternal: getOAID MachineID=" + machineId);
         }
 
-        if (TextUtils.isEmpty(machineId) && android.os.Build.VERSION.SDK_INT < 29) {
+        if (TextUtils.isEmpty(machineId) && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             machineId = DeviceNameUtil.getImei(ContextUtil.getApplication());
             Logger3.Logger2.d("CommonParam", "initMachineIdInternal: getIMEI MachineID=" + machineId);
         }

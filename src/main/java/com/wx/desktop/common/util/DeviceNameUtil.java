@@ -17,11 +17,11 @@ public class DeviceNameUtil {
      */
     public static String getMarketName() {
         // 机型型号名
-        return Build.VERSION.SDK_INT > 30 ? SystemPropertyUtil.getSystemProperty("ro.vendor.oplus.market.name", "") : SystemPropertyUtil.getSystemProperty("ro.oppo.market.name", "");
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? SystemPropertyUtil.getSystemProperty("ro.vendor.oplus.market.name", "") : SystemPropertyUtil.getSystemProperty("ro.oppo.market.name", "");
     }
 
     public static String getRomVersion() {
-        return Build.VERSION.SDK_INT > 30 ? SystemPropertyUtil.getSystemProperty("ro.build.version.oplusrom", "") : SystemPropertyUtil.getSystemProperty("ro.build.version.opporom", "");
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? SystemPropertyUtil.getSystemProperty("ro.build.version.oplusrom", "") : SystemPropertyUtil.getSystemProperty("ro.build.version.opporom", "");
     }
 
     private static String getDeviceIdByReflect(TelephonyManager manager) {
@@ -66,7 +66,7 @@ public class DeviceNameUtil {
             return targetImei;
         }
         // On API 29 and above the empty string is cached without touching TelephonyManager.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // android 10 及以上不采集Imei，缓存为空字符串
             targetImei = "";
             cachedImei = targetImei;

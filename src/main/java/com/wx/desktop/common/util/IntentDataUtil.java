@@ -231,7 +231,7 @@ public class IntentDataUtil {
 
         if (TextUtils.isEmpty(referPkg)) {
             Logger3.log.i("IntentDataUtil", "referPkg is null, activity.getReferrer()");
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (activity.getReferrer() != null) {
                     referPkg = activity.getReferrer().getAuthority();
                 } else {

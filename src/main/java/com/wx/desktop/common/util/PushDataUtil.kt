@@ -46,7 +46,7 @@ object PushDataUtil {
 
     private fun getPushDataFromMiMessage(intent: Intent): String? {
         val message: MiPushMessage?
-        message = if (Build.VERSION.SDK_INT >= 33) {
+        message = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra("key_message", MiPushMessage::class.java)
         } else {
             @Suppress("DEPRECATION")
