@@ -67,8 +67,7 @@ interface IEnvConfigProvider : ModuleProvider {
          * router returns null or a different type, so this never returns null.
          */
         fun resolve(): IEnvConfigProvider {
-            val envConfigProvider =  Router.getInstance().getService(EnvKeys.ENV).invoke() as IEnvConfigProvider
-            return envConfigProvider
+            return Router.getInstance().getService(EnvKeys.ENV).invoke() as IEnvConfigProvider
         }
     }
 }

@@ -195,8 +195,7 @@ class UserConfigManager private constructor() {
 
         // 网络请求
         val api = ContextUtil.getInitializer().getHttpApi()
-        val response = api.getUserConfig(req)
-        return response
+        return api.getUserConfig(req)
     }
 
     companion object {

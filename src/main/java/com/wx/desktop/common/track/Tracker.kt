@@ -74,10 +74,9 @@ object Tracker {
         }
         // logType is left empty. The Feibao rule would reject this event, so it goes to Umeng
         // only.
-        val of = TrackData(
+        trackToUmeng(TrackData(
             "",logTag,eventId,logParams
-        )
-        trackToUmeng(of)
+        ))
     }
 
     /**

@@ -25,8 +25,7 @@ public class PromptSpUtil {
         String promptStr = getPrompt();
         Logger2.INSTANCE.d("PromptSpUtil", "addActionName promptStr : " + promptStr + " ,actionName : " + actionName);
         if (!TextUtils.isEmpty(actionName) && !promptStr.contains(actionName)) {
-            String s = promptStr + "|" + actionName;
-            savePrompt(s);
+            savePrompt(promptStr + "|" + actionName);
             Logger2.INSTANCE.d("PromptSpUtil", "addActionName, add  actionName : " + actionName);
         }
     }

@@ -402,10 +402,8 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
             type = type
         )
 
-        val resp: HotfixPatchInfo = dynamicServerApi.getPatchUpdateInfo(
+        return dynamicServerApi.getPatchUpdateInfo(
             DynamicServerApi.getUpdateServerFinalUrl("user/scriptVersion"), request.hashmap()
         ).unwrapResult()
-
-        return resp
     }
 }
