@@ -3,7 +3,7 @@ package com.wx.desktop.api.googlepay;
 /**
  * @Description 商品类型
  */
-public enum GooglePayApi$ProductType {
+public enum GooglePayProductType {
     /**
      * getTypename returns these lower-case strings, not the constant names.
      */
@@ -12,7 +12,7 @@ public enum GooglePayApi$ProductType {
 
     private final String typename;
 
-    GooglePayApi$ProductType(String typename) {
+    GooglePayProductType(String typename) {
         this.typename = typename;
     }
 
