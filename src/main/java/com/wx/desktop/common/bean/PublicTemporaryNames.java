@@ -3,7 +3,7 @@ package com.wx.desktop.common.bean;
 /**
  * Shared name constants. Renaming any of them changes where files and config keys are looked up.
  */
-public final class PublicTemporaryKt {
+public final class PublicTemporaryNames {
     public static final String publicTemporaryFolderName = "publicTemporary";
     public static final String publicTemporaryConfigName = "publicTemporary.json";
 

@@ -4,7 +4,7 @@ package com.wx.desktop.common.network.http.service;
  * Relative request paths with no leading slash. Several are also used by ServerApi:
  * APP_CONFIG_PATH and DELETE_USER match getUserConfig and deleteAccount, so change both together.
  */
-public final class DynamicServerApiKt {
+public final class DynamicServerApiPaths {
     public static final String APP_CONFIG_PATH = "user/config";
 
     public static final String ASCRIBE_DEVICE_BIND_PATH = "monpod/deviceBind";
@@ -54,7 +54,4 @@ public final class DynamicServerApiKt {
      * Changing either constant moves both.
      */
     public static final String CREATE_ORDER_PATH = TRANSFORM_CHARGE;
-
-    public static /* synthetic */ void getUPLOAD_PHONE_DATA_PATH$annotations() {
-    }
 }
