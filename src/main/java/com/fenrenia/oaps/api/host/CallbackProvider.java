@@ -99,12 +99,12 @@ public class CallbackProvider extends ContentProvider {
 
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
-        for (RunningAppProcessInfo rpi : pids) {
-            if (null != rpi) {
-                if (rpi.pid == pid && rpi.uid == uid) {
+        List<RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        for (RunningAppProcessInfo processInfo : processes) {
+            if (null != processInfo) {
+                if (processInfo.pid == pid && processInfo.uid == uid) {
                     // Processes can list several packages, and only the first is used.
-                    return rpi.pkgList != null ? rpi.pkgList[0] : null;
+                    return processInfo.pkgList != null ? processInfo.pkgList[0] : null;
                 }
             }
         }

@@ -123,8 +123,8 @@ public class GuideUtil {
                 String defaultGuideConfigJson = "[{\"stateType\":\"1\",\"condition\":\"1,14|2,30|3,60\"},{\"stateType\":\"2\",\"condition\":\"6\"}]";
                 JSONArray guideJsonArray = new JSONArray(defaultGuideConfigJson);
                 for (int iIndex = 0; iIndex < guideJsonArray.length(); iIndex++) {
-                    String jsonObject = guideJsonArray.get(iIndex).toString();
-                    IniUrgeGuide iniUrgeGuide = GsonUtil.fromJson(jsonObject, IniUrgeGuide.class);
+                    String guideJson = guideJsonArray.get(iIndex).toString();
+                    IniUrgeGuide iniUrgeGuide = GsonUtil.fromJson(guideJson, IniUrgeGuide.class);
                     if (null != iniUrgeGuide) {
                         configList.add(iniUrgeGuide);
                     }

@@ -74,8 +74,8 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
      * 使用线程，在200ms内检测一次网络连接状态，若超过，就不要了
      */
     private void checkNetworkInThread(long startCheck) {
-        boolean ret =isNetworkConnected();
-        if(ret){
+        boolean connected =isNetworkConnected();
+        if(connected){
             // A result that took 200 ms or more is dropped and the state is left as it was. For
             // example, a check started at 1000 and finished at 1250 takes 250 ms and is ignored.
             if(SystemClock.elapsedRealtime() - startCheck < 200){
