@@ -3,4 +3,4 @@ package com.misadex.ipspace.login.ui.components
 /**
  * No-op action handler that takes no arguments and does nothing.
  */
-val PhoneAuthCodeInputAction = { }
+val PhoneAuthCodeInputSendAction = { }
