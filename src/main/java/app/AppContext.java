@@ -13,7 +13,7 @@ import com.wx.support.data.WallpaperDataManager;
 import app.config2.EnvConfigFinder;
 import app.wallpaper.WallpaperController;
 import app.wallpaper.WallpaperState;
-import app.ipc.IpcClientApi2;
+import app.ipc.IIpcClientApi;
 import app.ipc.IpcHandler;
 import app.ipc.IpcServer;
 import com.wx.desktop.common.network.http.HttpApi;
@@ -57,13 +57,13 @@ public interface AppContext {
 
     HttpApi getHttpApi();
 
-    IpcClientApi2 getIpcClient();
+    IIpcClientApi getIpcClient();
 
     IpcServer getIpcService();
 
     void startIpcService2();
 
-    void setSetter(IpcClientApi2.ConnectionListener listener);
+    void setSetter(IIpcClientApi.ConnectionListener listener);
 
     void initActors();
 

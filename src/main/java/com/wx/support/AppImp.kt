@@ -31,7 +31,7 @@ import com.wx.desktop.common.network.http.HttpApi
 import com.wx.desktop.common.network.http.HttpClient
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.plugins.RxJavaPlugins
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 import app.ipc.IpcHandler
 import app.ipc.IpcServer
 import com.wx.support.actor.AppApiActor
@@ -82,10 +82,10 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     private val wallpaperDataMgr by lazy { com.wx.support.data.WallpaperDataManager(this) }
 
-    override fun setSetter(c1: IpcClientApi2.ConnectionListener) {
+    override fun setSetter(c1: IIpcClientApi.ConnectionListener) {
         // 非主进程才做
         if (processName == "pendant" || processName == "wallpaper") {
-            val client = IpcClientApi2.instance
+            val client = IIpcClientApi.instance
             Logger3.i("AppImp", "IPC:Client initIpcConnection: processName=$processName, listener=$c1")
             client.connect("init", c1)
         }
@@ -137,12 +137,12 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         return actors[key]
     }
 
-    override fun getIpcClient(): IpcClientApi2 {
+    override fun getIpcClient(): IIpcClientApi {
         ContextUtil.assertInit().takeIf { it.getProcessName() == "main" }?.also {
             Logger3.e("AppImp", "ERROR：请勿在主进程调用此方法：getIpcClient")
         }
         // Only logs in the main process; the shared client is returned there as well.
-        return IpcClientApi2.instance
+        return IIpcClientApi.instance
     }
 
     fun getHttpClient(): HttpClient {

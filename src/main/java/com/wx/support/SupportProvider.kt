@@ -1,6 +1,6 @@
 package com.wx.support
 
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 import app.ipc.IpcHandler
 import app.ping.PingHelper
 import com.misadex.download.IDownloadApi

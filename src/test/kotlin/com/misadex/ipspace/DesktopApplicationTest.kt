@@ -1,7 +1,7 @@
 package com.misadex.ipspace
 
 import android.content.Intent
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 import com.misadex.ipspace.ad.mengbao.model.MengbaoAdApi
 import com.misadex.ipspace.ipc.client.IpcClientApi
 import com.misadex.ipspace.ipc.server.IpcServerApi
@@ -104,7 +104,7 @@ class DesktopApplicationTest {
         AppHost.startService(FloatWindowsService::class.java)
         AppHost.runLooper()
         assertEquals("pendant", ContextUtil.getApp().getProcessName())
-        assertTrue((IpcClientApi2.instance as IpcClientApi).isConnected)
+        assertTrue((IIpcClientApi.instance as IpcClientApi).isConnected)
     }
 
     /** The system gives a live wallpaper's engine a surface and shows it: attached as the home screen's, visible. */

@@ -3,7 +3,7 @@ package com.misadex.ipspace.ipc
 import android.content.ComponentName
 import android.os.Bundle
 import android.os.Looper
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 import app.ipc.IpcServer
 import com.misadex.exception.IpcApiException
 import com.misadex.ipspace.AppHost
@@ -27,14 +27,14 @@ import java.util.concurrent.atomic.AtomicReference
  */
 @RunWith(RobolectricTestRunner::class)
 class IpcTest {
-    private lateinit var client: IpcClientApi2
+    private lateinit var client: IIpcClientApi
 
     @Before
     fun setUp() {
         AppHost.startProcess("pendant")
-        client = IpcClientApi2.instance
+        client = IIpcClientApi.instance
         val connected = AtomicBoolean(false)
-        client.connect("test", object : IpcClientApi2.ConnectionListener {
+        client.connect("test", object : IIpcClientApi.ConnectionListener {
             override fun onConnected() {
                 connected.set(true)
             }
@@ -67,7 +67,7 @@ class IpcTest {
     fun afterADisconnectAndConnect_theMainProcessDyingIsFollowedByAReconnect() {
         client.disconnect()
         val connected = AtomicBoolean(false)
-        client.connect("test", object : IpcClientApi2.ConnectionListener {
+        client.connect("test", object : IIpcClientApi.ConnectionListener {
             override fun onConnected() {
                 connected.set(true)
             }

@@ -10,7 +10,7 @@ import android.os.DeadObjectException
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 import app.ipc.IpcServer
 import com.misadex.exception.IpcApiException
 import com.misadex.ipspace.ipc.ICallback
@@ -55,7 +55,7 @@ class IpcClient(private val context: Context) {
     private var disconnectIpcDataServiceBySelf = false
     private val queuedActions = ConcurrentLinkedQueue<IpcAction>()
     private var connection: ServiceConnection? = null
-    private var stateChangeListener: IpcClientApi2.ConnectionListener? = null
+    private var stateChangeListener: IIpcClientApi.ConnectionListener? = null
     /**
      * It is held for the whole bind attempt, including the 5-second wait, and acts as the
      * single-bind guard.
@@ -164,7 +164,7 @@ class IpcClient(private val context: Context) {
 
     private fun connectIpcService(
             reason: String,
-            stateChangeListener: IpcClientApi2.ConnectionListener? = null,
+            stateChangeListener: IIpcClientApi.ConnectionListener? = null,
     ) {
         Logger3.i("IPC:Client", "connectIpcDataService()  reason = $reason ${ContextUtil.getApp().processName} ")
         if (stateChangeListener != null) {
@@ -509,7 +509,7 @@ class IpcClient(private val context: Context) {
 
     fun connectWithStateListener(
             reason: String,
-            connectionListener: IpcClientApi2.ConnectionListener?,
+            connectionListener: IIpcClientApi.ConnectionListener?,
     ) {
         Logger3.i("IPC:Client", "connectWithStateListener: $connectionListener")
         connectIpcService(reason, connectionListener)

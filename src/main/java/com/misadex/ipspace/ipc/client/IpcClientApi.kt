@@ -10,7 +10,7 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 
 import logging.Logger
 
@@ -18,7 +18,7 @@ import logging.Logger
  * The client is only created by init in the "wallpaper" or "pendant" process. Until then, and in
  * any other process, the calls below do nothing, return null or false, or return an error stream.
  */
-class IpcClientApi : IpcClientApi2 {
+class IpcClientApi : IIpcClientApi {
     private var client: IpcClient? = null
 
     override fun clearEventListeners(eventId: String?) {
@@ -29,7 +29,7 @@ class IpcClientApi : IpcClientApi2 {
         client?.clearIpcStateChangeListener()
     }
 
-    override fun connect(reason: String, connectionListener: IpcClientApi2.ConnectionListener?) {
+    override fun connect(reason: String, connectionListener: IIpcClientApi.ConnectionListener?) {
         // Unlike most methods here, this logs nothing without a client, and the listener is never
         // called.
         client?.connectWithStateListener(reason, connectionListener)

@@ -2,7 +2,7 @@ package com.misadex.ipspace.wallpaper.event
 
 import android.os.Bundle
 import app.datastore.SendEventHelper
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 import com.misadex.ipspace.ipc.IpcEventListener
 import com.misadex.ipspace.wallpaper.LiveWallpaperSvc
 import kotlin.coroutines.CoroutineContext
@@ -20,7 +20,7 @@ import app.AppContext
 class WallpaperIpcMsgManager(
     private val app: AppContext,
     private var service: LiveWallpaperSvc?,
-) : CoroutineScope, IpcClientApi2.ConnectionListener {
+) : CoroutineScope, IIpcClientApi.ConnectionListener {
 
     /**
      * Coroutines launched from onConnected run on the main thread.

@@ -1,7 +1,7 @@
 package com.wx.desktop.api.ipc
 
 import android.os.Bundle
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 import com.misadex.ipspace.ipc.IpcEventListener
 import io.reactivex.Single
 import module.ModuleProvider
@@ -13,7 +13,7 @@ interface IIpcClientProvider : ModuleProvider {
     /**
      * 连接成功的回调
      */
-    interface ConnectionListener : IpcClientApi2.ConnectionListener
+    interface ConnectionListener : IIpcClientApi.ConnectionListener
 
     fun connect(reason: String, connectionListener: ConnectionListener?)
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 import logging.Logger3
-import app.ipc.IpcClientApi2
+import app.ipc.IIpcClientApi
 import app.AppContext
 
 /**
@@ -26,7 +26,7 @@ import app.AppContext
 class IpcMsgManager(
     private val app: AppContext,
     floatWindowsService: FloatWindowsService?,
-) : CoroutineScope by CoroutineScope(Dispatchers.IO), IpcClientApi2.ConnectionListener {
+) : CoroutineScope by CoroutineScope(Dispatchers.IO), IIpcClientApi.ConnectionListener {
 
     /**
      * Nullable so release() can drop it. Every use goes through ?., so events that arrive after

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import common.ModuleApi
 
-interface IpcClientApi2 : ModuleApi {
+interface IIpcClientApi : ModuleApi {
 
     interface ConnectionListener {
         /**
@@ -69,9 +69,9 @@ interface IpcClientApi2 : ModuleApi {
 
     companion object Holder {
         // The module is looked up again on every access. The cast throws if the registered module
-        // is not an IpcClientApi2.
-        val instance: IpcClientApi2
-            get() = ContextUtil.getInitializer().getFinder().getProvider("/ipc_client/ipc_client_provider") as IpcClientApi2
+        // is not an IIpcClientApi.
+        val instance: IIpcClientApi
+            get() = ContextUtil.getInitializer().getFinder().getProvider("/ipc_client/ipc_client_provider") as IIpcClientApi
 
     }
 }
