@@ -26,12 +26,12 @@ import pendant.PendantInfo;
  * uses registerReceiver.
  */
 public class SystemReceiver extends BroadcastReceiver {
-    private PendantInfo statsTracker;
-    private AppRuntime playCounter;
-    private final AppContext sceneManager;
+    private PendantInfo pendantInfo;
+    private AppRuntime appRuntime;
+    private final AppContext appContext;
 
-    public SystemReceiver(AppContext sceneManager) {
-        this.sceneManager = sceneManager;
+    public SystemReceiver(AppContext appContext) {
+        this.appContext = appContext;
     }
 
     public static void register(Context context) {
@@ -50,18 +50,18 @@ public class SystemReceiver extends BroadcastReceiver {
     /**
      * Fetched on first use and cached for the receiver's lifetime.
      */
-    private PendantInfo getStatsTracker() {
-        if (statsTracker == null) {
-            statsTracker = PendantApi2.PROVIDER.get().getPendantInfo();
+    private PendantInfo getPendantInfo() {
+        if (pendantInfo == null) {
+            pendantInfo = PendantApi2.PROVIDER.get().getPendantInfo();
         }
-        return statsTracker;
+        return pendantInfo;
     }
 
-    private AppRuntime getPlayCounter() {
-        if (playCounter == null) {
-            playCounter = AppRuntime.getInstance();
+    private AppRuntime getAppRuntime() {
+        if (appRuntime == null) {
+            appRuntime = AppRuntime.getInstance();
         }
-        return playCounter;
+        return appRuntime;
     }
 
     private static void refreshScreenDataAsync() {
@@ -69,12 +69,12 @@ public class SystemReceiver extends BroadcastReceiver {
     }
 
     private void handleUserPresent() {
-        getStatsTracker().onEvent("onPresent");
+        getPendantInfo().onEvent("onPresent");
         ScreenDataManager.Companion.getInstance().updateUnlockInfo();
     }
 
     private void recordUnlock() {
-        getPlayCounter().sendPingByType("1");
+        getAppRuntime().sendPingByType("1");
     }
 
     private void handleScreenOff() {
@@ -86,9 +86,9 @@ public class SystemReceiver extends BroadcastReceiver {
 
     private void handleScreenOn() {
         Logger3.logger.i("SystemReceiver", "onScreenOn() called");
-        sceneManager.getWallpaperController().refresh();
+        appContext.getWallpaperController().refresh();
         ScreenDataManager.Companion.getInstance().updateScreenOnInfo();
-        getStatsTracker().onEvent("screenOn");
+        getPendantInfo().onEvent("screenOn");
     }
 
     @Override
