@@ -29,7 +29,7 @@ import com.wx.desktop.api.bathmos.IBathmosApiProvider
 
 class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
-    private val bathmosApi: AppContainer by lazy { AppContainer.get() }
+    private val appContainer: AppContainer by lazy { AppContainer.get() }
     private lateinit var ctaLauncher: ActivityResultLauncher<Intent>
     private lateinit var wallpaperLauncher: ActivityResultLauncher<Intent>
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
@@ -185,7 +185,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
         val fromPackage =
             IntentDataUtil.getReferrerFromIntent(intent) ?: ""
         val showToast = (fromPackage != "lockscreen_pendant")
-        bathmosApi.openPage(
+        appContainer.openPage(
             this,
             fromPackage,
             showToast,
@@ -211,8 +211,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
         launch {
             try {
-                val internal = ScopeStorageManager()
-                internal.copyLogToDownload()
+                ScopeStorageManager().copyLogToDownload()
             } catch (ex: Throwable) {
                 Logger3.e(TAG, "handleCopyLogToDownloadAction: ", ex)
             }
@@ -225,8 +224,6 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
         val uri: Uri = intent.data ?: return ""
 
-        val path = uri.path
-
-        return path ?: ""
+        return uri.path ?: ""
     }
 }
