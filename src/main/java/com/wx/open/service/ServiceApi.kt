@@ -275,7 +275,7 @@ object ServiceApi {
         lockError: Exception?
     ): String {
         val context = ContextUtil.application
-        val msg: String = if (pendantError != null && wallpaperError != null && lockError != null) {
+        return if (pendantError != null && wallpaperError != null && lockError != null) {
             context.getString(R.string.set_feature_failed_try_again)
         } else if (wallpaperError != null && lockError != null) {
             context.getString(R.string.set_wallpaper_failed)
@@ -292,31 +292,30 @@ object ServiceApi {
         } else {
             ""
         }
-        return msg
     }
 
     private fun handleFeatureSetRequest(pkg: String, req: SetFeatureRequest, preState: AppServiceState): SdkResponse {
         Logger2.i(TAG, "handleFeatureSetRequest: $req")
-        var ex1: Exception? = null
+        var pendantError: Exception? = null
         try {
             if (req.pendant != 0) {
                 togglePendant(req)
             }
         } catch (e: Exception) {
-            ex1 = e
+            pendantError = e
             Logger2.e(TAG, "handleFeatureSetRequest: togglePendant ", e)
             if (isAndroid10OrOlder()) {
                 throw e
             }
         }
-        var ex2: Exception? = null
+        var wallpaperError: Exception? = null
         try {
             if (req.desktopWallpaper != 0) {
                 toggleDeskWallpaper(req)
             }
         } catch (e: Exception) {
-            ex2 = e
-            Logger2.e(TAG, "handleFeatureSetRequest: toggleDeskWallpaper ", ex2)
+            wallpaperError = e
+            Logger2.e(TAG, "handleFeatureSetRequest: toggleDeskWallpaper ", wallpaperError)
             if (isAndroid10OrOlder()) {
                 throw e
             }
@@ -328,8 +327,8 @@ object ServiceApi {
 
         SDKTrasParams.applyTrialConfig(req.roleID, req.roleState, req.transmissionConfig)
 
-        return if (ex1 != null || ex2 != null) {
-            onSetFeatureFailed(req, ex1, ex2, if (req.lockWallpaper != 0) ex2 else null)
+        return if (pendantError != null || wallpaperError != null) {
+            onSetFeatureFailed(req, pendantError, wallpaperError, if (req.lockWallpaper != 0) wallpaperError else null)
         } else {
             onSetFeatureOk(req)
         }
@@ -392,23 +391,23 @@ object ServiceApi {
     }
 
     private fun newRoleVersionInRequest(req: SetFeatureRequest): Boolean {
-        val socketId = 1
-        val currentVersion = RoleResManager.instance.getResVersion(req.roleID, socketId)
+        val resId = 1
+        val currentVersion = RoleResManager.instance.getResVersion(req.roleID, resId)
         Logger2.d(TAG, "newRoleVersionInRequest: ${req.roleVersion}!=$currentVersion ??")
         return req.roleVersion != 0 && req.roleVersion != currentVersion
     }
 
     private fun onSetFeatureFailed(
         req: SetFeatureRequest,
-        ex1: Exception?,
-        ex2: Exception?,
-        ex3: Exception?
+        pendantError: Exception?,
+        wallpaperError: Exception?,
+        lockError: Exception?
     ): SdkResponse {
         Logger2.i(TAG, "handleFeatureSetRequest: not fully success")
-        val msg = getToastAsPmDefined(ex1, ex2, ex3)
-        val res = if (req.pendant != 0 && ex1 != null
-            && req.desktopWallpaper != 0 && ex2 != null
-            && req.lockWallpaper != 0 && ex3 != null
+        val msg = getToastAsPmDefined(pendantError, wallpaperError, lockError)
+        return if (req.pendant != 0 && pendantError != null
+            && req.desktopWallpaper != 0 && wallpaperError != null
+            && req.lockWallpaper != 0 && lockError != null
         ) {
             //挂件、桌面壁纸和锁屏壁纸全部设置失败时，返回错误并弹窗提示
             SdkResponse.errorWithToast(
@@ -422,11 +421,10 @@ object ServiceApi {
             )
             SdkResponse.ok()
         }
-        return res
     }
 
     private fun onSetFeatureOk(req: SetFeatureRequest): SdkResponse {
-        val res = if (hasEnableWpFeature(req) && isAndroid10OrOlder()) {
+        return if (hasEnableWpFeature(req) && isAndroid10OrOlder()) {
             Logger2.d(TAG, "handleFeatureSetRequest: 稍后显示 toast")
             SdkResponse.ok();
         } else {
@@ -434,7 +432,6 @@ object ServiceApi {
             val msg = ContextUtil.application.getString(R.string.sdk_success);
             SdkResponse.okWithToast(msg)
         }
-        return res
     }
 
     private fun restorePreviousState(req: SetFeatureRequest, preState: AppServiceState) {
@@ -631,8 +628,8 @@ object ServiceApi {
     fun getAppStatus(pkg: String, param: String?): SdkResponse {
         return try {
             val gson = Gson()
-            val string = AppRuntime.getInstance().reload()
-            val res = gson.fromJson(string, AppState::class.java)
+            val appStateJson = AppRuntime.getInstance().reload()
+            val res = gson.fromJson(appStateJson, AppState::class.java)
             val resp = AppStateResponse(0, res)
             Logger2.d(TAG, "getAppState: $resp")
             resp
@@ -647,8 +644,8 @@ object ServiceApi {
     fun getCta(pkg: String, param: String?): SdkResponse {
         val ctaState = SpUtils.isCheckPlocy()
         Logger2.i(TAG, "getCta value : $ctaState")
-        val obj = JSONObject().put("ctaState", ctaState)
-        return SdkResponse(0, obj.toString())
+        val json = JSONObject().put("ctaState", ctaState)
+        return SdkResponse(0, json.toString())
     }
 
     fun onAppSwitch(pkg: String, param: String?): SdkResponse {
@@ -682,8 +679,7 @@ object ServiceApi {
 
     @Synchronized
     fun perform(pkg: String, param: String?): SdkResponse {
-        val context = ContextUtil.initializer
-        return showPendantNextAnim(context)
+        return showPendantNextAnim(ContextUtil.initializer)
     }
 
     @Throws(CodedException::class)
