@@ -48,7 +48,7 @@ class ServiceProvider : ApiOnlyContentProvider() {
     override fun call(
         authority: String,
         method: String,
-        s: String?,
+        arg: String?,
         bundle: Bundle?,
     ): Bundle? {
         val tag = "SdkApi::Provider"
@@ -63,7 +63,7 @@ class ServiceProvider : ApiOnlyContentProvider() {
             return SdkResponse.createErrResponse(30007, "callingPackage $e")
         }
         initSdk()
-        Logger3.i(tag, "call method = $method,  args=$s, extras = $bundle ${this.callingPackage}")
+        Logger3.i(tag, "call method = $method,  args=$arg, extras = $bundle ${this.callingPackage}")
         return try {
             // Marks setFeature as in progress. The finally block clears the flag on every outcome,
             // including errors.
@@ -77,8 +77,7 @@ class ServiceProvider : ApiOnlyContentProvider() {
                 }
                 SystemLogSwitchMonitor.toggleLogBySystemSwitch()
             }
-            val invokeServiceMethod = ServiceApiInvoker.invokeServiceMethod(method, callingPackage, s)
-            SdkResponse.toBundle(invokeServiceMethod)
+            SdkResponse.toBundle(ServiceApiInvoker.invokeServiceMethod(method, callingPackage, arg))
         } catch (e: NoSuchMethodException) {
             Logger3.w(tag, "call: no such method=$method", e)
             SdkResponse.createErrResponse(10007, "no such method:$method")
