@@ -7,7 +7,7 @@ internal class SmsAgreedSetter(private val receiver: SmsAgreedProperty) : (Boole
     /**
      * Forwards both true and false unchanged to the property.
      */
-    override fun invoke(p1: Boolean) {
-        receiver.set(p1)
+    override fun invoke(agreed: Boolean) {
+        receiver.set(agreed)
     }
 }

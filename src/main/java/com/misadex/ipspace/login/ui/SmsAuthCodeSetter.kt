@@ -7,7 +7,7 @@ internal class SmsAuthCodeSetter(private val receiver: SmsAuthCodeProperty) : (S
     /**
      * Forwards every value unchanged, with no trimming or validation here.
      */
-    override fun invoke(p1: String) {
-        receiver.set(p1)
+    override fun invoke(authCode: String) {
+        receiver.set(authCode)
     }
 }

@@ -7,7 +7,7 @@ internal class SmsPhoneSetter(private val receiver: SmsPhoneProperty) : (String)
     /**
      * Forwards every value unchanged, with no trimming or validation here.
      */
-    override fun invoke(p1: String) {
-        receiver.set(p1)
+    override fun invoke(phone: String) {
+        receiver.set(phone)
     }
 }

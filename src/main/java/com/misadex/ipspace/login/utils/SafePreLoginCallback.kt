@@ -33,8 +33,8 @@ class SafePreLoginCallback(
         }
     }
 
-    override fun onPreLoginFailure(s: String?) {
-        takeDelegate()?.onPreLoginFailure(s)
+    override fun onPreLoginFailure(message: String?) {
+        takeDelegate()?.onPreLoginFailure(message)
     }
 
     override fun onPreLoginSuccess() {

@@ -53,9 +53,9 @@ object DirectLoginManager {
                 Logger2.i("PhoneLoginManager_DirectLoginManager", "Rich auth onInitSuccess")
             }
 
-            override fun onInitFailure(s: String?) {
+            override fun onInitFailure(message: String?) {
                 sdkInitDeferred.complete(false)
-                Logger2.e("PhoneLoginManager_DirectLoginManager", "Rich auth onInitFailure: $s")
+                Logger2.e("PhoneLoginManager_DirectLoginManager", "Rich auth onInitFailure: $message")
             }
         })
     }
@@ -90,8 +90,8 @@ object DirectLoginManager {
                 val success = suspendCancellableCoroutine { cont ->
                     Logger2.d("PhoneLoginManager_DirectLoginManager", "preLogin: real call to RichAuth.preLogin")
                     val callback = SafePreLoginCallback(object : PreLoginCallback {
-                        override fun onPreLoginFailure(s: String?) {
-                            Logger2.w("PhoneLoginManager_DirectLoginManager", "onPreLoginFailure $s")
+                        override fun onPreLoginFailure(message: String?) {
+                            Logger2.w("PhoneLoginManager_DirectLoginManager", "onPreLoginFailure $message")
                             cont.resume(false)
                         }
 

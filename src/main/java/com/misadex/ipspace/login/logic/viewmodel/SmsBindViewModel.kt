@@ -83,8 +83,8 @@ class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
 
     fun isChecked(): Boolean = state.agreed
 
-    fun setChecked(z: Boolean) {
-        state.agreed = z
+    fun setChecked(checked: Boolean) {
+        state.agreed = checked
     }
 
     fun sendSmsAuthCode() {

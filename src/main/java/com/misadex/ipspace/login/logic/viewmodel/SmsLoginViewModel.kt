@@ -79,8 +79,8 @@ class SmsLoginViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
 
     fun isChecked(): Boolean = state.agreed
 
-    fun setChecked(z: Boolean) {
-        state.agreed = z
+    fun setChecked(checked: Boolean) {
+        state.agreed = checked
     }
 
     fun sendSmsAuthCode() {
