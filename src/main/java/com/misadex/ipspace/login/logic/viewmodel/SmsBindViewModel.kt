@@ -68,7 +68,7 @@ class SmsBindViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
         setupAuthCodeHandler()
     }
 
-    override fun onAuthCodeCountDown2(secondsRemaining: Int) {
+    override fun onAuthCodeCountDown(secondsRemaining: Int) {
         state.buttonState = SendAuthCodeBthState.fromSeconds(secondsRemaining)
     }
 

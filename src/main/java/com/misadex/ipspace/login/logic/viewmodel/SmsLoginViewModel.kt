@@ -64,7 +64,7 @@ class SmsLoginViewModel : ViewModel(), PhoneNumberHolder, AuthCodeViewHandler {
         setupAuthCodeHandler()
     }
 
-    override fun onAuthCodeCountDown2(secondsRemaining: Int) {
+    override fun onAuthCodeCountDown(secondsRemaining: Int) {
         state.buttonState = SendAuthCodeBthState.fromSeconds(secondsRemaining)
     }
 

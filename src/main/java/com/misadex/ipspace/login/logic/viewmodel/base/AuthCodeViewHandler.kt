@@ -16,13 +16,13 @@ interface AuthCodeViewHandler {
     val captchaTicket: String
 
     fun cancelAuthCodeTimer() {
-        AuthCodeCountDownHelper.removeCallback(::onAuthCodeCountDown2)
+        AuthCodeCountDownHelper.removeCallback(::onAuthCodeCountDown)
     }
 
-    fun onAuthCodeCountDown2(seconds: Int)
+    fun onAuthCodeCountDown(seconds: Int)
 
     fun startCountDown(reset: Boolean) {
-        AuthCodeCountDownHelper.launchSendAuthCountDown(reset, ::onAuthCodeCountDown2)
+        AuthCodeCountDownHelper.launchSendAuthCountDown(reset, ::onAuthCodeCountDown)
     }
 
     /**

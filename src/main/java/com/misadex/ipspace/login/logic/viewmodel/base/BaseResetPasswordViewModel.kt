@@ -101,7 +101,7 @@ abstract class BaseResetPasswordViewModel : ViewModel(), AuthCodeViewHandler, Ph
      * The countdown label is shown on the button only while the SMS scene is active. In other
      * scenes the tick is ignored.
      */
-    override fun onAuthCodeCountDown2(count: Int) {
+    override fun onAuthCodeCountDown(count: Int) {
         when (getViewState().countdown) {
             is AuthScene.SmsAuthScene -> {
                 getViewState().buttonState = SendAuthCodeBthState.fromSeconds(count)
