@@ -85,7 +85,7 @@ fun ForgetPwdPageDesc(text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun ForgetPwdPageDesc2(text: String, modifier: Modifier = Modifier) {
+fun ForgetPwdPageHint(text: String, modifier: Modifier = Modifier) {
     // 0x4D000000 is black at alpha 0x4D (77/255, about 30%), lighter than ForgetPwdPageDesc.
     Text(
         text = text,
@@ -172,7 +172,7 @@ fun ForgetPwdAuthCheckDialog() {
 
                 Spacer(Modifier.height(12.dp))
 
-                ForgetPwdPageDesc2("请先验证手机号")
+                ForgetPwdPageHint("请先验证手机号")
 
                 Spacer(Modifier.height(16.dp))
 
@@ -313,7 +313,7 @@ fun ResetPasswordPageContent(
                 Spacer(modifier = Modifier.height(12.dp))
 
                 // 描述
-                ForgetPwdPageDesc2(text = "密码由 6-16 位数字、字母或符号组成，至少包含 2 种字符")
+                ForgetPwdPageHint(text = "密码由 6-16 位数字、字母或符号组成，至少包含 2 种字符")
 
                 Spacer(modifier = Modifier
                     .height(36.dp))
