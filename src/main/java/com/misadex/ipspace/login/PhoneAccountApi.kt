@@ -325,8 +325,7 @@ class PhoneAccountApi(private val context: Context) : AccountApi, AccountProvide
         get() = scope.coroutineContext
 
     override val channelId: Int get() {
-        val channel = ContextUtil.getApp().channel
-        return channel
+        return ContextUtil.getApp().channel
     }
 
     override fun bindAccount(from: Int): Single<String> {

@@ -91,7 +91,7 @@ class MemoryMonitor : HandlerThread("MemoryMonitor", Process.THREAD_PRIORITY_BAC
 
     private fun computePssDelta(rss: Int): Int {
         val pss = getPssMb()
-        val pss1 = if (pss != lastPss) {
+        return if (pss != lastPss) {
             val processName = getProcessName()
             Logger.d("MemoryMonitor", "$processName 当前内存pss刷新: $pss, lastPss=$lastPss")
             pssOffset = rss - pss
@@ -102,7 +102,6 @@ class MemoryMonitor : HandlerThread("MemoryMonitor", Process.THREAD_PRIORITY_BAC
             // rss 300 with offset 60 gives 240.
             rss - pssOffset
         }
-        return pss1
     }
 
     private fun invokeCallback(cb: (Long) -> Unit, heapMb: Long) {

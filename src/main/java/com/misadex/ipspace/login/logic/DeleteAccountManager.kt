@@ -77,9 +77,9 @@ class DeleteAccountManager {
                 AppVersion.versionCode(ContextUtil.getContext())
             )
 
-            val response1 = ContextUtil.getApp().getHttpApi().deleteAccount(deleteRequest)
+            val deleteResponse = ContextUtil.getApp().getHttpApi().deleteAccount(deleteRequest)
 
-            LogHub.logger.d("DeleteAccountManager", "requestDeleteAccount response $response1")
+            LogHub.logger.d("DeleteAccountManager", "requestDeleteAccount response $deleteResponse")
 
         } catch (e: Exception) {
             if (e is NetworkErr || e is TimeoutCancellationException) {

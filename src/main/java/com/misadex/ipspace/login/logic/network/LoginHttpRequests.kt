@@ -61,12 +61,12 @@ suspend fun httpRequestMachineIdLogin(result:Int): Pair<Boolean, String> {
         coroutineContext.ensureActive()
         Logger3.e("PhoneLoginManager", "machineIdLogin failed: ", cause)
         ErrorHandler.notifyUser(cause)
-        val obj1 = JSONObject().apply {
+        val errorJson = JSONObject().apply {
             put("code",ErrorCodeMapper.mapErrorCode(cause))
             // A null message leaves the key out, because JSONObject drops null values on put.
             put("message", cause.message)
         }
-        Pair(false, obj1.toString())
+        Pair(false, errorJson.toString())
     }
 }
 

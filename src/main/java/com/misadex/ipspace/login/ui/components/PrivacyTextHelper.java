@@ -25,23 +25,23 @@ public final class PrivacyTextHelper {
         // The link text is built once for this slot and reused, so the strings read above are only
         // applied the first time.
         $composer.startReplaceableGroup(-492369756);
-        Object it = $composer.rememberedValue();
-        Object it2 = Composer.Companion.getEmpty();
+        Object remembered = $composer.rememberedValue();
+        Object empty = Composer.Companion.getEmpty();
 
         // The Empty sentinel means nothing has been remembered in this slot yet.
-        boolean notRemembered = (it == it2);
+        boolean notRemembered = (remembered == empty);
         if (notRemembered) {
             LinkAnnotatedText linkAnnotationText = new LinkAnnotatedText(privacyMessage, PhoneAuthThemeKt.getSpanStyle());
             linkAnnotationText.addLink(personalInfoProtect, PersonalInfoClickAction.instance);
             linkAnnotationText.addLink(termsOfService, TermsClickAction.instance);
-            it = linkAnnotationText.build();
-            $composer.updateRememberedValue(it);
+            remembered = linkAnnotationText.build();
+            $composer.updateRememberedValue(remembered);
         }
 
         $composer.endReplaceableGroup();
 
         // The cast holds because only the result of build() is ever stored in this slot.
-        LinkAnnotatedText clickText = (LinkAnnotatedText) it;
+        LinkAnnotatedText clickText = (LinkAnnotatedText) remembered;
 
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
