@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.misadex.ipspace.login.utils
 
 import android.app.Activity
