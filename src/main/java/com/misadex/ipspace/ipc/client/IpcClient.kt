@@ -35,6 +35,13 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 import logging.Logger3
 
+private const val TAG = "IPC:Client"
+
+/**
+ * The name says seconds; the value itself is a bare count with no unit attached.
+ */
+private const val SERVICE_CONNECTION_CALLBACK_TIMEOUT_5_SECONDS = 5L
+
 class IpcClient(private val context: Context) {
     /**
      * This is written from io and callback threads and read from caller threads without a lock.
@@ -123,7 +130,7 @@ class IpcClient(private val context: Context) {
                 // Any bindIpcService call made meanwhile waits for the lock, so
                 // only one bind attempt runs at a time. The latch is released by any of the
                 // connection callbacks.
-                val isConnected = connectingTimeout!!.await(5, TimeUnit.SECONDS)
+                val isConnected = connectingTimeout!!.await(SERVICE_CONNECTION_CALLBACK_TIMEOUT_5_SECONDS, TimeUnit.SECONDS)
                 if (isConnected) {
                     Logger3.i("IPC:Client", "bindIpcService service connection ok")
                 } else {

@@ -15,6 +15,11 @@ import app.ipc.IIpcClientApi
 import logging.Logger
 
 /**
+ * Log tag; keep it stable so log filters on "IPC:ClientProvider" keep matching.
+ */
+private const val TAG = "IPC:ClientProvider"
+
+/**
  * The client is only created by init in the "wallpaper" or "pendant" process. Until then, and in
  * any other process, the calls below do nothing, return null or false, or return an error stream.
  */

@@ -10,6 +10,12 @@ import io.reactivex.Single
 import logging.Logger3
 
 /**
+ * IPC Client 侧统一日志 TAG。
+ * Logcat prints this tag as written, so changing it changes log filters.
+ */
+private const val TAG = "IPC:ClientProvider"
+
+/**
  * Forwards every call to an IpcClient that exists only after init; before that, calls log a
  * warning and do nothing, or return an error or null.
  */

@@ -9,6 +9,11 @@ import app.ipc.IpcServer
 
 import logging.Logger
 
+/**
+ * Log tag; unlike the client tags it has no "IPC:" prefix.
+ */
+private const val TAG = "IpcServerApi"
+
 class IpcServerApi(val context: Context) : IpcServer {
 
     private var service: IpcDataService? = null

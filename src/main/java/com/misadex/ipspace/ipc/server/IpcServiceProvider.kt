@@ -7,6 +7,12 @@ import android.os.Bundle
 import com.wx.desktop.api.ipc.IIpcServerProvider
 import logging.Logger3
 
+/**
+ * Default Android logcat TAG for the server side.
+ * Logcat prints this tag as written, so changing it changes log filters.
+ */
+private const val TAG = "IpcServiceProvider"
+
 class IpcServiceProvider : IIpcServerProvider {
     private lateinit var context: Context
     private var service: IpcDataService? = null
