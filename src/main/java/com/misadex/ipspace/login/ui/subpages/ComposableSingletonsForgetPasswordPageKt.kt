@@ -11,7 +11,7 @@ import com.misadex.ipspace.login.logic.AuthScene
  * Each preview builds a fresh AuthFormState and sets a different countdown scene. So the three
  * differ only in which step ResetPasswordPageContent renders.
  */
-internal val forgetPasswordPreview1: @Composable() (() -> Unit) = {
+internal val forgetPasswordSmsStepPreview: @Composable() (() -> Unit) = {
     val modifier: Modifier = Modifier.background(Color(-789258))
     val authFormState: AuthFormState = AuthFormState()
     authFormState.phone = "188****8888"
@@ -22,7 +22,7 @@ internal val forgetPasswordPreview1: @Composable() (() -> Unit) = {
 /**
  * Same setup as above, with SetPasswordScene.
  */
-internal val forgetPasswordPreview2: @Composable() (() -> Unit) = {
+internal val forgetPasswordSetStepPreview: @Composable() (() -> Unit) = {
     val modifier: Modifier = Modifier.background(Color(-789258))
     val authFormState: AuthFormState = AuthFormState()
     authFormState.phone = "188****8888"
@@ -33,7 +33,7 @@ internal val forgetPasswordPreview2: @Composable() (() -> Unit) = {
 /**
  * Same setup as above, with ResetPasswordScene.
  */
-internal val forgetPasswordPreview3: @Composable() (() -> Unit) = {
+internal val forgetPasswordResetStepPreview: @Composable() (() -> Unit) = {
     val modifier: Modifier = Modifier.background(Color(-789258))
     val authFormState: AuthFormState = AuthFormState()
     authFormState.phone = "188****8888"

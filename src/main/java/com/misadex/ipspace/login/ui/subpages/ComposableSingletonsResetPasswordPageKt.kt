@@ -27,7 +27,7 @@ import com.misadex.ipspace.login.ui.components.textStyles
  * A static card: fixed title, 18dp gap and 26dp spinner on an 18dp-rounded panel. It reads no
  * AuthFormState.
  */
-internal val resetPasswordPreview1: @Composable() (() -> Unit) = {
+internal val autoVerifyingCardPreview: @Composable() (() -> Unit) = {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -51,9 +51,9 @@ internal val resetPasswordPreview1: @Composable() (() -> Unit) = {
 }
 
 /**
- * Same state as forgetPasswordPreview1, so both show the SMS step with the same masked number.
+ * Same state as forgetPasswordSmsStepPreview, so both show the SMS step with the same masked number.
  */
-internal val resetPasswordPreview2: @Composable() (() -> Unit) = {
+internal val resetPasswordSmsStepPreview: @Composable() (() -> Unit) = {
     val modifier: Modifier = Modifier.background(Color(-789258))
     val authFormState: AuthFormState = AuthFormState()
     authFormState.phone = "188****8888"
@@ -62,9 +62,9 @@ internal val resetPasswordPreview2: @Composable() (() -> Unit) = {
 }
 
 /**
- * Same state as forgetPasswordPreview2, set-password step.
+ * Same state as forgetPasswordSetStepPreview, set-password step.
  */
-internal val resetPasswordPreview3: @Composable() (() -> Unit) = {
+internal val resetPasswordSetStepPreview: @Composable() (() -> Unit) = {
     val modifier: Modifier = Modifier.background(Color(-789258))
     val authFormState: AuthFormState = AuthFormState()
     authFormState.phone = "188****8888"
@@ -73,9 +73,9 @@ internal val resetPasswordPreview3: @Composable() (() -> Unit) = {
 }
 
 /**
- * Same state as forgetPasswordPreview3, reset-password step.
+ * Same state as forgetPasswordResetStepPreview, reset-password step.
  */
-internal val resetPasswordPreview4: @Composable() (() -> Unit) = {
+internal val resetPasswordResetStepPreview: @Composable() (() -> Unit) = {
     val modifier: Modifier = Modifier.background(Color(-789258))
     val authFormState: AuthFormState = AuthFormState()
     authFormState.phone = "188****8888"
@@ -86,15 +86,15 @@ internal val resetPasswordPreview4: @Composable() (() -> Unit) = {
 /**
  * Renders the dialog alone, with no surrounding Surface.
  */
-internal val resetPasswordPreview5: @Composable() (() -> Unit) = {
+internal val authCheckDialogPreview: @Composable() (() -> Unit) = {
     ForgetPwdAuthCheckDialog()
 }
 
 /**
- * Reuses resetPasswordPreview5 as the Surface content, so editing that lambda changes both
+ * Reuses authCheckDialogPreview as the Surface content, so editing that lambda changes both
  * previews.
  */
-internal val resetPasswordPreview6: @Composable() (() -> Unit) = {
-    Surface(content = resetPasswordPreview5,
+internal val authCheckDialogSurfacePreview: @Composable() (() -> Unit) = {
+    Surface(content = authCheckDialogPreview,
         modifier = Modifier.fillMaxSize())
 }
