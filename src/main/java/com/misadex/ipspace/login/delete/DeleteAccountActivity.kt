@@ -42,7 +42,7 @@ class DeleteAccountActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Lets the manager finish this screen and see that one is already open.
         DeleteAccountManager.getInstance().activityWeakRef = WeakReference(this)
-        setContent(content = `ComposableSingletons$DeleteAccountActivityKt`.themeContent)
+        setContent(content = DeleteAccountActivityComposables.themeContent)
     }
 
     override fun onDestroy() {

@@ -13,7 +13,7 @@ import com.misadex.ipspace.login.ui.components.PhoneAuthTheme
 /**
  * Keeps each composable lambda as one shared instance, so every use passes the same object.
  */
-internal object `ComposableSingletons$DeleteAccountActivityKt` {
+internal object DeleteAccountActivityComposables {
     @JvmField
     val screenContent: @Composable () -> Unit = {
         deleteAccountScreen()
@@ -24,7 +24,7 @@ internal object `ComposableSingletons$DeleteAccountActivityKt` {
     @JvmField
     val themeContent: @Composable () -> Unit = {
         PhoneAuthTheme(
-            `ComposableSingletons$DeleteAccountActivityKt`.screenContent
+            DeleteAccountActivityComposables.screenContent
         )
     }
     @JvmField
