@@ -126,9 +126,8 @@ class IpSpaceWallpaper(private val context: Context) : ThemeResource {
      * 重置壁纸
      */
     override fun resetWallpaper(callback: Callback<String>) {
-        val that = this
         BackgroundExecutor.getExecutor().execute {
-            stopWallpaper(that)
+            stopWallpaper(this)
         }
     }
 

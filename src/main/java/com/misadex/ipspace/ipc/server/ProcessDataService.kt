@@ -210,7 +210,7 @@ class ProcessDataService : Service(), IpcDataService {
      */
     private fun autoManage(d: Disposable) {
         synchronized(disposables) {
-            disposables.removeIf { obj: Disposable -> obj.isDisposed }
+            disposables.removeIf { it.isDisposed }
             disposables.add(d)
         }
     }

@@ -69,7 +69,7 @@ object ErrorHandler {
                 39 -> {
                     // The code 39 message names what was wrong: authScene 2 gives the auth code, 3
                     // the password, and anything else an empty string.
-                    val caus = when (loginRequest?.authScene) {
+                    val wrongInput = when (loginRequest?.authScene) {
                         2 -> {
                             context.getString(R.string.auth_code)
                         }
@@ -78,7 +78,7 @@ object ErrorHandler {
                         }
                         else -> ""
                     }
-                    context.getString(R.string.incorrect_times_over_limit, caus)
+                    context.getString(R.string.incorrect_times_over_limit, wrongInput)
                 }
                 41 -> {
                     handled = true
