@@ -5,6 +5,6 @@ import android.graphics.Rect;
 /**
  * Returns the hit slop Rect for the implementing object.
  */
-public interface SyveRoProvider {
-    Rect getSyveRoRect();
+public interface HitSlopProvider {
+    Rect getHitSlopRect();
 }
