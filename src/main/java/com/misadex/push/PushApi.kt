@@ -20,16 +20,16 @@ import kotlinx.coroutines.sync.withLock
 import push.PushReceiver
 import push.PushService
 import pushbean.PushPlatformInfo
-import app.push.PushClient2
+import app.push.PushProvider
 import app.util.isNotNullOrBlank
 
 private const val TAG = "PushProvider"
 
 internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), ModuleApi, PushService {
 
-    private val providers = mutableMapOf<String, PushClient2>()
+    private val providers = mutableMapOf<String, PushProvider>()
     private val registerMutex = Mutex()
-    private var provider: PushClient2? = null
+    private var provider: PushProvider? = null
     private var pushReceiver: PushReceiver? = null
 
     override fun getPushReceiver(): PushReceiver? {
@@ -40,7 +40,7 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
     /**
      * Repeated registrations reuse the first client instance stored for each platform.
      */
-    private fun putProviderIfAbsent(platformType: String, provider: PushClient2) {
+    private fun putProviderIfAbsent(platformType: String, provider: PushProvider) {
         if (providers.containsKey(platformType)) {
             return
         }
@@ -66,7 +66,7 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
             addPlatformProvider(PushPlatformType.HUAWEI)
             addPlatformProvider(PushPlatformType.HONOR)
             addPlatformProvider(PushPlatformType.VIVO)
-            var providerOfSupport: PushClient2? = null
+            var providerOfSupport: PushProvider? = null
             // Map keeps insertion order (MI, HUAWEI, HONOR, VIVO) and the loop does not break, so
             // the last supporting platform in that order wins. For example, with MI and VIVO both
             // supported, VIVO is registered.
@@ -130,7 +130,7 @@ internal class PushApi : CoroutineScope by CoroutineScope(Dispatchers.IO), Modul
             addPlatformProvider(PushPlatformType.HUAWEI)
             addPlatformProvider(PushPlatformType.HONOR)
             addPlatformProvider(PushPlatformType.VIVO)
-            var providerOfSupport: PushClient2? = null
+            var providerOfSupport: PushProvider? = null
             for (key in providers.keys) {
                 // The default type is skipped here so that any other supported platform takes
                 // priority over it.

@@ -2,7 +2,7 @@ package com.misadex.push.logic.honorpush
 
 import android.content.Context
 import android.os.Build
-import app.push.PushClient2
+import app.push.PushProvider
 import pushbean.PushPlatformInfo
 import push.PushService
 import com.misadex.push.logic.exception.PushException
@@ -16,7 +16,7 @@ import com.hihonor.push.sdk.HonorPushClient
 import java.util.Locale
 import kotlin.coroutines.resumeWithException
 
-class HonorPushProvider: PushClient2() {
+class HonorPushProvider: PushProvider() {
 
     override fun getPlatformName(): String =
         PushPlatformType.HONOR.value

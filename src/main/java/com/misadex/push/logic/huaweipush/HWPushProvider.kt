@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import androidx.annotation.Keep
 import logging.Logger3
-import app.push.PushClient2
+import app.push.PushProvider
 import pushbean.PushPlatformInfo
 import push.PushService
 import com.misadex.push.logic.exception.PushException
@@ -20,7 +20,7 @@ import java.util.Locale
 import kotlin.coroutines.resumeWithException
 
 @Keep
-class HWPushProvider : PushClient2() {
+class HWPushProvider : PushProvider() {
     /**
      * Cached token. Once it is non-empty, getRegisterId returns it without asking HMS again, until
      * unRegister deletes the token and clears it.

@@ -3,7 +3,7 @@ package com.misadex.push.logic.mipush
 import android.content.Context
 import android.os.Build
 import logging.Logger3
-import app.push.PushClient2
+import app.push.PushProvider
 import com.wx.desktop.api.push.bean.PushPlatformType
 import com.xiaomi.mipush.sdk.Logger
 import com.xiaomi.mipush.sdk.MiPushClient
@@ -13,7 +13,7 @@ import java.util.Locale
 /**
  * 小米客户端
  */
-class MiPushProvider : PushClient2() {
+class MiPushProvider : PushProvider() {
 
     /**
      * Cached id. It is returned directly once non-empty.

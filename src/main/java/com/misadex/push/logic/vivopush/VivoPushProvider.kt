@@ -17,7 +17,7 @@ import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import logging.Logger
-import app.push.PushClient2
+import app.push.PushProvider
 import push.PushService
 import pushbean.PushPlatformInfo
 
@@ -25,7 +25,7 @@ import pushbean.PushPlatformInfo
  * Vivo推送提供者实现类
  * 封装VivoPushClient的操作
  */
-class VivoPushProvider : PushClient2() {
+class VivoPushProvider : PushProvider() {
     private var pushEnabled = false
     private var regId: String? = null
     override suspend fun isSupport(context: Context): Boolean {

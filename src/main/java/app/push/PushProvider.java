@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 
-public abstract class PushClient2 implements CoroutineScope {
+public abstract class PushProvider implements CoroutineScope {
 
     private final CoroutineScope delegate;
-    protected PushClient2(){
+    protected PushProvider(){
         // Each instance gets its own scope, built once here and never replaced.
         delegate = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
     }
