@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 
-import net.synovel.GsonConverterFactory2;
+import net.synovel.EncryptedGsonConverterFactory;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -125,7 +125,7 @@ public class ApiServiceMgr implements HttpClient {
         client = clientBuilder.build();
         retrofit = new Retrofit.Builder()
                 .client(client)
-                .addConverterFactory(GsonConverterFactory2.createDefault())
+                .addConverterFactory(EncryptedGsonConverterFactory.createDefault())
                 .baseUrl(baseUrl)
                 .build();
         // Runs under the same lock the add methods use, so no subscriber is added after the drain

@@ -17,8 +17,8 @@ import retrofit2.Retrofit;
  * Retrofit converter factory. Request bodies go through the signing converter and responses
  * through the decrypting converter.
  */
-public class GsonConverterFactory2 extends Converter.Factory {
-    public static GsonConverterFactory2 createDefault() {
+public class EncryptedGsonConverterFactory extends Converter.Factory {
+    public static EncryptedGsonConverterFactory createDefault() {
         // Uses a Gson with default settings.
         return create(new Gson());
     }
@@ -26,13 +26,13 @@ public class GsonConverterFactory2 extends Converter.Factory {
     /**
      * 创建一个GsonConverterFactory2
      */
-    public static GsonConverterFactory2 create(Gson gson) {
-        return new GsonConverterFactory2(gson);
+    public static EncryptedGsonConverterFactory create(Gson gson) {
+        return new EncryptedGsonConverterFactory(gson);
     }
 
     private final Gson gson;
 
-    private GsonConverterFactory2(Gson gson) {
+    private EncryptedGsonConverterFactory(Gson gson) {
         // A null Gson is rejected here rather than at the first conversion.
         if (gson == null) {
             throw new NullPointerException("gson == null");
