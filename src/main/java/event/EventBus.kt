@@ -7,20 +7,20 @@ import java.util.concurrent.CopyOnWriteArrayList
  * event's key, in the order they were added, on the posting thread.
  */
 class EventBus {
-    private val listeners = HashMap<String, CopyOnWriteArrayList<EventListener2>>()
+    private val listeners = HashMap<String, CopyOnWriteArrayList<SceneEventListener>>()
 
     @Synchronized
-    fun addListener(key: String, listener: EventListener2?) {
+    fun addListener(key: String, listener: SceneEventListener?) {
         if (listener == null) return
         listeners.getOrPut(key) { CopyOnWriteArrayList() }.add(listener)
     }
 
     @Synchronized
-    fun removeListener(key: String, listener: EventListener2?) {
+    fun removeListener(key: String, listener: SceneEventListener?) {
         listeners[key]?.remove(listener)
     }
 
-    fun post(event: ContentDeadEvent) {
+    fun post(event: SceneEvent) {
         val targets = synchronized(this) { listeners[event.key] } ?: return
         for (listener in targets) {
             listener.onEvent(event)

@@ -14,7 +14,7 @@ import com.wx.desktop.renderdesignconfig.scene.TriggerCheck
 import com.wx.desktop.renderdesignconfig.model.UserInfo
 import com.wx.desktop.renderdesignconfig.scene.content.ContentBase
 import event.EventKeys
-import event.EventListener2
+import event.SceneEventListener
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -131,7 +131,7 @@ class WallpaperRendererTest {
         val renderer = start(restored = true)
         val sceneManager = renderer.scene.getSceneManager()
         val dead = mutableListOf<Any?>()
-        sceneManager.sceneState.addListener(EventKeys.CONTENT_DEAD, EventListener2 { dead.add(it.data) })
+        sceneManager.sceneState.addListener(EventKeys.CONTENT_DEAD, SceneEventListener { dead.add(it.data) })
         // a content whose dead rule is "2,50,50": it dies 50 ms after it starts
         val content = object : ContentBase<BaseElement, XElement<BaseElement>>(sceneManager, "1&1&1") {
             override fun loadIniParams() { iniCommon.deadParam = "2,50,50" }

@@ -10,8 +10,8 @@ import com.wx.desktop.renderdesignconfig.ini.bean.IniScene
 import com.wx.desktop.renderdesignconfig.scene.constant.ChargeSceneStatus
 import com.wx.desktop.renderdesignconfig.scene.content.ContentBase
 import app.util.StringUtil
-import event.ContentDeadEvent
-import event.EventListener2
+import event.SceneEvent
+import event.SceneEventListener
 import event.EventKeys
 import logging.Logger3
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ class ChargeScene : SceneObject {
 
     private var exitTimerId = 0
 
-    private var contentDeadEventListener: EventListener2? = null
+    private var contentDeadEventListener: SceneEventListener? = null
 
     constructor(sceneManager: SceneManager, iniScene: IniScene, isChargeStart: Boolean) : super(
         sceneManager, iniScene, isChargeStart
@@ -131,7 +131,7 @@ class ChargeScene : SceneObject {
             if (paramArray.size > 4) Utils.getAssetPath(paramArray[4]) else endVideo
     }
 
-    private fun onStartContentDead(event: ContentDeadEvent) {
+    private fun onStartContentDead(event: SceneEvent) {
         val content = event.data as ContentBase<*, *>
         // The event must match both the configured content type (A) and content id (B).
         if (conditionType == 1 && content.iniCommon.id == conditionParamB && content.iniCommon.contentType == conditionParamA) {
@@ -281,7 +281,7 @@ class ChargeScene : SceneObject {
         if (conditionType == 1) {
             conditionParamA = paramArray[1].toInt()
             conditionParamB = paramArray[2].toInt()
-            contentDeadEventListener = EventListener2 { event ->
+            contentDeadEventListener = SceneEventListener { event ->
                 onStartContentDead(event)
             }
             sceneManager.sceneState.addListener(

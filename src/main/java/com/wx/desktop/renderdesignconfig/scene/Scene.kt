@@ -24,7 +24,7 @@ import com.wx.desktop.renderdesignconfig.model.UserData
 import com.wx.desktop.renderdesignconfig.model.UserInfo
 import com.wx.desktop.renderdesignconfig.scene.constant.SceneType
 import androidx.core.util.Consumer
-import event.EventListener2
+import event.SceneEventListener
 import event.EventKeys
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -73,14 +73,14 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
      * declaration order. Declared later, they would still be null when the apply block below
      * registers them.
      */
-    private val triggerListener: EventListener2 = EventListener2 { event ->
+    private val triggerListener: SceneEventListener = SceneEventListener { event ->
         triggerEvent(event.data as TriggerMsgObject)
     }
-    private val exitListener: EventListener2 = EventListener2 { event ->
+    private val exitListener: SceneEventListener = SceneEventListener { event ->
         Logger3.i(TAG, "listenerSceneExit IEventListener called data=${event.data}")
         onSceneExit(event.data as SceneObject)
     }
-    private val exitAnimationListener: EventListener2 = EventListener2 { event ->
+    private val exitAnimationListener: SceneEventListener = SceneEventListener { event ->
         Logger3.i(TAG, "listenerSceneExitAnimationEnd called data=${event.data}")
         sceneExitAnimationEnd(event.data as SceneObject.ExitAnimationEndParam)
     }

@@ -7,8 +7,8 @@ import com.misadex.ipspace.wallpaper.event.bean.TriggerType
 import com.oplus.renderdesign.element.BaseElement
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneContent
 import com.wx.desktop.renderdesignconfig.scene.content.ContentBase
-import event.ContentDeadEvent
-import event.EventListener2
+import event.SceneEvent
+import event.SceneEventListener
 import event.EventKeys
 import logging.Logger3
 import app.util.StringUtil
@@ -33,7 +33,7 @@ class SceneContent(
      * For example, sceneID 3 and order 2 give "3&2". Slot keys add the slot index, as in "3&2&1".
      */
     val sceneKey: String = Utils.buildOrderKey(ini.sceneID, ini.order)
-    private var eventListener = EventListener2 {
+    private var eventListener = SceneEventListener {
         onContentDead2(it)
     }
 
@@ -132,7 +132,7 @@ class SceneContent(
      * event.data must be a ContentBase, or the cast throws. The dead content's type and id go back
      * through the triggers as a WALLPAPER_CONTENT message.
      */
-    private fun onContentDead2(event: ContentDeadEvent) {
+    private fun onContentDead2(event: SceneEvent) {
         Logger3.i("SceneContent", "onContentDead() called with: param = $event")
         (event.data as ContentBase<*, *>).let {
             contentMap.remove(it.key)

@@ -9,8 +9,8 @@ import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneContent
 import com.wx.desktop.renderdesignconfig.scene.constant.ChargeSceneStatus
 import com.wx.desktop.renderdesignconfig.scene.constant.SceneType
 import com.wx.desktop.renderdesignconfig.scene.content.ContentBase
-import event.ContentDeadEvent
-import event.EventListener2
+import event.SceneEvent
+import event.SceneEventListener
 import event.EventKeys
 import logging.Logger
 import app.util.StringUtil
@@ -25,7 +25,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
          * This lives in the companion and takes the scene explicitly, so the stored listener field
          * can call it without capturing anything else.
          */
-        private fun listenerContentDead(sceneObject: SceneObject, event: ContentDeadEvent) {
+        private fun listenerContentDead(sceneObject: SceneObject, event: SceneEvent) {
             Logger.i("SceneObject", "listenerContentDead called this=$sceneObject")
 
             val contentBase = event.data as ContentBase<*, *>
@@ -42,7 +42,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
             ) {
                 Logger.i("SceneObject", "listenerContentDead called send SCENE_AUTO_EXIT")
                 sceneObject.sceneManager.sceneState.post(
-                    ContentDeadEvent(
+                    SceneEvent(
                         EventKeys.SCENE_AUTO_EXIT,
                         sceneObject
                     )
@@ -83,8 +83,8 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
      * The same instance is registered in initScene2 and removed in destroy; a new lambda would not
      * match on removal.
      */
-    private val contentDeadListener: EventListener2 =
-        EventListener2 { event -> listenerContentDead(this@SceneObject, event) }
+    private val contentDeadListener: SceneEventListener =
+        SceneEventListener { event -> listenerContentDead(this@SceneObject, event) }
 
     init {
         Logger.d("SceneObject", "加载场景==${iniScene.sceneID}")
@@ -160,7 +160,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
         if (changeEffect == null) {
             destroy()
             sceneManager.sceneState.post(
-                ContentDeadEvent(
+                SceneEvent(
                     EventKeys.SCENE_EXIT_END,
                     ExitAnimationEndParam(
                         iniScene,
@@ -184,7 +184,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
                 this@SceneObject.destroy()
                 // 通知场景退出
                 this@SceneObject.sceneManager.sceneState.post(
-                    ContentDeadEvent(
+                    SceneEvent(
                         EventKeys.SCENE_EXIT_END,
                         ExitAnimationEndParam(
                             iniScene,
@@ -226,7 +226,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
                 // by 1000. The ID is kept so destroy can remove the timer.
                 exitTimerID = sceneManager.gameTimer.addRepeatableTimer(strings[1].toLong(), false) {
                     Logger.d("SceneObject", "initScene: 进入场景一段时间 send SCENE_AUTO_EXIT")
-                    sceneManager.sceneState.post(ContentDeadEvent(EventKeys.SCENE_AUTO_EXIT, this@SceneObject))
+                    sceneManager.sceneState.post(SceneEvent(EventKeys.SCENE_AUTO_EXIT, this@SceneObject))
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.oplus.renderdesign.element.BaseElement
 import com.wx.desktop.renderdesignconfig.scene.constant.DeadType
 import com.wx.desktop.renderdesignconfig.scene.constant.MoveType
 import com.wx.desktop.renderdesignconfig.scene.Utils
-import event.ContentDeadEvent
+import event.SceneEvent
 import event.EventKeys
 import logging.Logger
 
@@ -142,7 +142,7 @@ open class ContentBase<A : BaseElement, T : XElement<A>>(val sceneManager:SceneM
 
         element?.setVisible(false)
 
-        sceneManager.sceneState.post(ContentDeadEvent(EventKeys.contentDeadKey(), this))
+        sceneManager.sceneState.post(SceneEvent(EventKeys.contentDeadKey(), this))
     }
 
     open fun deadAnimation(){

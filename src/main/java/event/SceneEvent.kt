@@ -1,6 +1,6 @@
 package event
 
 /** An event of a scene's [EventBus]: its key ([EventKeys]) and what it carries (a content, a scene, a trigger message...). */
-class ContentDeadEvent(val key: String, val data: Any?) {
-    override fun toString(): String = "ContentDeadEvent(key=$key, data=$data)"
+class SceneEvent(val key: String, val data: Any?) {
+    override fun toString(): String = "SceneEvent(key=$key, data=$data)"
 }
