@@ -61,9 +61,9 @@ public interface AppContext {
 
     IpcServer getIpcService();
 
-    void startIpcService2();
+    void startIpcService();
 
-    void setSetter(IIpcClientApi.ConnectionListener listener);
+    void initIpcConnection(IIpcClientApi.ConnectionListener listener);
 
     void initActors();
 

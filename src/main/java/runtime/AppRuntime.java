@@ -21,7 +21,7 @@ public interface AppRuntime extends ModuleApi {
 
     void initMainProcess();
 
-    void initMainProcessSensitiveApi2();
+    void initMainProcessSensitiveApi();
 
     void saveOrUpdateUserInfo(long accountID, String openID, int roleID, int roleType);
 

@@ -82,7 +82,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     private val wallpaperDataMgr by lazy { com.wx.support.data.WallpaperDataManager(this) }
 
-    override fun setSetter(c1: IIpcClientApi.ConnectionListener) {
+    override fun initIpcConnection(c1: IIpcClientApi.ConnectionListener) {
         // 非主进程才做
         if (processName == "pendant" || processName == "wallpaper") {
             val client = IIpcClientApi.instance
@@ -184,7 +184,7 @@ class AppImp(private val context: Context, private val processName: String) : Ap
         activityRef = if (activity != null) WeakReference(activity) else null
     }
 
-    override fun startIpcService2() {
+    override fun startIpcService() {
         Logger3.i("AppImp", "IPC startIpcService() called")
         val service = IpcServer.locator.locate()
         service?.start() ?: Logger3.e("AppImp", "startIpcService: ipc module not found??")

@@ -43,7 +43,7 @@ class SupportProvider : AppRuntime {
             if (ContextUtil.getInitializer() != null) {
                 if (ContextUtil.getInitializer().getIpcService() == null) {
                     Logger.log.i("SupportProvider", "startIpcServiceIfNotRunning: ")
-                    ContextUtil.getInitializer().startIpcService2()
+                    ContextUtil.getInitializer().startIpcService()
                 }
             }
         }
@@ -53,8 +53,8 @@ class SupportProvider : AppRuntime {
         MainProcessInitializer.getInstance().initMainProcess()
     }
 
-    override fun initMainProcessSensitiveApi2() {
-        MainProcessInitializer.getInstance().initMainProcessSensitiveApi2()
+    override fun initMainProcessSensitiveApi() {
+        MainProcessInitializer.getInstance().initMainProcessSensitiveApi()
     }
 
     override fun saveOrUpdateUserInfo(

@@ -105,7 +105,7 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
 
             override fun confirm() {
                 Logger3.i(TAG, "registerCtaLauncher confirm")
-                AppRuntime.getInstance().initMainProcessSensitiveApi2()
+                AppRuntime.getInstance().initMainProcessSensitiveApi()
                 routePath(path)
             }
 

@@ -28,7 +28,7 @@ class WallpaperApiActorImpl(
         val context = ContextUtil.initializer
         if (context != null && context.getIpcService() == null) {
             Logger2.i(TAG, "startIpcServiceIfNotRunning: ")
-            context.startIpcService2()
+            context.startIpcService()
         }
     }
 

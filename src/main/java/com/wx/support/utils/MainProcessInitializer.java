@@ -72,7 +72,7 @@ public class MainProcessInitializer {
     /**
      * The order matters: X5 first, then the WebView data suffix, then the initializer start.
      * Sensitive SDKs start only if the policy check already passed. Otherwise
-     * initMainProcessSensitiveApi2 must be called later.
+     * initMainProcessSensitiveApi must be called later.
      */
     public void initMainProcess() {
         if (mainProcessInited) {
@@ -88,11 +88,11 @@ public class MainProcessInitializer {
         WebViewUtil.setDataDirectorySuffix("main");
 
         ContextUtil.getInitializer().initActors();
-        ContextUtil.getInitializer().startIpcService2();
+        ContextUtil.getInitializer().startIpcService();
 
         //check plocy
         if (SpUtils.isCheckPlocy()) {
-            initMainProcessSensitiveApi2();
+            initMainProcessSensitiveApi();
         }
 
         ((Initializer) ContextUtil.getApp().getFinder().getProvider("/open/open_provider")).initialize(context);
@@ -107,7 +107,7 @@ public class MainProcessInitializer {
     /**
      * 初始化统计、推送、广告sdk、自动登录
      */
-    public void initMainProcessSensitiveApi2() {
+    public void initMainProcessSensitiveApi() {
         // The flag is set before any work, so a step that throws is not retried by a later call.
         if (!sensitiveApiInited) {
             sensitiveApiInited = true;

@@ -30,7 +30,7 @@ class WallpaperIpcMsgManager(
 
     suspend fun init() = withContext(Dispatchers.Main) {
         Logger.i("WallpaperIpcMsgManager", "onCreate")
-        app.setSetter(this@WallpaperIpcMsgManager)
+        app.initIpcConnection(this@WallpaperIpcMsgManager)
     }
 
     /**

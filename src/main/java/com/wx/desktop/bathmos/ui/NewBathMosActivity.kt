@@ -531,7 +531,7 @@ class NewBathMosActivity : AbstractActivity() {
             viewModel.requestFreeRoleData()
         }
         viewModel.loadBackgroundImage(this)
-        AppRuntime.getInstance().initMainProcessSensitiveApi2()
+        AppRuntime.getInstance().initMainProcessSensitiveApi()
         // 加载数据
         loadDataJob = CoroutineScope(Dispatchers.Default).launch {
             VideoAdService.INSTANCE.service?.init(ContextUtil.getContext(), false, "次元互动壁纸")

@@ -37,7 +37,7 @@ class IpcMsgManager(
     suspend fun init() {
         withContext(Dispatchers.IO) {
             Logger3.Logger2.i(TAG, "onCreate")
-            app.setSetter(this@IpcMsgManager)
+            app.initIpcConnection(this@IpcMsgManager)
         }
     }
 

@@ -53,7 +53,7 @@ class BathMosCtaObserver(
         Logger.i(TAG, "ctaAgree navigate")
         // Initialization runs before the logger is replaced, so anything logged during it still
         // goes through the earlier delegate.
-        AppRuntime.getInstance().initMainProcessSensitiveApi2()
+        AppRuntime.getInstance().initMainProcessSensitiveApi()
         Logger.delegate = DefaultLogger() // 接管日志
         // LiveData.setValue must run on the main thread, so this path must only be reached from
         // main-thread callbacks.
