@@ -9,7 +9,7 @@ interface DownloadListener {
 
     fun onError(downloadId: String, errorMessage: String, errorCode: Int)
 
-    fun onProgress2(downloadId: String, progress: Double, downloadedBytes: Long) {}
+    fun onProgress(downloadId: String, progress: Double, downloadedBytes: Long) {}
 
     fun onCancel(downloadId: String) {}
 

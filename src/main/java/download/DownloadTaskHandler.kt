@@ -39,7 +39,7 @@ class DownloadTaskHandler(
     }
 
     fun onProgress(progressValue: Double, downloadedLength: Long) {
-        listener?.onProgress2(downloadId, progressValue, downloadedLength)
+        listener?.onProgress(downloadId, progressValue, downloadedLength)
     }
 
     /**

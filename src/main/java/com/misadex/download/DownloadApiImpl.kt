@@ -244,7 +244,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
         }
     }
 
-    override fun getStatus2(downloadId: String): Int {
+    override fun getStatus(downloadId: String): Int {
         Logger3.i("DownloadApiImpl", "getStatus() called with: downloadId = $downloadId")
         return if (ContextUtil.initializer.isMainProcess()) {
             initDatabase()
@@ -283,7 +283,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
             // Each reply is "progress,bytes": "0.5,1024" gives progress 0.5 and 1024 bytes.
             val disposable = observable.subscribe({ reply: String ->
                 val split: List<String> = reply.split(",")
-                listener.onProgress2(downloadId, split[0].toDouble(), split[1].toLong())
+                listener.onProgress(downloadId, split[0].toDouble(), split[1].toLong())
 
             }, { throwable: Throwable ->
                 val error = throwable.message ?: "download failure"
@@ -350,7 +350,7 @@ class DownloadApiImpl(private val context: Context) : IDownloadApi {
             .observeOn(Schedulers.io())
         val disposable = observable.subscribe({ reply ->
             val split = reply.split(",")
-            request.downloadListener?.onProgress2(downloadId, split[0].toDouble(), split[1].toLong())
+            request.downloadListener?.onProgress(downloadId, split[0].toDouble(), split[1].toLong())
         }, { throwable ->
             Logger3.e("DownloadApiImpl", "download onError: downloadId:$downloadId, error:$throwable")
             val info = throwable.message ?: "download failure"

@@ -75,7 +75,7 @@ interface IDownloadApi {
 
     /** 获取状态 */
     @Throws(TaskNotFoundException::class)
-    fun getStatus2(taskId: String): Int
+    fun getStatus(taskId: String): Int
 
     /** 获取进度 */
     @Throws(TaskNotFoundException::class)

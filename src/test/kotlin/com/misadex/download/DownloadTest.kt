@@ -41,7 +41,7 @@ class DownloadTest {
         override fun onError(downloadId: String, errorMessage: String, errorCode: Int) {
             error = "$errorMessage,$errorCode"; done.countDown()
         }
-        override fun onProgress2(downloadId: String, progress: Double, downloadedBytes: Long) = progressed.countDown()
+        override fun onProgress(downloadId: String, progress: Double, downloadedBytes: Long) = progressed.countDown()
     }
 
     @Before
@@ -82,7 +82,7 @@ class DownloadTest {
 
         assertTrue(waitFor(listener.done))
         assertEquals(null, listener.error)
-        assertEquals(3, api.getStatus2(id))
+        assertEquals(3, api.getStatus(id))
         assertTrue(api.isTaskCompleted(id))
         assertEquals(md5, File(req.savePath).readBytes().let { b -> MessageDigest.getInstance("MD5").digest(b).joinToString("") { "%02x".format(it) } })
     }
@@ -136,12 +136,12 @@ class DownloadTest {
         assertTrue(waitFor(listener.progressed))
 
         api.pauseTask(id)
-        assertEquals(2, api.getStatus2(id))
+        assertEquals(2, api.getStatus(id))
         assertTrue(api.getProgress(id) < 100.0)
 
         api.resumeTask(id)
         assertTrue(waitFor(listener.done))
         assertEquals(null, listener.error)
-        assertEquals(3, api.getStatus2(id))
+        assertEquals(3, api.getStatus(id))
     }
 }

@@ -36,7 +36,7 @@ class DownloadApiActorImpl : BaseActor() {
         val result: String = when (action) {
 
             1 -> {
-                handleIpcSyncRequest(jsonData!!) { downloadApi.getStatus2(it).toString() }
+                handleIpcSyncRequest(jsonData!!) { downloadApi.getStatus(it).toString() }
             }
 
             2 -> {
@@ -212,7 +212,7 @@ class DownloadApiActorImpl : BaseActor() {
                     emitter.onComplete()
                 }
 
-                override fun onProgress2(downloadId: String, percent: Double, totalBytes: Long) {
+                override fun onProgress(downloadId: String, percent: Double, totalBytes: Long) {
                     // Progress is sent as "percent,totalBytes", for example "42.5,1048576".
                     emitter.onNext(IpcMessage(requestId, "$percent,$totalBytes"))
                 }
@@ -301,7 +301,7 @@ class DownloadApiActorImpl : BaseActor() {
                 emitter.onComplete()
             }
 
-            override fun onProgress2(downloadId: String, percent: Double, totalBytes: Long) {
+            override fun onProgress(downloadId: String, percent: Double, totalBytes: Long) {
                 val jsonData = "$percent,$totalBytes"
                 emitter.onNext(IpcMessage(requestId, jsonData))
             }

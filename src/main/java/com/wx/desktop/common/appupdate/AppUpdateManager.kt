@@ -117,8 +117,8 @@ object AppUpdateManager {
                     jsListener?.onError(downloadId, errorMessage, errorCode)
                 }
 
-                override fun onProgress2(downloadId: String, progress: Double, downloadedBytes: Long) {
-                    jsListener?.onProgress2(downloadId, progress, downloadedBytes)
+                override fun onProgress(downloadId: String, progress: Double, downloadedBytes: Long) {
+                    jsListener?.onProgress(downloadId, progress, downloadedBytes)
                 }
             },
         )

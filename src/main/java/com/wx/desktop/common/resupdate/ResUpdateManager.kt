@@ -120,7 +120,7 @@ class ResUpdateManager {
                         return downloadListener?.getPriority() ?: 2
                     }
 
-                    override fun onProgress2(downloadId: String, progress: Double, speed: Long) {
+                    override fun onProgress(downloadId: String, progress: Double, speed: Long) {
                         progressMap[downloadId] = progress
                         Logger3.log.i(
                             TAG,
@@ -136,7 +136,7 @@ class ResUpdateManager {
                             // 避免重复回调相同进度
                             totalProgress = progressPercent
                             Logger3.log.i(TAG, "总进度totalProgress= $totalProgress")
-                            downloadListener?.onProgress2(downloadId, totalProgress.toDouble(), speed)
+                            downloadListener?.onProgress(downloadId, totalProgress.toDouble(), speed)
                         }
                     }
 

@@ -146,7 +146,7 @@ class H5DownloadApiAdapter {
             try {
                 for (downloadItem in downloadItems) {
                     val downloadListener: DownloadListener = object : DownloadListener {
-                        override fun onProgress2(downloadId: String, progress: Double, stateFlag: Long) {
+                        override fun onProgress(downloadId: String, progress: Double, stateFlag: Long) {
                             // Overall progress is the sum of per-item progress divided by the item
                             // count. Items not yet reported count as 0, so 100, 50 and an
                             // unreported item give 150 / 3 = 50. JS is notified only when this

@@ -18,7 +18,7 @@ class DownloadProgressListener(
      * An empty cbProgress means the page asked for no updates. If the bridge has been collected,
      * the update is dropped. The payload is "progress,extra", for example "42.0,3".
      */
-    override fun onProgress2(downloadId: String, progress: Double, size: Long) {
+    override fun onProgress(downloadId: String, progress: Double, size: Long) {
         if (cbProgress.isNotEmpty()) {
             jsBridgeRef.get()?.callJS(cbProgress, "${progress},${extra}")
         }

@@ -15,7 +15,7 @@ internal class DownloadUpdateResCallback(
         private val data: DownloadUpdateResData,
         private val jsApiRef: WeakReference<JsBridge>,
     ) : DownloadListener {
-    override fun onProgress2(downloadId: String, progress: Double, size: Long) {
+    override fun onProgress(downloadId: String, progress: Double, size: Long) {
         if (data.cbProgress.isNotEmpty()) {
             // Rounded progress then role, e.g. 42.6 for role 7 gives "43,7".
             jsApiRef.get()?.callJS(data.cbProgress, "${Math.round(progress)},${data.roleID}")

@@ -15,7 +15,7 @@ internal class ProgressReportCallback(
     private val bmwi: BathMosWebInterface,
 ) : DownloadListener {
 
-    override fun onProgress2(downloadId: String, progress: Double, size: Long) {
+    override fun onProgress(downloadId: String, progress: Double, size: Long) {
         if (!StringUtil.isEmpty(cbProgress)) {
             // Progress is rounded to a whole number, e.g. 42.6 is sent as "43".
             bmwi.jsApi.callJS(cbProgress, Math.round(progress).toString())

@@ -38,7 +38,7 @@ suspend fun BathMosWebInterface.saveImageToTopDcim(
                 return
             }
             val downloadListener: DownloadListener = object : DownloadListener {
-                override fun onProgress2(
+                override fun onProgress(
                     downloadId: String, progress: Double, size: Long
                 ) {
                     // Progress is rounded to an int. The same channel carries -1 for failure and

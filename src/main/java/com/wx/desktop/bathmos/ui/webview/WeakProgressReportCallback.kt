@@ -18,7 +18,7 @@ internal class WeakProgressReportCallback(
     private val roleId: Int,
 ) : DownloadListener {
 
-    override fun onProgress2(downloadId: String, progress: Double, size: Long) {
+    override fun onProgress(downloadId: String, progress: Double, size: Long) {
         if (cbProgress.isNotEmpty()) {
             // Progress is sent unrounded with the role, e.g. "42.6,7"; nothing is sent once the
             // bridge has been collected.

@@ -124,7 +124,7 @@ class FirstLevelResourceDownloadHelper : CoroutineScope by MainScope() {
                 "ignore",
                 roleId,
                 object : DownloadListener {
-                    override fun onProgress2(downloadId: String, progress: Double, bteCount: Long) {
+                    override fun onProgress(downloadId: String, progress: Double, bteCount: Long) {
                         onProgress(downloadId, progress)
                     }
 
