@@ -509,7 +509,7 @@ public class FileUtils {
      * @param pathName 文件路径
      * @return boolean
      */
-    public static boolean isDirectory2(String pathName) {
+    public static boolean isDirectory(String pathName) {
         if (TextUtils.isEmpty(pathName)) {
             return false;
         }

@@ -35,7 +35,7 @@ public class ToastUtil {
      * @param text     toast的内容
      * @param duration toast的加载时间
      */
-    public static void show2(Context context, CharSequence text, int duration) {
+    public static void show(Context context, CharSequence text, int duration) {
         try {
             initToast(context);
             toast.setText(text);

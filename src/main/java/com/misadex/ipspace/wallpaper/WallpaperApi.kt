@@ -438,9 +438,9 @@ class WallpaperApi(private val context: Context) : IWallpaperApi, CoroutineScope
         WallpaperUtils.setJavaImpl(!WallpaperUtils.isJavaWallpaper())
         ToastUtil.cancelToast()
         if (WallpaperUtils.isJavaWallpaper()) {
-            ToastUtil.show2(Logger.context, "壁纸Java实现", Toast.LENGTH_SHORT)
+            ToastUtil.show(Logger.context, "壁纸Java实现", Toast.LENGTH_SHORT)
         } else {
-            ToastUtil.show2(Logger.context, "壁纸Javascript实现", Toast.LENGTH_SHORT)
+            ToastUtil.show(Logger.context, "壁纸Javascript实现", Toast.LENGTH_SHORT)
         }
     }
 

@@ -441,7 +441,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
 
             sendRewardEvent(adId, false)
 
-            ToastUtil.show2(
+            ToastUtil.show(
                 ContextUtil.getApplication(),
                 "广告素材丢失了", Toast.LENGTH_LONG
             )
@@ -479,7 +479,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                 cacheAd!!.onDestroy()
                 cacheAd = null
                 sendRewardEvent(adId, false)
-                ToastUtil.show2(
+                ToastUtil.show(
                     ContextUtil.getApplication(),
                     "广告素材还未准备好，请稍后再试~", Toast.LENGTH_LONG
                 )
@@ -623,7 +623,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                     requestId, "INTERSTITIAL_AD",
                     "AD_FAULT", adsId, null
                 )
-                ToastUtil.show2(
+                ToastUtil.show(
                     ContextUtil.getApplication(),
                     "广告素材丢失了", Toast.LENGTH_LONG
                 )
@@ -647,7 +647,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                     "AD_FAULT", adsId, null
                 )
 
-                ToastUtil.show2(
+                ToastUtil.show(
                     ContextUtil.getApplication(),
                     "广告素材丢失了", Toast.LENGTH_LONG
                 )

@@ -76,7 +76,7 @@ fun afsDeleteFile(filePath: String): Boolean = FileUtils.deleteFile(filePath)
 
 fun afsIsFileExist(filePath: String): Boolean = FileUtils.isFileExist(filePath)
 
-fun afsIsDirectory(filePath: String): Boolean = FileUtils.isDirectory2(filePath)
+fun afsIsDirectory(filePath: String): Boolean = FileUtils.isDirectory(filePath)
 
 fun afsGetFileMd5(filePath: String): String = FileUtils.getFileMd5(File(filePath)) ?: ""
 

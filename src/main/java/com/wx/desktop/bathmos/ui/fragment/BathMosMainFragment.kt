@@ -362,7 +362,7 @@ class BathMosMainFragment : WebPlusFragment() {
 		}
 		// 自定义错误信息不弹提示
 		if (!isCustomMessage) {
-			ToastUtil.show2(context, errorText, 2)
+			ToastUtil.show(context, errorText, 2)
 		}
 		// Timeouts (type 12) are logged only locally. Every other type is also reported remotely.
 		if (webError.type != 12) {

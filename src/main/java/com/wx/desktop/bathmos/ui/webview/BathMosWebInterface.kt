@@ -1775,7 +1775,7 @@ open class BathMosWebInterface(
 
     @JavascriptInterface
     fun showToast(msg: String) {
-        ToastUtil.show2(ContextUtil.getContext(), msg, Toast.LENGTH_LONG)
+        ToastUtil.show(ContextUtil.getContext(), msg, Toast.LENGTH_LONG)
     }
 
     @JavascriptInterface

@@ -107,7 +107,7 @@ fun afsGetSpString(key: String): String {
 }
 
 fun afsIsDirectory(filePath: String): Boolean {
-    return FileUtils.isDirectory2(filePath)
+    return FileUtils.isDirectory(filePath)
 }
 
 fun afsIsFileExist(filePath: String): Boolean {
