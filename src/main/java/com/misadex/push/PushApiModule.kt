@@ -32,8 +32,8 @@ class PushApiModule(private val context: Context) : PushApi {
                     }
                     reportNoAccount()
                 } else {
-                    // 绑定 myid 的 alias 2
-                    bindAlias2(myid.toString())
+                    // 绑定 myid 的 alias
+                    bindAlias(myid.toString())
                 }
                 SpUtils.setPushRegId(token); SpUtils.setPushPlatformName("vivo")
             } catch (t: Throwable) {

@@ -19,7 +19,7 @@ class VivoPushManager(val context: Context) : PushManager {
         private var regId: String? = null
         private var enabled: Boolean = false
 
-        val regId3: String?
+        val currentRegId: String?
             get() = regId
 
         fun onRegIdUpdated(regId: String) {
@@ -114,7 +114,7 @@ class VivoPushManager(val context: Context) : PushManager {
             .turnOnPush(TurnOnListener(cont, this))
     }
 
-    suspend fun bindAlias2(alias: String) = suspendCancellableCoroutine<Unit> { cont ->
+    suspend fun bindAlias(alias: String) = suspendCancellableCoroutine<Unit> { cont ->
         PushClient.getInstance(context).bindAlias(alias, SetAliasListener(cont, alias))
     }
 

@@ -33,7 +33,7 @@ class VivoPushReceiver : OpenClientPushMessageReceiver() {
 
     override fun onReceiveRegId(context: Context, regId: String) {
         super.onReceiveRegId(context, regId)
-        if (Shared.regId3 != null) {
+        if (Shared.currentRegId != null) {
             Shared.setRegId(regId)
             Shared.onRegIdUpdated(regId)
         }

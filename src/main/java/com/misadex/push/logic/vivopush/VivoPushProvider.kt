@@ -45,7 +45,7 @@ class VivoPushProvider : PushProvider() {
 
     override suspend fun register(context: Context) {
         try {
-            val manifestChecked = checkManifest2(context)
+            val manifestChecked = checkManifest(context)
             if (!manifestChecked) {
                 return
             }
@@ -83,7 +83,7 @@ class VivoPushProvider : PushProvider() {
      * Only VivoPushException is caught here. It is reported and stops registration. Other
      * exceptions reach the catch in register.
      */
-    private fun checkManifest2(context: Context): Boolean {
+    private fun checkManifest(context: Context): Boolean {
         try {
             PushClient.getInstance(context).checkManifest()
         } catch (e: VivoPushException) {
