@@ -20,15 +20,13 @@ class UserDataStore(
     }
 
     fun removeData(key: String) {
-        val kv = getUserConfigMmkv(accountId)
-        val userConfigMmkv = kv
+        val userConfigMmkv = getUserConfigMmkv(accountId)
         if (userConfigMmkv == null) {
             Logger3.e("UserDataRepoMmkv", "getDataByKey accountId:$accountId " + "userConfigMmkv is null")
             return
         }
         userConfigMmkv.remove(key)
         Logger3.i("UserDataRepoMmkv", "removeData accountId:$accountId, key:$key")
-        return
     }
 
     fun saveData(key: String, data: String) {
@@ -48,8 +46,8 @@ class UserDataStore(
          * different accountId, which opens that account's store in its place.
          */
         fun getUserConfigMmkv(accountId: String): MMKV? {
-            val mmkinstance = mmkvInstance
-            if (mmkinstance == null || mmkinstance.mmapID() != "user_data_$accountId") {
+            val cached = mmkvInstance
+            if (cached == null || cached.mmapID() != "user_data_$accountId") {
                 val tag = "UserDataRepoMmkv"
                 // The literal is an interned constant, so every caller locks the same monitor. The
                 // second check stops two threads opening the same account's store twice.
@@ -58,8 +56,7 @@ class UserDataStore(
                     if (current == null || current.mmapID() != "user_data_$accountId") {
                         try {
                             MMKV.initialize(Logger3.context)
-                            val newMmkinstane = MMKV.mmkvWithID("user_data_$accountId", 2, "<mmkv-crypt-key>")
-                            mmkvInstance = newMmkinstane
+                            mmkvInstance = MMKV.mmkvWithID("user_data_$accountId", MMKV.MULTI_PROCESS_MODE, "<mmkv-crypt-key>")
                             return mmkvInstance
                         } catch (th: Throwable) {
                             // On failure nothing is cached, so this returns null and the next call
@@ -71,7 +68,7 @@ class UserDataStore(
                     return current
                 }
             }
-            return mmkinstance
+            return cached
         }
     }
 }
