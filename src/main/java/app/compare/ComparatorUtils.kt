@@ -24,7 +24,7 @@ open class ComparatorUtils {
         // At least one selector is required; with none, every pair would compare as 0.
         require(selectors.isNotEmpty())
 
-        return Comparator { o, o1 -> compareBySelectors(o, o1, selectors) }
+        return Comparator { a, b -> compareBySelectors(a, b, selectors) }
     }
 
     /**

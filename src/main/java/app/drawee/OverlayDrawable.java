@@ -62,12 +62,12 @@ public class OverlayDrawable extends ForwardingDrawable implements DrawableParen
     }
 
     @Override
-    public boolean setVisible(boolean z, boolean z2) {
+    public boolean setVisible(boolean visible, boolean restart) {
         VisibilityCallback visibilityCallback = this.listener;
         if (visibilityCallback != null) {
-            visibilityCallback.onVisibilityChange(z);
+            visibilityCallback.onVisibilityChange(visible);
         }
-        return super.setVisible(z, z2);
+        return super.setVisible(visible, restart);
     }
 
     public void setOverlay(Drawable drawable) {

@@ -17,9 +17,9 @@ class SecurityInterceptor : Interceptor {
             return response
         } else {
             // Otherwise every call fails here with this exception, and no request is sent.
-            val type = SecurityProtocolException("Not Allowed. CTA not pass")
+            val exception = SecurityProtocolException("Not Allowed. CTA not pass")
             Logger3.w("SecurityInterceptor", "SecurityProtocolException:CTA permission Unapproved")
-            throw type
+            throw exception
         }
     }
 }

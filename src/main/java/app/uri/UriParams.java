@@ -17,17 +17,17 @@ public class UriParams {
      * URL-encodes the value's string form; null gives an empty string.
      */
     private static String encodeValue(Object value) {
-        String str = "";
+        String encoded = "";
         if (value != null) {
             try {
-                str = URLEncoder.encode(value.toString(), "utf-8");
+                encoded = URLEncoder.encode(value.toString(), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 LogUtil.logger.d("OapsParser", "encodeValue", e);
                 // If encoding fails, the raw unencoded text is used instead.
                 return value.toString();
             }
         }
-        return str;
+        return encoded;
     }
 
 
@@ -86,18 +86,18 @@ public class UriParams {
 
         }
 
-        Uri uri2 = Uri.parse(uri);
+        Uri parsedUri = Uri.parse(uri);
         // If any of scheme, host or path is empty, the result is an empty map with no partial
         // fields.
-        if (uri2 == null || TextUtils.isEmpty(uri2.getScheme()) || TextUtils.isEmpty(uri2.getHost()) || TextUtils.isEmpty(uri2.getPath())) {
+        if (parsedUri == null || TextUtils.isEmpty(parsedUri.getScheme()) || TextUtils.isEmpty(parsedUri.getHost()) || TextUtils.isEmpty(parsedUri.getPath())) {
             return paramsForUrl;
         }
 
-        paramsForUrl.put("scheme", uri2.getScheme());
-        paramsForUrl.put("host", uri2.getHost());
-        paramsForUrl.put("path", uri2.getPath());
+        paramsForUrl.put("scheme", parsedUri.getScheme());
+        paramsForUrl.put("host", parsedUri.getHost());
+        paramsForUrl.put("path", parsedUri.getPath());
 
-        Set<String> paramsInUri = uri2.getQueryParameterNames();
+        Set<String> paramsInUri = parsedUri.getQueryParameterNames();
 
         if (paramsInUri == null || paramsInUri.isEmpty()) {
             return paramsForUrl;
@@ -109,7 +109,7 @@ public class UriParams {
 
             }
             // For a repeated name, Uri returns only the first decoded value.
-            String value = uri2.getQueryParameter(iter);
+            String value = parsedUri.getQueryParameter(iter);
             paramsForUrl.put(iter, value);
         }
 

@@ -79,7 +79,7 @@ public class ForegroundServiceUtil {
                     pendingFlags);
         }
 
-        Notification builder =
+        Notification notification =
             new Notification.Builder(service, "FloatWindow Foreground Service")
                 .setContentTitle(
                     service.getString(largeIconId, service.getString(smallIconLabelId)))
@@ -95,10 +95,10 @@ public class ForegroundServiceUtil {
                 // manifest. The id must be non-zero.
                 service.startForeground(
                     65536,
-                    builder,
+                    notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
-                service.startForeground(65536, builder);
+                service.startForeground(65536, notification);
             }
             Logger2.INSTANCE.i("ForegroundServiceUtil", "startForeground");
         } catch (Exception e) {

@@ -13,7 +13,7 @@ class SegEncryptedInputStream(path: String, key: String, iv: String) : InputStre
 
     private val decryptor = SegDecryptUtil(path, key, iv)
     private val fileSize = decryptor.fileSize
-    private val transform = decryptor.fileMd5
+    private val fileMd5 = decryptor.fileMd5
     private val chunkCount = decryptor.chunkNumber
 
     private var remaining = decryptor.fileSize.toInt()

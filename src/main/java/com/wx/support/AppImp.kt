@@ -82,12 +82,12 @@ class AppImp(private val context: Context, private val processName: String) : Ap
 
     private val wallpaperDataMgr by lazy { com.wx.support.data.WallpaperDataManager(this) }
 
-    override fun initIpcConnection(c1: IIpcClientApi.ConnectionListener) {
+    override fun initIpcConnection(listener: IIpcClientApi.ConnectionListener) {
         // 非主进程才做
         if (processName == "pendant" || processName == "wallpaper") {
             val client = IIpcClientApi.instance
-            Logger3.i("AppImp", "IPC:Client initIpcConnection: processName=$processName, listener=$c1")
-            client.connect("init", c1)
+            Logger3.i("AppImp", "IPC:Client initIpcConnection: processName=$processName, listener=$listener")
+            client.connect("init", listener)
         }
     }
 

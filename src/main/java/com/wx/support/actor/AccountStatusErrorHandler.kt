@@ -10,7 +10,7 @@ object AccountStatusErrorHandler : (Throwable) -> Unit {
     /**
      * This only logs. The stored user id stays as it was.
      */
-    override fun invoke(p1: Throwable) {
-        Logger2.e(WallpaperApiActorImpl.TAG, "setAccountStatus e", p1)
+    override fun invoke(error: Throwable) {
+        Logger2.e(WallpaperApiActorImpl.TAG, "setAccountStatus e", error)
     }
 }

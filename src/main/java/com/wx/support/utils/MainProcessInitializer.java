@@ -132,7 +132,7 @@ public class MainProcessInitializer {
         }
 
         // Sets up carrier one-tap login, in debug mode in the debug environment.
-        AccountApi.get().doInitOnMainProcessOnCreate(isFeatureEnabled());
+        AccountApi.get().doInitOnMainProcessOnCreate(isDebugEnv());
 
         ContextUtil.getInitializer().getUserInfoManager().init();
 
@@ -146,7 +146,7 @@ public class MainProcessInitializer {
     /**
      * True exactly when the environment config reports a debug environment.
      */
-    private boolean isFeatureEnabled() {
+    private boolean isDebugEnv() {
         return EnvConfig.get().isDebugEnv();
     }
 

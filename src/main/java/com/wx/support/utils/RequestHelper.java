@@ -149,20 +149,20 @@ public class RequestHelper {
     /**
      * 判断是否重试
      *
-     * @param e1
+     * @param throwable
      * @param retry
      * @return 0 表示不重试了. 大于0 表示继续重试
      */
-    private int shouldRetry(Throwable e1, int retry, String pingType) {
+    private int shouldRetry(Throwable throwable, int retry, String pingType) {
         // Network errors use up one retry, and everything else ends the loop with 0. Example:
         // retry 2 becomes 1 after a timeout, then 0 after a second one. Rejection code 70202
         // records a timestamp per ping type.
-        if (e1 instanceof UnknownHostException || e1 instanceof UnknownServiceException ||
-                e1 instanceof java.net.SocketTimeoutException ||
-                e1 instanceof ConnectException) {
+        if (throwable instanceof UnknownHostException || throwable instanceof UnknownServiceException ||
+                throwable instanceof java.net.SocketTimeoutException ||
+                throwable instanceof ConnectException) {
             return retry - 1;
-        } else if (e1 instanceof ServiceRejectException) {
-            ServiceRejectException e = (ServiceRejectException) e1;
+        } else if (throwable instanceof ServiceRejectException) {
+            ServiceRejectException e = (ServiceRejectException) throwable;
             if (e.getCode() == 70202) {
                 //服务器高负载
                 Logger.Companion.e(TAG, "extracted 服务器高负载记录时间戳 ：" + e.getCode());
@@ -217,10 +217,10 @@ public class RequestHelper {
                 emitter.onSuccess(result);
                 Logger.Companion.i(TAG, "sendPingRequest emitter.onSuccess : " + retry);
                 return;
-            } catch (Throwable e2) {
-                throwWhenError = e2;
-                Logger.Companion.e(TAG, "sendPingRequest Throwable subscribe retry : " + retry, e2);
-                retry = shouldRetry(e2, retry, pingType);
+            } catch (Throwable e) {
+                throwWhenError = e;
+                Logger.Companion.e(TAG, "sendPingRequest Throwable subscribe retry : " + retry, e);
+                retry = shouldRetry(e, retry, pingType);
                 if (retry > 0) {
                     // Later attempts go out flagged as retries.
                     req.setRetry(true);

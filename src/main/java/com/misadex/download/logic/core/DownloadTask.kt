@@ -445,15 +445,15 @@ class DownloadTask(
 
     /**
      * 暂停下载
-     * @param showToast 是否显示提示
+     * @param networkPaused 是否因网络错误暂停
      */
-    suspend fun pause(showToast: Boolean = false) {
+    suspend fun pause(networkPaused: Boolean = false) {
         // Cancelled, completed and already paused tasks are left as they are.
         if (cancelled) return
         if (3 == data.status) return
         if (2 == data.status) return
         // isNetworkPaused reads this flag. onChunkError calls pause(true) for network errors.
-        paused = showToast
+        paused = networkPaused
         if (isDownloading()) {
             stopDownloadChunks(false)
         }
