@@ -23,7 +23,6 @@ public final class FailureDispatchListener<TResult> implements TaskListener<TRes
 	public final void cancel() {
 		synchronized (this.lock) {
 			this.listener = null;
-			return;
 		}
 	}
 
@@ -43,7 +42,6 @@ public final class FailureDispatchListener<TResult> implements TaskListener<TRes
 					if (FailureDispatchListener.this.listener != null) {
 						FailureDispatchListener.this.listener.onFailure(task.getException());
 					}
-					return;
 				}
 			}
 		});

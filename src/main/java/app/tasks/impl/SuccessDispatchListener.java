@@ -23,7 +23,6 @@ public final class SuccessDispatchListener<TResult> implements TaskListener<TRes
 	public final void cancel() {
 		synchronized (this.lock) {
 			this.listener = null;
-			return;
 		}
 	}
 
@@ -46,7 +45,6 @@ public final class SuccessDispatchListener<TResult> implements TaskListener<TRes
 					if (SuccessDispatchListener.this.listener != null) {
 						SuccessDispatchListener.this.listener.onSuccess(task.getResult());
 					}
-					return;
 				}
 			}
 		});

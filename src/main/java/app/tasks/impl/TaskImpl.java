@@ -47,14 +47,14 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 	private Task<TResult> addCompletionListener(TaskListener<TResult> listener) {
 		// The check and the add share the lock, so a listener is either queued before
 		// notifyListeners runs or sees the task as complete, and is never missed.
-		boolean flag = false;
+		boolean complete = false;
 		synchronized (this.lock) {
-			flag = this.isComplete();
-			if (!flag) {
+			complete = this.isComplete();
+			if (!complete) {
 				this.listeners.add(listener);
 			}
 		}
-		if (flag) {
+		if (complete) {
 			// This runs outside the lock. Each wrapper hands the real callback to its executor
 			// anyway.
 			listener.onComplete(this);
@@ -74,11 +74,9 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 				try {
 					item.onComplete(this);
 				} catch (RuntimeException exception) {
-					while (true) {
-						throw exception;
-					}
-				} catch (Exception exception2) {
-					throw new RuntimeException(exception2);
+					throw exception;
+				} catch (Exception exception) {
+					throw new RuntimeException(exception);
 				}
 			}
 			// Dropping the list is allowed because listeners are added only while the task is
@@ -173,7 +171,6 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 			// notified.
 			this.lock.notifyAll();
 			this.notifyListeners();
-			return;
 		}
 	}
 
@@ -189,7 +186,6 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 			this.result = result;
 			this.lock.notifyAll();
 			this.notifyListeners();
-			return;
 		}
 	}
 
