@@ -44,7 +44,6 @@ open class ComparatorUtils {
 
         // The cast is unchecked, so both values must be mutually comparable; comparing a String
         // with an Int throws ClassCastException inside compareTo.
-        b as Comparable<Any>
         return (a as Comparable<Any>).compareTo(b)
     }
 

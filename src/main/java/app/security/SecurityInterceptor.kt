@@ -13,8 +13,7 @@ class SecurityInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // A request reaches the network only after CTA permission is granted.
         if (SpUtils.isCheckPlocy()) {
-            val response = chain.proceed(chain.request())
-            return response
+            return chain.proceed(chain.request())
         } else {
             // Otherwise every call fails here with this exception, and no request is sent.
             val exception = SecurityProtocolException("Not Allowed. CTA not pass")

@@ -90,7 +90,7 @@ public class FloatWindowToast {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         toastView = layoutInflater.inflate(R.layout.float_window_toast, null, false);
 
-        TextView toastTxt = (TextView) toastView.findViewById(R.id.toastTextView);
+        TextView toastTxt = toastView.findViewById(R.id.toastTextView);
 
 
         Paint paint = new Paint();

@@ -19,8 +19,7 @@ public class CryptoUtil {
         final SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
         final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
-        final byte[] cipherBytes = cipher.doFinal(clearTextBytes);
-        return cipherBytes;
+        return cipher.doFinal(clearTextBytes);
     }
 
     public static byte[] randomBytes(int size) {

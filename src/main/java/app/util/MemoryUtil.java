@@ -69,8 +69,7 @@ public class MemoryUtil {
      * Rounds up, so any nonzero remainder counts as one more unit, e.g. 1500 gives 2.
      */
     public static int getAvailableMemoryGb(Context context) {
-        int gb = (int)Math.ceil((getAvailableMemoryMb(context)) / 1000.0f);
-        return gb;
+        return (int)Math.ceil((getAvailableMemoryMb(context)) / 1000.0f);
     }
 
     /**

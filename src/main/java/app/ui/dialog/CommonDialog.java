@@ -72,7 +72,7 @@ public class CommonDialog extends Dialog {
                 // If the text is set but the listener is null, the button stays visible with the
                 // layout's own text and has no click handler.
                 if (positiveListener != null) {
-                    TextView positiveButton = (TextView) layout.findViewById(R.id.yes_ll);
+                    TextView positiveButton = layout.findViewById(R.id.yes_ll);
                     positiveButton.setText(positiveText);
                     positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override

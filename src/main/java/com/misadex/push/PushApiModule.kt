@@ -27,10 +27,7 @@ class PushApiModule(private val context: Context) : PushApi {
                 val myid = ISupportProvider.FACTORY.resolve().getSupportId()
                 if (myid == null) {
                     // report the missing account id
-                    val reportNoAccount: () -> Unit = {
-                        Logger3.issueReporter.reportIssue("initVivoPush: user not logged in no account id.")
-                    }
-                    reportNoAccount()
+                    Logger3.issueReporter.reportIssue("initVivoPush: user not logged in no account id.")
                 } else {
                     // 绑定 myid 的 alias
                     bindAlias(myid.toString())

@@ -154,8 +154,7 @@ class SupportProvider : AppRuntime {
     }
 
     override fun onWallpaperLaunch() {
-        val pendantInfoApi2 = IPendantApi.getApi().getPendantInfo()
-        pendantInfoApi2.onEvent("onWallpaperLaunch")
+        IPendantApi.getApi().getPendantInfo().onEvent("onWallpaperLaunch")
         ContextUtil.getInitializer().getWallpaperState().onLaunch()
         // The IPC service check is delayed 3 seconds on the main thread rather than run during
         // launch.

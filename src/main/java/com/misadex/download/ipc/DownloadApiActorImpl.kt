@@ -33,7 +33,7 @@ class DownloadApiActorImpl : BaseActor() {
 
 
     override fun handleAction(action: Int, jsonData: String?): String {
-        val result: String = when (action) {
+        return when (action) {
 
             1 -> {
                 handleIpcSyncRequest(jsonData!!) { downloadApi.getStatus(it).toString() }
@@ -126,12 +126,11 @@ class DownloadApiActorImpl : BaseActor() {
             }
 
         }
-        return result
     }
 
     override fun handleAsync(requestId: String, action: Int, jsonData: String?): Single<IpcMessage> {
         // Unknown actions throw, unlike handleAction, which answers code 0 for them.
-        val result: Single<IpcMessage> = when (action) {
+        when (action) {
 
             -2 -> {
                 return handleIpcSingleRequest(requestId, jsonData!!) {
@@ -172,12 +171,11 @@ class DownloadApiActorImpl : BaseActor() {
             }
 
         }
-        return result
     }
 
     override fun handleObservableAsync(requestId: String, action: Int, jsonData: String?): Observable<IpcMessage> {
         Logger3.d(TAG, "handleObservableAsync: requestId $requestId ,jsonData : $jsonData")
-        val result: Observable<IpcMessage> = when (action) {
+        when (action) {
             -1 -> {
                 return createEnqueueDownloadObservable(requestId, jsonData!!)
             }
@@ -191,7 +189,6 @@ class DownloadApiActorImpl : BaseActor() {
             }
 
         }
-        return result
     }
 
     /**

@@ -110,8 +110,7 @@ class DownloadChunk(
             // Absolute resume offset: with startPos 1000 and 500 bytes already on disk, the
             // request starts at 1500.
             downloadedBytes.set(data.startPos + tempFileSize)
-            val f = FileUtils.ensureFileExist(data.tempPath)
-            if (!f) {
+            if (!FileUtils.ensureFileExist(data.tempPath)) {
                 throw DownloadException("创建分块下载临时文件失败")
             }
             realDownload()

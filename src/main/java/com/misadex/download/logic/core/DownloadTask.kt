@@ -116,12 +116,10 @@ class DownloadTask(
 
         require(!directory.isNullOrBlank()) { "tempDirectory is null or blank" }
 
-        val tempFilePath = File(
+        return File(
             directory,
             "${fileName}_${System.currentTimeMillis()}_$index.temp"
         ).absolutePath
-
-        return tempFilePath
     }
 
     /**

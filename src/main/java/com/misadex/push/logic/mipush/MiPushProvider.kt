@@ -54,9 +54,7 @@ class MiPushProvider : PushProvider() {
         val manufacturer = Build.MANUFACTURER.lowercase(Locale.getDefault())
         // Substring match on lowercased values. For example, manufacturer "Redmi" becomes "redmi"
         // and matches.
-        val support =
-            brand.contains("xiaomi") || manufacturer.contains("xiaomi") || manufacturer.contains("redmi")
-        return support
+        return brand.contains("xiaomi") || manufacturer.contains("xiaomi") || manufacturer.contains("redmi")
     }
 
     override suspend fun register(context: Context) {

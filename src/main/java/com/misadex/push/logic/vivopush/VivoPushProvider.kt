@@ -36,8 +36,7 @@ class VivoPushProvider : PushProvider() {
         // iqoo. PushClient.isSupport still decides the result.
         return when {
             (manufacturer == "vivo" || (brand.contains("vivo") || brand.contains("iqoo") )) -> {
-                val vivoSupported = PushClient.getInstance(context).isSupport
-                vivoSupported
+                PushClient.getInstance(context).isSupport
             }
             else -> false
         }
@@ -45,8 +44,7 @@ class VivoPushProvider : PushProvider() {
 
     override suspend fun register(context: Context) {
         try {
-            val manifestChecked = checkManifest(context)
-            if (!manifestChecked) {
+            if (!checkManifest(context)) {
                 return
             }
             // 使用PushConfig进行统一配置
