@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.facebook.drawee.R;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -31,7 +32,7 @@ public class GenericDraweeHierarchyInflater {
         }
         // From API 21 Context.getDrawable resolves theme attributes inside the drawable; older
         // releases fall back to the theme-less Resources.getDrawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getDrawable(resourceId);
         }
         return context.getResources().getDrawable(resourceId);
@@ -199,14 +200,14 @@ public class GenericDraweeHierarchyInflater {
                 // The typed array is recycled on both the failure path and the normal path and
                 // must not be read after recycle().
                 obtainStyledAttributes.recycle();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     context.getResources().getConfiguration().getLayoutDirection();
                 }
                 throw th;
             }
             obtainStyledAttributes.recycle();
             // Start/end corners map to left/right depending on the layout direction (1 = RTL).
-            if (Build.VERSION.SDK_INT >= 17 && context.getResources().getConfiguration().getLayoutDirection() == 1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 // A physical corner is rounded only if both its left/right flag and its start/end
                 // flag are true. Example: roundTopStart=false leaves top-left square in LTR but
                 // top-right square in RTL.

@@ -48,7 +48,7 @@ public class AesUtil {
                 Cipher cipher = Cipher.getInstance("AES/CTR/Nopadding");
                 IvParameterSpec zeroIv = new IvParameterSpec(( decodeBase64String("c2Rmc2RmZXI2ODkxZ25rcA==")).getBytes("UTF-8"));
                 SecretKeySpec key = new SecretKeySpec((decodeBase64String("YmWmXkEmQbb2SWysUzY8OR==")).getBytes("UTF-8"), "AES");
-                cipher.init(2, key, zeroIv);
+                cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
                 byte[] encrypted = cipher.doFinal(data);
                 return new String(encrypted);
         }catch(Exception e){

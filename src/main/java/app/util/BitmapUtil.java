@@ -12,6 +12,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -178,7 +179,7 @@ public class BitmapUtil {
             BitmapFactory.decodeFile(imgPath, options);
 
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-            options.inDensity = 480;
+            options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
 
             options.inJustDecodeBounds = false;
             return BitmapFactory.decodeFile(imgPath, options);

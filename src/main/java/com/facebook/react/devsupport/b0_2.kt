@@ -2,6 +2,7 @@ package com.facebook.react.devsupport
 
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 
@@ -15,7 +16,7 @@ public class b0_2 {
      * Returns true only on a second key code 46 within 200 ms, never for an EditText view.
      */
     public fun b(keyCode: Int, view: View?): Boolean {
-        if (keyCode != 46 || view is EditText) {
+        if (keyCode != KeyEvent.KEYCODE_R || view is EditText) {
             return false
         } else {
             if (a) {

@@ -96,7 +96,7 @@ class RoleNameRepoImpl : RoleNameProvider {
                 // If the stored array fails to parse, parseRoleNames yields an empty list and the
                 // stored array is replaced by this one item.
                 parseRoleNames(items).toMutableList().also { list ->
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         list.removeIf {
                             it.id == item.id
                         }

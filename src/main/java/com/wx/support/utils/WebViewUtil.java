@@ -9,7 +9,7 @@ public class WebViewUtil {
     public static void setDataDirectorySuffix(String suffix) {
         try {
             // Applied only on API 28 and up. Any exception is logged and swallowed.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WebView.setDataDirectorySuffix(suffix);
             }
         }catch (Exception e) {

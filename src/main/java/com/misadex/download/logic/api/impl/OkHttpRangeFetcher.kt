@@ -3,6 +3,7 @@ package com.misadex.download.logic.api.impl
 import app.download.repo.DownloadSource
 import com.misadex.download.logic.exception.DownloadRequestException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
@@ -28,7 +29,7 @@ class OkHttpRangeFetcher(
             response.close()
             throw DownloadRequestException("obtainStreamByRange url = $url responseCode = ${response.code()}")
         }
-        if (start > 0 && response.code() != 206) {
+        if (start > 0 && response.code() != HttpURLConnection.HTTP_PARTIAL) {
             response.close()
             throw DownloadRequestException("obtainStreamByRange url = $url range not honoured responseCode = ${response.code()}")
         }
