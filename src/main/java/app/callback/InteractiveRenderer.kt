@@ -80,7 +80,7 @@ class InteractiveRenderer(
         GLES30.glEnable(GLES30.GL_DEPTH_TEST)
         GLES30.glDepthFunc(GLES30.GL_LEQUAL)
             for (element in elementModel.elements) {
-                // Null entries and elements whose t() is false are skipped.
+                // Null entries and elements that are not visible are skipped.
                 if (element == null || !element.visible) continue
                 when (element.shaderType) {
                     BaseElement.ShaderType.TEXTURE -> element.draw(textureProgram!!, elementState)
@@ -177,7 +177,7 @@ class InteractiveRenderer(
             }
             else -> {}
         }
-        // J needs the surface size, so it is skipped until onSurfaceChanged has run.
+        // setViewSize needs the surface size, so it is skipped until onSurfaceChanged has run.
         if (viewWidth > 0 && viewHeight > 0) {
             element.setViewSize(viewWidth, viewHeight)
         }
