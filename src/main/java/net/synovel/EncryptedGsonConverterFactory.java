@@ -24,7 +24,7 @@ public class EncryptedGsonConverterFactory extends Converter.Factory {
     }
 
     /**
-     * 创建一个GsonConverterFactory2
+     * 创建一个EncryptedGsonConverterFactory
      */
     public static EncryptedGsonConverterFactory create(Gson gson) {
         return new EncryptedGsonConverterFactory(gson);
