@@ -58,7 +58,7 @@ public interface DesktopApiAdapter extends ModuleApi {
 
     void bind(Context context);
 
-    boolean matchesPackage(String packageName, String packageName2);
+    boolean matchesPackage(String packageName, String otherPackageName);
 
     /**
      * Kotlin suspend signature: returns the Boolean result or the coroutine suspended marker.
