@@ -92,7 +92,7 @@ class DataChecker(private val context: Context, private val iniUtil: IniUtil) {
      * @param id： id等于0 不做校验
      * @param chooseKey: 场景ID
      */
-    fun check2(id: Int, chooseKey: String? = null): Int {
+    fun check(id: Int, chooseKey: String? = null): Int {
         // Returns -1 when blocked (resources updating, data check failed or play limit reached), 0
         // when the percent draw fails and 1 when it passes. Id 0 skips every check except the
         // updating flag.

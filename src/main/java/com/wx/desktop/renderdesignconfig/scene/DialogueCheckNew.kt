@@ -11,7 +11,7 @@ import logging.Logger3
 
 /**
  * Shows a dialogue bubble at the position of contentObject's element, using the IniDialogueContent
- * row loaded by reset2, on a delay, a loop timer and a random roll.
+ * row loaded by reset, on a delay, a loop timer and a random roll.
  */
 class DialogueCheckNew(
     private val sceneManager: SceneManager,
@@ -53,7 +53,7 @@ class DialogueCheckNew(
 
         /**
          * A text is a candidate only if its libID is in libIds, its weight is positive, its own
-         * cooldown has ended and check2 returns a positive value. Returns null when no candidate
+         * cooldown has ended and check returns a positive value. Returns null when no candidate
          * is found or no draw hits.
          */
         fun pickText(sceneManager: SceneManager, libIds: List<Int>): IniSceneText? {
@@ -69,7 +69,7 @@ class DialogueCheckNew(
                                 val designConfig = sceneManager.designConfig
                                 // With no designConfig, no text can become a candidate.
                                 if (designConfig != null) {
-                                    val r = designConfig.check2(text.checkID)
+                                    val r = designConfig.check(text.checkID)
                                     if (r > 0 && text.weight > 0) {
                                         list.add(text)
                                     }
@@ -228,7 +228,7 @@ class DialogueCheckNew(
      * Requires sceneManager.scene and its roleId to be non-null. If no matching row exists,
      * nothing is scheduled and iniContent stays null.
      */
-    fun reset2(contentType: Int, contentId: Int, subParam: String) {
+    fun reset(contentType: Int, contentId: Int, subParam: String) {
         Logger3.logger.info("DialogueCheckNew", "reset() called with: contentType = $contentType, contentID = $contentId, subParam = $subParam");
         // Cancels pending timers, but keeps an on-screen dialogue unless it follows the content's
         // disappearance.
@@ -247,15 +247,15 @@ class DialogueCheckNew(
             Logger3.logger.debug("DialogueCheckNew", "reset: not found ignored.");
             return
         }
-        // Runs start2 after delayTime on the game timer when it is positive, and immediately
+        // Runs start after delayTime on the game timer when it is positive, and immediately
         // otherwise.
         if (iniContent!!.delayTime > 0) {
             val gameTimer = sceneManager.gameTimer
             delayTask = gameTimer.addRepeatableTimer(iniContent!!.delayTime, false) {
-                start2()
+                start()
             }
         } else {
-            start2()
+            start()
         }
     }
 
@@ -263,7 +263,7 @@ class DialogueCheckNew(
      * Makes one attempt at once, then one every loopTime while it is positive. Needs iniContent to
      * be set.
      */
-    fun start2() {
+    fun start() {
         Logger3.logger.info("DialogueCheckNew", "start() called");
         tryShow()
         if (iniContent!!.loopTime > 0) {

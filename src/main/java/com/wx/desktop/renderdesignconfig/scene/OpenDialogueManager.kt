@@ -22,12 +22,12 @@ class OpenDialogueManager(private val sceneManager: SceneManager, private var gr
                 var sum = 0
                 for (value in it.values) {
                     val designCfg = sceneManager.designConfig
-                    // check2 gets no chooseKey, so play limits don't apply, and a failed percent
+                    // check gets no chooseKey, so play limits don't apply, and a failed percent
                     // draw (0) excludes the row.
                     if (value.groupID == groupId
                             && SceneCdCache.getGroupCdEndTime(value.cDGroupID) <= curTime // 内容组cd校验
                             && SceneCdCache.getDialogueCdEndTime(groupId, value.dialogueID) <= curTime // 开屏对话cd校验
-                            && designCfg != null && designCfg!!.check2(value.checkID) > 0 // 数据校验
+                            && designCfg != null && designCfg!!.check(value.checkID) > 0 // 数据校验
                     ) {
                         openDials.add(value)
                         sum += value.weight

@@ -317,11 +317,11 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
                     // charging is handed to the charge scene once, then reset. Only CHARGE_START
                     // sets it.
                     sceneObject = ChargeScene(sceneManager, currentChoose!!.iniScene, charging)
-                    sceneObject!!.initScene2()
+                    sceneObject!!.initScene()
                     charging = false
                 } else {
                     sceneObject = SceneObject(sceneManager, currentChoose!!.iniScene)
-                    sceneObject!!.initScene2()
+                    sceneObject!!.initScene()
                     // Loading a base scene clears the selected flag that chooseNextScene(true)
                     // raised.
                     if (currentChoose!!.iniScene.sceneType == SceneType.BASE.value) {

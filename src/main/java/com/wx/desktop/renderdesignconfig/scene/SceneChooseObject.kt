@@ -25,7 +25,7 @@ class SceneChooseObject(private var sceneManager: SceneManager, var iniScene: In
      */
     private fun checkContent(id: Int): Boolean {
         // 排除cd中的内容
-        val result = sceneManager.designConfig?.check2(id, sKey) ?: -1
+        val result = sceneManager.designConfig?.check(id, sKey) ?: -1
         // -1 covers the resource update, the data check and the play limits.
         if (result < 0) { // cd时间校验和资源校验
             Logger3.instance.d("SceneChooseObject", "checkContent: check id sKey return $result < 0, false")
@@ -86,7 +86,7 @@ class SceneChooseObject(private var sceneManager: SceneManager, var iniScene: In
     }
 
     fun logDetails() {
-        // dataCheck calls check2 again with a fresh draw, so it can differ from the trigger's
+        // dataCheck calls check again with a fresh draw, so it can differ from the trigger's
         // result. It records no play.
         Logger3.instance.d("SceneChooseObject",
                 "场景选择id=${iniScene.sceneID}"
@@ -94,7 +94,7 @@ class SceneChooseObject(private var sceneManager: SceneManager, var iniScene: In
                 + ",weight=${iniScene.weight}"
                 + ",isDefault=${iniScene.isDefault}"
                 + ",isHasSecondRes=${ResManager.isHaveSecondRes()}"
-                + ",dataCheck=${sceneManager.designConfig?.check2(iniScene.checkID, sKey)}"
+                + ",dataCheck=${sceneManager.designConfig?.check(iniScene.checkID, sKey)}"
                 + ",ContentLimit=${ContentLimitChecker.isTypeAllowed(iniScene.checkID)}")
     }
 

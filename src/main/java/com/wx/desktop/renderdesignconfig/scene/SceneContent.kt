@@ -34,7 +34,7 @@ class SceneContent(
      */
     val sceneKey: String = Utils.buildOrderKey(ini.sceneID, ini.order)
     private var eventListener = SceneEventListener {
-        onContentDead2(it)
+        onContentDead(it)
     }
 
     init {
@@ -97,7 +97,7 @@ class SceneContent(
             return false
         }
         val playCount = if (sceneManager.designConfig != null) {
-            sceneManager.designConfig!!.check2(params[0].toInt(), sceneKey)
+            sceneManager.designConfig!!.check(params[0].toInt(), sceneKey)
         } else -1
         // A negative count rejects the slot without recording a cooldown time.
         if (playCount < 0) {
@@ -132,14 +132,14 @@ class SceneContent(
      * event.data must be a ContentBase, or the cast throws. The dead content's type and id go back
      * through the triggers as a WALLPAPER_CONTENT message.
      */
-    private fun onContentDead2(event: SceneEvent) {
+    private fun onContentDead(event: SceneEvent) {
         Logger3.i("SceneContent", "onContentDead() called with: param = $event")
         (event.data as ContentBase<*, *>).let {
             contentMap.remove(it.key)
             val msg =  TriggerMsgObject(TriggerType.WALLPAPER_CONTENT)
             msg.contentType = it.iniCommon.contentType
             msg.contentID = it.iniCommon.id
-            checkTrigger2(msg)
+            checkTrigger(msg)
         }
     }
 
@@ -147,7 +147,7 @@ class SceneContent(
         cdEndTimes[order] = endTime
     }
 
-    fun checkTrigger2(triggerMsg: TriggerMsgObject) {
+    fun checkTrigger(triggerMsg: TriggerMsgObject) {
         Logger3.i("SceneContent", "checkTrigger 场景内容触发 triggerCheck size=${triggerChecks.size}")
         // Only the first trigger check that matches consumes the message.
         for (triggerCheck in triggerChecks) {

@@ -80,7 +80,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
     var isDestroy = false
         private set
     /**
-     * The same instance is registered in initScene2 and removed in destroy; a new lambda would not
+     * The same instance is registered in initScene and removed in destroy; a new lambda would not
      * match on removal.
      */
     private val contentDeadListener: SceneEventListener =
@@ -112,7 +112,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
                 Logger.d("SceneObject", "checkTrigger: k=$k, size=${v.size}")
                 v.forEach { sceneContent ->
                     Logger.d("SceneObject", "checkTrigger: k=$k, sceneContent=$sceneContent")
-                    sceneContent.checkTrigger2(msg)
+                    sceneContent.checkTrigger(msg)
                 }
             }
         }
@@ -199,7 +199,7 @@ open class SceneObject(val sceneManager: SceneManager, val iniScene: IniScene, v
     /**
      * 初始化场景
      */
-    fun initScene2() {
+    fun initScene() {
         Logger.i("SceneObject", "initScene() called")
         changeEffect?.fadeIn()
 

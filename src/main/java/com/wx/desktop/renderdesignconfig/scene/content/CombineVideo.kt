@@ -57,7 +57,7 @@ class CombineVideo(private val videoElement: XVideoElement, sParam: String) {
     /**
      * @param playIndex 多视频循环路径信息获取，根据该值计算当前播放路径，多视频时，取得路径表示平台需要进行切换
      */
-    fun onPlayFinish2(playIndex: Int): Int {
+    fun onPlayFinish(playIndex: Int): Int {
         Logger3.i("CombineVideo", "onPlayFinish() called with: playIndex = $playIndex")
         checkingProgress = false
         // Paths not in the list return -1 and leave the counters unchanged.
@@ -104,7 +104,7 @@ class CombineVideo(private val videoElement: XVideoElement, sParam: String) {
         //判断离结束还有两秒
         if (!checkingProgress && currentPos > duration - 2000) {
             // The check runs once per play-through, in the final 2000 of duration. The flag stays
-            // set until onPlayFinish2 clears it.
+            // set until onPlayFinish clears it.
             checkingProgress = true
             Logger3.d(
                 "CombineVideo", "onProgress 组合视频播放完一次结束前2秒判断:${(playNum + 1)},${videoList[curIndex].playNum}"

@@ -148,7 +148,7 @@ class ContentSpine(sceneManager: SceneManager,
         }
 
 
-        val checkResult = sceneManager.designConfig?.check2(trigger ,fileKey) ?: -1
+        val checkResult = sceneManager.designConfig?.check(trigger ,fileKey) ?: -1
         // A negative result (or no design config) returns without recording a play time.
         if(checkResult < 0){return false}
         // 记录最后一次播放时间（无论结果，都修改）
@@ -187,7 +187,7 @@ class ContentSpine(sceneManager: SceneManager,
         if(dialogueCheck == null) {
             dialogueCheck = DialogueCheckNew(sceneManager, Utils.cast(this))
         }
-        dialogueCheck?.reset2(ContentResType.SPINE.value,ini.iD,animationName)
+        dialogueCheck?.reset(ContentResType.SPINE.value,ini.iD,animationName)
     }
 
     override fun onTrigger(msg: TriggerMsgObject) {

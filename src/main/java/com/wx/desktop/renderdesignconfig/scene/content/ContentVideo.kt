@@ -86,7 +86,7 @@ class ContentVideo(sceneManager: SceneManager, private val ini: IniSceneVideo, k
             val res = param[2]
             if (!ContentLimitChecker.checkParamLimit(ContentResType.VIDEO.value, ini.id, res)) return@forEachIndexed
             val fileKey = Utils.appendKeyIndices(key, change.id, index + 1)
-            if ((sceneManager.designConfig?.check2(param[0].toInt(), fileKey) ?: -1) < 1) return@forEachIndexed
+            if ((sceneManager.designConfig?.check(param[0].toInt(), fileKey) ?: -1) < 1) return@forEachIndexed
             SceneCdCache.getPlayNum(fileKey).recordPlay()
             changeEnds = change.playEnd != 0
             playChange(Utils.getAssetPath(res), param[1].toInt(), change.changeType, change.openDialogueTrigger)
@@ -118,7 +118,7 @@ class ContentVideo(sceneManager: SceneManager, private val ini: IniSceneVideo, k
         if (dialogueCheck == null) {
             dialogueCheck = DialogueCheckNew(sceneManager, Utils.cast(this))
         }
-        dialogueCheck?.reset2(ContentResType.VIDEO.value, ini.id, path.substringBefore(',').substringAfterLast('/'))
+        dialogueCheck?.reset(ContentResType.VIDEO.value, ini.id, path.substringBefore(',').substringAfterLast('/'))
     }
 
     /** One play of the video at index ended (a repeat while looping, a completion otherwise). */
@@ -152,7 +152,7 @@ class ContentVideo(sceneManager: SceneManager, private val ini: IniSceneVideo, k
             return
         }
         if (combineVideo!!.videoList.size > 1) {
-            combineVideo?.onPlayFinish2(index)
+            combineVideo?.onPlayFinish(index)
         }
         triggerChecks.any { it.matchContentNum(playNum) }
     }

@@ -28,7 +28,7 @@ class EmptyContent(
     init {
         // This init does not call init(). It only resets the dialogue check, using ini.id and an
         // empty third argument.
-        dialogueCheck?.reset2(ContentResType.EMPTY.value, ini.id, "")
+        dialogueCheck?.reset(ContentResType.EMPTY.value, ini.id, "")
     }
 
     override fun destroy(isForce: Boolean) {
