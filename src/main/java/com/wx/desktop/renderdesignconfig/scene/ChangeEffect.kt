@@ -2,19 +2,19 @@ package com.wx.desktop.renderdesignconfig.scene
 
 import app.scene.animator.AnimatorTargetAdapter
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.misadex.ipspace.wallpaper.engine.element.RectElement
+import com.misadex.ipspace.wallpaper.engine.element.XRectElement
 import com.sdk.effectfundation.math.Vector4
 
 /**
  * 场景切换表现
  */
 class ChangeEffect(sceneManager: SceneManager) {
-    private var element: RectElement? = null
+    private var element: XRectElement? = null
 
     init {
         // A white rect covering the whole design size, created fully transparent so it hides
         // nothing until animated.
-        element = RectElement(
+        element = XRectElement(
             sceneManager,
             255,
             255,

@@ -7,7 +7,7 @@ import android.os.PowerManager
 import android.view.SurfaceHolder
 import androidx.core.os.bundleOf
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.misadex.ipspace.wallpaper.engine.element.RectElement
+import com.misadex.ipspace.wallpaper.engine.element.XRectElement
 import com.misadex.ipspace.wallpaper.event.bean.EventObject
 import com.misadex.ipspace.wallpaper.event.bean.InteractionEventType
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
@@ -59,7 +59,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
     private var paused = false
     private var timestamp: Long = 0
     private var changing: Boolean = false // 角色是否在切换
-    private var whiteScreen: RectElement? = null // 白屏
+    private var whiteScreen: XRectElement? = null // 白屏
     private var preview: Boolean = false
     private var bigActSceneId = 0
     private var sceneGroupId: Int = 0 // 当前使用的基础的上一次的组
@@ -773,7 +773,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
 
             if (whiteScreen == null) {
                 Logger3.i(TAG, "updateRole 创建白屏")
-                whiteScreen = RectElement(
+                whiteScreen = XRectElement(
                     sceneManager,
                     134,
                     134,

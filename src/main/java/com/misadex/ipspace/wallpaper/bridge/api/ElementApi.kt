@@ -276,7 +276,7 @@ class ElementApi(
                 }
             )
             if (onCompleteId.isNotEmpty()) {
-                spineElement.setImageListener(object : com.misadex.ipspace.wallpaper.engine.element.SpineElement.AnimationListenerAdapter() {
+                spineElement.setImageListener(object : XSpineElement.AnimationListenerAdapter() {
                     // animationName is not checked, so every completed animation on this element
                     // fires onCompleteId.
                     override fun complete(animationName: String) {

@@ -2,7 +2,7 @@ package com.wx.desktop.renderdesignconfig.scene.content
 
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.misadex.ipspace.wallpaper.engine.element.XAtlasElement
-import com.oplus.renderdesign.element.AnimatedTextureElement as c
+import com.oplus.renderdesign.element.AnimatedTextureElement
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneImage
 import com.wx.desktop.renderdesignconfig.scene.constant.ContentResType
 import com.wx.desktop.renderdesignconfig.scene.Utils
@@ -15,7 +15,7 @@ class AnimatedImageContent(
     private val ini: IniSceneImage,
     key: String
 ) :
-    ContentBase<c, XAtlasElement>(sceneManager, key) {
+    ContentBase<AnimatedTextureElement, XAtlasElement>(sceneManager, key) {
 
     init {
         // Called from the subclass init because subclass properties such as ini are set only after
@@ -32,7 +32,7 @@ class AnimatedImageContent(
             point.y,
             ini.layer / 1000.0f
         )
-        element?.setOnAtlasFrameListener(object : c.PlaybackListener {
+        element?.setOnAtlasFrameListener(object : AnimatedTextureElement.PlaybackListener {
             override fun onPlayCompleted() {
             }
             // start() waits until the atlas has finished initializing.

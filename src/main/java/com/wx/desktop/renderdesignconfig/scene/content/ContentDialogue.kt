@@ -3,11 +3,11 @@ package com.wx.desktop.renderdesignconfig.scene.content
 import app.scene.animator.AnimatorTargetAdapter
 import app.util.StringUtil
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.misadex.ipspace.wallpaper.engine.element.ImageElement
-import com.misadex.ipspace.wallpaper.engine.element.TextElement
+import com.misadex.ipspace.wallpaper.engine.element.XImageElement
+import com.misadex.ipspace.wallpaper.engine.element.XTextElement
 import com.oplus.renderdesign.animator.BaseAnimator
-import com.oplus.renderdesign.element.ImageElement as f_2
-import com.oplus.renderdesign.element.TextElement as h_2
+import com.oplus.renderdesign.element.ImageElement
+import com.oplus.renderdesign.element.TextElement
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneDialogue
 import com.wx.desktop.renderdesignconfig.scene.Utils
 import com.wx.desktop.renderdesignconfig.scene.Utils.Point2F
@@ -17,7 +17,7 @@ import com.wx.desktop.renderdesignconfig.scene.constant.ContentResType
  * Dialogue content that picks one configured text, shows its lines one after another on timers,
  * then runs the dead animation.
  */
-class ContentDialogue : ContentBase<h_2, TextElement> {
+class ContentDialogue : ContentBase<TextElement, XTextElement> {
 
     private var ini: IniSceneDialogue
     private var currentIndex: Int = 0
@@ -26,7 +26,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
     private var textList = ArrayList<TimedText>()
     private var animId: Int = 0
 
-    private var frameElement: ImageElement? = null
+    private var frameElement: XImageElement? = null
 
     private var fontSize: Int = 0
     private var textColor: Int = 0
@@ -90,7 +90,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
         if (element == null) {
             if (ini.type == 0) {
                 // 底部的文本
-                element = TextElement(
+                element = XTextElement(
                     sceneManager,
                     textList[currentIndex].txt,
                     sceneManager.screenWidth,
@@ -103,7 +103,7 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
                 element?.baseElement?.setAlignment(1)
             } else {
                 // Non-bottom dialogues use a fixed width of 500 and the layer from ini.
-                element = TextElement(
+                element = XTextElement(
                     sceneManager,
                     textList[currentIndex].txt,
                     500,
@@ -148,17 +148,17 @@ class ContentDialogue : ContentBase<h_2, TextElement> {
             fontSize = 80
             textColor = 0xffffff
             if (frameElement == null) {
-                frameElement = ImageElement(sceneManager, "frame.png", offsetPosition!!.x, offsetPosition!!.y, layer)
+                frameElement = XImageElement(sceneManager, "frame.png", offsetPosition!!.x, offsetPosition!!.y, layer)
             }
         } else {
             fontSize = 45
             textColor = 0x000000
             if (frameElement == null) {
-                frameElement = ImageElement(sceneManager, "bigdialogue.png", offsetPosition!!.x, offsetPosition!!.y, layer)
+                frameElement = XImageElement(sceneManager, "bigdialogue.png", offsetPosition!!.x, offsetPosition!!.y, layer)
             }
         }
         // start() runs once the frame image is decoded, and it does nothing in this class.
-        frameElement?.setListenerLoadFinish(object : f_2.OnResourceDecodedListener {
+        frameElement?.setListenerLoadFinish(object : ImageElement.OnResourceDecodedListener {
             override fun onResourceDecodedListener() {
                 start()
             }

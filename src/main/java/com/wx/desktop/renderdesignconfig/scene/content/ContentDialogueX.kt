@@ -3,9 +3,9 @@ package com.wx.desktop.renderdesignconfig.scene.content
 import logging.Logger
 import app.util.StringUtil
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.misadex.ipspace.wallpaper.engine.element.ImageElement
-import com.misadex.ipspace.wallpaper.engine.element.TextElement
-import com.oplus.renderdesign.element.TextElement as h_2
+import com.misadex.ipspace.wallpaper.engine.element.XImageElement
+import com.misadex.ipspace.wallpaper.engine.element.XTextElement
+import com.oplus.renderdesign.element.TextElement
 import com.wx.desktop.renderdesignconfig.scene.Utils
 import com.wx.desktop.renderdesignconfig.scene.Utils.Point2F
 
@@ -27,8 +27,8 @@ class ContentDialogueX(
 //    1	内容是一个字不断立入
 //    2	淡入
 //    3	上浮
-    private var textElement: TextElement? = null
-    private var headElement: ImageElement? = null
+    private var textElement: XTextElement? = null
+    private var headElement: XImageElement? = null
     private var showIndex = 0
     private var offsetPosition: Point2F? = null
     private var layer: Float = 0.0f
@@ -46,7 +46,7 @@ class ContentDialogueX(
     private val bubbleWidth: Int = 146//对话框留出的宽边宽度
     private val textOffset: Int = 41
 
-    private var frameElement: ImageElement? = null
+    private var frameElement: XImageElement? = null
 
     private var fontSize: Int = 0
     private var textColor: Int = 0
@@ -73,7 +73,7 @@ class ContentDialogueX(
             textColor = 0x00000000
             if (frameElement == null) {
 
-                frameElement = ImageElement(sceneManager, "frame.png", offsetPosition!!.x, offsetPosition!!.y, layer)
+                frameElement = XImageElement(sceneManager, "frame.png", offsetPosition!!.x, offsetPosition!!.y, layer)
 
             }
         } else {
@@ -85,7 +85,7 @@ class ContentDialogueX(
             fontSize = 45
             textColor = 0x00000000
             if (frameElement == null) {
-                frameElement = ImageElement(sceneManager, "bigdialogue.png", offsetPosition!!.x, offsetPosition!!.y, layer)
+                frameElement = XImageElement(sceneManager, "bigdialogue.png", offsetPosition!!.x, offsetPosition!!.y, layer)
 
 
             }
@@ -103,7 +103,7 @@ class ContentDialogueX(
         }
         var headX = -(textWidth + bubbleWidth) / 2 + textOffset;
         if (null == headElement) {
-            headElement = ImageElement(sceneManager, Utils.getContentPath(headSrc), headX, offsetPosition!!.y + 10, layer)
+            headElement = XImageElement(sceneManager, Utils.getContentPath(headSrc), headX, offsetPosition!!.y + 10, layer)
         } else {
             headElement!!.setPath(Utils.getContentPath(headSrc))
             headElement?.setPosition(headX, headElement!!.y);
@@ -150,7 +150,7 @@ class ContentDialogueX(
         if (textElement == null) {
             if (mode == 0) {
                 // 底部的文本
-                textElement = TextElement(
+                textElement = XTextElement(
                     sceneManager,
                     showParam.txt,
                     sceneManager.screenWidth,
@@ -159,7 +159,7 @@ class ContentDialogueX(
                     layer,
                     textColor,
                     fontSize,
-                    object : h_2.TextMeasureListener {
+                    object : TextElement.TextMeasureListener {
                         override fun onTextMeasured(width: Float, height: Float) {
                             Logger.d(TAG, "ContentDialogueX onTextSizeCalculated=$width,,$height")
 
@@ -168,7 +168,7 @@ class ContentDialogueX(
                 textElement?.baseElement?.setAlignment(1)
             } else {
                 // 气泡的文本
-                textElement = TextElement(
+                textElement = XTextElement(
                     sceneManager,
                     showParam.txt,
                     500,

@@ -2,8 +2,8 @@ package com.wx.desktop.renderdesignconfig.scene.content
 
 import android.view.animation.DecelerateInterpolator
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.misadex.ipspace.wallpaper.engine.element.ImageElement
-import com.misadex.ipspace.wallpaper.engine.element.TextElement
+import com.misadex.ipspace.wallpaper.engine.element.XImageElement
+import com.misadex.ipspace.wallpaper.engine.element.XTextElement
 import com.wx.desktop.renderdesignconfig.ini.bean.IniDialogueFrame
 import com.wx.desktop.renderdesignconfig.ini.bean.IniOpenDialogue
 import com.wx.desktop.renderdesignconfig.scene.OpenDialogueManager
@@ -20,8 +20,8 @@ class ContentOpenDialogue(
     val ini: IniOpenDialogue
 ) {
 
-    private var frameElement: ImageElement? = null
-    private var textElement:TextElement? = null
+    private var frameElement: XImageElement? = null
+    private var textElement:XTextElement? = null
     private var delayTimerId = 0
     private var lifeTimerId = 0
     private var disposed = false
@@ -75,7 +75,7 @@ class ContentOpenDialogue(
         // and disposes the dialogue.
         val resInfo = ResManager.getIniUtil()?.getByInt(ini.frameType, IniDialogueFrame::class.java)
             ?: return
-        frameElement = ImageElement(
+        frameElement = XImageElement(
             sceneManager,
             resInfo.frameRes!!,
             ini.posX.toFloat() ,
@@ -87,7 +87,7 @@ class ContentOpenDialogue(
         val text = ini.text
 
         // Text width is textSize * 9 = 432. Text sits on layer 3, above the frame on layer 2.
-        textElement = TextElement(
+        textElement = XTextElement(
             sceneManager,
             text,
             textSize * 9,

@@ -1,9 +1,9 @@
 package com.wx.desktop.renderdesignconfig.scene.content
 
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.misadex.ipspace.wallpaper.engine.element.SpineElement
+import com.misadex.ipspace.wallpaper.engine.element.XSpineElement
 import com.misadex.ipspace.wallpaper.event.bean.TriggerMsgObject
-import com.oplus.renderdesign.element.SpineElement as g_2
+import com.oplus.renderdesign.element.SpineElement
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneSpine
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSpineChange
 import com.wx.desktop.renderdesignconfig.scene.ContentLimitChecker
@@ -20,7 +20,7 @@ import app.util.StringUtil
 class ContentSpine(sceneManager: SceneManager,
                    val ini:IniSceneSpine,
                    key:String):
-    ContentBase<g_2, SpineElement>(sceneManager,key) {
+    ContentBase<SpineElement, XSpineElement>(sceneManager,key) {
     val logTag = "ContentSpine"
 
     private var changing = false
@@ -37,7 +37,7 @@ class ContentSpine(sceneManager: SceneManager,
 
     val triggerChecks = mutableListOf<TriggerCheck>()
 
-    private val completeListener = object :SpineElement.AnimationListenerAdapter(){
+    private val completeListener = object :XSpineElement.AnimationListenerAdapter(){
         override fun complete(trackIndex: String) {
             // Every finished loop counts, whether the default animation or a triggered change is
             // playing.
@@ -204,14 +204,14 @@ class ContentSpine(sceneManager: SceneManager,
         loadSpineChange()
         val pos = Utils.parsePoint(ini.pos)
         // Layer is divided by 1000, so a layer of 2500 gives a depth of 2.5.
-        element = SpineElement(
+        element = XSpineElement(
             sceneManager,
             Utils.getContentPath(ini.res),
             pos.x,
             pos.y,
             ini.layer/1000f,
             ini.animationName,
-            object: g_2.OnInitCompletedListener{
+            object: SpineElement.OnInitCompletedListener{
             override fun onInitCompleted() {
                 bindDialogue(ini.animationName, key)
                 start()

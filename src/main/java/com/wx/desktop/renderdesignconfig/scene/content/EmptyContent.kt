@@ -1,10 +1,10 @@
 package com.wx.desktop.renderdesignconfig.scene.content
 
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.misadex.ipspace.wallpaper.engine.element.ImageElement
+import com.misadex.ipspace.wallpaper.engine.element.XImageElement
 import com.misadex.ipspace.wallpaper.engine.element.XElement
 import com.oplus.renderdesign.element.BaseElement
-import com.oplus.renderdesign.element.ImageElement as f_2
+import com.oplus.renderdesign.element.ImageElement
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneEmpty
 import com.wx.desktop.renderdesignconfig.scene.DialogueCheckNew
 import com.wx.desktop.renderdesignconfig.scene.constant.ContentResType
@@ -16,7 +16,7 @@ class EmptyContent(
     sceneManager: SceneManager,
     private val ini: IniSceneEmpty,
     key: String
-) : ContentBase<f_2, ImageElement>(sceneManager, key) {
+) : ContentBase<ImageElement, XImageElement>(sceneManager, key) {
 
     /**
      * Generic types are erased, so this cast does not fail at runtime.

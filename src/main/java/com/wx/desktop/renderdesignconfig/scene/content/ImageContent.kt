@@ -1,8 +1,8 @@
 package com.wx.desktop.renderdesignconfig.scene.content
 
 import com.misadex.ipspace.wallpaper.SceneManager
-import com.misadex.ipspace.wallpaper.engine.element.ImageElement
-import com.oplus.renderdesign.element.ImageElement as f_2
+import com.misadex.ipspace.wallpaper.engine.element.XImageElement
+import com.oplus.renderdesign.element.ImageElement
 import com.wx.desktop.renderdesignconfig.ini.bean.IniSceneImage
 import com.wx.desktop.renderdesignconfig.scene.constant.ContentResType
 import com.wx.desktop.renderdesignconfig.scene.Utils
@@ -14,7 +14,7 @@ class ImageContent(
     sceneManager: SceneManager,
     private val ini: IniSceneImage,
     key: String
-) : ContentBase<f_2, ImageElement>(sceneManager, key) {
+) : ContentBase<ImageElement, XImageElement>(sceneManager, key) {
 
     init {
         // Called here rather than in the base class, because ini is assigned only after the base
@@ -25,14 +25,14 @@ class ImageContent(
     override fun createElement() {
         val point = Utils.parsePoint(ini.pos)
         // Depth is layer / 1000, so layer 1500 gives 1.5.
-        element = com.misadex.ipspace.wallpaper.engine.element.ImageElement(
+        element = XImageElement(
             sceneManager,
             Utils.getContentPath(ini.res),
             point.x,
             point.y,
             ini.layer / 1000.0f
         )
-        element?.setListenerLoadFinish(object : f_2.OnResourceDecodedListener {
+        element?.setListenerLoadFinish(object : ImageElement.OnResourceDecodedListener {
             override fun onResourceDecodedListener() {
                 // start() waits until the image resource has been decoded.
                 start()

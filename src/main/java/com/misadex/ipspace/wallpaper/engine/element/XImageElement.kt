@@ -3,14 +3,14 @@ package com.misadex.ipspace.wallpaper.engine.element
 import app.util.FileUtils
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.ElementBuilder
-import com.oplus.renderdesign.element.ImageElement as f_2
+import com.oplus.renderdesign.element.ImageElement
 import com.wx.desktop.renderdesignconfig.scene.Utils
 import logging.Logger3
 
 /**
  * 图片类
  */
-class ImageElement(
+class XImageElement(
     sceneManager: SceneManager,
     src: String,
     x: Float,
@@ -18,7 +18,7 @@ class ImageElement(
     order: Float,
     depth: Int = 0,
     margin: Int = 0
-) : XElement<f_2>(sceneManager) {
+) : XElement<ImageElement>(sceneManager) {
 
     /**
      * This tag field is not used for logging; the log calls below pass the literal
@@ -26,7 +26,7 @@ class ImageElement(
      */
     private var tag = "XImageElement"
 
-    var loadFinishListener: f_2.OnResourceDecodedListener? = null
+    var loadFinishListener: ImageElement.OnResourceDecodedListener? = null
         private set
 
     init { run {
@@ -89,8 +89,8 @@ class ImageElement(
     class ImageDecodedListener(
         private val path: String,
         private val startTime:Long,
-        private val owner: ImageElement
-    ) : f_2.OnResourceDecodedListener {
+        private val owner: XImageElement
+    ) : ImageElement.OnResourceDecodedListener {
         /**
          * Enables the owner first, then forwards to loadFinishListener. A listener set after
          * decoding has already happened is not called.
@@ -104,11 +104,11 @@ class ImageElement(
         }
     }
 
-    fun setListenerLoadFinish(listener: f_2.OnResourceDecodedListener?) {
+    fun setListenerLoadFinish(listener: ImageElement.OnResourceDecodedListener?) {
         loadFinishListener = listener
     }
 
-    fun setLoadFinishCb(listener: f_2.OnResourceDecodedListener) { loadFinishListener = listener }
+    fun setLoadFinishCb(listener: ImageElement.OnResourceDecodedListener) { loadFinishListener = listener }
 
     override fun toString(): String = "XImageElement:${super.toString()}"
 }

@@ -4,21 +4,21 @@ import com.misadex.ipspace.wallpaper.SceneManager
 import com.esotericsoftware.spine.AnimationState
 import com.esotericsoftware.spine.Event
 import com.oplus.renderdesign.element.ElementBuilder
-import com.oplus.renderdesign.element.SpineElement as g_2
+import com.oplus.renderdesign.element.SpineElement
 import logging.Logger3
 
 /**
  * spine元素类
  */
-class SpineElement(
+class XSpineElement(
     sceneManager: SceneManager,
     src: String,
     x: Float,
     y: Float,
     order: Float,
     defaultAniName: String,
-    listener: g_2.OnInitCompletedListener?
-) : XElement<g_2>(sceneManager) {
+    listener: SpineElement.OnInitCompletedListener?
+) : XElement<SpineElement>(sceneManager) {
 
     var imageListener:AnimationListenerAdapter? = null
         private set
@@ -65,7 +65,7 @@ class SpineElement(
         setOrderAndApply(order)
 
         sceneManager.addElement(this)
-        baseElement?.setOnInitCompletedListener(object : g_2.OnInitCompletedListener {
+        baseElement?.setOnInitCompletedListener(object : SpineElement.OnInitCompletedListener {
             override fun onInitCompleted() {
                 // Order on init: start the default animation, enable, attach any pending listener,
                 // scale, then notify the caller.

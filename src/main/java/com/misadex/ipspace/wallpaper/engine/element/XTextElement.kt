@@ -2,9 +2,9 @@ package com.misadex.ipspace.wallpaper.engine.element
 
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.ElementBuilder
-import com.oplus.renderdesign.element.TextElement as h_2
+import com.oplus.renderdesign.element.TextElement
 
-class TextElement(
+class XTextElement(
     sceneManager: SceneManager,
     text: String,
     width: Int,
@@ -13,8 +13,8 @@ class TextElement(
     order: Float,
     textColor: Int,
     fontSize: Int,
-    listener: h_2.TextMeasureListener? = null
-) : XElement<h_2>(sceneManager) {
+    listener: TextElement.TextMeasureListener? = null
+) : XElement<TextElement>(sceneManager) {
 
     companion object {
         /**
@@ -53,7 +53,7 @@ class TextElement(
             .withText(text)
             .withTypeface(sceneManager.typeface)
             .withTextSize(fontSize)
-            .withSizeListener(object: h_2.TextMeasureListener {
+            .withSizeListener(object: TextElement.TextMeasureListener {
                 override fun onTextMeasured(
                     width: Float,
                     height: Float
@@ -96,25 +96,25 @@ class TextElement(
         if (value == ANIM_SHIFT_DOWN) {
             // 移动效果
             val textSize = fontSize.toFloat()
-            val animator = h_2.TextAnimator()
+            val animator = TextElement.TextAnimator()
                 .setFrameDelay(50)
-                .setSizeAnimator(h_2.TextAnimator.TextSizeAnimator(textSize, textSize, 1))
+                .setSizeAnimator(TextElement.TextAnimator.TextSizeAnimator(textSize, textSize, 1))
                 .setMode(0)
             baseElement?.setAnimator(animator)
         } else if (value == ANIM_FADE_ALPHA) {
             // 渐变效果
-            val animator = h_2.TextAnimator()
-                .setAlphaAnimator(h_2.TextAnimator.TextAlphaAnimator(0f, 255f, 200))
+            val animator = TextElement.TextAnimator()
+                .setAlphaAnimator(TextElement.TextAnimator.TextAlphaAnimator(0f, 255f, 200))
                 .setMode(1)
             baseElement?.setAnimator(animator)
         } else if (value == ANIM_MOVE_UP) {
-            val animator = h_2.TextAnimator()
-                .setSizeAnimator(h_2.TextAnimator.TextSizeAnimator(0f, fontSize.toFloat(), 200))
+            val animator = TextElement.TextAnimator()
+                .setSizeAnimator(TextElement.TextAnimator.TextSizeAnimator(0f, fontSize.toFloat(), 200))
                 .setMode(1)
             baseElement?.setAnimator(animator)
         } else if(value==ANIM_MOVE_FAST){
-            val animator = h_2.TextAnimator()
-                .setSizeAnimator(h_2.TextAnimator.TextSizeAnimator(1000f, fontSize.toFloat(), 100))
+            val animator = TextElement.TextAnimator()
+                .setSizeAnimator(TextElement.TextAnimator.TextSizeAnimator(1000f, fontSize.toFloat(), 100))
                 .setFrameDelay(50)
                 .setMode(0)
             baseElement?.setAnimator(animator)

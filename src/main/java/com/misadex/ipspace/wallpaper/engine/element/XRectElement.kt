@@ -2,11 +2,11 @@ package com.misadex.ipspace.wallpaper.engine.element
 
 import com.misadex.ipspace.wallpaper.SceneManager
 import com.oplus.renderdesign.element.ElementBuilder
-import com.oplus.renderdesign.element.ImageElement as f_2
+import com.oplus.renderdesign.element.ImageElement
 import com.sdk.effectfundation.math.Vector4
 import logging.Logger3
 
-class RectElement(
+class XRectElement(
     sceneManager: SceneManager,
     r: Int,
     g: Int,
@@ -16,9 +16,9 @@ class RectElement(
     order: Float,
     width: Int = 0,
     height: Int = 0
-) : XElement<f_2>(sceneManager) {
+) : XElement<ImageElement>(sceneManager) {
 
-    var loadFinishListener: f_2.OnResourceDecodedListener? = null
+    var loadFinishListener: ImageElement.OnResourceDecodedListener? = null
         private set
 
     init {
@@ -46,7 +46,7 @@ class RectElement(
         sceneManager.addElement(this)
         Logger3.Logger2.d("XRectElement", "load rect=$resSrc")
         baseElement?.setOnResourceDecodedListener(
-            object : f_2.OnResourceDecodedListener {
+            object : ImageElement.OnResourceDecodedListener {
                 override fun onResourceDecodedListener() {
                     Logger3.Logger2.d(
                         "XRectElement",
@@ -67,11 +67,11 @@ class RectElement(
         baseElement?.setColors(color, color, color, color)
     }
 
-    fun setListenerLoadFinish(listener: f_2.OnResourceDecodedListener?) {
+    fun setListenerLoadFinish(listener: ImageElement.OnResourceDecodedListener?) {
         this.loadFinishListener = listener
     }
 
-    fun setLoadFinishCb(listener: f_2.OnResourceDecodedListener) {
+    fun setLoadFinishCb(listener: ImageElement.OnResourceDecodedListener) {
         loadFinishListener = listener
     }
 
