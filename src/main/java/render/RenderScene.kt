@@ -78,14 +78,14 @@ class RenderScene private constructor(context: Context) : SurfaceHolder.Callback
         displayController.removeAnimator(animator)
     }
 
-    fun getElement(id: String): BaseElement? {
+    fun removeElementById(id: String): BaseElement? {
         checkThread()
         return elementModel.removeElementById(id)
     }
 
     fun removeElement(element: BaseElement) {
         checkThread()
-        getElement(element.id)
+        removeElementById(element.id)
     }
 
     fun setSurface(newSurfaceHolder: SurfaceHolder) {

@@ -63,7 +63,7 @@ class SceneManager(
     var typeface: Typeface? = Typeface.DEFAULT
         private set
 
-    private val engineBridge: AnimatorRegistry = AnimatorRegistry(this)
+    private val animatorRegistry: AnimatorRegistry = AnimatorRegistry(this)
 
     private val frameTimer = TimerManager()
 
@@ -252,7 +252,7 @@ class SceneManager(
             if (split.size > 1) {
                 if (!resourceNameSet.contains(split[1])) {
                     Logger3.logger.d("SceneManager", "remove unused element:" + split[1])
-                    resourceManager.getElement(split[1])
+                    resourceManager.removeElementById(split[1])
                 }
             }
         }

@@ -214,7 +214,7 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
     fun callFnSuppressErr(
         jsFunctionName: String,
         args: Array<Any?>,
-        throwErr: Boolean = true
+        logWhenErr: Boolean = true
     ): Any? {
         var function: V8Function? = null
         var param: V8Array? = null
@@ -249,8 +249,8 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
                 }
             }
 
-            // throwErr only turns logging on or off. Errors are never rethrown from this method.
-            if (throwErr) {
+            // logWhenErr only turns logging on or off. Errors are never rethrown from this method.
+            if (logWhenErr) {
                 logger.d(
                     "WpV8RuntimeProxy",
                     "callFnSuppressErr: fn=" +
@@ -271,7 +271,7 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
 
             return result
         } catch (th: Throwable) {
-            if (throwErr) {
+            if (logWhenErr) {
                 logger.e(
                     "WpV8RuntimeProxy",
                     "callFnSuppressErr ERROR: " +

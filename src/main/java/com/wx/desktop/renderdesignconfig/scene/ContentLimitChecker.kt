@@ -92,11 +92,11 @@ object ContentLimitChecker {
     /**
      * 内容无限制 或者 有限制且满足条件 返回 true, 反之false
      */
-    fun canUseResource(isSpine: Int, contentId: Int): Boolean {
-        val key = makeLongKey(isSpine, contentId)
+    fun canUseResource(contentType: Int, contentId: Int): Boolean {
+        val key = makeLongKey(contentType, contentId)
         // Spine and video are looked up in paramLimit by the wildcard param, not in pairLimit.
-        if (isSpine == ContentResType.SPINE.value || isSpine == ContentResType.VIDEO.value) { // spine, video 按通配参数校验
-            return checkParamLimit(isSpine, contentId, wildcardParam)
+        if (contentType == ContentResType.SPINE.value || contentType == ContentResType.VIDEO.value) { // spine, video 按通配参数校验
+            return checkParamLimit(contentType, contentId, wildcardParam)
         } else {
             return if (pairLimit.containsKey(key)) {
                 checkParams(pairLimit[key]!!)

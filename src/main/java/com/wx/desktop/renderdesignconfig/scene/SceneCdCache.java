@@ -79,16 +79,16 @@ public class SceneCdCache {
 
     // 获取场景播放次数统计，没有则创建
     @SuppressLint("NewApi")
-    public static PlayNumCounter getPlayNum(String leader) {
+    public static PlayNumCounter getPlayNum(String key) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return sceneNumMap.computeIfAbsent(leader, (k) -> {
+            return sceneNumMap.computeIfAbsent(key, (k) -> {
                 return new PlayNumCounter();
             });
         } else {
-            PlayNumCounter counter = sceneNumMap.get(leader);
+            PlayNumCounter counter = sceneNumMap.get(key);
             if (counter == null) {
                 counter = new PlayNumCounter();
-                sceneNumMap.put(leader, counter);
+                sceneNumMap.put(key, counter);
             }
             return counter;
         }

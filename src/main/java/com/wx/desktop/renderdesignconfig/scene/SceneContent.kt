@@ -78,7 +78,7 @@ class SceneContent(
     }
 
     /**
-     * contentParams is "checkId,resOrder,resType". Fewer than three parts throws. Returns true
+     * contentParams is "checkId,contentType,contentId". Fewer than three parts throws. Returns true
      * when the slot was chosen, even if creating it failed.
      */
     private fun checkContent(contentParams: String?, order: Int): Boolean {
@@ -86,9 +86,9 @@ class SceneContent(
             return false
         }
         val params = contentParams!!.split(",")
-        val resOrder = params[1].toInt()
-        val resType = params[2].toInt()
-        if (!ContentLimitChecker.canUseResource(resOrder, resType)) {
+        val contentType = params[1].toInt()
+        val contentId = params[2].toInt()
+        if (!ContentLimitChecker.canUseResource(contentType, contentId)) {
             return false
         }
         val sceneKey: String = Utils.buildSceneKey(ini.sceneID, ini.order, order)
@@ -113,7 +113,7 @@ class SceneContent(
         if (contentMap.containsKey(sceneKey)) {
             Logger3.d("SceneContent", "checkContent 场景内容选用判断成功，但内容已存在:contentParams=$contentParams, order=$order")
         } else {
-            val resContent = ResManager.createContent(sceneManager, resOrder, resType, sceneKey)
+            val resContent = ResManager.createContent(sceneManager, contentType, contentId, sceneKey)
             if (resContent != null) {
                 Logger3.i("SceneContent", "checkContent: created key=$sceneKey,content=$resContent")
                 contentMap[sceneKey] = resContent

@@ -38,7 +38,7 @@ class ContentSpine(sceneManager: SceneManager,
     val triggerChecks = mutableListOf<TriggerCheck>()
 
     private val completeListener = object :XSpineElement.AnimationListenerAdapter(){
-        override fun complete(trackIndex: String) {
+        override fun complete(name: String) {
             // Every finished loop counts, whether the default animation or a triggered change is
             // playing.
             playNum++
@@ -220,14 +220,14 @@ class ContentSpine(sceneManager: SceneManager,
         element?.setImageListener(completeListener)
     }
 
-    override fun destroy(ok:Boolean) {
+    override fun destroy(force:Boolean) {
         // Timers are cancelled first so no trigger can start an animation during teardown.
         for (trigger in triggerChecks) {
             trigger.cancelTimers()
         }
 
-        dialogueCheck?.stop(ok)
-        super.destroy(ok)
+        dialogueCheck?.stop(force)
+        super.destroy(force)
     }
 
     override fun loadIniParams() {
