@@ -91,10 +91,10 @@ public class WallpaperRenderer {
                 }
                 lastTouchX = currentX;
                 if (eventType != InteractionEventType.NONE) {
-                    TriggerMsgObject obj = new TriggerMsgObject(TriggerType.PHONE_EVENT, eventType);
+                    TriggerMsgObject msgObject = new TriggerMsgObject(TriggerType.PHONE_EVENT, eventType);
                     EventObject eventObject = new EventObject();
                     eventObject.eventFlag = "SYSTEM_EVENT";
-                    eventObject.jsonData = new Gson().toJson(obj);
+                    eventObject.jsonData = new Gson().toJson(msgObject);
                     scene.onEvent(eventObject);
                 }
                 Logger3.Companion.d(TAG, "onTouch up====:" + event.getX());

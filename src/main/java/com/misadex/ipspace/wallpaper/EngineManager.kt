@@ -489,9 +489,9 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
         sceneInited = inited
     }
 
-    fun jsSetSceneEmpty(q: Boolean) {
-        Logger3.log.i(logTag, "jsSetSceneEmpty: $q")
-        sceneEmpty = q
+    fun jsSetSceneEmpty(empty: Boolean) {
+        Logger3.log.i(logTag, "jsSetSceneEmpty: $empty")
+        sceneEmpty = empty
     }
 
     /**

@@ -234,18 +234,18 @@ class V8RuntimeProxy(@JvmField val nativeMethodRegister: (V8) -> Unit) :
                 )
             }
             function = value  as V8Function
-            for (o in args) {
+            for (arg in args) {
                 // An array argument becomes a single nested JS array. Only one level is unpacked.
-                if (o is Array<*>) {
+                if (arg is Array<*>) {
                     IoUtil.closeQuietly(arr)
                     arr = V8Array(v8)
 
-                    for (i in o) {
-                        castAndPushInParams(jsFunctionName, arr, i)
+                    for (item in arg) {
+                        castAndPushInParams(jsFunctionName, arr, item)
                     }
                     param.push(arr)
                 } else {
-                    castAndPushInParams(jsFunctionName, param, o)
+                    castAndPushInParams(jsFunctionName, param, arg)
                 }
             }
 

@@ -80,14 +80,14 @@ public class SceneDataListener {
      * needs two numeric parts, otherwise an indexing or number-format exception is thrown to the
      * caller.
      */
-    private boolean checkPowerRanges(float value, String value1) {
-        if (StringUtil.isEmpty(value1)) {
+    private boolean checkPowerRanges(float value, String ranges) {
+        if (StringUtil.isEmpty(ranges)) {
             return false;
         }
-        String[] s = value1.split("\\|");
-        for (int i = 0; i < s.length; i++) {
-            String[] s1 = s[i].split(",");
-            if (value >= Float.parseFloat(s1[0]) && value <= Float.parseFloat(s1[1])) {
+        String[] segments = ranges.split("\\|");
+        for (int i = 0; i < segments.length; i++) {
+            String[] bounds = segments[i].split(",");
+            if (value >= Float.parseFloat(bounds[0]) && value <= Float.parseFloat(bounds[1])) {
                 return true;
             }
         }
@@ -97,14 +97,14 @@ public class SceneDataListener {
     /**
      * Bounds are parsed as int, so decimal or out-of-range bounds throw NumberFormatException.
      */
-    private boolean checkLongRanges(long value, String value1) {
-        if (StringUtil.isEmpty(value1)) {
+    private boolean checkLongRanges(long value, String ranges) {
+        if (StringUtil.isEmpty(ranges)) {
             return false;
         }
-        String[] s = value1.split("\\|");
-        for (int i = 0; i < s.length; i++) {
-            String[] s1 = s[i].split(",");
-            if (value >= Integer.parseInt(s1[0]) && value <= Integer.parseInt(s1[1])) {
+        String[] segments = ranges.split("\\|");
+        for (int i = 0; i < segments.length; i++) {
+            String[] bounds = segments[i].split(",");
+            if (value >= Integer.parseInt(bounds[0]) && value <= Integer.parseInt(bounds[1])) {
                 return true;
             }
         }
@@ -118,8 +118,8 @@ public class SceneDataListener {
         if (StringUtil.isEmpty(value)) {
             return false;
         }
-        String[] s = value.split("\\|");
-        for (String rang : s) {
+        String[] segments = value.split("\\|");
+        for (String rang : segments) {
             if (checkTimeSegment(rang)) {
                 return true;
             }
@@ -131,8 +131,8 @@ public class SceneDataListener {
         if (StringUtil.isEmpty(value)) {
             return false;
         }
-        String[] s = value.split("\\|");
-        for (String rang : s) {
+        String[] segments = value.split("\\|");
+        for (String rang : segments) {
             if (checkMonthSegment(rang)) {
                 return true;
             }
@@ -144,8 +144,8 @@ public class SceneDataListener {
         if (StringUtil.isEmpty(value)) {
             return false;
         }
-        String[] s = value.split("\\|");
-        for (String rang : s) {
+        String[] segments = value.split("\\|");
+        for (String rang : segments) {
             if (checkYearSegment(rang)) {
                 return true;
             }
@@ -157,8 +157,8 @@ public class SceneDataListener {
         if (StringUtil.isEmpty(value)) {
             return false;
         }
-        String[] s = value.split("\\|");
-        for (String rang : s) {
+        String[] segments = value.split("\\|");
+        for (String rang : segments) {
             if (checkAbsTimeSegment(rang)) {
                 return true;
             }
@@ -170,8 +170,8 @@ public class SceneDataListener {
         if (StringUtil.isEmpty(value)) {
             return false;
         }
-        String[] s = value.split("\\|");
-        for (String rang : s) {
+        String[] segments = value.split("\\|");
+        for (String rang : segments) {
             if (checkWeekSegment(rang)) {
                 return true;
             }
@@ -185,14 +185,14 @@ public class SceneDataListener {
      * crossing midnight, never matches. At least two parts are required.
      */
     private boolean checkTimeSegment(String value) {
-        String[] s = value.split(",");
+        String[] fields = value.split(",");
 
-        int[] time = new int[s.length];
-        for (int i = 0; i < s.length; i++) {
-            String s2 = s[i];
-            if (s2.contains(":")) {
-                String[] s1 = s2.split(":");
-                time[i] = StringUtil.parseInt(s1[0]) * 60 + StringUtil.parseInt(s1[1]);
+        int[] time = new int[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            String field = fields[i];
+            if (field.contains(":")) {
+                String[] hourMinute = field.split(":");
+                time[i] = StringUtil.parseInt(hourMinute[0]) * 60 + StringUtil.parseInt(hourMinute[1]);
             }
         }
 
@@ -207,16 +207,16 @@ public class SceneDataListener {
      * 540 and minute 600.
      */
     private boolean checkMonthSegment(String value) {
-        String[] s = value.split(",");
+        String[] fields = value.split(",");
 
-        int[] time = new int[s.length];
-        for (int i = 0; i < s.length; i++) {
-            String s2 = s[i];
-            if (s2.contains(":")) {
-                String[] s1 = s2.split(":");
-                time[i] = StringUtil.parseInt(s1[0]) * 60 + StringUtil.parseInt(s1[1]);
+        int[] time = new int[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            String field = fields[i];
+            if (field.contains(":")) {
+                String[] hourMinute = field.split(":");
+                time[i] = StringUtil.parseInt(hourMinute[0]) * 60 + StringUtil.parseInt(hourMinute[1]);
             } else {
-                time[i] = StringUtil.parseInt(s2);
+                time[i] = StringUtil.parseInt(field);
             }
         }
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -230,16 +230,16 @@ public class SceneDataListener {
      * "03-05" never does.
      */
     private boolean checkYearSegment(String value) {
-        String[] s = value.split(",");
+        String[] fields = value.split(",");
 
-        int[] time = new int[s.length];
-        for (int i = 0; i < s.length; i++) {
-            String s2 = s[i];
-            if (s2.contains(":")) {
-                String[] s1 = s2.split(":");
-                time[i] = StringUtil.parseInt(s1[0]) * 60 + StringUtil.parseInt(s1[1]);
+        int[] time = new int[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            String field = fields[i];
+            if (field.contains(":")) {
+                String[] hourMinute = field.split(":");
+                time[i] = StringUtil.parseInt(hourMinute[0]) * 60 + StringUtil.parseInt(hourMinute[1]);
             } else {
-                time[i] = StringUtil.parseInt(s2);
+                time[i] = StringUtil.parseInt(field);
             }
         }
         // Calendar.MONTH starts at 0, hence the +1.
@@ -248,7 +248,7 @@ public class SceneDataListener {
         int sum = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60
                 + Calendar.getInstance().get(Calendar.MINUTE);
         String ymd = month + "-" + day;
-        return (ymd.equals(s[0]) && sum >= time[1] && sum <= time[2]);
+        return (ymd.equals(fields[0]) && sum >= time[1] && sum <= time[2]);
     }
 
     /**
@@ -257,16 +257,16 @@ public class SceneDataListener {
      */
     private boolean checkAbsTimeSegment(String value) {
         Logger2.INSTANCE.i("SceneDataListener", "checkAbsTimeEnough param : " + value);
-        String[] s = value.split(",");
+        String[] fields = value.split(",");
 
-        int[] time = new int[s.length];
-        for (int i = 0; i < s.length; i++) {
-            String s2 = s[i];
-            if (s2.contains(":")) {
-                String[] s1 = s2.split(":");
-                time[i] = StringUtil.parseInt(s1[0]) * 60 + StringUtil.parseInt(s1[1]);
+        int[] time = new int[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            String field = fields[i];
+            if (field.contains(":")) {
+                String[] hourMinute = field.split(":");
+                time[i] = StringUtil.parseInt(hourMinute[0]) * 60 + StringUtil.parseInt(hourMinute[1]);
             } else {
-                time[i] = StringUtil.parseInt(s2);
+                time[i] = StringUtil.parseInt(field);
             }
         }
 
@@ -276,17 +276,17 @@ public class SceneDataListener {
         int sum = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60
                 + Calendar.getInstance().get(Calendar.MINUTE);
         String ymd = year + "-" + month + "-" + day;
-        boolean ymdBoolean = (ymd.equals(s[0]));
+        boolean ymdBoolean = (ymd.equals(fields[0]));
         // Month and day are padded together, so a date with only one of them padded matches only
         // on days that need no padding.
         if (!ymdBoolean) {
             ymd = year + "-" + (month < 10 ? "0" + month : String.valueOf(month)) + "-"
                     + (day < 10 ? "0" + day : String.valueOf(day));
-            ymdBoolean = (ymd.equals(s[0]));
+            ymdBoolean = (ymd.equals(fields[0]));
         }
         Logger2.INSTANCE.i("SceneDataListener",
-                "checkAbsTimeEnough ymd : " + ymd + " ,s[0]: " + s[0] + " , ymd.equals(s[0]) : "
-                        + ymd.equals(s[0]));
+                "checkAbsTimeEnough ymd : " + ymd + " ,s[0]: " + fields[0] + " , ymd.equals(s[0]) : "
+                        + ymd.equals(fields[0]));
         Logger2.INSTANCE.i("SceneDataListener",
                 "checkAbsTimeEnough sum " + sum + " , time[1] : " + time[1] + " ,time[2] : "
                         + time[2]);
@@ -301,16 +301,16 @@ public class SceneDataListener {
      */
     private boolean checkWeekSegment(String value) {
 
-        String[] s = value.split(",");
+        String[] fields = value.split(",");
 
-        int[] time = new int[s.length];
-        for (int i = 0; i < s.length; i++) {
-            String s2 = s[i];
-            if (s2.contains(":")) {
-                String[] s1 = s2.split(":");
-                time[i] = StringUtil.parseInt(s1[0]) * 60 + StringUtil.parseInt(s1[1]);
+        int[] time = new int[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            String field = fields[i];
+            if (field.contains(":")) {
+                String[] hourMinute = field.split(":");
+                time[i] = StringUtil.parseInt(hourMinute[0]) * 60 + StringUtil.parseInt(hourMinute[1]);
             } else {
-                time[i] = StringUtil.parseInt(s2);
+                time[i] = StringUtil.parseInt(field);
             }
         }
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);

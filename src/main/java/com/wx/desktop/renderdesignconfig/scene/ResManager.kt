@@ -51,12 +51,12 @@ object ResManager {
      * Reports the failure, then forwards it to the scene's error callback. The bundle carries the
      * roleId and a fixed file name; the real path appears only in the report message.
      */
-    private fun handleLoadIniError(sceneManager: SceneManager?, s: String?, i: Int, e: Exception) {
+    private fun handleLoadIniError(sceneManager: SceneManager?, path: String?, roleId: Int, e: Exception) {
         Logger3.issueReporter.report(
-            tag + "handleLoadIniError  path $s error ${e.message}",
+            tag + "handleLoadIniError  path $path error ${e.message}",
             e
         )
-        sceneManager?.errorCallback?.accept(SceneException(e, bundleOf("roleId" to i, "filename" to "wallpaper.json")))
+        sceneManager?.errorCallback?.accept(SceneException(e, bundleOf("roleId" to roleId, "filename" to "wallpaper.json")))
     }
 
     /**
@@ -255,7 +255,7 @@ object ResManager {
     /**
      * Replaces the config seen by every caller of getIniUtil, including dialogue text selection.
      */
-    fun setIniUtil(iniUtil1: IniUtil?) {
-        iniUtil = iniUtil1
+    fun setIniUtil(iniUtil: IniUtil?) {
+        this.iniUtil = iniUtil
     }
 }

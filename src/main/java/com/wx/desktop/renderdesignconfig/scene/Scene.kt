@@ -977,29 +977,29 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
                 // jsonData is "roleId,code". Codes 1 and 3 reload the role fully. Code 2 only
                 // resets paths and refreshes a scene that has already been destroyed. Other codes
                 // only clear resUpdating.
-                val s1 = event.jsonData!!.split(",")
-                val id1 = s1[0].toInt()
-                val roleId1 = UserData.getRoleID()
-                Logger3.i(TAG, "onEvent 资源更新完成:$s1,$id1==$roleId1")
-                if (id1 != roleId1) {
+                val parts = event.jsonData!!.split(",")
+                val id = parts[0].toInt()
+                val roleId = UserData.getRoleID()
+                Logger3.i(TAG, "onEvent 资源更新完成:$parts,$id==$roleId")
+                if (id != roleId) {
                     return
                 }
-                if (id1 == 0) {
+                if (id == 0) {
                     Logger3.e(TAG, "onEvent: UPDATE_RES_FINISH roleId = 0")
                     return
                 }
                 resUpdating = false
-                when (s1[1].toInt()) {
+                when (parts[1].toInt()) {
                     1, 3 -> {
-                        Logger3.i(TAG, "onEvent UPDATE_RES_FINISH 资源更新完成 s[1]=${s1[1]}")
+                        Logger3.i(TAG, "onEvent UPDATE_RES_FINISH 资源更新完成 s[1]=${parts[1]}")
                         scope.launch {
-                            if (ResManager.initAsync(context, id1, sceneManager)) {
+                            if (ResManager.initAsync(context, id, sceneManager)) {
                                 reinitSceneOnResUpdate()
                             }
                         }
                     }
                     2 -> {
-                        ResManager.setupPaths(context, id1)
+                        ResManager.setupPaths(context, id)
                         if (sceneObject != null && sceneObject?.isDestroy == true) {
                             Logger3.d(TAG, "onEvent update finish,scene is empty, refresh scene")
                             chooseNextScene(false)
@@ -1015,15 +1015,15 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
             "newRoleImage" -> {
                 // Needs at least three fields. The third is the base-scene group, kept for the
                 // next screen-on and also used right away.
-                val s1 = event.jsonData!!.split(",")
-                Logger3.d("TAG", "newRoleImage:$s1")
-                if (s1.size < 3) {
+                val parts = event.jsonData!!.split(",")
+                Logger3.d("TAG", "newRoleImage:$parts")
+                if (parts.size < 3) {
                     Logger3.e(TAG, "newRoleImage param error:${event.jsonData}")
                     return
                 }
-                UserData.addDlcs(s1[0].toInt(), s1[1].toInt())
+                UserData.addDlcs(parts[0].toInt(), parts[1].toInt())
 
-                nextGroupId = s1[2].toInt()
+                nextGroupId = parts[2].toInt()
                 chooseBaseScene(nextGroupId)
             }
             else -> {

@@ -174,11 +174,11 @@ class TriggerCheck(
 
 
     //数值触发器matchTrigger
-    fun matchContentNum(i: Int): Boolean {
+    fun matchContentNum(contentNum: Int): Boolean {
         // The threshold is inclusive. With param1 = 5, a value of 5 passes and 4 fails.
         if (iniTrigger?.type != TriggerType.CONTENT_NUM.value) return false
         //如果当前值<param1 ，不通过，不符合配置条件
-        if (i < iniTrigger!!.param1)
+        if (contentNum < iniTrigger!!.param1)
             return false
 
         return checkTrigger()

@@ -34,8 +34,8 @@ class XAlphaVideoElement(
         // Throws if src is empty, because the first path becomes resSrc.
         resSrc = src[0]
         val videoList = mutableListOf<MediaUri>()
-        for (i in src) {
-            videoList.add(MediaUri.ofExternal(i))
+        for (path in src) {
+            videoList.add(MediaUri.ofExternal(path))
         }
         builder = ElementBuilder.AlphaVideoElementBuilder(sceneManager.scope.coroutineContext)
             .withElementId("AlphaVideo$id")
@@ -142,15 +142,15 @@ class XAlphaVideoElement(
     /**
      * 播放下一个视频
      *
-     * @param s     下一个视频
+     * @param path  下一个视频
      * @param bLoop 是否循环
      */
-    suspend fun playNext(s: String, bLoop: Boolean): Boolean  {
-        if(!isPreloaded(s)) return false
+    suspend fun playNext(path: String, bLoop: Boolean): Boolean  {
+        if(!isPreloaded(path)) return false
         baseElement?.setLooping(bLoop)
         // seekTo receives a playlist index, not a time. indexOf cannot return -1 here because
         // isPreloaded passed.
-        baseElement?.seekTo(playlist.indexOf(s))
+        baseElement?.seekTo(playlist.indexOf(path))
         return true
     }
 

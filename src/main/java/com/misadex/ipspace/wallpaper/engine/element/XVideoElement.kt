@@ -129,13 +129,13 @@ class XVideoElement(
                 progressListener?.onFrameAvailable(playerIdx, currentPositionMs, durationMs)
             }
         })
-        builder!!.withSizeListener { i, size ->
-            Logger2.logger.d(tag, "onVideoEndingSoon:i=$i, size=$size")
+        builder!!.withSizeListener { index, size ->
+            Logger2.logger.d(tag, "onVideoEndingSoon:i=$index, size=$size")
         }
         builder!!.withCompletionListener(object : VideoElement.OnCompletionListener {
-            override fun onCompletion(i: Int) {
-                Logger2.logger.i(tag, "onCompletion: currentIdx=$i")
-                finishListener?.onCompletion(i)
+            override fun onCompletion(index: Int) {
+                Logger2.logger.i(tag, "onCompletion: currentIdx=$index")
+                finishListener?.onCompletion(index)
             }
         })
 
