@@ -615,11 +615,10 @@ class JsNative(@JvmField val mgr: EngineManager) {
                 val request = Gson().toJson(jsRequest)
                 val resultJson = ContextUtil.getInitializer().getIpcClient()
                     .requestSingle(4, -10, request)
-                    .blockingGet() as String
+                    .blockingGet()
                 mgr.onEvent("onNativeHttpResponse", resultJson)
             } catch (th: Throwable) {
-                // reqId is used only to build this error payload, with code -1. A failed cast of
-                // the result to String also ends here.
+                // reqId is used only to build this error payload, with code -1.
                 val errorJson = GsonUtil.buildErrorJson(reqId, -1, th)
                 mgr.onEvent("onNativeHttpResponse", errorJson.toString())
             }
@@ -636,7 +635,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
                 val request = Gson().toJson(jsRequest)
                 val resultJson = ContextUtil.getInitializer().getIpcClient()
                     .requestSingle(4, -10, request)
-                    .blockingGet() as String
+                    .blockingGet()
                 mgr.onEvent("onNativeHttpResponse", resultJson)
             } catch (th: Throwable) {
                 val errorJson = GsonUtil.buildErrorJson(reqId, -1, th)
@@ -685,8 +684,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     }
     fun generateTimerId(): Int {
         // Unlike addTimer and removeTimer, the id is generated on the calling thread.
-        val f = mgr.sceneManager.gameTimer.nextTimerId()
-        return f
+        return mgr.sceneManager.gameTimer.nextTimerId()
     }
     fun clearTimers() {
         mgr.runMainBlocking {

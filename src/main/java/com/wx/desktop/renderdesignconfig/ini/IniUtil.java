@@ -167,12 +167,11 @@ public class IniUtil {
      */
     public <T> T getByKey(String key, Class<T> type) {
         HashMap<String, T> data;
-        ConcurrentHashMap<String, Object> t = mData;
-        if (t == null) {
+        if (mData == null) {
             Logger2.INSTANCE.e("IniUtil", "get ini data fail mData == null : " + type.getName());
             return null;
         }
-        data = (HashMap<String, T>) t.get(type.getName());
+        data = (HashMap<String, T>) mData.get(type.getName());
 
         if (data != null) {
             return data.get(key);

@@ -115,9 +115,7 @@ public class UserData {
         }
         Logger3.logger.d(TAG, "userinfo load = " + userinfo);
         Gson gson = new Gson();
-        UserInfo info;
-        info = gson.fromJson(userinfo, UserInfo.class);
-        return info;
+        return gson.fromJson(userinfo, UserInfo.class);
     }
 
     /**

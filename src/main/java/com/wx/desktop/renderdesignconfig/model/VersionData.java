@@ -21,8 +21,7 @@ public class VersionData {
         try {
             String versionContent = FileUtils.readText(versionPath + "res1.version");
             if (versionContent != null) {
-                int trim = Integer.parseInt(versionContent.trim());
-                return trim;
+                return Integer.parseInt(versionContent.trim());
             }
         } catch (Exception e) {
             Logger3.logger.e(TAG, "getFirstVersion: ", e);
@@ -40,8 +39,7 @@ public class VersionData {
         try {
             String versionContent = FileUtils.readText(versionPath + "res2.version");
             if (versionContent != null) {
-                int trim = Integer.parseInt(versionContent.trim());
-                return trim;
+                return Integer.parseInt(versionContent.trim());
             }
         } catch (Exception e) {
             Logger3.logger.e(TAG, "getSecondVersion: ", e);

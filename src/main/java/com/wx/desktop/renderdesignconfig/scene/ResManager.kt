@@ -128,10 +128,9 @@ object ResManager {
                 return@withContext false
             }
 
-            val util: IniUtil? = iniUtil
             // Either branch above has set iniUtil when no exception was thrown, so the non-null
             // assertion holds here.
-            sceneManager.designConfig = DataChecker(ctx, util!!)
+            sceneManager.designConfig = DataChecker(ctx, iniUtil!!)
             true
         }
 

@@ -742,8 +742,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
 
         if (ResManager.getIniUtil()!!.mLoaded) {
             ResManager.getIniUtil()!!.getAll(IniScene::class.java)?.let { objectMap ->
-                for (value in objectMap.values) {
-                    val scene = value as IniScene
+                for (scene in objectMap.values) {
                     if (roleId == scene.roleID) {
                         val sceneType: SceneType = SceneType.fromValue(scene.sceneType)
                         if (!scenesByType.containsKey(sceneType)) {
@@ -852,8 +851,8 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
         if (checkSurfaceIsNull(holder)) {
             return
         }
-        sceneManager.resourceManager!!.setSurface(holder!!)
-        sceneManager.resourceManager!!.surfaceCreated(holder)
+        sceneManager.resourceManager.setSurface(holder!!)
+        sceneManager.resourceManager.surfaceCreated(holder)
     }
 
     fun surfaceDestroyed(holder: SurfaceHolder) {

@@ -40,8 +40,7 @@ fun afsGetFoldersFileListSize(filePath: String): Int {
     val folder = File(filePath)
     if (folder.exists() && folder.isDirectory()) {
         val files: Array<File?>? = folder.listFiles()
-        val size: Int = files?.size ?: 0
-        return size
+        return files?.size ?: 0
     }
     return 0
 }

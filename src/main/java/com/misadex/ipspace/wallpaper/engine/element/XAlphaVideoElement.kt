@@ -110,11 +110,11 @@ class XAlphaVideoElement(
             Logger3.d("XAlphaVideoElement", "场景,视频已销毁才进线程创建,返回$resSrc")
             return this
         }
-        baseElement = builder?.build(sceneManager?.context!!)
+        baseElement = builder?.build(sceneManager.context)
         // playlist stays empty until this listener reports, so isPreloaded and playNext return
         // false before then.
         baseElement?.setOnPlaylistUpdateListener(PlaylistListener(this))
-        sceneManager?.addElement(this)
+        sceneManager.addElement(this)
         return this
     }
 
@@ -158,7 +158,7 @@ class XAlphaVideoElement(
      * The Boolean from playNext is dropped, so a path that is not preloaded is only logged.
      */
     fun playNextCoroutine(path: String, bLoop: Boolean) {
-        sceneManager?.scope?.launch {
+        sceneManager.scope.launch {
             playNext(path, bLoop)
         }
     }

@@ -74,7 +74,7 @@ class XImageElement(
             return
         }
         // An unavailable file keeps the current image and resSrc.
-        if (!FileUtils.isFileAvailable(sceneManager!!.context, src)) {
+        if (!FileUtils.isFileAvailable(sceneManager.context, src)) {
             Logger3.Logger2.i("XImageElement", "setPath : image not found:$src")
             return
         }

@@ -275,7 +275,6 @@ class XVideoElement(
         backupVideoPath: String? = null
     ): Boolean {
         var currentVideo = path
-        var currentBloop = bLoop
         if (!containsPath(path)) {
             // The backup path is used only when path is missing, and it must also be in
             // preloadList.
@@ -288,11 +287,11 @@ class XVideoElement(
                 return false
             }
         }
-        baseElement?.setLooping(currentBloop)
+        baseElement?.setLooping(bLoop)
 
         val preloadIdx = preloadList.indexOf(currentVideo)
         Logger2.logger.i(
-            tag, "playNext preloadIdx=$preloadIdx,bLoop=${currentBloop},videoPath=${
+            tag, "playNext preloadIdx=$preloadIdx,bLoop=${bLoop},videoPath=${
                 currentVideo.toLogPath()
             }"
         )

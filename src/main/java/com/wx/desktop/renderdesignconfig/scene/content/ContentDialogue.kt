@@ -214,7 +214,7 @@ class ContentDialogue : ContentBase<TextElement, XTextElement> {
     override fun init() {
         loadIniParams()
         deadParam = DeadParam(iniCommon.deadParam)
-        val createDelay = Utils.randomFromRange(iniCommon!!.delayTime)
+        val createDelay = Utils.randomFromRange(iniCommon.delayTime)
         if (createDelay > 0) {
             timerCreateID = sceneManager.gameTimer.addRepeatableTimer(createDelay.toLong(), false){
                 createElement()
