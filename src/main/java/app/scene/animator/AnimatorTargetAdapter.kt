@@ -10,7 +10,7 @@ import com.oplus.renderdesign.animator.IAnimatorTarget
 open class AnimatorTargetAdapter : IAnimatorTarget {
     override fun onAttachToAnimator(animator: BaseAnimator) {}
 
-    override fun onAnimatorStart(animator: BaseAnimator, _isPlayBackWard: Boolean) {}
+    override fun onAnimatorStart(animator: BaseAnimator, isReverse: Boolean) {}
 
     override fun onAnimatorPause(animator: BaseAnimator) {}
 

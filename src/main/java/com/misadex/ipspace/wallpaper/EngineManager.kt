@@ -389,10 +389,10 @@ class EngineManager(val context: Context, private val liveEngine: LiveWallpaperS
     }
 
     fun start(isPreview: Boolean, isRestart: Boolean) = launch {
-        val v = IWallpaperApi.get().getScriptVersion()
+        val scriptVersion = IWallpaperApi.get().getScriptVersion()
         Logger3.log.i(
             logTag,
-            "start:preview=" + isPreview + ", wpJsVersion=" + v
+            "start:preview=" + isPreview + ", wpJsVersion=" + scriptVersion
         )
         preview = isPreview
 

@@ -163,13 +163,13 @@ class SceneManager(
         resourceManager.removeAnimator(animator)
     }
 
-    fun <T : BaseElement> removeElement(animation: XElement<T>) {
-        Logger3.logger.d("SceneManager", "场景removeElement=" + animation.resSrc)
-        if (animation.baseElement != null) {
-            resourceManager.removeElement(animation.baseElement!!)
+    fun <T : BaseElement> removeElement(element: XElement<T>) {
+        Logger3.logger.d("SceneManager", "场景removeElement=" + element.resSrc)
+        if (element.baseElement != null) {
+            resourceManager.removeElement(element.baseElement!!)
         }
-        elements.remove(animation.id)
-        elementIds.remove(animation.getResourceName())
+        elements.remove(element.id)
+        elementIds.remove(element.getResourceName())
     }
 
     fun reset() {
@@ -233,13 +233,13 @@ class SceneManager(
         resourceManager.addAnimator(animator)
     }
 
-    fun <T : BaseElement> addElement(animation: XElement<T>) {
-        Logger3.logger.d("SceneManager", "场景addElement=" + animation.resSrc)
+    fun <T : BaseElement> addElement(element: XElement<T>) {
+        Logger3.logger.d("SceneManager", "场景addElement=" + element.resSrc)
         // baseElement must be set before adding; if it is null this throws before anything is
         // registered.
-        resourceManager.addElement(animation.baseElement!!)
-        elements[animation.id] = animation
-        elementIds.add(animation.getResourceName())
+        resourceManager.addElement(element.baseElement!!)
+        elements[element.id] = element
+        elementIds.add(element.getResourceName())
     }
 
     fun clearUnusedElements(resourceNameSet: HashSet<String>) {

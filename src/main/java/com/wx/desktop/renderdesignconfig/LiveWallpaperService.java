@@ -91,21 +91,21 @@ public class LiveWallpaperService extends WallpaperService {
                             return;
                         }
                         String key = WallpaperUtils.parseVideoKey(response);
-                        WallpaperRenderer sceneManager = ((WallpaperEngine) engine).getScene();
-                        Logger3.log.i("Wallpaper.Service", "fetchVideoKeyAndReInitScene: reinit scene. =" + sceneManager);
+                        WallpaperRenderer scene = ((WallpaperEngine) engine).getScene();
+                        Logger3.log.i("Wallpaper.Service", "fetchVideoKeyAndReInitScene: reinit scene. =" + scene);
                         // "create" stores the role and rebuilds the scene with the key.
                         // "update_role" reloads the key and then replays the event that triggered
                         // the fetch, so eventActionBean must be non-null for that action.
                         if (TextUtils.equals(action, "create")) {
                             UserData.setRoleID(roleID);
-                            sceneManager.reinit(key);
+                            scene.reinit(key);
                         } else if (TextUtils.equals(action, "update_role")) {
                             ((WallpaperEngine) engine).getScene().reloadKey(key);
                             EventObject eventObject = new EventObject();
                             eventObject.eventFlag = eventActionBean.eventFlag;
                             eventObject.eventData = eventActionBean.eventData;
                             eventObject.jsonData = eventActionBean.jsonData;
-                            sceneManager.onEvent(eventObject);
+                            scene.onEvent(eventObject);
                             ContextUtil.getInitializer().getWallpaperState().setRole(roleID);
                         }
                     }

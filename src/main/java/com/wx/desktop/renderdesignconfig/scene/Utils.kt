@@ -94,8 +94,8 @@ object Utils {
         return "$changeKey&$contentId"
     }
 
-    fun appendKeyIndices(changeKey: String, mo1Id: Int, materialId: Int): String {
-        return "$changeKey&$mo1Id&$materialId"
+    fun appendKeyIndices(changeKey: String, changeId: Int, index: Int): String {
+        return "$changeKey&$changeId&$index"
     }
 
     fun appendKeyId(changeKey: String, changeID: String, contentId: Int): String {
