@@ -2,6 +2,7 @@ package com.wx.desktop.renderdesignconfig.scene
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.PowerManager
 import android.view.SurfaceHolder
@@ -941,7 +942,7 @@ class Scene(context: Context, val isRestored: Boolean, userInfo: UserInfo, priva
                     changeRoleBySpId(roleIdNew)
                 }
             }
-            "android.intent.action.LOCALE_CHANGED" -> {
+            Intent.ACTION_LOCALE_CHANGED -> {
                 scope.launch {
                     if (roleId == 0) {
                         Logger3.e(TAG, "onEvent: ACTION_LOCALE_CHANGED roleID == 0")

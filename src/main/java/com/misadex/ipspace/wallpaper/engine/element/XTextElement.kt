@@ -99,24 +99,24 @@ class XTextElement(
             val animator = TextElement.TextAnimator()
                 .setFrameDelay(50)
                 .setSizeAnimator(TextElement.TextAnimator.TextSizeAnimator(textSize, textSize, 1))
-                .setMode(0)
+                .setMode(TextElement.TextAnimator.MODE_TYPEWRITER)
             baseElement?.setAnimator(animator)
         } else if (value == ANIM_FADE_ALPHA) {
             // 渐变效果
             val animator = TextElement.TextAnimator()
                 .setAlphaAnimator(TextElement.TextAnimator.TextAlphaAnimator(0f, 255f, 200))
-                .setMode(1)
+                .setMode(TextElement.TextAnimator.MODE_STATIC)
             baseElement?.setAnimator(animator)
         } else if (value == ANIM_MOVE_UP) {
             val animator = TextElement.TextAnimator()
                 .setSizeAnimator(TextElement.TextAnimator.TextSizeAnimator(0f, fontSize.toFloat(), 200))
-                .setMode(1)
+                .setMode(TextElement.TextAnimator.MODE_STATIC)
             baseElement?.setAnimator(animator)
         } else if(value==ANIM_MOVE_FAST){
             val animator = TextElement.TextAnimator()
                 .setSizeAnimator(TextElement.TextAnimator.TextSizeAnimator(1000f, fontSize.toFloat(), 100))
                 .setFrameDelay(50)
-                .setMode(0)
+                .setMode(TextElement.TextAnimator.MODE_TYPEWRITER)
             baseElement?.setAnimator(animator)
         }
     }
