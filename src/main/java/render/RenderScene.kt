@@ -146,16 +146,16 @@ class RenderScene private constructor(context: Context) : SurfaceHolder.Callback
     }
 
     /**
-     * newInitialized is process-wide, so EFDInitializer.init runs at most once, and always with
+     * needsEfdInit is process-wide, so EFDInitializer.init runs at most once, and always with
      * the application context.
      */
     companion object {
         // EFD is initialized only once, when the first scene is created
-        private var newInitialized = true
+        private var needsEfdInit = true
 
         fun getInstance(context: Context): RenderScene {
-            if (newInitialized) {
-                newInitialized = false
+            if (needsEfdInit) {
+                needsEfdInit = false
                 val applicationContext = context.applicationContext
                 EFDInitializer.init(applicationContext)
             }

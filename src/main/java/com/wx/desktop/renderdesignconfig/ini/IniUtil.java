@@ -209,11 +209,11 @@ public class IniUtil {
             JSONObject jsonObject = new JSONObject(configContent);
 
             for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
-                final String k = it.next();
+                final String section = it.next();
 
                 // The package-qualified section name equals the bean class's getName(), which is
                 // what getByKey and getAll look up.
-                mData.put(mPackPre + k, parseSection(jsonObject, k));
+                mData.put(mPackPre + section, parseSection(jsonObject, section));
             }
         } catch (Exception e) {
             Logger2.INSTANCE.e("IniUtil", "reload: " + e.getMessage());

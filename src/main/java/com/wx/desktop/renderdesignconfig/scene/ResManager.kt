@@ -110,21 +110,21 @@ object ResManager {
             setupPaths(ctx, roleId)
             val suffix = LanguageHelper.getOverseaSupportLanguageCode()
             // prefer the language specific config, fall back to the default one
-            var tempPath: String = "${resPath}wallpaper_${suffix}.json"
-            if (!File(tempPath).exists()) {
-                tempPath = "${resPath}wallpaper.json"
+            var iniPath: String = "${resPath}wallpaper_${suffix}.json"
+            if (!File(iniPath).exists()) {
+                iniPath = "${resPath}wallpaper.json"
             }
-            Logger3.logger.info(tag, "壁纸初始化配置 iniPath = $tempPath")
+            Logger3.logger.info(tag, "壁纸初始化配置 iniPath = $iniPath")
             try {
                 // An existing IniUtil is reloaded in place, so references already handed out see
                 // the new file.
                 if (iniUtil != null) {
-                    iniUtil?.load(tempPath, ctx)
+                    iniUtil?.load(iniPath, ctx)
                 } else {
-                    iniUtil = IniUtil(tempPath, ctx)
+                    iniUtil = IniUtil(iniPath, ctx)
                 }
             } catch (e: Exception) {
-                handleLoadIniError(sceneManager, tempPath, roleId, e)
+                handleLoadIniError(sceneManager, iniPath, roleId, e)
                 return@withContext false
             }
 
