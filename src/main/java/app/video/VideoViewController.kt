@@ -29,10 +29,10 @@ class VideoViewController(private val context: Context) {
    * status.
    */
   val playerStateFlow: StateFlow<PlaybackState?>
-    get() = playerManager.getStatusFlow2()
+    get() = playerManager.getStatusFlow()
 
   val currentItem: PlaybackState
-    get() = playerManager.getStatus2()
+    get() = playerManager.getStatus()
 
   /** 设备是否支持 OpenGL ES 2.0（VideoView 的渲染需要） */
   fun isGlEs2Supported(): Boolean =

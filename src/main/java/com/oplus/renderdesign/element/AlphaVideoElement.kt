@@ -241,7 +241,7 @@ class AlphaVideoElement(
                         val previousIndex = this@AlphaVideoElement.currentIndex
                         this@AlphaVideoElement.currentIndex = getCurrentIndex()
                         Logger.d(
-                            getTag2(),
+                            getTag(),
                             "initPlayer: onPlayItemChanged previous=$previousIndex, current=${this@AlphaVideoElement.currentIndex}"
                         )
                     }

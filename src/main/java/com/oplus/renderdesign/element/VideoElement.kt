@@ -100,7 +100,7 @@ class VideoElement(
             // gave a nonzero value before init.
             playerManager.setMuted(playbackRate == 0f)
             playerManager.setOnPlaylistIndex { index: Int ->
-                Logger3.d(playerManager.getTag2(), "initPlayer: onPrepared: $index")
+                Logger3.d(playerManager.getTag(), "initPlayer: onPrepared: $index")
                 preparedListener?.onPrepared(index)
             }
             playerManager.setOnFirstFrame {
@@ -110,7 +110,7 @@ class VideoElement(
             }
             playerManager.setOnVideoFinished { index: Int ->
                 Logger3.d(
-                    playerManager.getTag2(),
+                    playerManager.getTag(),
                     "initPlayer: onVideoPlayCompletion index = " + index + ", isLooping=" + isLooping
                 )
                 // When looping, the end of an item reports a repeat; otherwise it reports
@@ -132,13 +132,13 @@ class VideoElement(
                 val previous = currentIndex
                 currentIndex = playerManager.getCurrentIndex()
                 Logger3.d(
-                    playerManager.getTag2(),
+                    playerManager.getTag(),
                     "onPlayItemChanged previous=" + previous + ", current=" + currentIndex
                 )
             }
             playerManager.setOnPlayStart {
                 currentIndex = playerManager.getCurrentIndex()
-                Logger3.d(playerManager.getTag2(), "initPlayer: onPlayListUpdated $currentIndex")
+                Logger3.d(playerManager.getTag(), "initPlayer: onPlayListUpdated $currentIndex")
                 sourcePaths = playerManager.getMediaUris()?.filterNotNull() ?: listOf()
                 // Each uri must have a path; a null path throws here.
                 playlistListener?.onPlaylistUpdated(sourcePaths.map { it.path!! })
@@ -153,13 +153,13 @@ class VideoElement(
             // reuses it instead of the pending list.
             if (sourcePaths.isNotEmpty()) {
                 Logger3.i(
-                    playerManager.getTag2(),
+                    playerManager.getTag(),
                     "initPlayer: setPlaylist srcPaths ${sourcePaths.joinToString(",")}"
                 )
                 playerManager.setMediaUris(sourcePaths)
             } else {
                 Logger3.i(
-                    playerManager.getTag2(),
+                    playerManager.getTag(),
                     "initPlayer: setPlaylist tempPaths ${pendingPaths.joinToString(",")}"
                 )
                 playerManager.setMediaUris(pendingPaths)

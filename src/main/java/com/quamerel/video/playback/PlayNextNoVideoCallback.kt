@@ -9,7 +9,7 @@ private class PlayNextNoVideoCallback(private val manager: PlayerManager) : () -
      */
     override fun invoke() {
 
-        Diagnostics.logger.i(manager.getTag2(), "playNext: 无视频可切换")
+        Diagnostics.logger.i(manager.getTag(), "playNext: 无视频可切换")
 
     }
 }

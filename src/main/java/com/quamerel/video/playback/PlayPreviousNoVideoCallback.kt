@@ -9,6 +9,6 @@ private class PlayPreviousNoVideoCallback(private val manager: PlayerManager) : 
      */
     override fun invoke() {
 
-        Diagnostics.logger.i(manager.getTag2(), "playPrevious: 无视频可切换")
+        Diagnostics.logger.i(manager.getTag(), "playPrevious: 无视频可切换")
     }
 }

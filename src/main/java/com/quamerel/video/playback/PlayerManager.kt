@@ -853,11 +853,11 @@ class PlayerManager(
     }
 
 
-    fun getStatus2(): PlaybackState {
+    fun getStatus(): PlaybackState {
         return status
     }
 
-    fun getStatusFlow2(): MutableStateFlow<PlaybackState> {
+    fun getStatusFlow(): MutableStateFlow<PlaybackState> {
         return statusFlow
     }
 
@@ -870,7 +870,7 @@ class PlayerManager(
         return paused
     }
 
-    fun getTag2(): String {
+    fun getTag(): String {
         return tag
     }
 

@@ -104,7 +104,7 @@ class VideoPlayThread(
     @Throws(IllegalArgumentException::class, CreateCodecError::class, StartCodecError::class)
     fun startPlay() {
         Logger3.Logger2.i(tag, "startPlay")
-        // startDecoder runs inside run, so its exceptions reach onVideoPlaybackError2, not this
+        // startDecoder runs inside run, so its exceptions reach onVideoPlaybackError, not this
         // caller.
         this.start()
     }
@@ -525,9 +525,9 @@ class VideoPlayThread(
         Logger3.Logger2.d(tag, "startDecoder: media format size=${prepared.trackInfo.getResolution()}")
 
         // The surface size is set before the decoder is created.
-        playerManager.playerConfig?.setVideoSize2(
-            w = prepared.trackInfo.width,
-            h = prepared.trackInfo.height
+        playerManager.playerConfig?.setVideoSize(
+            width = prepared.trackInfo.width,
+            height = prepared.trackInfo.height
         )
         decoder = CodecFactory.createVideoCodec(
             prepared.trackInfo.trackFormat,

@@ -49,9 +49,9 @@ class VideoRenderer(private val controller: VideoViewController) : GLSurfaceView
     /**
      * 解码器建好前由播放线程告知视频尺寸
      */
-    fun setVideoSize2(w: Int, h: Int) {
-        videoWidth = w
-        videoHeight = h
+    fun setVideoSize(width: Int, height: Int) {
+        videoWidth = width
+        videoHeight = height
         rendering = true
     }
 

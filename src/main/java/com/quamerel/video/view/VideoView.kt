@@ -166,7 +166,7 @@ public open class VideoView : GLSurfaceView {
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         super.surfaceDestroyed(holder)
         Logger3.i("VP:VideoView", "surfaceDestroyed() called with: holder = " + holder)
-        // Set before the controller is torn down, so the flag already reads true during destroy6.
+        // Set before the controller is torn down, so the flag already reads true during destroy.
         this.surfaceDestroyed = true
         this.videoViewController.destroy("surfaceDestroyed")
     }

@@ -120,7 +120,7 @@ class PlayerManagerTest {
         idle()
         assertEquals(0, player.getCurrentIndex())
         // no surface yet: playback waits for one and stays idle
-        assertEquals(PlaybackState.Idle, player.getStatus2())
+        assertEquals(PlaybackState.Idle, player.getStatus())
     }
 
     @Test
@@ -141,19 +141,19 @@ class PlayerManagerTest {
         waitFor { firstFrames == 1 }
         assertEquals(1, firstFrames)
         assertTrue(player.isPlaying())
-        assertEquals(PlaybackState.Playing, player.getStatus2())
+        assertEquals(PlaybackState.Playing, player.getStatus())
 
         controller.pause(true)
         assertFalse(player.isPlaying())
-        assertEquals(PlaybackState.Ended, player.getStatus2())
+        assertEquals(PlaybackState.Ended, player.getStatus())
         controller.resume()
         waitFor { player.isPlaying() }
-        assertEquals(PlaybackState.Playing, player.getStatus2())
+        assertEquals(PlaybackState.Playing, player.getStatus())
 
         // the first file ends, the thread switches to the second one on the same decoder, and after it
         // the list is over
-        waitFor { player.getStatus2() == PlaybackState.Idle }
-        assertEquals(PlaybackState.Idle, player.getStatus2())
+        waitFor { player.getStatus() == PlaybackState.Idle }
+        assertEquals(PlaybackState.Idle, player.getStatus())
         assertEquals(1, player.getCurrentIndex())
         assertEquals(1, finished.last())
         waitFor { !player.isPlaying() }
@@ -261,7 +261,7 @@ class PlayerManagerTest {
         controller.play()
         waitFor { errors.isNotEmpty() }
         assertTrue(errors.first() is java.io.FileNotFoundException)
-        assertTrue(player.getStatus2() is PlaybackState.Error)
+        assertTrue(player.getStatus() is PlaybackState.Error)
         assertFalse(player.isPlaying())
     }
 }
