@@ -92,7 +92,7 @@ class VideoViewController(private val context: Context) {
   }
 
   fun setLooping(looping: Boolean) {
-    playerManager.setUseMediaCodec(looping)
+    playerManager.setLooping(looping)
     this.looping = looping
   }
 

@@ -214,7 +214,7 @@ class AlphaVideoElement(
 
                 val playerManager = PlayerManager(context, null, mainCoroutineCtx).apply {
                     surface = Surface(this@AlphaVideoElement.surfaceTexture!!).also { this@AlphaVideoElement.surface = it }
-                    setUseMediaCodec(this@AlphaVideoElement.looping)
+                    setLooping(this@AlphaVideoElement.looping)
                     // A stored volume of 0 starts the player muted.
                     setMuted(this@AlphaVideoElement.volume == 0f)
                     setOnPlaylistIndex { idx ->
@@ -407,7 +407,7 @@ class AlphaVideoElement(
     fun setLooping(looping: Boolean) {
         launch {
             if (playerReady) {
-                playerManager?.setUseMediaCodec(looping)
+                playerManager?.setLooping(looping)
             }
             this@AlphaVideoElement.looping = looping
         }

@@ -95,7 +95,7 @@ class VideoElement(
             Logger3.d(tag, "initPlayer: create PlayerManager $isPreview")
             val playerManager: PlayerManager = PlayerManager(context, null, mainCoroutineContext)
             playerManager.surface = Surface(surfaceTexture).also { surface = it }
-            playerManager.setUseMediaCodec(this.isLooping)
+            playerManager.setLooping(this.isLooping)
             // Muted exactly when playbackRate is still 0f, its default, unless setPlaybackSpeed
             // gave a nonzero value before init.
             playerManager.setMuted(playbackRate == 0f)
@@ -456,7 +456,7 @@ class VideoElement(
     fun setLooping(setLooping: Boolean) {
         // Before init the value is only stored and applied when the player is created.
         if (isInited) {
-            playerManager?.setUseMediaCodec(setLooping)
+            playerManager?.setLooping(setLooping)
         }
         this.isLooping = setLooping
     }

@@ -16,7 +16,7 @@ import app.media.crypto.MediaUri
 
 class PlayerManager(
     val context: Context,
-    val playerConfig: VideoRenderer? = null,
+    val renderer: VideoRenderer? = null,
     val coroutineContext: CoroutineContext? = null
 ) {
 
@@ -60,12 +60,12 @@ class PlayerManager(
   @Volatile
     private var playing: Boolean = false
     private var muted: Boolean = false
-    private var useMediaCodec: Boolean = false
+    private var looping: Boolean = false
     private var loop: Boolean = false
 
 
         @Volatile
-    private var session: AudioPlayThread? = null
+    private var audioThread: AudioPlayThread? = null
   /**
      * 是否用无缝切换
      */
@@ -129,7 +129,7 @@ class PlayerManager(
         )
         // Only the audio thread is stopped. The video thread keeps running and is told below that
         // the next media is ready.
-        this.session?.stopPlay("current changed, re-prepare")
+        this.audioThread?.stopPlay("current changed, re-prepare")
         preloading = true
 
         // 1. 准备当前媒体
@@ -165,10 +165,10 @@ class PlayerManager(
                 if (!muted) {
                     // playThread!! throws when there is no video thread, and the catch below then
                     // stops everything.
-                    session =
+                    audioThread =
                         AudioPlayThread(
                             this@PlayerManager,
-                            useMediaCodec,
+                            looping,
                             playThread!!,
                         ).also {
                             it.startPlay()
@@ -208,22 +208,22 @@ class PlayerManager(
                 tag,
                 "stopAndPrepareCurrentMedia: 重新创建解码器进行播放 $currentMediaItem"
             )
-            session?.stopPlay("current media changed, re-prepare")
+            audioThread?.stopPlay("current media changed, re-prepare")
 
             //Codec 那边停稳后，再把需要重新创建player线程的工作挂上去
             val startAll = {
                 paused = false
                 //创建画面render线程
                 this.playThread =
-                    VideoPlayThread(this@PlayerManager, this@PlayerManager.surface!!, useMediaCodec).also {
+                    VideoPlayThread(this@PlayerManager, this@PlayerManager.surface!!, looping).also {
                         it.startPlay()
                     }
 
                 // 4. 音频处理线程（仅当未静音时）
                 if (!muted) {
                     //创建音频render线程
-                    session =
-                        AudioPlayThread(this@PlayerManager, useMediaCodec, playThread!!).also {
+                    audioThread =
+                        AudioPlayThread(this@PlayerManager, looping, playThread!!).also {
                             it.startPlay()
                         }
                 }
@@ -321,7 +321,7 @@ class PlayerManager(
                 Diagnostics.logger.i(tag, "doPlayAction: resume play")
                 emitStatus(PlaybackState.Playing)
                 playThread?.notifyPauseWaiters("play")
-                session?.wakeWaiter()
+                audioThread?.wakeWaiter()
                 return
             }
 
@@ -351,16 +351,16 @@ class PlayerManager(
                         VideoPlayThread(
                             this,
                             surface!!,
-                            useMediaCodec
+                            looping
                         ).also { it.startPlay() }
 
                     // 4. 音频处理线程（仅当未静音时）
                     if (!muted) {
                         //todo 音频线程也可以做成常驻的
-                        session =
+                        audioThread =
                             AudioPlayThread(
                                 this,
-                                useMediaCodec,
+                                looping,
                                 playThread!!,
                             ).also {
                                 it.startPlay()
@@ -404,8 +404,8 @@ class PlayerManager(
         return playThread?.let { it.getDurationUs() / 1000 } ?: 0L
     }
 
-    fun setOnPlaybackError(s: ((Throwable) -> Unit)?) {
-        this.onPlaybackError = s
+    fun setOnPlaybackError(listener: ((Throwable) -> Unit)?) {
+        this.onPlaybackError = listener
     }
 
     fun scopeValue(): CoroutineScope {
@@ -413,7 +413,7 @@ class PlayerManager(
     }
 
     fun setVolume(volume: Float) {
-        session?.setVolume(volume)
+        audioThread?.setVolume(volume)
     }
 
 
@@ -433,7 +433,7 @@ class PlayerManager(
 
     fun onRenderFirstFrame() {
         Diagnostics.logger.i(tag, "onRenderFirstVideoFirstFrame() called")
-        session?.signalRenderDone()
+        audioThread?.signalRenderDone()
         onFirstFrame?.invoke()
     }
 
@@ -677,7 +677,7 @@ class PlayerManager(
         this.muted = mute
         // 仅在播放状态中才通知音频线程
         if (isPlaying()) {
-            session?.setMuted(mute)
+            audioThread?.setMuted(mute)
         }
     }
 
@@ -686,8 +686,8 @@ class PlayerManager(
     }
 
 
-    fun setOnVideoSizeChanged(p1: ((width:Int,height:Int) -> Unit)?) {
-        this.onVideoSizeChanged = p1
+    fun setOnVideoSizeChanged(listener: ((width:Int,height:Int) -> Unit)?) {
+        this.onVideoSizeChanged = listener
     }
 
     fun getOnVideoSizeChanged(): ((Int, Int) -> Unit)? {
@@ -740,27 +740,27 @@ class PlayerManager(
         return smoothSwitchEnabled&& (loopAllow || notEndToNext);
     }
 
-    fun setOnFirstFrame(k: (() -> Unit)?) {
-        this.onFirstFrame = k
+    fun setOnFirstFrame(listener: (() -> Unit)?) {
+        this.onFirstFrame = listener
     }
 
-    fun setOnPlayStart(r1: (() -> Unit)?) {
-        this.onPlayStart = r1
+    fun setOnPlayStart(listener: (() -> Unit)?) {
+        this.onPlayStart = listener
     }
 
-    fun setOnPlaylistIndex(n: ((Int) -> Unit)?) {
-        this.onPlaylistIndex = n
+    fun setOnPlaylistIndex(listener: ((Int) -> Unit)?) {
+        this.onPlaylistIndex = listener
     }
 
     fun moveMedia(from: Int, to: Int) {
         playlist.moveItemPosition(from, to)
     }
 
-    fun setOnVideoFinished(o: ((Int) -> Unit)?) {
-        this.onVideoFinished = o
+    fun setOnVideoFinished(listener: ((Int) -> Unit)?) {
+        this.onVideoFinished = listener
     }
-    fun setOnSizeChanged(q: ((Int, Int) -> Unit)?) {
-        this.onSizeChanged = q
+    fun setOnSizeChanged(listener: ((Int, Int) -> Unit)?) {
+        this.onSizeChanged = listener
     }
 
     /**
@@ -771,7 +771,7 @@ class PlayerManager(
     fun stop(reason: String = "stopped by user", afterStop: (() -> Unit)? = null) {
         // Pending actions are cancelled before the threads stop, so no queued doPlayAction
         // recreates them. playThread is cleared, and afterStop runs, only after the video thread
-        // reports completion. playing and session are cleared at once. paused is cleared after
+        // reports completion. playing and audioThread are cleared at once. paused is cleared after
         // the threads are told to stop, so paused threads are woken and end.
         Diagnostics.logger.d(tag, "stop: $reason")
         //去停视频编解码，采集，渲染线程
@@ -784,8 +784,8 @@ class PlayerManager(
                 if (playThread === stoppingThread) playThread = null
             })
         //去停音频播放线程
-        this.session?.stopPlay(reason)
-        session = null
+        this.audioThread?.stopPlay(reason)
+        audioThread = null
         paused = false
         playing = false
     }
@@ -800,16 +800,16 @@ class PlayerManager(
         launchAction { statusFlow.emit(newStatus) }
     }
 
-    fun setLoop(d: Boolean) {
+    fun setLoop(loop: Boolean) {
         Diagnostics.logger.d(
             tag, "playlist loop"
         )
-        playlist.isLoopAll = d
-        loop = d
+        playlist.isLoopAll = loop
+        this.loop = loop
     }
 
-    fun setPreloading(p: Boolean) {
-        this.preloading = p
+    fun setPreloading(preloading: Boolean) {
+        this.preloading = preloading
     }
 
     fun isEnabled(): Boolean {
@@ -823,11 +823,11 @@ class PlayerManager(
         this.centerCrop = false
         if (isCenterCrop && useMediaCodec) {
             this.centerCrop = true
-            this.playerConfig?.scaleType = -1
+            this.renderer?.scaleType = -1
         }else if (isCenterCrop) {
-            this.playerConfig?.scaleType = 1
+            this.renderer?.scaleType = 1
         } else {
-            this.playerConfig?.scaleType = 0
+            this.renderer?.scaleType = 0
         }
     }
     fun getCurrentMedia(): PlaylistItem? {
@@ -842,10 +842,10 @@ class PlayerManager(
         return playing && (playThread?.isRunning() ?: false) && !paused;
     }
 
-    fun setUseMediaCodec(useMediaCodec: Boolean) {
-        this.useMediaCodec = useMediaCodec
-        this.playThread?.setLooping(useMediaCodec)
-        this.session?.setLooping(useMediaCodec)
+    fun setLooping(looping: Boolean) {
+        this.looping = looping
+        this.playThread?.setLooping(looping)
+        this.audioThread?.setLooping(looping)
     }
 
     fun getCurrentIndex(): Int {
@@ -874,8 +874,8 @@ class PlayerManager(
         return tag
     }
 
-    fun getUseMediaCodec2(): Boolean {
-        return useMediaCodec
+    fun isLooping(): Boolean {
+        return looping
     }
 
     fun isCenterCrop(): Boolean {
@@ -889,8 +889,8 @@ class PlayerManager(
     /**
      * 设置是否启用无缝切换
      */
-    fun setSmoothSwitchEnabled(u: Boolean) {
-        this.smoothSwitchEnabled = u
+    fun setSmoothSwitchEnabled(enabled: Boolean) {
+        this.smoothSwitchEnabled = enabled
     }
 
     fun setMediaUris(mediaUris: List<MediaUri>) {
@@ -901,8 +901,8 @@ class PlayerManager(
         return playlist.getMediaUris()
     }
 
-    fun setOnMediaChanged(m: ((PlaylistItem) -> Unit)?) {
-        this.onMediaChanged = m
+    fun setOnMediaChanged(listener: ((PlaylistItem) -> Unit)?) {
+        this.onMediaChanged = listener
     }
 
     /**

@@ -452,7 +452,7 @@ class VideoPlayThread(
     private fun cleanupAfterPlayback() {
         Logger3.Logger2.d(tag, "cleanupAfterPlayback: playback end 播放结束")
         release()
-        playerManager.playerConfig?.stopRendering()
+        playerManager.renderer?.stopRendering()
 
         // 通知 PlayerManager：视频线程已完全退出
         synchronized(this@VideoPlayThread) {
@@ -525,7 +525,7 @@ class VideoPlayThread(
         Logger3.Logger2.d(tag, "startDecoder: media format size=${prepared.trackInfo.getResolution()}")
 
         // The surface size is set before the decoder is created.
-        playerManager.playerConfig?.setVideoSize(
+        playerManager.renderer?.setVideoSize(
             width = prepared.trackInfo.width,
             height = prepared.trackInfo.height
         )
