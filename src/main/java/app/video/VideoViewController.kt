@@ -12,26 +12,26 @@ import app.media.crypto.MediaUri
 
 class VideoViewController(private val context: Context) {
   val playerManager: PlayerManager
-  val playerListener: VideoRenderer
+  val renderer: VideoRenderer
   private var muted = false
-  private var fullscreen = false
+  private var playlistLoop = false
   private var looping = false
 
   init {
-    // playerListener must be built first, because PlayerManager takes it as a constructor
+    // renderer must be built first, because PlayerManager takes it as a constructor
     // argument.
-    playerListener = VideoRenderer(this)
-    playerManager = PlayerManager(context, playerListener)
+    renderer = VideoRenderer(this)
+    playerManager = PlayerManager(context, renderer)
   }
 
   /**
-   * Observe this flow for ongoing changes; currentItem gives a one-off snapshot of the same
+   * Observe this flow for ongoing changes; status gives a one-off snapshot of the same
    * status.
    */
   val playerStateFlow: StateFlow<PlaybackState?>
     get() = playerManager.getStatusFlow()
 
-  val currentItem: PlaybackState
+  val status: PlaybackState
     get() = playerManager.getStatus()
 
   /** 设备是否支持 OpenGL ES 2.0（VideoView 的渲染需要） */
@@ -81,14 +81,14 @@ class VideoViewController(private val context: Context) {
     playerManager.setOnFirstFrame(callback)
   }
 
-  fun setFullscreen(fullscreen: Boolean) {
-    playerManager.setLoop(fullscreen)
-    this.fullscreen = fullscreen
+  fun setPlaylistLoop(loop: Boolean) {
+    playerManager.setLoop(loop)
+    this.playlistLoop = loop
   }
 
-  fun setRepeatMode(mode: Int) {
-    // Only mode 1 passes true; every other value, including 0, passes false.
-    playerManager.setScaleTypeCenterCrop(mode == 1, false)
+  fun setScaleType(scaleType: Int) {
+    // Only scale type 1 passes true; every other value, including 0, passes false.
+    playerManager.setScaleTypeCenterCrop(scaleType == 1, false)
   }
 
   fun setLooping(looping: Boolean) {

@@ -40,7 +40,7 @@ public open class VideoView : GLSurfaceView {
         } else {
             // GLSurfaceView requires the client version to be set before setRenderer.
             setEGLContextClientVersion(2)
-            setRenderer(videoViewController.playerListener)
+            setRenderer(videoViewController.renderer)
         }
     }
 
@@ -77,8 +77,7 @@ public open class VideoView : GLSurfaceView {
     }
 
     public fun getStatus(): PlaybackState {
-        val currentItem = this.videoViewController.currentItem
-        return currentItem
+        return this.videoViewController.status
     }
 
     public fun release() {
@@ -132,11 +131,11 @@ public open class VideoView : GLSurfaceView {
     }
 
     public fun setPlayListLoop(enabled: Boolean) {
-        this.videoViewController.setFullscreen(enabled)
+        this.videoViewController.setPlaylistLoop(enabled)
     }
 
     public fun setScaleType(scaleType: Int) {
-        this.videoViewController.setRepeatMode(scaleType)
+        this.videoViewController.setScaleType(scaleType)
     }
 
     public fun setSingleMediaLoop(enabled: Boolean) {

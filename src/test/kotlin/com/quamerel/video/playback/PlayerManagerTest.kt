@@ -114,7 +114,7 @@ class PlayerManagerTest {
         idle()
         assertEquals(1, player.getCurrentIndex())
 
-        controller.setFullscreen(true) // VideoView.setPlayListLoop
+        controller.setPlaylistLoop(true) // VideoView.setPlayListLoop
         assertTrue(player.isAutoNextAllowed())
         player.tryPlayNext()
         idle()
