@@ -219,7 +219,7 @@ object ElementBuilder {
         private var mOnVideoSizeChangedListener: VideoElement.OnVideoSizeChangedListener? = null
         private var mOnVideoRepeatListener: VideoElement.OnVideoRepeatListener? = null
         private val mMainContext = currentMainCoroutineContext
-        var mOnErrorListener2: ((error: Throwable) -> Unit)? = null
+        var mOnErrorListener: ((error: Throwable) -> Unit)? = null
             private set
 
         fun setPosition(x: Float, y: Float) = apply {
@@ -268,7 +268,7 @@ object ElementBuilder {
         }
 
         fun setErrorListener(onError: (error: Throwable) -> Unit) {
-            mOnErrorListener2 = onError
+            mOnErrorListener = onError
         }
 
         /**
@@ -292,7 +292,7 @@ object ElementBuilder {
                     mElementId = ElementBuilder.generateRandomId() + hashCode()
                 }
                 VideoElement(mMainContext, context, mElementId, mX, mY, isPreview).apply {
-                    setPlaybackRate2(mPlaybackRate)
+                    setPlaybackRate(mPlaybackRate)
                     translateZ = mScale
                     visible = mIsVisible
                     setPlaybackSpeed(mVolume)
@@ -306,9 +306,9 @@ object ElementBuilder {
                     setOnVideoSizeChangedListener(mOnVideoSizeChangedListener)
                     setOnVideoRepeatListener(mOnVideoRepeatListener)
                     setOnPlaylistUpdateListener(mOnPlaylistUpdateListener)
-                    // A single error callback fills both onErrorListener and onErrorListener2.
-                    setOnErrorListener(mOnErrorListener2)
-                    setErrorListener(mOnErrorListener2)
+                    // A single error callback goes to both setOnErrorListener and setErrorListener.
+                    setOnErrorListener(mOnErrorListener)
+                    setErrorListener(mOnErrorListener)
                     setReadyCallback(mCompletionCallback)
                 }
             }

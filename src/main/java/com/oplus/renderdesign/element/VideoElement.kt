@@ -167,7 +167,7 @@ class VideoElement(
             // The pending list is handed over only once; setDataSource after init does not reach
             // the player.
             pendingPaths.clear()
-            // isInited is set before prepareAsync2 and before playerManager is stored, so
+            // isInited is set before prepareAsync and before playerManager is stored, so
             // callbacks in between see playerManager still null.
             isInited = true
             playerManager.prepareAsync()
@@ -442,7 +442,7 @@ class VideoElement(
         playerManager?.moveMedia(fromIndex, toIndex)
     }
 
-    fun removeDataSource2(
+    fun removeDataSource(
         pos: Int
     ) {
         Logger3.i(tag, "removeDataSource() called with: pos = $pos")
@@ -481,7 +481,7 @@ class VideoElement(
         this.playbackRate = speed
     }
 
-    fun setPlaybackRate2(speed: Float) {
+    fun setPlaybackRate(speed: Float) {
         Logger3.w(tag, "setPlaybackRate() called with: speed = $speed NOT IMPLEMENTED")
     }
 

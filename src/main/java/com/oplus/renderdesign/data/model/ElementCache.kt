@@ -36,7 +36,7 @@ class ElementCache : Iterable<BaseElement> {
 
     fun clear() {
         nodesById.clear()
-        ring.clear2()
+        ring.clear()
     }
 
     /**
@@ -127,7 +127,7 @@ class ElementCache : Iterable<BaseElement> {
          * The sentinels are rejoined first, then every detached node's fields are nulled. An empty
          * ring returns early.
          */
-        fun clear2() {
+        fun clear() {
             synchronized(head)
             {
                 var last: ElementNode = tail

@@ -311,7 +311,7 @@ class XVideoElement(
         // Negative indices, such as indexOf misses, are ignored.
         if (playIndex > -1) {
             Logger2.logger.i(tag, "移除视频序号$playIndex")
-            baseElement?.removeDataSource2(playIndex)
+            baseElement?.removeDataSource(playIndex)
         }
     }
 
@@ -321,7 +321,7 @@ class XVideoElement(
         val index = playlistCopy.indexOf(path)
         if (index > -1) {
             Logger2.logger.d(tag, "removeSource: index=$index")
-            baseElement?.removeDataSource2(index)
+            baseElement?.removeDataSource(index)
         }
     }
 
