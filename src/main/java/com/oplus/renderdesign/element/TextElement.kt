@@ -53,12 +53,12 @@ class TextElement(
     /**
      * 文本内容应用给定的文本偏移量以绘制的X轴坐标偏移
      */
-    private var translateX2 = 0f
+    private var textTranslateX = 0f
 
     /**
      * 文本内容应用给定的文本偏移量以绘制的Y轴坐标偏移
      */
-    private var translateY2 = 0f
+    private var textTranslateY = 0f
 
     /**
      * 文本内容绘制用字体
@@ -135,12 +135,12 @@ class TextElement(
     /**
      * 文本内容应用给定的刷新偏移量以绘制的X轴坐标偏移
      */
-    private var offsetX2 = 0f
+    private var glyphOffsetX = 0f
 
     /**
      * 文本内容应用给定的刷新偏移量以绘制的Y轴坐标偏移
      */
-    private var offsetY2 = 0f
+    private var glyphOffsetY = 0f
 
     /**
      * 文本分行的行索引
@@ -473,12 +473,12 @@ class TextElement(
         /**
          * 获取属性(整体偏移X轴)当前值关联(应用)的目标位移
          */
-        fun getTranslateX() = owner!!.translateX2
+        fun getTranslateX() = owner!!.textTranslateX
 
         /**
          * 获取属性(整体偏移Y轴)当前值关联(应用)的目标位移
          */
-        fun getTranslateY() = owner!!.translateY2
+        fun getTranslateY() = owner!!.textTranslateY
 
         /**
          * 获取文本行间距
@@ -577,8 +577,8 @@ class TextElement(
                 it.paintSize = getTextSize().toInt()
                 it.paintColor = getColor()
                 it.paintAlpha = getAlpha()
-                it.translateX2 = getTranslateX()
-                it.translateY2 = getTranslateY()
+                it.textTranslateX = getTranslateX()
+                it.textTranslateY = getTranslateY()
             }
         }
 
@@ -630,7 +630,7 @@ class TextElement(
         // values are multiples of the text size.
         var lineBottom = paint.fontMetrics.bottom - paint.fontMetrics.top + 0f
         var offsetX = 0f
-        var linesTemp = 0
+        var glyphIndex = 0
         for (i in text.indices) {
             var glyph = text[i].toString()
             var sized = paint.textSize
@@ -641,8 +641,8 @@ class TextElement(
             // the wrap width equals boundsWidth.
             val alignBoundsWidth = paint.textSize * boundsWidth / sized
             if (offsetX + (paint.measureText(glyph) + animator!!.getCharSpacing() * paint.textSize) > alignBoundsWidth || glyph == "\n") {
-                if(!lineBreaks.contains(linesTemp)) {
-                    lineBreaks.add(linesTemp)
+                if(!lineBreaks.contains(glyphIndex)) {
+                    lineBreaks.add(glyphIndex)
                 }
                 rightPaddings.add(alignBoundsWidth - offsetX)
                 if (offsetX > 0) {
@@ -656,10 +656,10 @@ class TextElement(
             offsetX += paint.measureText(glyph) + animator!!.getCharSpacing() * paint.textSize
             // charWidths is indexed by the visible glyph count, not the char index. A "\n" became
             // "" above and writes 0 into a slot that the next visible glyph overwrites. This is
-            // the same indexing that drawStaticText's linesTemp uses.
-            charWidths[linesTemp] = paint.measureText(glyph)
+            // the same indexing that drawStaticText's glyphIndex uses.
+            charWidths[glyphIndex] = paint.measureText(glyph)
             if (glyph != "") {
-                linesTemp++
+                glyphIndex++
             }
             textHeight = max(textHeight, lineBottom)
             textWidth = max(textWidth, offsetX)
@@ -694,8 +694,8 @@ class TextElement(
         animator = baseAnimator
         recreateBitmap(super.depth.toInt(), super.margin.toInt())
         initCanvas()
-        offsetX2 = 0f
-        offsetY2 = 0f
+        glyphOffsetX = 0f
+        glyphOffsetY = 0f
         if (restartPending) {
             restartPending = false
             animator = baseAnimator
@@ -761,18 +761,18 @@ class TextElement(
         if (animator != null) {
             // Only static mode translates the canvas to centre the bounds inside the bitmap.
             // Typewriter mode places glyphs through lineX and lineY instead.
-            val f = if (animator!!.getMode() == TextAnimator.MODE_STATIC) {
+            val shiftX = if (animator!!.getMode() == TextAnimator.MODE_STATIC) {
                 (super.depth - boundsWidth) / 2
             } else {
                 0f
             }
-            val f1 = if (animator!!.getMode() == TextAnimator.MODE_STATIC) {
+            val shiftY = if (animator!!.getMode() == TextAnimator.MODE_STATIC) {
                 (super.margin - boundsHeight) / 2
             } else {
                 0f
             }
             if (animator != null && animator!!.getMode() == TextAnimator.MODE_STATIC) {
-                canvas!!.translate(f, f1)
+                canvas!!.translate(shiftX, shiftY)
             }
         }
         lineX = ((super.depth - boundsWidth) / 2).toInt().toFloat()
@@ -794,8 +794,8 @@ class TextElement(
                 // per prepareText, and it fires onLayoutComplete a single time.
                 if (paint.textSize == it.getTextSize() && (paint.color and 0xffffff) == (it.getColor() and 0xffffff)
                     && paint.alpha == it.getAlpha()
-                    && translateX2 == it.getTranslateX()
-                    && translateY2 == it.getTranslateY() && it.isFinished()
+                    && textTranslateX == it.getTranslateX()
+                    && textTranslateY == it.getTranslateY() && it.isFinished()
                 ) {
                     textStateListener?.onLayoutComplete()
                     layoutValid = true
@@ -812,10 +812,9 @@ class TextElement(
         // The first baseline sits one text size below the top.
         var offsetY = paint.textSize + 0f
         val textLen = text.length
-        // This local shadows the typewriter field offsetX2.
-        var offsetX2 = 0f
-        var linesTemp = 0
-        var linesTemp2 = 0
+        var penX = 0f
+        var glyphIndex = 0
+        var lineNumber = 0
         for (i in 0 until textLen) {
             val glyph = text[i].toString()
             if (glyph == "\n") {
@@ -825,12 +824,12 @@ class TextElement(
             animator?.let {
                 size = it.getTextSize().toInt()
             }
-            if (lineBreaks.contains(linesTemp)) {
-                if (offsetX2 > 0) {
+            if (lineBreaks.contains(glyphIndex)) {
+                if (penX > 0) {
                     offsetY += (1 + animator!!.getLineSpacing()) * paint.textSize
-                    offsetX2 = 0f
+                    penX = 0f
                 }
-                linesTemp2++
+                lineNumber++
             }
             val sized = offsetY - paint.textSize
             // Drawing stops at the first line whose top exceeds boundsHeight scaled by current
@@ -841,13 +840,13 @@ class TextElement(
             when (alignment) {
                 0 -> {
                     // At full size (textSize == size) the two bounds terms cancel and x is
-                    // translateX2 + offsetX2. While the size animates they keep the scaled block
+                    // textTranslateX + penX. While the size animates they keep the scaled block
                     // centred. For example, boundsWidth 400, size 100 and textSize 50 give
                     // -(50*400/100)/2 + 200 = +100.
                     canvas!!.drawText(
                         glyph,
-                        translateX2 + offsetX2 - (paint.textSize * boundsWidth / size) / 2 + boundsWidth / 2,
-                        translateY2 + offsetY - paint.textSize * boundsHeight / size / 2 + boundsHeight / 2,
+                        textTranslateX + penX - (paint.textSize * boundsWidth / size) / 2 + boundsWidth / 2,
+                        textTranslateY + offsetY - paint.textSize * boundsHeight / size / 2 + boundsHeight / 2,
                         paint
                     )
                 }
@@ -855,8 +854,8 @@ class TextElement(
                 1 -> {
                     canvas!!.drawText(
                         glyph,
-                        translateX2 + offsetX2 - (paint.textSize * boundsWidth / size) / 2f + boundsWidth / 2 + rightPaddings[linesTemp2] / 2,
-                        translateY2 + offsetY - paint.textSize * boundsHeight / size / 2 + boundsHeight / 2,
+                        textTranslateX + penX - (paint.textSize * boundsWidth / size) / 2f + boundsWidth / 2 + rightPaddings[lineNumber] / 2,
+                        textTranslateY + offsetY - paint.textSize * boundsHeight / size / 2 + boundsHeight / 2,
                         paint
                     )
                 }
@@ -864,15 +863,15 @@ class TextElement(
                 2 -> {
                     canvas!!.drawText(
                         glyph,
-                        translateX2 + offsetX2 - (paint.textSize * boundsWidth / size) / 2f + boundsWidth / 2 + rightPaddings[linesTemp2],
-                        translateY2 + offsetY - paint.textSize * boundsHeight / size / 2 + boundsHeight / 2,
+                        textTranslateX + penX - (paint.textSize * boundsWidth / size) / 2f + boundsWidth / 2 + rightPaddings[lineNumber],
+                        textTranslateY + offsetY - paint.textSize * boundsHeight / size / 2 + boundsHeight / 2,
                         paint
                     )
                 }
             }
-            offsetX2 += animator!!.getCharSpacing() * paint.textSize +
-                    charWidths[linesTemp] * paint.textSize / size
-            linesTemp++
+            penX += animator!!.getCharSpacing() * paint.textSize +
+                    charWidths[glyphIndex] * paint.textSize / size
+            glyphIndex++
         }
     }
 
@@ -887,7 +886,7 @@ class TextElement(
                 paint.textSize = glyph.size
                 paint.color = glyph.color
                 paint.alpha = glyph.alpha
-                canvas!!.drawText(glyph.text, glyph.x - offsetX2, glyph.y - offsetY2, paint)
+                canvas!!.drawText(glyph.text, glyph.x - glyphOffsetX, glyph.y - glyphOffsetY, paint)
             }
             // Once frameDelay has elapsed, start() restarts the property animations for the next
             // glyph and fires onAnimationStart only if animationStarted is false.
@@ -902,8 +901,8 @@ class TextElement(
                 animator?.let {
                     if (paint.textSize == it.getTextSize() && (paint.color and 0xffffff) == (it.getColor() and 0xffffff)
                         && paint.alpha == it.getAlpha()
-                        && translateX2 == it.getTranslateX()
-                        && translateY2 == it.getTranslateY() && it.isFinished() && typedCharCount == text.length
+                        && textTranslateX == it.getTranslateX()
+                        && textTranslateY == it.getTranslateY() && it.isFinished() && typedCharCount == text.length
                     ) {
                         textStateListener?.onLayoutComplete()
                         layoutValid = true
@@ -911,8 +910,8 @@ class TextElement(
                         // The bitmap is about to shrink to the text bounds. Queued glyphs keep
                         // positions measured in the full-size bitmap, so they are drawn shifted
                         // back by the same centering offset that lineX and lineY started from.
-                        offsetX2 = ((super@TextElement.depth - boundsWidth) / 2).toFloat()
-                        offsetY2 = ((super@TextElement.margin - boundsHeight) / 2).toFloat()
+                        glyphOffsetX = ((super@TextElement.depth - boundsWidth) / 2).toFloat()
+                        glyphOffsetY = ((super@TextElement.margin - boundsHeight) / 2).toFloat()
                         recreateBitmap(
                             boundsWidth,
                             boundsHeight
@@ -925,12 +924,12 @@ class TextElement(
                 paint.textSize = glyph.size
                 paint.color = glyph.color
                 paint.alpha = glyph.alpha
-                canvas!!.drawText(glyph.text, glyph.x - offsetX2, glyph.y - offsetY2, paint)
+                canvas!!.drawText(glyph.text, glyph.x - glyphOffsetX, glyph.y - glyphOffsetY, paint)
             }
             if (typedCharCount >= text.length) {
                 return
             }
-            var posX2 = 0f
+            var glyphX = 0f
             // Negative sizes are clamped to 0.
             paint.textSize = Math.max(paintSize.toFloat(), 0f)
             paint.color = paintColor
@@ -975,33 +974,33 @@ class TextElement(
                     // size and paintSize are Ints, so this offset uses integer division. With end
                     // size 100 and current size 60 it is 50 - 30 = 20, which centres the smaller
                     // glyph in the slot of the end size.
-                    posX2 = translateX2 + lineX + size / 2 - paintSize / 2
+                    glyphX = textTranslateX + lineX + size / 2 - paintSize / 2
                     canvas!!.drawText(
                         tempText,
-                        posX2,
-                        translateY2 + lineY - size / 2 + paintSize / 2,
+                        glyphX,
+                        textTranslateY + lineY - size / 2 + paintSize / 2,
                         paint
                     )
                 }
 
                 1 -> {
-                    posX2 =
-                        translateX2 + lineX + size / 2 - paintSize / 2 + rightPaddings[lineIndex] / 2
+                    glyphX =
+                        textTranslateX + lineX + size / 2 - paintSize / 2 + rightPaddings[lineIndex] / 2
                     canvas!!.drawText(
                         tempText,
-                        posX2,
-                        translateY2 + lineY - size / 2 + paintSize / 2,
+                        glyphX,
+                        textTranslateY + lineY - size / 2 + paintSize / 2,
                         paint
                     )
                 }
 
                 2 -> {
-                    posX2 =
-                        translateX2 + lineX + size / 2 - paintSize / 2 + rightPaddings[lineIndex]
+                    glyphX =
+                        textTranslateX + lineX + size / 2 - paintSize / 2 + rightPaddings[lineIndex]
                     canvas!!.drawText(
                         tempText,
-                        posX2,
-                        translateY2 + lineY - size / 2 + paintSize / 2,
+                        glyphX,
+                        textTranslateY + lineY - size / 2 + paintSize / 2,
                         paint
                     )
                 }
@@ -1017,20 +1016,20 @@ class TextElement(
                     paint.textSize = animator!!.getTextSize()
                     when (alignment) {
                         0 ->
-                            posX2 = translateX2 + lineX + size / 2 - paintSize / 2
+                            glyphX = textTranslateX + lineX + size / 2 - paintSize / 2
 
                         1 ->
-                            posX2 =
-                                translateX2 + lineX + size / 2 - paintSize / 2 + rightPaddings[lineIndex] / 2
+                            glyphX =
+                                textTranslateX + lineX + size / 2 - paintSize / 2 + rightPaddings[lineIndex] / 2
 
                         2 ->
-                            posX2 =
-                                translateX2 + lineX + size / 2 - paintSize / 2 + rightPaddings[lineIndex]
+                            glyphX =
+                                textTranslateX + lineX + size / 2 - paintSize / 2 + rightPaddings[lineIndex]
                     }
                     glyphQueue.offer(
                         TextGlyph(
                             tempText,
-                            posX2,
+                            glyphX,
                             lineY + animator!!.getTranslateY(),
                             animator!!.getTextSize(),
                             animator!!.getColor(),
@@ -1242,8 +1241,8 @@ class TextElement(
     }
 
     override fun setTextTranslate(x: Float, y: Float) {
-        translateX2 = x
-        translateY2 = y
+        textTranslateX = x
+        textTranslateY = y
     }
 
     override fun update() {}
