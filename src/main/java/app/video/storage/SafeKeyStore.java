@@ -14,7 +14,7 @@ public class SafeKeyStore {
      * An empty stored value counts the same as an absent one. Both cases throw, so callers never
      * get an empty key.
      */
-    public static String loadKey2(Context context, String identity) throws DataNotFoundException {
+    public static String loadKey(Context context, String identity) throws DataNotFoundException {
         Logger3.Logger2.i("SafeKeyStore","loadKey() loadKey called with:  identity =" + identity);
         if (!SpUtils.isKeyExists(identity)) {
            throw new DataNotFoundException("video key not saved before." + identity);
@@ -29,7 +29,7 @@ public class SafeKeyStore {
     /**
      * The key is stored without checks. Saving an empty key makes a later load throw.
      */
-    public static void saveKey2(String identity, String key) {
+    public static void saveKey(String identity, String key) {
         Logger3.Logger2.i("SafeKeyStore","saveKey() called with:  identity = " + identity);
         SpUtils.putString(identity, key);
     }
