@@ -30,8 +30,8 @@ class CodecCapabilityTester(private val context: Context) {
          */
         @Volatile
         private var callback: ((Int) -> Unit)? = null
-        fun setCallback(l: ((Int) -> Unit)?) {
-            callback = l
+        fun setCallback(listener: ((Int) -> Unit)?) {
+            callback = listener
         }
     }
 
@@ -152,14 +152,14 @@ class CodecCapabilityTester(private val context: Context) {
         }
         Logger.log.v("CodecTester", "writeSample: $inputIndex")
         val buffer: ByteBuffer = codec.getInputBuffer(inputIndex) ?: return false
-        val bytesRef = extractor.readSampleData(buffer, 0)
+        val sampleSize = extractor.readSampleData(buffer, 0)
 
         // An end-of-stream sample is not queued, so the test ends with no sample written.
         if ((extractor.sampleFlags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
             Logger.log.d("CodecTester", "writeSample: eos")
             return false
         }
-        if (bytesRef < 0) {
+        if (sampleSize < 0) {
             Logger.log.d("CodecTester", "writeSample: eos read < 0")
             return false
         }
@@ -283,13 +283,13 @@ class CodecCapabilityTester(private val context: Context) {
         Logger.log.d("CodecTester", "testSystemVideoCapability: size=$point")
         // Only screens at least 1080 wide test the 1316 sample. Narrower screens count as done but
         // unsupported.
-        var resultV3 = if (point.x >= 1080) {
+        var result1316 = if (point.x >= 1080) {
             checkVideoSupport("video_test_sample/test1316.webm")
         } else {
             VideoCapabilityTestResult(true, false)
         }
         // 支持情况控制
-        val resultV2 = if (resultV3.supported) {
+        val result1048 = if (result1316.supported) {
             VideoCapabilityTestResult(true, true, )
         } else {
             if (point.x > 720) {
@@ -301,9 +301,9 @@ class CodecCapabilityTester(private val context: Context) {
         }
         // Done if either stage finished. A screen 720 wide skips both decodes and is stored as
         // done with nothing supported, code 3.
-        return if (resultV2.done || resultV3.done) {
+        return if (result1048.done || result1316.done) {
             //  部分成功
-            SystemVideoCapabilityResult(true, resultV3.supported, resultV2.supported)
+            SystemVideoCapabilityResult(true, result1316.supported, result1048.supported)
         } else {
             SystemVideoCapabilityResult(false, false, false)
 

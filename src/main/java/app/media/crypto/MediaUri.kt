@@ -102,11 +102,11 @@ class MediaUri {
         when (sourceType) {
             SOURCE_ASSET -> return createFromAsset(context, this.path!!)
             SOURCE_DATA -> {
-                val path1 = this.path!!
+                val givenPath = this.path!!
                 // An absolute path is used as it is; a relative one is resolved under filesDir,
                 // e.g. "v/a.mp4" becomes "<filesDir>/v/a.mp4".
-                path = if (path1.startsWith(File.separator)) {
-                    path1
+                path = if (givenPath.startsWith(File.separator)) {
+                    givenPath
                 } else {
                     "${context.filesDir.absolutePath}${File.separator}${this.path}"
                 }
@@ -122,9 +122,9 @@ class MediaUri {
                 val externalFilesDir =
                     context.getExternalFilesDir(null) ?: throw IOException("sdcard not available!! can't access file: ${this.path}")
 
-                val path1 = this.path!!
-                path = if (path1.startsWith(File.separator)) {
-                    path1
+                val givenPath = this.path!!
+                path = if (givenPath.startsWith(File.separator)) {
+                    givenPath
                 } else {
                     "${externalFilesDir.absolutePath}${File.separator}${this.path}"
                 }

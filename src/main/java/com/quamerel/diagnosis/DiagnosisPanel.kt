@@ -37,11 +37,11 @@ class DiagnosisPanel : DiagnosisLogger {
             val receiver: BroadcastReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     if ("com.misadex.broadcast.process_diagnosis_event" == intent.action) {
-                        val str = intent.getStringExtra("event_id")
+                        val eventId = intent.getStringExtra("event_id")
                         val data = intent.getStringExtra("data")
                         // Only non-empty data tagged "Diagnosis" is stored, matching what
                         // broadcastErrorInfo sends.
-                        if (data != null && data.isNotEmpty() && str == "Diagnosis") {
+                        if (data != null && data.isNotEmpty() && eventId == "Diagnosis") {
                             (LogCenter.Companion.getLogger() as DiagnosisPanel?)?.addErrorInfo(data)
                         }
                     }

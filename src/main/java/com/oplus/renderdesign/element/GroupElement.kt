@@ -48,8 +48,8 @@ class GroupElement protected constructor() : BaseElement(java.util.UUID.randomUU
         }
     }
 
-    fun setListener(s: RenderScene) {
-        this.listener = s
+    fun setListener(scene: RenderScene) {
+        this.listener = scene
     }
 
     override fun setViewSize(width: Int, height: Int) {

@@ -159,11 +159,11 @@ object Debugger {
     private fun isAssertPanicLog(logName: String): Boolean {
         var ret = false
         try {
-            val c = Class.forName("android.os.SystemProperties")
-            val b = c.getDeclaredMethod("getBoolean", String::class.java, Boolean::class.javaPrimitiveType)
+            val systemProperties = Class.forName("android.os.SystemProperties")
+            val getBoolean = systemProperties.getDeclaredMethod("getBoolean", String::class.java, Boolean::class.javaPrimitiveType)
             // The null receiver works because getBoolean is static; false is the default for an
             // unset property.
-            val isPanic = b.invoke(null, logName, false)
+            val isPanic = getBoolean.invoke(null, logName, false)
             if (isPanic != null) {
                 ret = isPanic as Boolean
             }

@@ -257,20 +257,20 @@ class AtlasFile(
      */
     private fun splitFields(line: String): ArrayList<String>{
         val results = ArrayList<String>()
-        val stringTemp = line.trim()
-        val escapeIndex = stringTemp.indexOf(':')
+        val trimmed = line.trim()
+        val colonIndex = trimmed.indexOf(':')
 
-        results.add(stringTemp.substring(0, escapeIndex))
-        var tempStringT = stringTemp.substring(escapeIndex + 1).trim()
-        var dotIndex = tempStringT.indexOf(',')
-        while (dotIndex != -1){
-            val str = tempStringT.substring(0, dotIndex)
-            results.add(str)
-            tempStringT =tempStringT.substring(dotIndex + 1).trim()
-            dotIndex = tempStringT.indexOf(',')
+        results.add(trimmed.substring(0, colonIndex))
+        var rest = trimmed.substring(colonIndex + 1).trim()
+        var commaIndex = rest.indexOf(',')
+        while (commaIndex != -1){
+            val field = rest.substring(0, commaIndex)
+            results.add(field)
+            rest =rest.substring(commaIndex + 1).trim()
+            commaIndex = rest.indexOf(',')
         }
 
-        results.add(tempStringT.trim())
+        results.add(rest.trim())
 
         return results
     }

@@ -37,9 +37,9 @@ class BitmapTextureData(
     override fun consumeBitmap(): Bitmap {
         if (!prepared) throw RuntimeException("Call prepare() before calling consumeBitmap()")
         prepared = false
-        val b = bitmap!!
+        val result = bitmap!!
         if (disposeAfterUpload) bitmap = null
-        return b
+        return result
     }
 
     override fun disposeBitmap(): Boolean = disposeAfterUpload
