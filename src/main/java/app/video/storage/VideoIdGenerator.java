@@ -5,7 +5,6 @@ public class VideoIdGenerator {
      * For type 2 and objId 15 this gives "video_now2_15".
      */
     public static String buildVideoId(int type,int objId){
-        String id = "video_now";
-        return id+type+"_"+objId;
+        return "video_now"+type+"_"+objId;
     }
 }

@@ -333,8 +333,7 @@ class AlphaVideoElement(
     fun seekTo(index: Int) {
         playerManager?.playAt(index)
         // The index falls back to -1 when no player exists.
-        val idx = playerManager?.getCurrentIndex() ?: -1
-        currentIndex = idx
+        currentIndex = playerManager?.getCurrentIndex() ?: -1
     }
 
     /**

@@ -554,8 +554,7 @@ class PlayerManager(
            // Set before launching so a second preloadNext returns at the guard above. The previous
            // job and its preloaded data are discarded first.
            this.preloading = true
-            val job = preloadJob
-            job?.cancel()
+            preloadJob?.cancel()
             preloadedInfo?.release()
             preloadedInfo = null
             this.preloadJob = ioScope.launch {

@@ -14,7 +14,6 @@ object BitmapUtil {
             if (alpha8) inPreferredConfig = Bitmap.Config.ALPHA_8
             this.inScaled = inScaled
         }
-        val bitmap = BitmapFactory.decodeResource(context.resources, id, options)
-        return bitmap
+        return BitmapFactory.decodeResource(context.resources, id, options)
     }
 }
