@@ -32,7 +32,7 @@ object ShaderHelper {
             compileStatus,
             0
         )
-        if (compileStatus[0] == 0) {
+        if (compileStatus[0] == GLES20.GL_FALSE) {
             Debugger.e(
                 "shader compile error, shader type : $type, msg : \n ${GLES20.glGetShaderInfoLog(
                     shaderObjectId
@@ -59,7 +59,7 @@ object ShaderHelper {
         GLES20.glLinkProgram(programObj)
         val linkStatus = IntArray(1)
         GLES20.glGetProgramiv(programObj, GLES20.GL_LINK_STATUS, linkStatus, 0)
-        if (linkStatus[0] == 0) {
+        if (linkStatus[0] == GLES20.GL_FALSE) {
             Debugger.e(
                 "link program error : ${GLES20.glGetProgramInfoLog(programObj)}"
             )
@@ -82,7 +82,7 @@ object ShaderHelper {
             validateStatus,
             0
         )
-        return validateStatus[0] != 0
+        return validateStatus[0] != GLES20.GL_FALSE
     }
 
     /**
