@@ -95,8 +95,8 @@ class FPSThrottler : Choreographer.FrameCallback {
         Choreographer.getInstance().postFrameCallback(this)
     }
 
-    fun endFrame(lastFrameUsedTime: Int) {
-        var fps = lastFrameUsedTime
+    fun endFrame(targetFps: Int) {
+        var fps = targetFps
         if (mIsPowerSaveMode) {
             // Example: a value of 60 becomes 30 in power-save mode, then it is clamped to 1..60.
             fps /= 2
