@@ -196,10 +196,10 @@ class FrameBuffer: Disposable {
      */
     private fun createTexture(attachmentSpec: FrameBufferTextureAttachmentSpec): Texture {
         val data = TextureData.Factory.createWithFormat(attachmentSpec.format, width, height)
-        val array = Texture(data)
-        array.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
-        array.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge)
-        return array
+        val texture = Texture(data)
+        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
+        texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge)
+        return texture
     }
 
     /**
