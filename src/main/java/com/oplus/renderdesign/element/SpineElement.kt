@@ -35,11 +35,9 @@ class SpineElement(id: String) : BaseElement(id) {
     override fun initialize(shaderProgram: ShaderProgram, textureModel: TextureModel) {
         this.shaderProgram = shaderProgram
 
-        val fs = fragmentSource
-        val vs = vertexSource
         // Each element compiles its own GLES3 post-process program. It draws the offscreen
         // skeleton image onto the quad.
-        postProcessProgram = ShaderProgram(ShaderHelper.createProgram(vs, fs))
+        postProcessProgram = ShaderProgram(ShaderHelper.createProgram(vertexSource, fragmentSource))
 
         val loc = GLES30.glGetUniformBlockIndex(postProcessProgram!!.program, "Matrices")
         // This ties the program's Matrices block (u_project, u_view) to binding point 0, so it
