@@ -188,7 +188,7 @@ class VideoPlayThread(
         }
 
         var media = preparedMediaInfo.media
-        var frameDelay = preparedMediaInfo.trackInfo.fps
+        var frameDelay = preparedMediaInfo.trackInfo.frameMs
         var extractor = preparedMediaInfo.extractor
         durationUs = preparedMediaInfo.trackInfo.durationUs
         // Track duration is in microseconds and this value is in milliseconds, for example
@@ -250,7 +250,7 @@ class VideoPlayThread(
                     playerManager.playlist.setCurrentItem(media)
                     durationUs = pendingChangeMedia.trackInfo.durationUs
                     stopNearEnd = durationUs / 1000
-                    frameDelay = pendingChangeMedia.trackInfo.fps
+                    frameDelay = pendingChangeMedia.trackInfo.frameMs
                     // isMediaChanged is true only when the switch was requested at end of stream.
                     // Only then is a backwards jump in pts awaited, to mark that the new file has
                     // reached the surface.

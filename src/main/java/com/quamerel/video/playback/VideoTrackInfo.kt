@@ -3,7 +3,7 @@ package com.quamerel.video.playback
 import android.media.MediaFormat
 
 /**
- * 视频轨信息。fps 是每帧的间隔（毫秒），durationUs 是时长（微秒）。
+ * 视频轨信息。frameMs 是每帧的间隔（毫秒），durationUs 是时长（微秒）。
  */
 class VideoTrackInfo(
     val index: Int,
@@ -11,7 +11,7 @@ class VideoTrackInfo(
     val width: Int,
     val height: Int,
     val durationUs: Long,
-    val fps: Int,
+    val frameMs: Int,
     val trackFormat: MediaFormat
 ) {
     fun getResolution(): String = "${width}x$height"
@@ -22,5 +22,5 @@ class VideoTrackInfo(
     fun isCompatibleWith(other: VideoTrackInfo): Boolean =
         mime == other.mime && width == other.width && height == other.height
 
-    override fun toString(): String = "VideoTrackInfo(index=$index, mime=$mime, ${getResolution()}, durationUs=$durationUs, frameMs=$fps)"
+    override fun toString(): String = "VideoTrackInfo(index=$index, mime=$mime, ${getResolution()}, durationUs=$durationUs, frameMs=$frameMs)"
 }
