@@ -101,7 +101,7 @@ object SkeletonCache : Disposable {
         }
     }
 
-    fun setListener(srcPath: String, atlas: AtlasFile?) {
+    fun setAtlas(srcPath: String, atlas: AtlasFile?) {
         entries[srcPath]?.json?.atlas = atlas
     }
 

@@ -64,7 +64,7 @@ class SpineModel(
         }
         // The atlas is attached before getSkeletonData, which parses only on its first call for
         // this path.
-        SkeletonCache.setListener(jsonPath, AtlasCache.acquire(atlasPath, false, textureModel))
+        SkeletonCache.setAtlas(jsonPath, AtlasCache.acquire(atlasPath, false, textureModel))
         val data: SkeletonData? = SkeletonCache.getSkeletonData(jsonPath)
         if (data != null) {
             skeleton = Skeleton(data)
