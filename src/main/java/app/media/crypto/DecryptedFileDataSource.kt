@@ -76,16 +76,16 @@ class DecryptedFileDataSource(
         }
 
         (this.buffer!! as Buffer).position(position.toInt())
-        var osize = size
+        var readSize = size
         // Shortens a read near the end, e.g. capacity 100, position 90, size 32 copies 10 bytes
         // and returns 10.
         if (this.buffer!!.remaining() < size) {
-            osize = this.buffer!!.remaining()
+            readSize = this.buffer!!.remaining()
         }
 
-        this.buffer!!.get(buffer, offset, osize)
+        this.buffer!!.get(buffer, offset, readSize)
 
-        return osize
+        return readSize
     }
 
 }

@@ -62,7 +62,7 @@ constructor(path: String, key: String, iv: String) : MediaDataSource() {
         val outBuffer = ByteBuffer.wrap(output)
 
         // One buffer for each segment of the current range, in order.
-        val s = buffers.size
+        val count = buffers.size
 
         for (i in buffers.indices) {
             val buffer = buffers[i]
@@ -83,7 +83,7 @@ constructor(path: String, key: String, iv: String) : MediaDataSource() {
                 (buffer as Buffer).limit(buffer.capacity())
             }
 
-            if (i == s - 1) {
+            if (i == count - 1) {
                 (buffer as Buffer).position(0)
                 (buffer as Buffer).limit(range.endOffset)
             }
