@@ -84,11 +84,11 @@ class AnimatedTextureElement(id: String) : BaseElement(id) {
 
 
     /**
-     * clockwise selects looping and reverse sets step to -1. Playback starts here only if regions
+     * loop selects looping and reverse sets step to -1. Playback starts here only if regions
      * are already loaded; otherwise initialize starts it.
      */
-    fun configure(startIndex: Int = 0, endIndex: Int = 0, timeUpInterval: Int, clockwise: Boolean = true, reverse: Boolean = false) {
-        looping = clockwise
+    fun configure(startIndex: Int = 0, endIndex: Int = 0, timeUpInterval: Int, loop: Boolean = true, reverse: Boolean = false) {
+        looping = loop
         this.startIndex = startIndex
         this.endIndex = endIndex
         step = if (reverse) -1 else 1
