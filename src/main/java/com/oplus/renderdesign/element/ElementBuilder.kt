@@ -32,7 +32,7 @@ object ElementBuilder {
         var mX: Float = 0f
         var mY: Float = 0f
         var mElementId = ""
-        var mScale = 0f
+        var mTranslateZ = 0f
             private set
         private var mText = " "
         private var mTextSize = 100
@@ -90,12 +90,12 @@ object ElementBuilder {
                 mX, mY, mLineSpace, mTextMode,
                 mTextAnimator,
                 mText).apply {
-                translateZ = mScale
+                translateZ = mTranslateZ
                 visible = mIsVisible
                 setTypeface(mTypeface)
-                // Keeps the element's current x and y and only sets z to mScale, the same value
+                // Keeps the element's current x and y and only sets z to mTranslateZ, the same value
                 // already given to translateZ.
-                setTranslate(translateX, translateY, mScale)
+                setTranslate(translateX, translateY, mTranslateZ)
                 setTextStateListener(mTextStateListener)
                 setMeasureListener(mTextSizeListener)
                 setTextSize(mTextSize)
@@ -110,7 +110,7 @@ object ElementBuilder {
         var mY: Float = 0f
             private set
         var mElementId = ""
-        var mScale = 0f
+        var mTranslateZ = 0f
             private set
         private var mMediaUris: List<MediaUri> = ArrayList()
         private var mVolume: Float = 0f
@@ -146,7 +146,7 @@ object ElementBuilder {
                 }
                 AlphaVideoElement(mMainContext, context, mElementId, mX, mY).apply {
                     setVolume(mVolume)
-                    translateZ = mScale
+                    translateZ = mTranslateZ
                     visible = mIsVisible
                     setFadeVolume(mFadeVolume)
                     setPlaylist(mMediaUris)
@@ -199,7 +199,7 @@ object ElementBuilder {
         var mX: Float = 0f
         var mY: Float = 0f
         var mElementId = ""
-        var mScale = 0f
+        var mTranslateZ = 0f
             private set
         var mIsVisible = true
             private set
@@ -293,7 +293,7 @@ object ElementBuilder {
                 }
                 VideoElement(mMainContext, context, mElementId, mX, mY, isPreview).apply {
                     setPlaybackRate(mPlaybackRate)
-                    translateZ = mScale
+                    translateZ = mTranslateZ
                     visible = mIsVisible
                     setPlaybackSpeed(mVolume)
                     setDataSource(mSourcePaths)
@@ -321,7 +321,7 @@ object ElementBuilder {
         var mY: Float = 0f
             private set
         var mElementId = ""
-        var mScale = 0f
+        var mTranslateZ = 0f
             private set
         var mIsVisible = true
             private set
@@ -365,7 +365,7 @@ object ElementBuilder {
                 // no setter for them.
                 depth = mY
                 margin = mX
-                translateZ = mScale
+                translateZ = mTranslateZ
                 visible = mIsVisible
                 setAtlasPath(mAtlasPath)
                 setSkeletonPath(ddsPngString)
@@ -378,7 +378,7 @@ object ElementBuilder {
         var mX: Float = 0f
         var mY: Float = 0f
         var mElementId = ""
-        var mScale = 0f
+        var mTranslateZ = 0f
             private set
         var mIsVisible = true
             private set
@@ -437,7 +437,7 @@ object ElementBuilder {
                 // mY feeds depth and mX feeds margin, so setPosition(x, y) puts y into depth.
                 depth = mY
                 margin = mX
-                translateZ = mScale
+                translateZ = mTranslateZ
                 visible = mIsVisible
                 setAssetPath(ddsPngString)
                 setFilePath(perlinPngTag)
