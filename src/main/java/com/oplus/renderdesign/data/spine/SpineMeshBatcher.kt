@@ -302,14 +302,14 @@ class SpineMeshBatcher : Disposable {
                         j += 8
                         ii += 2
                     }
-                    attachmentVertices?.let { it1 ->
-                        attachmentTriangles?.let { it2 ->
+                    attachmentVertices?.let { vertices ->
+                        attachmentTriangles?.let { triangles ->
                             appendOrFlush(
                                 slot,
-                                it1,
-                                it2,
-                                it1.size,
-                                it2.size,
+                                vertices,
+                                triangles,
+                                vertices.size,
+                                triangles.size,
                                 skeleton
                             )
                         }
