@@ -1,9 +1,0 @@
-package com.misadex.ipspace.pd.jsapi.bridge
-
-/** 包装类：PdJsNative::getExternalFilesDirPath → () -> String */
-internal class PdJsNativeRegisterMethods1(val receiver: PdJsNative) : () -> String? {
-    /**
-     * Path is re-read on every call; nothing is cached here.
-     */
-    override fun invoke(): String? = receiver.getExternalFilesDirPath()
-}

@@ -1,9 +1,0 @@
-package com.misadex.ipspace.pd.jsapi.bridge
-
-/** 包装类：PdJsNative::isFileExist → (String) -> Boolean */
-internal class PdJsNativeRegisterMethods2(val receiver: PdJsNative) : (String) -> Boolean {
-    override fun invoke(p1: String): Boolean {
-        // The path reaches isFileExist unchanged; this wrapper adds no checks.
-        return receiver.isFileExist(p1)
-    }
-}

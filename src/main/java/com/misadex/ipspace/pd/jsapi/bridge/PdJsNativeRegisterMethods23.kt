@@ -1,9 +1,0 @@
-package com.misadex.ipspace.pd.jsapi.bridge
-
-/** 包装类：PdJsNative::checkLowPower → () -> Boolean */
-internal class PdJsNativeRegisterMethods23(val receiver: PdJsNative) : () -> Boolean {
-    /**
-     * checkLowPower's result is forwarded unchanged; the wrapper adds no threshold.
-     */
-    override fun invoke(): Boolean = receiver.checkLowPower()
-}

@@ -1,9 +1,0 @@
-package com.misadex.ipspace.pd.jsapi.bridge
-
-/** 包装类：PdJsNative::checkCtaIsPassing → () -> Boolean */
-internal class PdJsNativeRegisterMethods28(val receiver: PdJsNative) : () -> Boolean {
-    override fun invoke(): Boolean {
-        // Re-queried on every call; no earlier result is remembered here.
-        return receiver.checkCtaIsPassing()
-    }
-}
