@@ -152,7 +152,7 @@ class PendantController internal constructor(
         handlerHelper.sendMessage(viewId, rgbaIndex)
     }
 
-    var startOption: RoleInfo2 = RoleInfo2()
+    var startOption: RoleLaunchOption = RoleLaunchOption()
 
     @JvmField val viewManager = PendantViewManager(appContext, this)
 
@@ -211,7 +211,7 @@ class PendantController internal constructor(
             }
         }
     }
-    suspend fun start(option: RoleInfo2) {
+    suspend fun start(option: RoleLaunchOption) {
         startOption = option
         try {
             // Must run first because it creates prefs, which initController reads.
@@ -264,7 +264,7 @@ class PendantController internal constructor(
         }
     }
 
-    private suspend fun initController(option: RoleInfo2) {
+    private suspend fun initController(option: RoleLaunchOption) {
         withContext(Dispatchers.Default) {
             eventManager.register()
             eventTimer = EventTimerManager(this@PendantController)
@@ -275,7 +275,7 @@ class PendantController internal constructor(
         }
     }
 
-    private fun applyStartOption(option: RoleInfo2) {
+    private fun applyStartOption(option: RoleLaunchOption) {
         val userInfo = manager.getUserInfo()!!
         // For "mine", a missing option roleId falls back to the user's roleID. Other owners must
         // supply one. A null throws, and start catches it.

@@ -73,7 +73,7 @@ class PendantManager(
     /**
      * Holds at most one role, waiting for the running restart to finish.
      */
-    private var pendingLaunchOption: RoleInfo2? = null
+    private var pendingLaunchOption: RoleLaunchOption? = null
     private var currentRoleId: Int = 0
 
     private var inspectTool: Any? = null
@@ -173,20 +173,20 @@ class PendantManager(
                         if (cmd != null && cmd.roleID > 0) {
                             logger.info(TAG, "onRestart RoleChange initWithRoleId: " + cmd.roleID)
                             SpUtils.setRoleId(cmd.roleID)
-                            recreate(RoleInfo2.create(cmd.roleID))
+                            recreate(RoleLaunchOption.create(cmd.roleID))
                         } else {
                             logger.info(TAG, "onRestart init with saved roleId.")
-                            recreate(RoleInfo2.create(SpUtils.getRoleId()))
+                            recreate(RoleLaunchOption.create(SpUtils.getRoleId()))
                         }
                     }
                 } ?: run {
                     if (cmd != null && cmd.roleID > 0) {
                         logger.info(TAG, "onRestart RoleChange initWithRoleId: " + cmd.roleID)
                         SpUtils.setRoleId(cmd.roleID)
-                        recreate(RoleInfo2.create(cmd.roleID))
+                        recreate(RoleLaunchOption.create(cmd.roleID))
                     } else {
                         logger.info(TAG, "onRestart init with saved roleId.")
-                        recreate(RoleInfo2.create(SpUtils.getRoleId()))
+                        recreate(RoleLaunchOption.create(SpUtils.getRoleId()))
                     }
                 }
             }.onFailure {
@@ -268,7 +268,7 @@ class PendantManager(
                 logger.info(TAG, "startPendants: MINE roleId:$roleId")
                 SpUtils.setPendantLastSavedRoleId(roleId)
             }
-            recreate(RoleInfo2.create(roleId))
+            recreate(RoleLaunchOption.create(roleId))
         } else {
             logger.warn(TAG, "execCmdStartPendant: my pendant is running.")
         }
@@ -434,7 +434,7 @@ class PendantManager(
         service.stopSelf()
     }
 
-    suspend fun recreate(roleInfo: RoleInfo2) {
+    suspend fun recreate(roleInfo: RoleLaunchOption) {
         logger.info(TAG, "recreate: MINE 我的挂件")
         // Only one recreate runs at a time: the flag is set here and cleared only in
         // onPendantRestartFinish. A call that arrives meanwhile is dropped, but a positive role id
@@ -512,7 +512,7 @@ class PendantManager(
         return userInfo
     }
 
-    fun getPendingLaunchOption(): RoleInfo2? {
+    fun getPendingLaunchOption(): RoleLaunchOption? {
         return pendingLaunchOption
     }
 

@@ -3,7 +3,7 @@ package com.misadex.ipspace.pd.controller
 import androidx.annotation.IntRange
 import java.security.InvalidParameterException
 
-class RoleInfo2 {
+class RoleLaunchOption {
 
     @IntRange(from = 1, to = Long.MAX_VALUE)
     var roleId: Int? = null
@@ -12,13 +12,13 @@ class RoleInfo2 {
 
     companion object {
 
-        fun create(@IntRange(from = 1, to = Long.MAX_VALUE) roleId: Int): RoleInfo2 {
+        fun create(@IntRange(from = 1, to = Long.MAX_VALUE) roleId: Int): RoleLaunchOption {
             // Zero and negative ids are rejected, so an instance from create always holds a
             // positive roleId.
             if (roleId <= 0) {
                 throw InvalidParameterException("invalid roleId $roleId")
             }
-            val roleInfo = RoleInfo2()
+            val roleInfo = RoleLaunchOption()
             roleInfo.roleId = roleId
             return roleInfo
         }
