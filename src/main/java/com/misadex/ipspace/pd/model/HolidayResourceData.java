@@ -30,9 +30,7 @@ public final class HolidayResourceData {
      */
     private final List<ResourceConfig> getPublicConfigResource() throws IOException {
         List list = new ArrayList();
-        PublicTemporary.Companion companion = PublicTemporary.Companion;
-
-        String publicTemporaryFilePath = companion.getPublicTemporaryFilePath();
+        String publicTemporaryFilePath = PublicTemporary.Companion.getPublicTemporaryFilePath();
         File publicTemporaryFile = new File(publicTemporaryFilePath);
         if (publicTemporaryFile.exists()) {
             String readText = FilesKt.readText(new File(publicTemporaryFilePath), kotlin.text.Charsets.UTF_8);
@@ -43,7 +41,7 @@ public final class HolidayResourceData {
                 Logger3.Logger2.i("HolidayResourceData ", "getPublicConfigResource readText:" + readText);
 
                 // Parse exceptions propagate; getResourcePaths catches them and returns its list.
-                List<ResourceConfig> configList = (List<ResourceConfig>) (new Gson()).fromJson(readText, (new HolidayResourceData$getPublicConfigResource$resourceList$1().getType()));
+                List<ResourceConfig> configList = (new Gson()).fromJson(readText, (new ResourceConfigListType().getType()));
 
                 if (configList != null && !configList.isEmpty()) {
                     List tempList = new ArrayList();

@@ -8,6 +8,6 @@ import java.util.List;
 /**
  * The TypeToken subclass lets Gson keep the List<ResourceConfig> element type at runtime.
  */
-public final class HolidayResourceData$getPublicConfigResource$resourceList$1 extends TypeToken<List<? extends ResourceConfig>> {
-    HolidayResourceData$getPublicConfigResource$resourceList$1(){}
+public final class ResourceConfigListType extends TypeToken<List<? extends ResourceConfig>> {
+    ResourceConfigListType(){}
 }
