@@ -17,6 +17,11 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 import logging.Logger
 
+/**
+ * Log tag for the pendant V8 proxy; keep it stable for log filters.
+ */
+private const val TAG = "PendantV8Proxy"
+
 class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("PendantV8Proxy", Process.THREAD_PRIORITY_FOREGROUND) {
     var v8: V8? = null
         private set

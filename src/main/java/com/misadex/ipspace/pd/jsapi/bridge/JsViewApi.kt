@@ -27,6 +27,11 @@ import logging.Logger3
 import org.json.JSONException
 import org.json.JSONObject
 
+/**
+ * Log tag for the JS view bridge; keep it stable for log filters.
+ */
+private const val TAG = "JsViewApi"
+
 @Keep
 class JsViewApi(
     internal val manager: PendantManager,
