@@ -50,7 +50,7 @@ public class PendantWatcher implements PendantInfo {
                 .observeOn(Schedulers.computation())
                 .subscribe(event -> {
                     try {
-                        keepPendantAlive2(event);
+                        keepPendantAlive(event);
                     } catch (Exception e) {
                         logError(e);
                     }
@@ -126,7 +126,7 @@ public class PendantWatcher implements PendantInfo {
      * Each guard returns early, in order: overlay permission, pendant switch, role, bathmos
      * visible, CTA, default component being this app, pendant process running.
      */
-    private void keepPendantAlive2(String event) {
+    private void keepPendantAlive(String event) {
         Logger3.Logger2.d("PendantWatcher", "keepPendantAlive() called with: event = [" + event + "]");
 
         if (!Settings.canDrawOverlays(context)) {

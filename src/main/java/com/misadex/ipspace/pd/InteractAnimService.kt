@@ -24,7 +24,7 @@ class InteractAnimService : Service() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> {
-                    onPlayAnimMsg2(msg)
+                    onPlayAnimMsg(msg)
                 }
                 else -> {
                     Logger3.Companion.w(TAG, "handleMessage: unknown msg $msg")
@@ -49,7 +49,7 @@ class InteractAnimService : Service() {
         // pendingAnimName.
         scope.launch {
             controller = InteractController(this@InteractAnimService, this@InteractAnimService).apply {
-                create2()
+                create()
                 Logger3.Companion.i(TAG, "onCreate: InteractController created")
                 // play an animation requested before the controller was ready
                 pendingAnimName?.let { playAnimAfterCreation(it) }
@@ -68,9 +68,9 @@ class InteractAnimService : Service() {
         return super.onUnbind(intent)
     }
 
-    private fun onPlayAnimMsg2(msg: Message) {
+    private fun onPlayAnimMsg(msg: Message) {
         Logger3.Companion.i(TAG, "onPlayAnimMsg() called with: msg = $msg")
-        // The last sender's replyTo wins; if it is null, removeInteractAnimation2 sends nothing.
+        // The last sender's replyTo wins; if it is null, removeInteractAnimation sends nothing.
         replyMessenger = msg.replyTo
         // A message without a "name" string is ignored.
         msg.data.getString("name")?.let { playAnim(it) }
@@ -92,7 +92,7 @@ class InteractAnimService : Service() {
         android.os.Process.killProcess(android.os.Process.myPid())
     }
 
-    fun removeInteractAnimation2() {
+    fun removeInteractAnimation() {
         Logger3.Companion.i(TAG, "removeInteractAnimation() called")
         val msg = Message.obtain()
         msg.what = 1

@@ -29,7 +29,7 @@ class InteractController(
      * Clears the flag first so animation requests made while recreating are rejected; if prepare
      * or create throws, it stays false.
      */
-    suspend fun create2(defaultAnim: String? = null) {
+    suspend fun create(defaultAnim: String? = null) {
         Logger3.Companion.i(
             TAG,
             "create() called with: defaultAnim = $defaultAnim"
@@ -49,7 +49,7 @@ class InteractController(
     }
 
     fun onError(e: Throwable) {
-        service.removeInteractAnimation2()
+        service.removeInteractAnimation()
     }
 
     companion object {
@@ -73,7 +73,7 @@ class InteractController(
     }
 
     fun playAnim(animName: String) {
-        // Requests arriving before create2 finishes are only logged, not queued.
+        // Requests arriving before create finishes are only logged, not queued.
         if (created) {
             view.playAnim(animName)
         } else {

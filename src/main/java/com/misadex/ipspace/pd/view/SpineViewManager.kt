@@ -294,7 +294,7 @@ class SpineViewManager(
         controller.sendEventToJs(MSG_CANCEL_PROMPT)
     }
 
-    fun onEnterWhiteListApp2(pkg: String, eventFlag: String) {
+    fun onEnterWhiteListApp(pkg: String, eventFlag: String) {
         Logger2.d(
             TAG, "onEnterWhiteListApp() called with: sid = [$pkg]  回到桌面 : "
         )
@@ -316,7 +316,7 @@ class SpineViewManager(
 
 
     fun notifyPendantClick() {
-        pendantView?.playRandomAnim2()
+        pendantView?.playRandomAnim()
     }
 
     @Synchronized
@@ -641,7 +641,7 @@ class SpineViewManager(
                     // to the launcher with exit_app, which is a resume event. Anything else, null
                     // included, is handled like entering an app.
                     if ("true" == actionBean.jsonData) {
-                        onEnterWhiteListApp2("com.android.launcher", "exit_app")
+                        onEnterWhiteListApp("com.android.launcher", "exit_app")
                     } else {
                         onEnterApp("EVENT_WALLPAPER_VISIBLE_CHANGE")
                     }

@@ -59,7 +59,7 @@ class IpcMsgManager(
         floatWindowsService?.pendantManager?.pendantController?.sendEvent("exitOnBathmos")
     }
 
-    private fun handleIpcEvent2(eventName: String?, data: Bundle) {
+    private fun handleIpcEvent(eventName: String?, data: Bundle) {
         Logger3.Logger2.i(TAG, "handleIpcEvent() called with:  data = $data")
         // A null or unknown event name falls through to else and is only logged.
         when (eventName) {
@@ -167,13 +167,13 @@ class IpcMsgManager(
         )
     }
 
-    private fun registerIpcListeners2() {
+    private fun registerIpcListeners() {
         Logger3.Logger2.i(TAG, "IPC registerIpcListeners() called")
         val listener = object : IpcEventListener.Stub() {
             override fun onEvent(eventId: String, data: Bundle) {
                 val eventName = data.getString("event_name")
                 Logger3.Logger2.i(TAG, "IPC onEvent()  eventId=$eventId eventName=$eventName")
-                handleIpcEvent2(eventName, data)
+                handleIpcEvent(eventName, data)
             }
         }
 
@@ -195,7 +195,7 @@ class IpcMsgManager(
         // left from an earlier connection.
         launch {
             app.getIpcClient().clearEventListeners(EVENT_KEY)
-            registerIpcListeners2()
+            registerIpcListeners()
         }
     }
 

@@ -1607,7 +1607,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
             }
             Logger.Companion.debug("PendantView", "setCurAnimationCBack " + animation);
             spineAdapter.setEndCallback(callback);
-            spineAdapter.playAnimation2(animation, false);
+            spineAdapter.playAnimation(animation, false);
             //设置角度。
             if (animWindowParams.x + viewWidth / 2 < screenWidth / 2) {
                 spineAdapter.setRotation(0);
@@ -1624,7 +1624,7 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         return animWindowParams;
     }
 
-    public void playRandomAnim2() {
+    public void playRandomAnim() {
         if (spineAdapter == null || spineAdapter.getAnimationNames() == null || spineAdapter.getAnimationNames().isEmpty()) {
             Logger.Companion.error("PendantView", "playRandomAnim: illegal state SpineAdapter or getAnimations() is null or empty. SpineAdapter=" + spineAdapter);
             return;

@@ -82,7 +82,7 @@ public class SubActionButton extends FrameLayout {
          */
         public Builder(Context context, int w, int h) {
             this.context = context;
-            setLayoutParams2(new FrameLayout.LayoutParams(w,h, Gravity.TOP|Gravity.LEFT));
+            setLayoutParams(new FrameLayout.LayoutParams(w,h, Gravity.TOP|Gravity.LEFT));
             setGravity(0);
         }
 
@@ -92,7 +92,7 @@ public class SubActionButton extends FrameLayout {
         public Builder(Context context) {
             this.context = context;
             int size = this.context.getResources().getDimensionPixelSize(R.dimen.sub_action_button_size_2);
-            setLayoutParams2(new FrameLayout.LayoutParams(size,size, Gravity.TOP|Gravity.LEFT));
+            setLayoutParams(new FrameLayout.LayoutParams(size,size, Gravity.TOP|Gravity.LEFT));
             setGravity(0);
         }
 
@@ -107,7 +107,7 @@ public class SubActionButton extends FrameLayout {
             return this;
         }
 
-        public Builder setLayoutParams2(FrameLayout.LayoutParams params) {
+        public Builder setLayoutParams(FrameLayout.LayoutParams params) {
             this.layoutParams = params;
             return this;
         }

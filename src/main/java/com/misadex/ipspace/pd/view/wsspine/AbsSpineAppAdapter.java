@@ -267,7 +267,7 @@ public abstract class AbsSpineAppAdapter extends ApplicationAdapter {
         }
     }
     /**
-     * init2 and the loaded callback still run when setup throws, so both must cope with missing
+     * init and the loaded callback still run when setup throws, so both must cope with missing
      * data.
      */
     @Override
@@ -283,7 +283,7 @@ public abstract class AbsSpineAppAdapter extends ApplicationAdapter {
             Logger2.error("AbsSpineAppAdapter", "create", e);
         }
 
-        init2();
+        init();
 
         // 通知上层: 已加载动画数据
         if (listener != null) {
@@ -408,10 +408,10 @@ public abstract class AbsSpineAppAdapter extends ApplicationAdapter {
     }
     public void playLoop(String animation) {
         loop = true;
-        playAnimation2(animation, true);
+        playAnimation(animation, true);
     }
 
-    public void playAnimation2(String animation, boolean loop) {
+    public void playAnimation(String animation, boolean loop) {
         // The loop field passed to render is always set true here; the argument only reaches the
         // track.
         this.loop = true;
@@ -593,7 +593,7 @@ public abstract class AbsSpineAppAdapter extends ApplicationAdapter {
     /**
      * Called once from create after loading, even when loading failed.
      */
-    protected abstract void init2();
+    protected abstract void init();
 
     /**
      * Sizes are read once here; the path list is kept as passed.

@@ -107,7 +107,7 @@ public class SpineApplicationAdapter extends AbsSpineAppAdapter {
     }
 
     @Override
-    protected void init2() {
+    protected void init() {
         try {
             if (animationNames == null || animationNames.size() == 0) {
                 Logger2.error("SpineApplicationAdapter", "init() animationsNameList == null || animationsNameList.size() == 0 ");
