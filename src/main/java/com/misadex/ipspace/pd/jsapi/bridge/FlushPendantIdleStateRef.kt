@@ -16,7 +16,7 @@ internal class FlushPendantIdleStateRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as Boolean)
     }
 
-    fun invoke(p0: Boolean) {
-        (this.receiver as PdJsNative).flushPendantIdleState(p0)
+    fun invoke(isIdle: Boolean) {
+        (this.receiver as PdJsNative).flushPendantIdleState(isIdle)
     }
 }

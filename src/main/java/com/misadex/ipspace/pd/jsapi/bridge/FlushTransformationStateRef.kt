@@ -16,7 +16,7 @@ internal class FlushTransformationStateRef(receiver: Any?) : FunctionReferenceIm
         invoke(first as Boolean)
     }
 
-    fun invoke(p0: Boolean) {
-        (this.receiver as PdJsNative).flushTransformationState(p0)
+    fun invoke(isTransforming: Boolean) {
+        (this.receiver as PdJsNative).flushTransformationState(isTransforming)
     }
 }

@@ -15,7 +15,7 @@ internal class GotoBathmosCheckRef(receiver: Any?) : FunctionReferenceImpl(
         invoke((first as Number).toInt())
     }
 
-    fun invoke(p0: Int) {
-        (this.receiver as PdJsNative).gotoBathmosCheck(p0)
+    fun invoke(jumpType: Int) {
+        (this.receiver as PdJsNative).gotoBathmosCheck(jumpType)
     }
 }

@@ -15,7 +15,7 @@ internal class HandlerHelperSendMessageRef(receiver: Any?) : FunctionReferenceIm
         invoke((first as Number).toInt(), (second as Number).toInt())
     }
 
-    fun invoke(p0: Int, p1: Int) {
-        (this.receiver as PdJsNative).handlerHelperSendMessage(p0, p1)
+    fun invoke(msg: Int, delayMillis: Int) {
+        (this.receiver as PdJsNative).handlerHelperSendMessage(msg, delayMillis)
     }
 }

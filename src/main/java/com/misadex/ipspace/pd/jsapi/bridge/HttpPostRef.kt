@@ -16,7 +16,7 @@ internal class HttpPostRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as String, second as String, third as String, fourth as String)
     }
 
-    fun invoke(p0: String, p1: String, p2: String, p3: String) {
-        (this.receiver as PdJsNative).httpPost(p0, p1, p2, p3)
+    fun invoke(reqId: String, url: String, headers: String, paramsJson: String) {
+        (this.receiver as PdJsNative).httpPost(reqId, url, headers, paramsJson)
     }
 }

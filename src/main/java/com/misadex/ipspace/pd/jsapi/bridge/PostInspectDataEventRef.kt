@@ -16,7 +16,7 @@ internal class PostInspectDataEventRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as String, second as String)
     }
 
-    fun invoke(p0: String, p1: String) {
-        (this.receiver as PdJsNative).postInspectDataEvent(p0, p1)
+    fun invoke(eventKey: String, data: String) {
+        (this.receiver as PdJsNative).postInspectDataEvent(eventKey, data)
     }
 }

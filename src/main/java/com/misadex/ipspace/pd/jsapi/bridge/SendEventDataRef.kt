@@ -16,7 +16,7 @@ internal class SendEventDataRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as String, second as String?)
     }
 
-    fun invoke(p0: String, p1: String?) {
-        (this.receiver as PdJsNative).sendEventData(p0, p1)
+    fun invoke(eventFlag: String, jsonData: String?) {
+        (this.receiver as PdJsNative).sendEventData(eventFlag, jsonData)
     }
 }

@@ -15,7 +15,7 @@ internal class SendProcessEventRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as String, second as String?)
     }
 
-    fun invoke(p0: String, p1: String?) {
-        (this.receiver as PdJsNative).sendProcessEvent(p0, p1)
+    fun invoke(eventFlag: String, jsonData: String?) {
+        (this.receiver as PdJsNative).sendProcessEvent(eventFlag, jsonData)
     }
 }

@@ -15,7 +15,7 @@ internal class SetIsActivateRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as Boolean)
     }
 
-    fun invoke(p0: Boolean) {
-        (this.receiver as PdJsNative).setIsActivate(p0)
+    fun invoke(isActivate: Boolean) {
+        (this.receiver as PdJsNative).setIsActivate(isActivate)
     }
 }

@@ -16,7 +16,7 @@ internal class SetPendantStatusRef(receiver: Any?) : FunctionReferenceImpl(
         invoke((first as Number).toInt())
     }
 
-    fun invoke(p0: Int) {
-        (this.receiver as PdJsNative).setPendantStatus(p0)
+    fun invoke(status: Int) {
+        (this.receiver as PdJsNative).setPendantStatus(status)
     }
 }

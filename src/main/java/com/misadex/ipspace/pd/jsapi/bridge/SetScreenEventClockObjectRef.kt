@@ -16,7 +16,7 @@ internal class SetScreenEventClockObjectRef(receiver: Any?) : FunctionReferenceI
         invoke((first as Number).toInt(), (second as Number).toInt(), third as String, (fourth as Number).toInt())
     }
 
-    fun invoke(p0: Int, p1: Int, p2: String, p3: Int) {
-        (this.receiver as PdJsNative).setScreenEventClockObject(p0, p1, p2, p3)
+    fun invoke(hour: Int, minute: Int, listenerId: String, type: Int) {
+        (this.receiver as PdJsNative).setScreenEventClockObject(hour, minute, listenerId, type)
     }
 }

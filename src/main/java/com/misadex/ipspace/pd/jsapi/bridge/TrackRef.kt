@@ -15,7 +15,7 @@ internal class TrackRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as String)
     }
 
-    fun invoke(p0: String) {
-        (this.receiver as PdJsNative).track(p0)
+    fun invoke(trackDataStr: String) {
+        (this.receiver as PdJsNative).track(trackDataStr)
     }
 }

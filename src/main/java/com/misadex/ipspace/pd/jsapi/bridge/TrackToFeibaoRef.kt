@@ -15,7 +15,7 @@ internal class TrackToFeibaoRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as String)
     }
 
-    fun invoke(p0: String) {
-        (this.receiver as PdJsNative).trackToFeibao(p0)
+    fun invoke(trackDataStr: String) {
+        (this.receiver as PdJsNative).trackToFeibao(trackDataStr)
     }
 }

@@ -16,7 +16,7 @@ internal class TrackToUmengRef(receiver: Any?) : FunctionReferenceImpl(
         invoke(first as String)
     }
 
-    fun invoke(p0: String) {
-        (this.receiver as PdJsNative).trackToUmeng(p0)
+    fun invoke(trackDataStr: String) {
+        (this.receiver as PdJsNative).trackToUmeng(trackDataStr)
     }
 }

@@ -10,8 +10,8 @@ internal class UnzipFileRef(receiver: Any?) : FunctionReferenceImpl(
     "unzipFile(Ljava/lang/String;Ljava/lang/String;)Z",
     0
 ), Function2<Any?, Any?, Any?> {
-    fun invoke(p0: String, p1: String): Boolean {
-        return (this.receiver as PdJsNative).unzipFile(p0, p1)
+    fun invoke(filePath: String, destFolderName: String): Boolean {
+        return (this.receiver as PdJsNative).unzipFile(filePath, destFolderName)
     }
 
     /**
