@@ -68,7 +68,7 @@ public class EventTimerManager {
 
         @Override
         public void handleMessage(@NonNull Message message) {
-            ClockEntry findAbsClock;
+            ClockEntry clockEntry;
             super.handleMessage(message);
             // Ignores messages once the manager has dropped its handler.
             if (absTimeHandler == null) {
@@ -81,39 +81,39 @@ public class EventTimerManager {
                 LogUtils.Logger.d("EventTimer", "handleMessage PendantState:" + pendantController.getPendantState() + " : msg.what : " + message.what);
                 // Lookup uses the current pendant state. If the state has changed, no entry
                 // matches and the chain ends without rescheduling.
-                findAbsClock = findAbsClock(message.arg1, pendantController.getPendantState());
-                if (!isValid(findAbsClock)) {
+                clockEntry = findAbsClock(message.arg1, pendantController.getPendantState());
+                if (!isValid(clockEntry)) {
                     return;
                 }
-                LogUtils.Logger.d("EventTimer", "handleMessage getEventID :" + findAbsClock.getEventId() + " : msg.what : " + message.what);
-                int i = message.what;
-                if (i != 0) {
-                    if (i != 1) {
+                LogUtils.Logger.d("EventTimer", "handleMessage getEventID :" + clockEntry.getEventId() + " : msg.what : " + message.what);
+                int what = message.what;
+                if (what != 0) {
+                    if (what != 1) {
                         return;
                     }
                     long currentTimeMillis = System.currentTimeMillis();
                     // Elapsed seconds since this event last fired. With no record the last time
                     // counts as 0, so the check passes. Example: firing 30s ago with delaySeconds
                     // 60 gives 30 < 60.
-                    long j = (currentTimeMillis - (lastFireTimes.get(findAbsClock.eventId + "") == null ? 0L : lastFireTimes.get(findAbsClock.eventId + "").longValue())) / 1000;
+                    long elapsedSeconds = (currentTimeMillis - (lastFireTimes.get(clockEntry.eventId + "") == null ? 0L : lastFireTimes.get(clockEntry.eventId + "").longValue())) / 1000;
                     // A tick that arrives too early stops every absolute clock and drops the
                     // handler. They restart only through notifyAllAbsClock or addAbsClock.
-                    if (j < findAbsClock.delaySeconds) {
+                    if (elapsedSeconds < clockEntry.delaySeconds) {
                         stopAbsClocks();
                         setAbsTimeHandler(null);
-                        LogUtils.Logger.d("EventTimer", "AbsTimeHandler handleMessage return delayed : " + j + " , getEventID : " + findAbsClock.getEventId());
+                        LogUtils.Logger.d("EventTimer", "AbsTimeHandler handleMessage return delayed : " + elapsedSeconds + " , getEventID : " + clockEntry.getEventId());
                         return;
                     }
-                    findAbsClock.callback.onFire();
+                    clockEntry.callback.onFire();
                     // The recorded time is the one read before onFire ran, so a slow callback
                     // cannot make the next elapsed check fall short.
-                    sendAbsMessageDelayed(findAbsClock.eventId, findAbsClock.getDelaySeconds() * 1000);
-                    lastFireTimes.put(String.valueOf(findAbsClock.eventId), currentTimeMillis);
-                } else if (isValid(findAbsClock)) {
-                    Message message2 = new Message();
-                    message2.what = 1;
-                    message2.arg1 = findAbsClock.eventId;
-                    absTimeHandler.sendMessageDelayed(message2, findAbsClock.getDelaySeconds() * 1000);
+                    sendAbsMessageDelayed(clockEntry.eventId, clockEntry.getDelaySeconds() * 1000);
+                    lastFireTimes.put(String.valueOf(clockEntry.eventId), currentTimeMillis);
+                } else if (isValid(clockEntry)) {
+                    Message repeatMessage = new Message();
+                    repeatMessage.what = 1;
+                    repeatMessage.arg1 = clockEntry.eventId;
+                    absTimeHandler.sendMessageDelayed(repeatMessage, clockEntry.getDelaySeconds() * 1000);
                 }
             } catch (Exception e) {
                 LogUtils.Logger.e("EventTimer", "handleMessage: ", e);
@@ -147,17 +147,17 @@ public class EventTimerManager {
                     ClockEntry clockEntry = EventTimerManager.this.screenClocks.get(i);
                     if (message.what == clockEntry.eventId) {
                         long currentTimeMillis = System.currentTimeMillis();
-                        long j = (currentTimeMillis - (EventTimerManager.this.lastFireTimes.get(clockEntry.eventId + "") == null ? 0L : EventTimerManager.this.lastFireTimes.get(clockEntry.eventId + "").longValue())) / 1000;
+                        long elapsedSeconds = (currentTimeMillis - (EventTimerManager.this.lastFireTimes.get(clockEntry.eventId + "") == null ? 0L : EventTimerManager.this.lastFireTimes.get(clockEntry.eventId + "").longValue())) / 1000;
                         // Same early-tick rule as AbsTimeHandler: it stops every screen clock and
                         // drops the handler.
-                        if (j < clockEntry.delaySeconds) {
+                        if (elapsedSeconds < clockEntry.delaySeconds) {
                             stopScreenClocks();
                             setScreenHandler(null);
-                            LogUtils.Logger.e("EventTimer", "ScreenHandler handleMessage return delayed : " + j + " ,size : " + EventTimerManager.this.screenClocks.size());
+                            LogUtils.Logger.e("EventTimer", "ScreenHandler handleMessage return delayed : " + elapsedSeconds + " ,size : " + EventTimerManager.this.screenClocks.size());
                             return;
                         }
                         clockEntry.callback.onFire();
-                        LogUtils.Logger.d("EventTimer", String.format("ScreenHandler handleMessage eventID : %s , index: %d,  handleMessage delayed   :%s  ,size : %s ,clockScreen.delayed : %s", Integer.valueOf(clockEntry.eventId), Integer.valueOf(i), Long.valueOf(j), Integer.valueOf(EventTimerManager.this.screenClocks.size()), Long.valueOf(clockEntry.delaySeconds)));
+                        LogUtils.Logger.d("EventTimer", String.format("ScreenHandler handleMessage eventID : %s , index: %d,  handleMessage delayed   :%s  ,size : %s ,clockScreen.delayed : %s", Integer.valueOf(clockEntry.eventId), Integer.valueOf(i), Long.valueOf(elapsedSeconds), Integer.valueOf(EventTimerManager.this.screenClocks.size()), Long.valueOf(clockEntry.delaySeconds)));
                         screenHandler.sendEmptyMessageDelayed(clockEntry.eventId, clockEntry.delaySeconds * 1000);
                         lastFireTimes.put(String.valueOf(clockEntry.eventId), currentTimeMillis);
                         return;
@@ -242,11 +242,11 @@ public class EventTimerManager {
         }
     }
 
-    public void sendAbsMessageDelayed(int eventID, long j) {
+    public void sendAbsMessageDelayed(int eventID, long delayMillis) {
         Message message = new Message();
         message.what = 1;
         message.arg1 = eventID;
-        absTimeHandler.sendMessageDelayed(message, j);
+        absTimeHandler.sendMessageDelayed(message, delayMillis);
     }
 
     /**

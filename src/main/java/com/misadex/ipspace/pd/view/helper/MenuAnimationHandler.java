@@ -58,8 +58,8 @@ public abstract class MenuAnimationHandler {
             // While the menu is showing, screen coordinates become window-relative margins. For
             // example, item.x 300 with window x 100 gives a left margin of 200.
             if (menu.isShowing()) {
-                WindowManager.LayoutParams lp2 = (WindowManager.LayoutParams) menu.getRootLayout().getLayoutParams();
-                layoutParams.setMargins(item.x - lp2.x, item.y - lp2.y, 0, 0);
+                WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) menu.getRootLayout().getLayoutParams();
+                layoutParams.setMargins(item.x - windowParams.x, item.y - windowParams.y, 0, 0);
             } else {
                 layoutParams.setMargins(item.x, item.y, 0, 0);
             }
@@ -69,11 +69,11 @@ public abstract class MenuAnimationHandler {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rlLayoutParams;
             Point center = menu.getViewCenter();
             if (menu.isShowing()) {
-                WindowManager.LayoutParams lp2 = (WindowManager.LayoutParams) menu.getRootLayout().getLayoutParams();
-                if (lp2 != null) {
+                WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) menu.getRootLayout().getLayoutParams();
+                if (windowParams != null) {
                     // Centers the item on the menu center: center.x 200, window x 50 and width 40
                     // give a left margin of 200 − 50 − 20 = 130.
-                    layoutParams.setMargins(center.x - lp2.x - item.width / 2, center.y - lp2.y - item.height / 2, 0, 0);
+                    layoutParams.setMargins(center.x - windowParams.x - item.width / 2, center.y - windowParams.y - item.height / 2, 0, 0);
                 } else {
                     // Without window params, the window offset is taken as 0.
                     layoutParams.setMargins(center.x - 0 - item.width / 2, center.y - 0 - item.height / 2, 0, 0);

@@ -14,21 +14,21 @@ class MsgTypeReplace {
      * code with a null role does the same.
      */
     private fun getValue(dataListener: DataListener, role: IniPendant?, subTxtValue: String?, subTxtInt: String): String? {
-        var subTxtValue1 = subTxtValue
+        var value = subTxtValue
         try {
             val dataType = subTxtInt.toInt()
             if (DataType.ROLE.value == dataType) {
                 if (role != null) {
-                    subTxtValue1 = role.getRoleName()
+                    value = role.getRoleName()
                 }
             } else {
-                subTxtValue1 = dataListener.getDataByType(dataType)
+                value = dataListener.getDataByType(dataType)
             }
-            Logger3.Companion.i(TAG, "rePlaceMsg value : $subTxtValue1")
+            Logger3.Companion.i(TAG, "rePlaceMsg value : $value")
         } catch (e: java.lang.Exception) {
             Logger3.Companion.i(TAG, "parseInt:$e")
         }
-        return subTxtValue1
+        return value
     }
 
     /**
@@ -63,16 +63,16 @@ class MsgTypeReplace {
      * Replaces each bracketed data type code in [textContent] with its value, one at a time, recursively.
      */
     fun rePlaceMsg(dataListener: DataListener, role: IniPendant?, textContent: String): String {
-        var textContent1 = textContent
+        var text = textContent
         try {
             if (!TextUtils.isEmpty(textContent)) {
                 var subTxtValue: String? = null
                 // Recursion stops once the text lacks either bracket, so a resolved value
                 // containing both is expanded in turn.
-                if (textContent1.contains(START_FLAG) && textContent1.contains(END_FLAG)) {
+                if (text.contains(START_FLAG) && text.contains(END_FLAG)) {
                     // If the first ']' precedes the first '[', substring throws and the text
                     // replaced so far is returned.
-                    val subTxt = textContent1.substring(textContent1.indexOf(START_FLAG) + 1, textContent1.indexOf(END_FLAG))
+                    val subTxt = text.substring(text.indexOf(START_FLAG) + 1, text.indexOf(END_FLAG))
                     if (!TextUtils.isEmpty(subTxt)) {
                         val subTxtInt = subTxt.trim()
                         Logger3.Companion.i(TAG, "rePlaceMsg subTxt : $subTxt,subTxtInt:$subTxtInt")
@@ -84,15 +84,15 @@ class MsgTypeReplace {
                         subTxtValue = NULL_FLAG
                     }
                     // Replaces every occurrence of this same bracketed code at once.
-                    textContent1 = textContent1.replace("$START_FLAG$subTxt$END_FLAG", subTxtValue!!)
-                    textContent1 = rePlaceMsg(dataListener, role, textContent1)
+                    text = text.replace("$START_FLAG$subTxt$END_FLAG", subTxtValue!!)
+                    text = rePlaceMsg(dataListener, role, text)
                 }
             }
         } catch (e: java.lang.Exception) {
             Logger3.Companion.e(TAG, "rePlaceMsg: $e")
         }
-        Logger3.Companion.i(TAG, "rePlaceMsg textContent : $textContent1")
-        return textContent1
+        Logger3.Companion.i(TAG, "rePlaceMsg textContent : $text")
+        return text
     }
 
     companion object {
