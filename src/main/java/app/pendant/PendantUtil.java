@@ -406,7 +406,7 @@ public class PendantUtil {
      * The jump event is sent before the block check. Returns false only when jumping is blocked;
      * any exception later on is logged and still returns true.
      */
-    public static boolean gotoPendantHome(PendantController controller, Context context, SpineViewManager spineViewManager, int LEAP_TYPE_SETTING) {
+    public static boolean gotoPendantHome(PendantController controller, Context context, SpineViewManager spineViewManager, int jumpType) {
 
         controller.sendEventToJs("record_pendant_action_event", "jump");
 
@@ -439,7 +439,7 @@ public class PendantUtil {
                 launchTransActivity(context, referer);
             } else {
                 referObj.put("enterId", "2");
-                referObj.put("jumpType", LEAP_TYPE_SETTING);
+                referObj.put("jumpType", jumpType);
                 referObj.put("source", "pendant_home");
                 referer = referObj.toString();
 

@@ -50,20 +50,20 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
         pendingFunctions.add(runnable)
     }
 
-    private fun castAndPushInParams(name: String, v8Array: V8Array, obj: Any?) {
-        when (obj) {
-            is String -> v8Array.push(obj) // String
-            is Int -> v8Array.push(obj) // int
-            is Long -> v8Array.push(obj.toLong()) // long
-            is Boolean -> v8Array.push(obj) // boolean
-            is Float -> v8Array.push(obj) // float
-            is Double -> v8Array.push(obj) // double
+    private fun castAndPushInParams(name: String, v8Array: V8Array, value: Any?) {
+        when (value) {
+            is String -> v8Array.push(value) // String
+            is Int -> v8Array.push(value) // int
+            is Long -> v8Array.push(value) // long
+            is Boolean -> v8Array.push(value) // boolean
+            is Float -> v8Array.push(value) // float
+            is Double -> v8Array.push(value) // double
             null -> v8Array.pushNull()
-            is V8Value -> v8Array.push(obj)
+            is V8Value -> v8Array.push(value)
 
             else -> Logger.printer.e(
                 "PendantV8Proxy",
-                "autoCastAndPush $name:  不支持的参数类型??? $obj"
+                "autoCastAndPush $name:  不支持的参数类型??? $value"
             )
         }
     }
@@ -141,11 +141,11 @@ class PendantV8Proxy(val nativeMethodRegister: (V8) -> Unit) : HandlerThread("Pe
         )
 
         try {
-            val obj = v8!!.getObject(functionName)
-            if (obj !is V8Function) {
-                Logger.printer.e("PendantV8Proxy", "executeJsFunction: $functionName not function: $obj")
+            val jsObject = v8!!.getObject(functionName)
+            if (jsObject !is V8Function) {
+                Logger.printer.e("PendantV8Proxy", "executeJsFunction: $functionName not function: $jsObject")
             }
-            jsFunction = obj as V8Function
+            jsFunction = jsObject as V8Function
             //动态传参进去
             for (parameter in parameters) {
                 if (parameter is Array<*>) {
