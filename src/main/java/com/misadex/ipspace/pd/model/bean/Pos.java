@@ -17,10 +17,9 @@ public class Pos {
     /**
      * Any parse failure, including null input, returns defaultValue instead of throwing.
      */
-    public static Pos parse(String str, Pos defaultValue) {
+    public static Pos parse(String data, Pos defaultValue) {
         try {
-            Pos pos = parse(str);
-            return pos;
+            return parse(data);
         } catch (Throwable e) {
             return defaultValue;
         }

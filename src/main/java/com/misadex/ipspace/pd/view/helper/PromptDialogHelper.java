@@ -437,7 +437,7 @@ public class PromptDialogHelper {
     private void setShowTimer(BoxBean boxBean) {
         if (handler != null && boxBean != null) {
             // 倒计时关闭
-            long showTime = (long) boxBean.showTime * 1000;
+            long showTime = boxBean.showTime * 1000;
             Logger2.log.i("PromptDialog", "setShowTimer 设置显示时长后关闭： " + showTime);
             Message message = new Message();
             message.what = 0;

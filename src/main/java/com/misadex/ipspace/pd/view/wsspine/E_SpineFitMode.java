@@ -38,8 +38,7 @@ public enum E_SpineFitMode {
 
         @Override
         float getScale(float viewW, float viewH, float spineW, float spineH) {
-            float min = Math.min(viewW / spineW, viewH / spineH);
-            return min;
+            return Math.min(viewW / spineW, viewH / spineH);
         }
     }
     ;
