@@ -203,8 +203,8 @@ public class EventTimer {
         if (absTimeClockHandlerList == null) {
             setAbsTimeClockHandlerList(new ArrayList<>());
         }
-        ClockObject clockObject1 = getAbsTimeClockObject(clockObject.eventID, controller.getPendantState());
-        if (clockObject1 == null) {
+        ClockObject existing = getAbsTimeClockObject(clockObject.eventID, controller.getPendantState());
+        if (existing == null) {
             absTimeClockHandlerList.add(clockObject);
             if (absTimeHandler == null) {
                 setAbsTimeHandler(new AbsTimeHandler());

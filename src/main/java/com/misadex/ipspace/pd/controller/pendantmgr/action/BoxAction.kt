@@ -344,14 +344,14 @@ open class BoxAction(pendantView: PendantView) : BoxListener {
             closeTime = lastShowTime!!.toLong()
         }
         val time = System.currentTimeMillis()
-        val tmp = time - closeTime
+        val shownMillis = time - closeTime
         // Closed before its duration ran out counts as an abnormal close. For example, shown at 10
         // 000, closed at 12 000 with duration 5000 gives 2000 < 5000, which is true. The duration
         // is compared in ms.
-        val checkResult = tmp < duration
+        val checkResult = shownMillis < duration
         Logger3.log.i(
             TAG,
-            "isExceptionCloseCheck 检查异常关闭气泡 可以显示时长 : " + duration + " ,当前气泡仅显示了 :" + tmp + " , 是否被异常关闭： " + checkResult
+            "isExceptionCloseCheck 检查异常关闭气泡 可以显示时长 : " + duration + " ,当前气泡仅显示了 :" + shownMillis + " , 是否被异常关闭： " + checkResult
         )
         if (checkResult) {
             model.controller.coroutineScope.launch {
