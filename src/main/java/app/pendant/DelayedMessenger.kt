@@ -17,10 +17,9 @@ class DelayedMessenger(v8Proxy: PendantV8Proxy) {
             /**
              * 在主线程回调，由 js 层控制具体执行的逻辑
              */
-            val what = msg.what
-            // what is the id given to sendMessage. The js side uses it to pick which of its
+            // msg.what is the id given to sendMessage. The js side uses it to pick which of its
             // handlers runs, here on the main thread.
-            proxy.asyncExecuteJsFunction("invokeHandlerCallback", what)
+            proxy.asyncExecuteJsFunction("invokeHandlerCallback", msg.what)
         }
 
     }
@@ -41,7 +40,6 @@ class DelayedMessenger(v8Proxy: PendantV8Proxy) {
          * id：一个 js 存在多个 hander，需要区分调用。
          */
         delay.toLong().takeIf { it > 0L }?.let { handler.sendEmptyMessageDelayed(id, it) } ?: kotlin.run { handler.sendEmptyMessage(id) }
-        return
     }
 
 
