@@ -28,13 +28,13 @@ class PhoneAccountApiActor(private val context: Context): ApiHandler, ApiActor()
     }
 
     /**
-     * The account id is re-checked on every access, so a non-"PHONE" provider comes back as an
+     * The account type is re-checked on every access, so a non-"PHONE" provider comes back as an
      * errored Single that each ipc call passes on.
      */
     private val accountProvider: Single<AccountProvider>
         get() {
-            val accountId = phoneAccountProvider.getAccountId()
-            return if (accountId != "PHONE") {
+            val accountType = phoneAccountProvider.getAccountType()
+            return if (accountType != "PHONE") {
                 return Single.error(
                     IllegalStateException(
                         "错误：当前配置的账号不是手机账号模块。" +
