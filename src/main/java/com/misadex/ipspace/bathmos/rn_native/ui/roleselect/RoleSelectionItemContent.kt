@@ -45,7 +45,7 @@ class RoleSelectionItemContent(
         // 当前位置对应的角色数据
         val item = items[index]
         // 当前卡片是否为正在播放的条目
-        val isPlaying by remember {
+        val isPlaying by remember(index) {
             // derivedStateOf makes this card recompose only when the comparison result flips. For
             // example, playingIndex moving from 2 to 5 affects only cards 2 and 5, not every card.
             derivedStateOf(
@@ -53,7 +53,7 @@ class RoleSelectionItemContent(
             )
         }
         // 当前卡片是否需要展示弹窗
-        val needShowDialog by remember {
+        val needShowDialog by remember(index) {
             // Same narrowing as isPlaying, applied to showingDialogIndex.
             derivedStateOf(
                 ShowingDialogCalculation(state, index)
