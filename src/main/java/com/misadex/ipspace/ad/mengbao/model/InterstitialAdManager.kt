@@ -81,7 +81,7 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                 val accountId = AppRuntime.getInstance().getAccountId()
                 PreferenceUtil.putLong(
                     INTERSTITIAL_AD_GLOBAL_CD_CONFIG_SEC + (accountId ?: 0L),
-                    it.toLong().takeIf {
+                    it.toLongOrNull()?.takeIf {
                         it > 0
                     } ?: 120L
                 )

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import app.datastore.PreferenceUtil
 import com.lorvevia.union.ad.AdApiClient
 import com.lorvevia.union.ad.AdSdkProvider
 import com.lorvevia.union.ad.AdSdkUtils
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import runtime.AppRuntime
 import java.time.Duration
 
 /**
@@ -174,5 +176,14 @@ class MengbaoAdApiTest {
         SpUtils.setHeatBeatInfo("""{"globalConfigs":{"ad_global_open":"0"}}""")
         service.release()
         assertEquals(false, SpUtils.isAdGlobalSwitch())
+    }
+
+    @Test
+    fun release_blankInterstitialColdTimeFallsBackToTheDefault() {
+        SpUtils.setHeatBeatInfo("""{"globalConfigs":{"ad_screen_cold_time":"","ad_screen_is_open":"0"}}""")
+        service.release()
+        // the default cooldown is stored and the configs after it are still applied
+        assertEquals(120L, PreferenceUtil.getLong("INTERSTITIAL_AD_GLOBAL_CD_CONFIG_SEC" + (AppRuntime.getInstance().getAccountId() ?: 0L), 0L))
+        assertEquals(false, PreferenceUtil.getBoolean("INTERSTITIAL_AD_SWITCH", true))
     }
 }
