@@ -8,10 +8,16 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.video.VideoViewController
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.events.Event
+import com.misadex.ipspace.bathmos.rn_native.logic.helper.VideoListPlayManager
 import com.misadex.ipspace.bathmos.rn_native.logic.viewmanager.RoleSelectionListViewManager
+import com.misadex.ipspace.bathmos.rn_native.ui.roleselect.RoleSelectionListView
+import com.quamerel.video.view.VideoView
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +44,30 @@ class RoleSelectionListViewManagerTest {
 
     private fun role(id: Int, name: String) =
         """{"roleId":$id,"roleName":"$name","dialogue":{"text":"早上好","offset":"300,600","type":1}}"""
+
+    @Test
+    fun aFinishedVideoIsReportedWithItsOwnRolesIndex() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val app = ReactApplicationContext(activity)
+        val events = mutableListOf<Event<*>>()
+        app.eventDispatcher.addListener { events.add(it) }
+        val manager = RoleSelectionListViewManager()
+        val view = manager.createView(5, ThemedReactContext(app, activity, 1))
+        // the first role has no list video
+        val withVideo = { id: Int, name: String -> role(id, name).dropLast(1) + ""","listVideo":{"frame":"","url":"$name.mp4"}}""" }
+        manager.updateProperties(view, JavaOnlyMap.from(mapOf("roleData" to "[${role(1, "阿狸")},${withVideo(2, "小鹿")},${withVideo(3, "团子")}]")))
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // the player plays 小鹿's video to its end
+        val playManager = RoleSelectionListView::class.java.getDeclaredField("playManager").apply { isAccessible = true }.get(view) as VideoListPlayManager
+        val player = (VideoView::class.java.getDeclaredField("videoViewController").apply { isAccessible = true }
+            .get(playManager.getVideoView()) as VideoViewController).playerManager
+        assertEquals("小鹿.mp4", player.getCurrentMedia()!!.mediaUri.path)
+        player.onCurrentVideoPlayFinished(player.getCurrentMedia()!!)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(1, events.last { it.eventName == "topVideoFinished" }.eventData().getInt("index"))
+    }
 
     @Test
     fun clearedPropsKeepTheRolesAndEmptyTheTexts() {

@@ -38,6 +38,9 @@ class RoleSelectionListView(
 
     private var visibleIndexes: List<Int> = emptyList()
 
+    // The role index of each video in the play manager's list, in list order
+    private var videoRoleIndexes: List<Int> = emptyList()
+
     init {
         configPlayManager()
         setContent {
@@ -56,7 +59,8 @@ class RoleSelectionListView(
 
     private fun configPlayManager() {
         // When a video finishes, move on to the next visible one, wrapping around
-        playManager.setOnVideoFinishedCallback { index: Int ->
+        playManager.setOnVideoFinishedCallback { videoIndex: Int ->
+            val index = videoRoleIndexes.getOrElse(videoIndex) { videoIndex }
             eventEmitter.onVideoFinished(index)
             val lastVisibleIndex = visibleIndexes.lastIndex
             val currentIndex = visibleIndexes.indexOf(index)
@@ -71,10 +75,10 @@ class RoleSelectionListView(
     }
 
     private fun emitVisibleVideoIndexes(firstVisibleItemIndex: Int) {
-        // Up to four items starting at the first visible one count as visible
+        // Up to four items starting at the first visible one count as visible, those with a list video
         val changedIndexes = mutableListOf<Int>()
         states.roles.forEachIndexed { i, role ->
-            if ((i - firstVisibleItemIndex) in 0..<4) changedIndexes.add(i)
+            if ((i - firstVisibleItemIndex) in 0..<4 && role.listVideo != null) changedIndexes.add(i)
         }
 
         Logger.d("RoleSelectionListView", "emitVisibleVideoIndexes: first=$firstVisibleItemIndex indexes=$changedIndexes")
@@ -83,8 +87,8 @@ class RoleSelectionListView(
         visibleIndexes = changedIndexes
 
         val currentPlayingIndex = states.currentIndex
-        // Playback only restarts when the playing index has left the window. An empty role list
-        // starts nothing.
+        // Playback only restarts when the playing index has left the window. A window without a
+        // video starts nothing.
         if (changedIndexes.isNotEmpty() && currentPlayingIndex !in changedIndexes) {
             setPlayableVideoIndex(visibleIndexes.first())
         }
@@ -94,7 +98,7 @@ class RoleSelectionListView(
         // currentIndex stays -1 until playManager reports the new index through the callback, so
         // -1 marks "nothing playing yet" and never matches a visible index.
         states.currentIndex = -1
-        playManager.playVideoIndex(index) {
+        playManager.playVideoIndex(videoRoleIndexes.indexOf(index)) {
             Logger.d("RoleSelectionListView", "setPlayableVideoIndex: $index")
             states.currentIndex = index
         }
@@ -147,8 +151,9 @@ class RoleSelectionListView(
     internal fun setUpRoleData(roles: List<Role>) {
         Logger.d("RoleSelectionListView", "setRoleData: roles=${roles.joinToString()}")
         // Roles without a listVideo are dropped, so a video's position in this list differs from
-        // its role index once any earlier role lacks a video.
+        // its role index once any earlier role lacks a video: videoRoleIndexes maps one to the other.
         val videos = roles.mapNotNull { it.listVideo?.path }
+        videoRoleIndexes = roles.indices.filter { roles[it].listVideo != null }
 
         states.roles = roles
         // One http path is enough to treat the whole list as online. Only the assets branch calls
