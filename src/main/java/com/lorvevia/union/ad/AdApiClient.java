@@ -22,7 +22,7 @@ public class AdApiClient {
 
   public static final String randomId;
   public volatile static Retrofit callbackRetrofit = null;
-  public volatile Retrofit plainRetrofit = null;
+  public volatile static Retrofit plainRetrofit = null;
   public String appId;
   public Context context;
   public String requestTag = "";

@@ -64,7 +64,7 @@ class LorveviaAdSdkTest {
             .addConverterFactory(GsonConverterFactory.create())
             .client(okhttp3.OkHttpClient.Builder().addInterceptor(HeaderInterceptor(app, "test-app")).build())
             .build()
-        client.plainRetrofit = retrofit
+        AdApiClient.plainRetrofit = retrofit
         AdApiClient.callbackRetrofit = retrofit
         AdSdkProvider.instance = client
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -320,5 +320,14 @@ class LorveviaAdSdkTest {
         assertEquals("adv1", request.requestUrl!!.queryParameter("k"))
         assertEquals("q", request.requestUrl!!.queryParameter("m"))
         assertTrue(request.requestUrl!!.queryParameter("e")!!.contains("ads_id=2001"))
+    }
+
+    // A second client's sync request, a failed Baidu reward verify, an uninitialized unified source
+
+    @Test
+    fun requestAd_syncFromASecondClient_reachesTheServer() {
+        server.enqueue(MockResponse().setResponseCode(500))
+        AdApiClient(app, "other").requestAd("1", "default", true, null)
+        assertEquals("1", server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!!.pathSegments().last())
     }
 }

@@ -68,7 +68,7 @@ class MengbaoAdApiTest {
         val client = AdApiClient(app, "YOUR_LORVEVIA_APP_ID")
         val retrofit = Retrofit.Builder().baseUrl(server.url("/api/"))
             .addConverterFactory(GsonConverterFactory.create()).build()
-        client.plainRetrofit = retrofit
+        AdApiClient.plainRetrofit = retrofit
         AdApiClient.callbackRetrofit = retrofit
         AdSdkProvider.instance = client
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
