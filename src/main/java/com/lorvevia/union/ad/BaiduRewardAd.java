@@ -149,7 +149,7 @@ public class BaiduRewardAd extends BaseAd {
         AdLog.log("bd reward wf:onReward");
 
         if (eventListener != null) {
-          eventListener.onReward(true);
+          eventListener.onReward(verify);
         }
       }
     });

@@ -330,4 +330,25 @@ class LorveviaAdSdkTest {
         AdApiClient(app, "other").requestAd("1", "default", true, null)
         assertEquals("1", server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!!.pathSegments().last())
     }
+
+    @Test
+    fun reward_baiduVerifyFailed_isPassedOnAsNotValid() {
+        init()
+        val rewards = mutableListOf<Boolean>()
+        val ad = BaiduRewardAd(app, sdk("5", "8001"), null, param(), null)
+        ad.addRewardListener(object : RewardAdEventListener {
+            override fun onAdShow() {}
+            override fun onAdClick() {}
+            override fun onAdClose() {}
+            override fun onVideoComplete() {}
+            override fun onSkippedVideo() {}
+            override fun onVideoError() {}
+            override fun onRenderFail(code: Int, message: String) {}
+            override fun onReward(verify: Boolean) { rewards += verify }
+        })
+        val sdkListener = com.baidu.mobads.sdk.api.RewardVideoAd::class.java.getDeclaredField("listener")
+            .apply { isAccessible = true }.get(ad.rewardVideoAd) as com.baidu.mobads.sdk.api.RewardVideoAd.RewardVideoAdListener
+        sdkListener.onRewardVerify(false)
+        assertEquals(listOf(false), rewards)
+    }
 }
