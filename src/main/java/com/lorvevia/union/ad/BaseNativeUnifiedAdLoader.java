@@ -35,7 +35,6 @@ public abstract class BaseNativeUnifiedAdLoader {
                 } else {
                     ((AdWaterfall) callback).continueWaterfall();
                 }
-                ((AdWaterfall) callback).continueWaterfall();
             }
         }
     }

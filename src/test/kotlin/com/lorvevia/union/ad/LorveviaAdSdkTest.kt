@@ -351,4 +351,21 @@ class LorveviaAdSdkTest {
         sdkListener.onRewardVerify(false)
         assertEquals(listOf(false), rewards)
     }
+
+    @Test
+    fun nativeUnified_uninitializedNetwork_passesToTheNextSourceOnly() {
+        init()
+        KsSdkInitializer.ksInitialized = false
+        seed("key_native_unified_ad_config_default", sdk("4", "6001"), sdk("3", "7001"))
+        val events = mutableListOf<String>()
+        LorveviaAdSDK.getLoadManager().loadNativeUnifiedAd(param(1), object : NativeUnifiedAdListener {
+            override fun onAdLoad(list: MutableList<LorveviaNativeUnifiedAd>) { events += "load" }
+            override fun onError(code: Int, message: String) { events += "error:$code" }
+            override fun onAdShow(ad: LorveviaNativeUnifiedAd) {}
+            override fun onAdClicked(ad: LorveviaNativeUnifiedAd) {}
+            override fun onRenderFail(ad: LorveviaNativeUnifiedAd) {}
+        })
+        runUntil { events.isNotEmpty() }
+        assertEquals(listOf("load"), events)
+    }
 }
