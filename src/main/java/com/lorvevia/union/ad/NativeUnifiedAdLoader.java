@@ -201,7 +201,7 @@ public class NativeUnifiedAdLoader extends BaseNativeUnifiedAdLoader{
                 AdLog.log("mg nativeUnified wf:list size:" + list.size());
                 NativeUnifiedAdLoader.this.nativeAds = new ArrayList<>();
                 for (TTFeedAd ttFeedAd : list) {
-                    AdLog.log("mg nativeUnified wf:item:" + ttFeedAd.getMediaExtraInfo().get("extra_key_adn_obj_code"));
+                    AdLog.log("mg nativeUnified wf:item:" + (ttFeedAd.getMediaExtraInfo() == null ? null : ttFeedAd.getMediaExtraInfo().get("extra_key_adn_obj_code")));
                     NativeUnifiedAdLoader.this.nativeAds.add(new CsjNativeUnifiedAd(config, biddingToConfig, adParam, ttFeedAd, nativeListener));
                 }
                 if(NativeUnifiedAdLoader.this.nativeAds.size() == 0){
