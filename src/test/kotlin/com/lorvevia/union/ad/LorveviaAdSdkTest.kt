@@ -322,7 +322,7 @@ class LorveviaAdSdkTest {
         assertTrue(request.requestUrl!!.queryParameter("e")!!.contains("ads_id=2001"))
     }
 
-    // A second client's sync request, a failed Baidu reward verify, an uninitialized unified source
+    // A second client's sync request, a failed Baidu reward verify, an uninitialized unified source, the vivo reward adapter's show reports
 
     @Test
     fun requestAd_syncFromASecondClient_reachesTheServer() {
@@ -367,5 +367,33 @@ class LorveviaAdSdkTest {
         })
         runUntil { events.isNotEmpty() }
         assertEquals(listOf("load"), events)
+    }
+
+    @Test
+    fun vivoReward_show_sendsOneViewAndOneGroupView() {
+        AdSdkUtils.adConfig = LorveviaAdConfig.Builder().setAppName("测试").setVivoAppId("v001").build()
+        AdSdkUtils.initVivoSdk(app, "v001")
+        AdSdkUtils.reporter = AdSdkProvider.instance.apply { reportUrl = server.url("/log").toString() }
+        repeat(3) { server.enqueue(MockResponse().setBody("{}")) }
+        val slot = com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId("8001").setMediationAdSlot(
+            com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot.Builder()
+                .setExtraObject("extra_key_ad_sdk_config", sdk("1", "8001").apply { sessionId = "s1"; planId = "p1" })
+                .setExtraObject("extra_key_ad_lorvevia_ad_param", param())
+                .setExtraObject("extra_key_ad_lorvevia_ad_listneer", com.lorvevia.union.ad.adn.mg.adapter.MgCustomerRewardListener(null))
+                .build()).build()
+        val serviceConfig = com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig("vivo", "8001", 0)
+        val loader = com.lorvevia.union.ad.adn.mg.adapter.vivo.VivoCustomRewardLoader()
+        var loaded = false
+        loader.attach(serviceConfig, object : com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBaseLoader.LoadCallback {
+            override fun onLoadSuccess(a: com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBaseLoader, price: Double, nativeAds: List<*>?) { loaded = true }
+            override fun onLoadFail(a: com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomBaseLoader, code: Int, msg: String?) {}
+        })
+        loader.load(activity, slot, serviceConfig)
+        runUntil { loaded }
+        loader.showAd(activity)
+        runUntil { server.requestCount >= 3 }
+        val reports = (1..3).map { server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!! }
+        // The query at load, the group view at show and the view when the SDK shows the ad.
+        assertEquals(listOf("adv1:q", "adv1:v", "gro1:v"), reports.map { "${it.queryParameter("k")}:${it.queryParameter("m")}" }.sorted())
     }
 }

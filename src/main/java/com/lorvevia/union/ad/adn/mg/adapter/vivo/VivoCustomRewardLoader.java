@@ -310,7 +310,7 @@ public class VivoCustomRewardLoader extends RewardVideoBidLoader {
         });
         if (mAdSdkConfigModel != null) {
             String ids = mWfAdSdkConfigModel != null ? mWfAdSdkConfigModel.getAds_id() : "mock1";
-            AdSdkUtils.reportView(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(), ids, mEcpm);
+            AdSdkUtils.reportGroupView(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(), mAid, mAdSdkConfigModel.getAds_id(), ids, mEcpm);
         }
     }
 
