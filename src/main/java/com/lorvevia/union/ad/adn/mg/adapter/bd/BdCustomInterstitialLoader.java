@@ -313,7 +313,7 @@ public class BdCustomInterstitialLoader extends BiddingInterstitialLoader {
             if (null != mWfAdSdkConfigModel) {
                 wf_ads_id = mWfAdSdkConfigModel.getAds_id();
             }
-            AdSdkUtils.reportView(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(),
+            AdSdkUtils.reportGroupView(mAdSdkConfigModel.getSessionId(), "", "", "", mAdSdkConfigModel.getPlanId(),
                     mAid, mAdSdkConfigModel.getAds_id(), wf_ads_id, mEcpm);
         }
     }
