@@ -60,7 +60,7 @@ class RoleSelectionListView(
     private fun configPlayManager() {
         // When a video finishes, move on to the next visible one, wrapping around
         playManager.setOnVideoFinishedCallback { videoIndex: Int ->
-            val index = videoRoleIndexes.getOrElse(videoIndex) { videoIndex }
+            val index = videoRoleIndexes[videoIndex]
             eventEmitter.onVideoFinished(index)
             val lastVisibleIndex = visibleIndexes.lastIndex
             val currentIndex = visibleIndexes.indexOf(index)
