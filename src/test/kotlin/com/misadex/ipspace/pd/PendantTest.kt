@@ -2,6 +2,7 @@ package com.misadex.ipspace.pd
 
 import android.app.ActivityManager
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.Rect
 import android.os.SystemClock
 import android.view.Gravity
@@ -9,12 +10,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.TextView
 import app.pendant.PendantUtil
 import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.SampleRole
 import com.misadex.ipspace.pd.controller.PendantManager
 import com.misadex.ipspace.pd.jsapi.bridge.dto.PendantAnimation
+import com.misadex.ipspace.pd.view.pojo.BoxBean
 import com.wx.desktop.api.pendant.StartPendantOption
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.app.data.model.UserInfo
@@ -153,6 +156,19 @@ class PendantTest {
         AppHost.startProcess("pendant")
         AppHost.runLooper(2000)
         assertEquals(View.GONE, pet.viewsVisibility)
+    }
+
+    /** A two-button bubble shows each button's own image: the second button gets the second image. */
+    @Test
+    fun twoButtonBubbleShowsTheSecondButtonsOwnImage() {
+        val pet = startPendant().pendantController!!.viewManager.spineWidget!!
+        val dir = File(app.cacheDir, "box").apply { mkdirs() }
+        SampleRole.png(File(dir, "b1.png"), 2, 2)
+        SampleRole.png(File(dir, "b2.png"), 6, 4)
+        pet.showBoxDialog(BoxBean().apply { boxType = 3; txt = "去看看吧"; btnTxt1 = "好的"; btnTxt2 = "不了"
+            btnImg1 = "b1"; btnImg2 = "b2" }, "${dir.path}/") { _, _ -> }
+        val second = { windows().firstNotNullOfOrNull { it.findViewById<TextView>(R.id.btn_2_tv) } }
+        assertTrue(until { (second()?.background as? BitmapDrawable)?.bitmap?.width == 6 })
     }
 
     @Test

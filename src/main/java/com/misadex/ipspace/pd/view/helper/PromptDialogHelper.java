@@ -410,7 +410,7 @@ public class PromptDialogHelper {
                 Logger2.log.i("PromptDialog", "setButTxt btn_2_tv " + btn_2_tv);
                 if (!TextUtils.isEmpty(btn_2_tv)) {
                     setTruncatedText(btnTxt2, btn_2_tv);
-                    setBtnBackground(btnPath + boxBean.btnImg1 + ".png", btnTxt2);
+                    setBtnBackground(btnPath + boxBean.btnImg2 + ".png", btnTxt2);
                 } else {
                     layout.findViewById(R.id.btn_2).setVisibility(View.GONE);
                 }
