@@ -171,6 +171,17 @@ class PendantTest {
         assertTrue(until { (second()?.background as? BitmapDrawable)?.bitmap?.width == 6 })
     }
 
+    /** Docking to the near edge from the left half of the screen docks the pet on the left edge. */
+    @Test
+    fun dockingToTheNearEdgeFromTheLeftHalfDocksLeft() {
+        val pet = startPendant().pendantController!!.viewManager.spineWidget!!
+        val width = app.getSystemService(WindowManager::class.java)!!.defaultDisplay.width
+        pet.moveToPoint(width / 4, pet.touchWindowParams.y + pet.touchWindowParams.height / 2) // as the script's setPosition
+        pet.dockingToNearEdge()
+        assertTrue(until { pet.dockingState != -1 })
+        assertEquals(31, pet.dockingState)
+    }
+
     @Test
     fun roleWithoutResourcesStopsThePendant() {
         startPendant(ROLE2 + 1)

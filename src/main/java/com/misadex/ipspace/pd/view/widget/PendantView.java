@@ -1457,10 +1457,10 @@ public class PendantView implements View.OnTouchListener, View.OnKeyListener {
         // 判断挂件位置，计算贴在那侧
         if (touchWindowParams.x + touchViewWidth / 2 < screenWidth / 2) {
             // 挂件在屏幕左侧
-            runToRightAnim(dockDirectionDefault);
+            runToLeftAnim();
         } else {
             // 挂件在屏幕右侧
-            runToLeftAnim();
+            runToRightAnim(dockDirectionDefault);
         }
     }
 
