@@ -2,8 +2,16 @@ package com.misadex.ipspace.wallpaper
 
 import android.app.WallpaperManager
 import android.content.ComponentName
+import android.os.Looper
+import android.util.SparseArray
 import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
+import com.misadex.ipspace.SampleRole
+import com.misadex.ipspace.wallpaper.engine.element.XElement
+import com.misadex.ipspace.wallpaper.engine.element.XRectElement
+import com.wx.desktop.common.resupdate.RoleResManager
+import com.wx.desktop.common.util.SpUtils
+import java.io.File
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +22,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The page's wallpaper controls: its wallpaper opens the system picker on the script wallpaper, which the user sets;
@@ -59,5 +69,22 @@ class WallpaperApiTest {
             .put("wallpaper", true).put("phone", false).put("pendant", false).toString())
         AppHost.startActivities()
         assertEquals(ComponentName(AppHost.app, LiveWallpaperSvc::class.java), WallpaperManager.getInstance(AppHost.app).wallpaperInfo?.component)
+    }
+
+    /** The role's script draws a rect with alpha 51 of 255: the wallpaper shows it at that alpha. */
+    @Test
+    fun theRoleScriptsRectKeepsItsAlpha() {
+        SampleRole.wallpaper(File(RoleResManager.instance.getExistingRoleDirPath(7)!!),
+            "role.start = function () { Native.createRectElement(255, 0, 0, 51, 0, 0, 1, 10, 10); };")
+        SpUtils.setUserAppInfo("""{"roleID":7}""")
+        val manager = ReflectionHelpers.getField<EngineManager>(AppHost.startWallpaper(LiveWallpaperSvc::class.java), "engineManager")
+        val end = System.currentTimeMillis() + 20_000
+        while (!manager.sceneInited && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val elements = ReflectionHelpers.getField<SparseArray<XElement<*>>>(manager, "elements")
+        val rect = (0 until elements.size()).map { elements.valueAt(it) }.single { it is XRectElement }
+        assertEquals(0.2f, rect.baseElement!!.opacity, 0.001f)
     }
 }

@@ -95,6 +95,7 @@ class ElementApi(
         return runCatching {
             Logger2.i(TAG, "createRect() : r = $r, g = $g, b = $b, a = $a, x = $x, y = $y, z = $z, width = $width, height = $height")
             val rectElement = XRectElement(mgr.sceneManager, r, g, b, x, y, z, width, height)
+            rectElement.updateAlpha(a / 255f)
             mgr.addElement(rectElement)
         }.onFailure { Logger2.e(TAG, "createRect: ", it) }.getOrThrow()
     }
