@@ -191,7 +191,7 @@ class BathMosMainFragment : WebPlusFragment() {
 		setFragmentResultListener("on_page_end") { _, _ -> bathtrackobserver.updateSessionDuration() }
 		// 主页面 WEB_VIEW_ERROR: 停止计时器并处理错误, 当前页面出错时弹出重试.
 		setFragmentResultListener("web_view_error") { _, bundle ->
-			val realurl = bundle.getString("result")
+			val realurl = bundle.getString("url")
 			Logger3.local.info(LOG_TAG, "registerEventHandlers on WEB_VIEW_ERROR,url=$realurl")
 			timeoutObserver.stopLoadingTimer()
 			retainedWebView?.visibility = View.INVISIBLE
@@ -201,7 +201,7 @@ class BathMosMainFragment : WebPlusFragment() {
 			} else {
 				Logger3.local.error(LOG_TAG, "WEB_VIEW_ERROR bundle has no result data. ")
 			}
-			// The error bundle's "result" string is compared with the main page URL. The retry
+			// The error bundle's "url" string is compared with the main page URL. The retry
 			// dialog appears only when the main page itself failed; other failing URLs only get
 			// the toast and report from handleWebError.
 			if (realurl == realUrl) {

@@ -1,7 +1,10 @@
 package com.wx.desktop.bathmos.ui.fragment
 
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import com.misadex.ipspace.AppHost
 import com.wx.desktop.bathmos.R
 import com.misadex.ipspace.ipc.server.ProcessDataService
@@ -13,6 +16,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +79,28 @@ class BathMosMainFragmentTest {
         AppHost.agreeConsent()
         home.pause().stop()
         assertEquals(ProcessDataService::class.java.name, shadowOf(AppHost.app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun aFailedMainPageOffersARetry() {
+        AppHost.launch(NewBathMosActivity::class.java)
+        AppHost.agreeConsent()
+        val web = server.shownWebView()!!
+        val main = shadowOf(web).lastLoadedUrl
+        // the main page's own request fails, as the WebView reports it
+        shadowOf(web).webViewClient.onReceivedError(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(main)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = -2
+            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+        })
+        AppHost.runLooper(500)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing && "加载失败，请重试" in AppHost.texts(dialog.window!!.decorView))
     }
 }
