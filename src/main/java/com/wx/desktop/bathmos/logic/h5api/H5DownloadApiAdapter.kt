@@ -141,6 +141,7 @@ class H5DownloadApiAdapter {
         val downloadRequests: MutableList<DownloadRequest> = ArrayList<DownloadRequest>()
 
         var cancel = false
+        var failure: Pair<String, Int>? = null
 
         ContextUtil.getApp().getScope().launch {
             try {
@@ -169,9 +170,11 @@ class H5DownloadApiAdapter {
                         }
 
                         override fun onError(downloadId: String, errorMessage: String, errorCode: Int) {
-                            // Errors are acted on only after every request has been enqueued. The
-                            // cancel flag makes the failure report and pausing happen once per
-                            // task.
+                            // Errors are acted on only after every request has been enqueued; the
+                            // first one is kept for the enqueue loop to act on when it comes
+                            // earlier. The cancel flag makes the failure report and pausing happen
+                            // once per task.
+                            if (failure == null) failure = errorMessage to errorCode
                             if (getDownloadIds.size == downloadItems.size) {
                                 if (!cancel) {
                                     cancel = true
@@ -221,6 +224,12 @@ class H5DownloadApiAdapter {
                         throw Exception("enqueue downloadId is empty")
                     }
                     getDownloadIds.add(downloadId)
+                }
+                failure?.let {
+                    if (!cancel) {
+                        cancel = true
+                        handleDownloadFailure(jsApiRef, taskId, getDownloadIds, it.first, it.second)
+                    }
                 }
             } catch (e: Exception) {
                 Logger3.w("H5FileDownloader", "download errorMessage = : " + e.message, e)

@@ -103,4 +103,17 @@ class BathMosMainFragmentTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing && "加载失败，请重试" in AppHost.texts(dialog.window!!.decorView))
     }
+
+    @Test
+    fun aDownloadThatFailsAtOnceIsReportedToThePage() {
+        AppHost.launch(NewBathMosActivity::class.java)
+        AppHost.agreeConsent()
+        val web = server.shownWebView()!!
+        val jsHelper = shadowOf(web).getJavascriptInterface("jsHelper") as UserWebInterface
+        // the server has no such file: the download fails while its request is being enqueued
+        jsHelper.downloadFile("""{"taskId":"t1","downloadFileList":[{"url":"${server.url("/h5/none.zip")}","savePath":"/cx/none.zip"}]}""", "onFail")
+        val end = System.currentTimeMillis() + 20_000
+        while (shadowOf(web).lastEvaluatedJavascript?.contains("onDownloadFailure") != true && System.currentTimeMillis() < end) AppHost.runLooper(200)
+        assertTrue(shadowOf(web).lastEvaluatedJavascript, shadowOf(web).lastEvaluatedJavascript!!.startsWith("javascript:onDownloadFailure("))
+    }
 }
