@@ -41,9 +41,8 @@ class ResUpdateManager {
         val res = withContext(Dispatchers.IO) {
             unZip(zipFilePath, unZipPath, true)
         }
-        // The version is recorded before the unzip result is checked, so it is updated even when
-        // unpacking fails.
-        RoleResManager.instance.updateRoleResVersion(roleId, type)
+        // The version is recorded only when the files unpacked.
+        if (res) RoleResManager.instance.updateRoleResVersion(roleId, type)
 
         if (res) {
             RoleResManager.instance.noticeUpdateFinish(roleId, type, finishCallback)
