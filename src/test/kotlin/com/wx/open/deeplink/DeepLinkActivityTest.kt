@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import com.wx.desktop.common.util.IntentDataUtil
 import com.wx.desktop.common.util.SpUtils
 import container.AppContainer
 import org.junit.Assert.assertEquals
@@ -31,5 +32,17 @@ class DeepLinkActivityTest {
         assertEquals(AppContainer.get().homeActivityName(), home.component!!.className)
         assertEquals(referer, home.getStringExtra("referer"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun outLinkWithUParamKeepsItsEnterId() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        SpUtils.setCheckPlocy(true)
+        val u = Uri.parse("https://theme.example/sign").buildUpon().appendQueryParameter("enter_id", "7").build().toString()
+        val link = Uri.parse("${app.packageName}://open/outLink").buildUpon().appendQueryParameter("u", u).build()
+
+        val activity = Robolectric.buildActivity(DeepLinkActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals("7", IntentDataUtil.getEnterId(home.getStringExtra("referer")))
     }
 }

@@ -274,7 +274,7 @@ public class IntentDataUtil {
         JSONObject refererObj = null;
         try {
             refererObj = new JSONObject();
-            refererObj.put("source", source).put("enter_id", enterId)
+            refererObj.put("source", source).put("enterId", enterId)
                     .put("jumpType", jumpType);
             referer = refererObj.toString();
         } catch (JSONException e) {
