@@ -15,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * The home registers the system receiver (main process): a screen-on is counted in the saved screen data;
@@ -47,6 +49,21 @@ class SystemReceiverTest {
 
         AppHost.app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
         assertTrue(runUntil { screenOnCount() == 2 })
+    }
+
+    @Test
+    fun newDayKeepsTheDaysArchivedBefore() {
+        val now = System.currentTimeMillis()
+        val recorded = now - 30 * 3600_000L
+        SpUtils.setUsePhoneData("""{"2020-01-01":{"recordTime":1577836800000,"todayUserPresentCount":"3","todayUseDuration":"60",""" +
+            """"nowUseDuration":"20","todayScreenOnCount":"0","sinceLastScreenOnDuration":"0","sinceLastUserPresentDuration":"0"}}""")
+        // the saved day was recorded a day ago and its 6:00 boundary has passed
+        SpUtils.setNewScreenData("""{"reFlushDataTime":${now - 20 * 3600_000L},"recordDataTime":$recorded,"todayUserPresentCount":4,"todayUseDuration":600}""")
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(recorded)
+
+        StandIn.openHome()
+        assertTrue(runUntil { JSONObject(SpUtils.getUsePhoneData().ifEmpty { "{}" }).has(day) })
+        assertTrue(JSONObject(SpUtils.getUsePhoneData()).has("2020-01-01"))
     }
 
     @Test

@@ -528,7 +528,7 @@ class ScreenDataManager {
             screenDataModel.recordDataTime,
             System.currentTimeMillis()
         )
-        phoneDataMap = pushDaysInMap(screenDataModel.recordDataTime, recordStr, range)
+        phoneDataMap = phoneDataMap.orEmpty() + pushDaysInMap(screenDataModel.recordDataTime, recordStr, range)
         val mapStr = gson.toJson(phoneDataMap)
         Logger2.d(
             TAG,
