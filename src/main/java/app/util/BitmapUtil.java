@@ -209,7 +209,13 @@ public class BitmapUtil {
                     filePath = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    filePath = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null);
+                    if (documentId.startsWith("raw:")) {
+                        filePath = documentId.substring(4);
+                    } else if (documentId.startsWith("msf:")) {
+                        filePath = queryDataColumn(context, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.valueOf(documentId.substring(4))), null);
+                    } else {
+                        filePath = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null);
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 filePath = queryDataColumn(context, uri, null);
