@@ -40,7 +40,7 @@ public class HeaderInterceptor implements Interceptor {
             replaceHeader(builder, "Device-Product", product);
             replaceHeader(builder, "App-Id", appId);
             replaceHeader(builder, "Sdk-Version", "2.8.5");
-            return chain.proceed(builder.build());
+            request = builder.build();
         } catch (Exception e) {
             // ignore
         }

@@ -396,4 +396,16 @@ class LorveviaAdSdkTest {
         // The query at load, the group view at show and the view when the SDK shows the ad.
         assertEquals(listOf("adv1:q", "adv1:v", "gro1:v"), reports.map { "${it.queryParameter("k")}:${it.queryParameter("m")}" }.sorted())
     }
+
+    // An ad server call that times out, an uninitialized native express source
+
+    @Test
+    fun headerInterceptor_timedOutCall_isSentOnce() {
+        server.enqueue(MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.NO_RESPONSE))
+        val client = okhttp3.OkHttpClient.Builder().addInterceptor(HeaderInterceptor(app, "test-app"))
+            .readTimeout(300, TimeUnit.MILLISECONDS).build()
+        val call = client.newCall(okhttp3.Request.Builder().url(server.url("/api/3")).build())
+        assertTrue(runCatching { call.execute() }.exceptionOrNull() is java.io.IOException)
+        assertEquals(1, server.requestCount)
+    }
 }
