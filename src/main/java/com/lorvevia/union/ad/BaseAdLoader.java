@@ -47,7 +47,6 @@ public abstract class BaseAdLoader {
                 } else {
                     ((NativeExpressAdLoader) listener).continueLoading();
                 }
-                ((NativeExpressAdLoader) listener).continueLoading();
             }
         }
     }

@@ -408,4 +408,22 @@ class LorveviaAdSdkTest {
         assertTrue(runCatching { call.execute() }.exceptionOrNull() is java.io.IOException)
         assertEquals(1, server.requestCount)
     }
+
+    @Test
+    fun nativeExpress_uninitializedNetwork_passesToTheNextSourceOnly() {
+        init()
+        KsSdkInitializer.ksInitialized = false
+        seed("key_native_express_ad_config_default", sdk("4", "6001"), sdk("3", "7001"))
+        val events = mutableListOf<String>()
+        LorveviaAdSDK.getLoadManager().loadNativeExpressAd(param(1), object : NativeExpressAdListener {
+            override fun onNativeExpressAdLoad(list: MutableList<LorveviaNativeExpressAd>) { events += "load" }
+            override fun onError(code: Int, message: String) { events += "error:$code" }
+            override fun onAdShow(ad: LorveviaNativeExpressAd) {}
+            override fun onAdClicked(ad: LorveviaNativeExpressAd) {}
+            override fun onRenderSuccess(ad: LorveviaNativeExpressAd) {}
+            override fun onRenderFail(ad: LorveviaNativeExpressAd) {}
+        })
+        runUntil { events.isNotEmpty() }
+        assertEquals(listOf("load"), events)
+    }
 }
