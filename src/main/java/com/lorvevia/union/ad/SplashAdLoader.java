@@ -201,6 +201,9 @@ public class SplashAdLoader implements LorveviaSplashAd, SplashAdCallback {
             AdLog.log("Splash timeoutFlag:onFail");
             return;
         }
+        if (null != timer && timer.state == TimerState.PAUSE) {
+            timer.start();
+        }
         loadNextSdk();
     }
 
