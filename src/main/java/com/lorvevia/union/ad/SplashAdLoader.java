@@ -201,10 +201,7 @@ public class SplashAdLoader implements LorveviaSplashAd, SplashAdCallback {
             AdLog.log("Splash timeoutFlag:onFail");
             return;
         }
-        if (null != timer && timer.state == TimerState.PAUSE) {
-            timer.start();
-        }
-        loadNextSdk();
+        resume();
     }
 
     @Override

@@ -41,10 +41,8 @@ class ResUpdateManager {
         val res = withContext(Dispatchers.IO) {
             unZip(zipFilePath, unZipPath, true)
         }
-        // The version is recorded only when the files unpacked.
-        if (res) RoleResManager.instance.updateRoleResVersion(roleId, type)
-
         if (res) {
+            RoleResManager.instance.updateRoleResVersion(roleId, type)
             RoleResManager.instance.noticeUpdateFinish(roleId, type, finishCallback)
         } else {
             Logger3.log.e(TAG, "$zipFilePath 解压失败")
