@@ -375,8 +375,6 @@ class InterstitialAdManager(private val eventHandler: AdTracker) {
                 if (!isTimeOutHandler) {
                     showJob?.cancel(CancellationException("cancel load ad time out handle"))
                     playCacheAd(activity, requestId, adId, adsId, adState)
-                } else {
-                    updateAdStatus(adState, AdLoadState.Error(ThirdSdkErr(90012, "")))
                 }
             }
 
