@@ -70,9 +70,6 @@ public class OppoRewardAd extends BaseAd {
             @Override
             public void onLandingPageClose() {
                 AdLog.log("oppo reward wf:onLandingPageClose");
-                if (null != eventListener) {
-                    eventListener.onAdClose();
-                }
             }
 
             @Override

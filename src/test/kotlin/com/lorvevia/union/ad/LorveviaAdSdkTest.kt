@@ -322,7 +322,7 @@ class LorveviaAdSdkTest {
         assertTrue(request.requestUrl!!.queryParameter("e")!!.contains("ads_id=2001"))
     }
 
-    // A second client's sync request, a failed Baidu reward verify, an uninitialized unified source, the vivo reward adapter's show reports
+    // A second client's sync request, a failed Baidu reward verify, an Oppo landing page closed mid-video, an uninitialized unified source, the vivo reward adapter's show reports
 
     @Test
     fun requestAd_syncFromASecondClient_reachesTheServer() {
@@ -350,6 +350,30 @@ class LorveviaAdSdkTest {
             .apply { isAccessible = true }.get(ad.rewardVideoAd) as com.baidu.mobads.sdk.api.RewardVideoAd.RewardVideoAdListener
         sdkListener.onRewardVerify(false)
         assertEquals(listOf(false), rewards)
+    }
+
+    @Test
+    fun reward_oppoLandingPageClosed_closesOnlyWithTheVideo() {
+        init()
+        AdSdkUtils.initOppoSdk(app, "o001")
+        runUntil { AdSdkUtils.oppoInitialized }
+        val events = mutableListOf<String>()
+        val ad = OppoRewardAd(app, sdk("7", "9001"), null, param(), null)
+        ad.addRewardListener(object : RewardAdEventListener {
+            override fun onAdShow() {}
+            override fun onAdClick() {}
+            override fun onAdClose() { events += "close" }
+            override fun onVideoComplete() {}
+            override fun onSkippedVideo() {}
+            override fun onVideoError() {}
+            override fun onRenderFail(code: Int, message: String) {}
+            override fun onReward(verify: Boolean) {}
+        })
+        val sdkListener = com.heytap.msp.mobad.api.ad.RewardVideoAd::class.java.getDeclaredField("listener")
+            .apply { isAccessible = true }.get(ad.rewardVideoAd) as com.heytap.msp.mobad.api.listener.IRewardVideoAdListener
+        sdkListener.onLandingPageClose()
+        sdkListener.onVideoPlayClose(0L)
+        assertEquals(listOf("close"), events)
     }
 
     @Test

@@ -182,9 +182,6 @@ public class OppoCustomRewardLoader extends RewardVideoBidLoader {
                         @Override
                         public void onLandingPageClose() {
                             AdLog.log("oppo reward wf:onLandingPageClose");
-                            if (rewardListener != null) {
-                                rewardListener.onAdClose();
-                            }
                         }
 
                     });
