@@ -298,7 +298,14 @@ object ElementBuilder {
                     setPlaybackSpeed(mVolume)
                     setDataSource(mSourcePaths)
                     setLooping(mIsLooping)
-                    setOnCompletionListener(mOnCompletionListener)
+                    // The element holds one completion listener, so it reports to both the
+                    // listener and the callback given through setCompletionListener.
+                    setOnCompletionListener(object : VideoElement.OnCompletionListener {
+                        override fun onCompletion(index: Int) {
+                            mOnCompletionListener?.onCompletion(index)
+                            mCompletionCallback?.invoke()
+                        }
+                    })
                     setSizeChangedListener(mSizeChangedListener)
                     setOnFrameAvailableListener(mOnFrameAvailableListener)
                     setOnPreparedListener(mOnPreparedListener)
@@ -309,7 +316,6 @@ object ElementBuilder {
                     // A single error callback goes to both setOnErrorListener and setErrorListener.
                     setOnErrorListener(mOnErrorListener)
                     setErrorListener(mOnErrorListener)
-                    setReadyCallback(mCompletionCallback)
                 }
             }
         }
