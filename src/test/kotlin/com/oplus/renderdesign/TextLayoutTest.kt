@@ -44,4 +44,12 @@ class TextLayoutTest {
         assertTrue(wrappedWidth <= oneLineWidth * 2)
         assertTrue(wrappedHeight >= oneLineHeight + 2 * 40f)
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun twoLineBreaksLeaveABlankLine() {
+        val (_, oneLineHeight) = measure("abc", 1000)
+        val (_, height) = measure("abc\n\ndef", 1000)
+        assertEquals(oneLineHeight + 2 * 40f, height, 0.5f)
+    }
 }

@@ -755,6 +755,9 @@ class TextElement(
         typeface?.let {
             paint.typeface = it
         }
+        // Line breaks are keyed by the glyph that starts the line, so a blank line between two
+        // "\n" gets a space as that glyph.
+        text = text.replace(Regex("\n(?=\n)"), "\n ")
         // countdown starts at the text length and drops by one for each committed glyph.
         animator?.setCountdown(text.length)
         measureLayout()
