@@ -476,7 +476,7 @@ class PlayerManager(
         Diagnostics.logger.d(tag, "pause: playIfResume=$continuePlayback")
         paused = true
         playIfResume = continuePlayback
-        emitStatus(PlaybackState.Ended)
+        emitStatus(PlaybackState.Paused)
     }
 
 

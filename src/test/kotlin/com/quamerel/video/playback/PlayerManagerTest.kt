@@ -145,7 +145,7 @@ class PlayerManagerTest {
 
         controller.pause(true)
         assertFalse(player.isPlaying())
-        assertEquals(PlaybackState.Ended, player.getStatus())
+        assertEquals(PlaybackState.Paused, player.getStatus())
         controller.resume()
         waitFor { player.isPlaying() }
         assertEquals(PlaybackState.Playing, player.getStatus())
