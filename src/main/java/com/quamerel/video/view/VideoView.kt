@@ -68,8 +68,8 @@ public open class VideoView : GLSurfaceView {
     }
 
     public fun resumePlayback() {
-        // Passes false, where onPause passes true.
-        this.videoViewController.pause(false)
+        // Undoes onPause: the GL render thread, then the controller.
+        onResume()
     }
 
     public fun getPlaybackStateFlow(): StateFlow<PlaybackState?> {

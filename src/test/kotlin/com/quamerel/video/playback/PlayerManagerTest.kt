@@ -11,6 +11,7 @@ import app.media.crypto.MediaUri
 import app.media.crypto.SegEncryptedMediaDataSource
 import app.video.VideoViewController
 import com.misadex.ipspace.AppHost
+import com.quamerel.video.view.VideoView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -158,6 +159,20 @@ class PlayerManagerTest {
         assertEquals(1, finished.last())
         waitFor { !player.isPlaying() }
         assertFalse(player.isPlaying())
+    }
+
+    @Test
+    fun aViewPausedForASwipeResumesItsPlayback() {
+        val view = VideoView(context)
+        val viewPlayer = (VideoView::class.java.getDeclaredField("videoViewController").apply { isAccessible = true }
+            .get(view) as VideoViewController).playerManager
+        viewPlayer.surface = Surface(SurfaceTexture(0))
+        view.playAsset("a.mp4")
+        // the role detail swiper pauses the view while the user swipes and resumes it when the swipe ends
+        view.onPause()
+        view.resumePlayback()
+        idle()
+        assertEquals(PlaybackState.Playing, viewPlayer.getStatus())
     }
 
     /** An encrypted file whose decrypted data source the extractor shadow serves a 2 s "video/avc" track of 60 frames for. */
