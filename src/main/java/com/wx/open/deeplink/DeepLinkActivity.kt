@@ -125,6 +125,12 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
             Logger3.i(TAG, "handleSetWallpaper() req=$req, userInfo=$userInfo")
             if (req == null) {
                 withContext(Dispatchers.Main) {
+                    Toast.makeText(
+                        applicationContext,
+                        R.string.sdk_set_wallpaper_err_no_data,
+                        Toast.LENGTH_LONG
+                    ).show()
+
                     logAndFinish("no req or user info , finish.")
                 }
                 return@launch
@@ -135,12 +141,6 @@ class DeepLinkActivity : AbstractActivity(), CoroutineScope {
             withContext(Dispatchers.Main) {
                 val setter = IWallpaperApi.get()
                 setter.setWallpaper(this@DeepLinkActivity, roleId, true, 5)
-
-                Toast.makeText(
-                    applicationContext,
-                    R.string.sdk_set_wallpaper_err_no_data,
-                    Toast.LENGTH_LONG
-                ).show()
 
                 logAndFinish("done")
             }
