@@ -207,7 +207,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
      * 当登录异常时的处理
      * 1.当发生token失效（2020002）异常时，需刷新token后再走一遍登录流程
      * 2.发生MSP网络异常（80086）时，记录日志
-     * 3.其它异常情况，只记录日志
+     * 3.其它异常情况，记录日志并以空字符串回调 js
      *
      * @param cbJsMethod         js 回调方法
      * @param throwable 登录时抛出的异常
@@ -237,9 +237,10 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
                 }
             }
         }
-        // Apart from the 2020002 retry, a failure is only logged and cbJsMethod is never called,
-        // so the page gets no reply.
+        // Apart from the 2020002 retry, a failure is logged and answered with an empty string, as
+        // reLoadUserInfo does.
         Logger3.logger.e(TAG, "Login 登录失败 = $logStr")
+        jsApi().callJs(cbJsMethod, "")
     }
 
     /**
@@ -283,8 +284,7 @@ class UserWebInterface(app: App, jsApi: BathJsApi, fragment: BathWebFragment, pr
                     jsApi().callJs(cbJsMethod, userInfoStrNew)
                 }
 
-                // Unlike the other fetches, a failure here answers the callback with an empty
-                // string.
+                // A failure here answers the callback with an empty string.
                 override fun onError(e: Throwable) {
                     Logger3.logger.e(TAG, "getProfile onError: ", e)
                     //以下是错误时处理

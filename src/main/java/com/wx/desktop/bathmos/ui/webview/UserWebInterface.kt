@@ -368,8 +368,7 @@ class UserWebInterface constructor(
 
                 override fun onError(e: Throwable) {
                     Logger3.e(TAG, "getProfile onError: ", e)
-                    // On failure this sends an empty string, unlike getUserLoginInfo, which sends
-                    // no callback.
+                    // On failure this sends an empty string, as showLoginError does.
                     jsApi.callJS(cbJsMethod, "")
                 }
             })
@@ -502,7 +501,7 @@ class UserWebInterface constructor(
     private fun showLoginError(cbJsMethod: String, ex: Throwable) {
         // Defaults to code 30007. If an IpcApiException carries a known client code, the mapped
         // code replaces it. Example: mapped code 80086 with message "timeout" gives "登录失败 :
-        // 80086|timeout , h5加载完成 ，MSP网络异常". The result is only logged.
+        // 80086|timeout , h5加载完成 ，MSP网络异常". The result is logged and h5 gets an empty string.
         var msgStr: String = "登录失败 : 30007|" + ex.message + " ," +
                 " h5加载完成"
         val exMsg = ex.message
@@ -516,6 +515,7 @@ class UserWebInterface constructor(
             }
         }
         Logger3.e(TAG, "Login 登录失败 = $msgStr")
+        jsApi.callJS(cbJsMethod, "")
     }
 
     @JavascriptInterface
