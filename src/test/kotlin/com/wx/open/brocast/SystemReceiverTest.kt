@@ -52,6 +52,14 @@ class SystemReceiverTest {
     }
 
     @Test
+    fun phoneDataIsAnsweredBeforeTheFirstSave() {
+        StandIn.openHome()
+        // nothing written yet (a fresh install, before the debounced save)
+        SpUtils.setNewScreenData("")
+        assertTrue(JSONObject(StandIn.jsHelper().getUsePhoneData()).has("phoneCount"))
+    }
+
+    @Test
     fun newDayKeepsTheDaysArchivedBefore() {
         val now = System.currentTimeMillis()
         val recorded = now - 30 * 3600_000L

@@ -140,9 +140,9 @@ class ScreenDataManager {
                 initScreenInfo()
             }
             val screenDataStr = SpUtils.getNewScreenData()
-            // Gson returns null for an empty saved string. That yields a null model here and the
-            // text "null" from toJson.
-            val oldModal = gson.fromJson(screenDataStr, ScreenDataModel::class.java)
+            // Gson returns null for an empty saved string (nothing written yet by the debounced
+            // save); the model in memory, which that save would write, is used then.
+            val oldModal = gson.fromJson(screenDataStr, ScreenDataModel::class.java) ?: screenDataModel
             val newModel = getNewModelByRefreshTime(oldModal)
             val newScreenData = gson.toJson(newModel)
             Logger2.i(
