@@ -6,6 +6,8 @@ import android.content.Context
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.push.RemoteMessage
 import com.misadex.push.logic.huaweipush.HWPushMessageService
+import com.misadex.push.logic.vivopush.VivoPushMessageReceiver
+import com.vivo.push.model.UnvarnishedMessage
 import com.wx.desktop.api.push.bean.PushMessage
 import com.wx.desktop.common.util.SpUtils
 import org.junit.Assert.assertEquals
@@ -69,5 +71,23 @@ class PushApiTest {
         assertEquals(1, got.size)
         assertEquals("huawei", got[0].pushPlatform)
         assertEquals("restore", got[0].extra["cmd"])
+    }
+
+    @Test
+    fun vivoPassThroughMessage_keepsItsIdAndBody() {
+        val got = mutableListOf<PushMessage>()
+        val api = PushService.get()
+        api.javaClass.getMethod("registerWithReceiver", Context::class.java, PushReceiver::class.java).invoke(api, app, object : PushReceiver {
+            override fun onMessageReceived(message: PushMessage) { got.add(message) }
+            override fun onNotificationClicked(message: PushMessage) {}
+            override fun onNotificationArrived(message: PushMessage) {}
+            override fun onReceiverError(errorMessage: String?) {}
+            override fun onRegisterFail(errorMessage: String?) {}
+            override fun onRegisterSucceed(platform: PushPlatformInfo) {}
+        })
+        waitFor { api.getPushReceiver() != null }
+        VivoPushMessageReceiver().onTransmissionMessage(app, UnvarnishedMessage(42L, "{\"cmd\":\"restore\"}", mapOf("k" to "v")))
+        assertEquals("42", got.single().msgId)
+        assertEquals("{\"cmd\":\"restore\"}", got.single().payload)
     }
 }

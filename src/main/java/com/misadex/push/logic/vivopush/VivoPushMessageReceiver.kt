@@ -17,10 +17,12 @@ class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
             "VivoPushMessageReceiver",
             "onTransmissionMessage: unvarnishedMessage = $message"
         )
-        // msgId is filled from message.message and extra from message.params.
+        // payload is filled from message.message, msgId from message.msgId and extra from
+        // message.params.
         val pushMessage = PushMessage(
             pushPlatform = PushPlatformType.VIVO.value,
-            msgId = message.message,
+            payload = message.message,
+            msgId = message.msgId.toString(),
             extra = message.params,
         )
         val pushCallback = PushService.get().getPushReceiver()
