@@ -153,7 +153,7 @@ public class PendantUtil {
     /**
      * Passes when the subdirectories whose names contain resPath together hold three matching
      * files each. Totals are compared, not each directory. A missing pendantPath or empty resPath
-     * fails. When no subdirectory matches, 0 equals 0 and the check passes.
+     * fails, and so does a pendantPath with no matching subdirectory.
      */
     public static boolean checkPendantDir(String pendantPath, String resPath) {
         if (TextUtils.isEmpty(resPath)) {
@@ -171,7 +171,7 @@ public class PendantUtil {
             Logger3.Logger2.e(TAG, "file does not exist please check");
             return false;
         }
-        // A null listing leaves both counts at 0, which then passes the final comparison.
+        // A null listing leaves both counts at 0, which then fails the final check.
         File[] fileList = f.listFiles();
         if (fileList != null) {
             for (File subFile : fileList) {
@@ -219,7 +219,7 @@ public class PendantUtil {
                 ", 实际检查到相应类型文件个数 ：" + totalFileCount + ", 文件个数是否相等 ：" + (totalFileCount == result);
 
         Logger3.Logger2.i(TAG, "checkPendantDir " + checkResult);
-        if (totalFileCount == result) {
+        if (dirCount > 0 && totalFileCount == result) {
             Logger3.Logger2.i(TAG, "checkPendantDir 检查包含文件类型及个数符合，允许创建挂件");
             return true;
         } else {

@@ -188,6 +188,14 @@ class PendantTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
+    /** A role's pendant folder without its Spine folder fails the script's resource check. */
+    @Test
+    fun pendantFolderWithoutSpineFolderFailsTheResourceCheck() {
+        val dir = File(app.getExternalFilesDir(null), "$ROLE/pendant")
+        File(dir, "spine").deleteRecursively()
+        assertFalse(PendantUtil.checkPendantDir(dir.path, "spine"))
+    }
+
     @Test
     fun noOverlayPermissionStartsNothing() {
         ShadowSettings.setCanDrawOverlays(false)
