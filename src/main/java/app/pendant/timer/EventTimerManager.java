@@ -324,19 +324,30 @@ public class EventTimerManager {
 
     /**
      * Duplicates are judged by event id and the current pendant state, not the entry's own state.
-     * A new entry starts its minute-aligned clock at once.
+     * A new entry starts its minute-aligned clock at once, unless its event id already has one.
      */
     public void addAbsClock(ClockEntry clockEntry) {
         if (this.absClocks == null) {
             setAbsClockList(new ArrayList<>());
         }
         if (findAbsClock(clockEntry.eventId, pendantController.getPendantState()) == null) {
+            // One clock runs per event id and finds the entry of the current state at each tick,
+            // as in notifyAllAbsClock: a second one would tick early and stop every absolute clock.
+            boolean started = false;
+            for (int k = 0; absTimeHandler != null && k < absClocks.size(); k++) {
+                if (absClocks.get(k).eventId == clockEntry.eventId) {
+                    started = true;
+                    break;
+                }
+            }
             this.absClocks.add(clockEntry);
             if (absTimeHandler == null) {
                 setAbsTimeHandler(new AbsTimeHandler());
             }
             LogUtils.Logger.d("EventTimer", "setAbsClockHandlerList : " + pendantController.getPendantState() + " getState : getEventID :" + clockEntry.getEventId() + ",size: " + absClocks.size() + "， getDelayed ： " + clockEntry.getDelaySeconds());
-            startAbsClock(clockEntry.getEventId());
+            if (!started) {
+                startAbsClock(clockEntry.getEventId());
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.Rect
+import android.os.Looper
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.MotionEvent
@@ -12,6 +13,7 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 import app.pendant.PendantUtil
+import app.pendant.timer.EventTimerManager
 import com.misadex.download.StandIn
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.SampleRole
@@ -38,6 +40,7 @@ import pendant.IPendantApi
 import user.data.MmkvUserRepository
 import java.io.File
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 
 /**
  * The pendant as a signed-in user with a chosen role meets it: started from the main process through its
@@ -180,6 +183,22 @@ class PendantTest {
         pet.dockingToNearEdge()
         assertTrue(until { pet.dockingState != -1 })
         assertEquals(31, pet.dockingState)
+    }
+
+    /** One event's absolute clocks for two states (as the script's setAbsEventClockObject): the current state's keeps ticking. */
+    @Test
+    fun oneEventsAbsoluteClocksForTwoStatesKeepTicking() {
+        val controller = startPendant().pendantController!!
+        var fired = 0
+        controller.pendantState = 1
+        controller.eventTimer.addAbsClock(EventTimerManager.ClockEntry(5, 1, { fired++ }, 2))
+        controller.eventTimer.addAbsClock(EventTimerManager.ClockEntry(5, 1, { fired++ }, 3))
+        controller.pendantState = 2
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(650) { if (fired == 0) looper.idleFor(100, TimeUnit.MILLISECONDS) }
+        Thread.sleep(1100) // host: the second passes on the wall clock too, which the timer reads
+        looper.idleFor(1, TimeUnit.SECONDS)
+        assertEquals(2, fired)
     }
 
     @Test

@@ -131,8 +131,8 @@ public class EventTimer {
     }
 
     /**
-     * Cancels every pending absolute message, then restarts each absolute clock aligned to the
-     * next minute.
+     * Cancels every pending absolute message, then restarts one absolute clock per event ID aligned
+     * to the next minute.
      */
     public void notifyAllAbsClock() {
         removeAbsCallbacksAndMessages();
@@ -146,7 +146,18 @@ public class EventTimer {
             for (int i = 0; i < absTimeClockHandlerList.size(); i++) {
                 ClockObject clockObject = absTimeClockHandlerList.get(i);
                 Logger3.INSTANCE.d(TAG, " notifyAllAbsClock eventID : " + clockObject.eventID + " , clockScreen.getDelayed   :" + clockObject.getDelayed());
-                startAbsClock(clockObject.eventID);
+                // One clock runs per event ID and finds the object of the current state at each
+                // tick: a second one would tick early and stop every absolute clock.
+                boolean started = false;
+                for (int k = 0; k < i; k++) {
+                    if (absTimeClockHandlerList.get(k).eventID == clockObject.eventID) {
+                        started = true;
+                        break;
+                    }
+                }
+                if (!started) {
+                    startAbsClock(clockObject.eventID);
+                }
             }
         }
     }
@@ -196,8 +207,8 @@ public class EventTimer {
 
 
     /**
-     * A clock is added and started only when no clock with the same event ID exists for the
-     * controller's current state. Duplicates are ignored.
+     * A clock is added only when no clock with the same event ID exists for the controller's
+     * current state. Duplicates are ignored. It is started unless its event ID already runs one.
      */
     public void setAbsClockHandlerList(ClockObject clockObject) {
         if (absTimeClockHandlerList == null) {
@@ -205,13 +216,22 @@ public class EventTimer {
         }
         ClockObject existing = getAbsTimeClockObject(clockObject.eventID, controller.getPendantState());
         if (existing == null) {
+            boolean started = false;
+            for (int k = 0; absTimeHandler != null && k < absTimeClockHandlerList.size(); k++) {
+                if (absTimeClockHandlerList.get(k).eventID == clockObject.eventID) {
+                    started = true;
+                    break;
+                }
+            }
             absTimeClockHandlerList.add(clockObject);
             if (absTimeHandler == null) {
                 setAbsTimeHandler(new AbsTimeHandler());
             }
             Logger3.INSTANCE.d(TAG, "setAbsClockHandlerList : " + controller.getPendantState() + " getState : getEventID :" + clockObject.getEventID()
                     + ",size: " + absTimeClockHandlerList.size() + "\uff0c getDelayed \uff1a " + clockObject.getDelayed());
-            startAbsClock(clockObject.getEventID());
+            if (!started) {
+                startAbsClock(clockObject.getEventID());
+            }
         }
     }
 
