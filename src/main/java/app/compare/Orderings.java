@@ -11,7 +11,7 @@ public final class Orderings extends OrderingBase {
      */
     public static Comparator comparing(Selector... comparedFunction) {
 
-        return ComparatorUtils.selectorComparator(comparedFunction);
+        return new ComparatorUtils().selectorComparator(comparedFunction);
     }
 
     public static int compare(Comparable a, Comparable b) {
