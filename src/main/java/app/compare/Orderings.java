@@ -16,7 +16,7 @@ public final class Orderings extends OrderingBase {
 
     public static int compare(Comparable a, Comparable b) {
 
-        return ComparatorUtils.compareNullSafe(a, b);
+        return new ComparatorUtils().compareNullSafe(a, b);
     }
 
     /**
