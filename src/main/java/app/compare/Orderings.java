@@ -24,12 +24,12 @@ public final class Orderings extends OrderingBase {
      * is empty.
      */
     public static float min(float a, float... b) {
-        return FloatMath.minOf(a, b);
+        return new FloatMath().minOf(a, b);
 
     }
 
     public static float max(float a, float... b) {
-        return FloatMath.maxOf(a, b);
+        return new FloatMath().maxOf(a, b);
 
     }
 }
