@@ -145,7 +145,7 @@ class TinkerTestActivity : AppCompatActivity(), CoroutineScope {
         if (manager.isLoaded) {
             patchInfo.append(String.format("[patch is loaded] %s", "\n"))
             patchInfo.append(String.format("[buildConfig TINKER_ID] %s %s", TinkerBuildConfig.TINKER_ID, "\n"))
-            patchInfo.append(String.format("[buildConfig BASE_TINKER_ID] %s %s", BaseBuildInfo.TINKER_ID,
+            patchInfo.append(String.format("[buildConfig BASE_TINKER_ID] %s %s", BaseBuildInfo.buildCommitId,
                     "\n"
             ))
             patchInfo.append(
@@ -162,7 +162,7 @@ class TinkerTestActivity : AppCompatActivity(), CoroutineScope {
         } else {
             patchInfo.append(String.format("[patch is not loaded] %s", "\n"))
             patchInfo.append(String.format("[buildConfig TINKER_ID] %s %s", TinkerBuildConfig.TINKER_ID, "\n"))
-            patchInfo.append(String.format("[buildConfig BASE_TINKER_ID] %s %s", BaseBuildInfo.TINKER_ID,
+            patchInfo.append(String.format("[buildConfig BASE_TINKER_ID] %s %s", BaseBuildInfo.buildCommitId,
                     "\n"
             ))
             patchInfo.append(
