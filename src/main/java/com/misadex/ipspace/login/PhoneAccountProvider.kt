@@ -3,7 +3,7 @@ package com.misadex.ipspace.login
 import android.content.Context
 import android.os.Bundle
 
-import apiactor.ApiActor
+import t8.ApiActor
 
 import authresult.AuthResult
 
