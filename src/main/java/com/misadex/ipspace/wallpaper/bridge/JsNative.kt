@@ -605,11 +605,11 @@ class JsNative(@JvmField val mgr: EngineManager) {
         return target.path.startsWith(base.path + File.separator)
     }
     /**
-     * The work runs in mgr.scope, and blockingGet holds that coroutine's thread until the response
-     * arrives. Both success and failure are delivered as the "onNativeHttpResponse" event.
+     * The work runs in mgr.ioScope, and blockingGet holds that io thread, not the main one, until
+     * the response arrives. Both success and failure are delivered as the "onNativeHttpResponse" event.
      */
     fun httpPost(reqId: String, url: String, headers: String, paramsJson: String) {
-        mgr.launch {
+        mgr.ioScope.launch {
             try {
                 val jsRequest = JsHttpRequest(true, url, headers, paramsJson)
                 val request = Gson().toJson(jsRequest)
@@ -629,7 +629,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
      * response event is the same.
      */
     fun httpGet(reqId: String, url: String, headers: String) {
-        mgr.launch {
+        mgr.ioScope.launch {
             try {
                 val jsRequest = JsHttpRequest(false, url, headers, "")
                 val request = Gson().toJson(jsRequest)
