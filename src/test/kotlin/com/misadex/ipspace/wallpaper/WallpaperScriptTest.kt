@@ -12,9 +12,14 @@ import com.misadex.ipspace.wallpaper.event.InteractionEventType
 import com.wx.desktop.common.resupdate.RoleResManager
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.bean.EventActionBean
+import com.wx.desktop.core.util.ContextUtil
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -112,6 +117,22 @@ class WallpaperScriptTest {
             runtime.executeAfterStartOrEnqueue { ticked.set(runtime.v8!!.executeScript("Scene.role && Scene.role.ticked")) }
             ticked.get() == true
         }
+    }
+
+    /** The role's script sends a GET and a POST at once: each answer carries the id the script gave its request. */
+    @Test
+    fun roleScriptsRequestsAreAnsweredWithTheirIds() {
+        val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(request.path!!) } }
+        role(7, """role.got = {}; role.start = function () { setTimer(10, false, function () {
+            Native.httpGet("a", "${server.url("/a")}", ""); Native.httpPost("b", "${server.url("/b")}", "", "{}"); }); };
+            role.onEvent = function (id, json) { if (id === "onNativeHttpResponse") { var r = JSON.parse(json); role.got[r.reqId] = r.data; } };""")
+        SpUtils.setCheckPlocy(true)
+        AppHost.startProcess("wallpaper")
+        ContextUtil.getInitializer().initSensitiveActors() // the main process's, as there once its user has agreed
+        val manager = start()
+        waitFor { js(manager, "Scene.role.got.a + ',' + Scene.role.got.b") == "/a,/b" }
+        server.shutdown()
     }
 
     /** A phone set to Chinese without a region gets the Simplified texts. */

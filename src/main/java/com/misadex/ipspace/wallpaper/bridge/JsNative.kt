@@ -611,14 +611,14 @@ class JsNative(@JvmField val mgr: EngineManager) {
     fun httpPost(reqId: String, url: String, headers: String, paramsJson: String) {
         mgr.ioScope.launch {
             try {
-                val jsRequest = JsHttpRequest(true, url, headers, paramsJson)
+                val jsRequest = JsHttpRequest(true, url, headers, paramsJson, reqId)
                 val request = Gson().toJson(jsRequest)
                 val resultJson = ContextUtil.getInitializer().getIpcClient()
                     .requestSingle(4, -10, request)
                     .blockingGet()
                 mgr.onEvent("onNativeHttpResponse", resultJson)
             } catch (th: Throwable) {
-                // reqId is used only to build this error payload, with code -1.
+                // The error payload carries reqId too, with code -1.
                 val errorJson = GsonUtil.buildErrorJson(reqId, -1, th)
                 mgr.onEvent("onNativeHttpResponse", errorJson.toString())
             }
@@ -631,7 +631,7 @@ class JsNative(@JvmField val mgr: EngineManager) {
     fun httpGet(reqId: String, url: String, headers: String) {
         mgr.ioScope.launch {
             try {
-                val jsRequest = JsHttpRequest(false, url, headers, "")
+                val jsRequest = JsHttpRequest(false, url, headers, "", reqId)
                 val request = Gson().toJson(jsRequest)
                 val resultJson = ContextUtil.getInitializer().getIpcClient()
                     .requestSingle(4, -10, request)

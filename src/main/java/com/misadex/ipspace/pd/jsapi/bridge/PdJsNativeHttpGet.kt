@@ -11,7 +11,7 @@ internal fun PdJsNative.httpGetRequest(
     reqId: String,
 ) {
     try {
-        val jsHttpRequest = JsHttpRequest(false, url, headers, "")
+        val jsHttpRequest = JsHttpRequest(false, url, headers, "", reqId)
         val json = Gson().toJson(jsHttpRequest)
         // blockingGet holds this thread until the reply arrives or an error is thrown.
         val result = ContextUtil.getInitializer().getIpcClient().requestSingle(0x04, -10, json).blockingGet()

@@ -13,7 +13,7 @@ internal fun PdJsNative.httpPostRequest(
 ) {
     try {
         // Passes true and paramsJson, where httpGetRequest passes false and an empty string.
-        val jsHttpRequest = JsHttpRequest(true, url, headers, paramsJson)
+        val jsHttpRequest = JsHttpRequest(true, url, headers, paramsJson, reqId)
         val json = Gson().toJson(jsHttpRequest)
         val result = ContextUtil.getInitializer().getIpcClient().requestSingle(0x04, -10, json).blockingGet()
         getController()?.sendEventToJs("onNativeHttpResponse", result as String)

@@ -241,11 +241,12 @@ class HttpApiImpl(private val serviceManager: HttpClient) : BaseHttpApi(), HttpA
 
     private suspend fun ipcJsRequest(reqId: String, param: String): IpcMessage {
         val req: JsHttpRequest = parseJson(param, JsHttpRequest::class.java)
-        return wrapResult(
-            executeJsRequest(
-                reqId, req.isPost, req.url,
+        // The reply is already JSON text for the script, keyed by the script's own reqId.
+        return IpcMessage(
+            reqId, executeJsRequest(
+                req.reqId, req.isPost, req.url,
                 req.headers, req.params
-            ), reqId
+            )
         )
     }
 
