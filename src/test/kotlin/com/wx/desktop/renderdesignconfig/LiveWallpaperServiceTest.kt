@@ -12,6 +12,9 @@ import com.wx.desktop.common.resupdate.RoleResManager
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.bean.EventActionBean
 import com.wx.desktop.renderdesignconfig.scene.Scene
+import com.wx.desktop.renderdesignconfig.scene.SceneContent
+import com.wx.desktop.renderdesignconfig.scene.SceneObject
+import com.wx.desktop.renderdesignconfig.scene.content.ContentSpine
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
@@ -76,6 +79,35 @@ class LiveWallpaperServiceTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun spineChangeWithAPlayLimitOfOnePlaysOnce() {
+        // role 9's base scene shows a spine (with the pendant's files) that changes on unlock: to "tap" twice,
+        // which data check 9 allows once in all, else to "tap" three times
+        val roleDir = File(RoleResManager.instance.getExistingRoleDirPath(9)!!)
+        SampleRole.pendant(roleDir, "")
+        val params = """"deadDisappearParam":"","deadParam":"","pos":"","moveParam":"","scaleParam":"","delayTime":"","appearParam":"""""
+        val noLimit = """"dayNum":-1,"sceneNum":-1,"playNum":-1,"percent":100"""
+        File(roleDir, "wallpaper/wallpaper.json").apply { parentFile.mkdirs() }.writeText(
+            """{"IniScene":{"key":["301"],"data":[{"sceneID":301,"sceneType":1,"roleID":9,"weight":10,"isDefault":1}]},
+            "IniSceneContent":{"key":["1"],"data":[{"sceneID":301,"order":1,"content1":"0,2,1"}]},
+            "IniSceneSpine":{"key":["1"],"data":[{"iD":1,"res":"../pendant/spine/role","animationName":"idle","changeID":1,$params}]},
+            "IniSpineChange":{"key":["1"],"data":[{"iD":1,"triggerID":"5","checkParam1":"9,2,tap","checkParam2":"0,3,tap","checkParam3":"","checkParam4":"","checkParam5":"","checkParam6":""}]},
+            "IniTrigger":{"key":["5"],"data":[{"iD":5,"type":1,"param1":2,"coolTime":0,"totalNum":-1,$noLimit}]},
+            "IniDataCheck":{"key":["9"],"data":[{"id":9,"checkParam1":"","checkParam2":"","checkParam3":"","checkParam4":"","relationType":1,"totalNum":1,$noLimit}]}}"""
+        )
+        SpUtils.setUserAppInfo("""{"accountID":1,"roleID":9}""")
+        WallpaperUtils.saveVideoInfo(9, "key,iv")
+        val engine = AppHost.startWallpaper(LiveWallpaperService::class.java) as LiveWallpaperService.WallpaperEngine
+        val scene: Scene = ReflectionHelpers.getField(engine.getScene(), "scene")
+        waitFor { scene.isInitialized() }
+        val content: SceneContent = ReflectionHelpers.getField<SceneObject>(scene, "sceneObject").sceneContentMap.values.first()[0]
+        val spine = ReflectionHelpers.getField<Map<String, Any>>(content, "contentMap").values.first() as ContentSpine
+        AppHost.app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        waitFor { spine.playCount == 2 }
+        AppHost.app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT)) // data check 9's one play is used up
+        waitFor { spine.playCount == 3 }
     }
 
     private fun waitFor(condition: () -> Boolean) {

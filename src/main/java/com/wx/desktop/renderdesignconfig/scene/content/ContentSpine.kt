@@ -155,7 +155,7 @@ class ContentSpine(sceneManager: SceneManager,
         recordPlayTime(index, curTime)
         if(checkResult < 1){ return false }
 
-        SceneCdCache.getPlayNum(fileKey).recordPlay()
+        SceneCdCache.getPlayNumCounter(fileKey).recordPlay()
 
         isChanging = true
         // This restarts the count so the completion listener compares loops of the new animation

@@ -87,7 +87,7 @@ class ContentVideo(sceneManager: SceneManager, private val ini: IniSceneVideo, k
             if (!ContentLimitChecker.checkParamLimit(ContentResType.VIDEO.value, ini.id, res)) return@forEachIndexed
             val fileKey = Utils.appendKeyIndices(key, change.id, index + 1)
             if ((sceneManager.designConfig?.check(param[0].toInt(), fileKey) ?: -1) < 1) return@forEachIndexed
-            SceneCdCache.getPlayNum(fileKey).recordPlay()
+            SceneCdCache.getPlayNumCounter(fileKey).recordPlay()
             changeEnds = change.playEnd != 0
             playChange(Utils.getAssetPath(res), param[1].toInt(), change.changeType, change.openDialogueTrigger)
             return true
