@@ -54,6 +54,23 @@ class PushApiTest {
     @Test
     fun vendorMessage_reachesThePushReceiver() {
         ShadowBuild.setManufacturer("HUAWEI")
+        val got = registerReceiver()
+        HWPushMessageService().onMessageReceived(RemoteMessage("{\"cmd\":\"restore\"}"))
+        assertEquals(1, got.size)
+        assertEquals("huawei", got[0].pushPlatform)
+        assertEquals("restore", got[0].extra["cmd"])
+    }
+
+    @Test
+    fun vivoPassThroughMessage_keepsItsIdAndBody() {
+        val got = registerReceiver()
+        VivoPushMessageReceiver().onTransmissionMessage(app, UnvarnishedMessage(42L, "{\"cmd\":\"restore\"}", mapOf("k" to "v")))
+        assertEquals("42", got.single().msgId)
+        assertEquals("{\"cmd\":\"restore\"}", got.single().payload)
+    }
+
+    /** Registers a receiver with the push service, as the app does, and returns the messages it gets. */
+    private fun registerReceiver(): List<PushMessage> {
         val got = mutableListOf<PushMessage>()
         val api = PushService.get()
         // PushApi is internal to the push module: its registerWithReceiver is reached by name
@@ -67,27 +84,6 @@ class PushApiTest {
             override fun onRegisterSucceed(platform: PushPlatformInfo) {}
         })
         waitFor { api.getPushReceiver() != null }
-        HWPushMessageService().onMessageReceived(RemoteMessage("{\"cmd\":\"restore\"}"))
-        assertEquals(1, got.size)
-        assertEquals("huawei", got[0].pushPlatform)
-        assertEquals("restore", got[0].extra["cmd"])
-    }
-
-    @Test
-    fun vivoPassThroughMessage_keepsItsIdAndBody() {
-        val got = mutableListOf<PushMessage>()
-        val api = PushService.get()
-        api.javaClass.getMethod("registerWithReceiver", Context::class.java, PushReceiver::class.java).invoke(api, app, object : PushReceiver {
-            override fun onMessageReceived(message: PushMessage) { got.add(message) }
-            override fun onNotificationClicked(message: PushMessage) {}
-            override fun onNotificationArrived(message: PushMessage) {}
-            override fun onReceiverError(errorMessage: String?) {}
-            override fun onRegisterFail(errorMessage: String?) {}
-            override fun onRegisterSucceed(platform: PushPlatformInfo) {}
-        })
-        waitFor { api.getPushReceiver() != null }
-        VivoPushMessageReceiver().onTransmissionMessage(app, UnvarnishedMessage(42L, "{\"cmd\":\"restore\"}", mapOf("k" to "v")))
-        assertEquals("42", got.single().msgId)
-        assertEquals("{\"cmd\":\"restore\"}", got.single().payload)
+        return got
     }
 }
