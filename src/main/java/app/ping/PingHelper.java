@@ -204,7 +204,8 @@ public class PingHelper {
         }
         boolean wallpaperRunning = IWallpaperApi.Companion.get().isRunning();
         boolean pendantRunning = ProcessUtil.isPendantRunning(ContextUtil.getContext(), SpUtils.isCheckPlocy());
-        boolean disturbAllowed = !SpUtils.isNoDisturbState();
+        // The saved no-disturb state is true while the pendant shows, i.e. do-not-disturb is off.
+        boolean disturbAllowed = SpUtils.isNoDisturbState();
         // This passes if the wallpaper runs, or if the pendant runs and disturbing is allowed. For
         // example, wallpaper off, pendant on and disturbing not allowed gives false.
         if (!wallpaperRunning && (!pendantRunning || !disturbAllowed)) {

@@ -1,15 +1,20 @@
 package com.wx.support
 
+import android.app.ActivityManager
+import app.ping.PingHelper
 import com.wx.desktop.common.util.SpUtils
 import com.wx.desktop.core.exception.DataNotFoundException
 import com.wx.desktop.core.exception.ReqRejectErr
+import com.wx.desktop.core.util.ContextUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import runtime.AppRuntime
 
 /**
@@ -44,5 +49,25 @@ class SupportProviderTest {
         val before = System.currentTimeMillis()
         AppRuntime.getInstance().onWallpaperLaunch()
         assertTrue(SpUtils.getWallpaperSwitchUpdated() >= before)
+    }
+
+    /**
+     * The ping (requestPing) with a user, role and machine id, the wallpaper off and the pendant running goes ahead
+     * while the pendant shows (saved no-disturb state true), and not while do-not-disturb is on (saved false).
+     */
+    @Test
+    fun pingFollowsThePendantsDoNotDisturb() {
+        SpUtils.setUserAppInfo("")
+        AppRuntime.getInstance().saveOrUpdateUserInfo(1001L, "open", 7, 1)
+        SpUtils.setMachineId("m1")
+        SpUtils.setCheckPlocy(true)
+        val app = ContextUtil.getContext()
+        // host: Android lists the pendant's process as running
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(
+            listOf(ActivityManager.RunningAppProcessInfo().apply { processName = "${app.packageName}:pendant" }))
+        SpUtils.setNoDisturbState(true) // the pendant is switched on: do-not-disturb off
+        assertTrue(PingHelper().checkPingState())
+        SpUtils.setNoDisturbState(false) // do-not-disturb on: the pendant hides
+        assertFalse(PingHelper().checkPingState())
     }
 }
