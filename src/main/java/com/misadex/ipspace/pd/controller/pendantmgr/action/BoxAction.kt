@@ -625,12 +625,12 @@ open class BoxAction(pendantView: PendantView) : BoxListener {
         Logger3.log.i(
             TAG,
             "doChuFaTypeEvent msgObject=null:" + (msgObject == null) +
-                    " 免打扰已开启 : " + (!(!SpUtils.isNoDisturbState())) +
+                    " 免打扰已开启 : " + (!SpUtils.isNoDisturbState()) +
                     " 挂件未激活 ：" + (!model.controller.activation.isActivated())
         )
         // Skipped when there is no message, when disturbing is not allowed, or when the pendant is
         // not activated.
-        if (msgObject == null || !(!SpUtils.isNoDisturbState()) || !model.controller.activation.isActivated()) {
+        if (msgObject == null || !SpUtils.isNoDisturbState() || !model.controller.activation.isActivated()) {
             Logger3.log.e(TAG, "doChuFaTypeEvent  处理逻辑层触发状态消息 条件不符合 退出")
             return
         }
