@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.PowerManager
 import android.service.wallpaper.WallpaperService
+import app.datastore.PreferenceUtil
 import app.datastore.SendEventHelper
 import com.misadex.ipspace.AppHost
 import com.misadex.ipspace.R
@@ -92,24 +93,21 @@ class WallpaperScriptTest {
     /** On a device whose heap class the process nears (16 MB), the memory monitor restarts the JS engine, which runs the script again. */
     @Test
     fun lowMemoryRestartsScriptInNewRuntime() {
-        role(7, "")
+        role(7, "role.start = function () { $COUNT_START };")
         AppHost.startProcess("wallpaper")
         ShadowSystemProperties.override("dalvik.vm.heapsize", "16m")
         val manager = start()
-        val old = manager.runtime
-        waitFor { manager.runtime !== old && manager.sceneInited }
-        assertTrue(old.isShuttingDown)
+        waitFor { PreferenceUtil.getInt("starts", 0) == 2 && manager.sceneInited }
     }
 
     /** After a restart the script's timers in the new runtime still fire. */
     @Test
     fun scriptTimersFireAfterRestart() {
-        role(7, "role.start = function () { setTimer(10, false, function () { role.ticked = true; }); };")
+        role(7, "role.start = function () { $COUNT_START setTimer(10, false, function () { role.ticked = true; }); };")
         AppHost.startProcess("wallpaper")
         ShadowSystemProperties.override("dalvik.vm.heapsize", "16m")
         val manager = start()
-        val old = manager.runtime
-        waitFor { manager.runtime !== old }
+        waitFor { PreferenceUtil.getInt("starts", 0) == 2 } // the second start is the new runtime's
         val runtime = manager.runtime
         val ticked = AtomicReference<Any?>()
         // queued until the new runtime has started, then run on its JS thread
@@ -174,5 +172,8 @@ class WallpaperScriptTest {
 
     companion object {
         private val NONE = Any()
+
+        /** Counts the role script's starts, one a runtime, in the app's preferences (a restart may come before a test's first look). */
+        private const val COUNT_START = "Native.setSpInt(\"starts\", Native.getSpInt(\"starts\") + 1);"
     }
 }
